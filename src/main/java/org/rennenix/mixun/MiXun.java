@@ -1,0 +1,4 @@
+package org.rennenix.mixun;
+
+public final class MiXun {
+}

@@ -1,0 +1,428 @@
+package org.rennenix.mixun.api;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+
+import net.sqlcipher.database.SQLiteDatabase;
+
+import org.rennenix.mixun.crash.ReportException;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.cache.BitmapFileCache;
+import org.rennenix.mixun.data.model.Contact;
+import org.rennenix.mixun.data.model.MaskInfo;
+import org.rennenix.mixun.data.model.ProfileRecord;
+import org.rennenix.mixun.transfer.CloudStorage;
+import org.rennenix.mixun.util.BitmapUtils;
+import org.rennenix.mixun.util.Logger;
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**网络联系人批量查询与更新*/
+public class ContactManager {
+
+	protected static final String TAG = ContactManager.class.getSimpleName();
+
+	ContactManager() {
+	}
+
+	public static ContactManager getInstance(){
+		return ContactManagerHolder.INSTANCE;
+	}
+
+	/**获取头像，higher 为 true 时获取大图*/
+	public Bitmap fetchHeadBitmap(String peerId, boolean higher) {
+		String thumbnailUrl = "http://images.example/heads/" + peerId + ".png";
+		String url = thumbnailUrl;
+		if (higher) url = "http://images.example/bigheads/" + peerId + ".png";
+
+		Bitmap bitmap = null;
+
+		try {
+			URL BMurl = new URL(url);
+			HttpURLConnection conn = (HttpURLConnection) BMurl.openConnection();
+			conn.setDoInput(true);  
+			conn.connect();  
+			InputStream is = conn.getInputStream();  
+			bitmap = BitmapFactory.decodeStream(is);  
+
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}  
+
+		return bitmap;
+	}
+
+
+	/**根据 id 获取头像*/
+	public Bitmap fetchHeadBitmapById(int id) {
+		
+		MaskInfo exist = DatabaseManager.getFileStore().findById(String.valueOf(id));
+		if (exist == null)
+			return null;
+		
+		String fullPath = "http://static.example/heads/" + exist.iconId + ".png";
+
+		Bitmap bitmap = null;
+
+		try {
+			URL BMurl = new URL(fullPath);
+			HttpURLConnection conn = (HttpURLConnection) BMurl.openConnection();
+			conn.setDoInput(true);  
+			conn.connect();  
+			InputStream is = conn.getInputStream();  
+			bitmap = BitmapFactory.decodeStream(is);  
+
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}  
+
+		return bitmap;
+	}
+	
+	/**Base64 解码字段，失败时返回空串*/
+	private String decodeField(String base64) {
+		if(TextUtils.isEmpty(base64))
+			return "";
+
+		try {
+			return new String(Base64.decode(base64.getBytes(), Base64.DEFAULT));
+		} catch (IllegalArgumentException e) {
+			return "";
+		} catch (Exception e) {
+			return "";
+		}			
+	}
+	
+	/**获取联系人信息*/
+	public List fetchContacts(String... peerIds) {
+		JSONObject contactIds;
+		
+		try {
+			contactIds = AppController.getServiceManager().queryProfiles(peerIds);
+			if (contactIds == null)
+				return null;
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+			return null;			
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+		
+		try {
+			return parseContactList(contactIds);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		}
+
+		return null;
+	}
+
+	/**上传头像和个人信息*/
+	public boolean uploadPeerInfo(String name, String signature, String thumbnail, String bitmap) {
+		
+		ProfileRecord record = new ProfileRecord();
+		record.setName(name);
+		record.setPhone(signature);  //手机号码
+		record.setIntroduce(bitmap);
+		
+		try {
+			boolean success = AppController.getServiceManager().uploadProfile(record);
+			if (!success) return false;
+		} catch (ReportException e) {
+			e.printStackTrace();
+			return false;
+		}
+		
+		Logger.info(TAG, "upload peer info success...");
+		
+		boolean statusFlag = true;
+		
+		final String thumbPath = Preferences.getHeadCachePath(thumbnail);
+		final String localPath = Preferences.getHeadCachePath(bitmap);
+		CloudStorage storage = new CloudStorage();
+		try {
+			storage.setThumbnail(true);
+			storage.uploadThumbnail(DatabaseManager.getUserId(), thumbPath);
+			storage.setThumbnail(false);
+			storage.uploadImage(DatabaseManager.getUserId(), localPath);
+		} catch (Exception e) {
+			e.printStackTrace();
+			Logger.error(TAG, "upload icon failed...");
+			statusFlag = false;
+		}
+
+		return statusFlag;
+	}
+
+	private List parseContactList(JSONObject contact)
+			throws JSONException {
+		List<ProfileRecord> queryResult = new LinkedList<ProfileRecord>();
+		
+		JSONArray contactIds = contact.getJSONArray("list");
+		int length = contactIds.length();
+		for (int i = 0; i < length; i++) {
+			JSONObject contactObj = contactIds.getJSONObject(i);
+			String thumbnail = contactObj.getString("icon") == null ? 
+					"" : contactObj.getString("icon");
+					
+			String name = decodeField(contactObj.getString("name"));
+			String nickname = decodeField(contactObj.getString("nickname"));
+			String introduce = decodeField(contactObj.getString("introduce"));
+			String phone = decodeField(contactObj.getString("phone"));
+			String company = decodeField(contactObj.getString("company"));
+			String mobile = decodeField(contactObj.getString("mobile"));
+			String address = decodeField(contactObj.getString("address"));
+			String qq = decodeField(contactObj.getString("qq"));
+			String fax = decodeField(contactObj.getString("fax"));
+			String mail = decodeField(contactObj.getString("mail"));
+
+			ProfileRecord record = new ProfileRecord();
+			record.setName(name);
+			record.setIcon(thumbnail);
+			record.setNickname(nickname);
+			record.setPhone(phone);
+			record.setMail(mail);
+			record.setQq(qq);
+			record.setFax(fax);
+			record.setMobile(mobile);
+			record.setAddress(address);
+			record.setCompany(company);
+			record.setIntroduce(introduce);
+
+			queryResult.add(record);
+		}
+
+		return queryResult;
+	}
+
+	public ProfileRecord fetchPeerInfo(String peerId) {
+		JSONObject contactIds;
+		try {
+			contactIds = AppController.getServiceManager().queryProfiles(peerId);
+			if (contactIds == null) return null;
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+			return null;			
+		} catch (IOException e) {
+			e.printStackTrace();
+			return null;
+		}
+	
+		try {
+			List<ProfileRecord> contacts = parseContactList(contactIds);
+			if (contacts.size() != 1)
+				return null;
+
+			return contacts.get(0);
+		} catch (JSONException e1) {
+			e1.printStackTrace();
+		}
+
+		return null;
+	}
+
+	/**联系人恢复
+	 * @see #parseContactData*/
+	public void recoverContacts() {
+		List<Contact> contacts = null;
+		//已经恢复联系人
+		if (DatabaseManager.getContactStore().count() > 0) {
+			for (Contact contact : (List<Contact>) DatabaseManager.getContactStore().getAll()) {
+				if (TextUtils.isEmpty(contact.pinyin)) {
+					DatabaseManager.getContactStore().save(contact);
+				}
+			}
+		}else {
+			//本地无联系人时从服务器恢复
+			try {
+				contacts = parseContactData();
+			} catch (ReportException e1) {
+				e1.printStackTrace();
+			}
+
+			if (contacts != null && contacts.size() != 0) {
+				Logger.info(TAG, "recovery contacts, size = " + contacts.size());
+				
+				//联系人数据入库
+				SQLiteDatabase db = DatabaseManager.getPeerDb().getDatabase();
+				db.beginTransaction();
+
+				//过滤 999998、999999
+				Iterator<Contact> iterator = contacts.iterator();
+				while (iterator.hasNext()) {
+					Contact contact = iterator.next();
+					Contact first = new Contact();
+					first.peerId = "999998";
+					Contact second = new Contact();
+					second.peerId = "999999";
+					if (contact.equals(first) || contact.equals(second)) {
+						iterator.remove();
+					}
+				}
+
+				String[] peerIds = new String[contacts.size()];
+				for (int ind = 0; ind < contacts.size(); ind++) {
+					peerIds[ind] = contacts.get(ind).peerId;
+				}
+				//获取联系人信息
+				List<ProfileRecord> profiles = AppController.getNetworkManager().fetchContacts(peerIds);
+
+				for (int ind = 0, iSize = profiles.size(); ind < iSize; ind++) {
+					Contact contact = contacts.get(ind);
+					ProfileRecord profile = profiles.get(ind);
+					contact.userName = profile.getName();
+					DatabaseManager.getContactStore().save(contact);
+				}
+
+				db.setTransactionSuccessful();
+				db.endTransaction();
+				Logger.info(TAG, "recovery contacts, download contacts success...");
+			}
+		}
+	}
+
+	/**解析联系人数据，跳过自己*/
+	public List parseContactData() {
+		List<Contact> contacts = new LinkedList<Contact>();
+
+		//下载联系人字符串
+		String data = AppController.getServiceManager().fetchContactData();
+		if (!TextUtils.isEmpty(data)) {
+			Logger.info(TAG, "contact data : " + data);
+			String[] allCates = data.split("\\|");
+			if (data.indexOf('|') == -1) {
+				allCates = new String[] {data};
+			}
+
+			String myPeerId = DatabaseManager.getUserId();
+
+			for (String cate: allCates) {
+				String[] pinyinCate = cate.split(",");
+
+				if (myPeerId.equals(pinyinCate[0]))
+					continue;
+
+				Contact contact = new Contact();
+				contact.peerId = pinyinCate[0];
+				//本地存在该联系人，保留头像
+				Contact exist = DatabaseManager.getContactStore().findByPeerId(pinyinCate[0]);
+				if (exist != null) {
+					contact.headHash = exist.headHash;
+				}
+				try {
+					contact.remark = "_".equals(pinyinCate[1]) ? "" :
+									new String(Base64.decode(pinyinCate[1].getBytes(), Base64.DEFAULT));
+				} catch (ArrayIndexOutOfBoundsException e) {
+					contact.remark = "";
+				}
+				Logger.debug(TAG, "remark==" + contact.remark);
+
+				try {
+					contact.phone = "_".equals(pinyinCate[2]) ? "" : pinyinCate[2];
+				} catch (ArrayIndexOutOfBoundsException e) {
+					contact.phone = "";
+				}
+				contact.isFriend = true;
+				contacts.add(contact);
+			}
+		}
+
+		return contacts;
+	}
+
+	/**获取并更新好友信息*/
+	public boolean refreshPeer(String peerId) {
+		boolean isFriend;
+
+		try {
+			isFriend = AppController.getServiceManager().isFriend(peerId);
+		} catch (ReportException e) {
+			e.printStackTrace();
+			return false;
+		}
+
+		//请求对方的个人信息
+		ProfileRecord record = fetchPeerInfo(peerId);
+
+		if (record == null)
+			return false;
+
+		Contact contact = DatabaseManager.getContactStore().findByPeerId(peerId);
+		if (contact == null) {
+			contact = new Contact();
+			contact.peerId = peerId;
+		}
+
+		contact.isFriend = isFriend;
+
+		contact.userName = record.getName();
+		if (TextUtils.isEmpty(contact.phone)) {
+			contact.phone = record.getPhone();
+		}
+
+		String oldHeadHash = contact.headHash;
+		String newHeadHash = record.getHeadHash();
+		Logger.debug(TAG, "oldHeadHash = " + oldHeadHash);
+		Logger.debug(TAG, "newHeadHash = " + newHeadHash);
+		
+		if(!BitmapUtils.hasCachedImage(newHeadHash)){
+			Bitmap temp = fetchHeadBitmap(contact.peerId, false);
+			if (temp != null) {
+				File oldFile =new File(Preferences.getHeadCachePath(contact.headHash));
+				if (oldFile.exists())
+					oldFile.delete();
+				
+				Logger.info(TAG, "get peer info success...");
+				BitmapUtils.saveBitmap(temp, Preferences.getHeadCachePath(newHeadHash));
+				BitmapFileCache.getInstance().put(contact.headHash, temp);
+			}
+		}
+		contact.headHash = record.getHeadHash();
+
+		DatabaseManager.getContactStore().save(contact);
+		
+		return true;
+	}
+	/**获取我的信息*/
+	public boolean refreshMyInfo(){
+		Logger.debug(TAG, "get my info from server.");
+		ProfileRecord record = fetchPeerInfo(DatabaseManager.getUserId());
+		if(record == null) return false;
+		String bitmapPath = Preferences.getHeadCachePath(record.getHeadHash());
+		Bitmap bitmap = fetchHeadBitmap(DatabaseManager.getUserId(), false);
+		if(bitmap == null) return false;
+		BitmapUtils.saveBitmap(bitmap, bitmapPath);
+		//原图
+		Bitmap bigBitmap = fetchHeadBitmap(DatabaseManager.getUserId(), true);
+		if(bigBitmap == null) return false;
+		bitmapPath = BitmapUtils.scaleAndStore(bigBitmap, true);
+		
+		DatabaseManager.getProfile().setPhone(record.getPhone());
+		DatabaseManager.getProfile().setName(record.getName());
+		DatabaseManager.getProfile().setHeadHash(record.getHeadHash());
+		DatabaseManager.getProfile().setHeadPath(bitmapPath);
+		DatabaseManager.getProfile().save();
+		BitmapFileCache.getInstance().put(record.getHeadHash(), bitmap);
+		return true;
+	}
+
+}

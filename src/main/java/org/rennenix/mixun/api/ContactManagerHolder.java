@@ -1,0 +1,5 @@
+package org.rennenix.mixun.api;
+
+class ContactManagerHolder {
+	public static final ContactManager INSTANCE = new ContactManager();
+}

@@ -1,0 +1,5 @@
+package org.rennenix.mixun.api;
+
+class PreferencesHolder {
+    public static final Preferences instance = new Preferences();
+}

@@ -1,0 +1,4 @@
+package org.rennenix.mixun.api;
+
+class Stub {
+}

@@ -1,0 +1,33 @@
+package org.rennenix.mixun.cache;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+import org.rennenix.mixun.util.Logger;
+
+class RecyclingBitmapLruCache extends LruCache {
+	RecyclingBitmapLruCache(int i) {
+		super(i);
+	}
+
+	protected int sizeOfBitmap(String s, Bitmap bitmap) {
+		return bitmap.getByteCount();
+	}
+
+	protected void recycleEvicted(boolean flag, String s, Bitmap bitmap, Bitmap bitmap1) {
+		if (bitmap != null) {
+			Logger.debug("memcache", "recycle bitmap");
+			bitmap.recycle();
+		}
+	}
+
+	@Override
+	protected void entryRemoved(boolean flag, Object s, Object bitmap, Object bitmap1) {
+		recycleEvicted(flag, (String) s, (Bitmap) bitmap, (Bitmap) bitmap1);
+	}
+
+	@Override
+	protected int sizeOf(Object s, Object bitmap) {
+		return sizeOfBitmap((String) s, (Bitmap) bitmap);
+	}
+}

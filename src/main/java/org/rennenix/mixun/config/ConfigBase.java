@@ -1,0 +1,4 @@
+package org.rennenix.mixun.config;
+
+public abstract class ConfigBase {
+}

@@ -1,0 +1,4 @@
+package org.rennenix.mixun.crash;
+
+class CrashMarker {
+}

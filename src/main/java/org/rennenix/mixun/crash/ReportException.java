@@ -1,0 +1,13 @@
+package org.rennenix.mixun.crash;
+
+public class ReportException extends Exception {
+
+	public ReportException() {
+		super();
+	}
+	
+	public ReportException(String detailMessage, Throwable throwable) {
+		super(detailMessage, throwable);
+	}
+
+}

@@ -1,0 +1,366 @@
+package org.rennenix.mixun.crypto;
+
+import android.util.Base64;
+import android.util.Log;
+import android.util.Pair;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.rennenix.mixun.crash.CrashException;
+
+public final class MessageCrypto {
+    public static final byte[] defaultSalt = new byte[32];
+    public static final byte[] fixedIv = {48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 48, 49, 52,
+            50, 56, 57, 57, 51, 57, 52, 51, 49, 56, 54};
+    private static final String TAG = MessageCrypto.class.getSimpleName();
+    private static final AtomicLong nonceCounter = new AtomicLong(System
+            .currentTimeMillis());
+    private final StaticKeys staticKeys;
+    private org.abstractj.kalium.a.a box;
+    private org.abstractj.kalium.c.a identityKey;
+    private org.abstractj.kalium.c.d signingKey;
+
+    public MessageCrypto(org.abstractj.kalium.c.a identity,
+                         org.abstractj.kalium.c.d signing)
+            throws CrashException {
+        super();
+        this.identityKey = identity;
+        this.signingKey = signing;
+        staticKeys = new StaticKeys();
+        if ((getIdentityKey() == null) || (getSigningKey() == null)) {
+            throw new CrashException("Could not load ed25519 keypairs.");
+        }
+        box = new org.abstractj.kalium.a.a(
+                new StaticKeys().getVerifyKey(),
+                getIdentityKey().b());
+    }
+
+    public static byte[] nextNonce() {
+        return formatNonce(nonceCounter.incrementAndGet());
+    }
+
+    private static byte[] formatNonce(long currentNonce) {
+        return String.format("%024d", currentNonce).getBytes();
+    }
+
+    public final byte[] decryptWithBox(byte[] pkey, byte[] nonce) {
+        return this.box.b(pkey, nonce);
+    }
+
+    public final byte[] encryptWithBox(byte[] text, byte[] nonce) {
+        return this.box.a(text, nonce);
+    }
+
+    public org.abstractj.kalium.c.a getIdentityKey() {
+        return this.identityKey;
+    }
+
+    public org.abstractj.kalium.c.d getSigningKey() {
+        return this.signingKey;
+    }
+
+    public final String getPublicKeyBase64() {
+        return Base64.encodeToString(
+                this.getSigningKey().a().a(),
+                Base64.DEFAULT);
+    }
+
+    public final String getPublicKeyHex() {
+        return org.abstractj.kalium.b.a.b.a(this.getSigningKey()
+                .a().a());
+    }
+
+    public final String getStaticPublicKeyBase64() {
+        return Base64
+                .encodeToString(this.getIdentityKey().a().a(), Base64.DEFAULT);
+    }
+
+    public final String getStaticPublicKeyHex() {
+        return org.abstractj.kalium.b.a.b
+                .a(this.getIdentityKey().a().a());
+    }
+
+    public final String signMessage(byte[] message) {
+        byte[] sig = this.getSigningKey().a(message);
+        return org.abstractj.kalium.b.a.b
+                .a(org.abstractj.kalium.a.f.a(sig, message));
+    }
+
+    public final boolean verifyMessage(String toVerify, String sig) {
+        byte[] signed = org.abstractj.kalium.a.f
+                .a(org.abstractj.kalium.b.a.b.a(sig), 0, 64);
+        return this.staticKeys.getSignKey().a(toVerify.getBytes(),
+                signed);
+    }
+
+    public final Pair sealBase64List(byte[] nonce,
+                                            List<byte[]> messages) {
+        org.abstractj.kalium.a.b rng = new org.abstractj.kalium.a.b();
+        org.abstractj.kalium.a.d rngBuf = new org.abstractj.kalium.a.d();
+        byte[] key = rng.a(rngBuf.a());
+
+        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+                key);
+        String encKey = Base64.encodeToString(
+                this.encryptWithBox(nonce, key), Base64.DEFAULT);
+        List<String> enc = new ArrayList<>();
+        for (byte[] message : messages) {
+            enc.add(Base64.encodeToString(
+                    peerBox.a(nonce, message), Base64.DEFAULT));
+        }
+        return new Pair(encKey, enc);
+    }
+
+    public final Pair sealForRecipients(byte[] message,
+                                                List<byte[]> recipients) {
+        org.abstractj.kalium.a.b rng = new org.abstractj.kalium.a.b();
+        org.abstractj.kalium.a.d rngBuf = new org.abstractj.kalium.a.d();
+        byte[] nonce = rng.a(rngBuf.a());
+
+        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+                nonce);
+        String encKey = org.abstractj.kalium.b.a.b
+                .a(this.encryptWithBox(message, nonce));
+
+        List<String> enc = new ArrayList<>();
+        for (byte[] recipient : recipients) {
+            enc.add(org.abstractj.kalium.b.a.b.a(peerBox.a(
+                    message, recipient)));
+        }
+        return new Pair(encKey, enc);
+    }
+
+    public final Pair sealBase64ForRecipients(byte[] nonce,
+                                                      byte[] message, byte[] senderPublicKey,
+                                                      byte[] recipientPrivateKey, List<byte[]> recipients) {
+        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+                nonce);
+        String key = Base64.encodeToString(
+                this.encryptWithCurveKeys(message, senderPublicKey,
+                        recipientPrivateKey, nonce), Base64.DEFAULT);
+        List<String> enc = new ArrayList<>();
+        for (byte[] recipient : recipients) {
+            enc.add(Base64.encodeToString(
+                    peerBox.a(message, recipient), Base64.DEFAULT));
+        }
+        return new Pair(key, enc);
+    }
+
+    public final Pair sealWithKeyForRecipients(byte[] peerKey,
+                                                       byte[] message, List<byte[]> recipients) {
+        org.abstractj.kalium.a.b rng = new org.abstractj.kalium.a.b();
+        org.abstractj.kalium.a.d rngBuf = new org.abstractj.kalium.a.d();
+        byte[] nonce = rng.a(rngBuf.a());
+
+        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+                nonce);
+        String encKey = org.abstractj.kalium.b.a.b
+                .a(this.encryptWithStaticKey(peerKey, message, nonce));
+        List<String> enc = new ArrayList<>();
+        for (byte[] recipient : recipients) {
+            enc.add(org.abstractj.kalium.b.a.b.a(peerBox.a(
+                    peerKey, recipient)));
+        }
+        return new Pair(encKey, enc);
+    }
+
+    public final Pair sealWithKeysForRecipients(byte[] message,
+                                                byte[] senderPublicKey, byte[] recipientPrivateKey,
+                                                List<byte[]> recipients) {
+        org.abstractj.kalium.a.b rng = new org.abstractj.kalium.a.b();
+        org.abstractj.kalium.a.d rngBuf = new org.abstractj.kalium.a.d();
+        byte[] nonce = rng.a(rngBuf.a());
+
+        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+                nonce);
+        String encKey = org.abstractj.kalium.b.a.b
+                .a(this.encryptWithCurveKeys(message, senderPublicKey,
+                        recipientPrivateKey, nonce));
+        List<String> enc = new ArrayList<>();
+        for (byte[] recipient : recipients) {
+            enc.add(org.abstractj.kalium.b.a.b.a(peerBox.a(
+                    message, recipient)));
+        }
+        return new Pair(encKey, enc);
+    }
+
+    public final Pair sealBase64WithKeys(
+            byte[] message, byte[] senderPublicKey,
+            byte[] recipientPrivateKey, List<byte[]> recipients) {
+        org.abstractj.kalium.a.b rng = new org.abstractj.kalium.a.b();
+        org.abstractj.kalium.a.d rngBuf = new org.abstractj.kalium.a.d();
+        byte[] nonce = rng.a(rngBuf.a());
+        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+                nonce);
+        String encKey = Base64.encodeToString(this.encryptWithCurveKeys(
+                message, senderPublicKey, recipientPrivateKey, nonce), Base64.DEFAULT);
+        List<String> enc = new ArrayList<>();
+        for (byte[] recipient : recipients) {
+            enc.add(Base64.encodeToString(
+                    peerBox.a(message, recipient), Base64.DEFAULT));
+        }
+        return new Pair(encKey, enc);
+    }
+
+    public final Pair sealBase64WithKey(
+            byte[] message, byte[] peerKey, List<byte[]> recipients) {
+        byte[] nonce = new org.abstractj.kalium.a.b()
+                .a(new org.abstractj.kalium.a.d().a());
+        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+                nonce);
+
+        String encKey = Base64.encodeToString(this.encryptWithStaticKey(
+                message, peerKey, nonce), Base64.DEFAULT);
+        List<String> enc = new ArrayList<>();
+        for (byte[] recipient : recipients) {
+            enc.add(Base64.encodeToString(
+                    peerBox.a(message, recipient), Base64.DEFAULT));
+        }
+        return new Pair(encKey, enc);
+    }
+
+    public final byte[] openBase64(byte[] pkey, String nonceBase64,
+                                   String text) {
+        byte[] nonce = this.decryptWithBox(pkey, Base64.decode(
+                nonceBase64, Base64.DEFAULT));
+        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+                nonce);
+        return peerBox.b(pkey, Base64.decode(text, Base64.DEFAULT));
+    }
+
+    /**
+     * If base64 decoding or decryption fails, retries with hex encoding.
+     */
+    public final byte[] openBase64WithFallback(byte[] peerKey,
+                                               byte[] message, String encContentKeyBase64, String encContent) {
+        byte[] nonce, content;
+        try {
+            nonce = this.decryptWithStaticKey(peerKey, message,
+                    Base64.decode(encContentKeyBase64, Base64.DEFAULT));
+            org.abstractj.kalium.a.e peerBoxAfterFallback = new org.abstractj.kalium.a.e(nonce);
+            content = peerBoxAfterFallback.b(peerKey, Base64.decode(
+                    encContent, Base64.DEFAULT));
+        } catch (RuntimeException e) {
+            Log.w(TAG, "use base64 decryptFile peer msg failed, replace it with hex.");
+            nonce = this.decryptWithStaticKey(peerKey, message,
+                    org.abstractj.kalium.b.a.b
+                            .a(encContentKeyBase64));
+            org.abstractj.kalium.a.e peerBoxAfterFallback = new org.abstractj.kalium.a.e(nonce);
+            content = peerBoxAfterFallback.b(peerKey,
+                    org.abstractj.kalium.b.a.b.a(encContent));
+        }
+
+        return content;
+    }
+
+    public final List<byte[]> openForRecipients(byte[] pkey,
+                                          String nonceHex, List<String> text) {
+        byte[] nonce = this.decryptWithBox(pkey,
+                org.abstractj.kalium.b.a.b.a(nonceHex));
+        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+                nonce);
+        List<byte[]> ret = new ArrayList<>();
+        for (String t : text) {
+            ret.add(peerBox.b(pkey,
+                    org.abstractj.kalium.b.a.b.a(t)));
+        }
+        return ret;
+    }
+
+    public final byte[] openHex(byte[] pkey, String nonceHex,
+                                String text) {
+        byte[] nonce = this.decryptWithBox(pkey,
+                org.abstractj.kalium.b.a.b.a(nonceHex));
+        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+                nonce);
+        return peerBox.b(pkey,
+                org.abstractj.kalium.b.a.b.a(text));
+    }
+
+    public final byte[] openRoomMsgWithKey(byte[] message,
+                                           byte[] senderPublicKey, byte[] recipientPrivateKey,
+                                           String keyHex, String textHex) {
+        byte[] nonce = this.decryptWithCurveKeys(message,
+                senderPublicKey, recipientPrivateKey,
+                org.abstractj.kalium.b.a.b.a(keyHex));
+
+        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(nonce);
+        return peerBox.b(message,
+                org.abstractj.kalium.b.a.b.a(textHex));
+    }
+
+    /**
+     * If base64 decoding or decryption fails, retries with hex encoding.
+     */
+    public final byte[] decryptRoomMsg(byte[] pkey, byte[] key,
+                                       byte[] peerKey, String nonceBase64, String text) {
+        byte[] nonce, content;
+        try {
+            nonce = this
+                    .decryptWithCurveKeys(pkey, key, peerKey,
+                            Base64.decode(nonceBase64, Base64.DEFAULT));
+            org.abstractj.kalium.a.e boxAfterFallback = new org.abstractj.kalium.a.e(
+                    nonce);
+            content = boxAfterFallback.b(pkey,
+                    Base64.decode(text, Base64.DEFAULT));
+        } catch (RuntimeException e) {
+            Log.w(TAG, "use base64 decryptFile room msg failed, replace it with hex.");
+            nonce = this.decryptWithCurveKeys(pkey, key, peerKey,
+                    org.abstractj.kalium.b.a.b.a(nonceBase64));
+            org.abstractj.kalium.a.e boxAfterFallback = new org.abstractj.kalium.a.e(
+                    nonce);
+            content = boxAfterFallback.b(pkey,
+                    org.abstractj.kalium.b.a.b.a(text));
+        }
+        return content;
+    }
+
+    public final byte[] decryptBytes(byte[] shared, byte[] peerKey,
+                                     byte[] nonce) {
+        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+                peerKey);
+        return peerBox.b(shared, nonce);
+    }
+
+    public final byte[] decryptWithStaticKey(byte[] peerKey,
+                                             byte[] senderKey, byte[] nonce) {
+        return new org.abstractj.kalium.a.a(new org.abstractj.kalium.c.c(
+                senderKey), this.getIdentityKey().b())
+                .b(peerKey, nonce);
+    }
+
+    public final byte[] decryptWithCurveKeys(byte[] peerKey,
+                                             byte[] senderPublicKey, byte[] recipientPrivateKey,
+                                             byte[] nonce) {
+        return new org.abstractj.kalium.a.a(
+                new org.abstractj.kalium.c.c(senderPublicKey),
+                new org.abstractj.kalium.c.b(recipientPrivateKey))
+                .b(peerKey, nonce);
+    }
+
+    public final byte[] encryptWithStaticKey(byte[] peerKey,
+                                             byte[] senderKey, byte[] nonce) {
+        return new org.abstractj.kalium.a.a(new org.abstractj.kalium.c.c(
+                senderKey), this.getIdentityKey().b())
+                .a(peerKey, nonce);
+    }
+
+    public final byte[] encryptWithCurveKeys(byte[] message,
+                                             byte[] senderPublicKey, byte[] recipientPrivateKey,
+                                             byte[] text) {
+        return new org.abstractj.kalium.a.a(
+                new org.abstractj.kalium.c.c(senderPublicKey),
+                new org.abstractj.kalium.c.b(recipientPrivateKey))
+                .a(message, text);
+    }
+
+    public final byte[] encryptWithPeerKey(byte[] message,
+                                           byte[] text, byte[] pkey) {
+        org.abstractj.kalium.a.e roomBox = new org.abstractj.kalium.a.e(
+                text);
+        return roomBox.a(message, pkey);
+    }
+
+}

@@ -1,0 +1,20 @@
+package org.rennenix.mixun.crypto;
+
+public class StaticKeys {
+	private final org.abstractj.kalium.c.e signKey = new org.abstractj.kalium.c.e(
+			"dce48481808df3b6a37d14c83c4d326519edae3086d92f1d48cafbe1852a45ee",
+			org.abstractj.kalium.b.a.b);
+	private final org.abstractj.kalium.c.c verifyKey = new org.abstractj.kalium.c.c(
+			"7038130a3af6bbcd8228d988862863991a22c39eb704b11fb6b1314d9792ec59");
+
+	public StaticKeys() {
+	}
+
+	public org.abstractj.kalium.c.e getSignKey() {
+		return this.signKey;
+	}
+
+	public org.abstractj.kalium.c.c getVerifyKey() {
+		return this.verifyKey;
+	}
+}

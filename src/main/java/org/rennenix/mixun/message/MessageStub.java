@@ -1,0 +1,4 @@
+package org.rennenix.mixun.message;
+
+public class MessageStub {
+}

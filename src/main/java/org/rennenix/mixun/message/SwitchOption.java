@@ -1,0 +1,11 @@
+package org.rennenix.mixun.message;
+
+public class SwitchOption {
+
+	private boolean enabled;
+
+	public SwitchOption(boolean enabled) {
+		this.enabled = enabled;
+	}
+
+}

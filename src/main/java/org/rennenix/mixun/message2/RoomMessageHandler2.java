@@ -1,0 +1,208 @@
+package org.rennenix.mixun.message2;
+
+import android.util.Base64;
+
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.api.ApiClient;
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.connection.MessageUtils;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.Contact;
+import org.rennenix.mixun.data.model.MaskInfo;
+import org.rennenix.mixun.data.model.MessageEntity;
+import org.rennenix.mixun.data.model.RoomEntity;
+import org.rennenix.mixun.util.Logger;
+import org.rennenix.mixun.util.StringUtils;
+import org.json.JSONObject;
+
+/**
+ * Description: 秘圈撤回消息的处理分发
+ */
+public class RoomMessageHandler2 extends RoomMessageBase {
+    protected static String logTag4 = RoomMessageHandler2.class.getSimpleName();
+
+    /**
+     * 插入一条秘圈中,群组撤回的消息
+     */
+    private void showRoomRevokeTip(String roomId, String peerId, String time, JSONObject jsonObject)
+    {
+        RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
+        DatabaseManager.getUserStore().updateRoom(roomEntity ,null);
+
+        MessageEntity chatMessage2 = new MessageEntity();
+        chatMessage2.msgType = 100000;
+        chatMessage2.status = 200005;
+        chatMessage2.roomId = roomId;
+        chatMessage2.direction = "center";
+        chatMessage2.serverMsgId = MessageUtils.getMsgId(jsonObject);
+        Contact mContact = DatabaseManager.getContactStore().getContact(peerId);
+        if (mContact == null) {
+            AppController.getNetworkManager().fetchPeer(peerId);
+            mContact = DatabaseManager.getContactStore().getContact(peerId);
+        }
+        String displayName = peerId;
+        if (mContact != null)
+        {
+            displayName = StringUtils.getDisplayName(mContact);
+        }
+        chatMessage2.msg = String.format(getString3(R.string.chat_message_revoke_tip), displayName);
+        chatMessage2.msgTime = time;
+        chatMessage2.maskId = -1;
+        chatMessage2.unread = false;
+
+        DatabaseManager.getUserStore().insert(chatMessage2);
+    }
+
+    private void showMaskRoomRevokeTip(String roomId, String maskId, String time, JSONObject jsonObject)
+    {
+        RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
+        DatabaseManager.getUserStore().updateRoom(roomEntity ,null);
+
+        MessageEntity chatMessage2 = new MessageEntity();
+        chatMessage2.msgType = 100000;
+        chatMessage2.status = 200005;
+        chatMessage2.roomId = roomId;
+        chatMessage2.direction = "center";
+        chatMessage2.serverMsgId = MessageUtils.getMsgId(jsonObject);
+        chatMessage2.maskId =Integer.parseInt(maskId);
+        MaskInfo maskEntity = DatabaseManager.getFileStore().getMask(maskId);
+        chatMessage2.msg = String.format(getString3(R.string.chat_message_revoke_tip), maskEntity.maskName);
+        chatMessage2.msgTime = time;
+        chatMessage2.unread = false;
+
+        DatabaseManager.getUserStore().insert(chatMessage2);
+    }
+
+    @Override
+    public JSONObject transform(JSONObject jsonObject) {
+        return jsonObject;
+    }
+
+    @Override
+    public boolean handle(JSONObject jsonObject)
+    {
+        Logger.d(logTag4, "jsonObject = " + jsonObject);
+        try
+        {
+            String roomId = jsonObject.getString("room.id");
+            if (ensureRoomLoaded(roomId) == false)
+            {
+                // room info could not be verified
+                String msgid = MessageUtils.getMsgId(jsonObject);
+                DatabaseManager.sendReport("Verify room info failed:\ntext message, msgid = " + msgid + "\nmsg = "
+                        + jsonObject.toString(), msgid);
+                return false;
+            }
+            RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
+
+            String type = jsonObject.getString("type");
+            String time = jsonObject.getString("time");
+            String nonce = jsonObject.getString("msg.nonce");
+            String key = jsonObject.getString("msg.key");
+            String data = jsonObject.getString("msg");
+
+            ApiClient client = AppController.getServiceManager();
+            byte[] message = client.getCrypto().decrypt(nonce.getBytes(), Base64.decode(roomEntity.publicKey, Base64.DEFAULT),
+                    Base64.decode(roomEntity.privateKey, Base64.DEFAULT), key, data);
+
+            String msg = new String(message);
+            Logger.i(logTag4, "message = " + msg);
+            JSONObject jsonMessage = new JSONObject(msg);
+
+            //过滤掉自己的撤回消息
+            if("RoomRevoke".equals(type))
+            {
+                String peerid = jsonMessage.getString("peerid");
+                String userid = DatabaseManager.getProfile().userId;
+                if(peerid.equals(userid))
+                {
+                    return false;
+                }
+            }
+            //过滤掉自己的撤回消息
+            if("MaskroomRevoke".equals(type))
+            {
+                String rmMaskId = jsonMessage.getString("maskid");
+                String maskId = roomEntity.maskId;
+                if(rmMaskId.equals(maskId))
+                {
+                    return false;
+                }
+            }
+
+            int msgType = 100000;
+            String typeInner = jsonMessage.getString("type");
+            String content = "";
+            String fileId = "";
+            switch (typeInner) {
+                case "text":
+                    msgType = 100000;
+                    String base64Content = jsonMessage.getString("content");
+                    content = new String(Base64.decode(base64Content.getBytes(), Base64.DEFAULT));
+                    break;
+                case "file":
+                    msgType = 100001;
+                    fileId = jsonMessage.getString("fileid");
+                    break;
+                case "voice":
+                    msgType = 100002;
+                    fileId = jsonMessage.getString("fileid");
+                    break;
+                case "image":
+                    msgType = 100004;
+                    fileId = jsonMessage.getString("fileid");
+                    break;
+            }
+
+            String timeInner = jsonMessage.getString("time");
+            if (msgType == 100000)
+            {
+                MessageEntity locateBean = DatabaseManager.getUserStore().findTextMessage(roomId, timeInner, content);
+                Logger.d(logTag4, "locateBean = " + locateBean);
+                if (locateBean == null) return true;
+                DatabaseManager.getUserStore().delete(locateBean);
+                // 重新显示一条撤回的“提示”消息
+                if("RoomRevoke".equals(type))
+                {
+                    showRoomRevokeTip(roomId, jsonMessage.getString("peerid"), time, jsonObject);
+                }
+                else if("MaskroomRevoke".equals(type))
+                {
+                    showMaskRoomRevokeTip(roomId, jsonMessage.getString("maskid"), time, jsonObject);
+                }
+            }
+            else
+            {
+                MessageEntity locateBean = DatabaseManager.getUserStore().findFileMessage(roomId, fileId, msgType);
+                Logger.d(logTag4, "locateBean = " + locateBean);
+                if (locateBean == null) return true;
+
+                // remove the attached file record
+                DatabaseManager.getNotifyStore().delete(locateBean.extra);
+                // remove the message itself
+                DatabaseManager.getUserStore().delete(locateBean);
+                // 重新显示一条撤回的“提示”消息
+                if("RoomRevoke".equals(type))
+                {
+                    showRoomRevokeTip(roomId, jsonMessage.getString("peerid"), time, jsonObject);
+                }
+                else if("MaskroomRevoke".equals(type))
+                {
+                    showMaskRoomRevokeTip(roomId, jsonMessage.getString("maskid"), time, jsonObject);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            String msgid = MessageUtils.getMsgId(jsonObject);
+            String cause = e.getCause() != null ? e.getCause().getMessage() : e.getMessage();
+
+            DatabaseManager.sendReport("Handle room message failed:\nmsgid = " + msgid + "\nmsg = " + jsonObject.toString()
+                    + "\nexception = " + cause, msgid);
+
+            return false;
+        }
+        return true;
+    }
+
+
+}

@@ -1,0 +1,4 @@
+package org.rennenix.mixun.plugin2;
+
+class PlaceholderHolder {
+}

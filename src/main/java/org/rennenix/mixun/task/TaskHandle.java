@@ -1,0 +1,9 @@
+package org.rennenix.mixun.task;
+
+/**
+ * 抽象Task
+ *
+ */
+public interface TaskHandle {
+
+}

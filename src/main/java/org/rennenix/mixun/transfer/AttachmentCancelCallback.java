@@ -1,0 +1,21 @@
+package org.rennenix.mixun.transfer;
+
+import com.alibaba.sdk.android.oss.storage.TaskHandler;
+
+import org.rennenix.mixun.data.model.FileRecord;
+import org.rennenix.mixun.task.dispatch.ResultListener;
+
+final class AttachmentCancelCallback implements ResultListener {
+    final FileRecord attachment;
+
+    AttachmentCancelCallback(FileRecord attachment) {
+        this.attachment = attachment;
+    }
+
+    @Override
+    public void onResult(Object result) {
+        if (result != null) {
+            MessageSender.taskHandlers.put(this.attachment.fileId, (TaskHandler) result);
+        }
+    }
+}

@@ -1,0 +1,78 @@
+package org.rennenix.mixun.transfer;
+
+import android.text.TextUtils;
+
+import com.alibaba.sdk.android.oss.callback.DeleteCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
+import com.alibaba.sdk.android.oss.storage.TaskHandler;
+
+import java.io.File;
+
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.FileRecord;
+import org.rennenix.mixun.message.MessageBus;
+import org.rennenix.mixun.message.SwitchState;
+import org.rennenix.mixun.util.Logger;
+
+final class FileDeleteCallback extends DeleteCallback {
+
+    final FileRecord request;
+
+    FileDeleteCallback(FileRecord request) {
+        this.request = request;
+    }
+
+    private void deleteLocalCopy() {
+        boolean success = AppController.getServiceManager()
+                .confirmDelete(request.fileId, "true");
+
+        if (success) {
+            TaskHandler handler = MessageSender.getTaskHandler(request.fileId);
+            if ( null != handler ) {
+                handler.cancel();
+            }
+            File file = new File(request.encryptFilePath);
+            if (file.exists()) {
+                file.delete();
+            }
+            DatabaseManager.getDraftStore().remove(request);
+            SwitchState state = new SwitchState(true);
+            MessageBus.post3(state);
+        } else {
+            SwitchState state = new SwitchState(false);
+            MessageBus.post3(state);
+        }
+    }
+
+    @Override
+    public void onFailure(String arg0, OSSException arg1) {
+        Logger.error(MessageSender.TAG,
+                "onFailure, arg0 = " + arg0);
+        arg1.printStackTrace();
+        if (TextUtils.isEmpty(
+                CloudStorage.deleteStatus)) {
+            SwitchState state = new SwitchState(false);
+            MessageBus.post3(state);
+        } else {
+            TaskHandler handler = MessageSender.getTaskHandler(request.fileId);
+            if ( null != handler ) {
+                handler.cancel();
+            }
+            File file = new File(request.encryptFilePath);
+            if (file.exists()) {
+                file.delete();
+            }
+            DatabaseManager.getDraftStore().remove(request);
+            SwitchState state = new SwitchState(true);
+            MessageBus.post3(state);
+        }
+    }
+
+    @Override
+    public void onSuccess(String arg0) {
+        Logger.info(MessageSender.TAG,
+                "onSuccess, arg0 = " + arg0);
+        deleteLocalCopy();
+    }
+}

@@ -1,0 +1,46 @@
+package org.rennenix.mixun.transfer;
+
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
+
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.util.Logger;
+
+/**
+ * 原图上传任务的回调
+ *
+ */
+class ImageUploadCallback extends SaveCallback {
+	
+	final UploadTask4 session; 
+	
+	ImageUploadCallback(UploadTask4 upload) {
+		this.session = upload;
+	}
+
+	@Override
+	public void onFailure(String objectKey, OSSException exception) {
+		Logger.error(UploadTask4.TAG, "onFailure, arg0 = " + objectKey);
+		if (exception != null) {
+			exception.printStackTrace();
+		}
+		this.session.content.status = 300006;
+		DatabaseManager.getNotifyStore().update(session.content);
+		this.session.uploadSignal.release();
+	}
+
+	@Override
+	public void onProgress(String objectKey, int completed, int total) {
+		Logger.debug(UploadTask4.TAG, "onProgress, complete = " + completed + ", total = " + total);
+		if (this.session.content.status != 300003) {
+			session.content.status = 300003;
+			DatabaseManager.getNotifyStore().update(session.content);
+		}
+	}
+
+	@Override
+	public void onSuccess(String objectKey) {
+		Logger.info(UploadTask4.TAG, "upload real image success, arg0 = " + objectKey);
+		this.session.uploadSignal.release();
+	}
+}

@@ -1,0 +1,760 @@
+package org.rennenix.mixun.transfer;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Base64;
+import android.util.Pair;
+
+import com.alibaba.sdk.android.oss.storage.TaskHandler;
+
+import java.io.File;
+import java.util.HashMap;
+
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.api.AppState;
+import org.rennenix.mixun.audio.VoiceRecorder;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.ChatMessage;
+import org.rennenix.mixun.data.model.Contact;
+import org.rennenix.mixun.data.model.ExtraRecord;
+import org.rennenix.mixun.data.model.FileEntity;
+import org.rennenix.mixun.data.model.FileRecord;
+import org.rennenix.mixun.data.model.MessageEntity;
+import org.rennenix.mixun.data.model.RoomEntity;
+import org.rennenix.mixun.task.dispatch.JobDispatcher;
+import org.rennenix.mixun.task.dispatch.ResultListener;
+import org.rennenix.mixun.ui.room.RoomChatActivity;
+import org.rennenix.mixun.ui.session.SessionChatActivity;
+import org.rennenix.mixun.util.Logger;
+import org.rennenix.mixun.util.Notifier;
+
+public class MessageSender {
+    protected final static String TAG = MessageSender.class.getSimpleName();
+    static HashMap taskHandlers = new HashMap();
+
+    static void sendTextWithAck(String address, String msg) {
+        ChatMessage chat = new ChatMessage();
+        {
+            chat.time = String.valueOf(AppState.now());
+            chat.peerId = address;
+            chat.direction = "out";
+            chat.msg = msg;
+            chat.unread = false;
+            chat.msgType = 100000;
+            chat.status = 200000;
+            DatabaseManager.getSyncStore().save(chat);
+        }
+        Pair result = AppController.getServiceManager().sendPlainText(address, msg);
+        String status = (String) result.first;
+        switch (status) {
+            case "deny":
+                chat.status = 200006;
+
+                Contact contact = DatabaseManager.getContactStore().find(address);
+                if ((contact != null) && (contact.isFriend)) {
+                    if (AppController.getServiceManager().isFriendRemoved(address)) {
+                        contact.isFriend = false;
+                        DatabaseManager.getContactStore().save(contact);
+                    }
+                }
+
+                ChatMessage remindChat = new ChatMessage();
+                remindChat.time = String.valueOf(AppState.now());
+                remindChat.direction = "center";
+                remindChat.peerId = address;
+                remindChat.msg = getString(R.string.session_chat_friend_delete_msg);
+                remindChat.unread = false;
+                remindChat.msgType = 100000;
+                DatabaseManager.getSyncStore().save(remindChat);
+                break;
+            case "ok":
+                chat.status = 200003;
+                chat.time = (String) result.second;
+                break;
+            case "offline":
+                chat.status = 200002;
+                chat.time = (String) result.second;
+                break;
+            case "failed":
+                chat.status = 200001;
+                break;
+            default:
+                break;
+        }
+        DatabaseManager.getSyncStore().save(chat);
+    }
+
+    static void sendEncryptedMessage(String address, RoomEntity room, String msg) {
+        MessageEntity chat = new MessageEntity();
+        {
+            chat.roomId = address;
+            if (room.roomType == 300000) {
+                chat.senderId = DatabaseManager.getUserId();
+            } else {
+                chat.senderId = "-1";
+                chat.senderIndex = room.memberIndex;
+            }
+            chat.msg = msg;
+            chat.msgType = 100000;
+            chat.time = String.valueOf(AppState.now());
+            chat.direction = "out";
+            chat.status = 200000;
+            chat.unread = false;
+            DatabaseManager.getUserStore().save(chat);
+        }
+
+        org.abstractj.kalium.c.a secretKey = new org.abstractj.kalium.c.a
+                (Base64.decode(room.secretKey, Base64.DEFAULT));
+        String result = AppController.getServiceManager().sendEncrypted(room.roomId, msg, room.roomType, secretKey);
+        if ("failed".equals(result)) {
+            chat.status = 200001;
+        } else {
+            chat.status = 200003;
+            chat.time = result;
+        }
+        DatabaseManager.getUserStore().save(chat);
+    }
+
+    public static void continueAttachmentUpload(FileRecord attachment) {
+        Logger.debug(TAG, "goOn,current thread" + Thread.currentThread().getId());
+        if (attachment != null) {
+            UploadTask2 task = new UploadTask2(attachment);
+            task.setListener(new AttachmentUploadCallback(attachment));
+            JobDispatcher.getInstance().post(task);
+        }
+    }
+
+    public static void uploadAttachment(Context context, FileRecord attachment) {
+        String ossPath = "2015" + "/" + attachment.fileId;
+        FileDeleteCallback callback = new FileDeleteCallback(attachment);
+        CloudStorage cloud = new CloudStorage(false);
+        cloud.initFileBucket(attachment.fileId);
+        cloud.deleteObjectAsync(ossPath, callback);
+    }
+
+    public static boolean tryCancelAttachment(Context context, FileRecord attachment) {
+        boolean canceled = true;
+        String ossPath = "2015" + "/" + attachment.fileId;
+        CloudStorage cloud = new CloudStorage(false);
+        cloud.initFileBucket(attachment.fileId);
+        int result = cloud.deleteObject(ossPath);
+        switch (result) {
+            case 1:
+                canceled = AppController.getServiceManager().cancelUploadMission(attachment.fileId, "true");
+                if (canceled) {
+                    TaskHandler handler = getTaskHandler(attachment.fileId);
+                    if (handler != null) {
+                        handler.cancel();
+                    }
+                    File tempFile = new File(attachment.encryptFilePath);
+                    if (tempFile.exists()) {
+                        tempFile.delete();
+                    }
+                    DatabaseManager.getDraftStore().delete(attachment);
+                }
+                break;
+            case 2:
+                TaskHandler handler = getTaskHandler(attachment.fileId);
+                if (handler != null) {
+                    handler.cancel();
+                }
+                File tempFile = new File(attachment.encryptFilePath);
+                if (tempFile.exists()) {
+                    tempFile.delete();
+                }
+                DatabaseManager.getDraftStore().delete(attachment);
+                break;
+            case 3:
+                canceled = false;
+                break;
+            default:
+                canceled = false;
+                break;
+        }
+        return canceled;
+    }
+
+    public static void cancelAttachmentUpload(FileRecord attachment) {
+        if (attachment != null) {
+            MessageSender.taskHandlers.remove(attachment.fileId);
+            UploadTask task = new UploadTask(attachment);
+            task.setListener(new AttachmentCancelCallback(attachment));
+            JobDispatcher.getInstance().post(task);
+        }
+    }
+
+    public static void retryAttachment(FileRecord attachment) {
+        if (attachment != null) {
+            attachment.first = true;
+            attachment.save();
+            MessageSender.taskHandlers.remove(attachment.fileId);
+            UploadTask2 task = new UploadTask2(attachment);
+            task.setListener(new AttachmentRetryCallback(attachment));
+            JobDispatcher.getInstance().post(task);
+        }
+    }
+
+
+    protected static String getString(int messageId) {
+        Context context = AppState.getInstance().getContext();
+        if (context != null) {
+            return context.getString(messageId);
+        }
+        return "";
+    }
+
+    public static void submitTextMessage(String address, String msg) {
+        JobDispatcher.getInstance().post(new TextSendTask(msg, address));
+    }
+
+    public static void sendVoiceMessage(String address, int msgType, String filePath, boolean
+            encrypt) {
+        ExtraRecord voice = createMediaMessage(address, null, msgType, filePath);
+        if (voice != null) {
+            voice.queued = encrypt;
+            voice.save();
+            UploadTask3 task = new UploadTask3(null, voice);
+            task.setListener(new PostHandlerCallback(voice));
+            JobDispatcher.getInstance().post(task);
+        }
+    }
+
+    public static void sendAudioMessage(String address, VoiceRecorder recorder) {
+        ExtraRecord message = createMediaMessage(address, null, 100002, recorder.getFilePath());
+        if (message != null) {
+            message.content = recorder.getEncodedSessionId() + "|" + recorder.getDuration();
+            message.save();
+            UploadTask3 task = new UploadTask3(null, message);
+            JobDispatcher.getInstance().post(task);
+        }
+    }
+
+    public static void sendImageMessage(String address, String path) {
+        File file = new File(path);
+        if (file.exists()) {
+            ExtraRecord message = createMediaMessage(address, null, 100004, path);
+            if (message != null) {
+                message.save();
+                UploadTask3 task = new UploadTask3(null, message);
+                JobDispatcher.getInstance().post(task);
+            }
+        }
+    }
+
+    public static void sendFileMessage(File file, String address, boolean encry) {
+        FileEntity attachment = new FileEntity();
+        {
+            attachment.fileName = file.getName();
+            attachment.filePath = file.getPath();
+            attachment.peerId = DatabaseManager.getUserId();
+            attachment.fileType = "file";
+            attachment.status = 300002;
+            attachment.fileId = String.valueOf(System.currentTimeMillis());
+            attachment.roomId = address;
+            attachment.deleted = encry;
+            attachment.fileSize = file.length();
+            attachment.comeTime = String.valueOf(System.currentTimeMillis());
+            DatabaseManager.getSearchStore().save(attachment);
+        }
+
+        FileUploadTask task = new FileUploadTask(attachment);
+        task.setListener(new FileSendCallback(attachment));
+        JobDispatcher.getInstance().post(task);
+    }
+
+    public static void cancelImageUpload(FileEntity image) {
+        if (image != null) {
+            MessageSender.taskHandlers.remove(image.fileId);
+            DownloadTask2 task = new DownloadTask2(image);
+            task.setListener(new ImageHandlerCallback(image));
+            JobDispatcher.getInstance().post(task);
+        }
+    }
+
+    public static void continueImageUpload(FileEntity image) {
+        Logger.debug(TAG, "goOn,current thread" + Thread.currentThread().getId());
+        if (image != null) {
+            FileUploadTask task = new FileUploadTask(image);
+            task.setListener(new ImageUploadCallback2(image));
+            JobDispatcher.getInstance().post(task);
+        }
+    }
+
+    public static void abortImageUpload(FileEntity image) {
+        if (image != null) {
+            image.first = true;
+
+            image.save();
+            MessageSender.taskHandlers.remove(image.fileId);
+            FileUploadTask task = new FileUploadTask(image);
+            task.setListener(new ImageRetryCallback(image));
+            JobDispatcher.getInstance().post(task);
+
+        }
+    }
+
+    public static void uploadImageInfo(FileEntity image) {
+        String ossPath = "2015" + "/" + image.fileId;
+        ThumbDeleteCallback callback = new ThumbDeleteCallback(image);
+        OssFileManager cloud = new OssFileManager(false, image.roomId);
+        cloud.initOss(image.fileId);
+        cloud.deleteInBackground2(ossPath, callback);
+    }
+
+    public static void startImageThread(FileEntity image) {
+        CancelThumbTask task = new CancelThumbTask(image);
+        Thread thread = new Thread(task);
+        thread.start();
+    }
+
+    public static void startAttachmentThread(FileRecord attachment) {
+        CancelUploadTask task = new CancelUploadTask(attachment);
+        Thread thread = new Thread(task);
+        thread.start();
+    }
+
+    public static boolean cancelAndDeleteImage(FileEntity image) {
+        boolean canceled = true;
+        String ossPath = "2015" + "/" + image.fileId;
+        OssFileManager cloud = new OssFileManager(false, image.roomId);
+        cloud.initOss(image.fileId);
+        int result = cloud.deleteOssFile(ossPath);
+        switch (result) {
+            case 1:
+                int fileCount = DatabaseManager.getNoticeStore().countFiles(image.roomId);
+                canceled = AppController.getServiceManager().cancelRoomMission(image.roomId, image
+                        .fileId, "true", fileCount);
+                if (canceled) {
+                    TaskHandler handler = getTaskHandler(image.fileId);
+                    if (handler != null) {
+                        handler.cancel();
+                    }
+                    File tempFile = new File(image.encryptFilePath);
+                    if (tempFile.exists()) {
+                        tempFile.delete();
+                    }
+                    DatabaseManager.getSearchStore().delete(image);
+                }
+                break;
+            case 2:
+                TaskHandler handler = getTaskHandler(image.fileId);
+                if (handler != null) {
+                    handler.cancel();
+                }
+                File tempFile = new File(image.encryptFilePath);
+                if (tempFile.exists()) {
+                    tempFile.delete();
+                }
+                DatabaseManager.getSearchStore().delete(image);
+                break;
+            case 3:
+                canceled = false;
+                break;
+            default:
+                canceled = false;
+                break;
+        }
+        return canceled;
+    }
+
+    public static boolean cancelAndDeleteAttachment(FileRecord attachment) {
+        boolean canceled = AppController.getServiceManager().cancelMission(attachment.fileId, "false");
+        Logger.debug(TAG, "cancel the upload mission" + attachment.fileName + " and result is" + canceled);
+        TaskHandler handler = getTaskHandler(attachment.fileId);
+        if (handler != null) {
+            handler.cancel();
+        }
+        File tempFile = new File(attachment.encryptFilePath);
+        if (tempFile.exists()) {
+            tempFile.delete();
+        }
+        DatabaseManager.getDraftStore().delete(attachment);
+        return true;
+    }
+
+    public static boolean cancelImageMission(FileEntity image) {
+        boolean canceled = AppController.getServiceManager().cancelMission(image.fileId, "false");
+        Logger.debug(TAG, "cancel the upload mission" + image.fileName + " and result is" + canceled);
+        TaskHandler handler = getTaskHandler(image.fileId);
+        if (handler != null) {
+            handler.cancel();
+        }
+        File tempFile = new File(image.encryptFilePath);
+        if (tempFile.exists()) {
+            tempFile.delete();
+        }
+        DatabaseManager.getSearchStore().delete(image);
+        return true;
+    }
+
+    private static ExtraRecord createMediaMessage(String address, String room_id, int msgType, String filePath) {
+        ExtraRecord temp = null;
+        File file = new File(filePath);
+        if (file.exists()) {
+            temp = new ExtraRecord();
+            temp.fileId = "temp:" + String.valueOf(System.currentTimeMillis());
+            temp.fileName = file.getName();
+            temp.filePath = filePath;
+            temp.first = true;
+            if (TextUtils.isEmpty(room_id)) {
+                temp.peerId = address;
+                temp.extraId = address;
+            } else {
+                temp.extraId = room_id;
+                temp.peerId = DatabaseManager.getUserId();
+            }
+            switch (msgType) {
+                case 100002:
+                    temp.fileType = "voice";
+                    break;
+                case 100004:
+                    temp.fileType = "image";
+                    break;
+                case 100001:
+                    temp.fileType = "file";
+                    break;
+            }
+        }
+        return temp;
+    }
+
+    public static void forwardMessage(String address, ExtraRecord message) {
+        ExtraRecord voice = new ExtraRecord();
+        {
+            voice.extraId = address;
+
+            voice.peerId = address;
+
+            voice.fileId = "temp" + "@" + String.valueOf(System.currentTimeMillis());
+
+            voice.fileName = message.fileName;
+            voice.filePath = message.filePath;
+            voice.fileType = message.fileType;
+            voice.fileHash = message.fileHash;
+            voice.thumbHash = message.thumbHash;
+            voice.encryptFilePath = message.encryptFilePath;
+            voice.fileKey = message.fileKey;
+            voice.fileNonce = message.fileNonce;
+            voice.unread = false;
+            voice.first = true;
+            voice.queued = false;
+            voice.fullSize = message.fullSize;
+            voice.completeSize = 0;
+            voice.state = 300002;
+            voice.save();
+        }
+        UploadTask3 task = new UploadTask3(null, voice, true);
+        JobDispatcher.getInstance().post(task);
+    }
+
+    public static void sendRoomImage(String roomid, String path) {
+        File file = new File(path);
+        if (file.exists()) {
+            ExtraRecord message = createMediaMessage(null, roomid, 100004, path);
+            if (message != null) {
+                message.save();
+                UploadTask4 task = new UploadTask4(null, message);
+                JobDispatcher.getInstance().post(task);
+            }
+        }
+    }
+
+    public static void sendIncomingAudioMessage(String roomid, VoiceRecorder recorder) {
+        ExtraRecord message = createMediaMessage(null, roomid, 100002, recorder.getFilePath());
+        if (message != null) {
+            message.content = recorder.getEncodedSessionId() + "|" + recorder.getDuration();
+            message.save();
+            UploadTask4 task = new UploadTask4(null, message);
+            JobDispatcher.getInstance().post(task);
+        }
+    }
+
+
+    public static void sendIncomingVoiceMessage(String roomid, int msgType, String filePath,
+                                                boolean
+                                                        encrypt) {
+        ExtraRecord voice = createMediaMessage(null, roomid, msgType, filePath);
+        if (voice != null) {
+            voice.queued = encrypt;
+            voice.save();
+            UploadTask4 task = new UploadTask4(null, voice);
+            task.setListener(new MessageHandlerCallback(voice));
+            JobDispatcher.getInstance().post(task);
+        }
+    }
+
+
+    public static void resendMessage(org.rennenix.mixun.data.model.ChatMessage message) {
+        switch (message.msgType) {
+            case 100000: {
+                Logger.info(MessageSender. TAG, "resend text message");
+                String address = message.peerId;
+                String msg = message.msg;
+                DatabaseManager.getSyncStore().delete(message);
+                MessageSender.submitTextMessage(address, msg);
+                break;
+            }
+            case 100004: {
+                Logger.info(MessageSender. TAG, "resend image message");
+                ExtraRecord temp = DatabaseManager.getNotifyStore().find(message.extraId);
+                if (temp != null) {
+                    UploadTask3 task = new UploadTask3(message, temp);
+                    JobDispatcher.getInstance().post(task);
+                }
+                break;
+            }
+            case 100001:
+            case 100002: {
+                Logger.info(MessageSender. TAG, "resend voice/file message");
+                ExtraRecord temp = DatabaseManager.getNotifyStore().find(message.extraId);
+                if (temp != null) {
+
+                    switch (temp.state) {
+                        case 300050:
+                            JobDispatcher.getInstance().post(new PostAndSendTask(temp));
+                            break;
+                        case 300051:
+                            PostTask task = new PostTask(temp);
+                            JobDispatcher.getInstance().post(task);
+                            break;
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    public static void resendMessageRecord(MessageEntity message) {
+        switch (message.msgType) {
+            case 100000: {
+                Logger.info(MessageSender. TAG, "resend text message");
+                String address = message.roomId;
+                String msg = message.msg;
+                DatabaseManager.getUserStore().delete(message);
+                MessageSender.sendPendingMessage(address, msg);
+                break;
+            }
+            case 100004: {
+                Logger.info(MessageSender. TAG, "resend image message");
+                ExtraRecord temp = DatabaseManager.getNotifyStore().find(message.extraId);
+                if (temp != null) {
+                    UploadTask4 task = new UploadTask4(message, temp);
+                    JobDispatcher.getInstance().post(task);
+                }
+                break;
+            }
+            case 100001:
+            case 100002: {
+                Logger.info(MessageSender. TAG, "resend voice/file message");
+                ExtraRecord temp = DatabaseManager.getNotifyStore().find(message.extraId);
+                if (temp != null) {
+                    if (temp.state == 300051) {
+                        boolean ret = AppController.getServiceManager().cancelMission(temp.fileId,
+                                "true");
+                        if (ret) {
+                            temp.state = 300005;
+                        }
+                        DatabaseManager.getNotifyStore().save(temp);
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+    public static void retryMessage(ChatMessage message) {
+        ExtraRecord temp = DatabaseManager.getNotifyStore().find(message.extraId);
+        if (temp != null) {
+            if (!"image".equals(temp.fileType)) {
+                switch (temp.state) {
+                    case 300012:
+                        MessageSender.sendMessage(temp);
+                        break;
+                    case 300015:
+                        ConfirmPostTask task = new ConfirmPostTask(temp);
+                        JobDispatcher.getInstance().post(task);
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                sendMessageWithCallback(temp, true, null);
+            }
+        }
+    }
+
+    public static void retryMessageRecord(MessageEntity message) {
+        ExtraRecord temp = DatabaseManager.getNotifyStore().find(message.extraId);
+        if (temp != null) {
+            if (!"image".equals(temp.fileType)) {
+                switch (temp.state) {
+                    case 300012:
+                        MessageSender.enqueueMessageTask(message.roomId, temp);
+                        break;
+                    default:
+                        break;
+                }
+            } else {
+                sendMessageToPeer(message.roomId, temp, true, null);
+            }
+        }
+    }
+
+    public static void sendMessageToPeer(String address, ExtraRecord message, boolean force, ResultListener listener) {
+        FileTransferTask task = new FileTransferTask(address, message, force);
+        if (listener != null) {
+            task.setListener(listener);
+        }
+        JobDispatcher.getInstance().post(task);
+    }
+
+    public static void sendMessageWithCallback(ExtraRecord message, boolean force, ResultListener listener) {
+        DownloadTask task = new DownloadTask(message, force);
+        if (listener != null) {
+            task.setListener(listener);
+        }
+        JobDispatcher.getInstance().post(task);
+    }
+
+    public static void sendMessage(ExtraRecord message) {
+        DownloadTask task = new DownloadTask(message, false);
+        JobDispatcher.getInstance().post(task);
+    }
+
+    public static void sendPendingMessage(String address, String msg) {
+        RoomEntity room = DatabaseManager.getNoticeStore().find(address);
+        if (room != null) {
+            SendMessageTask task = new SendMessageTask(msg, address, room);
+            JobDispatcher.getInstance().post(task);
+        }
+    }
+
+
+    public static void enqueueMessageTask(String address, ExtraRecord message) {
+        FileTransferTask task = new FileTransferTask(address, message, false);
+        JobDispatcher.getInstance().post(task);
+    }
+
+
+    public static void sendFileAttachment(File file, boolean encry) {
+        FileRecord attachment = new FileRecord();
+        {
+            attachment.fileName = file.getName();
+            attachment.filePath = file.getPath();
+            attachment.peerId = DatabaseManager.getUserId();
+            attachment.fileType = "file";
+            attachment.status = 300002;
+            attachment.fileId = String.valueOf(System.currentTimeMillis());
+            attachment.pendingSync = encry;
+            attachment.fileSize = file.length();
+            attachment.comeTime = String.valueOf(System.currentTimeMillis());
+            DatabaseManager.getDraftStore().save(attachment);
+        }
+
+        UploadTask2 task = new UploadTask2(attachment);
+        task.setListener(new AttachmentSendCallback(attachment));
+        JobDispatcher.getInstance().post(task);
+    }
+
+    public static void forwardMessageCopy(String address, ExtraRecord message) {
+        ExtraRecord voice = new ExtraRecord();
+        {
+            voice.extraId = address;
+
+            voice.peerId = message.peerId;
+
+            voice.fileId = "temp" + "@" + String.valueOf(System.currentTimeMillis());
+
+            voice.fileName = message.fileName;
+            voice.filePath = message.filePath;
+            voice.fileType = message.fileType;
+            voice.fileHash = message.fileHash;
+            voice.thumbHash = message.thumbHash;
+
+            voice.encryptFilePath = message.encryptFilePath;
+            voice.fileKey = message.fileKey;
+            voice.fileNonce = message.fileNonce;
+            voice.unread = false;
+            voice.first = true;
+            voice.queued = false;
+            voice.fullSize = message.fullSize;
+            voice.completeSize = 0;
+            voice.state = 300002;
+            voice.save();
+        }
+        UploadTask4 task = new UploadTask4(null, voice, true);
+        JobDispatcher.getInstance().post(task);
+    }
+
+    public static void notifyNewMessage(String address) {
+        Context context = AppState.getInstance().getContext();
+        Intent notificationIntent = new Intent();
+        {
+            notificationIntent.setClass(context, SessionChatActivity.class);
+            notificationIntent.putExtra("peerid", address);
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
+                    .FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        }
+        long now = System.currentTimeMillis();
+        long diff = now - AppController.lastActionTime;
+        boolean closeNotice = false;
+        if (diff <= 5000L) {
+            closeNotice = true;
+        }
+        if (!DatabaseManager.getProfile().isLoggedIn()) {
+            return;
+        }
+        if (AppController.isSyncPending()) {
+            if (SessionChatActivity.currentPeerId.equals(address)) {
+                return;
+            }
+        }
+        Notifier.show("密讯消息", "您有新的消息", address, notificationIntent, closeNotice);
+    }
+
+    public static void removeTaskHandler(String fileId) {
+        MessageSender.taskHandlers.remove(fileId);
+    }
+
+    public static void putTaskHandler(String fileId, TaskHandler handler) {
+        if (!MessageSender.taskHandlers.containsKey(fileId)) {
+            MessageSender.taskHandlers.put(fileId, handler);
+        }
+    }
+
+    public static void notifyRoomMessage(String address) {
+        Context context = AppState.getInstance().getContext();
+        Intent notificationIntent = new Intent();
+        {
+            notificationIntent.setClass(context, RoomChatActivity.class);
+            notificationIntent.putExtra("roomid", address);
+            notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent
+                    .FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        }
+
+        long now = System.currentTimeMillis();
+        long diff = now - AppController.lastActionTime;
+        boolean closeNotice = false;
+        if (diff <= 5000L) {
+            closeNotice = true;
+        }
+
+        int unread = DatabaseManager.getNoticeStore().count(address);
+        if (unread == 0) {
+            return;
+        }
+
+        if (AppController.isTokenValid()) {
+            if (address.equals(RoomChatActivity.currentRoomId)) {
+                return;
+            }
+        }
+        Notifier.show("密讯群消息", "", address, notificationIntent, closeNotice);
+    }
+
+    public static TaskHandler getTaskHandler(String fileId) {
+        return (TaskHandler) MessageSender.taskHandlers.get(fileId);
+    }
+}

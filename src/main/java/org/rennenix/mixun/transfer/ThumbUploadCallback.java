@@ -1,0 +1,51 @@
+package org.rennenix.mixun.transfer;
+
+import com.alibaba.sdk.android.oss.callback.SaveCallback;
+import com.alibaba.sdk.android.oss.model.OSSException;
+
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.util.Logger;
+
+/**
+ * 缩略图上传回调
+ *
+ */
+class ThumbUploadCallback extends SaveCallback {
+
+	final UploadTask4 session;
+	
+	ThumbUploadCallback(UploadTask4 task) {
+		session = task;
+	}
+	
+	@Override
+	public void onFailure(String objectKey, OSSException exception) {
+		Logger.error(UploadTask4.TAG, "onFailure, upload thumb image failed...");
+		this.session.content.status = 300050;
+		DatabaseManager.getNotifyStore().update(session.content);
+		
+		if (exception != null) {
+			exception.printStackTrace();
+		}
+		
+		session.uploadSignal.release();
+	}
+
+	@Override
+	public void onProgress(String objectKey, int completed, int total) {
+		Logger.debug(UploadTask4.TAG, "onProgress, uploading thumb image...");
+		if (this.session.content.status != 300003) {
+			this.session.content.status = 300003;
+			DatabaseManager.getNotifyStore().update(session.content);
+		}
+	}
+
+	@Override
+	public void onSuccess(String objectKey) {
+		Logger.info(UploadTask4.TAG, "onSuccess, upload thumb image success...");
+		this.session.content.status = 300005;
+		DatabaseManager.getNotifyStore().update(session.content);
+		
+		session.uploadSignal.release();
+	}
+}

@@ -1,0 +1,28 @@
+package org.rennenix.mixun.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+class ImagePreviewConfirmListener implements View.OnClickListener {
+  final ImagePreviewActivity activity;
+
+  ImagePreviewConfirmListener(ImagePreviewActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void onClick(View v) {
+    Intent intent = new Intent();
+
+    switch (activity.mode) {
+      case 1: {
+        intent.putExtra("result", activity.result);
+        break;
+      }
+    }
+
+    activity.setResult(Activity.RESULT_OK, intent);
+    activity.finish();
+  }
+}

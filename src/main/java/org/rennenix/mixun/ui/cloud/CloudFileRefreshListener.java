@@ -1,0 +1,23 @@
+/*
+ * Implements a() by starting a CloudFileSyncTask for the held CloudFileActivity on the shared
+ * fixed thread pool.
+ */
+package org.rennenix.mixun.ui.cloud;
+
+import android.support.v4.widget.bk;
+
+import org.rennenix.mixun.task.ThreadPools;
+
+class CloudFileRefreshListener implements bk {
+	final CloudFileActivity activity;
+
+	CloudFileRefreshListener(CloudFileActivity activityVar) {
+		activity = activityVar;
+	}
+
+	@Override
+	public void a() {
+		new CloudFileSyncTask(activity).executeOnExecutor(
+				ThreadPools.fixedPool, new Void[0]);
+	}
+}

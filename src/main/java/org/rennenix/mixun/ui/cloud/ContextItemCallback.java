@@ -1,0 +1,20 @@
+package org.rennenix.mixun.ui.cloud;
+
+import org.rennenix.mixun.data.model.FileRecord;
+import org.rennenix.mixun.transfer.MessageSender;
+import org.rennenix.mixun.util.ConfirmCallback;
+
+class ContextItemCallback implements ConfirmCallback {
+    final CloudFileAdapter adapter;
+    final FileRecord item;
+
+    ContextItemCallback(CloudFileAdapter adapter, FileRecord item) {
+        this.adapter = adapter;
+        this.item = item;
+    }
+
+    @Override
+    public void onConfirm(Object o) {
+        MessageSender.uploadAttachment(adapter.context2.getApplicationContext(), item);
+    }
+}

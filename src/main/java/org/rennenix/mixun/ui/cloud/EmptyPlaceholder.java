@@ -1,0 +1,5 @@
+package org.rennenix.mixun.ui.cloud;
+
+// !!!! empty class
+class EmptyPlaceholder {
+}

@@ -1,0 +1,17 @@
+package org.rennenix.mixun.ui.cloud;
+
+import android.view.View;
+
+import org.rennenix.mixun.util.Logger;
+
+class SaveClickListener implements View.OnClickListener{
+	final CloudFileAdapter adapter;
+	SaveClickListener(CloudFileAdapter adapter){
+		this.adapter = adapter;
+	}
+	@Override
+	public void onClick(View v) {
+		Logger.d(CloudFileAdapter.TAG, "点击保存");
+		new Thread(new SaveTask(this,v)).start();
+	}
+}

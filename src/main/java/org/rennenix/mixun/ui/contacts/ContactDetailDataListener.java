@@ -1,0 +1,37 @@
+package org.rennenix.mixun.ui.contacts;
+
+import org.rennenix.mixun.data.model.Contact;
+import org.rennenix.mixun.message.EmptyMessageListener;
+import org.rennenix.mixun.message.Message2;
+
+class ContactDetailDataListener extends EmptyMessageListener {
+	
+	final ContactDetailActivity activity;
+
+	ContactDetailDataListener(ContactDetailActivity activity,int channel){
+		super(channel);
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onRequest(Message2 msg) {
+		Contact peer = (Contact) msg.getPayload();
+		if(peer != null && peer.peerId.equals(activity.peerId)){
+			activity.updateUI(peer);
+		}
+	}
+
+	@Override
+	public void onResponse(Message2 msg) {
+		Contact peer = (Contact) msg.getPayload();
+		if(peer != null && peer.peerId.equals(activity.peerId)){
+			activity.updateUI(peer);
+		}
+	}
+
+	@Override
+	public void onNotify(Message2 msg) {
+		
+	}
+
+};

@@ -1,0 +1,34 @@
+package org.rennenix.mixun.ui.contacts;
+
+import android.os.AsyncTask;
+
+import org.rennenix.mixun.config.DatabaseManager;
+
+class LoadPickContactsTask extends AsyncTask {
+	final ContactsPickActivity activity;
+
+	LoadPickContactsTask(ContactsPickActivity contactsPickActivity) {
+		this.activity = contactsPickActivity;
+	}
+
+	protected Void loadContacts(String... args) {
+		activity.contacts = DatabaseManager.getContactStore().getAllContacts();
+		return null;
+	}
+
+	protected void showContacts(Void void1) {
+		super.onPostExecute(void1);
+		activity.adapter.setItems(activity.contacts);
+		activity.adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected Object doInBackground(Object[] obj) {
+		return loadContacts((String[]) obj);
+	}
+
+	@Override
+	protected void onPostExecute(Object obj) {
+		showContacts((Void) obj);
+	}
+}

@@ -1,0 +1,7 @@
+/*
+ * Declares an empty package-private class with no members or behaviour.
+ */
+package org.rennenix.mixun.ui.contacts;
+
+class Placeholder {
+}

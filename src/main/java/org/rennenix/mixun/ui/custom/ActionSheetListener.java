@@ -1,0 +1,6 @@
+package org.rennenix.mixun.ui.custom;
+
+public interface ActionSheetListener {
+    void onCancel();
+    void onItemSelected(int index, String label);
+}

@@ -1,0 +1,7 @@
+package org.rennenix.mixun.ui.gallery;
+
+public enum GalleryMode {
+	DISPLAY,
+	SHARE,
+	CHOOSE
+}

@@ -1,0 +1,5 @@
+package org.rennenix.mixun.ui.gallery;
+
+class GalleryPlaceholder {
+
+}

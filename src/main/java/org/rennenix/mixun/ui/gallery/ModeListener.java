@@ -1,0 +1,7 @@
+package org.rennenix.mixun.ui.gallery;
+
+interface ModeListener {
+
+	void onModeChanged();
+	
+}

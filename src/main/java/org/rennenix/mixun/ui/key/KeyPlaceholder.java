@@ -1,0 +1,4 @@
+package org.rennenix.mixun.ui.key;
+
+class KeyPlaceholder {
+}

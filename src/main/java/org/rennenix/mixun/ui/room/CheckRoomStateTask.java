@@ -1,0 +1,22 @@
+package org.rennenix.mixun.ui.room;
+
+import android.os.AsyncTask;
+
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.util.Logger;
+
+class CheckRoomStateTask extends AsyncTask<String, Void, Void> {
+
+    final RoomInfoActivity activity;
+
+    CheckRoomStateTask(RoomInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected Void doInBackground(String... params) {
+        boolean result = AppController.getConnectionManager().checkRoom(activity.room.roomId);
+        Logger.v(RoomInfoActivity.TAG, "result is " + result);
+        return null;
+    }
+}

@@ -1,0 +1,27 @@
+package org.rennenix.mixun.ui.room;
+
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.RoomEntity;
+import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.MessageBus;
+import org.rennenix.mixun.util.ConfirmCallback;
+
+class DeleteRecordListener implements ConfirmCallback {
+	final RoomListFragment fragment;
+	final RoomEntity room;
+
+	DeleteRecordListener(RoomListFragment fragment, RoomEntity room) {
+		this.fragment = fragment;
+		this.room = room;
+	}
+
+	@Override
+	public void onConfirm(Object arg) {
+		DatabaseManager.getRoomDao().clearRecords(room.roomId);
+		DatabaseManager.getSessionDao().deleteMessages(room.roomId);
+		DatabaseManager.getSessionDao().updateLastMessage(room, null);
+		DatabaseManager.getRoomRecordDao().clearRoom(room.roomId);
+		MessageBus.post3(new Message2(14, null));
+		fragment.adapter.notifyDataSetChanged();
+	}
+}

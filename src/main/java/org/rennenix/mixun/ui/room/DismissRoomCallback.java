@@ -1,0 +1,18 @@
+package org.rennenix.mixun.ui.room;
+
+import org.rennenix.mixun.task.ThreadPools;
+import org.rennenix.mixun.util.ConfirmCallback;
+
+class DismissRoomCallback implements ConfirmCallback {
+
+    final RoomInfoActivity activity;
+
+    DismissRoomCallback(RoomInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onConfirm(Object result) {
+        new DismissRoomTask2(activity).executeOnExecutor(ThreadPools.fixedPool, activity.roomId);
+    }
+}

@@ -1,0 +1,138 @@
+package org.rennenix.mixun.ui.room;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.widget.ListView;
+
+import java.util.LinkedList;
+import java.util.List;
+
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.MaskInfo;
+import org.rennenix.mixun.data.model.RoomEntity;
+import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.MessageBus;
+import org.rennenix.mixun.task.ThreadPools;
+import org.rennenix.mixun.ui.BaseActivity;
+import org.rennenix.mixun.util.Logger;
+
+public class MaskRoomMemberActivity extends BaseActivity {
+
+	protected static final String TAG = MaskRoomMemberActivity.class.getSimpleName();
+
+	private ListView memberList;
+
+	List members = new LinkedList();
+	RoomEntity room;
+	RoomMemberAdapter2 memberAdapter;
+
+	String roomId;
+
+	@Override
+	public void handleIntent(Intent intent) {
+		roomId = intent.getStringExtra("roomid");
+		if (TextUtils.isEmpty(roomId)) {
+			throw new RuntimeException("Parameter error.");
+		}
+	}
+
+	@Override
+	public int getLayoutId() {
+		return R.layout.room_member_activity;
+	}
+
+	@Override
+	public void initViews() {
+		memberList = (ListView) findViewById(R.id.lv_room_member);
+	}
+
+	@Override
+	public void initData() {
+		room = DatabaseManager.getNoticeStore().findRoom(roomId);
+		if (room == null) {
+			finish();
+		} else {
+			memberAdapter = new RoomMemberAdapter2(this, members, R.layout.room_mask_member_list_item, memberList);
+			memberList.setAdapter(memberAdapter);
+			memberList.setOnScrollListener(memberAdapter);
+			new LoadMembersTask(this).executeOnExecutor(ThreadPools.fixedPool);
+			new Handler().postDelayed(new RefreshMembersRunnable(this), 800);
+		}
+	}
+
+	@Override
+	public void onBackClicked() {
+		finish();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppController.addActivity(this);
+		MessageBus.register2(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		MessageBus.unregister2(this);
+		super.onDestroy();
+	}
+
+	public void onEventMainThread(Message2 msg) {
+		switch (msg.getChannel()) {
+		case 14:
+			MessageBus.dispatch(msg, new MaskRoomMemberListener(this, 14));
+			break;
+		case 27:
+			Intent intent3 = new Intent();
+			intent3.putExtra("roomid", roomId);
+			intent3.putExtra("ismanager", true);
+			intent3.putExtra("isadvance", false);
+			intent3.setClass(this, MaskRoomMemberForOwnerActivity.class);
+			startActivity(intent3);
+			finish();
+			break;
+		case 33:
+			Intent intent2 = new Intent();
+			intent2.putExtra("roomid", roomId);
+			intent2.putExtra("isowner", false);
+			intent2.putExtra("isadvance", false);
+			intent2.setClass(this, MaskRoomMemberForOwnerActivity.class);
+			startActivity(intent2);
+			finish();
+			break;
+		case 32:
+			Intent intent = new Intent();
+			intent.putExtra("roomid", roomId);
+			intent.putExtra("isowner", true);
+			intent.putExtra("isadvance", false);
+			intent.setClass(this, MaskRoomMemberForOwnerActivity.class);
+			startActivity(intent);
+			finish();
+			break;
+		case 29:
+			MaskInfo mask = (MaskInfo) msg.getPayload();
+			if (mask != null) {
+				Logger.d(TAG, "update mask room user head...");
+				memberAdapter.notifyDataSetChanged();
+			}
+			break;
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		memberAdapter.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onToolbarReady() {
+		setTitleRes(R.string.room_check_member_toolbar_title_init);
+	}
+
+}

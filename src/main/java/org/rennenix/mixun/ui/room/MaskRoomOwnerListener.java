@@ -1,0 +1,23 @@
+package org.rennenix.mixun.ui.room;
+
+import org.rennenix.mixun.data.model.RoomEntity;
+import org.rennenix.mixun.message.EmptyMessageListener;
+import org.rennenix.mixun.message.Message2;
+
+class MaskRoomOwnerListener extends EmptyMessageListener {
+
+    final MaskRoomMemberForOwnerActivity activity;
+
+    MaskRoomOwnerListener(MaskRoomMemberForOwnerActivity activity, int id) {
+        super(id);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onNotify(Message2 msg) {
+        RoomEntity room = (RoomEntity) msg.getPayload();
+        if (room != null && activity.roomId.equals(room.roomId)) {
+            activity.finish();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package org.rennenix.mixun.ui.room;
+
+import org.rennenix.mixun.data.model.RoomEntity;
+import org.rennenix.mixun.message.EmptyMessageListener;
+import org.rennenix.mixun.message.Message2;
+
+/**
+ * 群成员列表 - 事件订阅
+ */
+class MemberEventReceiver extends EmptyMessageListener {
+	final NormalRoomMemberActivity activity;
+	
+	MemberEventReceiver(NormalRoomMemberActivity activity, int eventCategory) {
+		super(eventCategory);
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onResponse(Message2 msg) {
+		activity.adapter.setOwnerId(activity.room.ownerId);
+		activity.adapter.notifyDataSetChanged();
+	}
+	
+	@Override
+	public void onNotify(Message2 msg) {
+		RoomEntity room = (RoomEntity) msg.getPayload();
+		if ((room != null) && (activity.roomId.equals(room.roomId))) activity.finish();
+	}
+	
+}

@@ -1,0 +1,54 @@
+package org.rennenix.mixun.ui.room;
+
+import android.os.AsyncTask;
+
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.util.ToastUtils;
+
+/**
+ * 群成员列表 - 成员角色更新
+ */
+class MemberRoleUpdateTask extends AsyncTask<String, Void, Boolean> {
+	final NormalRoomMemberActivity activity;
+	protected String peerId;
+	
+	MemberRoleUpdateTask(NormalRoomMemberActivity activity, String peerId) {
+		this.activity = activity;
+		this.peerId = peerId;
+	}
+	
+	@Override
+	protected Boolean doInBackground(String... params) {
+		boolean success = AppController.getServiceManager().setManager(activity.room.roomId,
+				activity.room.ownerId, peerId, params[0], activity.room.roomType);
+		if (success) {
+			boolean isManager = Boolean.parseBoolean(params[0]);
+			if (isManager)
+				activity.managers.add(peerId);
+			else
+				activity.managers.remove(peerId);
+		}
+		return Boolean.valueOf(success);
+	}
+	
+	@Override
+	protected void onPostExecute(Boolean result) {
+		if (result) {
+			if (NormalRoomMemberActivity.access$3300(activity, peerId))
+				ToastUtils.showToast(activity,
+						activity.getString(R.string.room_check_member_upgrade_success));
+			else{
+				ToastUtils.showToast(activity,
+						activity.getString(R.string.room_check_member_degrade_success));
+			}
+			activity.adapter.setMembers(activity.members, activity.managers);
+			activity.adapter.notifyDataSetChanged();
+		} else {
+			ToastUtils.showToast(activity,
+					activity.getString(R.string.room_check_member_action_failed));
+		}
+		super.onPostExecute(result);
+	}
+	
+}

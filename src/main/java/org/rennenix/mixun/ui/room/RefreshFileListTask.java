@@ -1,0 +1,47 @@
+package org.rennenix.mixun.ui.room;
+
+import android.os.AsyncTask;
+
+import java.util.List;
+
+import org.rennenix.mixun.config.DatabaseManager;
+
+// 重新加载文件列表任务
+class RefreshFileListTask extends AsyncTask<Void, Void, Void>{
+
+    final RoomFileListActivity activity;
+    
+    RefreshFileListTask(RoomFileListActivity a){
+        activity = a;
+    }
+    
+    protected Void doInBackground(Void ... params) {
+        final int localCount = DatabaseManager.getNoticeStore().getFileCount(activity.roomId);
+        List fileslist = null;
+        try {
+            fileslist = this.activity.loadFiles(localCount);
+            if (fileslist != null){
+                this.activity.files.clear();
+                this.activity.files.addAll(fileslist);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        
+        return null;
+    }
+
+    protected void onPostExecute(Void result) {
+        this.onReloaded(result);
+    }
+    
+    protected void onReloaded(Void result){
+        this.activity.needRefresh = false;
+        this.activity.refreshLayout.setRefreshing(false);
+        this.activity.adapter.setFiles(activity.files);
+        this.activity.adapter.notifyDataSetChanged();
+        
+        RoomFileListActivity.updateEmptyState(activity, this.activity.files.isEmpty());
+        super.onPostExecute(result);
+    }
+}

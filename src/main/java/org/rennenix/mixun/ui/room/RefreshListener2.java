@@ -1,0 +1,19 @@
+package org.rennenix.mixun.ui.room;
+
+import android.support.v4.widget.SwipeRefreshLayout;
+
+import org.rennenix.mixun.task.ThreadPools;
+
+class RefreshListener2 implements SwipeRefreshLayout.OnRefreshListener {
+
+	final RoomListFragment fragment;
+
+	RefreshListener2(RoomListFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public void onRefresh() {
+		new RecoverRoomsTask(fragment).executeOnExecutor(ThreadPools.fixedPool);
+	}
+}

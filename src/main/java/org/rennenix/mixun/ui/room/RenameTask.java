@@ -1,0 +1,56 @@
+package org.rennenix.mixun.ui.room;
+
+import android.os.AsyncTask;
+import android.util.Base64;
+
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.FileEntity;
+import org.rennenix.mixun.data.model.RoomEntity;
+import org.rennenix.mixun.util.ToastUtils;
+
+class RenameTask extends AsyncTask<String, Object, Boolean> {
+	
+	private FileEntity item;
+	final RoomCloudFileAdapter owner;
+	public RenameTask(RoomCloudFileAdapter owner, FileEntity item) {
+		this.owner = owner;
+		this.item = item;
+	}
+
+	@Override
+	protected Boolean doInBackground(String... params) {
+		return renameFile(params);
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		showResult(result);
+	}
+
+	protected void showResult(Boolean result) {
+		super.onPostExecute(result);
+		if (result) {
+			owner.notifyDataSetChanged();
+			ToastUtils.showToast(owner.context4,
+					owner.getString(R.string.cloudfile_rename_success));
+		} else {
+			ToastUtils.showToast(owner.context4,
+					owner.getString(R.string.cloudfile_rename_failed));
+		}
+	}
+
+	protected Boolean renameFile(String... params) {
+		RoomEntity room = DatabaseManager.getRoomDao().getRoom(item.roomId);
+		org.abstractj.kalium.c.a kp = new org.abstractj.kalium.c.a(Base64.decode(room.privateKey, Base64.DEFAULT));
+		
+		boolean res = AppController.getServiceManager().renameCloudFile(item.roomId, item.fileId, params[0], item.nonce, kp, params[1], room.roomType);
+		if(res){
+			item.fileName = params[0];
+			DatabaseManager.getFileDao().updateFile(item);
+		}
+		return res;
+	}
+
+}

@@ -1,0 +1,56 @@
+package org.rennenix.mixun.ui.room;
+
+import android.os.AsyncTask;
+import android.util.Base64;
+
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.api.AppState;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.MessageEntity;
+
+/**
+ * 撤销消息异步任务，撤销成功后删除本地消息并插入撤销提示
+ * */
+class RevokeMessageTask extends AsyncTask<Void, Void, Void>{
+    private MessageEntity message;
+	final ChatListAdapter owner;
+    
+    public RevokeMessageTask(ChatListAdapter _owner, MessageEntity message){
+    	owner = _owner;
+        this.message = message;
+    }
+    
+    @Override
+    protected Void doInBackground(Void... params) {
+        byte[] aesKey = Base64.decode(owner.roomInfo.encodedKey, Base64.DEFAULT);
+        org.abstractj.kalium.c.a keyBox = new org.abstractj.kalium.c.a(aesKey);
+        boolean success = AppController.getServiceManager().revokeMessage(owner.roomInfo.roomId,
+                owner.roomInfo.maskId, owner.roomInfo.roomType, this.message.msgType, this.message.msg,
+                this.message.extra, this.message.msgTime, keyBox);
+        
+        if (success){
+            if (message.msgType == 100000)
+                DatabaseManager.getUserStore().delete(message);
+            else{
+                DatabaseManager.getNotifyStore().removeByTime(message.extra);
+                DatabaseManager.getUserStore().delete(message);
+            }
+            DatabaseManager.getUserStore().update(owner.roomInfo, message);
+            
+            // 插入撤销消息提示
+            final MessageEntity message2 = new MessageEntity();
+            message2.msgType = 100000;
+            message2.direction = "center";
+            message2.msg = owner.getResString(R.string.chat_message_revoke_my_tip);
+            message2.unread = false;
+            message2.roomId = owner.roomInfo.roomId;
+            message2.msgTime = String.valueOf(AppState.now());
+            message2.peerId = DatabaseManager.getUserId();
+            if (300001 == owner.roomInfo.roomType)
+                message2.maskId = Integer.parseInt(owner.roomInfo.maskId);
+            DatabaseManager.getUserStore().insert(message2);
+        }
+       return null;
+    }
+}

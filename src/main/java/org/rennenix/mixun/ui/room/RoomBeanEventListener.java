@@ -1,0 +1,27 @@
+package org.rennenix.mixun.ui.room;
+
+import org.rennenix.mixun.data.model.ExtraRecord;
+import org.rennenix.mixun.message.EmptyMessageListener;
+import org.rennenix.mixun.message.Message2;
+
+class RoomBeanEventListener extends EmptyMessageListener
+{
+	final RoomChatActivity activity;
+	
+	RoomBeanEventListener(RoomChatActivity activity, int messageWhat)
+	{
+		super(messageWhat);
+		this.activity = activity;
+	}
+
+	@Override
+	public void onResponse(Message2 message2)
+	{
+		ExtraRecord bean = (ExtraRecord) message2.getPayload();
+		
+		if (bean != null && RoomChatActivity.currentRoomId.equals(bean.extraId))
+		{
+			activity.messageAdapter.updateExtra(bean);
+		}
+	}
+}

@@ -1,0 +1,61 @@
+package org.rennenix.mixun.ui.room;
+
+import org.rennenix.mixun.data.model.FileEntity;
+import org.rennenix.mixun.message.EmptyMessageListener;
+import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.util.Logger;
+
+/** 文件消息回调，过滤本聊天室的文件新增、更新和删除 */
+class RoomFileCallback extends EmptyMessageListener{
+
+    final RoomFileListActivity activity;
+    
+    RoomFileCallback(RoomFileListActivity a, int msgType){
+        super(msgType);
+        activity = a;
+    }
+
+    @Override
+    public void onRequest(Message2 msg){
+        FileEntity udbean = (FileEntity) msg.getPayload();
+        // 过滤聊天室
+        if (!udbean.roomId.equals(activity.roomId))
+            return;
+        
+        // 如果当前列表是缓存列表，并且没有被清空时不需要重新刷新列表
+        if (activity.adapter.isCacheValid() && !activity.isSearching())
+            return;
+        
+        activity.files.add(0, udbean);
+        activity.adapter.setFiles(activity.files);
+        activity.adapter.notifyDataSetChanged();
+        activity.listView.setSelection(0);
+        RoomFileListActivity.updateEmptyState(activity, activity.files.isEmpty());
+    }
+    
+    @Override
+    public void onResponse(Message2 msg) {
+        Logger.d(RoomFileListActivity.TAG, "cloud file bean update");
+        FileEntity udbean = (FileEntity) msg.getPayload();
+        if (!udbean.roomId.equals(activity.roomId))
+            return;
+        
+        if (udbean != null){
+            // 更新文件信息
+            activity.adapter.updateFile(udbean);
+        }
+    }
+    
+    @Override
+    public void onNotify(Message2 msg) {
+        Logger.d(RoomFileListActivity.TAG, "message delete");
+        final FileEntity udbean = (FileEntity) msg.getPayload();
+        if (!udbean.roomId.equals(activity.roomId))
+            return;
+        
+        activity.files.remove(udbean);
+        activity.adapter.setFiles(activity.files);
+        RoomFileListActivity.updateEmptyState(activity, activity.files.isEmpty());
+        activity.adapter.notifyDataSetChanged();
+    }
+}

@@ -1,0 +1,39 @@
+package org.rennenix.mixun.ui.room;
+
+import org.rennenix.mixun.data.model.PollEntity;
+import org.rennenix.mixun.message.EmptyMessageListener;
+import org.rennenix.mixun.message.Message2;
+
+class RoomMemberEventListener extends EmptyMessageListener
+{
+	final RoomChatActivity activity;
+	
+	RoomMemberEventListener(RoomChatActivity activity, int messageWhat)
+	{
+		super(messageWhat);
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onResponse(Message2 message2)
+	{
+		PollEntity result = (PollEntity) message2.getPayload();
+		
+		if (result != null)
+		{
+			activity.messageAdapter.updatePoll(result.uuid);
+		}
+	}
+
+	@Override
+	public void onNotify(Message2 message2)
+	{
+		PollEntity result = (PollEntity) message2.getPayload();
+		
+		if (result != null)
+		{
+			activity.messageAdapter.updatePoll(result.uuid);
+		}
+	}
+	
+}

@@ -1,0 +1,33 @@
+package org.rennenix.mixun.ui.room;
+
+import org.rennenix.mixun.data.model.RoomEntity;
+import org.rennenix.mixun.message.EmptyMessageListener;
+import org.rennenix.mixun.message.Message2;
+
+class RoomPeerRemovedListener extends EmptyMessageListener
+{
+	final RoomChatActivity activity;
+	
+	RoomPeerRemovedListener(RoomChatActivity activity, int messageWhat)
+	{
+		super(messageWhat);
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onNotify(Message2 message2)
+	{
+		RoomEntity result = (RoomEntity) message2.getPayload();
+		
+		if (result != null)
+		{
+			String roomId = result.roomId;
+			
+			if (activity.roomId.equals(roomId))
+			{
+				activity.finish();
+			}
+		}
+	}
+
+}

@@ -1,0 +1,43 @@
+package org.rennenix.mixun.ui.room;
+
+import android.os.AsyncTask;
+import android.util.Base64;
+
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.util.ToastUtils;
+
+class RoomUpdateTask extends AsyncTask<String, Void, Boolean> {
+	final NRoomInfoActivity activity;
+	
+	RoomUpdateTask(NRoomInfoActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	protected Boolean doInBackground(String... params) {
+		boolean succ = false;
+		try {
+			org.abstractj.kalium.c.a ck = new org.abstractj.kalium.c.a(Base64.decode(activity.room.privateKey, Base64.DEFAULT));
+			succ = AppController.getServiceManager().updateSubject(activity.roomId, params[0], ck, activity.room.roomType);
+			if(succ){
+				activity.room.roomName=params[0];
+				DatabaseManager.getNoticeStore().saveRoom(activity.room);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return Boolean.valueOf(succ);
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		if (result)
+			ToastUtils.showToast(activity.context, R.string.roominfo_update_tip_success);
+		else
+			ToastUtils.showToast(activity.context, R.string.roominfo_update_tip_failed);
+		super.onPostExecute(result);
+	}
+
+}

@@ -1,0 +1,23 @@
+package org.rennenix.mixun.ui.room;
+
+import android.view.View;
+
+import org.rennenix.mixun.util.Logger;
+
+/**
+ * 点击保存，在新线程中执行
+ */
+class SaveClickListener2 implements View.OnClickListener {
+
+    final RoomCloudFileAdapter owner;
+
+    SaveClickListener2(RoomCloudFileAdapter owner) {
+	this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+	Logger.d(RoomCloudFileAdapter.TAG, "点击保存");
+	new Thread(new SaveRunnable2(this, v)).start();
+    }
+}

@@ -1,0 +1,44 @@
+package org.rennenix.mixun.ui.room;
+
+import android.os.AsyncTask;
+import android.util.Base64;
+
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.util.ToastUtils;
+
+class UpdateRoomNameTask extends AsyncTask<String, Void, Boolean> {
+
+    final RoomInfoActivity activity;
+
+    UpdateRoomNameTask(RoomInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    protected Boolean doInBackground(String... params) {
+        boolean result = false;
+        try {
+            org.abstractj.kalium.c.a sender = new org.abstractj.kalium.c.a(Base64.decode(activity.room.privateKey, Base64.DEFAULT));
+            result = AppController.getServiceManager().updateRoomName(activity.roomId, params[0], sender, activity.room.roomType);
+            if (result) {
+                activity.room.roomName = params[0];
+                DatabaseManager.getNoticeStore().update(activity.room);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean result) {
+        if (result) {
+            ToastUtils.showToast(activity.context, R.string.roominfo_update_tip_success);
+        } else {
+            ToastUtils.showToast(activity.context, R.string.roominfo_update_tip_failed);
+        }
+        super.onPostExecute(result);
+    }
+}

@@ -1,0 +1,93 @@
+package org.rennenix.mixun.ui.room.notice;
+
+import android.os.AsyncTask;
+
+import java.util.List;
+
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.FeedEntity;
+
+/**
+ * 刷新公告列表任务，置顶公告排在最前
+ *
+ */
+class NoticeRefreshTask extends AsyncTask<String, Void, List> {
+
+	final RoomNoticeListActivity activity;
+
+	NoticeRefreshTask(RoomNoticeListActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	protected List doInBackground(String... params) {
+		String rid = params[0];
+		List list = activity.loadNotices(rid);
+
+		if (list != null) {
+			activity.topNotices = AppController.getSyncManager().getTopNotices(rid);
+			// 如果取到置顶的notice为null或者其size为0，则说明没有置顶的公告消息。
+			if (null != activity.topNotices && activity.topNotices.size() != 0) {
+
+				/*
+				 * 设置公告置顶数量。
+				 */
+				activity.adapter.setTopCount(activity.topNotices.size());
+
+				for (FeedEntity notice : (List<FeedEntity>) activity.topNotices) {
+					if (DatabaseManager.getGroupStore().containsNotice(notice.uuid)) {
+						DatabaseManager.getGroupStore().deleteNotice(notice.uuid);
+					}
+					/*
+					 * 更新公告
+					 */
+					notice.save();
+					activity.currentUuid = notice.uuid;
+					/*
+					 * 如果是置顶的公告数据，需要去除list中的相同数据
+					 */
+					for (int i = 0; i < list.size(); i++) {
+						if (null != activity.currentUuid && activity.currentUuid.equals(((FeedEntity) list.get(i)).uuid)) {
+							list.remove(i);
+							break;
+						}
+					}
+					list.add(0, notice);
+				}
+
+			}
+
+		}
+
+		return list;
+
+	}
+
+	@Override
+	protected void onPreExecute() {
+		activity.setProgressBarIndeterminateVisibility(true);
+	}
+
+	@Override
+	protected void onPostExecute(List result) {
+
+		activity.setProgressBarIndeterminateVisibility(false);
+
+		if (result == null) {
+			new NoticeCacheLoadTask(activity).execute(new String[] { activity.roomId });
+		} else {
+			activity.notices.clear();
+			activity.notices.addAll(result);
+			activity.adapter.setItems(activity.notices);
+
+			activity.adapter.notifyDataSetChanged();
+		}
+
+		activity.refreshLayout.setRefreshing(false);
+
+		super.onPostExecute(result);
+
+	}
+
+}

@@ -1,0 +1,66 @@
+package org.rennenix.mixun.ui.room.question;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.RoomAlias;
+import org.rennenix.mixun.data.model.RoomEntity;
+import org.rennenix.mixun.util.ToastUtils;
+
+class AddTagTask extends AsyncTask {
+    final QuestionTagActivity activity;
+
+    AddTagTask(QuestionTagActivity activity) {
+        this.activity = activity;
+    }
+
+    protected String addTag(RoomAlias... roomAliasArr) {
+        String resultMsg;
+        RoomAlias roomAlias = roomAliasArr[0];
+        if (roomAlias.name.length() > 10) {
+            resultMsg = activity.getString(R.string.room_question_tag_name_not_long);
+        } else if (DatabaseManager.getReadStore().containsTag(roomAlias)) {
+            resultMsg = activity.getString(R.string.room_question_tag_has_exist);
+        } else {
+            activity.tags.add(roomAlias);
+            String encodedTags = AppController.getSyncManager().encodeTags(activity.roomId, activity.tags);
+            RoomEntity room = DatabaseManager.getNoticeStore().getRoom(activity.roomId);
+            org.abstractj.kalium.c.a keyPair = new org.abstractj.kalium.c.a(Base64.decode(room.privateKey, 0));
+            int roomType = DatabaseManager.getNoticeStore().getRoomType(activity.roomId);
+            if (!TextUtils.isEmpty(encodedTags)) {
+                try {
+                    if (AppController.getServiceManager().updateTags(activity.roomId, encodedTags, keyPair, roomType)) {
+                        DatabaseManager.getReadStore().save((Object) roomAlias);
+                        return activity.getString(R.string.room_question_tag_add_success);
+                    }
+                    activity.tags.remove(roomAlias);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            resultMsg = activity.getString(R.string.room_question_tag_add_failed);
+        }
+        return resultMsg;
+    }
+
+    protected void showResult(String str) {
+        if (!TextUtils.isEmpty(str)) {
+            ToastUtils.showToast(activity.getApplicationContext(), str);
+            activity.tagAdapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objArr) {
+        return addTag((RoomAlias[]) objArr);
+    }
+
+    @Override
+    protected void onPostExecute(Object obj) {
+        showResult((String) obj);
+    }
+}

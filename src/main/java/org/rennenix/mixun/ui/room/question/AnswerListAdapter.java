@@ -1,0 +1,211 @@
+package org.rennenix.mixun.ui.room.question;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.cocosw.bottomsheet.BottomSheet;
+
+import java.util.List;
+
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.cache.BitmapFileCache;
+import org.rennenix.mixun.data.model.Comment;
+import org.rennenix.mixun.config.model.ContactEntity;
+import org.rennenix.mixun.data.model.MaskInfo;
+import org.rennenix.mixun.data.model.RoomEntity;
+import org.rennenix.mixun.ui.custom.ChatListAdapter;
+import org.rennenix.mixun.ui.custom.PopupDialog;
+import org.rennenix.mixun.ui.custom.ViewHolder;
+import org.rennenix.mixun.util.Logger;
+import org.rennenix.mixun.util.PendingHeads;
+import org.rennenix.mixun.util.QueryTask;
+import org.rennenix.mixun.util.StringUtils;
+import org.rennenix.mixun.util.TimeUtils;
+import org.rennenix.mixun.util.UpdateQueue;
+
+public class AnswerListAdapter extends ChatListAdapter {
+    protected static final String TAG = AnswerListAdapter.class.getSimpleName();
+    Context context;
+    private ListView listView;
+    private RoomEntity room;
+    private String questionId;
+    private View.OnLongClickListener longClickListener = new AnswerLongClickListener(this);
+    private View.OnClickListener clickListener = new AnswerClickListener(this);
+
+    public AnswerListAdapter(Context context, List list, int layoutId, ListView listView, String questionId, RoomEntity room) {
+        super(context, list, layoutId);
+        this.context = context;
+        this.listView = listView;
+        this.questionId = questionId;
+        this.room = room;
+    }
+
+    private void bindAnswerViews(ViewHolder convertView) {
+        Comment answer = (Comment) convertView.findView(R.id.rl_parent).getTag();
+        if (300001 == this.room.roomType) {
+            if (this.room.advance) {
+                convertView.setText(R.id.tv_name, DatabaseManager.getFileStore().getMaskName(String.valueOf(answer.maskId)));
+            } else if (((QuestionListActivity) this.context).isOwner()) {
+                String displayName;
+                if (answer.peerId.equals(DatabaseManager.getUserId())) {
+                    displayName = DatabaseManager.getProfile().getNickname();
+                } else {
+                    displayName = StringUtils.getDisplayName(DatabaseManager.getContactStore().getContact(answer.peerId));
+                    if (TextUtils.isEmpty(displayName)) {
+                        displayName = DatabaseManager.getFileStore().getMaskName(String.valueOf(answer.maskId));
+                    }
+                }
+                convertView.setText(R.id.tv_name, displayName);
+            } else {
+                convertView.setText(R.id.tv_name, DatabaseManager.getFileStore().getMaskName(String.valueOf(answer.maskId)));
+            }
+            MaskInfo mask = DatabaseManager.getFileStore().getMask(String.valueOf(answer.maskId));
+            Bitmap bitmap = BitmapFileCache.getInstance().getBitmap(mask.maskHead);
+            if (bitmap != null) {
+                convertView.setImageBitmap(R.id.iv_icon, bitmap);
+            } else {
+                convertView.setImageResource(R.id.iv_icon, R.drawable.default_avatar);
+            }
+        } else {
+            String displayName;
+            Bitmap bitmap;
+            if (answer.peerId.equals(DatabaseManager.getUserId())) {
+                displayName = DatabaseManager.getProfile().getNickname();
+                bitmap = DatabaseManager.getProfile().getAvatar();
+            } else {
+                displayName = StringUtils.getDisplayName(DatabaseManager.getContactStore().getContact(answer.peerId));
+                if (TextUtils.isEmpty(displayName)) {
+                    displayName = answer.peerId;
+                }
+                ContactEntity contact = DatabaseManager.getContactStore().getContact(answer.peerId);
+                if (contact != null) {
+                    bitmap = BitmapFileCache.getInstance().getBitmap(contact.headHash);
+                } else {
+                    bitmap = null;
+                }
+            }
+            convertView.setText(R.id.tv_name, displayName);
+            if (bitmap != null) {
+                convertView.setImageBitmap(R.id.iv_icon, bitmap);
+            } else {
+                convertView.setImageResource(R.id.iv_icon, R.drawable.default_avatar);
+            }
+        }
+        if (answer.best) {
+            Logger.d(TAG, "AnswerListAdapter, best answer = " + answer);
+            convertView.setVisibility(R.id.tv_best_answer, 0);
+        } else {
+            convertView.setVisibility(R.id.tv_best_answer, 8);
+        }
+        convertView.setText(R.id.tv_time, TimeUtils.formatDate(answer.time));
+        if (answer.count < 30) {
+            convertView.setBackgroundResource(R.id.iv_praise, R.drawable.vote0);
+        } else if (answer.count < 60) {
+            convertView.setBackgroundResource(R.id.iv_praise, R.drawable.vote1);
+        } else {
+            convertView.setBackgroundResource(R.id.iv_praise, R.drawable.vote2);
+        }
+        convertView.setText(R.id.tv_parise, "( " + answer.count + " )");
+        convertView.setText(R.id.tv_answer, answer.content);
+        convertView.setOnClickListener(R.id.rl_inner, this.clickListener);
+        convertView.setOnLongClickListener(R.id.rl_parent, this.longClickListener);
+    }
+
+    void confirmDeleteAnswer(Comment answer) {
+        PopupDialog dialog = new PopupDialog(this.context);
+        View contentView = LayoutInflater.from(this.context).inflate(R.layout.popup_textview_view, null);
+        dialog.setContentView(contentView);
+        ((TextView) contentView.findViewById(R.id.tv_message)).setText("确定要删除该回复吗?");
+        dialog.setConfirmButton(R.string.global_action_confirm, new ConfirmDeleteAnswerClickListener(this, dialog, answer));
+        dialog.setCancelButton(R.string.global_action_cancel, new CancelDeleteAnswerClickListener(this, dialog));
+        dialog.show();
+    }
+
+    public void reportVisibleAnswers(int questionPos) {
+        int firstPos = this.listView.getFirstVisiblePosition();
+        int visibleCount = this.listView.getChildCount();
+        String roomId = null;
+        for (int i = 0; i < visibleCount; i++) {
+            Comment answer = (Comment) getItem(firstPos + i);
+            if (answer != null) {
+                roomId = answer.extraId;
+                PendingHeads.addPendingHead(answer.peerId);
+            }
+        }
+        PendingHeads.flushPendingHeads();
+        UpdateQueue.getInstance().enqueue(new QueryTask(roomId, this.room.roomType, this.questionId, questionPos - (firstPos + visibleCount), questionPos - firstPos));
+    }
+
+    public void refreshAnswerById(String answerId) {
+        int visibleCount = this.listView.getChildCount();
+        for (int i = 0; i < visibleCount; i++) {
+            View childView = this.listView.getChildAt(i);
+            if (childView != null) {
+                Object holderObj = childView.getTag();
+                if (holderObj != null && (holderObj instanceof ViewHolder)) {
+                    ViewHolder holder = (ViewHolder) childView.getTag();
+                    Comment answer = (Comment) holder.findView(R.id.rl_parent).getTag();
+                    if (answer != null && answerId.equals(answer.uuid)) {
+                        bindAnswerViews(holder);
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    public void showAnswerMenu(Comment answer) {
+        QuestionListActivity context = (QuestionListActivity) this.context;
+        BottomSheet.Builder builder = new BottomSheet.Builder(context);
+        builder.sheet(R.id.action_menu_copy_message, R.string.chat_message_copy);
+        if (context.isOwner()) {
+            if (DatabaseManager.getMediaStore().getQuestion(answer.qid).finish) {
+                return;
+            }
+            builder.divider();
+            builder.sheet(R.id.action_menu_answer_edit, R.string.global_action_edit);
+            builder.divider();
+            builder.sheet(R.id.action_menu_answer_delete, R.string.global_action_del);
+            if (!answer.best) {
+                builder.divider();
+                builder.sheet(R.id.action_menu_answer_best, R.string.room_question_set_best_answer);
+            }
+        }
+        builder.listener(new AnswerMenuListener(this, answer, context));
+        builder.show();
+    }
+
+    @Override
+    public void bindView(ViewHolder convertView, Object object) {
+        bindAnswer(convertView, (Comment) object);
+    }
+
+    public void bindAnswer(ViewHolder convertView, Comment answer) {
+        convertView.setTag(R.id.rl_inner, answer);
+        convertView.setTag(R.id.rl_parent, answer);
+        bindAnswerViews(convertView);
+    }
+
+    public void refreshAnswersByUser(String peerId) {
+        int visibleCount = this.listView.getChildCount();
+        for (int i = 0; i < visibleCount; i++) {
+            View childView = this.listView.getChildAt(i);
+            if (childView != null) {
+                Object holderObj = childView.getTag();
+                if (holderObj != null && (holderObj instanceof ViewHolder)) {
+                    ViewHolder holder = (ViewHolder) childView.getTag();
+                    Comment answer = (Comment) holder.findView(R.id.rl_parent).getTag();
+                    if (answer != null && peerId.equals(answer.peerId)) {
+                        bindAnswerViews(holder);
+                    }
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,79 @@
+package org.rennenix.mixun.ui.room.question;
+
+import org.rennenix.mixun.data.model.Comment;
+import org.rennenix.mixun.message.EmptyMessageListener;
+import org.rennenix.mixun.message.Message2;
+
+class AnswerListCallback extends EmptyMessageListener {
+
+	AnswerListCallback( QuestionDetailFragment fragment, int notifyEvent ) {
+		super(notifyEvent);
+		
+		this.fragment = fragment;
+	}
+
+	/**********************************************************************
+	 * Request 
+	 **********************************************************************/
+	@Override
+	public void onRequest( Message2 message ) {
+		Comment answer = (Comment) message.getPayload();
+		if (answer == null) {
+			return ;
+		}
+		String questionId = answer.qid;
+		if (fragment.questionUuid.equals(questionId) == false) {
+			return ;
+		}
+		fragment.answers.add(0, answer);
+		fragment.answerCount++;
+		fragment.answerAdapter.setAnswers(fragment.answers);
+		fragment.answerAdapter.notifyDataSetChanged();
+	}
+
+	/**********************************************************************
+	 * Response 
+	 **********************************************************************/
+	@Override
+	public void onResponse( Message2 message ) {
+		Comment answer = (Comment) message.getPayload();
+		if (answer == null) {
+			return ;
+		}
+		String questionId = answer.qid;
+		if (fragment.questionUuid.equals(questionId) == false) {
+			return ;
+		}
+		if (fragment.answers.contains(answer)) {
+			fragment.answerAdapter.updateItem(answer.uuid);
+		} else {
+			fragment.answers.add(0, answer);
+			fragment.answerCount++;
+			fragment.answerAdapter.setAnswers(fragment.answers);
+			fragment.answerAdapter.notifyDataSetChanged();
+		}
+	}
+	
+	/**********************************************************************
+	 * Notify 
+	 **********************************************************************/
+	@Override
+	public void onNotify( Message2 message ) {
+		Comment answer = (Comment) message.getPayload();
+		if (answer == null) {
+			return ;
+		}
+		String questionId = answer.qid;
+		if (fragment.questionUuid.equals(questionId) == false) {
+			return ;
+		}
+		if (fragment.answers.contains(answer)) {
+			fragment.answers.remove(answer);
+			fragment.answerCount--;
+		}
+		fragment.answerAdapter.setAnswers(fragment.answers);
+		fragment.answerAdapter.notifyDataSetChanged();
+	}	
+	
+	final QuestionDetailFragment fragment;
+}

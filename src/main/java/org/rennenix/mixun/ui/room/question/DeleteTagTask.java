@@ -1,0 +1,61 @@
+package org.rennenix.mixun.ui.room.question;
+
+import android.os.AsyncTask;
+import android.util.Base64;
+
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.RoomAlias;
+import org.rennenix.mixun.data.model.RoomEntity;
+import org.rennenix.mixun.util.ToastUtils;
+
+class DeleteTagTask extends AsyncTask {
+    final TagListAdapter adapter;
+
+    DeleteTagTask(TagListAdapter adapter) {
+        this.adapter = adapter;
+    }
+
+    protected Boolean deleteTag(RoomAlias... roomAliasArr) {
+        RoomAlias roomAlias = roomAliasArr[0];
+        adapter.tags.remove(roomAlias);
+        String encodedTags = adapter.tags.size() == 0 ? "" : AppController.getSyncManager().encodeTags(adapter.roomId, adapter.tags);
+        int roomType = DatabaseManager.getNoticeStore().getRoomType(adapter.roomId);
+        RoomEntity room = DatabaseManager.getNoticeStore().getRoom(adapter.roomId);
+        org.abstractj.kalium.c.a keyPair = new org.abstractj.kalium.c.a(Base64.decode(room.privateKey, 0));
+        boolean deleteResult = false;
+        try {
+            deleteResult = AppController.getServiceManager().updateTags(adapter.roomId, encodedTags, keyPair, roomType);
+            if (deleteResult) {
+                DatabaseManager.getReadStore().deleteTag(roomAlias);
+                DatabaseManager.getReadStore().deleteTagByName(adapter.roomId, roomAlias.name);
+                DatabaseManager.getMediaStore().clearTag(adapter.roomId, roomAlias.name);
+            } else {
+                adapter.tags.add(roomAlias);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return Boolean.valueOf(deleteResult);
+    }
+
+    protected void showResult(Boolean bool) {
+        if (bool.booleanValue()) {
+            ToastUtils.showToast(adapter.context, R.string.room_question_tag_delete_success);
+        } else {
+            ToastUtils.showToast(adapter.context, R.string.room_question_tag_delete_failed);
+        }
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objArr) {
+        return deleteTag((RoomAlias[]) objArr);
+    }
+
+    @Override
+    protected void onPostExecute(Object obj) {
+        showResult((Boolean) obj);
+    }
+}

@@ -1,0 +1,53 @@
+package org.rennenix.mixun.ui.room.question;
+
+import android.os.AsyncTask;
+
+import java.util.List;
+
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.util.Logger;
+
+class LoadMoreAnswersTask extends AsyncTask<Integer, Void, List> {
+
+	LoadMoreAnswersTask( QuestionDetailFragment fragment ) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	protected List doInBackground( Integer... offset ) {
+		int end = fragment.answerCount - fragment.answerAdapter.getCount() - 1;
+		int start = 0;
+		if (end > 20) {
+			start = end - 20;
+		}
+		List result = null;
+		if (start >= 0 && end >= 0) {
+			Logger.d(QuestionDetailFragment.TAG, "MoreAnswerTask, start = " + start + ", end = " + end);
+			int version = DatabaseManager.getNoticeStore().getVersion(fragment.roomId);
+			result = fragment.fetchAnswers(fragment.roomId, version, fragment.questionUuid, start, end);
+			if (result == null || result.size() == 0) {
+				start = fragment.answerAdapter.getCount();
+				int localCount = DatabaseManager.getAlbumStore().countAnswers(fragment.questionUuid);
+				if (localCount > start) {
+					int count = localCount - start;
+					count = count > 20 ? 20 : count;
+					result = DatabaseManager.getAlbumStore().queryAnswers(fragment.questionUuid, start, count);
+				}
+			}
+		}
+		return result;
+	}
+	
+	@Override
+	protected void onPostExecute( List result ) {
+		fragment.refreshLayout.setRefreshing(false);
+		fragment.loading = false;
+		if (result != null) {
+			fragment.answers.addAll(result);
+		}
+		fragment.answerAdapter.setAnswers(fragment.answers);
+		fragment.answerAdapter.notifyDataSetChanged();
+		super.onPostExecute(result);
+	}
+	final QuestionDetailFragment fragment;
+}

@@ -1,0 +1,4 @@
+package org.rennenix.mixun.ui.room.question;
+
+class Placeholder {
+}

@@ -1,0 +1,134 @@
+package org.rennenix.mixun.ui.room.question;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.crash.ReportException;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.MessageEntity;
+import org.rennenix.mixun.data.model.PollEntity;
+import org.rennenix.mixun.data.model.RoomEntity;
+import org.rennenix.mixun.util.DeviceUtils;
+import org.rennenix.mixun.util.ToastUtils;
+import org.json.JSONObject;
+
+class QuestionSubmitTask extends AsyncTask<String, Void, Boolean> {
+	final QuestionAddActivity activity;
+
+	QuestionSubmitTask(QuestionAddActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	protected Boolean doInBackground(String... params) {
+		String content = params[0];
+		int roomType = DatabaseManager.getNoticeStore().getRoomType(activity.roomId);
+
+		int maskId = 0;
+		if (300001 == roomType) {
+			try {
+				String string = DatabaseManager.getNoticeStore().getMaskId(activity.roomId);
+				maskId = Integer.parseInt(string);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+		RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(activity.roomId);
+		byte[] privateKeyBytes = Base64.decode(roomEntity.privateKey, Base64.DEFAULT);
+		org.abstractj.kalium.c.a privateKey = new org.abstractj.kalium.c.a(privateKeyBytes);
+
+		if (TextUtils.isEmpty(activity.questionUuid)) {
+			try {
+				JSONObject resultJson = AppController.getServiceManager().addQuestion(activity.roomId, activity.tagItem.name, content, privateKey, roomType);
+				if (resultJson != null) {
+					PollEntity pollEntity = new PollEntity();
+					pollEntity.uuid = resultJson.getString("uuid");
+					pollEntity.content = content;
+					pollEntity.roomId = activity.roomId;
+					pollEntity.tag = activity.tagItem.name;
+					pollEntity.time = resultJson.getString("time");
+
+					MessageEntity messageEntity = new MessageEntity();
+					messageEntity.direction = "out";
+					messageEntity.msg = pollEntity.content;
+					messageEntity.extra = pollEntity.uuid;
+					messageEntity.roomId = activity.roomId;
+					messageEntity.status = 200003;
+					messageEntity.msgTime = pollEntity.time;
+					messageEntity.msgType = 100005;
+					messageEntity.unread = false;
+
+					if (300001 == roomType) {
+						pollEntity.maskId = maskId;
+						pollEntity.peerId = DatabaseManager.getUserId();
+						messageEntity.maskId = maskId;
+					} else {
+						pollEntity.peerId = DatabaseManager.getUserId();
+						messageEntity.peerId = DatabaseManager.getUserId();
+					}
+
+					DatabaseManager.getPollStore().savePoll(pollEntity);
+					DatabaseManager.getMessageStore().saveMessage(messageEntity);
+					return true;
+				} else {
+					return false;
+				}
+			} catch (ReportException e) {
+				activity.timedOut = true;
+				e.printStackTrace();
+				return false;
+			} catch (Exception e) {
+				e.printStackTrace();
+				return false;
+			}
+		} else {
+			try {
+				JSONObject resultJson = AppController.getServiceManager().editQuestion(activity.roomId, activity.questionUuid, activity.tagItem.name, content, privateKey, roomType);
+				if (resultJson != null) {
+					activity.pollEntity.content = content;
+					activity.pollEntity.tag = activity.tagItem.name;
+					activity.pollEntity.time = resultJson.getString("time");
+					if (300001 == roomType) {
+						activity.pollEntity.maskId = maskId;
+					}
+
+					DatabaseManager.getPollStore().savePoll(activity.pollEntity);
+					return true;
+				} else {
+					return false;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+				return false;
+			}
+		}
+	}
+
+	@Override
+	protected void onPostExecute(Boolean success) {
+		DeviceUtils.hideSoftInput(activity.inputView);
+		activity.submitButton.setClickable(true);
+		if (success) {
+			if (TextUtils.isEmpty(activity.questionUuid)) {
+				ToastUtils.showToast(activity.getApplicationContext(), R.string.room_question_add_success);
+			} else {
+				ToastUtils.showToast(activity.getApplicationContext(), R.string.room_question_edit_success);
+			}
+			activity.finish();
+		} else {
+			if (activity.timedOut) {
+				ToastUtils.showToast(activity.getApplicationContext(), R.string.room_question_timeout);
+			} else {
+				if (TextUtils.isEmpty(activity.questionUuid)) {
+					ToastUtils.showToast(activity.getApplicationContext(), R.string.room_question_add_failed);
+				} else {
+					ToastUtils.showToast(activity.getApplicationContext(), R.string.room_question_edit_failed);
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,113 @@
+package org.rennenix.mixun.ui.room.question;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.Comment;
+import org.rennenix.mixun.data.model.PollEntity;
+import org.rennenix.mixun.data.model.RoomEntity;
+import org.rennenix.mixun.util.DeviceUtils;
+import org.rennenix.mixun.util.StringUtils;
+import org.rennenix.mixun.util.ToastUtils;
+import org.json.JSONObject;
+
+class SaveAnswerTask extends AsyncTask {
+    final AnswerAddActivity activity;
+
+    SaveAnswerTask(AnswerAddActivity activity) {
+        this.activity = activity;
+    }
+
+    protected Boolean saveAnswer(String... strArr) {
+        boolean result = false;
+        String roomId = strArr[0];
+        String qid = strArr[1];
+        String content = strArr[2];
+        int maskId = 0;
+        int roomType = DatabaseManager.getNoticeStore().getRoomType(activity.roomId);
+        if (300001 == roomType) {
+            maskId = StringUtils.parseIntSafe(DatabaseManager.getNoticeStore().getMaskId(activity.roomId));
+            if (maskId == 0) {
+                return Boolean.valueOf(false);
+            }
+        }
+        RoomEntity room = DatabaseManager.getNoticeStore().getRoom(activity.roomId);
+        org.abstractj.kalium.c.a keyPair = new org.abstractj.kalium.c.a(Base64.decode(room.privateKey, 0));
+        if (TextUtils.isEmpty(activity.answerId)) {
+            try {
+                JSONObject addResult = AppController.getServiceManager().addAnswer(roomId, qid, content, keyPair, roomType);
+                if (addResult != null) {
+                    String uuid = addResult.getString("uuid");
+                    String serverTime = addResult.getString("time");
+                    Comment answer = new Comment();
+                    answer.uuid = uuid;
+                    answer.content = content;
+                    answer.peerId = DatabaseManager.getUserId();
+                    answer.qid = qid;
+                    answer.extraId = roomId;
+                    answer.time = serverTime;
+                    answer.maskId = maskId;
+                    DatabaseManager.getAlbumStore().save(answer);
+                    PollEntity poll = DatabaseManager.getMediaStore().getQuestion(qid);
+                    if (poll != null) {
+                        poll.count++;
+                        poll.total = DatabaseManager.getMediaStore().countAnswers(qid);
+                        DatabaseManager.getMediaStore().save(poll);
+                    }
+                    result = true;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        } else {
+            try {
+                JSONObject editResult = AppController.getServiceManager().editAnswer(roomId, activity.answerId, qid, content, keyPair, roomType);
+                if (editResult != null) {
+                    Comment answer = DatabaseManager.getAlbumStore().getAnswer(activity.answerId);
+                    answer.content = content;
+                    answer.maskId = maskId;
+                    answer.peerId = DatabaseManager.getUserId();
+                    answer.time = editResult.getString("time");
+                    DatabaseManager.getAlbumStore().save(answer);
+                    result = true;
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        }
+        return Boolean.valueOf(result);
+    }
+
+    protected void showResult(Boolean bool) {
+        DeviceUtils.hideSoftInput(activity.answerInput);
+        activity.sendButton.setClickable(true);
+        if (bool.booleanValue()) {
+            if (TextUtils.isEmpty(activity.answerId)) {
+                ToastUtils.showToast(activity.getApplicationContext(), R.string.room_answer_add_success);
+            } else {
+                ToastUtils.showToast(activity.getApplicationContext(), R.string.room_answer_edit_success);
+            }
+            activity.finish();
+            return;
+        }
+        if (TextUtils.isEmpty(activity.answerId)) {
+            ToastUtils.showToast(activity.getApplicationContext(), R.string.room_answer_add_failed);
+        } else {
+            ToastUtils.showToast(activity.getApplicationContext(), R.string.room_answer_edit_failed);
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] objArr) {
+        return saveAnswer((String[]) objArr);
+    }
+
+    @Override
+    protected void onPostExecute(Object obj) {
+        showResult((Boolean) obj);
+    }
+}

@@ -1,0 +1,15 @@
+package org.rennenix.mixun.ui.room.question;
+
+class ScrollToTopRunnable implements Runnable {
+
+	ScrollToTopRunnable( RefreshAnswersTask refreshTask ) {
+		this.refreshTask = refreshTask;
+	}
+	
+	@Override
+	public void run() {
+		refreshTask.fragment.answerAdapter.setVisibleCount(refreshTask.fragment.answerCount);
+	}
+	
+	final RefreshAnswersTask refreshTask;
+}

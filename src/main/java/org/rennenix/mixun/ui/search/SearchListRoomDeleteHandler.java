@@ -1,0 +1,29 @@
+package org.rennenix.mixun.ui.search;
+
+import java.util.HashMap;
+
+import org.rennenix.mixun.cache.SearchCache;
+import org.rennenix.mixun.data.model.MessageEntity;
+import org.rennenix.mixun.message.EmptyMessageListener;
+import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.task.ThreadPools;
+
+class SearchListRoomDeleteHandler extends EmptyMessageListener {
+    final SearchListActivity activity;
+
+    SearchListRoomDeleteHandler(SearchListActivity activity, int channel) {
+        super(channel);
+        this.activity = activity;
+    }
+
+    @Override
+    public void onNotify(Message2 msg) {
+        MessageEntity message = (MessageEntity) msg.getPayload();
+        // 先把缓存中的聊天record删除掉
+        HashMap<?, ?> map = (HashMap<?, ?>) SearchCache.getInstance().get(message.roomId);
+        map.remove(String.valueOf(message.rowId));
+        // 更新数据
+        new RecordTagTask(this.activity).executeOnExecutor(ThreadPools.fixedPool, new String[] {activity.query });
+    }
+
+}

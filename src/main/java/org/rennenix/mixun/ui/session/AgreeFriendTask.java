@@ -1,0 +1,55 @@
+package org.rennenix.mixun.ui.session;
+
+import android.os.AsyncTask;
+
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.api.OperationResult;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.util.ToastUtils;
+
+/**
+ * 同意好友请求任务
+ *
+ */
+class AgreeFriendTask extends AsyncTask<Message2, Void, OperationResult> {
+	
+	final MessageAdapter adapter;
+	Message2 request;
+	
+	AgreeFriendTask(MessageAdapter adapter) {
+		this.adapter = adapter;
+	}
+
+	protected OperationResult agreeRequest(Message2... request) {
+		this.request = request[0];
+		OperationResult result = AppController.getConnectionManager().agreeFriendRequest(this.request.peerId);
+		if ( result == OperationResult.SUCCESS ) {
+			String s = adapter.context.getString(R.string.contacts_agree_friend_request2);
+			this.request.content = String.format(s, this.request.peerId);
+			this.request.state = 1003; // 已经同意好友请求
+			DatabaseManager.getMessage2Dao().update(this.request);
+			AppController.getNetworkManager().addContact(this.request.peerId);
+		}
+		return result;
+	}
+
+	protected void showResult(OperationResult result) {
+		super.onPostExecute(result);
+		if ( result == OperationResult.FAILED ) {
+			ToastUtils.showToast(adapter.context, adapter.context.getString(R.string.contacts_link_invalid));
+		}
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected OperationResult doInBackground(Message2... params) {
+		return agreeRequest(params);
+	}
+
+	@Override
+	protected void onPostExecute(OperationResult result) {
+		showResult(result);
+	}
+}

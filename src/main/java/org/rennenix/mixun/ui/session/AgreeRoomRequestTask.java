@@ -1,0 +1,63 @@
+package org.rennenix.mixun.ui.session;
+
+import android.os.AsyncTask;
+import android.util.Base64;
+
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.RoomEntity;
+import org.rennenix.mixun.util.ToastUtils;
+
+class AgreeRoomRequestTask extends AsyncTask<Message2, Void, Boolean> {
+
+	final MessageAdapter adapter;
+	Message2 request;
+	
+	AgreeRoomRequestTask(MessageAdapter adapter) {
+		this.adapter = adapter;
+	}
+	
+	protected Boolean agreeRoomRequest(Message2... request) {
+		this.request = request[0];
+		if ( this.request != null ) {
+			String[] parts = this.request.extra.split("\\|\\|\\|");
+			String roomId = parts[0];
+			String roomName = parts[3];
+			RoomEntity room = DatabaseManager.getRoomDao().findById(roomId);
+			org.abstractj.kalium.c.a key = new org.abstractj.kalium.c.a(Base64.decode(room.encodedKey, Base64.DEFAULT));
+			try {
+				boolean success = AppController.getServiceManager().agreeRoomRequest(roomId, this.request.peerId, key, room.ownerId);
+				if ( success ) {
+					String s = adapter.context.getString(R.string.manager_room_agree_request);
+					this.request.content = String.format(s, "[" + roomName + "]", "<" + room.ownerId + ">");
+					this.request.state = 1006; // 设置同意的房间请求状态
+					DatabaseManager.getMessage2Dao().update(this.request);
+					return true;
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return false;
+	}
+
+	protected void showResult(Boolean result) {
+		super.onPostExecute(result);
+		if ( !result ) {
+			ToastUtils.showToast(adapter.context, adapter.context.getString(R.string.contacts_link_invalid));
+		}
+		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected Boolean doInBackground(Message2... params) {
+		return agreeRoomRequest(params);
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		showResult(result);
+	}
+}

@@ -1,0 +1,54 @@
+package org.rennenix.mixun.ui.session;
+
+import android.os.AsyncTask;
+
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.util.ToastUtils;
+
+/**
+ * 拒绝好友请求任务
+ *
+ */
+class DenyFriendRequestTask extends AsyncTask<Message2, Void, Boolean> {
+	
+	final MessageAdapter adapter;
+	String reason;
+	Message2 request;
+	
+	DenyFriendRequestTask(MessageAdapter adapter, String reason) {
+		this.adapter = adapter;
+		this.reason = reason;
+	}
+
+	protected Boolean denyFriendRequest(Message2... request) {
+		this.request = request[0];
+		boolean success = AppController.getServiceManager().denyFriendRequest(this.request.peerId, this.reason);
+		if ( success ) {
+			String s = adapter.context.getString(R.string.contacts_deny_friend_request2);
+			this.request.content = String.format(s, this.request.peerId);
+			this.request.state = 1000;
+			DatabaseManager.getMessage2Dao().update(this.request);
+		}
+		return success;
+	}
+
+	protected void showResult(Boolean result) {
+		super.onPostExecute(result);
+		if ( !result ) {
+			ToastUtils.showToast(adapter.context, adapter.context.getString(R.string.contacts_link_invalid));
+		}
+	}
+
+	@Override
+	protected Boolean doInBackground(Message2... params) {
+		return denyFriendRequest(params);
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		showResult(result);
+	}
+}

@@ -1,0 +1,61 @@
+package org.rennenix.mixun.ui.session;
+
+import android.os.AsyncTask;
+import android.util.Base64;
+
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.RoomEntity;
+import org.rennenix.mixun.util.ToastUtils;
+
+class DenyRoomRequestTask extends AsyncTask<Message2, Void, Boolean> {
+
+	final MessageAdapter adapter;
+	String reason;
+	Message2 request;
+	
+	DenyRoomRequestTask(MessageAdapter adapter, String reason) {
+		this.adapter = adapter;
+		this.reason = reason;
+	}
+	
+	protected Boolean denyRoomRequest(Message2... request) {
+		this.request = request[0];
+		Boolean success = null;
+		if ( this.request != null ) {
+			String[] parts = this.request.extra.split("\\|\\|\\|");
+			String roomId = parts[0];
+			String admin = parts[2];
+			String roomName = parts[3];
+			RoomEntity room = DatabaseManager.getRoomDao().findById(roomId);
+			org.abstractj.kalium.c.a key = new org.abstractj.kalium.c.a(Base64.decode(room.encodedKey, Base64.DEFAULT));
+			success = AppController.getServiceManager().denyRoomRequest(roomId, admin, roomName, this.request.peerId, key, this.reason);
+			if ( success ) {
+				String s = adapter.context.getString(R.string.manager_room_deny_request);
+				this.request.content = String.format(s, "[" + roomName + "]", "<" + room.ownerId + ">");
+				this.request.state = 1007; // 设置拒绝的房间请求状态
+				DatabaseManager.getMessage2Dao().update(this.request);
+			}
+		}
+		return success;
+	}
+
+	protected void showResult(Boolean result) {
+		super.onPostExecute(result);
+		if ( !result ) {
+			ToastUtils.showToast(adapter.context, adapter.context.getString(R.string.contacts_link_invalid));
+		}
+	}
+
+	@Override
+	protected Boolean doInBackground(Message2... params) {
+		return denyRoomRequest(params);
+	}
+
+	@Override
+	protected void onPostExecute(Boolean result) {
+		showResult(result);
+	}
+}

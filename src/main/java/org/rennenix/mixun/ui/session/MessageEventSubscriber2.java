@@ -1,0 +1,71 @@
+package org.rennenix.mixun.ui.session;
+
+import org.rennenix.mixun.data.model.ChatMessage;
+import org.rennenix.mixun.message.BusMessage;
+import org.rennenix.mixun.message.EmptyMessageListener;
+import org.rennenix.mixun.util.Logger;
+
+/**
+ * 消息事件监听器
+ *
+ */
+class MessageEventSubscriber2 extends EmptyMessageListener {
+
+	final SessionChatActivity activity;
+
+	MessageEventSubscriber2(SessionChatActivity activity, int channel) {
+		super(channel);
+		this.activity = activity;
+	}
+
+	@Override
+	public void onRequest(BusMessage message) {
+		ChatMessage body = (ChatMessage) message.getPayload();
+
+		if ( SessionChatActivity.peerId.equals(body.peerId) ) {
+			int beforeTotalCount = activity.chatAdapter.getTotalCount();
+			int beforeCount = activity.chatAdapter.getCount();
+			if ( activity.messages.contains(body) ) {
+				Logger.a(SessionChatActivity.TAG, "already contain this item...");
+			} else {
+				// 添加到List集合
+				activity.messages.add(body);
+				// 更新列表数据源
+				activity.chatAdapter.setMessages(activity.messages);
+				// 通知列表更新UI
+				activity.chatAdapter.notifyDataSetChanged();
+
+				// goes to bottom of ListView if user
+				// is trying to read last item.
+				if ( activity.listView.getLastVisiblePosition() + 2 == activity.chatAdapter.getCount() ) {
+					activity.listView.smoothScrollToPosition(activity.chatAdapter.getCount() - 1);
+				}
+
+				// 如果是新发出的消息，则直接滚动到最底部位置
+				if ( "out".equals(body.direction) ) {
+					// 直接滚动到列表最底端位置
+					activity.listView.setSelection(activity.chatAdapter.getCount());
+				} else {
+					if ( beforeTotalCount == beforeCount ) {
+						// 之前已显示到最后一条消息时跟随滚动到底部
+						activity.listView.setSelection(activity.chatAdapter.getCount());
+					}
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onResponse(BusMessage message) {
+		ChatMessage chatMessage = (ChatMessage) message.getPayload();
+		activity.chatAdapter.updateMessage(chatMessage);
+	}
+
+	@Override
+	public void onNotify(BusMessage message) {
+		ChatMessage chatMessage = (ChatMessage) message.getPayload();
+		activity.messages.remove(chatMessage);
+		activity.chatAdapter.setMessages(activity.messages);
+		activity.chatAdapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,113 @@
+package org.rennenix.mixun.ui.session;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.app.ResourceHelper;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.ChatMessage;
+import org.rennenix.mixun.data.model.ExtraRecord;
+import org.rennenix.mixun.data.model.FileRecord;
+import org.rennenix.mixun.ui.cloud.CloudFileForwardActivity;
+import org.rennenix.mixun.ui.cloud.CloudFileForwardRoomActivity;
+import org.rennenix.mixun.util.DialogUtil;
+import org.rennenix.mixun.util.Logger;
+import org.rennenix.mixun.util.ToastUtils;
+
+/**
+ * 功能描述：消息菜单项点击处理器<br>
+ */
+class MessageMenuClickListener implements DialogInterface.OnClickListener {
+
+    final ChatListAdapter adapter;
+
+    final ChatMessage message;
+
+    MessageMenuClickListener(final ChatListAdapter adapter, final ChatMessage message) {
+        this.adapter = adapter;
+        this.message = message;
+    }
+
+    public void onClick(DialogInterface dialog, int position) {
+        switch (position) {
+            case R.id.atcion_menu_delete_message:// 删除
+                DialogUtil.showConfirmDialog(adapter.context, R.string.chat_message_delete_tip, new DeleteConfirmCallback(this));
+                break;
+            case R.id.action_menu_transfer_message:// 发送给好友
+                ExtraRecord record = DatabaseManager.getNotifyStore().findByExtraId(message.extraId);
+                Intent intent = new Intent();
+                intent.putExtra("filename", record.fileName);
+                intent.putExtra("fileid", record.fileId);
+                intent.putExtra("filelength", String.valueOf(record.fullSize));
+                intent.putExtra("filehash", record.fileHash);
+                intent.putExtra("filetype", record.fileType);
+                intent.putExtra("encryptkey", record.fileKey);
+                intent.putExtra("encyrptnonce", record.fileNonce);
+                intent.putExtra("filepath", record.filePath);
+                intent.setClass(adapter.context, CloudFileForwardActivity.class);
+                adapter.context.startActivity(intent);
+                break;
+            case R.id.action_menu_transfer_room_message:// 转发到聊天室
+                ExtraRecord record2 = DatabaseManager.getNotifyStore().findByExtraId(message.extraId);
+                Intent intent2 = new Intent();
+                intent2.putExtra("filename", record2.fileName);
+                intent2.putExtra("fileid", record2.fileId);
+                intent2.putExtra("filelength", String.valueOf(record2.fullSize));
+                intent2.putExtra("filehash", record2.fileHash);
+                intent2.putExtra("filetype", record2.fileType);
+                intent2.putExtra("encryptkey", record2.fileKey);
+                intent2.putExtra("encyrptnonce", record2.fileNonce);
+                intent2.putExtra("filepath", record2.filePath);
+                intent2.setClass(adapter.context, CloudFileForwardRoomActivity.class);
+                adapter.context.startActivity(intent2);
+                break;
+            case R.id.action_menu_copy_message:// 复制
+                ClipboardManager clipboard = (ClipboardManager) adapter.context.getSystemService(Context.CLIPBOARD_SERVICE);
+                switch (message.msgType) {
+                    case 100000:
+                        // 将文本放入系统剪贴板
+                        ClipData clipData = ClipData.newPlainText(null, message.msg);
+                        clipboard.setPrimaryClip(clipData);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case R.id.action_menu_revoke_message:// 撤回消息
+
+                DialogUtil.showConfirmDialog(adapter.context, R.string.chat_message_revoke_confirm_tip, new RevokeConfirmCallback(this));
+                break;
+            case R.id.action_menu_file_paste:// 替换文件名
+                FileRecord uploadRecord = DatabaseManager.getDraftStore().findByExtraId(message.extraId);
+                ExtraRecord notifyRecord = DatabaseManager.getNotifyStore().findByExtraId(message.extraId);
+                if (uploadRecord == null || notifyRecord == null) {
+                    ToastUtils.showLongToast(adapter.context, "本地记录不存在！");
+                    break;
+                }
+                String oldName = uploadRecord.fileName;
+                String newName = notifyRecord.fileName;
+
+                Logger.debug(ChatListAdapter.TAG, "文件" + uploadRecord.fileName + "替换成");
+                uploadRecord.fileName = newName;
+                Logger.debug(ChatListAdapter.TAG, "文件" + notifyRecord.fileName);
+                DatabaseManager.getDraftStore().update(uploadRecord);
+                message.msg = String.format(ResourceHelper.getString2(R.string.cloudfile_forward_same_file_change_name), oldName, newName);
+                DatabaseManager.getSyncStore().update(message);
+                adapter.notifyDataSetChanged();
+                break;
+            case R.id.action_menu_batch_delete_message:// 批量删除
+                adapter.isEditMode = true;
+                adapter.notifyDataSetChanged();
+                adapter.actionMode = ((SessionChatActivity) adapter.context).startSupportActionMode(adapter.actionModeCallback);
+                adapter.actionMode.b("批量删除");
+                break;
+            default:
+                break;
+        }
+
+    }
+}

@@ -1,0 +1,34 @@
+package org.rennenix.mixun.ui.session;
+
+import android.widget.AbsListView;
+
+import org.rennenix.mixun.task.ThreadPools;
+
+class SessionScrollListener2 implements AbsListView.OnScrollListener {
+	
+	final SessionChatActivity activity;
+	
+	SessionScrollListener2(SessionChatActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		
+	}
+
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem
+			, int visibleItemCount, int totalItemCount) {
+		if ( activity.chatAdapter != null ) {
+			activity.chatAdapter.firstVisibleItem = firstVisibleItem;
+			activity.chatAdapter.visibleCount = visibleItemCount;
+			activity.chatAdapter.totalCount = activity.chatAdapter.firstVisibleItem + activity.chatAdapter.visibleCount;
+		}
+		
+		// 滚动到顶部时加载更早的历史消息
+		if ( !activity.loading && firstVisibleItem == 0 && !activity.firstLoad && activity.remainingCount > 0 ) {
+			new LoadHistoryTask2(activity).executeOnExecutor(ThreadPools.fixedPool);
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package org.rennenix.mixun.ui.setting;
+
+final class SettingPlaceholder {
+}

@@ -1,0 +1,17 @@
+package org.rennenix.mixun.ui.share;
+
+import android.view.View;
+
+class CancelTextShareClickListener implements View.OnClickListener {
+    final ShareFragment fragment;
+
+    CancelTextShareClickListener(ShareFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.busy = false;
+        fragment.shareDialog.dismiss();
+    }
+}

@@ -1,0 +1,4 @@
+package org.rennenix.mixun.util;
+
+class EmptyHolder {
+}

@@ -1,0 +1,4 @@
+package org.rennenix.mixun.util;
+
+public class EmptyPublicStub {
+}

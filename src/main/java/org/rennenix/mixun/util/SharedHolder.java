@@ -1,0 +1,6 @@
+package org.rennenix.mixun.util;
+
+class SharedHolder {
+	
+	public static final UpdateQueue sharedInstance = new UpdateQueue();
+}
