@@ -26,7 +26,6 @@ import org.rennenix.mixun.data.model.ProfileRecord;
 import org.rennenix.mixun.transfer.CloudStorage;
 import org.rennenix.mixun.util.BitmapUtils;
 import org.rennenix.mixun.util.Logger;
-import org.apache.http.client.ClientProtocolException;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,11 +71,11 @@ public class ContactManager {
 	/**根据 id 获取头像*/
 	public Bitmap fetchHeadBitmapById(int id) {
 		
-		MaskInfo exist = DatabaseManager.getFileStore().findById(String.valueOf(id));
+		MaskInfo exist = DatabaseManager.getFileStore().findByUuid(String.valueOf(id));
 		if (exist == null)
 			return null;
 		
-		String fullPath = "http://static.example/heads/" + exist.iconId + ".png";
+		String fullPath = "http://static.example/heads/" + exist.maskHead + ".png";
 
 		Bitmap bitmap = null;
 
@@ -116,13 +115,10 @@ public class ContactManager {
 		JSONObject contactIds;
 		
 		try {
-			contactIds = AppController.getServiceManager().queryProfiles(peerIds);
+			contactIds = AppController.getServiceManager().getFriendInfo(peerIds);
 			if (contactIds == null)
 				return null;
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-			return null;			
-		} catch (IOException e) {
+		} catch (ReportException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -140,12 +136,12 @@ public class ContactManager {
 	public boolean uploadPeerInfo(String name, String signature, String thumbnail, String bitmap) {
 		
 		ProfileRecord record = new ProfileRecord();
-		record.setName(name);
-		record.setPhone(signature);  //手机号码
-		record.setIntroduce(bitmap);
+		record.setSubtitle(name);
+		record.setLabel(signature);  //手机号码
+		record.setImage(bitmap);
 		
 		try {
-			boolean success = AppController.getServiceManager().uploadProfile(record);
+			boolean success = AppController.getServiceManager().updateBusinessCard(record);
 			if (!success) return false;
 		} catch (ReportException e) {
 			e.printStackTrace();
@@ -160,10 +156,10 @@ public class ContactManager {
 		final String localPath = Preferences.getHeadCachePath(bitmap);
 		CloudStorage storage = new CloudStorage();
 		try {
-			storage.setThumbnail(true);
-			storage.uploadThumbnail(DatabaseManager.getUserId(), thumbPath);
-			storage.setThumbnail(false);
-			storage.uploadImage(DatabaseManager.getUserId(), localPath);
+			storage.initIconBucket(false);
+			storage.uploadHead(DatabaseManager.getUserId(), thumbPath);
+			storage.initIconBucket(true);
+			storage.uploadBigHead(DatabaseManager.getUserId(), localPath);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.error(TAG, "upload icon failed...");
@@ -196,17 +192,17 @@ public class ContactManager {
 			String mail = decodeField(contactObj.getString("mail"));
 
 			ProfileRecord record = new ProfileRecord();
-			record.setName(name);
-			record.setIcon(thumbnail);
-			record.setNickname(nickname);
-			record.setPhone(phone);
-			record.setMail(mail);
-			record.setQq(qq);
-			record.setFax(fax);
-			record.setMobile(mobile);
-			record.setAddress(address);
-			record.setCompany(company);
-			record.setIntroduce(introduce);
+			record.setSubtitle(name);
+			record.setImage(thumbnail);
+			record.setAuthor(nickname);
+			record.setLabel(phone);
+			record.setNote(mail);
+			record.setTag(qq);
+			record.setDetail(fax);
+			record.setImage(mobile);
+			record.setSource(address);
+			record.setSummary(company);
+			record.setImage(introduce);
 
 			queryResult.add(record);
 		}
@@ -217,12 +213,9 @@ public class ContactManager {
 	public ProfileRecord fetchPeerInfo(String peerId) {
 		JSONObject contactIds;
 		try {
-			contactIds = AppController.getServiceManager().queryProfiles(peerId);
+			contactIds = AppController.getServiceManager().getFriendInfo(peerId);
 			if (contactIds == null) return null;
-		} catch (ClientProtocolException e) {
-			e.printStackTrace();
-			return null;			
-		} catch (IOException e) {
+		} catch (ReportException e) {
 			e.printStackTrace();
 			return null;
 		}
@@ -245,10 +238,10 @@ public class ContactManager {
 	public void recoverContacts() {
 		List<Contact> contacts = null;
 		//已经恢复联系人
-		if (DatabaseManager.getContactStore().count() > 0) {
-			for (Contact contact : (List<Contact>) DatabaseManager.getContactStore().getAll()) {
+		if (DatabaseManager.getContactStore().countFriends() > 0) {
+			for (Contact contact : (List<Contact>) DatabaseManager.getContactStore().getFriends()) {
 				if (TextUtils.isEmpty(contact.pinyin)) {
-					DatabaseManager.getContactStore().save(contact);
+					DatabaseManager.getContactStore().saveAndNotify(contact);
 				}
 			}
 		}else {
@@ -289,8 +282,8 @@ public class ContactManager {
 				for (int ind = 0, iSize = profiles.size(); ind < iSize; ind++) {
 					Contact contact = contacts.get(ind);
 					ProfileRecord profile = profiles.get(ind);
-					contact.userName = profile.getName();
-					DatabaseManager.getContactStore().save(contact);
+					contact.userName = profile.getSubtitle();
+					DatabaseManager.getContactStore().saveAndNotify(contact);
 				}
 
 				db.setTransactionSuccessful();
@@ -305,7 +298,7 @@ public class ContactManager {
 		List<Contact> contacts = new LinkedList<Contact>();
 
 		//下载联系人字符串
-		String data = AppController.getServiceManager().fetchContactData();
+		String data = AppController.getServiceManager().getFriendsList();
 		if (!TextUtils.isEmpty(data)) {
 			Logger.info(TAG, "contact data : " + data);
 			String[] allCates = data.split("\\|");
@@ -324,7 +317,7 @@ public class ContactManager {
 				Contact contact = new Contact();
 				contact.peerId = pinyinCate[0];
 				//本地存在该联系人，保留头像
-				Contact exist = DatabaseManager.getContactStore().findByPeerId(pinyinCate[0]);
+				Contact exist = DatabaseManager.getContactStore().getByPeerId(pinyinCate[0]);
 				if (exist != null) {
 					contact.headHash = exist.headHash;
 				}
@@ -366,7 +359,7 @@ public class ContactManager {
 		if (record == null)
 			return false;
 
-		Contact contact = DatabaseManager.getContactStore().findByPeerId(peerId);
+		Contact contact = DatabaseManager.getContactStore().getByPeerId(peerId);
 		if (contact == null) {
 			contact = new Contact();
 			contact.peerId = peerId;
@@ -374,13 +367,13 @@ public class ContactManager {
 
 		contact.isFriend = isFriend;
 
-		contact.userName = record.getName();
+		contact.userName = record.getSubtitle();
 		if (TextUtils.isEmpty(contact.phone)) {
-			contact.phone = record.getPhone();
+			contact.phone = record.getLabel();
 		}
 
 		String oldHeadHash = contact.headHash;
-		String newHeadHash = record.getHeadHash();
+		String newHeadHash = record.getImage();
 		Logger.debug(TAG, "oldHeadHash = " + oldHeadHash);
 		Logger.debug(TAG, "newHeadHash = " + newHeadHash);
 		
@@ -393,12 +386,12 @@ public class ContactManager {
 				
 				Logger.info(TAG, "get peer info success...");
 				BitmapUtils.saveBitmap(temp, Preferences.getHeadCachePath(newHeadHash));
-				BitmapFileCache.getInstance().put(contact.headHash, temp);
+				BitmapFileCache.getInstance().put(newHeadHash, temp);
 			}
 		}
-		contact.headHash = record.getHeadHash();
+		contact.headHash = record.getImage();
 
-		DatabaseManager.getContactStore().save(contact);
+		DatabaseManager.getContactStore().saveAndNotify(contact);
 		
 		return true;
 	}
@@ -407,7 +400,7 @@ public class ContactManager {
 		Logger.debug(TAG, "get my info from server.");
 		ProfileRecord record = fetchPeerInfo(DatabaseManager.getUserId());
 		if(record == null) return false;
-		String bitmapPath = Preferences.getHeadCachePath(record.getHeadHash());
+		String bitmapPath = Preferences.getHeadCachePath(record.getImage());
 		Bitmap bitmap = fetchHeadBitmap(DatabaseManager.getUserId(), false);
 		if(bitmap == null) return false;
 		BitmapUtils.saveBitmap(bitmap, bitmapPath);
@@ -416,12 +409,12 @@ public class ContactManager {
 		if(bigBitmap == null) return false;
 		bitmapPath = BitmapUtils.scaleAndStore(bigBitmap, true);
 		
-		DatabaseManager.getProfile().setPhone(record.getPhone());
-		DatabaseManager.getProfile().setName(record.getName());
-		DatabaseManager.getProfile().setHeadHash(record.getHeadHash());
-		DatabaseManager.getProfile().setHeadPath(bitmapPath);
+		DatabaseManager.getProfile().setPhone(record.getLabel());
+		DatabaseManager.getProfile().setUsername(record.getSubtitle());
+		DatabaseManager.getProfile().setHeadHash(record.getImage());
+		DatabaseManager.getProfile().setBigHeadHash(bitmapPath);
 		DatabaseManager.getProfile().save();
-		BitmapFileCache.getInstance().put(record.getHeadHash(), bitmap);
+		BitmapFileCache.getInstance().put(record.getImage(), bitmap);
 		return true;
 	}
 

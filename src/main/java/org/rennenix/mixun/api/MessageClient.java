@@ -49,10 +49,10 @@ public final class MessageClient {
 		if (instance == null) {
 			synchronized (MessageClient.class) {
 				if (instance == null) {
-					a skey = DatabaseManager.getProfile().getSigningKey();
-					org.abstractj.kalium.c.d pkey = DatabaseManager.getProfile().getBoxKey();
+					a skey = DatabaseManager.getProfile().getSecretKey();
+					org.abstractj.kalium.c.d pkey = DatabaseManager.getProfile().getSigningKey();
 					instance = new MessageClient(skey, pkey);
-					instance.appId = DatabaseManager.getProfile().appId;
+					instance.appId = DatabaseManager.getProfile().peerId;
 				}
 			}
 		}
@@ -156,7 +156,7 @@ public final class MessageClient {
 		values.put("msg", pkgPeer.second.get(0));
 
 		try {
-			JSONObject object = parseSystemMessage(HttpClient.get("/aliyun/sendtopeer/" + appId, values));
+			JSONObject object = parseSystemMessage(HttpClient.post2("/aliyun/sendtopeer/" + appId, values));
 			if (!"sendfile".equals(object.getString("type"))) {
 				return result;
 			}
@@ -228,10 +228,10 @@ public final class MessageClient {
 		org.abstractj.kalium.a.b box = new org.abstractj.kalium.a.b();
 
 		byte[] skPubkey = box.a(sk.getBytes());
-		filenameDecode = this.crypto.decryptWithPeerKey(fileNonceDecode, skPubkey, filenameBaseDecode.getBytes());
-		filelengthDecode = this.crypto.decryptWithPeerKey(fileNonceDecode, skPubkey, filelength.getBytes());
-		filehashDecode = this.crypto.decryptWithPeerKey(fileNonceDecode, skPubkey, filehash.getBytes());
-		filekeyDecode = this.crypto.decryptWithPeerKey(fileNonceDecode, skPubkey, filekey.getBytes());
+		filenameDecode = this.crypto.encryptWithPeerKey(fileNonceDecode, skPubkey, filenameBaseDecode.getBytes());
+		filelengthDecode = this.crypto.encryptWithPeerKey(fileNonceDecode, skPubkey, filelength.getBytes());
+		filehashDecode = this.crypto.encryptWithPeerKey(fileNonceDecode, skPubkey, filehash.getBytes());
+		filekeyDecode = this.crypto.encryptWithPeerKey(fileNonceDecode, skPubkey, filekey.getBytes());
 
 		values.put("file.name", org.abstractj.kalium.b.a.b.a(filenameDecode));
 		values.put("file.length", org.abstractj.kalium.b.a.b.a(filelengthDecode));
@@ -242,7 +242,7 @@ public final class MessageClient {
 				":"+org.abstractj.kalium.b.a.b.a(filelengthDecode)+"     fileHash:"+org.abstractj.kalium.b.a.b.a(filehashDecode)+"   fileNonce:"+fileNonce);
 		boolean operation = false;
 		try {
-			String body = HttpClient.get("/aliyun/accept/" + appId, values);
+			String body = HttpClient.post2("/aliyun/accept/" + appId, values);
 			operation = isAccepted(body);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -332,7 +332,7 @@ public final class MessageClient {
 				path = "/aliyun/sendtoroom/"+appId;
 		}
 		try {
-			String body = HttpClient.get(path,values);
+			String body = HttpClient.post2(path,values);
 			operation = isAccepted(body);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -382,7 +382,7 @@ public final class MessageClient {
 		values.put("msg", pkgRoom.second.get(0));
 		String path = "/v2/maskroom/pull/"+appId;
 		try {
-			String body = HttpClient.get(path,values);
+			String body = HttpClient.post2(path,values);
 			operation = isAccepted(body);
 		} catch (ReportException e) {
 			throw e;
@@ -459,7 +459,7 @@ public final class MessageClient {
 		values.put("server.to", server.second.get(1));
 
 		try {
-			String rawJson = HttpClient.get("/v2/friends/agree/" + appId, values);
+			String rawJson = HttpClient.post2("/v2/friends/agree/" + appId, values);
 
 			JSONObject object = new JSONObject(rawJson);
 			if (!"AgreeFriendResult".equals(object.getString("type"))) {
@@ -509,7 +509,7 @@ public final class MessageClient {
         values.put("server.msgid", server.second.get(1));
 
         try {
-            String body = HttpClient.get("/v2/delmessage/"+appId, values);
+            String body = HttpClient.post2("/v2/delmessage/"+appId, values);
             operation = isAccepted(body);
         } catch (Exception e) {
             e.printStackTrace();
@@ -539,7 +539,7 @@ public final class MessageClient {
         values.put("server.skey", server.second.get(1));
 
         try {
-            String body = HttpClient.get("/v2/room/platform/"+appId, values);
+            String body = HttpClient.post2("/v2/room/platform/"+appId, values);
             operation = isAccepted(body);
         } catch (Exception e) {
             e.printStackTrace();

@@ -154,7 +154,7 @@ public class Preferences {
 
     public boolean loginWithCredentials(String username, String password) {
         boolean userValid = false;
-        String password_transfer_key = DatabaseManager.getProfile().getMagicKey();
+        String password_transfer_key = DatabaseManager.getProfile().getAppPsk();
         if (TextUtils.isEmpty(password_transfer_key)) {
             throw new RuntimeException("Magic key is empty.");
         }
@@ -286,7 +286,7 @@ public class Preferences {
      * Stores the magic key in the login profile.
      */
     public void setMagicKey(String key) {
-        DatabaseManager.getProfile().setMagicKey(key);
+        DatabaseManager.getProfile().setAppPsk(key);
     }
 
     public boolean isLockOpen() {
@@ -421,9 +421,9 @@ public class Preferences {
         String plainPassword = null;
         String key = this.getMonkey();
         if (key == null) {
-            LoginActivity.start(DatabaseManager.getProfile().context, null);
+            LoginActivity.start(DatabaseManager.getProfile().peerId, null);
         } else {
-            plainPassword = DatabaseManager.getProfile().getMagicKey();
+            plainPassword = DatabaseManager.getProfile().getAppPsk();
             if (TextUtils.isEmpty(plainPassword))
                 throw new RuntimeException("Magic key is empty.");
 

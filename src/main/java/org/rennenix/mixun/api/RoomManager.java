@@ -56,7 +56,7 @@ public class RoomManager {
 			nonce) {
 		RoomEntity bean = buildRoom(roomID, ownerID, title, content, time, style, superManager, maskID, allowhcange,
 				advanced, privateKey, publicKey, nonce);
-		DatabaseManager.getNoticeStore().c(bean);
+		DatabaseManager.getNoticeStore().saveAndNotify(bean);
         return bean;
 	}
 	
@@ -65,21 +65,21 @@ public class RoomManager {
 			String content, final String time, final int style, final int superManager, final String maskID,
 			final boolean allowhcange, final boolean advanced, final String privateKey, final String publicKey,
 			final String nonce) {
-		String updatetime = String.valueOf(Long.valueOf(time).longValue() + ConnectionState.d);
+		String updatetime = String.valueOf(Long.valueOf(time).longValue() + ConnectionState.serverTimeOffset);
 		RoomEntity bean = new RoomEntity();
-        bean.d = title;
-        bean.b = roomID;
-        bean.f_2 = updatetime;
-        bean.g = content;
-        bean.c = ownerID;
-        bean.j = style;
-        bean.k = superManager;
-        bean.h_2 = maskID;
-        bean.l = allowhcange;
-        bean.m = advanced;
-        bean.n_2 = privateKey;
-        bean.o = publicKey;
-        bean.p = nonce;
+        bean.roomName = title;
+        bean.roomId = roomID;
+        bean.updateTime = updatetime;
+        bean.recentMsg = content;
+        bean.ownerId = ownerID;
+        bean.roomType = style;
+        bean.tipStatus = superManager;
+        bean.maskId = maskID;
+        bean.allowChange = allowhcange;
+        bean.advance = advanced;
+        bean.privateKey = privateKey;
+        bean.publicKey = publicKey;
+        bean.nonce = nonce;
         return bean;
 	}
 	
@@ -89,12 +89,12 @@ public class RoomManager {
 	public List getTopNotices(final String roomID) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		List flist = new ArrayList();
-		RoomEntity roomEntity = DatabaseManager.getNoticeStore().d(roomID);
+		RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomID);
 		if (roomEntity == null) {
 			return flist;
 		}
-		int style = roomEntity.j;
-		JSONObject jsonObject = AppController.getServiceManager().f(roomID, style);
+		int style = roomEntity.roomType;
+		JSONObject jsonObject = AppController.getServiceManager().getRoomTopNotices(roomID, style);
 		if (jsonObject != null) {
 			try {
 				String type = jsonObject.getString("type");
@@ -105,34 +105,34 @@ public class RoomManager {
 						if (object != null) {
 							String time = object.getString("time");
 							String uuid = object.getString("uuid");
-							String isPraise = object.getString("content");
+							String isPraise = object.getString("praise");
 							String total = object.getString("total");
 							String nonce = object.getString("nonce");
 							String key = object.getString("key");
 							String content = object.getString("content");
 							content = new String(AppController.getServiceManager().
-									d().b(nonce.getBytes(),
-									decodeBase64(roomEntity.o), 
-									decodeBase64(roomEntity.n_2), 
+									getCrypto().decryptRoomMsg(nonce.getBytes(),
+									decodeBase64(roomEntity.publicKey), 
+									decodeBase64(roomEntity.privateKey), 
 									key, content));
 							FeedEntity feed = new FeedEntity();
-							feed.g = uuid;
-							feed.f = content;
-					        feed.e = roomID;
-					        boolean isMy = DatabaseManager.getGroupStore().d(uuid);
+							feed.uuid = uuid;
+							feed.content = content;
+					        feed.roomId = roomID;
+					        boolean isMy = DatabaseManager.getGroupStore().exists(uuid);
 					        if (isMy) {
-					        	feed.l = DatabaseManager.getGroupStore().a(uuid).l;
+					        	feed.unread = DatabaseManager.getGroupStore().getByUuid(uuid).unread;
 					        } else {
-					        	feed.l = false;
+					        	feed.unread = false;
 					        }
-					        feed.h = sdf.format(Long.parseLong(time));
+					        feed.time = sdf.format(Long.parseLong(time));
 					        if (isPraise.equals("true")) {
-					            feed.j_2 = 1;
+					            feed.praise = 1;
 					        } else {
-					            feed.j_2 = 0;
+					            feed.praise = 0;
 					        }
-					        feed.k_2 = Integer.parseInt(total);
-					        feed.m = true;
+					        feed.praiseCount = Integer.parseInt(total);
+					        feed.stale = true;
 					        flist.add(feed);
 						}
 					}
@@ -155,11 +155,11 @@ public class RoomManager {
 		List clist = null;
 		JSONObject jsonObject;
 		try {
-			jsonObject = AppController.getServiceManager().f(roomId, uuid, "" + upIdx, "" + length, style);
+			jsonObject = AppController.getServiceManager().getQuestionAnswers(roomId, uuid, "" + upIdx, "" + length, style);
 			if (jsonObject != null) {
 				clist = new LinkedList();
 				String best = jsonObject.getString("best");
-				RoomEntity roomEntity = DatabaseManager.getNoticeStore().d(roomId);
+				RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
 				JSONArray jsonArray = jsonObject.getJSONArray("list");
 				for (int i=0; i < jsonArray.length(); i++) {
 					JSONObject object = jsonArray.getJSONObject(i);
@@ -171,41 +171,40 @@ public class RoomManager {
 					String nonce = object.getString("nonce");
 					String key = object.getString("key");
 					answer = new String(AppController.getServiceManager().
-                    		d().b(nonce.getBytes(), 
-					decodeBase64(roomEntity.o), 
-					decodeBase64(roomEntity.n_2), 
+                    		getCrypto().decryptRoomMsg(nonce.getBytes(), 
+					decodeBase64(roomEntity.publicKey), 
+					decodeBase64(roomEntity.privateKey), 
                     		key, answer));
 
 					Comment cbean = new Comment();
-					cbean.e = auuid;
-					cbean.c = roomId;
-					cbean.g_2 = uuid;
-					cbean.d = answer;
+					cbean.uuid = auuid;
+					cbean.extraId = roomId;
+					cbean.qid = uuid;
+					cbean.content = answer;
 					try {
-						cbean.h = StringUtils.parseIntSafe(object.getString("maskid"));
+						cbean.maskId = StringUtils.parseIntSafe(object.getString("maskid"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
 					try {
-						cbean.b = StringUtils.emptyToDefault(object.getString("peerid"));
+						cbean.peerId = StringUtils.emptyToDefault(object.getString("peerid"));
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					cbean.f = time;
+					cbean.time = time;
 					try {
-						cbean.j = Integer.parseInt(total);
+						cbean.count = Integer.parseInt(total);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
-						break;
 					}
-					cbean.i = "1".equals(isPraise);
+					cbean.praise = "1".equals(isPraise);
 					if (!TextUtils.isEmpty(best)
-							&& best.equals(cbean.e)) {
-						cbean.l = true;
+							&& best.equals(cbean.uuid)) {
+						cbean.best = true;
 					}
 					clist.add(cbean);
 				}
-				Collections.sort(clist, new ReverseRecordComparator(this));
+				Collections.sort(clist, new ReverseRecordComparator());
 				return clist;
 			}
 		} catch (NumberFormatException e) {
@@ -224,12 +223,12 @@ public class RoomManager {
 	 */
 	public Pair getMembers2(String roomId) {
 		Pair pair = null;
-		RoomEntity roomEntity = DatabaseManager.getNoticeStore().d(roomId);
+		RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
 		if (roomEntity == null) {
 			return pair;
 		}
-		JSONObject jsonObject = AppController.getServiceManager().e(
-				roomEntity.b, roomEntity.j);
+		JSONObject jsonObject = AppController.getServiceManager().getRoomMembers(
+				roomEntity.roomId, roomEntity.roomType);
 		if (jsonObject == null) {
 			return pair;
 		} else {
@@ -240,20 +239,20 @@ public class RoomManager {
 	            }
 	            List ls = new ArrayList();
 	            List managerSet = new ArrayList();
-	            switch (roomEntity.j) {
+	            switch (roomEntity.roomType) {
 				case 300000:
 					for (int i = 0; i < jarry.length(); i++) {
 	            		JSONObject object = jarry.getJSONObject(i);
 	            		if (object != null) {
 	                        String uid = object.getString("uid");
-	                        Contact cbean = DatabaseManager.getContactStore().b(uid);
+	                        Contact cbean = DatabaseManager.getContactStore().getByPeerId(uid);
 	                        if (cbean == null) {
 	                        	cbean = new Contact();
-	                        	cbean.b = uid;
+	                        	cbean.peerId = uid;
 	                        }
 	                        String uName = object.getString("name");
 	                        if (!TextUtils.isEmpty(uName)) {
-	                            cbean.c = new String(Base64.decode(uName.getBytes(), Base64.DEFAULT));
+	                            cbean.userName = new String(Base64.decode(uName.getBytes(), Base64.DEFAULT));
 	                        } 
 	                        boolean manager = object.getBoolean("isManager");
 	                        if (manager) {
@@ -261,43 +260,43 @@ public class RoomManager {
 	                        }
 	                        String status = object.getString("status");
 	                        if ("true".equals(status) || "false".equals(status)) {
-	                        	cbean.k = Boolean.parseBoolean(status);
+	                        	cbean.online = Boolean.parseBoolean(status);
 	                        } else {
 	                        	try {
-	                        		cbean.l = TimeUtils.formatTimestamp(Long.parseLong(status));
-	                        		cbean.k = false;
+	                        		cbean.signature = TimeUtils.formatTimestamp(Long.parseLong(status));
+	                        		cbean.online = false;
 	                        	} catch (Exception e) {
 	                        		e.printStackTrace();
 	                        	}
 	                        }
-	                        MessageCache.getInstance().a(cbean.b, cbean);
+	                        MessageCache.getInstance().put(cbean.peerId, cbean);
 	                        ls.add(cbean);
 	            		}
 	            	}
 					break;
 				case 300001:
-					if (roomEntity.m ) { //是高级私聊
+					if (roomEntity.advance ) { //是高级私聊
 						for (int i = 0; i < jarry.length(); i++) {
 		            		JSONObject object = jarry.getJSONObject(i);
 		            		if (object != null) {
 		                        String uid = object.getString("uid");
-		                        Contact cbean = DatabaseManager.getContactStore().b(uid);
+		                        Contact cbean = DatabaseManager.getContactStore().getByPeerId(uid);
 		                        if (cbean == null) {
 		                        	cbean = new Contact();
-		                        	cbean.b = uid;
+		                        	cbean.peerId = uid;
 		                        }
 		                        String status = object.getString("status");
 		                        if ("true".equals(status) || "false".equals(status)) {
-		                        	cbean.k = Boolean.parseBoolean(status);
+		                        	cbean.online = Boolean.parseBoolean(status);
 		                        } else {
 		                        	try {
-		                        		cbean.l = TimeUtils.formatTimestamp(Long.parseLong(status));
-		                        		cbean.k = false;
+		                        		cbean.signature = TimeUtils.formatTimestamp(Long.parseLong(status));
+		                        		cbean.online = false;
 		                        	} catch (Exception e) {
 		                        		e.printStackTrace();
 		                        	}
 		                        }
-		                        MessageCache.getInstance().a(cbean.b, cbean);
+		                        MessageCache.getInstance().put(cbean.peerId, cbean);
 		                        ls.add(cbean);
 		            		}
 		            	}
@@ -308,27 +307,27 @@ public class RoomManager {
 	            		JSONObject object = jarry.getJSONObject(i);
 	            		if (object != null) {
 	                        String uid = object.getString("uid");
-	                        Contact cbean = DatabaseManager.getContactStore().b(uid);
+	                        Contact cbean = DatabaseManager.getContactStore().getByPeerId(uid);
 	                        if (cbean == null) {
 	                        	cbean = new Contact();
-	                        	cbean.b = uid;
+	                        	cbean.peerId = uid;
 	                        }
-	                        cbean.j = object.getString("maskid");
+	                        cbean.alias = object.getString("maskid");
 	                        if (object.getBoolean("ismanager")) {
 	                            managerSet.add(uid);
 	                        }
 	                        String status = object.getString("status");
 	                        if ("true".equals(status) || "false".equals(status)) {
-	                        	cbean.k = Boolean.parseBoolean(status);
+	                        	cbean.online = Boolean.parseBoolean(status);
 	                        } else {
 	                        	try {
-	                        		cbean.l = TimeUtils.formatTimestamp(Long.parseLong(status));
-	                        		cbean.k = false;
+	                        		cbean.signature = TimeUtils.formatTimestamp(Long.parseLong(status));
+	                        		cbean.online = false;
 	                        	} catch (Exception e) {
 	                        		e.printStackTrace();
 	                        	}
 	                        }
-	                        MessageCache.getInstance().a(cbean.b, cbean);
+	                        MessageCache.getInstance().put(cbean.peerId, cbean);
 	                        ls.add(cbean);
 	            		}
 					}
@@ -355,13 +354,13 @@ public class RoomManager {
 	 */
 	public String dissolveRoom(String roomId) {
 		String result = null;
-		RoomEntity newRoom = DatabaseManager.getNoticeStore().d(roomId);
+		RoomEntity newRoom = DatabaseManager.getNoticeStore().getRoom(roomId);
 		if (newRoom == null) {
 			return result;
 		}
 		//true if current is owner, otherwise quit room.
 		boolean amIOwner;
-		String owner = DatabaseManager.getNoticeStore().g(roomId);
+		String owner = DatabaseManager.getNoticeStore().getOwnerId(roomId);
 		String userID = DatabaseManager.getUserId();
 		if (userID.equals(owner)) {
 			amIOwner = true;
@@ -369,14 +368,14 @@ public class RoomManager {
 			amIOwner = false;
 		}
 		boolean suc;
-		if (newRoom.j == 300000) {
-			suc = AppController.getServiceManager().o(roomId);
+		if (newRoom.roomType == 300000) {
+			suc = AppController.getServiceManager().logoutRoom(roomId);
 		} else {
-			suc = AppController.getServiceManager().p(roomId);
+			suc = AppController.getServiceManager().logoutMaskroom(roomId);
 		}
 		if (suc) {
-			DatabaseManager.getUserStore().b(roomId);
-			DatabaseManager.getNoticeStore().d(newRoom);
+			DatabaseManager.getUserStore().deleteByRoom(roomId);
+			DatabaseManager.getNoticeStore().removeAndNotify(newRoom);
 			if (amIOwner) {
 				result = "您已成功解散该群";
 			} else {
@@ -392,7 +391,7 @@ public class RoomManager {
 	 */
 	public int[] getVoteResult(String roomId, String uuid, String style) {
 		int[] pair = new int[2]; //如果失败，为null
-		JSONObject jsonObject = AppController.getServiceManager().c(roomId, uuid,
+		JSONObject jsonObject = AppController.getServiceManager().getNoticeVotes(roomId, uuid,
         		Integer.parseInt(style));
 		if (jsonObject != null) {
 			try {
@@ -418,7 +417,7 @@ public class RoomManager {
 	 */
 	public int[] doVote(String roomId, String uuid, String style) {
 		int[] pair = new int[2]; //如果失败，为null
-		JSONObject jsonObject = AppController.getServiceManager().b(roomId, uuid, 
+		JSONObject jsonObject = AppController.getServiceManager().setNoticeZan(roomId, uuid, 
 				Integer.parseInt(style));
 		if (jsonObject != null) {
 			try {
@@ -443,13 +442,13 @@ public class RoomManager {
 	 */
 	public List getNotices(String roomId, String uuid, String time1) {
 	    List ll = new ArrayList();
-		RoomEntity roomEntity = DatabaseManager.getNoticeStore().d(roomId);
+		RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
 		if (roomEntity == null) {
 			return ll;
 		}
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		int style = roomEntity.j;
-		JSONObject jsonObject = AppController.getServiceManager().b(roomId,
+		int style = roomEntity.roomType;
+		JSONObject jsonObject = AppController.getServiceManager().getLastNotice(roomId,
 				uuid, time1, style);
 		if (jsonObject != null) {
 			try {
@@ -463,33 +462,33 @@ public class RoomManager {
 					if (object != null) {
 						String time = object.getString("time");
 						String uu = object.getString("uuid");
-						String isP = object.getString("content");
+						String isP = object.getString("praise");
 						String total = object.getString("total");
 						String nonce = object.getString("nonce");
 						String key = object.getString("key");
 						String content = object.getString("content");
 						content = new String(AppController.getServiceManager().
-		                        d().b(nonce.getBytes(),
-								decodeBase64(roomEntity.o),
-								decodeBase64(roomEntity.n_2),
+		                        getCrypto().decryptRoomMsg(nonce.getBytes(),
+								decodeBase64(roomEntity.publicKey),
+								decodeBase64(roomEntity.privateKey),
 		                        key, content));
 						FeedEntity feedBean = new FeedEntity();
-			            feedBean.g = uu;
-			            feedBean.f = content;
-			            feedBean.e = roomId;
-				        boolean isMy = DatabaseManager.getGroupStore().d(uu);
+			            feedBean.uuid = uu;
+			            feedBean.content = content;
+			            feedBean.roomId = roomId;
+				        boolean isMy = DatabaseManager.getGroupStore().exists(uu);
 				        if (isMy) {
-				            feedBean.l = DatabaseManager.getGroupStore().a(uu).l;
+				            feedBean.unread = DatabaseManager.getGroupStore().getByUuid(uu).unread;
 				        } else {
-				            feedBean.l = false;
+				            feedBean.unread = false;
 				        }
-			            feedBean.h = sdf.format(Long.parseLong(time));
+			            feedBean.time = sdf.format(Long.parseLong(time));
 			            if (isP.equals("true")) {
-			                feedBean.j_2 = 1;
+			                feedBean.praise = 1;
 			            } else {
-			                feedBean.j_2 = 0;
+			                feedBean.praise = 0;
 			            }
-			            feedBean.k_2 = Integer.parseInt(total);
+			            feedBean.praiseCount = Integer.parseInt(total);
 			            ll.add(feedBean);
 					}
 				}
@@ -505,12 +504,12 @@ public class RoomManager {
 	 * 返回群成员的uid列表，失败返回null
 	 */
 	public List getManagers(String roomId) {
-		RoomEntity roomEntity = DatabaseManager.getNoticeStore().d(roomId);
+		RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
 		if (roomEntity == null) {
 			return null;
 		}
-		JSONObject jsonObject = AppController.getServiceManager().e(
-				roomEntity.b, roomEntity.j);
+		JSONObject jsonObject = AppController.getServiceManager().getRoomMembers(
+				roomEntity.roomId, roomEntity.roomType);
 		if (jsonObject != null) {
 	        try {
 	            JSONArray jarry = jsonObject.getJSONArray("list");
@@ -538,15 +537,15 @@ public class RoomManager {
 	 */
 	public List getMembers(String roomId) {
 		List pair = null;
-		RoomEntity roomEntity = DatabaseManager.getNoticeStore().d(roomId);
+		RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
 		if (roomEntity == null) {
 			return null;
 		}
-		if (roomEntity.m) {
-			pair = DatabaseManager.getFileStore().b();
+		if (roomEntity.advance) {
+			pair = DatabaseManager.getFileStore().listAll();
 		} else {
-			JSONObject jsonObject = AppController.getServiceManager().e(
-					roomEntity.b, roomEntity.j);
+			JSONObject jsonObject = AppController.getServiceManager().getRoomMembers(
+					roomEntity.roomId, roomEntity.roomType);
 			if (jsonObject != null) {
 		        Logger.d(TAG, "jsonObject = " + jsonObject);
 		        try {
@@ -559,8 +558,8 @@ public class RoomManager {
 		            	JSONObject object = jarry.getJSONObject(i);
 	            		if (object != null) {
 	            			String maskId = object.getString("maskid");
-	            			MaskInfo mask = DatabaseManager.getFileStore().c(maskId);
-	            			HeadCache.a().a(maskId, mask);
+	            			MaskInfo mask = DatabaseManager.getFileStore().findByUuid(maskId);
+	            			HeadCache.getInstance().put(maskId, mask);
 	            			ls.add(mask);
 	            		}
 	            	}
@@ -578,54 +577,54 @@ public class RoomManager {
 		a keyPairRoom = new a(Base64.decode(publicKey, Base64.DEFAULT));
 		for (int i=0; i<invites.length; i++) {
 			MessageEntity beanSuc = null, beanFail = null;
-			Contact cbean = DatabaseManager.getContactStore().b(invites[i]);
+			Contact cbean = DatabaseManager.getContactStore().getByPeerId(invites[i]);
 			String displayName = StringUtils.getDisplayName(cbean);
 			try {
-				if (!AppController.getServiceManager().s(invites[i])) {
-					Pair inviteKeyPairPeer = AppController.getServiceManager().f(invites[i]);
-					AppController.getServiceManager().a(invites[i], inviteKeyPairPeer);
-					boolean suc = AppController.getServiceManager().a(roomAddr, nonce, invites[i],
+				if (!AppController.getServiceManager().needsKeyUpgrade(invites[i])) {
+					Pair inviteKeyPairPeer = AppController.getServiceManager().fetchPeerKey(invites[i]);
+					AppController.getServiceManager().putPeerKey(invites[i], inviteKeyPairPeer);
+					boolean suc = AppController.getServiceManager().inviteToRoom(roomAddr, nonce, invites[i],
 							style, keyPairRoom);
 					if (suc) {
 						beanSuc = new MessageEntity();
-				    	beanSuc.b = "-1";
-				    	beanSuc.e = "已对<" + displayName + ">发出邀请";
-						beanSuc.h = 200003;
-				    	beanSuc.c = roomAddr;
-				    	beanSuc.g = "center";
-				    	beanSuc.i = String.valueOf(AppState.now());
-				    	beanSuc.d = -1;
+				    	beanSuc.peerId = "-1";
+				    	beanSuc.msg = "已对<" + displayName + ">发出邀请";
+						beanSuc.status = 200003;
+				    	beanSuc.roomId = roomAddr;
+				    	beanSuc.direction = "center";
+				    	beanSuc.msgTime = String.valueOf(AppState.now());
+				    	beanSuc.maskId = -1;
 					} else {
 						beanFail = new MessageEntity();
-						beanFail.b = "-1";
-						beanFail.e = "邀请<" + displayName + ">失败";
-						beanFail.h = 200003;
-						beanFail.c = roomAddr;
-						beanFail.g = "in";
-						beanFail.i = String.valueOf(AppState.now());
-						beanFail.d = -1;
+						beanFail.peerId = "-1";
+						beanFail.msg = "邀请<" + displayName + ">失败";
+						beanFail.status = 200003;
+						beanFail.roomId = roomAddr;
+						beanFail.direction = "in";
+						beanFail.msgTime = String.valueOf(AppState.now());
+						beanFail.maskId = -1;
 					}
 				} else {
 			    	beanFail = new MessageEntity();
-			    	beanFail.b = "-1";
-			    	beanFail.e = "邀请<" + displayName + ">失败,对方尚未升级到6.0";
-					beanFail.h = 200003;
-			    	beanFail.c = roomAddr;
-			    	beanFail.g = "center";
-			    	beanFail.i = String.valueOf(AppState.now());
-					beanFail.d = -1;
+			    	beanFail.peerId = "-1";
+			    	beanFail.msg = "邀请<" + displayName + ">失败,对方尚未升级到6.0";
+					beanFail.status = 200003;
+			    	beanFail.roomId = roomAddr;
+			    	beanFail.direction = "center";
+			    	beanFail.msgTime = String.valueOf(AppState.now());
+					beanFail.maskId = -1;
 				}
 			} catch (ReportException e) {
 				beanFail = new MessageEntity();
-				beanFail.b = "-1";
-				beanFail.e = "邀请<" + displayName + ">失败";
-				beanFail.h = 200003;
-				beanFail.c = roomAddr;
-				beanFail.g = "center";
-				beanFail.i = String.valueOf(AppState.now());
-				beanFail.d = -1;
+				beanFail.peerId = "-1";
+				beanFail.msg = "邀请<" + displayName + ">失败";
+				beanFail.status = 200003;
+				beanFail.roomId = roomAddr;
+				beanFail.direction = "center";
+				beanFail.msgTime = String.valueOf(AppState.now());
+				beanFail.maskId = -1;
 			}
-			DatabaseManager.getUserStore().c(beanSuc != null ? beanSuc : beanFail);
+			DatabaseManager.getUserStore().saveAndNotify(beanSuc != null ? beanSuc : beanFail);
 		}
 	}
 
@@ -637,59 +636,59 @@ public class RoomManager {
 		a keyPair = new a(decodeBase64(privateknownAs));
         for (int i = 0; i < adminIds.length; i++) {
         	MessageEntity beanSuc = null, beanFail = null;
-        	Contact cbean = DatabaseManager.getContactStore().b(adminIds[i]);
+        	Contact cbean = DatabaseManager.getContactStore().getByPeerId(adminIds[i]);
         	String displayName = StringUtils.getDisplayName(cbean);
         	try {
-        		if (!AppController.getServiceManager().s(adminIds[i])) {
-        			if (AppController.getConnectionManager().a(roomAddr, adminIds[i],
+        		if (!AppController.getServiceManager().needsKeyUpgrade(adminIds[i])) {
+        			if (AppController.getConnectionManager().pullMaskRoom(roomAddr, adminIds[i],
         					displayName, keyPair,
         					guuid)) {
         				beanSuc = new MessageEntity();
-        				beanSuc.b = "-1";
-        				beanSuc.e = "已向群主/管理员发送对<" + displayName + ">的邀请通知";
-        				beanSuc.h = 200003;
-        				beanSuc.c = roomAddr;
-        				beanSuc.g = "center";
-        				beanSuc.i = String.valueOf(AppState.now());
-        				beanSuc.d = -1;
+        				beanSuc.peerId = "-1";
+        				beanSuc.msg = "已向群主/管理员发送对<" + displayName + ">的邀请通知";
+        				beanSuc.status = 200003;
+        				beanSuc.roomId = roomAddr;
+        				beanSuc.direction = "center";
+        				beanSuc.msgTime = String.valueOf(AppState.now());
+        				beanSuc.maskId = -1;
         			} else {
         				beanFail = new MessageEntity();
-        				beanFail.b = "-1";
-        				beanFail.e = "向群主/管理员发送对<" + displayName + ">的邀请失败";
-        				beanFail.h = 200003;
-        				beanFail.c = roomAddr;
-        				beanFail.g = "center";
-        				beanFail.i = String.valueOf(AppState.now());
-        				beanFail.d = -1;
+        				beanFail.peerId = "-1";
+        				beanFail.msg = "向群主/管理员发送对<" + displayName + ">的邀请失败";
+        				beanFail.status = 200003;
+        				beanFail.roomId = roomAddr;
+        				beanFail.direction = "center";
+        				beanFail.msgTime = String.valueOf(AppState.now());
+        				beanFail.maskId = -1;
         			}
         		} else {
         			beanFail = new MessageEntity();
-        			beanFail.b = "-1";
-        			beanFail.e = "邀请<" + displayName + ">失败,对方尚未升级到6.0";
-        			beanFail.h = 200003;
-        			beanFail.c = roomAddr;
-        			beanFail.g = "center";
-        			beanFail.i = String.valueOf(AppState.now());
-        			beanFail.d = -1;
+        			beanFail.peerId = "-1";
+        			beanFail.msg = "邀请<" + displayName + ">失败,对方尚未升级到6.0";
+        			beanFail.status = 200003;
+        			beanFail.roomId = roomAddr;
+        			beanFail.direction = "center";
+        			beanFail.msgTime = String.valueOf(AppState.now());
+        			beanFail.maskId = -1;
         		}
         	} catch (ReportException e) {
         		beanFail = new MessageEntity();
-        		beanFail.b = "-1";
-        		beanFail.e = "邀请<" + displayName + ">失败";
-        		beanFail.h = 200003;
-        		beanFail.c = roomAddr;
-        		beanFail.g = "center";
-        		beanFail.i = String.valueOf(AppState.now());
-        		beanFail.d = -1;
+        		beanFail.peerId = "-1";
+        		beanFail.msg = "邀请<" + displayName + ">失败";
+        		beanFail.status = 200003;
+        		beanFail.roomId = roomAddr;
+        		beanFail.direction = "center";
+        		beanFail.msgTime = String.valueOf(AppState.now());
+        		beanFail.maskId = -1;
         	}
-        	DatabaseManager.getUserStore().c(beanSuc != null ? beanSuc : beanFail);
+        	DatabaseManager.getUserStore().saveAndNotify(beanSuc != null ? beanSuc : beanFail);
         }
 	}
 
 	public void saveRooms(List list) {
-        SQLiteDatabase db = DatabaseManager.getPeerDb().b();
+        SQLiteDatabase db = DatabaseManager.getPeerDb().getDatabase();
         db.beginTransaction();
-        DatabaseManager.getNoticeStore().b();
+        DatabaseManager.getNoticeStore().clearAll();
         for (int i = 0; i < list.size(); i++) {
             RoomEntity roomEntity = (RoomEntity) list.get(i);
             roomEntity.save();
@@ -730,7 +729,7 @@ public class RoomManager {
         				String publicKey = object.getString("public");
         				byte[] subjectName;
         				try {
-        					a keyPair = sm.a(nonce, code, publicKey, privateKey);
+        					a keyPair = sm.decryptKeyPair(nonce, code, publicKey, privateKey);
         					if (keyPair != null) {
         						Logger.c(TAG, "decryptFile room keypair success...");
         						publicknownAs = keyPair.a().b();
@@ -738,7 +737,7 @@ public class RoomManager {
         					} else {
         						Logger.b(TAG, "get room keys failed...");
         					}
-        					subjectName = sm.d().b(subjectkey.getBytes(), 
+        					subjectName = sm.getCrypto().decryptRoomMsg(subjectkey.getBytes(), 
         							decodeBase64(publicknownAs), 
         							decodeBase64(privateknownAs), 
         							subjectkeynonce, 
@@ -766,7 +765,7 @@ public class RoomManager {
                         int superManager = 1;
                         try {
                         	superManager = Integer.valueOf(
-                                    AppController.getServiceManager().a(roomId, style));
+                                    AppController.getServiceManager().getRoomStatus(roomId, style));
                             if (superManager != 0 && superManager != 1) {
                                 superManager = 1;
                             }
@@ -779,13 +778,13 @@ public class RoomManager {
                                 time, style, superManager, maskid,
                                 allowhcange, advanced, 
                                 privateknownAs, publicknownAs, nonce);
-                        Logger.d(TAG, "群消息提醒：：" + bean.b + ":" + superManager);
+                        Logger.d(TAG, "群消息提醒：：" + bean.roomId + ":" + superManager);
         				list.add(bean);
         			}
                 }
                 for (int i = 0; i < list.size(); i++) {
                     RoomEntity bean2 = (RoomEntity) list.get(i);
-                    Logger.c(TAG, "room id = " + bean2.b);
+                    Logger.c(TAG, "room id = " + bean2.roomId);
                 }
         	} catch (JSONException e) {
         		e.printStackTrace();
@@ -816,7 +815,7 @@ public class RoomManager {
 			/**
 	         * 普通群
 	         */
-	        JSONObject jsonObject0 = AppController.getServiceManager().i();
+	        JSONObject jsonObject0 = AppController.getServiceManager().getMyRooms();
 	        if (cancelled[0]) {
 	        	Logger.a(TAG, "cancel recovery room list -> 1");
 	        	return;
@@ -832,7 +831,7 @@ public class RoomManager {
 	        /**
 	         * 匿名群
 	         */
-	        JSONObject jsonObject1 = AppController.getServiceManager().j();
+	        JSONObject jsonObject1 = AppController.getServiceManager().getMyMaskrooms();
 	        if (cancelled[0]) {
 	        	Logger.a(TAG, "cancel recovery room list -> 3");
 	        	return;
@@ -852,12 +851,12 @@ public class RoomManager {
 		        	return;
 		        }
 				RoomEntity room = (RoomEntity) list.get(i);
-				RoomEntity newBean = DatabaseManager.getNoticeStore().d(room.b);
+				RoomEntity newBean = DatabaseManager.getNoticeStore().getRoom(room.roomId);
                 if (newBean != null) {
-                    if (!TextUtils.isEmpty(newBean.f_2)) {
-                        room.f_2 = newBean.f_2;
+                    if (!TextUtils.isEmpty(newBean.updateTime)) {
+                        room.updateTime = newBean.updateTime;
                     }
-                    room.g = newBean.g;
+                    room.recentMsg = newBean.recentMsg;
                 }
 			}
 			if (cancelled[0]) {
@@ -870,7 +869,7 @@ public class RoomManager {
 		} catch (ReportException e) {
 			e.printStackTrace();
 		}
-        DatabaseManager.getProfile().d(failCount);
+        DatabaseManager.getProfile().setDecryptFailedCount(failCount);
 	}
 
 	/*
@@ -880,7 +879,7 @@ public class RoomManager {
 		StringBuilder sb = new StringBuilder();
         for (int i = 0; i < ls.size(); i++) {
             RoomAlias tbean = (RoomAlias)ls.get(i);
-            String s = new String(Base64.encode(tbean.c.getBytes(), Base64.DEFAULT));
+            String s = new String(Base64.encode(tbean.name.getBytes(), Base64.DEFAULT));
             sb.append(s).append("|");
         }
         String result = sb.toString();
@@ -905,8 +904,8 @@ public class RoomManager {
             String s = tagarray[i];
             Logger.d(TAG, "tag = " + s);
             RoomAlias tmodel = new RoomAlias();
-            tmodel.b = roomAddr;
-            tmodel.c = new String(Base64.decode(s.getBytes(), Base64.DEFAULT));
+            tmodel.roomId = roomAddr;
+            tmodel.name = new String(Base64.decode(s.getBytes(), Base64.DEFAULT));
             tbelist.add(tmodel);
         }
         return tbelist;

@@ -147,7 +147,7 @@ public class AudioRecorder extends AudioCapture implements Runnable {
             recorder.stop();
             recorder.release();
             if (encoderThread != null) {
-                encoderThread.stopSending();
+                encoderThread.stopStream();
                 encoderThread.join();
             }
 

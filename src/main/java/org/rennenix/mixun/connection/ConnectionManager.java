@@ -196,8 +196,8 @@ public class ConnectionManager {
 				request.headers().add("Content-Type", "application/x-www-form-urlencoded");
 				byte[] nonce = MessageCrypto.nextNonce();
 				List<byte[]> keys = new ArrayList<byte[]>();
-				keys.add(AppController.getConnectionManager().getSessionKey().getBytes());
-				Pair<String, List<String>> pair = AppController.getConnectionManager().getCipher().encrypt(
+				keys.add(AppController.getConnectionManager().getAccountId().getBytes());
+				Pair<String, List<String>> pair = AppController.getConnectionManager().getCrypto().sealForRecipients(
 						nonce, keys);
 				ChannelBuffer buffer = ChannelBuffers.copiedBuffer(
 						"server.nonce=" + new String(nonce)
@@ -253,7 +253,7 @@ public class ConnectionManager {
 				e.printStackTrace();
 			} finally {
 				heartbeatSeq= 0;
-				if(false == AppController.getServiceManager().isSessionValid()) {
+				if(isSessionEmpty()) {
 					Logger.warn(tag, "session key is invalid...");
 					ConnectionManager.sendMessage(4);
 					return;

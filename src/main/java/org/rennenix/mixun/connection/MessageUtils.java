@@ -182,7 +182,7 @@ public class MessageUtils extends ListenableJob {
     }
     
     @Override
-    public Object doTask() {
+    public Object compute() {
         Logger.d(tag, "doTask, tid = " + Thread.currentThread().getId());
         return MessageUtils.dispatch(message);
     }

@@ -1,6 +1,6 @@
 package org.rennenix.mixun.crash;
 
-public class ReportException extends Exception {
+public class ReportException extends RuntimeException {
 
 	public ReportException() {
 		super();

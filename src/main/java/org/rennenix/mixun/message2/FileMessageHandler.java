@@ -45,7 +45,7 @@ public class FileMessageHandler extends SessionMessageHandler {
         fileRecord.filePath = record.filePath;
         fileRecord.encryptFilePath = record.encryptFilePath;
         fileRecord.status = record.state;
-        DatabaseManager.getDraftStore().save(fileRecord);
+        DatabaseManager.getDraftStore().saveAndNotify(fileRecord);
     }
 
     private static boolean isPlainFileName(String name) {
@@ -97,7 +97,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                 chatMessage.time = time;
                 chatMessage.peerId = peerId;
                 chatMessage.msg = "消息解密失败";
-                DatabaseManager.getSyncStore().insert(chatMessage);
+                DatabaseManager.getSyncStore().saveAndNotify(chatMessage);
                 return false;
             }
 
@@ -120,9 +120,9 @@ public class FileMessageHandler extends SessionMessageHandler {
 
             String encryptPassword = Preferences.getInstance().getDecryptedPassword();
 
-            ExtraRecord record = DatabaseManager.getNotifyStore().get(fileId);
+            ExtraRecord record = DatabaseManager.getNotifyStore().findByFileId(fileId);
             if ("file".equals(fileType)) {
-                FileRecord draftRecord = DatabaseManager.getDraftStore().get(fileId);
+                FileRecord draftRecord = DatabaseManager.getDraftStore().getByFileId(fileId);
                 if (record == null) {
                     record = new ExtraRecord();
                     record.fileId = fileId;
@@ -139,7 +139,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                 } else {
                     if (!record.fileName.equals(fileName)) {
                         record.fileName = fileName;
-                        DatabaseManager.getNotifyStore().save(record);
+                        DatabaseManager.getNotifyStore().saveAndNotify(record);
                     }
                 }
                 ChatMessage chatMessage = new ChatMessage();
@@ -149,7 +149,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                 chatMessage.time = time;
                 chatMessage.unread = true;
                 chatMessage.msgType = 100001;
-                DatabaseManager.getSyncStore().insert(chatMessage);
+                DatabaseManager.getSyncStore().saveAndNotify(chatMessage);
 
                 if (draftRecord == null) {
                     boolean success = AppController.getServiceManager().acceptFile(peerId, fileId, fileName, length, hash, fileKey, fileNonce, encryptPassword);
@@ -163,7 +163,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                     }
                     record.filePath = StoragePaths.cloudFileDir + fileName;
                     record.encryptFilePath = FileUtils.cacheFilePath(record.filePath);
-                    DatabaseManager.getNotifyStore().save(record);
+                    DatabaseManager.getNotifyStore().saveAndNotify(record);
 
                     saveCloudFileRecord(record, hash);
                 } else {
@@ -174,11 +174,11 @@ public class FileMessageHandler extends SessionMessageHandler {
                         chatMessage2.extraId = fileId;
                         chatMessage2.msgType = 100008;
                         chatMessage2.time = time;
-                        String tipStr = String.format(MessageStrings.getString(R.string.cloudfile_forward_same_file_but_name),
+                        String tipStr = String.format(getStringById(R.string.cloudfile_forward_same_file_but_name),
                                 record.fileName,
                                 draftRecord.fileName);
                         chatMessage2.msg = tipStr;
-                        DatabaseManager.getSyncStore().insert(chatMessage2);
+                        DatabaseManager.getSyncStore().saveAndNotify(chatMessage2);
                     }
                 }
                 MessageSender.notifyNewMessage(record.peerId);
@@ -222,14 +222,14 @@ public class FileMessageHandler extends SessionMessageHandler {
                 chatMessage.peerId = record.peerId;
                 chatMessage.msgType = 100002;
                 chatMessage.extraId = record.fileId;
-                DatabaseManager.getSyncStore().insert(chatMessage);
+                DatabaseManager.getSyncStore().saveAndNotify(chatMessage);
 
                 if (!success) {
                     record.state = 300015;
-                    DatabaseManager.getNotifyStore().save(record);
+                    DatabaseManager.getNotifyStore().saveAndNotify(record);
                 } else {
                     record.state = 300007;
-                    DatabaseManager.getNotifyStore().save(record);
+                    DatabaseManager.getNotifyStore().saveAndNotify(record);
                     MessageSender.sendMessage(record);
                 }
                 MessageSender.notifyNewMessage(record.peerId);
@@ -276,7 +276,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                     record.state = 300007;
                     record.first = true;
 
-                    DatabaseManager.getNotifyStore().save(record);
+                    DatabaseManager.getNotifyStore().saveAndNotify(record);
 
                     ChatMessage chatMessage = new ChatMessage();
                     chatMessage.direction = "in";
@@ -284,7 +284,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                     chatMessage.peerId = record.peerId;
                     chatMessage.msgType = 100004;
                     chatMessage.extraId = record.fileId;
-                    DatabaseManager.getSyncStore().insert(chatMessage);
+                    DatabaseManager.getSyncStore().saveAndNotify(chatMessage);
 
                     MessageSender.sendMessageWithCallback(record, true, null);
                     MessageSender.notifyNewMessage(record.peerId);
@@ -307,7 +307,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                         record.encryptFilePath = checkRecord.encryptFilePath;
                         record.first = false;
                         record.state = 300011;
-                        DatabaseManager.getNotifyStore().save(record);
+                        DatabaseManager.getNotifyStore().saveAndNotify(record);
 
                         ChatMessage chatMessage = new ChatMessage();
                         chatMessage.direction = "in";
@@ -315,7 +315,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                         chatMessage.peerId = record.peerId;
                         chatMessage.msgType = 100004;
                         chatMessage.extraId = record.fileId;
-                        DatabaseManager.getSyncStore().insert(chatMessage);
+                        DatabaseManager.getSyncStore().saveAndNotify(chatMessage);
                         return true;
                     }
 
@@ -324,7 +324,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                     record.state = 300007;
                     record.first = true;
 
-                    DatabaseManager.getNotifyStore().save(record);
+                    DatabaseManager.getNotifyStore().saveAndNotify(record);
 
                     ChatMessage chatMessage = new ChatMessage();
                     chatMessage.direction = "in";
@@ -332,7 +332,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                     chatMessage.peerId = record.peerId;
                     chatMessage.msgType = 100004;
                     chatMessage.extraId = record.fileId;
-                    DatabaseManager.getSyncStore().insert(chatMessage);
+                    DatabaseManager.getSyncStore().saveAndNotify(chatMessage);
 
                     MessageSender.sendMessageWithCallback(record, true, null);
                     MessageSender.notifyNewMessage(record.peerId);

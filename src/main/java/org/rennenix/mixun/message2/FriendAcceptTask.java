@@ -15,7 +15,7 @@ class FriendAcceptTask extends ListenableJob {
 
 	@Override
 	public Object compute() {
-		AppController.getInstance().addFriend(this.friendId);
+		AppController.getNetworkManager().refreshPeer(this.friendId);
 		return null;
 	}
 

@@ -44,7 +44,7 @@ public class FriendEventHandler implements EventHandler {
 		intent.setClass(getContext(), SysInfoActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		if (DatabaseManager.getProfile().isNoticeAllowed() && !AppController.isAppLocked()) {
+		if (DatabaseManager.getProfile().isMsgTipStatus() && !AppController.isAppLocked()) {
 			Notifier.show("密讯消息", "密讯小助手", "1", intent, foreground);
 		}
 	}
@@ -57,8 +57,7 @@ public class FriendEventHandler implements EventHandler {
 		} catch (RuntimeException e1) {
 			e1.printStackTrace();
 			Logger.warn(tag, "decryptFile message failed, maybe getting the keys failed...");
-			String keys = serviceManager.fetchPeerKey(peerId);
-			serviceManager.putPeerKey(peerId, keys);
+			serviceManager.putPeerKey(peerId, serviceManager.fetchPeerKey(peerId));
 			try {
 				result = serviceManager.encryptForPeer(peerId, nonce.getBytes(), securityKey, data);
 			} catch (RuntimeException e2) {
@@ -81,7 +80,7 @@ public class FriendEventHandler implements EventHandler {
 		intent.setClass(getContext(), NewFriendActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		if (DatabaseManager.getProfile().isNoticeAllowed()) {
+		if (DatabaseManager.getProfile().isMsgTipStatus()) {
 			Notifier.show("密讯消息", "好友添加信息", "3", intent, foreground);
 		}
 	}
@@ -100,7 +99,7 @@ public class FriendEventHandler implements EventHandler {
 		String from = jsonObject.getString("from");
 		String time = jsonObject.getString("time");
 		bean.peerId = from;
-		bean.time = String.valueOf(Long.valueOf(time) + ConnectionState.timeOffset);
+		bean.time = String.valueOf(Long.valueOf(time) + ConnectionState.serverTimeOffset);
 
 		String nonce = jsonObject.getString("msg.nonce");
 		String securityKey = jsonObject.getString("msg.key");
@@ -118,7 +117,7 @@ public class FriendEventHandler implements EventHandler {
 		}
 		PendingHeads.addPendingHead(from);
 		PendingHeads.flushPendingHeads();
-		DatabaseManager.getSessionStore().save(bean);
+		DatabaseManager.getSessionStore().saveAndNotify(bean);
 		if (!AppController.isNotificationsOn()) {
 			notifyFriendRequest();
 		}
@@ -131,7 +130,7 @@ public class FriendEventHandler implements EventHandler {
 		String from = jsonObject.getString("from");
 		String time = jsonObject.getString("time");
 		bean.peerId = from;
-		bean.msgTime = String.valueOf(Long.valueOf(time) + ConnectionState.timeOffset);
+		bean.msgTime = String.valueOf(Long.valueOf(time) + ConnectionState.serverTimeOffset);
 		String result = jsonObject.getString("result");
 		if ("agree".equals(result)) {
 			bean.msgType = 1003;
@@ -152,8 +151,8 @@ public class FriendEventHandler implements EventHandler {
 				bean.msg = "消息解密失败，来自：" + from;
 				bean.msgType = 1000;
 				bean.status = 200004;
-				bean.msgId = MessageUtils.getMessageId(jsonObject);
-				DatabaseManager.getRoomStore().save(bean);
+				bean.msgId = MessageUtils.getMsgId(jsonObject);
+				DatabaseManager.getRoomStore().saveAndNotify(bean);
 				notifySysInfo();
 				return;
 			}
@@ -162,8 +161,8 @@ public class FriendEventHandler implements EventHandler {
 			bean.msgType = 1004;
 			bean.msg = String.format(getString2(R.string.contacts_deny_friend_request), bean.peerId, reason);
 		}
-		bean.msgId = MessageUtils.getMessageId(jsonObject);
-		DatabaseManager.getRoomStore().save(bean);
+		bean.msgId = MessageUtils.getMsgId(jsonObject);
+		DatabaseManager.getRoomStore().saveAndNotify(bean);
 		notifySysInfo();
 	}
 
@@ -171,18 +170,18 @@ public class FriendEventHandler implements EventHandler {
 		Message2 bean = new Message2();
 		bean.unread = true;
 		String peerid = jsonObject.getString("peerid");
-		bean.msgTime = String.valueOf((Long.valueOf(jsonObject.getString("time")) + ConnectionState.timeOffset));
+		bean.msgTime = String.valueOf((Long.valueOf(jsonObject.getString("time")) + ConnectionState.serverTimeOffset));
 		bean.peerId = peerid;
 		bean.msgType = 1015;
 		bean.msg = String.format(getString2(R.string.contacts_friend_delete), bean.peerId);
-		bean.msgId = MessageUtils.getMessageId(jsonObject);
-		Contact contact = DatabaseManager.getContactStore().findByPeerId(peerid);
+		bean.msgId = MessageUtils.getMsgId(jsonObject);
+		Contact contact = DatabaseManager.getContactStore().getByPeerId(peerid);
 		if (contact != null) {
 			contact.isFriend = false;
 			contact.remark = "";
-			DatabaseManager.getContactStore().save(contact);
+			DatabaseManager.getContactStore().saveAndNotify(contact);
 		}
-		DatabaseManager.getRoomStore().save(bean);
+		DatabaseManager.getRoomStore().saveAndNotify(bean);
 		notifySysInfo();
 	}
 

@@ -61,7 +61,7 @@ public class NoticeHandler extends RoomMessageBase {
 				String uuid = jsonObject.getString("uuid");
 				String ts = jsonObject.getString("time");
 				long time = Long.parseLong(ts);
-				JSONObject notice = AppController.getServiceManager().getNotice(
+				JSONObject notice = AppController.getServiceManager().getRoomNotice(
 						roomId, uuid, room.roomType);
 				if (notice != null) {
 					String nonce = notice.getString("notice.content");
@@ -69,7 +69,7 @@ public class NoticeHandler extends RoomMessageBase {
 					String cipher = notice.getString("notice.nonce");
 
 					byte[] raw = AppController.getConnectionManager().getCrypto()
-							.decrypt(cipher.getBytes(), Base64.decode(
+							.decryptRoomMsg(cipher.getBytes(), Base64.decode(
 							room.publicKey, Base64.DEFAULT), Base64.decode(
 							room.privateKey, Base64.DEFAULT), key, nonce);
 
@@ -83,8 +83,8 @@ public class NoticeHandler extends RoomMessageBase {
 					bean.peerId = peer;
 					bean.unread = true;
 
-					DatabaseManager.getGroupStore().clearNotice(uuid);
-					DatabaseManager.getGroupStore().saveNotice(bean);
+					DatabaseManager.getGroupStore().deleteByUuid(uuid);
+					DatabaseManager.getGroupStore().saveAndNotify(bean);
 
 					MessageEntity chat = new MessageEntity();
 					chat.roomId = roomId;
@@ -103,10 +103,10 @@ public class NoticeHandler extends RoomMessageBase {
 					else
 						chat.unread = true;
 
-					chat.serverMsgId = MessageUtils.getServerMsgId(jsonObject);
+					chat.serverMsgId = MessageUtils.getMsgId(jsonObject);
 
-					DatabaseManager.getProfile().setNewNotice(roomId, true);
-					DatabaseManager.getUserStore().saveMessage(chat);
+					DatabaseManager.getProfile().setUnreadNotice(roomId, true);
+					DatabaseManager.getUserStore().saveAndNotify(chat);
 
 					openRoom(roomId, uuid);
 					Logger.info(TAG, "notice bean: " + bean);
@@ -125,7 +125,7 @@ public class NoticeHandler extends RoomMessageBase {
 			String uuid = jsonObject.getString("uuid");
 			String ts = jsonObject.getString("time");
 			long time = Long.parseLong(ts);
-			JSONObject notice = AppController.getServiceManager().getNotice(
+			JSONObject notice = AppController.getServiceManager().getRoomNotice(
 					roomId, uuid, room.roomType);
 			if (notice != null) {
 				String nonce = notice.getString("notice.content");
@@ -133,12 +133,12 @@ public class NoticeHandler extends RoomMessageBase {
 				String cipher = notice.getString("notice.nonce");
 
 				byte[] raw = AppController.getConnectionManager().getCrypto()
-						.decrypt(cipher.getBytes(), Base64.decode(
+						.decryptRoomMsg(cipher.getBytes(), Base64.decode(
 						room.publicKey, Base64.DEFAULT), Base64.decode(
 						room.privateKey, Base64.DEFAULT), key, nonce);
 
 				String msg = new String(raw);
-				FeedEntity bean = DatabaseManager.getGroupStore().getNotice(uuid);
+				FeedEntity bean = DatabaseManager.getGroupStore().getByUuid(uuid);
 				if (bean == null) {
 					bean = new FeedEntity();
 					bean.uuid = uuid;
@@ -148,7 +148,7 @@ public class NoticeHandler extends RoomMessageBase {
 				bean.unread = true;
 				bean.time = dateFormat.format(time);
 
-				DatabaseManager.getGroupStore().saveNotice(bean);
+				DatabaseManager.getGroupStore().saveAndNotify(bean);
 
 				MessageEntity chat = new MessageEntity();
 				chat.roomId = roomId;
@@ -162,8 +162,8 @@ public class NoticeHandler extends RoomMessageBase {
 				chat.msgType = 100006;
 				chat.direction = "in";
 				chat.extra = uuid;
-				chat.serverMsgId = MessageUtils.getServerMsgId(jsonObject);
-				DatabaseManager.getUserStore().saveMessage(chat);
+				chat.serverMsgId = MessageUtils.getMsgId(jsonObject);
+				DatabaseManager.getUserStore().saveAndNotify(chat);
 
 				openRoom(roomId, uuid);
 			}
@@ -173,9 +173,9 @@ public class NoticeHandler extends RoomMessageBase {
 	private void deleteNotice(JSONObject jsonObject) throws JSONException {
 		String uuid = jsonObject.getString("uuid");
 
-		FeedEntity bean = DatabaseManager.getGroupStore().getNotice(uuid);
+		FeedEntity bean = DatabaseManager.getGroupStore().getByUuid(uuid);
 		if (bean != null) {
-			DatabaseManager.getGroupStore().deleteNotice(bean);
+			DatabaseManager.getGroupStore().removeAndNotify(bean);
 		}
 	}
 

@@ -20,17 +20,17 @@ public class PlatformEventHandler extends RoomMessageBase {
 	private void notifyPlatformSysInfo() {
 		// sets the inherited foreground flag
 		if (Long.valueOf(System.currentTimeMillis()) - AppController.lastActionTime > 5000L) {
-			foreground = false;
+			recentMessage = false;
 		} else {
-			foreground = true;
+			recentMessage = true;
 		}
 
 		Intent intent = new Intent();
 		intent.setClass(getContext(), SysInfoActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP
 				| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-		if (DatabaseManager.getProfile().isNoticeAllowed() && !AppController.isAppLocked()) {
-			Notifier.show("密讯消息", "密讯小助手", "1", intent, foreground);
+		if (DatabaseManager.getProfile().isMsgTipStatus() && !AppController.isAppLocked()) {
+			Notifier.show("密讯消息", "密讯小助手", "1", intent, recentMessage);
 		}
 	}
 
@@ -42,7 +42,7 @@ public class PlatformEventHandler extends RoomMessageBase {
 			e.printStackTrace();
 		}
 		Logger.debug(tag, "platform regiest deny, extraId, extraId = " + extraId);
-		RoomEntity noticeBean = DatabaseManager.getNoticeStore().findByRoomId(extraId);
+		RoomEntity noticeBean = DatabaseManager.getNoticeStore().getRoom(extraId);
 		Message2 bean = new Message2();
 		bean.unread = true;
 		bean.status = 0;
@@ -52,7 +52,7 @@ public class PlatformEventHandler extends RoomMessageBase {
 		}
 		bean.msgTime = String.valueOf(AppState.now());
 		bean.msgType = 1010;
-		DatabaseManager.getRoomStore().save(bean);
+		DatabaseManager.getRoomStore().saveAndNotify(bean);
 		notifyPlatformSysInfo();
 	}
 
@@ -66,7 +66,7 @@ public class PlatformEventHandler extends RoomMessageBase {
 			e.printStackTrace();
 		}
 		Logger.debug(tag, "platform regiest confirm, extraId, extraId = " + extraId);
-		RoomEntity noticeBean = DatabaseManager.getNoticeStore().findByRoomId(extraId);
+		RoomEntity noticeBean = DatabaseManager.getNoticeStore().getRoom(extraId);
 		Message2 bean = new Message2();
 		bean.unread = true;
 		bean.status = 0;
@@ -75,7 +75,7 @@ public class PlatformEventHandler extends RoomMessageBase {
 		}
 		bean.msgTime = String.valueOf(AppState.now());
 		bean.msgType = 1009;
-		DatabaseManager.getRoomStore().save(bean);
+		DatabaseManager.getRoomStore().saveAndNotify(bean);
 		notifyPlatformSysInfo();
 	}
 

@@ -109,7 +109,7 @@ public class QuestionHandler extends RoomMessageBase {
 			Logger.d(TAG, "question content: " + content_);
 			Logger.d(TAG, "tag: " + tag_);
 
-			PollEntity bean = DatabaseManager.getMediaStore().getQuestion(uuid);
+			PollEntity bean = DatabaseManager.getMediaStore().getByUuid(uuid);
 			if (bean == null) {
 				bean = new PollEntity();
 				bean.uuid = uuid;
@@ -121,7 +121,7 @@ public class QuestionHandler extends RoomMessageBase {
 			bean.tag = tag_;
 			bean.time = time;
 
-			DatabaseManager.getMediaStore().saveQuestion(bean);
+			DatabaseManager.getMediaStore().saveAndNotify(bean);
 
 			// store as special chat message into database
 			MessageEntity chat = new MessageEntity();
@@ -136,7 +136,7 @@ public class QuestionHandler extends RoomMessageBase {
 			chat.msgType = 100005;
 			chat.unread = true;
 
-			DatabaseManager.getUserStore().saveMessage(chat);
+			DatabaseManager.getUserStore().saveAndNotify(chat);
 			Intent intent = createChatIntent();
 			intent.putExtra("roomid", roomId);
 
@@ -185,7 +185,7 @@ public class QuestionHandler extends RoomMessageBase {
 			Logger.d(TAG, "question content: " + content_);
 			Logger.d(TAG, "tag: " + tag_);
 
-			PollEntity bean = DatabaseManager.getMediaStore().getQuestion(uuid);
+			PollEntity bean = DatabaseManager.getMediaStore().getByUuid(uuid);
 			if (bean == null) {
 				bean = new PollEntity();
 				bean.uuid = uuid;
@@ -199,7 +199,7 @@ public class QuestionHandler extends RoomMessageBase {
 			bean.content = content_;
 			bean.time = time;
 
-			DatabaseManager.getMediaStore().saveQuestion(bean);
+			DatabaseManager.getMediaStore().saveAndNotify(bean);
 
 			// store as special chat message into database
 			MessageEntity chat = new MessageEntity();
@@ -214,7 +214,7 @@ public class QuestionHandler extends RoomMessageBase {
 			chat.msgType = 100005;
 			chat.unread = true;
 
-			DatabaseManager.getUserStore().saveMessage(chat);
+			DatabaseManager.getUserStore().saveAndNotify(chat);
 
 			Intent i = createChatIntent();
 			i.putExtra("roomid", roomId);
@@ -234,9 +234,9 @@ public class QuestionHandler extends RoomMessageBase {
 	private void deleteQuestion(JSONObject jsonObject) {
 		try {
 			String uuid = jsonObject.getString("uuid");
-			PollEntity bean = DatabaseManager.getMediaStore().getQuestion(uuid);
+			PollEntity bean = DatabaseManager.getMediaStore().getByUuid(uuid);
 			if (bean != null) {
-				DatabaseManager.getMediaStore().deleteQuestion(bean);
+				DatabaseManager.getMediaStore().removeAndNotify(bean);
 				DatabaseManager.getAlbumStore().deleteByQuestion(uuid);
 			}
 
@@ -283,7 +283,7 @@ public class QuestionHandler extends RoomMessageBase {
 			}
 				
 			RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(room);
-			PollEntity bean = DatabaseManager.getMediaStore().getQuestion(uuid);
+			PollEntity bean = DatabaseManager.getMediaStore().getByUuid(uuid);
 			if (bean == null) {
 				// 如果问题不存在，直接创建，否则只更新时间
 				String cipher = jsonObject.getString("question.content");
@@ -302,7 +302,7 @@ public class QuestionHandler extends RoomMessageBase {
 				bean.tag = clearTag;
 			}
 			bean.time = ts;
-			DatabaseManager.getMediaStore().saveQuestion(bean);
+			DatabaseManager.getMediaStore().saveAndNotify(bean);
 
 			MessageEntity chat = new MessageEntity();
 			chat.direction = "in";
@@ -316,8 +316,8 @@ public class QuestionHandler extends RoomMessageBase {
 			chat.msgType = 100005;
 			chat.unread = true;
 
-			chat.serverMsgId = MessageUtils.getServerMsgId(jsonObject);
-			DatabaseManager.getUserStore().saveMessage(chat);
+			chat.serverMsgId = MessageUtils.getMsgId(jsonObject);
+			DatabaseManager.getUserStore().saveAndNotify(chat);
 			Intent i = createChatIntent();
 			i.putExtra("roomid", room);
 			notifyRoom(i, room);
@@ -336,11 +336,11 @@ public class QuestionHandler extends RoomMessageBase {
 		try {
 			String ts = jsonObject.getString("time");
 			String uuid = jsonObject.getString("uuid");
-			PollEntity bean = DatabaseManager.getMediaStore().getQuestion(uuid);
+			PollEntity bean = DatabaseManager.getMediaStore().getByUuid(uuid);
 			if (bean != null) {
 				bean.finish = true;
 				bean.time = ts;
-				DatabaseManager.getMediaStore().saveQuestion(bean);
+				DatabaseManager.getMediaStore().saveAndNotify(bean);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -350,7 +350,7 @@ public class QuestionHandler extends RoomMessageBase {
 	private String decryptText(RoomEntity room, String cipher, String key,
 			String text) {
 		byte[] raw = AppController.getConnectionManager().getCrypto()
-				.decrypt(cipher.getBytes(), Base64.decode(
+				.decryptRoomMsg(cipher.getBytes(), Base64.decode(
 				room.publicKey, Base64.DEFAULT), Base64.decode(room.privateKey,
 				Base64.DEFAULT), key, text);
 		return new String(raw);
@@ -388,11 +388,11 @@ public class QuestionHandler extends RoomMessageBase {
 
 			maskId = String.valueOf(maskid_);
 
-			PollEntity question = DatabaseManager.getMediaStore().getQuestion(qid);
+			PollEntity question = DatabaseManager.getMediaStore().getByUuid(qid);
 			if (question != null) {
 				try {
 					question.count = Integer.parseInt(total);
-					DatabaseManager.getMediaStore().saveQuestion(question);
+					DatabaseManager.getMediaStore().saveAndNotify(question);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
@@ -424,11 +424,11 @@ public class QuestionHandler extends RoomMessageBase {
 			chat.msgTime = createAt;
 			chat.maskId = -1;
 			chat.status = 200005;
-			chat.serverMsgId = MessageUtils.getServerMsgId(jsonObject);
+			chat.serverMsgId = MessageUtils.getMsgId(jsonObject);
 
 			MessageBus.post3(new Message2(26, comment));
 
-			DatabaseManager.getUserStore().saveMessage(chat);
+			DatabaseManager.getUserStore().saveAndNotify(chat);
 			Intent i = createChatIntent();
 			i.putExtra("roomid", roomId);
 			notifyRoom(i, roomId);
@@ -467,7 +467,7 @@ public class QuestionHandler extends RoomMessageBase {
 			}
 
 
-			Comment comment = DatabaseManager.getAlbumStore().getAnswer(uuid);
+			Comment comment = DatabaseManager.getAlbumStore().getByUuid(uuid);
 			if (comment != null) {
 				comment.peerId = peer;
 				comment.maskId = maskid_;
@@ -490,17 +490,17 @@ public class QuestionHandler extends RoomMessageBase {
 				return;
 			String uuid = jsonObject.getString("uuid");
 
-			Comment comment = DatabaseManager.getAlbumStore().getAnswer(uuid);
+			Comment comment = DatabaseManager.getAlbumStore().getByUuid(uuid);
 
 			if (comment != null) {
 				String qid = comment.qid;
-				DatabaseManager.getAlbumStore().deleteAnswer(comment);
-				PollEntity question = DatabaseManager.getMediaStore().getQuestion(
+				DatabaseManager.getAlbumStore().removeAndNotify(comment);
+				PollEntity question = DatabaseManager.getMediaStore().getByUuid(
 						comment.qid);
 				if (question != null) {
 					question.count -= 1;
-					question.total = DatabaseManager.getMediaStore().queryTotal(qid);
-					DatabaseManager.getMediaStore().saveQuestion(question);
+					question.total = DatabaseManager.getAlbumStore().countByQuestion(qid);
+					DatabaseManager.getMediaStore().saveAndNotify(question);
 				}
 			}
 		} catch (JSONException e) {

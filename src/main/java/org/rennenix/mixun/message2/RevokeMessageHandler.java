@@ -27,8 +27,8 @@ public class RevokeMessageHandler extends SessionMessageHandler {
      */
     private void insertRevokeTip(Contact contact, String time, JSONObject jsonObject) {
 
-        Conversation recentConversation = DatabaseManager.getLogStore().getConversation(contact.peerId);
-        DatabaseManager.getSyncStore().updateConversation(recentConversation, null);
+        Conversation recentConversation = DatabaseManager.getLogStore().findByPeer(contact.peerId);
+        DatabaseManager.getSyncStore().refreshSession(recentConversation, null);
 
         ChatMessage chatMessage2 = new ChatMessage();
         chatMessage2.direction = "center";
@@ -40,7 +40,7 @@ public class RevokeMessageHandler extends SessionMessageHandler {
         chatMessage2.time = time;
         chatMessage2.unread = false;
 
-        DatabaseManager.getSyncStore().insert(chatMessage2);
+        DatabaseManager.getSyncStore().saveAndNotify(chatMessage2);
     }
 
     private byte[] decryptMessage(String peerId, String nonce, String key, String data) {
@@ -117,24 +117,24 @@ public class RevokeMessageHandler extends SessionMessageHandler {
             }
 
             String timeInner = jsonMessage.getString("time");
-            Contact contact = DatabaseManager.getContactStore().getContact(peerId);
+            Contact contact = DatabaseManager.getContactStore().getByPeerId(peerId);
             /* 1.1 找出并删除被撤回的消息 */
             if (msgType == 100000) {
-                ChatMessage chatMessage = DatabaseManager.getSyncStore().findTextMessage(peerId, timeInner, content);
+                ChatMessage chatMessage = DatabaseManager.getSyncStore().findByPeerTimeMsg(peerId, timeInner, content);
                 if (chatMessage == null) {
                     return true;
                 }
-                DatabaseManager.getSyncStore().delete(chatMessage);
+                DatabaseManager.getSyncStore().removeAndNotify(chatMessage);
                 /* 1.2 插入撤回消息标记 */
                 insertRevokeTip(contact, time, jsonObject);
 
             } else {
-                ChatMessage chatMessage = DatabaseManager.getSyncStore().findFileMessage(peerId, fileId, msgType);
+                ChatMessage chatMessage = DatabaseManager.getSyncStore().findByPeerTypeExtra(peerId, fileId, msgType);
                 if (chatMessage == null) {
                     return true;
                 }
-                DatabaseManager.getNotifyStore().delete(chatMessage.extraId);
-                DatabaseManager.getSyncStore().delete(chatMessage);
+                DatabaseManager.getNotifyStore().removeAndNotify(DatabaseManager.getNotifyStore().findByFileId(chatMessage.extraId));
+                DatabaseManager.getSyncStore().removeAndNotify(chatMessage);
                 insertRevokeTip(contact, time, jsonObject);
             }
         } catch (Exception e) {

@@ -44,7 +44,7 @@ public class RoomFileHandler extends RoomMessageBase{
 	 */
 	private String decryptString(RoomEntity room, String nonce, String crtKey, String cipherText) {
 		byte[] data = AppController.getServiceManager().getCrypto()
-				.decryptMessage(nonce.getBytes(),
+				.decryptRoomMsg(nonce.getBytes(),
 						Base64.decode(room.publicKey, Base64.DEFAULT),
 						Base64.decode(room.privateKey, Base64.DEFAULT),
 						crtKey, cipherText);
@@ -90,7 +90,7 @@ public class RoomFileHandler extends RoomMessageBase{
 		file.filePath = meta.filePath;
 		file.encryptFilePath = meta.encryptFilePath;
 		file.status = 300007;
-		DatabaseManager.getSearchStore().saveFile(file);
+		DatabaseManager.getSearchStore().saveAndNotify(file);
 	}
 
 	/**
@@ -104,8 +104,8 @@ public class RoomFileHandler extends RoomMessageBase{
 				
 				//验证用户所在的密讯群信息, 如密讯群ID所关联的群名称、群公私钥、群类型等
 				if(!ensureRoomLoaded(roomId)) {
-					String serverMsgId = MessageUtils.getServerMsgId(jsonObject);
-					DatabaseManager.sendMessageReport("Verify room info failed:\nfile message, msgid = " + serverMsgId + "\nmsg = " + jsonObject.toString(), serverMsgId);
+					String serverMsgId = MessageUtils.getMsgId(jsonObject);
+					DatabaseManager.sendReport("Verify room info failed:\nfile message, msgid = " + serverMsgId + "\nmsg = " + jsonObject.toString(), serverMsgId);
 					return;
 				}
 				//此刻说明用户所在的密讯群，已同步至本地数据库。
@@ -143,7 +143,7 @@ public class RoomFileHandler extends RoomMessageBase{
 					}
 				}
 
-			ExtraRecord meta = DatabaseManager.getNotifyStore().getRecord(fileId);
+			ExtraRecord meta = DatabaseManager.getNotifyStore().findByFileId(fileId);
 				if("cloud".equals(fileType)){
 					FileEntity fileRecord = DatabaseManager.getSearchStore().getFile(fileId);
 					
@@ -170,11 +170,11 @@ public class RoomFileHandler extends RoomMessageBase{
 							}
 						}
 						
-						DatabaseManager.getNotifyStore().saveRecord(meta);
+						DatabaseManager.getNotifyStore().saveAndNotify(meta);
 					}else{
 						if(!meta.fileName.equals(fileName)){
 							meta.fileName = fileName;
-							DatabaseManager.getNotifyStore().saveRecord(meta);
+							DatabaseManager.getNotifyStore().saveAndNotify(meta);
 						}
 					}
 					
@@ -188,8 +188,8 @@ public class RoomFileHandler extends RoomMessageBase{
 					message.roomId = roomId;
 					message.msg = meta.fileName;
 					message.maskId = Integer.valueOf(masterId);
-					message.serverMsgId = MessageUtils.getServerMsgId(jsonObject);
-					DatabaseManager.getUserStore().saveMessage(message);
+					message.serverMsgId = MessageUtils.getMsgId(jsonObject);
+					DatabaseManager.getUserStore().saveAndNotify(message);
 					
 					if(fileRecord == null){
 						saveFileTransfer(meta, fileHash, roomId);
@@ -241,13 +241,13 @@ public class RoomFileHandler extends RoomMessageBase{
 					message.peerId = meta.peerId;
 					message.extra = meta.fileId;
 					message.maskId = Integer.valueOf(masterId);
-					message.serverMsgId = MessageUtils.getServerMsgId(jsonObject);
-					DatabaseManager.getUserStore().saveMessage(message);
+					message.serverMsgId = MessageUtils.getMsgId(jsonObject);
+					DatabaseManager.getUserStore().saveAndNotify(message);
 					
 					Logger.debug(logTag2, "voice message::" + message.toString());
 					
 					meta.state = 300007;
-					DatabaseManager.getNotifyStore().saveRecord(meta);
+					DatabaseManager.getNotifyStore().saveAndNotify(meta);
 					
 					MessageSender.enqueueMessageTask(roomId, meta);
 					MessageSender.notifyRoomMessage(roomId);
@@ -290,7 +290,7 @@ public class RoomFileHandler extends RoomMessageBase{
 						RoomEntity crtRoom = DatabaseManager.getNoticeStore().getRoom(roomId);
 						org.abstractj.kalium.c.a kp = new org.abstractj.kalium.c.a(Base64.decode(crtRoom.privateKey, Base64.DEFAULT));
 						byte[] decrypted = AppController.getServiceManager().getCrypto()
-								.decryptBytes(nonce, kp.a().a(), kp.b().a(), crt);
+								.decryptWithCurveKeys(nonce, kp.a().a(), kp.b().a(), crt);
 		
 						meta.fileHash = fileHash;
 						meta.thumbHash = thumbHashString;
@@ -305,7 +305,7 @@ public class RoomFileHandler extends RoomMessageBase{
 						String fileHash_ = meta.fileHash;
 						String thumbHash_ = meta.thumbHash;
 						//客户端是否存在该文件
-						ExtraRecord meta_ = DatabaseManager.getNotifyStore().findRecordByHash(thumbHash_, fileHash_);
+						ExtraRecord meta_ = DatabaseManager.getNotifyStore().findByHash(thumbHash_, fileHash_);
 						if (meta_ != null) {
 							Logger.verbose(logTag2, "local sdcard exists this file...");
 							//是否是当前聊天页面并且程序未退出(在前台显示)
@@ -322,7 +322,7 @@ public class RoomFileHandler extends RoomMessageBase{
 		
 							meta.first = false;
 							meta.state = 300011;
-							DatabaseManager.getNotifyStore().saveRecord(meta);
+							DatabaseManager.getNotifyStore().saveAndNotify(meta);
 							//存在则无需重复下载
 							MessageEntity message = new MessageEntity();
 							message.direction = "in";
@@ -333,8 +333,8 @@ public class RoomFileHandler extends RoomMessageBase{
 							message.extra = meta.fileId;
 							message.maskId = Integer.valueOf(masterId);
 							message.unread = true;
-							message.serverMsgId = MessageUtils.getServerMsgId(jsonObject);
-							DatabaseManager.getUserStore().saveMessage(message);
+							message.serverMsgId = MessageUtils.getMsgId(jsonObject);
+							DatabaseManager.getUserStore().saveAndNotify(message);
 							return;
 						}
 					}
@@ -343,7 +343,7 @@ public class RoomFileHandler extends RoomMessageBase{
 					
 					meta.state = 300007;
 					meta.first = true;
-					DatabaseManager.getNotifyStore().saveRecord(meta);
+					DatabaseManager.getNotifyStore().saveAndNotify(meta);
 		
 					MessageEntity message = new MessageEntity();
 					message.direction = "in";
@@ -354,18 +354,18 @@ public class RoomFileHandler extends RoomMessageBase{
 					message.extra = meta.fileId;
 					message.maskId = Integer.valueOf(masterId);
 					message.unread = true;
-					message.serverMsgId = MessageUtils.getServerMsgId(jsonObject);
-					DatabaseManager.getUserStore().saveMessage(message);
+					message.serverMsgId = MessageUtils.getMsgId(jsonObject);
+					DatabaseManager.getUserStore().saveAndNotify(message);
 		
 					MessageSender.sendMessageToPeer(roomId, meta, true, null);
 					MessageSender.notifyRoomMessage(roomId);
 				}
 		}catch(Exception e){
 			e.printStackTrace();
-			String serverMsgId = MessageUtils.getServerMsgId(jsonObject);
+			String serverMsgId = MessageUtils.getMsgId(jsonObject);
 			String errorMsg = "Handle room file failed:\nmsgid = " + serverMsgId + "\nmsg = " + jsonObject.toString() + "\nexception = "
 					+ (e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
-			DatabaseManager.sendMessageReport(errorMsg, serverMsgId);
+			DatabaseManager.sendReport(errorMsg, serverMsgId);
 		}
 	}
 
@@ -379,9 +379,9 @@ public class RoomFileHandler extends RoomMessageBase{
 			String fileIdString = jsonObject.getString("file.uuid");
 			FileEntity fileEntity = DatabaseManager.getSearchStore().getFile(fileIdString);
 			if (fileEntity == null) {
-				DatabaseManager.getSearchStore().deleteFileById(fileIdString);
+				DatabaseManager.getSearchStore().deleteFile(fileIdString);
 			} else {
-				DatabaseManager.getSearchStore().deleteFile(fileEntity);
+				DatabaseManager.getSearchStore().removeAndNotify(fileEntity);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

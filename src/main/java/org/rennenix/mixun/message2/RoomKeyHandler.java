@@ -5,7 +5,6 @@ import android.util.Base64;
 import org.rennenix.mixun.api.ApiClient;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.Preferences;
-import org.rennenix.mixun.crash.ReportException;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.RoomEntity;
 import org.rennenix.mixun.util.Logger;
@@ -49,18 +48,17 @@ public class RoomKeyHandler extends RoomMessageBase {
 		ApiClient client = AppController.getServiceManager();
 		byte[] raw = null;
 		try {
-			raw = client.decrypt(peerId, nonce.getBytes(), key, msg);
+			raw = client.encryptForPeer(peerId, nonce.getBytes(), key, msg);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 
 			Logger.warn(TAG,
 					"decryptFile message failed, maybe getting the other's keys failed...");
 
-			JSONObject object = client.fetchKeys(peerId);
-			client.saveKeys(peerId, object);
+			client.putPeerKey(peerId, client.fetchPeerKey(peerId));
 
 			try {
-			raw = client.decrypt(peerId, nonce.getBytes(), key, msg);
+			raw = client.encryptForPeer(peerId, nonce.getBytes(), key, msg);
 			} catch (RuntimeException e1) {
 				e1.printStackTrace();
 				
@@ -88,8 +86,6 @@ public class RoomKeyHandler extends RoomMessageBase {
 
 			}
 		} catch (JSONException e) {
-			e.printStackTrace();
-		} catch (ReportException e) {
 			e.printStackTrace();
 		}
 	}
@@ -144,7 +140,7 @@ public class RoomKeyHandler extends RoomMessageBase {
 						String cipher_ = roomInfo.getString("room.subject");
 
 						byte[] raw_ = AppController.getServiceManager()
-								.getCrypto().decrypt(nonce_.getBytes(),
+								.getCrypto().decryptRoomMsg(nonce_.getBytes(),
 								keyPair.a().a(), keyPair.b().a(), key_, cipher_);
 						String subject = new String(raw_);
 
@@ -173,7 +169,7 @@ public class RoomKeyHandler extends RoomMessageBase {
 						room.tipStatus = 1;
 						room.unreadCount = 0;
 
-						DatabaseManager.getNoticeStore().saveRoom(room);
+						DatabaseManager.getNoticeStore().saveAndNotify(room);
 
 					}
 				} else if (roomType == 300001) {
@@ -187,7 +183,7 @@ public class RoomKeyHandler extends RoomMessageBase {
 						String cipher_ = object_.getString("room.subject");
 
 						byte[] raw_ = AppController.getServiceManager()
-								.getCrypto().decrypt(nonce_.getBytes(),
+								.getCrypto().decryptRoomMsg(nonce_.getBytes(),
 								keyPair.a().a(), keyPair.b().a(), key_, cipher_);
 						String subject = new String(raw_);
 
@@ -224,7 +220,7 @@ public class RoomKeyHandler extends RoomMessageBase {
 						room.tipStatus = 1;
 						room.unreadCount = 0;
 
-						DatabaseManager.getNoticeStore().saveRoom(room);
+						DatabaseManager.getNoticeStore().saveAndNotify(room);
 
 					}
 				}

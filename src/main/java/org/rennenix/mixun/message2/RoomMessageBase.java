@@ -70,12 +70,12 @@ public abstract class RoomMessageBase implements EventHandler {
 		} else {
 			recentMessage = true;
 		}
-		int option = DatabaseManager.getNoticeStore().getNotifyOption(roomId);
+		int option = DatabaseManager.getNoticeStore().getTipStatus(roomId);
 		if (option == 0) {
 			return;
 		}
 
-		if (DatabaseManager.getProfile().isNotificationEnabled()) {
+		if (DatabaseManager.getProfile().isMsgTipStatus()) {
 			if (AppController.isTokenValid()) {
 				if (!roomId.equals(RoomChatActivity.currentRoomId)) {
 					Notifier.showNotification(title, contentText, roomId, intent, recentMessage);
@@ -146,7 +146,7 @@ public abstract class RoomMessageBase implements EventHandler {
 							try {
 								String decryptedPassword = Preferences.getInstance()
 										.getDecryptedPassword();
-								keyPair = AppController.getServiceManager().decryptRoomKeyPair(
+								keyPair = AppController.getServiceManager().decryptKeyPair(
 										roomEntity.nonce, decryptedPassword, pubkey,
 										prikey);
 							} catch (RuntimeException e) {
@@ -172,7 +172,7 @@ public abstract class RoomMessageBase implements EventHandler {
 							byte[] data = AppController
 									.getServiceManager()
 									.getCrypto()
-									.decryptText(subjectNonce.getBytes(),
+									.decryptRoomMsg(subjectNonce.getBytes(),
 											Base64.decode(roomEntity.publicKey, Base64.DEFAULT),
 											Base64.decode(roomEntity.privateKey, Base64.DEFAULT),
 											subjectKey, subject);
@@ -180,7 +180,7 @@ public abstract class RoomMessageBase implements EventHandler {
 							roomEntity.roomName = new String(data);
 
 							//将密讯群信息保存至本地
-							DatabaseManager.getNoticeStore().saveRoom(roomEntity);
+							DatabaseManager.getNoticeStore().saveAndNotify(roomEntity);
 						} catch (Exception e) {
 							DatabaseManager.sendReport("save normal room info failed, extraId = " + extraId + "\nexception = "
 									+ (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
@@ -193,7 +193,7 @@ public abstract class RoomMessageBase implements EventHandler {
 						//获取密讯群信息
 						try {
 							//通过密讯群ID获取群主ID、秘钥等
-							JSONObject roomObject = AppController.getServiceManager().getMaskRoomInfo(extraId);
+							JSONObject roomObject = AppController.getServiceManager().getMaskroomInfo(extraId);
 							Logger.debug(logTag, "mask room info = " + roomObject);
 							if (roomObject == null) {
 								DatabaseManager.sendReport("get mask room info failed, extraId = " + extraId + "\nmask room info = null");
@@ -224,7 +224,7 @@ public abstract class RoomMessageBase implements EventHandler {
 							try {
 								String decryptedPassword = Preferences.getInstance()
 										.getDecryptedPassword();
-								keyPair = AppController.getServiceManager().decryptRoomKeyPair(
+								keyPair = AppController.getServiceManager().decryptKeyPair(
 										roomEntity.nonce, decryptedPassword, pubkey,
 										prikey);
 							} catch (RuntimeException e) {
@@ -250,14 +250,14 @@ public abstract class RoomMessageBase implements EventHandler {
 							byte[] data = AppController
 									.getServiceManager()
 									.getCrypto()
-									.decryptText(subjectNonce.getBytes(),
+									.decryptRoomMsg(subjectNonce.getBytes(),
 											Base64.decode(roomEntity.publicKey, Base64.DEFAULT),
 											Base64.decode(roomEntity.privateKey, Base64.DEFAULT),
 											subjectKey, subject);
 
 							roomEntity.roomName = new String(data);
 							//将密讯群信息保存至本地
-							DatabaseManager.getNoticeStore().saveRoom(roomEntity);
+							DatabaseManager.getNoticeStore().saveAndNotify(roomEntity);
 						} catch (Exception e) {
 							DatabaseManager.sendReport("save mask room info failed, extraId = " + extraId + "\nexception = "
 									+ (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));

@@ -16,7 +16,6 @@ import org.rennenix.mixun.data.model.Contact;
 import org.rennenix.mixun.data.model.Message2;
 import org.rennenix.mixun.data.model.MessageEntity;
 import org.rennenix.mixun.data.model.RoomEntity;
-import org.rennenix.mixun.message.BusEvent;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.ui.session.SysInfoActivity;
 import org.rennenix.mixun.util.Logger;
@@ -35,7 +34,7 @@ public class RoomMessageHandler extends RoomMessageBase {
 
     private String decryptRoomText(RoomEntity roomEntity, String nonce, String key, String text) {
         ApiClient api = AppController.getServiceManager();
-        byte[] msgContent = api.getCrypto().decryptRoomData(nonce.getBytes(),
+        byte[] msgContent = api.getCrypto().decryptRoomMsg(nonce.getBytes(),
                 Base64.decode(roomEntity.publicKey, Base64.DEFAULT), Base64.decode(
                         roomEntity.privateKey, Base64.DEFAULT), key,
                 text);
@@ -73,7 +72,7 @@ public class RoomMessageHandler extends RoomMessageBase {
 
     private String getDisplayName(String peerid) {
         String title = StringUtils.getDisplayName(DatabaseManager
-                .getContactStore().getContact(peerid));
+                .getContactStore().getByPeerId(peerid));
         if (!TextUtils.isEmpty(title)) {
             return title;
         }
@@ -93,7 +92,7 @@ public class RoomMessageHandler extends RoomMessageBase {
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                         | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-        if (DatabaseManager.getProfile().isNotifyEnabled() && !AppController.isAppLocked()) {
+        if (DatabaseManager.getProfile().isMsgTipStatus() && !AppController.isAppLocked()) {
             Notifier.show("密讯消息", "密讯小助手", "1", infoIntent,
                     recentMessage);
         }
@@ -121,7 +120,7 @@ public class RoomMessageHandler extends RoomMessageBase {
         if (!userId.equals(roomEntity.ownerId)) {
             ApiClient api = AppController.getServiceManager();
             byte[] roommcontent = api.getCrypto()
-                    .decryptRoomData(nonce.getBytes(),
+                    .decryptRoomMsg(nonce.getBytes(),
                             Base64.decode(roomEntity.publicKey, Base64.DEFAULT),
                             Base64.decode(roomEntity.privateKey, Base64.DEFAULT),
                             nonceKey, subject);
@@ -135,11 +134,11 @@ public class RoomMessageHandler extends RoomMessageBase {
             message.msgType = 1011;
             message.msgTime = time;
             message.msgId = MessageUtils.getMsgId(msgObject);
-            DatabaseManager.getRoomStore().insertSysMessage(message);
+            DatabaseManager.getRoomStore().saveAndNotify(message);
             notifyUser();
 
             roomEntity.roomName = roomName;
-            DatabaseManager.getNoticeStore().saveRoom(roomEntity);
+            DatabaseManager.getNoticeStore().saveAndNotify(roomEntity);
         }
     }
 
@@ -149,9 +148,9 @@ public class RoomMessageHandler extends RoomMessageBase {
         RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
         if (roomEntity != null) {
             String roomname = roomEntity.roomName;
-            DatabaseManager.getUserStore().deleteRoomMessages(roomEntity.roomId);
-            DatabaseManager.getNotifyStore().deleteRoomNotices(roomEntity.roomId);
-            DatabaseManager.getNoticeStore().deleteRoom(roomEntity);
+            DatabaseManager.getUserStore().deleteByRoom(roomEntity.roomId);
+            DatabaseManager.getNotifyStore().deleteByExtraId(roomEntity.roomId);
+            DatabaseManager.getNoticeStore().removeAndNotify(roomEntity);
 
             Message2 message = new Message2();
             message.peerId = "1"; // 小助手的标识
@@ -161,7 +160,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             message.msgType = 1000;
             message.msgId = MessageUtils.getMsgId(msgObject);
 
-            DatabaseManager.getRoomStore().insertSysMessage(message);
+            DatabaseManager.getRoomStore().saveAndNotify(message);
             notifyUser();
 
         }
@@ -187,7 +186,7 @@ public class RoomMessageHandler extends RoomMessageBase {
         msg.roomId = roomid;
         msg.msgTime = String.valueOf(AppState.now());
         msg.serverMsgId = MessageUtils.getMsgId(msgObject);
-        DatabaseManager.getUserStore().insertRoomMessage(msg);
+        DatabaseManager.getUserStore().saveAndNotify(msg);
 
         openRoom(roomid);
     }
@@ -212,7 +211,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             message.status = 200004;
             message.msgId = MessageUtils.getMsgId(msgObject);
 
-            DatabaseManager.getRoomStore().insertSysMessage(message);
+            DatabaseManager.getRoomStore().saveAndNotify(message);
             notifyUser();
 
         } else {
@@ -243,7 +242,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             if (AppController.getServiceManager().confirmRoom(roomId, roomType,
                     password, publicKey, privateKey)) {
 
-                String msg = String.format(getString3(R.string.room_agree_join),
+                String msg = String.format(getString(R.string.room_agree_join),
                         "<" + roomName + ">");
 
                 if (roomType == 300000)// 普通群
@@ -289,7 +288,7 @@ public class RoomMessageHandler extends RoomMessageBase {
                                         .a(privateKey));
                         entity.privateKey = old_key.b().b();
                         entity.publicKey = old_key.a().b();
-                        DatabaseManager.getNoticeStore().saveRoom(entity);
+                        DatabaseManager.getNoticeStore().saveAndNotify(entity);
                     }
                 }
 
@@ -340,7 +339,7 @@ public class RoomMessageHandler extends RoomMessageBase {
                                         .a(privateKey));
                         entity.privateKey = old_key.b().b();
                         entity.publicKey = old_key.a().b();
-                        DatabaseManager.getNoticeStore().saveRoom(entity);
+                        DatabaseManager.getNoticeStore().saveAndNotify(entity);
                     }
                 }
 
@@ -351,7 +350,7 @@ public class RoomMessageHandler extends RoomMessageBase {
                 message.status = 200005;
                 message.msgId = MessageUtils.getMsgId(msgObject);
 
-                DatabaseManager.getRoomStore().insertSysMessage(message);
+                DatabaseManager.getRoomStore().saveAndNotify(message);
                 notifyUser();
 
             }
@@ -378,20 +377,20 @@ public class RoomMessageHandler extends RoomMessageBase {
             {
                 String userId = DatabaseManager.getUserId();
                 String owner = roomEntity.ownerId;
-                if (userId.equals(owner) || AppController.getServiceManager().checkRoomManager(roomid, 300001)) {
+                if (userId.equals(owner) || AppController.getServiceManager().isRoomManager(roomid, 300001)) {
 
                     MessageEntity msg = new MessageEntity();
                     msg.direction = "center";
                     msg.msgType = 100000;
 
-                    String title = DatabaseManager.getFileStore().getMaskName(maskUid);
+                    String title = DatabaseManager.getFileStore().getNameByUuid(maskUid);
                     msg.msg = title + "加入了本群";
 
                     msg.roomId = roomid;
                     msg.msgTime = String.valueOf(AppState.now());
                     msg.serverMsgId = MessageUtils.getMsgId(msgObject);
 
-                    DatabaseManager.getUserStore().insertRoomMessage(msg);
+                    DatabaseManager.getUserStore().saveAndNotify(msg);
                     openRoom(roomid);
                 }
 
@@ -408,14 +407,14 @@ public class RoomMessageHandler extends RoomMessageBase {
                 return;
             }
 
-            Contact contact = DatabaseManager.getContactStore().getContact(userid);
+            Contact contact = DatabaseManager.getContactStore().getByPeerId(userid);
             if (contact == null) {
-                AppController.getNetworkManager().fetchContact(userid);
+                AppController.getNetworkManager().refreshPeer(userid);
             }
 
             String userId = DatabaseManager.getUserId();
             String owner = roomEntity.ownerId;
-            if (userId.equals(owner) || AppController.getServiceManager().checkRoomManager(roomid, 300000)) {
+            if (userId.equals(owner) || AppController.getServiceManager().isRoomManager(roomid, 300000)) {
                 MessageEntity msg = new MessageEntity();
                 msg.msg = getDisplayName(userid) + "加入了本群";
                 msg.roomId = roomid;
@@ -424,7 +423,7 @@ public class RoomMessageHandler extends RoomMessageBase {
                 msg.msgTime = String.valueOf(AppState.now());
                 msg.serverMsgId = MessageUtils.getMsgId(msgObject);
 
-                DatabaseManager.getUserStore().insertRoomMessage(msg);
+                DatabaseManager.getUserStore().saveAndNotify(msg);
                 openRoom(roomid);
             }
         }
@@ -454,7 +453,7 @@ public class RoomMessageHandler extends RoomMessageBase {
         message.msgTime = String.valueOf(AppState.now());
         message.serverMsgId = MessageUtils.getMsgId(msgObject);
 
-        DatabaseManager.getUserStore().insertRoomMessage(message);
+        DatabaseManager.getUserStore().saveAndNotify(message);
         openRoom(message.roomId);
     }
 
@@ -465,8 +464,8 @@ public class RoomMessageHandler extends RoomMessageBase {
         String roomid = msgObject.getString("room.id");
         RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomid);
         if (roomEntity != null) {
-            DatabaseManager.getNoticeStore().deleteRoom(roomEntity);
-            DatabaseManager.getUserStore().deleteRoomMessages(roomEntity.roomId);
+            DatabaseManager.getNoticeStore().removeAndNotify(roomEntity);
+            DatabaseManager.getUserStore().deleteByRoom(roomEntity.roomId);
 
             Message2 message = new Message2();
             message.unread = true;
@@ -475,7 +474,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             message.msgTime = String.valueOf(AppState.now());
             message.msgType = 1008;
             message.msgId = MessageUtils.getMsgId(msgObject);
-            DatabaseManager.getRoomStore().insertSysMessage(message);
+            DatabaseManager.getRoomStore().saveAndNotify(message);
             notifyUser();
         }
     }
@@ -500,7 +499,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             message.status = 200004;
             message.msgId = MessageUtils.getMsgId(msgObject);
 
-            DatabaseManager.getRoomStore().insertSysMessage(message);
+            DatabaseManager.getRoomStore().saveAndNotify(message);
             notifyUser();
 
         } else {
@@ -520,11 +519,11 @@ public class RoomMessageHandler extends RoomMessageBase {
                 message.peerId = from;
                 message.status = 200005;
                 message.msg = String.format(
-                        getString3(R.string.room_deny_response),
+                        getString(R.string.room_deny_response),
                         getDisplayName(message.peerId), roomEntity.roomName,
                         response);
                 message.msgId = MessageUtils.getMsgId(msgObject);
-                DatabaseManager.getRoomStore().insertSysMessage(message);
+                DatabaseManager.getRoomStore().saveAndNotify(message);
 
                 notifyUser();
             }
@@ -561,10 +560,10 @@ public class RoomMessageHandler extends RoomMessageBase {
         if (userid.equals(userId)) {
             if ("add".equals(action)) {// 提升管理员（设置管理员）
                 message.msg = "您已被群主提升为管理员";
-                MessageBus.post3(new BusEvent(27, userId));
+                MessageBus.post3(new org.rennenix.mixun.message.Message2(27, userId));
             } else if ("del".equals(action)) {// 取消管理员（解除管理员）
                 message.msg = "您已被群主取消管理员权限";
-                MessageBus.post3(new BusEvent(28, userId));
+                MessageBus.post3(new org.rennenix.mixun.message.Message2(28, userId));
             }
         } else// 当不是你的时候
         {
@@ -580,7 +579,7 @@ public class RoomMessageHandler extends RoomMessageBase {
                 }
             }
         }
-        DatabaseManager.getUserStore().insertRoomMessage(message);
+        DatabaseManager.getUserStore().saveAndNotify(message);
         openRoom(roomId);
 
     }
@@ -614,14 +613,14 @@ public class RoomMessageHandler extends RoomMessageBase {
         String id = DatabaseManager.getUserId();
         if (id.equals(userId)) {
             message.msg = "您被委任为本群的群主了";
-            MessageBus.post3(new BusEvent(32,
+            MessageBus.post3(new org.rennenix.mixun.message.Message2(32,
                     userId));
         } else if (roomEntity.roomType == 300000) {
             message.msg = getDisplayName(userId) + "已被委任为本群的群主了";
         }
         roomEntity.ownerId = userId;
-        DatabaseManager.getNoticeStore().saveRoom(roomEntity);
-        DatabaseManager.getUserStore().insertRoomMessage(message);
+        DatabaseManager.getNoticeStore().saveAndNotify(roomEntity);
+        DatabaseManager.getUserStore().saveAndNotify(message);
         openRoom(roomId);
     }
 
@@ -641,7 +640,7 @@ public class RoomMessageHandler extends RoomMessageBase {
 
         RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomid);
         roomEntity.maskId = newmaskid;
-        roomEntity.update();
+        roomEntity.save();
     }
 
     private void handleJoinRequest(JSONObject msgObject) throws JSONException {
@@ -669,7 +668,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             message.status = 200004;
             message.msgId = MessageUtils.getMsgId(msgObject);
 
-            DatabaseManager.getRoomStore().insertSysMessage(message);
+            DatabaseManager.getRoomStore().saveAndNotify(message);
             notifyUser();
 
         } else {
@@ -699,22 +698,22 @@ public class RoomMessageHandler extends RoomMessageBase {
                 sb.append("|||" + from);
             if (!TextUtils.isEmpty(nickName))
                 sb.append("|||" + nickName);
-            Contact contact = DatabaseManager.getContactStore().getContact(from);
-            String title = contact == null ? ContactManager.getInstance().getContactInfo(from).getName() : StringUtils.getDisplayName(contact);
+            Contact contact = DatabaseManager.getContactStore().getByPeerId(from);
+            String title = contact == null ? ContactManager.getInstance().fetchPeerInfo(from).getSubtitle() : StringUtils.getDisplayName(contact);
 
             Message2 message = new Message2();
             message.peerId = peerId;
             message.extra = sb.toString();
             message.msgTime = time;
             message.msg = String.format(
-                    getString3(R.string.manager_room_agree_join),
+                    getString(R.string.manager_room_agree_join),
                     "[" + title + "]", "[" + nickName + "]", "<" + roomName
                             + ">", content);
             message.msgType = 1013;
             message.status = 200005;
             message.msgId = MessageUtils.getMsgId(msgObject);
 
-            DatabaseManager.getRoomStore().insertSysMessage(message);
+            DatabaseManager.getRoomStore().saveAndNotify(message);
             notifyUser();
         }
     }
@@ -752,7 +751,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             message.status = 200004;
             message.msgId = MessageUtils.getMsgId(msgObject);
 
-            DatabaseManager.getRoomStore().insertSysMessage(message);
+            DatabaseManager.getRoomStore().saveAndNotify(message);
             notifyUser();
 
         } else {
@@ -770,13 +769,13 @@ public class RoomMessageHandler extends RoomMessageBase {
             message.peerId = peerId;
             message.msgTime = time;
             message.msg = String.format(
-                    getString3(R.string.other_manager_room_deny_request),
+                    getString(R.string.other_manager_room_deny_request),
                     "[" + nickName + "]", "<" + roomName + ">", reason);
             message.msgType = 1000;
             message.status = 200005;
             message.msgId = MessageUtils.getMsgId(msgObject);
 
-            DatabaseManager.getRoomStore().insertSysMessage(message);
+            DatabaseManager.getRoomStore().saveAndNotify(message);
             notifyUser();
         }
 
@@ -793,7 +792,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             return;
         }
 
-        String title = ContactManager.getInstance().getContactInfo(peerId).getName();
+        String title = ContactManager.getInstance().fetchPeerInfo(peerId).getSubtitle();
         if (TextUtils.isEmpty(title)) {
             title = peerId;
         }
@@ -804,13 +803,13 @@ public class RoomMessageHandler extends RoomMessageBase {
         message.peerId = peerId;
         message.msgTime = time;
         message.msg = String.format(
-                getString3(R.string.other_manager_room_agree_request),
+                getString(R.string.other_manager_room_agree_request),
                 "[" + title + "]", "<" + roomEntity.roomName + ">");
         message.msgType = 1000;
         message.status = 200005;
         message.msgId = MessageUtils.getMsgId(msgObject);
 
-        DatabaseManager.getRoomStore().insertSysMessage(message);
+        DatabaseManager.getRoomStore().saveAndNotify(message);
         notifyUser();
 
     }

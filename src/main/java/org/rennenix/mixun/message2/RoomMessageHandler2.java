@@ -27,7 +27,7 @@ public class RoomMessageHandler2 extends RoomMessageBase {
     private void showRoomRevokeTip(String roomId, String peerId, String time, JSONObject jsonObject)
     {
         RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
-        DatabaseManager.getUserStore().updateRoom(roomEntity ,null);
+        DatabaseManager.getUserStore().updateRoomLastMessage(roomEntity ,null);
 
         MessageEntity chatMessage2 = new MessageEntity();
         chatMessage2.msgType = 100000;
@@ -35,28 +35,28 @@ public class RoomMessageHandler2 extends RoomMessageBase {
         chatMessage2.roomId = roomId;
         chatMessage2.direction = "center";
         chatMessage2.serverMsgId = MessageUtils.getMsgId(jsonObject);
-        Contact mContact = DatabaseManager.getContactStore().getContact(peerId);
+        Contact mContact = DatabaseManager.getContactStore().getByPeerId(peerId);
         if (mContact == null) {
-            AppController.getNetworkManager().fetchPeer(peerId);
-            mContact = DatabaseManager.getContactStore().getContact(peerId);
+            AppController.getNetworkManager().refreshPeer(peerId);
+            mContact = DatabaseManager.getContactStore().getByPeerId(peerId);
         }
         String displayName = peerId;
         if (mContact != null)
         {
             displayName = StringUtils.getDisplayName(mContact);
         }
-        chatMessage2.msg = String.format(getString3(R.string.chat_message_revoke_tip), displayName);
+        chatMessage2.msg = String.format(getString(R.string.chat_message_revoke_tip), displayName);
         chatMessage2.msgTime = time;
         chatMessage2.maskId = -1;
         chatMessage2.unread = false;
 
-        DatabaseManager.getUserStore().insert(chatMessage2);
+        DatabaseManager.getUserStore().saveAndNotify(chatMessage2);
     }
 
     private void showMaskRoomRevokeTip(String roomId, String maskId, String time, JSONObject jsonObject)
     {
         RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
-        DatabaseManager.getUserStore().updateRoom(roomEntity ,null);
+        DatabaseManager.getUserStore().updateRoomLastMessage(roomEntity ,null);
 
         MessageEntity chatMessage2 = new MessageEntity();
         chatMessage2.msgType = 100000;
@@ -65,12 +65,12 @@ public class RoomMessageHandler2 extends RoomMessageBase {
         chatMessage2.direction = "center";
         chatMessage2.serverMsgId = MessageUtils.getMsgId(jsonObject);
         chatMessage2.maskId =Integer.parseInt(maskId);
-        MaskInfo maskEntity = DatabaseManager.getFileStore().getMask(maskId);
-        chatMessage2.msg = String.format(getString3(R.string.chat_message_revoke_tip), maskEntity.maskName);
+        MaskInfo maskEntity = DatabaseManager.getFileStore().findByUuid(maskId);
+        chatMessage2.msg = String.format(getString(R.string.chat_message_revoke_tip), maskEntity.maskName);
         chatMessage2.msgTime = time;
         chatMessage2.unread = false;
 
-        DatabaseManager.getUserStore().insert(chatMessage2);
+        DatabaseManager.getUserStore().saveAndNotify(chatMessage2);
     }
 
     @Override
@@ -102,7 +102,7 @@ public class RoomMessageHandler2 extends RoomMessageBase {
             String data = jsonObject.getString("msg");
 
             ApiClient client = AppController.getServiceManager();
-            byte[] message = client.getCrypto().decrypt(nonce.getBytes(), Base64.decode(roomEntity.publicKey, Base64.DEFAULT),
+            byte[] message = client.getCrypto().decryptRoomMsg(nonce.getBytes(), Base64.decode(roomEntity.publicKey, Base64.DEFAULT),
                     Base64.decode(roomEntity.privateKey, Base64.DEFAULT), key, data);
 
             String msg = new String(message);
@@ -113,7 +113,7 @@ public class RoomMessageHandler2 extends RoomMessageBase {
             if("RoomRevoke".equals(type))
             {
                 String peerid = jsonMessage.getString("peerid");
-                String userid = DatabaseManager.getProfile().userId;
+                String userid = DatabaseManager.getProfile().peerId;
                 if(peerid.equals(userid))
                 {
                     return false;
@@ -157,10 +157,10 @@ public class RoomMessageHandler2 extends RoomMessageBase {
             String timeInner = jsonMessage.getString("time");
             if (msgType == 100000)
             {
-                MessageEntity locateBean = DatabaseManager.getUserStore().findTextMessage(roomId, timeInner, content);
+                MessageEntity locateBean = DatabaseManager.getUserStore().findByRoomTimeMsg(roomId, timeInner, content);
                 Logger.d(logTag4, "locateBean = " + locateBean);
                 if (locateBean == null) return true;
-                DatabaseManager.getUserStore().delete(locateBean);
+                DatabaseManager.getUserStore().removeAndNotify(locateBean);
                 // 重新显示一条撤回的“提示”消息
                 if("RoomRevoke".equals(type))
                 {
@@ -173,14 +173,14 @@ public class RoomMessageHandler2 extends RoomMessageBase {
             }
             else
             {
-                MessageEntity locateBean = DatabaseManager.getUserStore().findFileMessage(roomId, fileId, msgType);
+                MessageEntity locateBean = DatabaseManager.getUserStore().findByRoomTypeExtra(roomId, fileId, msgType);
                 Logger.d(logTag4, "locateBean = " + locateBean);
                 if (locateBean == null) return true;
 
                 // remove the attached file record
-                DatabaseManager.getNotifyStore().delete(locateBean.extra);
+                DatabaseManager.getNotifyStore().removeAndNotify(DatabaseManager.getNotifyStore().findByFileId(locateBean.extra));
                 // remove the message itself
-                DatabaseManager.getUserStore().delete(locateBean);
+                DatabaseManager.getUserStore().removeAndNotify(locateBean);
                 // 重新显示一条撤回的“提示”消息
                 if("RoomRevoke".equals(type))
                 {

@@ -27,8 +27,8 @@ public class RoomTextHandler extends RoomMessageBase{
 		try{
 				String roomId = jsonObject.getString("room.id");
 				if(!ensureRoomLoaded(roomId)) {
-					String serverMsgId = MessageUtils.getServerMsgId(jsonObject);
-					DatabaseManager.sendMessageReport("Verify room info failed:\ntext message, msgid = " + serverMsgId + "\nmsg = " + jsonObject.toString(), serverMsgId);
+					String serverMsgId = MessageUtils.getMsgId(jsonObject);
+					DatabaseManager.sendReport("Verify room info failed:\ntext message, msgid = " + serverMsgId + "\nmsg = " + jsonObject.toString(), serverMsgId);
 					return false;
 				}
 				String type = jsonObject.getString("type");
@@ -39,7 +39,7 @@ public class RoomTextHandler extends RoomMessageBase{
 				String key = jsonObject.getString("msg.key");
 				String msg = jsonObject.getString("msg");
 
-				byte[] plain = AppController.getServiceManager().getCrypto().decryptMessage(
+				byte[] plain = AppController.getServiceManager().getCrypto().decryptRoomMsg(
 						nonce.getBytes(),
 						Base64.decode(room.publicKey, Base64.DEFAULT),
 						Base64.decode(room.privateKey, Base64.DEFAULT),
@@ -53,14 +53,14 @@ public class RoomTextHandler extends RoomMessageBase{
 				if("RoomForwarded".equals(type)){
 					//普通密讯群下为peerId, 密讯群时为maskId, 两个意思
 					String uid = jsonObject.getString("uid");
-					if(uid.equals(DatabaseManager.getProfile().userId)){
+					if(uid.equals(DatabaseManager.getProfile().peerId)){
 						/*
 						 * 自己发的这条text消息服务器会转发回来, 这里不做二次处理
 						 */
 						return false;
 					}
-					if (!DatabaseManager.getContactStore().hasContact(uid)) {
-						AppController.getNetworkManager().requestContact(uid);
+					if (!DatabaseManager.getContactStore().exists(uid)) {
+						AppController.getNetworkManager().refreshPeer(uid);
 					}
 					messageEntity = new MessageEntity();
 					messageEntity.peerId = uid;
@@ -97,8 +97,8 @@ public class RoomTextHandler extends RoomMessageBase{
 				} else {
 					messageEntity.unread = true;
 				}
-				messageEntity.serverMsgId = MessageUtils.getServerMsgId(jsonObject);
-				DatabaseManager.getUserStore().saveMessage(messageEntity);
+				messageEntity.serverMsgId = MessageUtils.getMsgId(jsonObject);
+				DatabaseManager.getUserStore().saveAndNotify(messageEntity);
 				//密讯群消息通知
 				Intent intent = createChatIntent();
 				intent.putExtra("roomid", roomId);
@@ -107,10 +107,10 @@ public class RoomTextHandler extends RoomMessageBase{
 				return true;
 		}catch(Exception e){
 			e.printStackTrace();
-			String serverMsgId = MessageUtils.getServerMsgId(jsonObject);
+			String serverMsgId = MessageUtils.getMsgId(jsonObject);
 			String errorMsg = "Handle room message failed:\nmsgid = " + serverMsgId + "\nmsg = " + jsonObject.toString() + "\nexception = "
 					+ (e.getCause() != null ? e.getCause().getMessage() : e.getMessage());
-			DatabaseManager.sendMessageReport(errorMsg, serverMsgId);
+			DatabaseManager.sendReport(errorMsg, serverMsgId);
 		}
 		return false;
 	}

@@ -48,7 +48,7 @@ public abstract class SessionMessageHandler implements EventHandler {
         } else {
             recent = true;
         }
-        if (DatabaseManager.getProfile().isNotificationEnabled()) {
+        if (DatabaseManager.getProfile().isMsgTipStatus()) {
             if (AppController.isSyncPending() && peerId.equals(SessionChatActivity.currentPeerId)) {
                 return;
             }
@@ -64,14 +64,14 @@ public abstract class SessionMessageHandler implements EventHandler {
         if (TextUtils.isEmpty(peerId)) {
             return;
         }
-        Contact contact = DatabaseManager.getContactStore().getContact(peerId);
+        Contact contact = DatabaseManager.getContactStore().getByPeerId(peerId);
 
         if (contact == null) {
             synchronized (SessionMessageHandler.class) {
-                contact = DatabaseManager.getContactStore().getContact(peerId);
+                contact = DatabaseManager.getContactStore().getByPeerId(peerId);
                 if (contact == null) {
                     Logger.d(tag, "peer is not exist...");
-                    AppController.getNetworkManager().fetchPeer(peerId);
+                    AppController.getNetworkManager().refreshPeer(peerId);
                 }
             }
         }

@@ -43,7 +43,7 @@ public class SystemMessageHandler implements EventHandler {
 				| Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
 				| Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-		if (DatabaseManager.getProfile().isNotificationEnabled() && !AppController.isAppLocked())
+		if (DatabaseManager.getProfile().isMsgTipStatus() && !AppController.isAppLocked())
 			Notifier.show("密讯消息", "密讯小助手",
 					"1", intent, isRecent);
 	}
@@ -69,8 +69,8 @@ public class SystemMessageHandler implements EventHandler {
 			msg.peerId = "1";
 			msg.unread = true;
 			msg.msgType = 1012;
-			msg.msgId = MessageUtils.extractMsgId(jsonObject);
-			DatabaseManager.getRoomStore().saveMessage(msg);
+			msg.msgId = MessageUtils.getMsgId(jsonObject);
+			DatabaseManager.getRoomStore().saveAndNotify(msg);
 			showNotification();
 			return false;
 		} catch (JSONException e) {

@@ -84,7 +84,7 @@ public class TextMessageHandler extends SessionMessageHandler {
         } else {
             chatMessage.unread = true;
         }
-        DatabaseManager.getSyncStore().insert(chatMessage);
+        DatabaseManager.getSyncStore().saveAndNotify(chatMessage);
         Intent intent = createChatIntent();
         intent.putExtra("peerid", chatMessage.peerId);
         notifyMessage(intent, chatMessage.peerId);

@@ -37,7 +37,7 @@ public class QuestionPlugin extends PluginBase {
 		final Activity activity = getActivity();
 		Intent intent = new Intent();
 		intent.setClass(activity, QuestionAddActivity.class);
-		intent.putExtra("roomid", RoomChatActivity.roomId);
+		intent.putExtra("roomid", RoomChatActivity.currentRoomId);
 		activity.startActivityForResult(intent, 1007);
 		return null;
 	}

@@ -36,7 +36,7 @@ public class CoreService extends Service {
         Intent alarmIntent = new Intent("org.rennenix.mixun.receiver.ACTION_WAKEUP");
         alarmIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
-        PendingIntent operation = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent operation = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 

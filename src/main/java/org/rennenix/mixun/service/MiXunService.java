@@ -53,9 +53,10 @@ public class MiXunService extends Service {
     public void onCreate() {
         super.onCreate();
         Logger.debug(TAG, "mixun service onCreate...");
-        if (!DeviceUtils.isSdcardValid()) {
+        if (!DeviceUtils.isExternalStorageMounted()) {
             Toast.makeText(getApplicationContext(), "Invalid sdcard", Toast.LENGTH_SHORT).show();
             stopSelf();
+            return;
         }
         // 1. init global application context
         if (AppState.getInstance().getContext() == null) {
@@ -101,7 +102,7 @@ public class MiXunService extends Service {
         Intent alarmIntent = new Intent("AWAKE_SERVICE");
         alarmIntent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
 
-        PendingIntent operation = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent operation = PendingIntent.getBroadcast(this, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), 300000, operation);
 
@@ -145,10 +146,10 @@ public class MiXunService extends Service {
         Logger.info(TAG, "network state changed...");
 
         Context context = AppState.getInstance().getContext();
-        if (NetworkChecker.isAvailable(context)) {
-            if (NetworkChecker.isWifi(context)) {
+        if (NetworkChecker.isAnyNetworkConnected(context)) {
+            if (NetworkChecker.isWifiConnected(context)) {
                 Logger.debug(TAG, "isWifi");
-            } else if (NetworkChecker.isMobile(context)) {
+            } else if (NetworkChecker.isMobileConnected(context)) {
                 Logger.debug(TAG, "isMobile");
             }
             AppState.getInstance().setSdkReady(true);
@@ -163,12 +164,12 @@ public class MiXunService extends Service {
     private void updateForeground(boolean foreground) {
         if (foreground) {
             final Intent intent = new Intent(this, MiXunService.class);
-            final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
+            final PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
             final Notification notification = new Notification.Builder(this).setWhen(java.lang.System.currentTimeMillis()).setSound(null).setContentTitle(getString(R.string.app_name)).setOngoing(true).setPriority(Notification.PRIORITY_MAX).setSmallIcon(R.drawable.ic_launcher).setContentIntent(pendingIntent).build();
             notification.flags = Notification.FLAG_ONGOING_EVENT;
             notification.flags |= Notification.FLAG_NO_CLEAR;
             notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;
-            startForeground(0, notification);
+            startForeground(1, notification);
         } else{
             stopForeground(true);
         }

@@ -38,7 +38,7 @@ import org.json.JSONObject;
             return null;
         }
 
-        if (!AppController.getServiceManager().isSessionValid()) {
+        if (ConnectionManager.getInstance().isSessionEmpty()) {
             Logger.warn(TAG, "session key is invalid...");
             AppController.logoutAndRedirect("timeout");
             return null;
@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
         Logger.info(TAG, "receive offline messages...");
 
-        JSONObject obj = AppController.getServiceManager().fetchOfflineMessages();
+        JSONObject obj = AppController.getServiceManager().getInbox();
         if (!ConnectionManager.isRunning()) {
             ConnectionManager.start();
         } else {
@@ -70,16 +70,16 @@ import org.json.JSONObject;
                 if (msgList != null) {
                     int size = msgList.length();
                     for (int i = 0; i < size; i++) {
-                        MessageUtils.processMessage(msgList.getJSONObject(i));
+                        MessageUtils.dispatch(msgList.getJSONObject(i));
                     }
                 }
-                if(MessageUtils.decryptFailedCount > 0){
+                if(MessageUtils.decryptFailures > 0){
                     Message2 m = new Message2();
-                    m.msg = String.format(service.getString(R.string.system_decrypt_failed_message_tip),MessageUtils.decryptFailedCount);
+                    m.msg = String.format(service.getString(R.string.system_decrypt_failed_message_tip),MessageUtils.decryptFailures);
                     m.msgTime =  String.valueOf(AppState.now());
                     m.msgType = 1000;
-                    DatabaseManager.getRoomStore().saveMessage(m);
-                    MessageUtils.decryptFailedCount=0;
+                    DatabaseManager.getRoomStore().saveAndNotify(m);
+                    MessageUtils.decryptFailures=0;
                 }
                 Logger.info(TAG, "handle messages finished, delete the temp file...");
                 File temp = new File(Preferences.getUserDataDir() + "/temp/msg");

@@ -38,25 +38,25 @@ class AuthTokenGenerator extends TokenGenerator {
             // PUT => upload/update
             if (method.equals("PUT") && body.equals("")) {
                 if (owner.indexMode) {
-                    auth = owner.serverApi.c(request, accessKey, server);
+                    auth = owner.serverApi.getFileIndexAuth(request, accessKey, server);
                 } else {
-                    auth = owner.serverApi.b(request, accessKey, server);
+                    auth = owner.serverApi.requestUploadAuth(request, accessKey, server);
                 }
 
             }
             // POST => PUTリクエストINIT（マルチパート）。
             else if (method.equals("POST") && body.equals("")) {
                 if (owner.indexMode) {
-                    auth = owner.serverApi.c(request, accessKey, server);
+                    auth = owner.serverApi.getFileIndexAuth(request, accessKey, server);
                     Log.d(CloudStorage.TAG, "extra" + server);
                 } else {
-                    auth = owner.serverApi.b(request, accessKey, server);
+                    auth = owner.serverApi.requestUploadAuth(request, accessKey, server);
                 }
             }
             // DELETE => delete file
             else if (method.equals("DELETE")) {
                 CloudStorage.deleteStatus = null;
-                auth = owner.serverApi.m(query, request);
+                auth = owner.serverApi.deleteFile(query, request);
                 if (auth.equals("release")) {
                     CloudStorage.deleteStatus = auth;
                     return null;
@@ -66,20 +66,20 @@ class AuthTokenGenerator extends TokenGenerator {
             // GET => ObjectにGETリクエスト
             else if (method.equals("GET")) {
                 if (owner.indexMode) {
-                    auth = owner.serverApi.p(request, accessKey);
+                    auth = owner.serverApi.getDownloadIndexAuth(request, accessKey);
                 } else {
-                    if (request.equals(CloudStorage.lastRequest)) {
+                    if ((request + resource).equals(CloudStorage.lastRequest)) {
                         return CloudStorage.lastAuthHeader;
                     }
-                    auth = owner.serverApi.o(request, accessKey);
-                    CloudStorage.lastRequest = request;
+                    auth = owner.serverApi.getDownloadAuth(request, accessKey);
+                    CloudStorage.lastRequest = request + resource;
                     CloudStorage.lastAuthHeader = "OSS YOUR_ACCESS_KEY_ID:" + auth;
                 }
             } else if (method.equals("HEAD")) {
                 if (owner.indexMode) {
-                    auth = owner.serverApi.p(request, accessKey);
+                    auth = owner.serverApi.getDownloadIndexAuth(request, accessKey);
                 } else {
-                    auth = owner.serverApi.o(request, accessKey);
+                    auth = owner.serverApi.getDownloadAuth(request, accessKey);
                 }
             }
         } catch (Exception e) {

@@ -22,7 +22,7 @@ final class CancelThumbTask implements Runnable {
     @Override
     public void run() {
         boolean flag = AppController.getServiceManager()
-                .confirmUpload(request.fileId, "false");
+                .reportUploadResult(request.fileId, "false");
         Logger.debug(MessageSender.TAG,
                 "cancel the upload mission" + request.fileName + " and result is" + flag);
         TaskHandler handler = MessageSender.getTaskHandler(request.fileId);
@@ -33,7 +33,7 @@ final class CancelThumbTask implements Runnable {
         if (file.exists()) {
             file.delete();
         }
-        DatabaseManager.getSearchStore().remove(request);
+        DatabaseManager.getSearchStore().removeAndNotify(request);
         SwitchState state = new SwitchState(true);
         MessageBus.post3(state);
     }

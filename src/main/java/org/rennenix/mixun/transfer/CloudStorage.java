@@ -117,10 +117,10 @@ public class CloudStorage {
                 if (nRead != 524288) {
                     byte[] newCache = new byte[nRead];
                     newCache = Arrays.copyOfRange(cache, 0, nRead);
-                    middle = org.rennenix.mixun.api.AppController.getServiceManager().getCrypto().decryptWithPeerKey(byteNonce,
+                    middle = org.rennenix.mixun.api.AppController.getServiceManager().getCrypto().encryptWithPeerKey(byteNonce,
                             byteKey, newCache);
                 } else {
-                    middle = org.rennenix.mixun.api.AppController.getServiceManager().getCrypto().decryptWithPeerKey(byteNonce,
+                    middle = org.rennenix.mixun.api.AppController.getServiceManager().getCrypto().encryptWithPeerKey(byteNonce,
                             byteKey, cache);
                 }
                 os.write(middle, 0, middle.length);
@@ -200,7 +200,7 @@ public class CloudStorage {
      */
     public TaskHandler downloadFile(String objectName, String destPath, GetFileCallback callback) {
         // 确保本地目录均存在
-        org.rennenix.mixun.util.FileUtils.ensureDirectory2(destPath);
+        org.rennenix.mixun.util.FileUtils.ensureDirectory2(new File(destPath).getParent());
 
         String object = "";
         if (indexMode) {
@@ -335,7 +335,7 @@ public class CloudStorage {
             }
 
         }
-        DatabaseManager.getNotifyStore().saveRecord(newRecord);
+        DatabaseManager.getNotifyStore().saveAndNotify(newRecord);
         return fileId;
     }
 

@@ -16,7 +16,7 @@ final class ConfirmPostTask extends ListenableJob {
     @Override
     public Object compute() {
         String password = Preferences.getInstance().getDecryptedPassword();
-        boolean flag = AppController.getServiceManager().confirmPost(request.peerId,
+        boolean flag = AppController.getServiceManager().acceptFile(request.peerId,
                 request.fileId, request.fileName, String.valueOf(request.fullSize),
                 request.fileHash, request.fileKey, request.fileNonce, password);
         if(flag){

@@ -22,7 +22,7 @@ class DecryptFileCallback extends GetFileCallback {
                 "onFailure, arg0 = " + arg0);
         arg1.printStackTrace();
         owner.request.status = 300012;
-        DatabaseManager.getDraftStore().update(owner.request);
+        DatabaseManager.getDraftStore().saveAndNotify(owner.request);
     }
 
     @Override
@@ -31,7 +31,7 @@ class DecryptFileCallback extends GetFileCallback {
                 "onProgress, byteCount = " + arg1 + ", totalSize = " + arg2);
         owner.request.status = 300008;
         owner.request.completeSize = arg1;
-        DatabaseManager.getDraftStore().update(owner.request);
+        DatabaseManager.getDraftStore().saveAndNotify(owner.request);
     }
 
     @Override
@@ -43,14 +43,18 @@ class DecryptFileCallback extends GetFileCallback {
         if( decryptSuccess ) {
             owner.request.status = 300011;
             MessageSender.removeTaskHandler(owner.request.fileId);
-            DatabaseManager.getDraftStore().update(owner.request);
+            DatabaseManager.getDraftStore().saveAndNotify(owner.request);
         }else {
             decryptSuccess = CloudStorage
                     .decryptFile(file, filePath, org.abstractj.kalium.b.a.b.a(owner.request.fileNonce), org.abstractj.kalium.b.a.b.a(owner.request.fileKey));
             if( !decryptSuccess ) {
                 owner.request.status = 300014;
                 MessageSender.removeTaskHandler(owner.request.fileId);
-                DatabaseManager.getDraftStore().update(owner.request);
+                DatabaseManager.getDraftStore().saveAndNotify(owner.request);
+            } else {
+                owner.request.status = 300011;
+                MessageSender.removeTaskHandler(owner.request.fileId);
+                DatabaseManager.getDraftStore().saveAndNotify(owner.request);
             }
         }
     }

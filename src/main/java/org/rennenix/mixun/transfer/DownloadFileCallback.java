@@ -22,7 +22,7 @@ class DownloadFileCallback extends GetFileCallback {
                 "onFailure, arg0 = " + arg0);
         arg1.printStackTrace();
         owner.request.state = 300012;
-        DatabaseManager.getNotifyStore().update(owner.request);
+        DatabaseManager.getNotifyStore().saveAndNotify(owner.request);
     }
 
     @Override
@@ -31,7 +31,7 @@ class DownloadFileCallback extends GetFileCallback {
                 "onProgress, byteCount = " + arg1 + ", totalSize = " + arg2);
         if ( owner.request.state != 300008 ) {
             owner.request.state = 300008;
-            DatabaseManager.getNotifyStore().update(owner.request);
+            DatabaseManager.getNotifyStore().saveAndNotify(owner.request);
         }
     }
 
@@ -49,24 +49,24 @@ class DownloadFileCallback extends GetFileCallback {
         if ( decryptSuccess ) {
             if ( "file".equals(owner.request.fileType) ) {
                 owner.request.state = 300011;
-                DatabaseManager.getNotifyStore().update(owner.request);
+                DatabaseManager.getNotifyStore().saveAndNotify(owner.request);
             } else if ( "voice".equals(owner.request.fileType) ) {
                 owner.request.state = 300011;
-                DatabaseManager.getNotifyStore().update(owner.request);
+                DatabaseManager.getNotifyStore().saveAndNotify(owner.request);
             }
         } else {
             decryptSuccess = CloudStorage
                     .decryptFile(file, filePath, org.abstractj.kalium.b.a.b.a(owner.request.fileNonce), org.abstractj.kalium.b.a.b.a(owner.request.fileKey));
             if ( !decryptSuccess ) {
                 owner.request.state = 300014;
-                DatabaseManager.getNotifyStore().update(owner.request);
+                DatabaseManager.getNotifyStore().saveAndNotify(owner.request);
             } else {
                 if ( "file".equals(owner.request.fileType) ) {
                     owner.request.state = 300011;
-                    DatabaseManager.getNotifyStore().update(owner.request);
+                    DatabaseManager.getNotifyStore().saveAndNotify(owner.request);
                 } else if ( "voice".equals(owner.request.fileType) ) {
                     owner.request.state = 300011;
-                    DatabaseManager.getNotifyStore().update(owner.request);
+                    DatabaseManager.getNotifyStore().saveAndNotify(owner.request);
                 }
             }
         }

@@ -57,9 +57,9 @@ public class FileCipher {
             while ((nRead = fin.read(cache)) >= 0) {
                 if (nRead != 524288) {
                     byte[] newCache = Arrays.copyOfRange(cache, 0, nRead);
-                    middle = org.rennenix.mixun.api.AppController.getServiceManager().getCrypto().decryptWithPeerKey(byteKey, byteNonce, newCache);
+                    middle = org.rennenix.mixun.api.AppController.getServiceManager().getCrypto().encryptWithPeerKey(byteKey, byteNonce, newCache);
                 } else {
-                    middle = org.rennenix.mixun.api.AppController.getServiceManager().getCrypto().decryptWithPeerKey(byteKey, byteNonce, cache);
+                    middle = org.rennenix.mixun.api.AppController.getServiceManager().getCrypto().encryptWithPeerKey(byteKey, byteNonce, cache);
                 }
                 fos.write(middle, 0, middle.length);
                 fos.flush();

@@ -25,7 +25,7 @@ final class FileDeleteCallback extends DeleteCallback {
 
     private void deleteLocalCopy() {
         boolean success = AppController.getServiceManager()
-                .confirmDelete(request.fileId, "true");
+                .reportDeleteResult(request.fileId, "true");
 
         if (success) {
             TaskHandler handler = MessageSender.getTaskHandler(request.fileId);
@@ -36,7 +36,7 @@ final class FileDeleteCallback extends DeleteCallback {
             if (file.exists()) {
                 file.delete();
             }
-            DatabaseManager.getDraftStore().remove(request);
+            DatabaseManager.getDraftStore().removeAndNotify(request);
             SwitchState state = new SwitchState(true);
             MessageBus.post3(state);
         } else {
@@ -63,7 +63,7 @@ final class FileDeleteCallback extends DeleteCallback {
             if (file.exists()) {
                 file.delete();
             }
-            DatabaseManager.getDraftStore().remove(request);
+            DatabaseManager.getDraftStore().removeAndNotify(request);
             SwitchState state = new SwitchState(true);
             MessageBus.post3(state);
         }

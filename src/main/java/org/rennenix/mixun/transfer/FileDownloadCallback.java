@@ -23,7 +23,7 @@ class FileDownloadCallback extends GetFileCallback {
         ossException.printStackTrace();
         Logger.w(FileTransferTask.TAG, "onFailure, mExtraBean = " + task.extraBean);
         task.extraBean.state = 300012;
-        DatabaseManager.getNotifyStore().update(task.extraBean);
+        DatabaseManager.getNotifyStore().saveAndNotify(task.extraBean);
     }
 
     @Override
@@ -33,7 +33,7 @@ class FileDownloadCallback extends GetFileCallback {
             task.extraBean.state = 300008;
         }
 
-        DatabaseManager.getNotifyStore().update(task.extraBean);
+        DatabaseManager.getNotifyStore().saveAndNotify(task.extraBean);
 
     }
 
@@ -53,10 +53,10 @@ class FileDownloadCallback extends GetFileCallback {
         if (result) {
             if ("file".equals(task.extraBean.fileType)) {
                 task.extraBean.state = 300011;
-                DatabaseManager.getNotifyStore().update(task.extraBean);
+                DatabaseManager.getNotifyStore().saveAndNotify(task.extraBean);
             } else if ("voice".equals(task.extraBean.fileType)) {
                 task.extraBean.state = 300011;
-                DatabaseManager.getNotifyStore().update(task.extraBean);
+                DatabaseManager.getNotifyStore().saveAndNotify(task.extraBean);
             }
         } else {
             Logger.v(FileTransferTask.TAG, "decrypt again...");
@@ -64,14 +64,14 @@ class FileDownloadCallback extends GetFileCallback {
             result = OssFileManager.decryptFile(task.userId, new File(localPath), filePath, task.extraBean.fileNonce, task.extraBean.fileKey);
             if (!result) {
                 task.extraBean.state = 300014;
-                DatabaseManager.getNotifyStore().update(task.extraBean);
+                DatabaseManager.getNotifyStore().saveAndNotify(task.extraBean);
             } else {
                 if ("file".equals(task.extraBean.fileType)) {
                     task.extraBean.state = 300011;
-                    DatabaseManager.getNotifyStore().update(task.extraBean);
+                    DatabaseManager.getNotifyStore().saveAndNotify(task.extraBean);
                 } else if ("voice".equals(task.extraBean.fileType)) {
                     task.extraBean.state = 300011;
-                    DatabaseManager.getNotifyStore().update(task.extraBean);
+                    DatabaseManager.getNotifyStore().saveAndNotify(task.extraBean);
                 }
             }
         }

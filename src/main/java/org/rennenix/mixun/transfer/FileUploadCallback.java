@@ -23,7 +23,7 @@ class FileUploadCallback extends SaveCallback {
 		arg1.printStackTrace();
 		uploadTask.request.status = 300006;
 		MessageSender.removeTaskHandler(uploadTask.request.fileId);
-		DatabaseManager.getSearchStore().saveEntity(uploadTask.request);
+		DatabaseManager.getSearchStore().saveAndNotify(uploadTask.request);
 		
 		Logger.debug(FileUploadTask.logTag, "onFailue,current thread" + Thread.currentThread().getId());
 	}
@@ -35,7 +35,7 @@ class FileUploadCallback extends SaveCallback {
 		Logger.verbose(FileUploadTask.logTag, "onProgress, complete = " + arg1 + ", total = " + arg2);
 		// 更新一下之前上传的进度
 		uploadTask.request.completeSize = (long) (arg1 * 0.9);
-		DatabaseManager.getSearchStore().saveEntity(uploadTask.request);
+		DatabaseManager.getSearchStore().saveAndNotify(uploadTask.request);
 	}
 
 	@Override
@@ -50,10 +50,10 @@ class FileUploadCallback extends SaveCallback {
 			file.delete();
 		}
 		
-		int id = DatabaseManager.getNoticeStore().getRoomState(uploadTask.request.roomId);
+		int id = DatabaseManager.getNoticeStore().getRoomType(uploadTask.request.roomId);
 
 		boolean confirmSuccess = AppController
-				.getServiceManager().confirmRoomUpload(uploadTask.request.roomId, uploadTask.request.fileId, "true",
+				.getServiceManager().reportRoomFileUploadResult(uploadTask.request.roomId, uploadTask.request.fileId, "true",
 						uploadTask.request.extra, id);
 		if(confirmSuccess) {
 			Logger.info(FileUploadTask.logTag, "cloud file upload finish...");
@@ -66,6 +66,6 @@ class FileUploadCallback extends SaveCallback {
 			uploadTask.request.status = 300050;
 		}
 		
-		DatabaseManager.getSearchStore().saveEntity(uploadTask.request);
+		DatabaseManager.getSearchStore().saveAndNotify(uploadTask.request);
 	}
 }

@@ -37,7 +37,7 @@ public class FileUploadTask extends ListenableJob {
 		File encodeFileRaw = null;
 		if(request.first) {
 			request.fileId = "";
-			fm.prepareUpload(request);
+			fm.uploadFileEntity(request);
 			
 			// 如果是第一次，则需要加密文件，以备后续使用
 			if(!TextUtils.isEmpty(request.fileId)
@@ -62,13 +62,13 @@ public class FileUploadTask extends ListenableJob {
 			
 			request.first = true;
 			request.status = 300006;
-			DatabaseManager.getSearchStore().saveEntity(request);
+			DatabaseManager.getSearchStore().saveAndNotify(request);
 		} else {
 			Logger.debug(logTag, "encrypted file size = " + encodeFileRaw.length());
 			if (!isNotNumeric(request.fileId)) {
 				request.first = true;
 				request.status = 300006;
-				DatabaseManager.getSearchStore().saveEntity(request);
+				DatabaseManager.getSearchStore().saveAndNotify(request);
 			} else {
 				fm.initOss(request.fileId);
 				FileUploadCallback callback = new FileUploadCallback(this);

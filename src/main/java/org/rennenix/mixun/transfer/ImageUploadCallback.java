@@ -24,17 +24,17 @@ class ImageUploadCallback extends SaveCallback {
 		if (exception != null) {
 			exception.printStackTrace();
 		}
-		this.session.content.status = 300006;
-		DatabaseManager.getNotifyStore().update(session.content);
+		this.session.content.state = 300006;
+		DatabaseManager.getNotifyStore().saveAndNotify(session.content);
 		this.session.uploadSignal.release();
 	}
 
 	@Override
 	public void onProgress(String objectKey, int completed, int total) {
 		Logger.debug(UploadTask4.TAG, "onProgress, complete = " + completed + ", total = " + total);
-		if (this.session.content.status != 300003) {
-			session.content.status = 300003;
-			DatabaseManager.getNotifyStore().update(session.content);
+		if (this.session.content.state != 300003) {
+			session.content.state = 300003;
+			DatabaseManager.getNotifyStore().saveAndNotify(session.content);
 		}
 	}
 

@@ -17,7 +17,7 @@ class ImageUploadCallback3 extends SaveCallback {
 	@Override
 	public void onFailure(String arg0, OSSException arg1) {
 		uploadTask.item.state = 300006;
-		DatabaseManager.getNotifyStore().saveItem(uploadTask.item);
+		DatabaseManager.getNotifyStore().saveAndNotify(uploadTask.item);
 		
 		Logger.error(UploadTask3.logTag, "onFailure, arg0 = " + arg0);
 		if (arg1 != null) {
@@ -35,7 +35,7 @@ class ImageUploadCallback3 extends SaveCallback {
 		// 数据驱动变化，否则频繁修改影响性能
 		if(uploadTask.item.state != 300003) {
 			uploadTask.item.state = 300003;
-			DatabaseManager.getNotifyStore().saveItem(uploadTask.item);
+			DatabaseManager.getNotifyStore().saveAndNotify(uploadTask.item);
 		}
 	}
 

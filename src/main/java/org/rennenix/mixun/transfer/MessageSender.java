@@ -44,19 +44,19 @@ public class MessageSender {
             chat.unread = false;
             chat.msgType = 100000;
             chat.status = 200000;
-            DatabaseManager.getSyncStore().save(chat);
+            DatabaseManager.getSyncStore().saveAndNotify(chat);
         }
-        Pair result = AppController.getServiceManager().sendPlainText(address, msg);
+        Pair result = AppController.getServiceManager().sendTextMessage(address, msg);
         String status = (String) result.first;
         switch (status) {
             case "deny":
                 chat.status = 200006;
 
-                Contact contact = DatabaseManager.getContactStore().find(address);
+                Contact contact = DatabaseManager.getContactStore().getByPeerId(address);
                 if ((contact != null) && (contact.isFriend)) {
-                    if (AppController.getServiceManager().isFriendRemoved(address)) {
+                    if (!AppController.getServiceManager().isFriend(address)) {
                         contact.isFriend = false;
-                        DatabaseManager.getContactStore().save(contact);
+                        DatabaseManager.getContactStore().saveAndNotify(contact);
                     }
                 }
 
@@ -67,7 +67,7 @@ public class MessageSender {
                 remindChat.msg = getString(R.string.session_chat_friend_delete_msg);
                 remindChat.unread = false;
                 remindChat.msgType = 100000;
-                DatabaseManager.getSyncStore().save(remindChat);
+                DatabaseManager.getSyncStore().saveAndNotify(remindChat);
                 break;
             case "ok":
                 chat.status = 200003;
@@ -83,7 +83,7 @@ public class MessageSender {
             default:
                 break;
         }
-        DatabaseManager.getSyncStore().save(chat);
+        DatabaseManager.getSyncStore().saveAndNotify(chat);
     }
 
     static void sendEncryptedMessage(String address, RoomEntity room, String msg) {
@@ -91,30 +91,30 @@ public class MessageSender {
         {
             chat.roomId = address;
             if (room.roomType == 300000) {
-                chat.senderId = DatabaseManager.getUserId();
+                chat.peerId = DatabaseManager.getUserId();
             } else {
-                chat.senderId = "-1";
-                chat.senderIndex = room.memberIndex;
+                chat.peerId = "-1";
+                chat.maskId = Integer.valueOf(room.maskId);
             }
             chat.msg = msg;
             chat.msgType = 100000;
-            chat.time = String.valueOf(AppState.now());
+            chat.msgTime = String.valueOf(AppState.now());
             chat.direction = "out";
             chat.status = 200000;
             chat.unread = false;
-            DatabaseManager.getUserStore().save(chat);
+            DatabaseManager.getUserStore().saveAndNotify(chat);
         }
 
         org.abstractj.kalium.c.a secretKey = new org.abstractj.kalium.c.a
-                (Base64.decode(room.secretKey, Base64.DEFAULT));
-        String result = AppController.getServiceManager().sendEncrypted(room.roomId, msg, room.roomType, secretKey);
+                (Base64.decode(room.privateKey, Base64.DEFAULT));
+        String result = AppController.getServiceManager().postRoomMessage(room.roomId, msg, room.roomType, secretKey);
         if ("failed".equals(result)) {
             chat.status = 200001;
         } else {
             chat.status = 200003;
-            chat.time = result;
+            chat.msgTime = result;
         }
-        DatabaseManager.getUserStore().save(chat);
+        DatabaseManager.getUserStore().saveAndNotify(chat);
     }
 
     public static void continueAttachmentUpload(FileRecord attachment) {
@@ -142,7 +142,7 @@ public class MessageSender {
         int result = cloud.deleteObject(ossPath);
         switch (result) {
             case 1:
-                canceled = AppController.getServiceManager().cancelUploadMission(attachment.fileId, "true");
+                canceled = AppController.getServiceManager().reportDeleteResult(attachment.fileId, "true");
                 if (canceled) {
                     TaskHandler handler = getTaskHandler(attachment.fileId);
                     if (handler != null) {
@@ -152,7 +152,7 @@ public class MessageSender {
                     if (tempFile.exists()) {
                         tempFile.delete();
                     }
-                    DatabaseManager.getDraftStore().delete(attachment);
+                    DatabaseManager.getDraftStore().removeAndNotify(attachment);
                 }
                 break;
             case 2:
@@ -164,7 +164,7 @@ public class MessageSender {
                 if (tempFile.exists()) {
                     tempFile.delete();
                 }
-                DatabaseManager.getDraftStore().delete(attachment);
+                DatabaseManager.getDraftStore().removeAndNotify(attachment);
                 break;
             case 3:
                 canceled = false;
@@ -213,7 +213,7 @@ public class MessageSender {
             encrypt) {
         ExtraRecord voice = createMediaMessage(address, null, msgType, filePath);
         if (voice != null) {
-            voice.queued = encrypt;
+            voice.deleteSource = encrypt;
             voice.save();
             UploadTask3 task = new UploadTask3(null, voice);
             task.setListener(new PostHandlerCallback(voice));
@@ -256,11 +256,11 @@ public class MessageSender {
             attachment.deleted = encry;
             attachment.fileSize = file.length();
             attachment.comeTime = String.valueOf(System.currentTimeMillis());
-            DatabaseManager.getSearchStore().save(attachment);
+            DatabaseManager.getSearchStore().saveAndNotify(attachment);
         }
 
         FileUploadTask task = new FileUploadTask(attachment);
-        task.setListener(new FileSendCallback(attachment));
+        task.setListener(new ThumbHandlerCallback(attachment));
         JobDispatcher.getInstance().post(task);
     }
 
@@ -323,8 +323,8 @@ public class MessageSender {
         int result = cloud.deleteOssFile(ossPath);
         switch (result) {
             case 1:
-                int fileCount = DatabaseManager.getNoticeStore().countFiles(image.roomId);
-                canceled = AppController.getServiceManager().cancelRoomMission(image.roomId, image
+                int fileCount = DatabaseManager.getNoticeStore().getRoomType(image.roomId);
+                canceled = AppController.getServiceManager().deleteRoomFileResult(image.roomId, image
                         .fileId, "true", fileCount);
                 if (canceled) {
                     TaskHandler handler = getTaskHandler(image.fileId);
@@ -335,7 +335,7 @@ public class MessageSender {
                     if (tempFile.exists()) {
                         tempFile.delete();
                     }
-                    DatabaseManager.getSearchStore().delete(image);
+                    DatabaseManager.getSearchStore().removeAndNotify(image);
                 }
                 break;
             case 2:
@@ -347,7 +347,7 @@ public class MessageSender {
                 if (tempFile.exists()) {
                     tempFile.delete();
                 }
-                DatabaseManager.getSearchStore().delete(image);
+                DatabaseManager.getSearchStore().removeAndNotify(image);
                 break;
             case 3:
                 canceled = false;
@@ -360,7 +360,7 @@ public class MessageSender {
     }
 
     public static boolean cancelAndDeleteAttachment(FileRecord attachment) {
-        boolean canceled = AppController.getServiceManager().cancelMission(attachment.fileId, "false");
+        boolean canceled = AppController.getServiceManager().reportUploadResult(attachment.fileId, "false");
         Logger.debug(TAG, "cancel the upload mission" + attachment.fileName + " and result is" + canceled);
         TaskHandler handler = getTaskHandler(attachment.fileId);
         if (handler != null) {
@@ -370,12 +370,12 @@ public class MessageSender {
         if (tempFile.exists()) {
             tempFile.delete();
         }
-        DatabaseManager.getDraftStore().delete(attachment);
+        DatabaseManager.getDraftStore().removeAndNotify(attachment);
         return true;
     }
 
     public static boolean cancelImageMission(FileEntity image) {
-        boolean canceled = AppController.getServiceManager().cancelMission(image.fileId, "false");
+        boolean canceled = AppController.getServiceManager().reportUploadResult(image.fileId, "false");
         Logger.debug(TAG, "cancel the upload mission" + image.fileName + " and result is" + canceled);
         TaskHandler handler = getTaskHandler(image.fileId);
         if (handler != null) {
@@ -385,7 +385,7 @@ public class MessageSender {
         if (tempFile.exists()) {
             tempFile.delete();
         }
-        DatabaseManager.getSearchStore().delete(image);
+        DatabaseManager.getSearchStore().removeAndNotify(image);
         return true;
     }
 
@@ -439,7 +439,7 @@ public class MessageSender {
             voice.fileNonce = message.fileNonce;
             voice.unread = false;
             voice.first = true;
-            voice.queued = false;
+            voice.deleteSource = false;
             voice.fullSize = message.fullSize;
             voice.completeSize = 0;
             voice.state = 300002;
@@ -477,7 +477,7 @@ public class MessageSender {
                                                         encrypt) {
         ExtraRecord voice = createMediaMessage(null, roomid, msgType, filePath);
         if (voice != null) {
-            voice.queued = encrypt;
+            voice.deleteSource = encrypt;
             voice.save();
             UploadTask4 task = new UploadTask4(null, voice);
             task.setListener(new MessageHandlerCallback(voice));
@@ -492,13 +492,13 @@ public class MessageSender {
                 Logger.info(MessageSender. TAG, "resend text message");
                 String address = message.peerId;
                 String msg = message.msg;
-                DatabaseManager.getSyncStore().delete(message);
+                DatabaseManager.getSyncStore().removeAndNotify(message);
                 MessageSender.submitTextMessage(address, msg);
                 break;
             }
             case 100004: {
                 Logger.info(MessageSender. TAG, "resend image message");
-                ExtraRecord temp = DatabaseManager.getNotifyStore().find(message.extraId);
+                ExtraRecord temp = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
                 if (temp != null) {
                     UploadTask3 task = new UploadTask3(message, temp);
                     JobDispatcher.getInstance().post(task);
@@ -508,7 +508,7 @@ public class MessageSender {
             case 100001:
             case 100002: {
                 Logger.info(MessageSender. TAG, "resend voice/file message");
-                ExtraRecord temp = DatabaseManager.getNotifyStore().find(message.extraId);
+                ExtraRecord temp = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
                 if (temp != null) {
 
                     switch (temp.state) {
@@ -532,13 +532,13 @@ public class MessageSender {
                 Logger.info(MessageSender. TAG, "resend text message");
                 String address = message.roomId;
                 String msg = message.msg;
-                DatabaseManager.getUserStore().delete(message);
+                DatabaseManager.getUserStore().removeAndNotify(message);
                 MessageSender.sendPendingMessage(address, msg);
                 break;
             }
             case 100004: {
                 Logger.info(MessageSender. TAG, "resend image message");
-                ExtraRecord temp = DatabaseManager.getNotifyStore().find(message.extraId);
+                ExtraRecord temp = DatabaseManager.getNotifyStore().findByFileId(message.extra);
                 if (temp != null) {
                     UploadTask4 task = new UploadTask4(message, temp);
                     JobDispatcher.getInstance().post(task);
@@ -548,15 +548,15 @@ public class MessageSender {
             case 100001:
             case 100002: {
                 Logger.info(MessageSender. TAG, "resend voice/file message");
-                ExtraRecord temp = DatabaseManager.getNotifyStore().find(message.extraId);
+                ExtraRecord temp = DatabaseManager.getNotifyStore().findByFileId(message.extra);
                 if (temp != null) {
                     if (temp.state == 300051) {
-                        boolean ret = AppController.getServiceManager().cancelMission(temp.fileId,
+                        boolean ret = AppController.getServiceManager().reportUploadResult(temp.fileId,
                                 "true");
                         if (ret) {
                             temp.state = 300005;
                         }
-                        DatabaseManager.getNotifyStore().save(temp);
+                        DatabaseManager.getNotifyStore().saveAndNotify(temp);
                     }
                 }
                 break;
@@ -565,7 +565,7 @@ public class MessageSender {
     }
 
     public static void retryMessage(ChatMessage message) {
-        ExtraRecord temp = DatabaseManager.getNotifyStore().find(message.extraId);
+        ExtraRecord temp = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
         if (temp != null) {
             if (!"image".equals(temp.fileType)) {
                 switch (temp.state) {
@@ -586,7 +586,7 @@ public class MessageSender {
     }
 
     public static void retryMessageRecord(MessageEntity message) {
-        ExtraRecord temp = DatabaseManager.getNotifyStore().find(message.extraId);
+        ExtraRecord temp = DatabaseManager.getNotifyStore().findByFileId(message.extra);
         if (temp != null) {
             if (!"image".equals(temp.fileType)) {
                 switch (temp.state) {
@@ -624,7 +624,7 @@ public class MessageSender {
     }
 
     public static void sendPendingMessage(String address, String msg) {
-        RoomEntity room = DatabaseManager.getNoticeStore().find(address);
+        RoomEntity room = DatabaseManager.getNoticeStore().getRoom(address);
         if (room != null) {
             SendMessageTask task = new SendMessageTask(msg, address, room);
             JobDispatcher.getInstance().post(task);
@@ -650,11 +650,11 @@ public class MessageSender {
             attachment.pendingSync = encry;
             attachment.fileSize = file.length();
             attachment.comeTime = String.valueOf(System.currentTimeMillis());
-            DatabaseManager.getDraftStore().save(attachment);
+            DatabaseManager.getDraftStore().saveAndNotify(attachment);
         }
 
         UploadTask2 task = new UploadTask2(attachment);
-        task.setListener(new AttachmentSendCallback(attachment));
+        task.setListener(new FileHandlerCallback(attachment));
         JobDispatcher.getInstance().post(task);
     }
 
@@ -678,7 +678,7 @@ public class MessageSender {
             voice.fileNonce = message.fileNonce;
             voice.unread = false;
             voice.first = true;
-            voice.queued = false;
+            voice.deleteSource = false;
             voice.fullSize = message.fullSize;
             voice.completeSize = 0;
             voice.state = 300002;
@@ -703,7 +703,7 @@ public class MessageSender {
         if (diff <= 5000L) {
             closeNotice = true;
         }
-        if (!DatabaseManager.getProfile().isLoggedIn()) {
+        if (!DatabaseManager.getProfile().isMsgTipStatus()) {
             return;
         }
         if (AppController.isSyncPending()) {
@@ -718,10 +718,8 @@ public class MessageSender {
         MessageSender.taskHandlers.remove(fileId);
     }
 
-    public static void putTaskHandler(String fileId, TaskHandler handler) {
-        if (!MessageSender.taskHandlers.containsKey(fileId)) {
-            MessageSender.taskHandlers.put(fileId, handler);
-        }
+    public static void registerTaskHandler(String fileId, TaskHandler handler) {
+        MessageSender.taskHandlers.put(fileId, handler);
     }
 
     public static void notifyRoomMessage(String address) {
@@ -741,7 +739,7 @@ public class MessageSender {
             closeNotice = true;
         }
 
-        int unread = DatabaseManager.getNoticeStore().count(address);
+        int unread = DatabaseManager.getUserStore().countUnreadByRoom(address);
         if (unread == 0) {
             return;
         }

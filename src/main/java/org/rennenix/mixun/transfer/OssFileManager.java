@@ -59,7 +59,7 @@ public class OssFileManager {
     public OssFileManager(boolean isThumbnail, String userId) {
         this.indexMode=isThumbnail;
         this.userId=userId;
-        userConfig = DatabaseManager.getNoticeStore().findRoom(this.userId);
+        userConfig = DatabaseManager.getNoticeStore().getRoom(this.userId);
         OSSLog.enableLog(true);
         ossService = OSSServiceProvider.getService();
         cryptoBox = new org.abstractj.kalium.a.b();
@@ -71,7 +71,7 @@ public class OssFileManager {
         File encodeFile=null;
         File originFile=new File(originFilePath);
         if (originFile.exists()){
-            RoomEntity config= DatabaseManager.getNoticeStore().findRoom(userId);
+            RoomEntity config= DatabaseManager.getNoticeStore().getRoom(userId);
             org.abstractj.kalium.c.a keyPair = new org.abstractj.kalium.c.a(Base64.decode(config.privateKey, Base64.DEFAULT));
             String encodeFilePath= org.rennenix.mixun.util.FileUtils.cacheFilePath(originFilePath);
             Log.v(TAG, "encrypt file path = " + encodeFilePath);
@@ -88,7 +88,7 @@ public class OssFileManager {
                 file.delete();
             }
             byte[] authKey = fileKey.getBytes();
-            byte[] key = AppController.getServiceManager().getCrypto().deriveFileKey(authKey, keyPair.a().a(), keyPair.b().a(), Base64.decode(fileNonce, Base64.DEFAULT));
+            byte[] key = AppController.getServiceManager().getCrypto().decryptWithCurveKeys(authKey, keyPair.a().a(), keyPair.b().a(), Base64.decode(fileNonce, Base64.DEFAULT));
             try {
                 file.createNewFile();
                 InputStream is = new FileInputStream(originFile);
@@ -101,9 +101,9 @@ public class OssFileManager {
                     if (length != 524288) {
                         midBuffer = new byte[length];
                         midBuffer = Arrays.copyOfRange(buffer, 0, length);
-                        midBuffer = AppController.getServiceManager().getCrypto().encryptChunk(authKey, key, midBuffer);
+                        midBuffer = AppController.getServiceManager().getCrypto().encryptWithPeerKey(authKey, key, midBuffer);
                     } else {
-                        midBuffer = AppController.getServiceManager().getCrypto().encryptChunk(authKey, key, buffer);
+                        midBuffer = AppController.getServiceManager().getCrypto().encryptWithPeerKey(authKey, key, buffer);
                     }
                     os.write(midBuffer, 0, midBuffer.length);
                     os.flush();
@@ -132,9 +132,9 @@ public class OssFileManager {
         byte[] authKeyBytes = fileKey.getBytes();
         byte[] shareKey = null;
         byte[] nonceBytes = Base64.decode(fileNonce, Base64.DEFAULT);
-        RoomEntity config=DatabaseManager.getNoticeStore().findRoom(userId);
+        RoomEntity config=DatabaseManager.getNoticeStore().getRoom(userId);
         org.abstractj.kalium.c.a keyPair = new org.abstractj.kalium.c.a(Base64.decode(config.privateKey, Base64.DEFAULT));
-        shareKey = AppController.getServiceManager().getCrypto().deriveFileKey(authKeyBytes, keyPair.a().a(), keyPair.b().a(), nonceBytes);
+        shareKey = AppController.getServiceManager().getCrypto().decryptWithCurveKeys(authKeyBytes, keyPair.a().a(), keyPair.b().a(), nonceBytes);
 
         if (encodeFile != null && encodeFile.canRead()) {
             File newFile = new File(destFile.getPath());
@@ -158,9 +158,9 @@ public class OssFileManager {
                     if (number != 524304) {
                         midByte = new byte[number];
                         midByte = Arrays.copyOfRange(cache, 0, number);
-                        midByte = AppController.getServiceManager().getCrypto().decryptChunk(authKeyBytes, shareKey, midByte);
+                        midByte = AppController.getServiceManager().getCrypto().decryptBytes(authKeyBytes, shareKey, midByte);
                     } else {
-                        midByte = AppController.getServiceManager().getCrypto().decryptChunk(authKeyBytes, shareKey, cache);
+                        midByte = AppController.getServiceManager().getCrypto().decryptBytes(authKeyBytes, shareKey, cache);
                     }
                     os.write(midByte, 0, midByte.length);
                     Log.d(TAG, "cache length = " + cache.length + "  mid length = " + midByte.length);
@@ -184,7 +184,7 @@ public class OssFileManager {
     public TaskHandler downloadOssFile(String objectKey, String localPath,GetFileCallback callback ) {
         TaskHandler handler=null;
         String remotePath=null;
-        FileUtils.ensureDirectory2(localPath);
+        FileUtils.ensureDirectory2(new File(localPath).getParent());
         if (!indexMode){
             remotePath="2015/"+objectKey;
         }else{
@@ -252,7 +252,7 @@ public class OssFileManager {
                 fileType="image";
             }
 
-            RoomEntity userConfig =DatabaseManager.getNoticeStore().findRoom(userId);
+            RoomEntity userConfig =DatabaseManager.getNoticeStore().getRoom(userId);
 
             org.abstractj.kalium.c.a keyPair = new org.abstractj.kalium.c.a(Base64.decode(userConfig.privateKey, Base64.DEFAULT));
             String fileKey=null;
@@ -278,7 +278,7 @@ public class OssFileManager {
                 extraRecord.state=300002;
                 extraRecord.fileHash=hashCode;
             }
-            DatabaseManager.getNotifyStore().update(extraRecord);
+            DatabaseManager.getNotifyStore().saveAndNotify(extraRecord);
         }
         return fileId;
     }
@@ -302,7 +302,7 @@ public class OssFileManager {
                 e.printStackTrace();
             }
 
-            RoomEntity userConfig =DatabaseManager.getNoticeStore().findRoom(this.userId);
+            RoomEntity userConfig =DatabaseManager.getNoticeStore().getRoom(this.userId);
 
             org.abstractj.kalium.c.a keyPair = new org.abstractj.kalium.c.a(Base64.decode(userConfig.privateKey, Base64.DEFAULT));
             String fileKey=null;

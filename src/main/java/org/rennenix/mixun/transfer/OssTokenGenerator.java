@@ -26,7 +26,7 @@ class OssTokenGenerator extends TokenGenerator {
 		Log.v(CloudStorage.TAG, "getAuth, current thread, " + Thread.currentThread().getId());
 		
 		try {
-			auth = owner.serverApi.getAuth(request, forUpload);
+			auth = owner.serverApi.getUploadAuth(request, forUpload);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

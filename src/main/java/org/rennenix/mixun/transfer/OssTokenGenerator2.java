@@ -38,7 +38,7 @@ class OssTokenGenerator2 extends TokenGenerator {
             extra=resource.substring(54,resource.length());
         }
         fileId=resource.substring(18,resource.length());
-        int uploadType = DatabaseManager.getNoticeStore().getUploadType(owner.userId);
+        int uploadType = DatabaseManager.getNoticeStore().getRoomType(owner.userId);
         String getUploadAuth="PUT";
         String postUploadAuth="POST";
         String deleteAuth="DELETE";
@@ -48,20 +48,20 @@ class OssTokenGenerator2 extends TokenGenerator {
         try {
             if (method.equals(getUploadAuth)&&headers.equals("")) {
                 if (owner.indexMode){
-                    authData=owner.cryptoManager.indexRoomFile(owner.userId,request,accessKey,extra,owner.userConfig.roomType);
+                    authData=owner.cryptoManager.getRoomFileIndexAuth(owner.userId,request,accessKey,extra,owner.userConfig.roomType);
                 }else{
-                    authData=owner.cryptoManager.getUploadAuth(owner.userId,request,accessKey,extra,uploadType);
+                    authData=owner.cryptoManager.getRoomFileUploadAuth(owner.userId,request,accessKey,extra,uploadType);
                 }
             } else if (method.equals(postUploadAuth)&&headers.equals("")) {
                 if (owner.indexMode){
-                    authData=owner.cryptoManager.indexRoomFile(owner.userId,request,accessKey,extra,owner.userConfig.roomType);
+                    authData=owner.cryptoManager.getRoomFileIndexAuth(owner.userId,request,accessKey,extra,owner.userConfig.roomType);
                     Log.d(OssFileManager.TAG, "extra" + extra);
                 }else{
-                    authData=owner.cryptoManager.getUploadAuth(owner.userId,request,accessKey,extra,uploadType);
+                    authData=owner.cryptoManager.getRoomFileUploadAuth(owner.userId,request,accessKey,extra,uploadType);
                 }
             } else if (method.equals(deleteAuth)) {
                 OssFileManager.deleteStatus=null;
-                authData=owner.cryptoManager.getDeleteAuth(owner.userId,fileId,request,owner.userConfig.roomType);
+                authData=owner.cryptoManager.getRoomFileDeleteAuth(owner.userId,fileId,request,owner.userConfig.roomType);
 
                 if (authData.equals("release")) {
                     OssFileManager.deleteStatus=authData;
@@ -69,24 +69,24 @@ class OssTokenGenerator2 extends TokenGenerator {
                 }
             } else if (method.equals("GET")){
                 if (owner.indexMode){
-                    authData=owner.cryptoManager.getFileDownloadIndex(owner.userId,request,accessKey,owner.userConfig.roomType);
+                    authData=owner.cryptoManager.getRoomFileDownloadIndexAuth(owner.userId,request,accessKey,owner.userConfig.roomType);
                 }else{
-                    // reuse the token of an identical previous request
-                    if (request.equals(OssFileManager.lastAuthRequest)){
+                    // reuse the token of an identical previous request for the same object
+                    if ((request + resource).equals(OssFileManager.lastAuthRequest)){
                         return OssFileManager.lastAuthToken;
                     }else{
                         String fileKey=accessKey;
-                        authData=owner.cryptoManager.getFileDownloadAuth(owner.userId, request, fileKey, owner.userConfig.roomType);
-                        OssFileManager.lastAuthRequest=request;
+                        authData=owner.cryptoManager.getRoomFileDownloadAuth(owner.userId, request, fileKey, owner.userConfig.roomType);
+                        OssFileManager.lastAuthRequest=request + resource;
                         OssFileManager.lastAuthToken="OSS ACCESS_KEY_ID_PLACEHOLDER:"+authData;
                     }
                 }
             }else if (method.equals("HEAD")){
                 if (owner.indexMode){
-                    authData=owner.cryptoManager.getFileDownloadIndex(owner.userId,request,accessKey,owner.userConfig.roomType);
+                    authData=owner.cryptoManager.getRoomFileDownloadIndexAuth(owner.userId,request,accessKey,owner.userConfig.roomType);
 
                 }else{
-                    authData=owner.cryptoManager.getFileDownloadAuth(owner.userId,request,accessKey,owner.userConfig.roomType);
+                    authData=owner.cryptoManager.getRoomFileDownloadAuth(owner.userId,request,accessKey,owner.userConfig.roomType);
                 }
             }
         } catch (Exception e) {

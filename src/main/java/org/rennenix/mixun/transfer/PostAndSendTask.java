@@ -16,10 +16,10 @@ final class PostAndSendTask extends ListenableJob {
 
     @Override
     public Object compute() {
-        boolean flag = AppController.getServiceManager().confirmUpload(
+        boolean flag = AppController.getServiceManager().reportUploadResult(
                 request.fileId, "true");
         if(flag){
-            int i = AppController.getConnectionManager().sendToPeer(request.peerId,
+            int i = AppController.getConnectionManager().sendFile(request.peerId,
                     request.fileName, String.valueOf(request.fullSize), request.fileHash, request.fileId,
                     request.fileKey, request.fileNonce, request.fileType, request.content);
             if( i==1 || i==3){
@@ -29,7 +29,7 @@ final class PostAndSendTask extends ListenableJob {
                 request.state = 300051;
             }
         }
-        DatabaseManager.getNotifyStore().update(request);
+        DatabaseManager.getNotifyStore().saveAndNotify(request);
         return null;
     }
 }

@@ -15,13 +15,13 @@ final class PostTask extends ListenableJob {
 
     @Override
     public Object compute() {
-        int i = AppController.getServiceManager().postFileInfo(request.peerId,
+        int i = AppController.getServiceManager().sendFileToPeer(request.peerId,
                 request.fileName, String.valueOf(request.fullSize), request.fileHash, request.fileId,
                 request.fileKey, request.fileNonce, request.fileType, request.content);
         if( i==1  || i==3 ){
             request.state = 300005;
         }
-        DatabaseManager.getNotifyStore().update(request);
+        DatabaseManager.getNotifyStore().saveAndNotify(request);
         return null;
     }
 }

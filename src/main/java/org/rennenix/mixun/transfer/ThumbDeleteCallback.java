@@ -24,9 +24,9 @@ final class ThumbDeleteCallback extends DeleteCallback {
     }
 
     private void deleteLocalCopy() {
-        int count = DatabaseManager.getNoticeStore().getUnreadCount(request.roomId);
+        int count = DatabaseManager.getNoticeStore().getRoomType(request.roomId);
         boolean success = AppController.getServiceManager()
-                .confirmThumbDelete(request.roomId, request.fileId, "true", count);
+                .deleteRoomFileResult(request.roomId, request.fileId, "true", count);
 
         if (success) {
             TaskHandler handler = MessageSender.getTaskHandler(request.fileId);
@@ -37,7 +37,7 @@ final class ThumbDeleteCallback extends DeleteCallback {
             if (file.exists()) {
                 file.delete();
             }
-            DatabaseManager.getSearchStore().remove(request);
+            DatabaseManager.getSearchStore().removeAndNotify(request);
             SwitchState state = new SwitchState(true);
             MessageBus.post3(state);
         } else {
@@ -64,7 +64,7 @@ final class ThumbDeleteCallback extends DeleteCallback {
             if (file.exists()) {
                 file.delete();
             }
-            DatabaseManager.getSearchStore().remove(request);
+            DatabaseManager.getSearchStore().removeAndNotify(request);
             SwitchState state = new SwitchState(true);
             MessageBus.post3(state);
         }

@@ -21,8 +21,8 @@ class ThumbUploadCallback extends SaveCallback {
 	@Override
 	public void onFailure(String objectKey, OSSException exception) {
 		Logger.error(UploadTask4.TAG, "onFailure, upload thumb image failed...");
-		this.session.content.status = 300050;
-		DatabaseManager.getNotifyStore().update(session.content);
+		this.session.content.state = 300050;
+		DatabaseManager.getNotifyStore().saveAndNotify(session.content);
 		
 		if (exception != null) {
 			exception.printStackTrace();
@@ -34,17 +34,17 @@ class ThumbUploadCallback extends SaveCallback {
 	@Override
 	public void onProgress(String objectKey, int completed, int total) {
 		Logger.debug(UploadTask4.TAG, "onProgress, uploading thumb image...");
-		if (this.session.content.status != 300003) {
-			this.session.content.status = 300003;
-			DatabaseManager.getNotifyStore().update(session.content);
+		if (this.session.content.state != 300003) {
+			this.session.content.state = 300003;
+			DatabaseManager.getNotifyStore().saveAndNotify(session.content);
 		}
 	}
 
 	@Override
 	public void onSuccess(String objectKey) {
 		Logger.info(UploadTask4.TAG, "onSuccess, upload thumb image success...");
-		this.session.content.status = 300005;
-		DatabaseManager.getNotifyStore().update(session.content);
+		this.session.content.state = 300005;
+		DatabaseManager.getNotifyStore().saveAndNotify(session.content);
 		
 		session.uploadSignal.release();
 	}

@@ -24,7 +24,7 @@ class UploadCallback extends SaveCallback {
         arg1.printStackTrace();
         owner.request.status = 300006;
         MessageSender.removeTaskHandler(owner.request.fileId);
-        DatabaseManager.getDraftStore().update(owner.request);
+        DatabaseManager.getDraftStore().saveAndNotify(owner.request);
         Logger.debug(UploadTask2.TAG, "onFailue,current thread" + Thread
                 .currentThread().getId());
     }
@@ -37,7 +37,7 @@ class UploadCallback extends SaveCallback {
         Logger.verbose(UploadTask2.TAG,
                 "onProgress, complete = " + arg1 + ", total = " + arg2);
         owner.request.completeSize = (long)(arg1 * 0.9d);
-        DatabaseManager.getDraftStore().update(owner.request);
+        DatabaseManager.getDraftStore().saveAndNotify(owner.request);
     }
 
     @Override
@@ -49,7 +49,7 @@ class UploadCallback extends SaveCallback {
         if (encryptImage.exists()) {
             encryptImage.delete();
         }
-        boolean flag = AppController.getServiceManager().confirmUpload(
+        boolean flag = AppController.getServiceManager().reportUploadResult(
                 owner.request.fileId, "true");
         if(flag){
             Logger.info(UploadTask2.TAG, "cloud file upload finish...");
@@ -61,6 +61,6 @@ class UploadCallback extends SaveCallback {
                     "file upload success, but send confirm post to server failed...");
             owner.request.status = 300050;
         }
-        DatabaseManager.getDraftStore().update(owner.request);
+        DatabaseManager.getDraftStore().saveAndNotify(owner.request);
     }
 }

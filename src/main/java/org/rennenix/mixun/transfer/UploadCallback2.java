@@ -18,14 +18,14 @@ class UploadCallback2 extends SaveCallback {
 
     @Override
     public void onSuccess(String objectKey) {
-        boolean ok = AppController.getServiceManager().confirmUpload(task.accountId,
+        boolean ok = AppController.getServiceManager().reportRoomFileUploadResult(task.accountId,
                 task.content.fileId,
                 "true",
                 task.content.content,
                 task.room.roomType);
         if (ok) {
             Logger.info(UploadTask4.TAG, "cloud file upload finish...");
-            if (task.content.deleteLocalFile) {    //删除手机储存空间临时文件
+            if (task.content.deleteSource) {    //删除手机储存空间临时文件
                 File f = new File(task.content.filePath);
                 f.delete();
             }
@@ -39,7 +39,7 @@ class UploadCallback2 extends SaveCallback {
             task.content.state = 300050;
         }
 
-        DatabaseManager.getNotifyStore().save(task.content);
+        DatabaseManager.getNotifyStore().saveAndNotify(task.content);
     }
 
     @Override
@@ -50,7 +50,7 @@ class UploadCallback2 extends SaveCallback {
 
         //显示的进度按上传进度的0.9折算
         task.content.completeSize = (long) (complete * 0.9);
-        DatabaseManager.getNotifyStore().save(task.content);
+        DatabaseManager.getNotifyStore().saveAndNotify(task.content);
     }
 
     @Override
@@ -58,6 +58,6 @@ class UploadCallback2 extends SaveCallback {
         task.content.state = 300006;
         Logger.debug("spy", " file upload:::DataDefine.FILE_UPLOAD_FAILED");
 
-        DatabaseManager.getNotifyStore().save(task.content);
+        DatabaseManager.getNotifyStore().saveAndNotify(task.content);
     }
 }

@@ -20,7 +20,7 @@ class UploadFileCallback extends SaveCallback {
 	@Override
 	public void onFailure(String arg0, OSSException arg1) {
 		uploadTask.item.state = 300006;
-		DatabaseManager.getNotifyStore().saveItem(uploadTask.item);
+		DatabaseManager.getNotifyStore().saveAndNotify(uploadTask.item);
 	}
 
 	@Override
@@ -32,7 +32,7 @@ class UploadFileCallback extends SaveCallback {
 		// 更新一下之前上传的进度
 		uploadTask.item.completeSize = (long)(arg1 * 0.9);
 		
-		DatabaseManager.getNotifyStore().saveItem(uploadTask.item);
+		DatabaseManager.getNotifyStore().saveAndNotify(uploadTask.item);
 	}
 
 	@Override
@@ -45,12 +45,12 @@ class UploadFileCallback extends SaveCallback {
 		
 		// 确认，只有在确认发完后才删除原始文件
 		boolean confirmSuccess = AppController
-				.getServiceManager().confirmUpload(uploadTask.item.fileId, "true");
+				.getServiceManager().reportUploadResult(uploadTask.item.fileId, "true");
 		
 		if (confirmSuccess) {
 			// send message to server
 			Logger.info(UploadTask3.logTag, "cloud file upload finish...");
-			int ret = AppController.getServiceManager().sendFile(uploadTask.item.peerId, uploadTask.item.fileName,
+			int ret = AppController.getServiceManager().sendFileToPeer(uploadTask.item.peerId, uploadTask.item.fileName,
 					String.valueOf(uploadTask.item.fullSize), uploadTask.item.fileHash, uploadTask.item.fileId,
 					uploadTask.item.fileKey, uploadTask.item.fileNonce,
 					uploadTask.item.fileType, uploadTask.item.content);
@@ -77,7 +77,7 @@ class UploadFileCallback extends SaveCallback {
 			uploadTask.item.state = 300050;
 		}
 		
-		DatabaseManager.getNotifyStore().saveItem(uploadTask.item);
+		DatabaseManager.getNotifyStore().saveAndNotify(uploadTask.item);
 	}
 
 }

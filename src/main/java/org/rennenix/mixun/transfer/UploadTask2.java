@@ -59,13 +59,13 @@ public class UploadTask2 extends ListenableJob {
             Logger.error(TAG, "encodeFile is null...");
             request.first = true;
             request.status = 300006;
-            DatabaseManager.getDraftStore().update(request);
+            DatabaseManager.getDraftStore().saveAndNotify(request);
         } else {
             Logger.debug(TAG, "encrypted file size = " + encodeFile.length());
             if(!isNonNumeric(request.fileId)){
                 request.first=true;
                 request.status = 300006;
-                DatabaseManager.getDraftStore().update(request);
+                DatabaseManager.getDraftStore().saveAndNotify(request);
             }else {
                 //initialize cloud file bucket
                 storage.initFileBucket(request.fileId);

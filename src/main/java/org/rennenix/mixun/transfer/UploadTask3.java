@@ -64,7 +64,7 @@ public class UploadTask3 extends ListenableJob {
 		// 表示文件存储成功(纯粹本地文件的身份)
 		filehistory.status = 300005;
 
-		DatabaseManager.getDraftStore().saveRecord(filehistory);
+		DatabaseManager.getDraftStore().saveAndNotify(filehistory);
 	}
 	
 	private Object uploadFile() {
@@ -93,7 +93,7 @@ public class UploadTask3 extends ListenableJob {
 			
 			// 记录fileId到数据库，准备断点续传
 			message.extraId = item.fileId;
-			DatabaseManager.getSyncStore().saveMessage(message);
+			DatabaseManager.getSyncStore().saveAndNotify(message);
 			
 			// 如果是第一次，则需要加密文件，以备后续使用
 			if(!TextUtils.isEmpty(item.fileId)
@@ -116,24 +116,24 @@ public class UploadTask3 extends ListenableJob {
 			item.first = true;
 			Logger.error(logTag, "encodeFile is null...");
 			item.state = 300006;
-			DatabaseManager.getNotifyStore().saveItem(item);
+			DatabaseManager.getNotifyStore().saveAndNotify(item);
 			
 			// 保存失败消息
 			message.status = 200001;
-			DatabaseManager.getSyncStore().saveMessage(message);
+			DatabaseManager.getSyncStore().saveAndNotify(message);
 		} else if (!FileCipher.isPersistentName(item.fileId)) {
 			Logger.error(logTag, "fileId is null...");
 			item.first = true;
 			item.state = 300006;
-			DatabaseManager.getNotifyStore().saveItem(item);
+			DatabaseManager.getNotifyStore().saveAndNotify(item);
 			
 			// 保存失败消息
 			message.status = 200001;
-			DatabaseManager.getSyncStore().saveMessage(message);
+			DatabaseManager.getSyncStore().saveAndNotify(message);
 		} else {
 			// 更新消息的extraId为最新的
 			message.extraId = item.fileId;
-			DatabaseManager.getSyncStore().saveMessage(message);
+			DatabaseManager.getSyncStore().saveAndNotify(message);
 			
 			storageTask.initFileBucket(item.fileId);
 			UploadFileCallback callback = new UploadFileCallback(this);
@@ -180,11 +180,11 @@ public class UploadTask3 extends ListenableJob {
 				alertMsg.peerId = "-1";
 				alertMsg.status = 200005;
 				
-				DatabaseManager.getSyncStore().saveMessage(alertMsg);
+				DatabaseManager.getSyncStore().saveAndNotify(alertMsg);
 				
 				// 删除新创建的消息项和图片接头记录
 				if(message != null) {
-					message.delete();
+					DatabaseManager.getSyncStore().removeAndNotify(message);
 				}
 				item.delete();
 			}
@@ -194,23 +194,23 @@ public class UploadTask3 extends ListenableJob {
 			if(!FileCipher.isPersistentName(item.fileId)) {
 				// 说明是第一次启动图片上传，需要申请文件操作权
 				String userPwd = Preferences.getInstance().getDecryptedPassword();
-				String newFileId = AppController.getServiceManager().requestFileId(
+				String newFileId = AppController.getServiceManager().getFileId(
 					"image", item.fileHash, String.valueOf(item.fullSize),
 					item.fileHash, item.fileKey, item.fileNonce, userPwd);
 				if(!FileCipher.isPersistentName(newFileId)) {
 					item.state = 300006;
-					DatabaseManager.getNotifyStore().saveItem(item);
+					DatabaseManager.getNotifyStore().saveAndNotify(item);
 					Logger.error(logTag, "get fileId failed...");
 					return false;
 				}
 				// 标记此条记录已经启动上传
 				item.fileId = newFileId;
 				item.first = false;
-				DatabaseManager.getNotifyStore().saveItem(item);
+				DatabaseManager.getNotifyStore().saveAndNotify(item);
 
 				// 记录fileId到数据库，准备断点续传
 				message.extraId = item.fileId;
-				DatabaseManager.getSyncStore().saveMessage(message);
+				DatabaseManager.getSyncStore().saveAndNotify(message);
 			}
 			
 			continueUpload();
@@ -234,32 +234,32 @@ public class UploadTask3 extends ListenableJob {
 			message.extraId = item.fileId;
 			message.msgType = 100004;
 			
-			DatabaseManager.getSyncStore().saveMessage(message);
+			DatabaseManager.getSyncStore().saveAndNotify(message);
 		}
 		
 		// 启动第一次上传
 		if(!FileCipher.isPersistentName(item.fileId)) {
 			// 说明是第一次启动图片上传，需要申请文件操作权
 			String userPwd = Preferences.getInstance().getDecryptedPassword();
-			String newFileId = AppController.getServiceManager().requestFileId(
+			String newFileId = AppController.getServiceManager().getFileId(
 				"image", item.fileHash, String.valueOf(item.fullSize),
 				item.fileHash, item.fileKey, item.fileNonce, userPwd);
 			if(!FileCipher.isPersistentName(newFileId)) {
 				item.state = 300006;
-				DatabaseManager.getNotifyStore().saveItem(item);
+				DatabaseManager.getNotifyStore().saveAndNotify(item);
 				Logger.error(logTag, "get fileId failed...");
 				return false;
 			}
 			// 标记此条记录已经启动上传
 			item.fileId = newFileId;
 			item.first = false;
-			DatabaseManager.getNotifyStore().saveItem(item);
+			DatabaseManager.getNotifyStore().saveAndNotify(item);
 
 			// 记录fileId到数据库，准备断点续传
 			message.extraId = item.fileId;
 			
 			// 入库消息
-			DatabaseManager.getSyncStore().saveMessage(message);
+			DatabaseManager.getSyncStore().saveAndNotify(message);
 		}
 		
 		// 如果是断点续传，则直接进入上传流程
@@ -299,7 +299,7 @@ public class UploadTask3 extends ListenableJob {
 					break;
 				} else {
 					// 第一阶段完成，开始传缩略图
-					AppController.getServiceManager().confirmUpload(item.fileId, "true");
+					AppController.getServiceManager().reportUploadResult(item.fileId, "true");
 					item.state = 300050;
 					item.save();
 				}
@@ -323,6 +323,11 @@ public class UploadTask3 extends ListenableJob {
 				} catch (Exception e1) {
 					e1.printStackTrace();
 				}
+				
+				// 缩略图上传失败，停在缩略图阶段，不发送给对方
+				if(item.state == 300050) {
+					break;
+				}
 			}
 			case 300051: {
 				String fileHash = item.fileHash + "|" + item.thumbHash;
@@ -342,10 +347,10 @@ public class UploadTask3 extends ListenableJob {
 					item.state = 300051;
 				}
 				
-				DatabaseManager.getNotifyStore().saveItem(item);
+				DatabaseManager.getNotifyStore().saveAndNotify(item);
 				
 				// 保存消息状态
-				DatabaseManager.getSyncStore().saveMessage(message);
+				DatabaseManager.getSyncStore().saveAndNotify(message);
 			}
 			default: {}
 		}
@@ -368,10 +373,10 @@ public class UploadTask3 extends ListenableJob {
 			alertMsg.unread = false;
 			alertMsg.msgType = 100009;
 			
-			DatabaseManager.getSyncStore().saveMessage(alertMsg);
+			DatabaseManager.getSyncStore().saveAndNotify(alertMsg);
 			
 			if(message != null) {
-				message.delete();
+				DatabaseManager.getSyncStore().removeAndNotify(message);
 			}
 			item.delete();
 			
@@ -396,7 +401,7 @@ public class UploadTask3 extends ListenableJob {
 			message.extraId = item.fileId;
 			message.msgType = 100004;
 			
-			DatabaseManager.getSyncStore().saveMessage(message);
+			DatabaseManager.getSyncStore().saveAndNotify(message);
 		}
 		
 		// 加密这个原图文件，使用libsodium的安全算法
@@ -407,7 +412,7 @@ public class UploadTask3 extends ListenableJob {
 		String nonceStr = org.abstractj.kalium.b.a.b.a(nonce);
 		// first record 
 		item.state = 300001;
-		DatabaseManager.getNotifyStore().saveItem(item);
+		DatabaseManager.getNotifyStore().saveAndNotify(item);
 		
 		// 创建目录
 		item.encryptFilePath = Preferences.createTodayImageDir();
@@ -449,7 +454,7 @@ public class UploadTask3 extends ListenableJob {
 		item.fileNonce = nonceStr;
 		// first stage finished
 		item.state = 300002;
-		DatabaseManager.getNotifyStore().saveItem(item);
+		DatabaseManager.getNotifyStore().saveAndNotify(item);
 		
 		// save in the cache with new file path
 		BitmapCache.getInstance().put(item.getFileDirPath(), bm);
@@ -457,12 +462,12 @@ public class UploadTask3 extends ListenableJob {
 		BitmapCache.getInstance().remove(item.filePath);
 		
 		String userPwd = Preferences.getInstance().getDecryptedPassword();
-		String newFileId = AppController.getServiceManager().requestFileId("image", item.fileHash,
+		String newFileId = AppController.getServiceManager().getFileId("image", item.fileHash,
 				String.valueOf(item.fullSize), item.fileHash, item.fileKey, 
 				item.fileNonce, userPwd);
 		if(!FileCipher.isPersistentName(newFileId)) {
 			item.state = 300006;
-			DatabaseManager.getNotifyStore().saveItem(item);
+			DatabaseManager.getNotifyStore().saveAndNotify(item);
 			Logger.error(logTag, "get fileId failed...");
 			return false;
 		}
@@ -471,11 +476,11 @@ public class UploadTask3 extends ListenableJob {
 		item.state = 300002;
 		item.fileName = item.fileHash;
 		item.fileId = newFileId;
-		DatabaseManager.getNotifyStore().saveItem(item);
+		DatabaseManager.getNotifyStore().saveAndNotify(item);
 		
 		// 记录fileId到数据库，准备断点续传
 		message.extraId = newFileId;
-		DatabaseManager.getSyncStore().saveMessage(message);
+		DatabaseManager.getSyncStore().saveAndNotify(message);
 		
 		return true;
 	}

@@ -73,7 +73,7 @@ public class UploadTask4 extends ListenableJob {
         fileMessage.filePath = extra.filePath;
         fileMessage.encryptFilePath = extra.encryptFilePath;
         fileMessage.status = 300005;
-        DatabaseManager.getSearchStore().save(fileMessage);
+        DatabaseManager.getSearchStore().saveAndNotify(fileMessage);
     }
 
     private Object uploadFile() {
@@ -103,9 +103,9 @@ public class UploadTask4 extends ListenableJob {
 
         File f = null;
         if (content.first) {
-            ossMgr.initUpload(content);
+            ossMgr.uploadExtraRecord(content);
             message.extra = content.fileId;
-            DatabaseManager.getRoomStore().save(message);
+            DatabaseManager.getUserStore().saveAndNotify(message);
 
             if (TextUtils.isEmpty(content.fileId) || TextUtils.isEmpty(content.fileKey) || TextUtils.isEmpty(content.fileNonce))
                 f = null;
@@ -122,16 +122,16 @@ public class UploadTask4 extends ListenableJob {
 
         if (f == null) {
             content.state = 300006;
-            DatabaseManager.getNotifyStore().save(content);
+            DatabaseManager.getNotifyStore().saveAndNotify(content);
             message.status = 200001;
-            DatabaseManager.getRoomStore().save(message);
+            DatabaseManager.getUserStore().saveAndNotify(message);
         } else {
             if (!FileCipher.isPersistentName(content.fileId)) {
                 Logger.warn(TAG, "fileId is null...");
                 content.state = 300006;
-                DatabaseManager.getNotifyStore().save(content);
+                DatabaseManager.getNotifyStore().saveAndNotify(content);
                 message.status = 200001;
-                DatabaseManager.getRoomStore().save(message);
+                DatabaseManager.getUserStore().saveAndNotify(message);
             } else {
                 ossMgr.initOss(content.fileId);
                 UploadCallback2 callback = new UploadCallback2(this);
@@ -179,10 +179,10 @@ public class UploadTask4 extends ListenableJob {
                 m.status = 200005;
                 m.roomId = accountId;
                 m.maskId = -1;
-                DatabaseManager.getRoomStore().save(m);
+                DatabaseManager.getUserStore().saveAndNotify(m);
 
                 if (message != null) {
-                    message.save();
+                    DatabaseManager.getUserStore().removeAndNotify(message);
                 }
                 content.delete();
             }
@@ -192,7 +192,7 @@ public class UploadTask4 extends ListenableJob {
                 String hash = content.fileHash + "|" + content.thumbHash;
                 String result = null;
                 try {
-                    result = AppController.getServiceManager().requestFileId(accountId,
+                    result = AppController.getServiceManager().getRoomFileId(accountId,
                             room.roomType, roomKey,
                             content.fileNonce, content.fileKey,
                             "image",
@@ -203,15 +203,15 @@ public class UploadTask4 extends ListenableJob {
                 }
                 if (!FileCipher.isPersistentName(result)) {
                     content.state = 300006;
-                    DatabaseManager.getNotifyStore().save(content);
+                    DatabaseManager.getNotifyStore().saveAndNotify(content);
                     Logger.warn(TAG, "get fileId failed...");
                     return false;
                 } else {
                     content.fileId = result;
                     content.first = false;
-                    DatabaseManager.getNotifyStore().save(content);
+                    DatabaseManager.getNotifyStore().saveAndNotify(content);
                     message.extra = result;
-                    DatabaseManager.getRoomStore().save(message);
+                    DatabaseManager.getUserStore().saveAndNotify(message);
                 }
             }
             resumeUpload();	//开始上传真实图片
@@ -236,14 +236,14 @@ public class UploadTask4 extends ListenableJob {
             if (room.roomType == 300001)
                 message.maskId = Integer.valueOf(room.maskId);
             message.msgType = 100004;
-            DatabaseManager.getRoomStore().save(message);
+            DatabaseManager.getUserStore().saveAndNotify(message);
         }
 
         if (!FileCipher.isPersistentName(content.fileId)) {
             String hash = content.fileHash + "|" + content.thumbHash;
             String result = null;
             try {
-                result = AppController.getServiceManager().requestFileId(accountId, room.roomType, roomKey,
+                result = AppController.getServiceManager().getRoomFileId(accountId, room.roomType, roomKey,
                         content.fileNonce, content.fileKey, "image", content.fileHash,
                         String.valueOf(content.fullSize), hash);
             } catch (Exception e) {
@@ -253,15 +253,15 @@ public class UploadTask4 extends ListenableJob {
 
             if (!FileCipher.isPersistentName(result)) {
                 content.state = 300006;
-                DatabaseManager.getNotifyStore().save(content);
+                DatabaseManager.getNotifyStore().saveAndNotify(content);
                 Logger.warn(TAG, "get fileId failed...");
                 return false;
             } else {
                 content.fileId = result;
                 content.first = false;
-                DatabaseManager.getNotifyStore().save(content);
+                DatabaseManager.getNotifyStore().saveAndNotify(content);
                 message.extra = result;
-                DatabaseManager.getRoomStore().save(message);
+                DatabaseManager.getUserStore().saveAndNotify(message);
 
             }
         }
@@ -294,7 +294,7 @@ public class UploadTask4 extends ListenableJob {
                     MessageSender.removeTaskHandler(content.fileId);
                     break;
                 } else {
-                    AppController.getServiceManager().confirmUpload(accountId,
+                    AppController.getServiceManager().reportRoomFileUploadResult(accountId,
                             content.fileId,
                             "true",
                             content.content,
@@ -343,10 +343,10 @@ public class UploadTask4 extends ListenableJob {
             m.status = 200005;
             m.roomId = accountId;
             m.maskId = -1;
-            DatabaseManager.getRoomStore().save(m);
+            DatabaseManager.getUserStore().saveAndNotify(m);
             // 更新数据库。
             if (message != null)
-                message.save();
+                DatabaseManager.getUserStore().removeAndNotify(message);
             content.delete();
 
         } else {
@@ -364,11 +364,11 @@ public class UploadTask4 extends ListenableJob {
                 if (room.roomType == 300001)
                     message.maskId = Integer.valueOf(room.maskId);
                 message.msgType = 100004;
-                DatabaseManager.getRoomStore().save(message);
+                DatabaseManager.getUserStore().saveAndNotify(message);
             }
 
             content.state = 300001;
-            DatabaseManager.getNotifyStore().save(content);
+            DatabaseManager.getNotifyStore().saveAndNotify(content);
 
             String orig = content.filePath;
             byte[] nonce = MessageCrypto.nextNonce();
@@ -413,12 +413,12 @@ public class UploadTask4 extends ListenableJob {
             content.fileKey = keyBase64;
             content.fileNonce = nonceBase64;
             content.state = 300002;
-            DatabaseManager.getNotifyStore().save(content);
+            DatabaseManager.getNotifyStore().saveAndNotify(content);
 
             String hash = fullHash + "|" + thumbHash;
             String result = null;
             try {
-                result = AppController.getServiceManager().requestFileId(accountId,
+                result = AppController.getServiceManager().getRoomFileId(accountId,
                         room.roomType, roomKey,
                         nonceBase64, keyBase64, "image", fullHash,
                         String.valueOf(content.fullSize), hash);
@@ -428,15 +428,15 @@ public class UploadTask4 extends ListenableJob {
             if (!FileCipher.isPersistentName(result)) {
                 b = false;
                 content.state = 300006;
-                DatabaseManager.getNotifyStore().save(content);
+                DatabaseManager.getNotifyStore().saveAndNotify(content);
                 Logger.warn(TAG, "get fileId failed...");
             } else {
                 message.extra = result;
-                DatabaseManager.getRoomStore().save(message);
+                DatabaseManager.getUserStore().saveAndNotify(message);
                 content.first = false;
                 content.fileName = fullHash;
                 content.fileId = result;
-                DatabaseManager.getNotifyStore().save(content);
+                DatabaseManager.getNotifyStore().saveAndNotify(content);
             }
         }
         return b;
@@ -444,7 +444,7 @@ public class UploadTask4 extends ListenableJob {
 
     @Override
     public Object compute() {
-        room = DatabaseManager.getNoticeStore().findRoom(accountId);
+        room = DatabaseManager.getNoticeStore().getRoom(accountId);
         roomKey = new org.abstractj.kalium.c.a(Base64.decode(
                 room.privateKey, Base64.DEFAULT));
 

@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.l;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +19,7 @@ import org.rennenix.mixun.ui.widget.lockpattern.LockPatternManager;
  * 基础Activity
  *
  */
-public abstract class BaseActivity extends l {
+public abstract class BaseActivity extends AppCompatActivity {
   private Toolbar toolbar;
 
   public void setBackTitle(String title) {
@@ -97,7 +97,7 @@ public abstract class BaseActivity extends l {
 
     if (toolbar != null) {
       toolbar.setTitle("");
-      a(toolbar);
+      setSupportActionBar(toolbar);
       if (showBackButton()) {
         LinearLayout llBack = (LinearLayout) toolbar.findViewById(R.id.ll_back);
         if (llBack != null) {

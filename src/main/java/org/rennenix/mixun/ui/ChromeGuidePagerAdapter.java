@@ -34,7 +34,7 @@ class ChromeGuidePagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
 
     BitmapFactory.Options options = new BitmapFactory.Options();
     options.inJustDecodeBounds = true;
-    BitmapFactory.decodeResource(resources, activity.imageIds[position], options);
+    BitmapFactory.decodeResource(resources, activity.guideImages[position], options);
     options.inJustDecodeBounds = false;
 
     options.outHeight = activity.screenHeight;
@@ -43,13 +43,13 @@ class ChromeGuidePagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
     options.inPurgeable = true;
     options.inInputShareable = true;
 
-    Bitmap mBitmap = BitmapFactory.decodeStream(resources.openRawResource(activity.imageIds[position]),
+    Bitmap mBitmap = BitmapFactory.decodeStream(resources.openRawResource(activity.guideImages[position]),
         null, options);
     Bitmap bm = Bitmap.createScaledBitmap((mBitmap), activity.screenWidth, activity.screenHeight, true);
     mBitmap.recycle();
 
     int size = bm.getByteCount() / 1024 / 1024;
-    Logger.d(ChromeGuideActivity.TAG, "size = " + size + "M");
+    Logger.d(ChromeGuideActivity.logTag, "size = " + size + "M");
     view.setImageBitmap(bm);
 
     return pages.get(position);

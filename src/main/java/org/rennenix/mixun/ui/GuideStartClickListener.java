@@ -15,7 +15,7 @@ class GuideStartClickListener implements View.OnClickListener {
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.tv_start:
-        if (activity.finishOnly) {
+        if (activity.fromAbout) {
           activity.finish();
         } else {
           MainActivity.start(activity);

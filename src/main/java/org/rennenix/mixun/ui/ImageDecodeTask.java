@@ -44,15 +44,15 @@ class ImageDecodeTask extends AsyncTask<Void, Void, Bitmap> {
     }
 
     if (value != null) {
-      activity.bitmap = value;
-      activity.imageView.setImageBitmap(value);
-      if (activity.progressView.getVisibility() == View.VISIBLE) {
-        activity.progressView.setVisibility(View.GONE);
+      activity.cachedBitmap = value;
+      activity.photoView.setImageBitmap(value);
+      if (activity.progressBar.getVisibility() == View.VISIBLE) {
+        activity.progressBar.setVisibility(View.GONE);
       }
-      activity.actionView.setVisibility(View.VISIBLE);
+      activity.shareButton.setVisibility(View.VISIBLE);
     } else {
-      activity.progressView.setVisibility(View.GONE);
-      activity.actionView.setVisibility(View.GONE);
+      activity.progressBar.setVisibility(View.GONE);
+      activity.shareButton.setVisibility(View.GONE);
       ToastUtils2.showShort(R.string.image_viewer_load_image_failed);
     }
   }

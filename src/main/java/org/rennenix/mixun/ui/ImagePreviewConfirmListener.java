@@ -15,9 +15,9 @@ class ImagePreviewConfirmListener implements View.OnClickListener {
   public void onClick(View v) {
     Intent intent = new Intent();
 
-    switch (activity.mode) {
+    switch (activity.previewType) {
       case 1: {
-        intent.putExtra("result", activity.result);
+        intent.putExtra("result", activity.imagePath);
         break;
       }
     }

@@ -26,15 +26,15 @@ import org.rennenix.mixun.api.AppController;
  */
 public class LockActivity extends BaseActivity {
 
-    protected static final String logTag = LockActivity.class.getSimpleName();
+    protected static final String TAG = LockActivity.class.getSimpleName();
     LockPatternView patternView;
-    TextView unlockTextView;
+    TextView tipView;
 
-    int failCount = 0;
+    int attemptCount = 0;
     CountDownTimer countDownTimer = null;
     Handler handler = new Handler();
-    Runnable timeoutRunnable = new LockRetryRunnable(this);
-    Runnable resetRunnable = new LockClearRunnable(this);
+    Runnable lockRunnable = new LockRetryRunnable(this);
+    Runnable clearRunnable = new LockClearRunnable(this);
 
     protected PatternListener patternListener = new LockPatternListener(this);
 
@@ -46,7 +46,7 @@ public class LockActivity extends BaseActivity {
     @Override
     public void initViews() {
         patternView = (LockPatternView) findViewById(R.id.gesturepwd_create_lockview);
-        unlockTextView = (TextView) findViewById(R.id.gesturepwd_unlock_text);
+        tipView = (TextView) findViewById(R.id.gesturepwd_unlock_text);
     }
 
     @Override

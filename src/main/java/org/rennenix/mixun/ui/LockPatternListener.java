@@ -30,7 +30,7 @@ class LockPatternListener implements PatternListener {
   }
 
   @Override
-  public void onPatternCancelled() {
+  public void onPatternCleared() {
     activity.patternView.removeCallbacks(activity.clearRunnable);
   }
 
@@ -74,6 +74,6 @@ class LockPatternListener implements PatternListener {
   }
 
   @Override
-  public void onPatternUpdate(List pattern) {
+  public void onPatternCellAdded(List pattern) {
   }
 }

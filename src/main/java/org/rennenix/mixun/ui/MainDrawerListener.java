@@ -1,11 +1,11 @@
 package org.rennenix.mixun.ui;
 
-import android.support.v4.widget.r;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 
 import org.rennenix.mixun.R;
 
-class MainDrawerListener implements r {
+class MainDrawerListener implements DrawerLayout.DrawerListener {
 	final MainActivity activity;
 
 	MainDrawerListener(MainActivity activity) {
@@ -13,25 +13,25 @@ class MainDrawerListener implements r {
 	}
 
 	@Override
-	public void a(int state) {
+	public void onDrawerStateChanged(int state) {
 	}
 
 	// drawer opened
 	@Override
-	public void a(View arg0) {
+	public void onDrawerOpened(View arg0) {
 		activity.drawerOpen = true;
 		activity.invalidateOptionsMenu();
 		activity.popupMenu.hide();
 	}
 
 	@Override
-	public void a(View arg0, float arg1) {
+	public void onDrawerSlide(View arg0, float arg1) {
 
 	}
 
 	// drawer closed: run the action for the item picked in the drawer
 	@Override
-	public void b(View arg0) {
+	public void onDrawerClosed(View arg0) {
 		activity.drawerOpen = false;
 		activity.invalidateOptionsMenu();
 

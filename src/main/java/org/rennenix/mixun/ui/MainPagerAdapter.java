@@ -1,28 +1,28 @@
 package org.rennenix.mixun.ui;
 
-import android.support.v4.a.af;
-import android.support.v4.a.ar;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 
-class MainPagerAdapter extends ar {
+class MainPagerAdapter extends FragmentPagerAdapter {
   private SparseArray fragments;
 
   final MainActivity activity;
 
-  public MainPagerAdapter(MainActivity activity, af fm, SparseArray views) {
+  public MainPagerAdapter(MainActivity activity, FragmentManager fm, SparseArray views) {
     super(fm);
     this.activity = activity;
     this.fragments = views;
   }
 
   @Override
-  public t a(int position) {
-    return (t) fragments.get(position);
+  public Fragment getItem(int position) {
+    return (Fragment) fragments.get(position);
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     return fragments.size();
   }
 }

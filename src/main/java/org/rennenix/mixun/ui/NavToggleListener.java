@@ -12,10 +12,10 @@ class NavToggleListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (activity.drawerLayout.f(Gravity.START)) {
-			activity.drawerLayout.e(Gravity.START);
+		if (activity.drawerLayout.isDrawerOpen(Gravity.START)) {
+			activity.drawerLayout.closeDrawer(Gravity.START);
 		} else {
-			activity.drawerLayout.d(Gravity.START);
+			activity.drawerLayout.openDrawer(Gravity.START);
 		}
 	}
 

@@ -33,24 +33,24 @@ class ProfileUpdateTask extends AsyncTask<Void, Void, Boolean> {
 
     String path = BitmapUtils.scaleAndStore(activity.avatarBitmap, true);
     String path_thumb = BitmapUtils.scaleAndStore(activity.avatarBitmap, false);
-    boolean isUploaded = ContactManager.getInstance().uploadPeerInfo(userName, phone, path, path_thumb);
+    boolean isUploaded = ContactManager.getInstance().uploadPeerInfo(userName, phone, path_thumb, path);
     if (isUploaded) {
-      String oldHead = Preferences.getHeadCachePath(activity.profile.getHeadPath());
+      String oldHead = Preferences.getHeadCachePath(activity.profile.getBigHeadHash());
       File imageFile = new File(oldHead);
       if (imageFile.exists()) {
         imageFile.delete();
       }
 
-      String oldHeadThumb = Preferences.getHeadCachePath(activity.profile.getHeadThumbPath());
+      String oldHeadThumb = Preferences.getHeadCachePath(activity.profile.getHeadHash());
       File imageThumbFile = new File(oldHeadThumb);
       if (imageThumbFile.exists()) {
         imageThumbFile.delete();
       }
 
       activity.profile.setPhone(phone);
-      activity.profile.setName(userName);
-      activity.profile.setHeadThumbPath(path_thumb);
-      activity.profile.setHeadPath(path);
+      activity.profile.setUsername(userName);
+      activity.profile.setHeadHash(path_thumb);
+      activity.profile.setBigHeadHash(path);
       activity.profile.save();
 
       File file = new File(activity.tempImagePath);

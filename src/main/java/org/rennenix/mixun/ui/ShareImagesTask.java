@@ -27,9 +27,9 @@ class ShareImagesTask extends AsyncTask<ArrayList<String>, Void, Void> {
     while (iter.hasNext()) {
       String path = iter.next();
       if (deleteAfter) {
-        MessageSender.sendIncomingAudioMessage(path, shareItem);
+        MessageSender.forwardMessageCopy(path, shareItem);
       } else {
-        MessageSender.sendAudioMessage(path, shareItem);
+        MessageSender.forwardMessage(path, shareItem);
       }
     }
     return null;

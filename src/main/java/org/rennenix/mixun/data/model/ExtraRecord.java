@@ -29,6 +29,7 @@ public class ExtraRecord extends ConfigBase {
     public long fullSize = 0;
     public long completeSize = 0;
     public int state = -1;
+    public boolean deleteSource = false;// 发送后删除源文件
 
     public ExtraRecord(String peerId, String extraId, boolean unread,
                        String content, String fileId, String fileName, String filePath, String encryptFilePath, long fullSize,

@@ -21,6 +21,7 @@ public class MessageEntity extends ConfigBase {
 	public int msgType = 100000;// 消息类别
 	public int state = 0;
 	public String serverMsgId = ""; // 服务器消息id
+	public int position; // 列表中的位置 (语音播放动画用, 不存库)
 
 	public MessageEntity() {
 	}

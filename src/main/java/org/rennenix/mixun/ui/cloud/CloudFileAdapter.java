@@ -35,6 +35,7 @@ import org.rennenix.mixun.message2.FriendEventHandler;
 import org.rennenix.mixun.transfer.MessageSender;
 import org.rennenix.mixun.ui.custom.ChatListAdapter;
 import org.rennenix.mixun.ui.custom.ViewHolder;
+import org.rennenix.mixun.ui.room.RoomFileListActivity;
 import org.rennenix.mixun.util.DialogUtil;
 import org.rennenix.mixun.util.FileUtils;
 import org.rennenix.mixun.util.Logger;
@@ -105,20 +106,17 @@ public class CloudFileAdapter extends ChatListAdapter {
 		final FileRecord fileBean = bean;
 	    BottomSheet.Builder builder = new BottomSheet.Builder((Activity) context2);
 	    int status = bean.status;
-	    CloudFileActivity.checkStatus(status);
+	    RoomFileListActivity.logFileStatus(status);
 		if(status >= 300007){
 			builder.sheet(R.id.action_menu_cloudfile_forward, R.string.cloudfile_action_forward);
-	    	builder.divider();
+			builder.sheet(R.id.action_menu_cloudfile_forward_room, R.string.cloudfile_action_forward_room);
 	    	builder.sheet(R.id.atcion_menu_cloudfile_rename, R.string.cloudfile_action_rename);
-	    	builder.divider();
 	    	builder.sheet(R.id.action_menu_cloudfile_delete, R.string.cloudfile_action_delete);
-	    	builder.divider();
 	    	builder.sheet(R.id.action_menu_cloudfile_redownload, R.string.cloudfile_action_redownload);
 		}else if(status == 300005){
 			builder.sheet(R.id.action_menu_cloudfile_forward, R.string.cloudfile_action_forward);
-	    	builder.divider();
+			builder.sheet(R.id.action_menu_cloudfile_forward_room, R.string.cloudfile_action_forward_room);
 	    	builder.sheet(R.id.atcion_menu_cloudfile_rename, R.string.cloudfile_action_rename);
-	    	builder.divider();
 	    	builder.sheet(R.id.action_menu_cloudfile_delete, R.string.cloudfile_action_delete);
 		}else if(status == 300002
 				|| status == 300006
@@ -126,7 +124,6 @@ public class CloudFileAdapter extends ChatListAdapter {
 				|| status == 300003
 				|| status == 300050){
 			builder.sheet(R.id.action_menu_cloudfile_cancelupload, R.string.cloudfile_action_cancel);
-	    	builder.divider();
 	    	builder.sheet(R.id.action_menu_cloudfile_reupload, R.string.cloudfile_action_reupload);
 		}
 		builder.listener(new CloudFileMenuListener(this,fileBean));
@@ -420,7 +417,7 @@ public class CloudFileAdapter extends ChatListAdapter {
 			DotPos = filename.length();
 		}
 
-		EditText et = DialogUtil.showEditDialog(context2,"",new RenameDialogCallback(this,bean));
+		EditText et = DialogUtil.showInputDialog(context2,"",new RenameDialogCallback(this,bean));
 		et.setText(filename);
 		
 		et.setSelection(0, DotPos);

@@ -296,7 +296,6 @@ public class CloudFileForwardActivity extends BaseActivity implements
 		BottomSheet.Builder dialog = new BottomSheet.Builder(this);
 		dialog.sheet(R.id.action_menu_sort_by_peerid,
 				R.string.sort_by_peerid);
-		dialog.divider();
 		dialog.sheet(R.id.action_menu_sort_by_name, R.string.sort_by_name);
 		dialog.listener(new SortOptionListener(this));
 		dialog.show();

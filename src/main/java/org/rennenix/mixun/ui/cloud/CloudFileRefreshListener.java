@@ -1,14 +1,14 @@
 /*
- * Implements a() by starting a CloudFileSyncTask for the held CloudFileActivity on the shared
+ * Implements onRefresh() by starting a CloudFileSyncTask for the held CloudFileActivity on the shared
  * fixed thread pool.
  */
 package org.rennenix.mixun.ui.cloud;
 
-import android.support.v4.widget.bk;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import org.rennenix.mixun.task.ThreadPools;
 
-class CloudFileRefreshListener implements bk {
+class CloudFileRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 	final CloudFileActivity activity;
 
 	CloudFileRefreshListener(CloudFileActivity activityVar) {
@@ -16,7 +16,7 @@ class CloudFileRefreshListener implements bk {
 	}
 
 	@Override
-	public void a() {
+	public void onRefresh() {
 		new CloudFileSyncTask(activity).executeOnExecutor(
 				ThreadPools.fixedPool, new Void[0]);
 	}

@@ -99,7 +99,7 @@ class CloudFileSyncTask extends AsyncTask<Void, Void, List<FileRecord>> {
 						// 已存在则检查文件名是否一致，不一致时更新
 						String fname = (String) activity.decryptField(nonce, password, filename).get("data");
 						// 按来源判断是否需要用BASE64解码文件名
-						if (CloudFileActivity.isBase64Name(from)) {
+						if (CloudFileActivity.isBase64Name(fname)) {
 							fname = new String(Base64.decode(fname, Base64.DEFAULT));
 						}
 						String path = cloudFilePath(fname);

@@ -187,7 +187,6 @@ public class ContactsFragment extends Fragment {
 	public void showContactMenu(int i) {
 		BottomSheet.Builder builder = new BottomSheet.Builder(getActivity());
 		builder.sheet(R.id.action_menu_contact_edit, R.string.contact_edit);
-		builder.divider();
 		builder.sheet(R.id.action_menu_contact_delete, R.string.contact_delete);
 		DialogInterface.OnClickListener onClickListener = new ContactMenuListener(this, i);
 		builder.listener(onClickListener);

@@ -201,7 +201,6 @@ public class ContactsPickActivity extends BaseActivity implements SearchView.OnQ
 	public void showSortMenu() {
 		final BottomSheet.Builder builder = new BottomSheet.Builder(this);
 		builder.sheet(R.id.action_menu_sort_by_peerid, R.string.sort_by_peerid);
-		builder.divider();
 		builder.sheet(R.id.action_menu_sort_by_name, R.string.sort_by_name);
 		builder.listener(new SortMenuListener(this));
 		builder.show();

@@ -32,7 +32,7 @@ class DeleteContactTask extends AsyncTask<Void, Void, Boolean> {
 		if (result) {
 			Notifier.cancelNotification(activity, activity.peerId);
 			ToastUtils.showToast(activity, "删除成功！");
-			MainActivity.openMain(activity);
+			MainActivity.start(activity);
 			activity.finish();
 		} else {
 			ToastUtils.showToast(activity, "删除失败，请重新尝试！");

@@ -18,9 +18,9 @@ class ChatKeyboardListener implements KeyboardListener {
 	public void onKeyboardHidden() {
 		Logger.info(ChatPanel.TAG, "close keyboard...");
 		if (panel.initTypePager == 0) {
-			panel.restorePanelState();
+			panel.switchToFacePanel();
 		} else if (panel.initTypePager == 2) {
-			panel.restoreInputState();
+			panel.switchToTypePanel();
 		}
 		panel.initTypePager = -1;
 		panel.softKeyboardShown = false;
@@ -39,6 +39,6 @@ class ChatKeyboardListener implements KeyboardListener {
 
 		panel.softKeyboardShown = true;
 		panel.hidePanels();
-		panel.updateLayout();
+		panel.scrollToBottom();
 	}
 }

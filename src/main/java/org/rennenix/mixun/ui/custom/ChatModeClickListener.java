@@ -14,24 +14,17 @@ class ChatModeClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-        case R.id.btn_chat_mode_voice:
+        int id = v.getId();
+        if (id == R.id.btn_chat_mode_voice) {
             panel.showVoiceMode();
-            break;
-        case R.id.btn_chat_mode_keyboard:
+        } else if (id == R.id.btn_chat_mode_keyboard) {
             panel.showKeyboardMode();
-            break;
-        case R.id.btn_chat_face:
-            panel.showFacePanel();
-            break;
-        case R.id.btn_chat_type_selection:
+        } else if (id == R.id.btn_chat_face) {
+            panel.onFaceButtonClicked();
+        } else if (id == R.id.btn_chat_type_selection) {
             panel.toggleTypePanel();
-            break;
-        case R.id.btn_chat_send:
-            panel.sendMessage();
-            break;
-        default:
-            break;
+        } else if (id == R.id.btn_chat_send) {
+            panel.onSendClicked();
         }
     }
 

@@ -31,7 +31,7 @@ import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.api.Preferences;
 import org.rennenix.mixun.audio.ChatShockWaveView;
-import org.rennenix.mixun.plugin.PluginManager;
+import org.rennenix.mixun.plugin2.PluginManager;
 import org.rennenix.mixun.util.DeviceUtils;
 import org.rennenix.mixun.util.EmojiParser;
 import org.rennenix.mixun.util.Logger;
@@ -461,7 +461,7 @@ public class ChatPanel extends RelativeLayout {
 	}
 
 	private void initTypeViews() {
-		pluginCount = PluginManager.getInstance().getPluginCount();
+		pluginCount = PluginManager.getInstance().getCount();
 
 		typePageCount = pluginCount / 6;
 		if (pluginCount % 6 != 0) {

@@ -18,7 +18,7 @@ class ChatPanelSizeListener implements SizeChangeListener {
 		        + oldh);
 		
 		if (panel.isPanelVisible()) {
-			panel.updateLayout();
+			panel.scrollToBottom();
 		}
 	}
 }

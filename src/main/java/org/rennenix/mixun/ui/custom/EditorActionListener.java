@@ -15,7 +15,7 @@ class EditorActionListener implements TextView.OnEditorActionListener {
 	public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// send the message when the 'enter' key is released
 		if (actionId == EditorInfo.IME_NULL && event.getAction() == KeyEvent.ACTION_UP) {
-			panel.sendMessage();
+			panel.onSendClicked();
 		}
 		return true;
 	}

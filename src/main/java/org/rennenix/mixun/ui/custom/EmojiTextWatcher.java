@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.SpannableString;
 import android.text.TextWatcher;
 
-import org.rennenix.mixun.manager.EmojiManager;
+import org.rennenix.mixun.plugin2.EmojiManager;
 import org.rennenix.mixun.util.EmojiParser;
 import org.rennenix.mixun.util.Logger;
 
@@ -32,7 +32,7 @@ class EmojiTextWatcher implements TextWatcher {
                 && text.indexOf("]", cursorPos) != -1) {
             subStr = text.substring(cursorPos, text.indexOf("]", cursorPos) + 1);
             Logger.info(ChatPanel.TAG, "subStr: " + subStr);
-            int index = EmojiManager.getInstance().findIndex(1, 
+            int index = EmojiManager.getInstance().getIdByName(1, 
                     subStr);
             if (index != -1) {
                 SpannableString spannable = EmojiParser.parse(text);
@@ -45,9 +45,9 @@ class EmojiTextWatcher implements TextWatcher {
         
         // change send button state
         if (s.toString().length() > 0) {
-            panel.showSendButton();
+            panel.displaySendButton();
         } else {
-            panel.hideSendButton();
+            panel.displayTypeButton();
         }
 
     }

@@ -8,7 +8,7 @@ import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.AdapterView;
 
-import org.rennenix.mixun.manager.EmojiManager;
+import org.rennenix.mixun.plugin2.EmojiManager;
 import org.rennenix.mixun.util.Logger;
 
 /**
@@ -38,7 +38,7 @@ class FaceItemClickListener implements AdapterView.OnItemClickListener {
                     int leftBracketIndex = editable.toString().lastIndexOf("[", cursorPos);
                     CharSequence subStr = editable.subSequence(leftBracketIndex, cursorPos);
                     Logger.info(ChatPanel.TAG, "subStr: " + subStr);
-                    int index = EmojiManager.getInstance().findIndex(1, 
+                    int index = EmojiManager.getInstance().getIdByName(1, 
                             subStr.toString());
                     if (index != -1) {
                         Logger.info(ChatPanel.TAG, "it's an spannable");
@@ -53,8 +53,8 @@ class FaceItemClickListener implements AdapterView.OnItemClickListener {
                 }
             }
         } else {
-            String text = EmojiManager.getInstance().getText(1, resId);
-            int imageResourceId = EmojiManager.getInstance().getResId(1,
+            String text = EmojiManager.getInstance().getNameById(1, resId);
+            int imageResourceId = EmojiManager.getInstance().getResourceId(1,
                     resId);
             Drawable drawable = panel.activity.
                     getResources().getDrawable(imageResourceId);

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import org.rennenix.mixun.StyleableIds;
+import org.rennenix.mixun.R;
 
 public class IconWithTextView extends View {
 	private Bitmap normalBitmap;
@@ -34,7 +34,7 @@ public class IconWithTextView extends View {
 		selected = false;
 
 		TypedArray ta = context.obtainStyledAttributes(attrs,
-				StyleableIds.IconWithTextView);
+				R.styleable.IconWithTextView);
 
 		int indexCount = ta.getIndexCount();
 		for (int i = 0; i < indexCount; i++) {

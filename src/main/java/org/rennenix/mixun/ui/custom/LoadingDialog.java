@@ -21,9 +21,9 @@ public class LoadingDialog {
 		View layout = LayoutInflater.from(context).inflate(R.layout.loading_view, null);
 		tipView = (TextView) layout.findViewById(R.id.tv_loading_tip);
 		builder = new AlertDialog.Builder(context, R.style.CustomDialogStyle);
-		builder.b(layout);
-		builder.a(false);
-		dialog = builder.b();
+		builder.setView(layout);
+		builder.setCancelable(false);
+		dialog = builder.create();
 	}
 	
 	public void show(){

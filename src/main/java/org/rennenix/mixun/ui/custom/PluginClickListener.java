@@ -17,9 +17,9 @@ class PluginClickListener implements View.OnClickListener {
     public void onClick(View v) {
         PluginBase plugin = (PluginBase) v.getTag();
         plugin.setActivity(adapter.panel.getActivity());
-        plugin.execute();
+        plugin.open();
         adapter.panel.hidePanels();
-        Logger.info(ChatPanel.TAG, "current plugin: " + plugin.getName());
+        Logger.info(ChatPanel.TAG, "current plugin: " + plugin.getTitle());
     }
 
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.rennenix.mixun.R;
-import org.rennenix.mixun.manager.PluginManager;
+import org.rennenix.mixun.plugin2.PluginManager;
 import org.rennenix.mixun.plugin.PluginBase;
 
 /**
@@ -39,7 +39,7 @@ class PluginGridAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return PluginManager.getInstance().getPlugin(page * 6 + position);
+        return PluginManager.getInstance().getEmoticon(page * 6 + position);
     }
 
     @Override
@@ -67,8 +67,8 @@ class PluginGridAdapter extends BaseAdapter {
         
         if (plugin != null) {
             viewHolder.icon.setImageDrawable(panel.getResources()
-                    .getDrawable(plugin.getIconResId()));
-            viewHolder.name.setText(plugin.getName());
+                    .getDrawable(plugin.getIconRes()));
+            viewHolder.name.setText(plugin.getTitle());
             viewHolder.icon.setTag(plugin);
             viewHolder.icon.setOnClickListener(new PluginClickListener(this));
         }

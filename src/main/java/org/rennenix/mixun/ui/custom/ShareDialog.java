@@ -29,9 +29,9 @@ public class ShareDialog {
         cancelView = (TextView) contentView.findViewById(R.id.share_cancel);
 
         builder = new AlertDialog.Builder(context, R.style.ShareDialogStyle);
-        builder.b(contentView);
-        builder.a(false);
-        dialog = builder.b();
+        builder.setView(contentView);
+        builder.setCancelable(false);
+        dialog = builder.create();
     }
 
     public void show() {

@@ -26,15 +26,15 @@ class VoiceRecordHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what != -1) {
-            shockWaveView.updateVolume(msg.what);
+            shockWaveView.setVolume(msg.what);
         }
         if (msg.arg1 != -1) {
             if (msg.arg1 >= shockWaveView.getWaveHeight()) {
-                shockWaveView.updateSlide(true, shockWaveView.getWaveHeight() - 5);
-                panel.infoText.setText(panel.getResString(R.string.chat_voice_recording_info2));
+                shockWaveView.setError(true, shockWaveView.getWaveHeight() - 5);
+                panel.infoText.setText(panel.getString(R.string.chat_voice_recording_info2));
             } else {
-                shockWaveView.updateSlide(false, msg.arg1);
-                panel.infoText.setText(panel.getResString(R.string.chat_voice_recording_info));
+                shockWaveView.setError(false, msg.arg1);
+                panel.infoText.setText(panel.getString(R.string.chat_voice_recording_info));
             }
         }
         shockWaveView.postInvalidate();

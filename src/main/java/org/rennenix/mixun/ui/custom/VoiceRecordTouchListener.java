@@ -43,11 +43,11 @@ class VoiceRecordTouchListener implements View.OnTouchListener {
                 return false;
             }
             // pre set shock wave size
-            panel.waveView.setWaveSize(18, 220);
-            panel.waveView.setWaveRange(18, 172, 1);
+            panel.waveView.setWavePosition(18, 220);
+            panel.waveView.setWaveParams(18, 172, 1);
             panel.panelListener = new VoiceRecordHandler(panel, panel.waveView);
             panel.voicePopupView.setVisibility(View.VISIBLE);
-            panel.infoText.setText(panel.getResString(R.string.chat_voice_recording_info));
+            panel.infoText.setText(panel.getString(R.string.chat_voice_recording_info));
             // set start coordinate
             downX = event.getRawX();
             downY = event.getRawY();
@@ -78,7 +78,7 @@ class VoiceRecordTouchListener implements View.OnTouchListener {
                 }
                 Logger.warn(ChatPanel.TAG, "file not send,have deleted!");
                 ToastUtils.showToast(panel.activity, 
-                        panel.getResString(R.string.chat_voice_delete)); 
+                        panel.getString(R.string.chat_voice_delete)); 
             } else {
                 Logger.debug(ChatPanel.TAG, "stop record...");
                 recorder.stop();
@@ -95,7 +95,7 @@ class VoiceRecordTouchListener implements View.OnTouchListener {
                     // audio length too small
                     Logger.info(ChatPanel.TAG, "audio file length = " + recorder.getDuration());
                     ToastUtils.showToast(panel.activity,
-                            panel.getResString(R.string.chat_voice_recording_info3));
+                            panel.getString(R.string.chat_voice_recording_info3));
                 }
             }
             panel.voicePopupView.setVisibility(View.GONE);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.config.DatabaseManager;
-import org.rennenix.mixun.message.BusEvent;
+import org.rennenix.mixun.message.Message2;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.ui.MainActivity;
@@ -71,8 +71,8 @@ public class DrawerFragment extends Fragment {
 	}
 
 	public void loadDrawerInfo() {
-		Bitmap avatar = DatabaseManager.getProfile().getAvatar();
-		String nickname = DatabaseManager.getProfile().getNickname();
+		Bitmap avatar = DatabaseManager.getProfile().getHeadBitmap();
+		String nickname = DatabaseManager.getProfile().getUsername();
 
 		if (avatar == null || TextUtils.isEmpty(nickname)) {
 			new ProfileLoadTask(this)
@@ -81,7 +81,7 @@ public class DrawerFragment extends Fragment {
 
 		setAvatar(avatar);
 		nameView.setText(nickname);
-		numberView.setText(DatabaseManager.getProfile().number);
+		numberView.setText(DatabaseManager.getProfile().peerId);
 	}
 
 	@Override
@@ -130,7 +130,7 @@ public class DrawerFragment extends Fragment {
 			parent.removeView(rootView);
 		}
 
-		MessageBus.subscribe(this);
+		MessageBus.register2(this);
 
 		return rootView;
 	}
@@ -138,11 +138,11 @@ public class DrawerFragment extends Fragment {
 	@Override
 	public void onDestroyView() {
 		Log.v(TAG, "onDestroyView");
-		MessageBus.unsubscribe(this);
+		MessageBus.unregister2(this);
 		super.onDestroyView();
 	}
 
-	public void onEventMainThread(BusEvent message) {
+	public void onEventMainThread(Message2 message) {
 		switch (message.getChannel()) {
 			// profile changed
 			case 11 :

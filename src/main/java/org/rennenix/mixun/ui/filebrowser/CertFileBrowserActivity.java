@@ -118,12 +118,9 @@ public class CertFileBrowserActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		switch (item.getItemId()) {
-		case R.id.option_menu_sort:
+		int id = item.getItemId();
+		if (id == R.id.option_menu_sort) {
 			showSortMenu();
-			break;
-		default:
-			break;
 		}
 		return super.onOptionsItemSelected(item);
 	}

@@ -18,19 +18,13 @@ class CertSortListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int selectItem) {
-		switch (selectItem) {
-		case R.id.action_menu_sort_by_name:
+		if (selectItem == R.id.action_menu_sort_by_name) {
 			activity.sortByName();
-			break;
-		case R.id.action_menu_sort_by_size:
+		} else if (selectItem == R.id.action_menu_sort_by_size) {
 			activity.sortBySize();
-			break;
-		case R.id.action_menu_sort_by_time:
+		} else if (selectItem == R.id.action_menu_sort_by_time) {
 			activity.sortByTime();
-			break;
-		// Any other id leaves the list unchanged.
-		default:
-			break;
 		}
+		// Any other id leaves the list unchanged.
 	}
 }

@@ -3,8 +3,8 @@ package org.rennenix.mixun.ui.gallery;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.af;
-import android.support.v4.a.au;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
@@ -56,7 +56,7 @@ public class GalleryActivity extends BaseActivity implements ModeListener {
 	private View.OnClickListener deleteListener = new DeleteClickListener(
 			this);
 
-	private af fragmentManager;
+	private FragmentManager fragmentManager;
 
 	private void updateMode() {
 		GalleryMode mode = GalleryManager.getInstance().getMode();
@@ -97,10 +97,10 @@ public class GalleryActivity extends BaseActivity implements ModeListener {
 	public void initData() {
 		GalleryManager.getInstance().clearSelected();
 		galleryFragment = new GalleryFragment();
-		fragmentManager = f();
-		au fragmentTransaction = fragmentManager.a();
-		fragmentTransaction.a(R.id.fl_content, galleryFragment);
-		fragmentTransaction.a();
+		fragmentManager = getSupportFragmentManager();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.add(R.id.fl_content, galleryFragment);
+		fragmentTransaction.commit();
 	}
 
 	@Override

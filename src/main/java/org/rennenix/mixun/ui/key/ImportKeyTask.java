@@ -127,7 +127,7 @@ class ImportKeyTask extends AsyncTask<String, Integer, String> {
 			ApiClient client = ApiClient.getInstance();
 			if (client.updatePublicKey(peerId)) {
 				// 尝试使用登陆密码进行登录
-				String sessionKey = client.requestSessionKey(peerId,
+				String sessionKey = client.login(peerId,
 						loginPassword);
 				if (TextUtils.isEmpty(sessionKey)) {// 登录失败，删除本地密钥
 					UserProfile.clear(peerId);

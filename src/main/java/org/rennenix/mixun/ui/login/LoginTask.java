@@ -84,7 +84,7 @@ public class LoginTask extends AsyncTask {
             activity.passwordEdit.setEnabled(true);
             activity.importView.setClickable(true);
             AppController.getPreferences().setSessionKey(null);
-            ToastUtils.showToast(context, result);
+            ToastUtils.showToast(context, result == -1 ? R.string.login_get_skey_failed : result);
         }
 
         super.onPostExecute(result);

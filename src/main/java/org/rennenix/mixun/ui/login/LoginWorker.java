@@ -63,7 +63,7 @@ public abstract class LoginWorker {
              //服务器存在，需要client-profile和server-profile的公钥匹配
             ApiClient api = AppController.getServiceManager();
             if( api.updatePublicKey(userName) ) {
-                result = api.requestSessionKey(userName, password);
+                result = api.login(userName, password);
                 if(result==null) {
                     return R.string.login_username_or_password_error;
                 }
@@ -88,13 +88,13 @@ public abstract class LoginWorker {
                 String skey = (String) result;
                 Logger.debug(LOG_TAG, "get session success...");
                 Preferences.getInstance().setSessionKey(skey);
-                ApiClient.refreshSession();
+                ApiClient.clearInstance();
 
                 Logger.info(LOG_TAG, "get latest magic key from server");
                 if (syncMagicKey() && verifyPassword()) {
 
                     // 更新会话
-                    ApiClient.refreshSession();
+                    ApiClient.clearInstance();
 
                     // 加载最新的profile
                     try {
@@ -164,7 +164,7 @@ public abstract class LoginWorker {
                 if (api.confirmKeyRenewal(userName) != false) {
                     UserProfile profile = UserProfile.create(userName, password, encKeys, signKeys);
                     DatabaseManager.setProfile(profile);
-                    return api.requestSessionKey(userName, password);
+                    return api.login(userName, password);
                 } else return R.string.login_get_skey_failed;
             } else return R.string.login_password_error;
         } catch (CrashException e) {
@@ -175,7 +175,7 @@ public abstract class LoginWorker {
 
     private boolean syncMagicKey() {
         // 获取服务器中Magic-Key，如果没有则新建
-        String magicKey = Preferences.getInstance().getMagicKey();
+        String magicKey = Preferences.getInstance().getAccessToken();
         if ("".equals(magicKey)) {
             Logger.info(LOG_TAG, "there is no magic key in server");
             magicKey = Preferences.getInstance().createMagicKey(password);
@@ -295,13 +295,12 @@ public abstract class LoginWorker {
 
 
             // 检查通知表中是否有数据
-            if (DatabaseManager.getNoticeStore().count() == 0) {
+            if (DatabaseManager.getRoomStore().countTable() == 0) {
                 // Here are init the notice,and add the system chat USER.
                 AppController.getSyncManager().initNotice();
             }
 
-            // 向服务器索要未处理完的通知，并下载相应的文件
-            AppController.getNetworkManager().fetchPendingNotices();
+            // 未处理完的通知由 MiXunService 启动时的 OfflineMessageTask 向服务器索要并下载相应的文件
 
 
             //数据更新

@@ -124,7 +124,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
             String peerId = registerClient.registerMixunId();
             if (!TextUtils.isEmpty(peerId)
-                    && registerClient.confirmPublicKeyRegistration(peerId)) {
+                    && registerClient.confirmRegistration(peerId)) {
                 registerClient.setSelfId(peerId);
                 apiClient.setSelfId(peerId);
                 return peerId;
@@ -140,7 +140,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         final String password = activity.getPassword();
 
         if (registerClient.registerPubkeyAuth(peerId, password)) {
-            String sessionKey = registerClient.requestSessionKey(peerId, password);
+            String sessionKey = registerClient.login(peerId, password);
             if (!TextUtils.isEmpty(sessionKey)) {
                 Preferences.getInstance().setSessionKey(sessionKey);
                 return true;
@@ -183,8 +183,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             if (result) {
                 Logger.info(TAG, "upload peer info successfully, create profile now...");
                 UserProfile.create(peerId, password,
-                        registerClient.getCrypto().f(),
-                        registerClient.getCrypto().g());
+                        registerClient.getCrypto().getIdentityKey(),
+                        registerClient.getCrypto().getSigningKey());
             } else {
                 Logger.error(TAG, "upload head icon failed...");
                 File folder = new File(targetBigHead);
@@ -203,7 +203,6 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     public void showHeadPicker() {
         BottomSheet.Builder builder = new BottomSheet.Builder(getActivity());
         builder.sheet(R.id.action_menu_get_head_by_camera, R.string.get_head_by_camera);
-        builder.divider();
         builder.sheet(R.id.action_menu_get_head_by_gallery, R.string.get_head_by_gallery);
         builder.listener(new HeadSourceListener(this));
         builder.show();

@@ -53,7 +53,7 @@ class RegisterLoginTask extends AsyncTask<String, Void, Integer> {
 
                 finishFragment.startActivity(i);
             } else {
-                MainActivity.launch(finishFragment.getActivity());
+                MainActivity.start(finishFragment.getActivity());
             }
 
             finishFragment.getActivity().overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);

@@ -68,7 +68,7 @@ public class BatchDeleteTask extends AsyncTask<Void, Void, String>{
     
     protected void showResult(String result) {        
         progressDialog.dismiss();
-        RoomFileListActivity.setDeleting(activity, false);
+        activity.updateToolbar(false);
         super.onPostExecute(result);
         
         ToastUtils.showLongToast(activity, result);
@@ -85,7 +85,7 @@ public class BatchDeleteTask extends AsyncTask<Void, Void, String>{
         progressDialog.setMessage("正在删除");
         progressDialog.show();
         
-        selectedFiles = activity.adapter.getCheckedItems();
+        selectedFiles = activity.adapter.getSelectedItems();
         super.onPreExecute();
     }
 }

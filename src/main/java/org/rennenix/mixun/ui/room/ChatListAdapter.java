@@ -49,7 +49,7 @@ import org.rennenix.mixun.data.model.MessageEntity;
 import org.rennenix.mixun.data.model.PollEntity;
 import org.rennenix.mixun.data.model.RoomEntity;
 import org.rennenix.mixun.ui.custom.ChatPanel;
-import org.rennenix.mixun.ui.widget.ChatMovementMethod;
+import org.rennenix.mixun.ui.widget.ClickableMovementMethod;
 import org.rennenix.mixun.ui.widget.CircleImageView;
 import org.rennenix.mixun.util.AvatarImageHelper;
 import org.rennenix.mixun.util.DeviceUtils;
@@ -68,7 +68,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 	RoomEntity roomInfo;
 	private LayoutInflater inflater;
-	List messages;
+	List<MessageEntity> messages;
 	Context context;
 	ListView listView;
 	RoomChatActivity roomActivity;
@@ -81,7 +81,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 	private SparseArray timeCache = new SparseArray();
 
-	Map checkedIds = new HashMap();
+	Map<Long, MessageEntity> checkedIds = new HashMap<Long, MessageEntity>();
 
 	private final View.OnClickListener contentClickListener =new CloudFileClickListener(this);
 
@@ -177,17 +177,17 @@ public class ChatListAdapter extends BaseAdapter {
 		}
 	}
 
-	private void appendMention(MessageEntity bean, int roomType) {
+	void appendMention(MessageEntity bean, int roomType) {
 		String name = "";
 		String id = "";
 		// room type 300000 shows senders by contact instead of by mask
 		if (roomType == 300000) {
-			Contact contact = DatabaseManager.getContactStore().getContact(bean.peerId);
+			Contact contact = DatabaseManager.getContactStore().getByPeerId(bean.peerId);
 			if (contact != null) {
 				name = StringUtils.getDisplayName(contact);
 				id = bean.peerId;
 			}else{
-				contact = DatabaseManager.getContactStore().getContact(bean.peerId);
+				contact = DatabaseManager.getContactStore().getByPeerId(bean.peerId);
 				if(contact == null)
 					name = bean.peerId;
 				else{
@@ -198,7 +198,7 @@ public class ChatListAdapter extends BaseAdapter {
 				}
 			}
 		} else {
-			name = DatabaseManager.getFileStore().getMaskName(String.valueOf(bean.maskId));
+			name = DatabaseManager.getFileStore().getNameByUuid(String.valueOf(bean.maskId));
 			id += name;
 		}
 		Logger.info(TAG, "@TA: " + name);
@@ -220,7 +220,7 @@ public class ChatListAdapter extends BaseAdapter {
 		getChatPanel().getContent().append(str);
 	}
 
-	private void openMaskInfo(MessageEntity bean, boolean isMyself) {
+	void openMaskInfo(MessageEntity bean, boolean isMyself) {
 		boolean allowChange = roomInfo.allowChange;
 		if (!isMyself) {
 			allowChange = false;
@@ -314,7 +314,7 @@ public class ChatListAdapter extends BaseAdapter {
 		MessageKey msgKey = (MessageKey) timeCache.get(position);
 		if (msgKey == null) {
 			msgKey = new MessageKey(this);
-			msgKey.messageId = bean.msgTime;
+			msgKey.messageId = Long.parseLong(bean.msgTime);
 			timeCache.put(position, msgKey);
 		}
 		// the time is shown when it is more than 30 seconds after the previous message
@@ -332,7 +332,7 @@ public class ChatListAdapter extends BaseAdapter {
 				preKey = new MessageKey(this);
 				if (position > 0) {
 					MessageEntity preBean = (MessageEntity) messages.get(position - 1);
-					preKey.messageId = preBean.msgTime;
+					preKey.messageId = Long.parseLong(preBean.msgTime);
 
 					if (msgKey.messageId - preKey.messageId > 30000) {
 						holder.nameText.setVisibility(View.VISIBLE);
@@ -388,7 +388,7 @@ public class ChatListAdapter extends BaseAdapter {
 					holder.avatar.setOnLongClickListener(null);
 				}
 			} else {
-				Contact contact = DatabaseManager.getContactStore().getContact(bean.peerId);
+				Contact contact = DatabaseManager.getContactStore().getByPeerId(bean.peerId);
 				if (contact != null) {
 					Bitmap bitmap = BitmapFileCache.getInstance().loadBitmap(contact.headHash);
 					if (bitmap != null) {
@@ -426,7 +426,7 @@ public class ChatListAdapter extends BaseAdapter {
 				}
 			} else {
 				Logger.warn(TAG, "bean.maskId = " + bean.maskId);
-				MaskInfo maskBean = DatabaseManager.getFileStore().getMask(String.valueOf(bean.maskId));
+				MaskInfo maskBean = DatabaseManager.getFileStore().findByUuid(String.valueOf(bean.maskId));
 				if (maskBean != null) {
 					Bitmap bm = null;
 					if (maskBean != null) {
@@ -447,8 +447,8 @@ public class ChatListAdapter extends BaseAdapter {
 					RoomChatActivity activity = (RoomChatActivity) this.context;
 
 					// owner and admins see the contact name unless the room is anonymous
-					if ((isOwner || activity.isAdmin()) && !roomInfo.anonymous) {
-						Contact contact = DatabaseManager.getContactStore().getContact(bean.peerId);
+					if ((isOwner || activity.isManager()) && !roomInfo.advance) {
+						Contact contact = DatabaseManager.getContactStore().getByPeerId(bean.peerId);
 						if (contact != null) {
 							name = StringUtils.getDisplayName(contact);
 						}
@@ -566,7 +566,7 @@ public class ChatListAdapter extends BaseAdapter {
 		holder.countText.setVisibility(View.GONE);
 
 		if (300000 == roomInfo.roomType) {
-			Bitmap bitmap = DatabaseManager.getProfile().getAvatarBitmap();
+			Bitmap bitmap = DatabaseManager.getProfile().getHeadBitmap();
 			if (bitmap != null) {
 				holder.secondAvatar.setImageBitmap(bitmap);
 			} else {
@@ -575,7 +575,7 @@ public class ChatListAdapter extends BaseAdapter {
 			holder.secondAvatar.setOnClickListener(new MyInfoClickListener(this));
 		} else {
 			Logger.warn(TAG, "maskid = " + bean.maskId);
-			MaskInfo maskBean = DatabaseManager.getFileStore().getMask(String.valueOf(bean.maskId));
+			MaskInfo maskBean = DatabaseManager.getFileStore().findByUuid(String.valueOf(bean.maskId));
 			Logger.warn(TAG, "maskBean = " + maskBean);
 			Bitmap bm = null;
 			if (maskBean != null) {
@@ -590,7 +590,7 @@ public class ChatListAdapter extends BaseAdapter {
 				holder.secondAvatar.setImageBitmap(bm);
 			}
 
-			holder.secondAvatar.setOnClickListener(new MessageActionClickListener(this, bean));
+			holder.secondAvatar.setOnClickListener(new MessageSelectAllClickListener(this, bean));
 		}
 	}
 
@@ -600,7 +600,7 @@ public class ChatListAdapter extends BaseAdapter {
 		holder.thumbView = (ImageView) childView.findViewById(R.id.btn_voice_in);
 		holder.statusIcon = (ImageView) childView.findViewById(R.id.btn_voice_out);
 		holder.sizeText = (TextView) childView.findViewById(R.id.tv_voice_time);
-		ExtraRecord extra = DatabaseManager.getNotifyStore().getExtra(bean.extra);
+		ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(bean.extra);
 
 		if ("in".equals(bean.direction)) {
 			holder.thumbView.setVisibility(View.VISIBLE);
@@ -625,10 +625,10 @@ public class ChatListAdapter extends BaseAdapter {
 		}
 
 		if (extra != null) {
-			holder.sizeText.setText(formatDuration(extra.duration));
+			holder.sizeText.setText(formatDuration(extra.content));
 		}
 
-		if (DeviceUtils.isCompatMode()) {
+		if (DeviceUtils.isExternalStorageMounted()) {
 			bean.position = position;
 			holder.frameLayout.setTag(bean);
 		}
@@ -637,7 +637,7 @@ public class ChatListAdapter extends BaseAdapter {
 		updateVoiceState(holder, bean);
 	}
 
-	private String getResString(int id) {
+	String getResString(int id) {
 		if (this.context != null) {
 			return this.context.getString(id);
 		}
@@ -668,10 +668,10 @@ public class ChatListAdapter extends BaseAdapter {
 			holder.dateText.setTextSize(messageTextSize);
 			holder.dateText.setHint("");
 
-			SpannableStringBuilder builder = EmojiParser.replaceEmoji(EmojiParser.parseText(bean.msg, this.roomInfo.roomType), context);
+			SpannableStringBuilder builder = EmojiParser.parse(EmojiParser.parseText(bean.msg, this.roomInfo.roomType), context);
 
-			holder.dateText.setMovementMethod(ChatMovementMethod.getInstance());
-			holder.dateText.setText(EmojiParser.toDisplayText(builder));
+			holder.dateText.setMovementMethod(ClickableMovementMethod.getInstance());
+			holder.dateText.setText(builder);
 
 			holder.dateText.setTextColor(Color.parseColor("#000000"));
 
@@ -680,7 +680,7 @@ public class ChatListAdapter extends BaseAdapter {
 				holder.loadingBar.setVisibility(View.GONE);
 				holder.senderText.setVisibility(View.VISIBLE);
 				holder.senderText.setTag(bean);
-				holder.senderText.setOnClickListener(new ResendTextClickListener(this));
+				holder.senderText.setOnClickListener(new MessageActionClickListener(this));
 				break;
 			case 200003:
 				holder.loadingBar.setVisibility(View.GONE);
@@ -711,7 +711,7 @@ public class ChatListAdapter extends BaseAdapter {
 			return;
 		}
 
-		PollEntity notify = DatabaseManager.getMediaStore().getQuestion(bean.extra);
+		PollEntity notify = DatabaseManager.getMediaStore().getByUuid(bean.extra);
 		if (notify == null) {
 			Logger.warn(TAG, "question message, bean.extraId = null");
 			holder.labelText.setText("该问题已删除   ");
@@ -751,7 +751,7 @@ public class ChatListAdapter extends BaseAdapter {
 		if(TextUtils.isEmpty(bean.extra)){
 			return;
 		}
-		FeedEntity notify = DatabaseManager.getGroupStore().getNotice(bean.extra);
+		FeedEntity notify = DatabaseManager.getGroupStore().getByUuid(bean.extra);
 		if (notify == null) {
 			Logger.warn(TAG, "notice message, bean.extraId = null");
 			holder.errorText.setText("该公告已删除");
@@ -793,7 +793,7 @@ public class ChatListAdapter extends BaseAdapter {
 		holder.actionText.setVisibility(View.GONE);
 		holder.actionText.setOnLongClickListener(longClickListener);
 		holder.actionText.getBackground().setAlpha(122);
-		ExtraRecord extra = DatabaseManager.getNotifyStore().getExtra(bean.extra);
+		ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(bean.extra);
 		if (extra != null) {
 			Bitmap bitmap = null;
 			if (TextUtils.isEmpty(extra.thumbHash)) {
@@ -822,7 +822,7 @@ public class ChatListAdapter extends BaseAdapter {
 	}
 
 	private void updateImageState(ViewHolder holder, MessageEntity bean) {
-		ExtraRecord extra = DatabaseManager.getNotifyStore().getExtra(bean.extra);
+		ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(bean.extra);
 		if (extra != null) {
 			holder.actionIcon.setTag(bean);
 			holder.actionText.setTag(bean);
@@ -891,14 +891,14 @@ public class ChatListAdapter extends BaseAdapter {
 	}
 
 	private void updateFileState(ViewHolder holder, MessageEntity bean) {
-		ExtraRecord extra = DatabaseManager.getNotifyStore().getExtra(bean.extra);
+		ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(bean.extra);
 
 		if (extra != null) {
 			FileEntity file = DatabaseManager.getSearchStore().getFile(bean.extra);
 			if (file != null) {
 				if (!file.fileName.equals(extra.fileName)) {
 					extra.fileName = file.fileName;
-					DatabaseManager.getNotifyStore().update(extra);
+					extra.save();
 				}
 			}
 
@@ -997,7 +997,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 	private void updateVoiceState(ViewHolder holder, MessageEntity bean) {
 		Logger.warn(TAG, "bean.extraId = " + bean.extra);
-		ExtraRecord extra = DatabaseManager.getNotifyStore().getExtra(bean.extra);
+		ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(bean.extra);
 		if (extra != null) {
 			boolean unread = false;
 			if (extra != null) {
@@ -1059,7 +1059,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 	boolean selectMode = false;
 
-	boolean actionModeStarted = false;
+	boolean selectAll = false;
 
 	public void showMessageMenu(MessageEntity message) {
 		Logger.warn(TAG, "=====room message bean:" + message.extra);
@@ -1067,16 +1067,14 @@ public class ChatListAdapter extends BaseAdapter {
 
 		if (message.msgType == 100008) {
 			builder.sheet(R.id.action_menu_file_paste, R.string.chat_file_paste);
-			builder.divider();
 		}
 
 		if ((100006 != message.msgType || DatabaseManager.getGroupStore()
-				.getNotice(message.extra) != null)
+				.getByUuid(message.extra) != null)
 				&& (message.msgType != 100004)
 				&& (message.msgType != 100001)
 				&& (message.msgType != 100002)) {
 			builder.sheet(R.id.action_menu_copy_message, R.string.chat_message_copy);
-			builder.divider();
 		}
 
 		if ("out".equals(message.direction)
@@ -1085,11 +1083,9 @@ public class ChatListAdapter extends BaseAdapter {
 				|| message.msgType == 100002
 				|| message.msgType == 100001)) {
 			builder.sheet(R.id.action_menu_revoke_message, R.string.chat_message_revoke);
-			builder.divider();
 		}
 
 		builder.sheet(R.id.atcion_menu_delete_message, R.string.chat_message_delete);
-		builder.divider();
 
 		builder.sheet(R.id.action_menu_batch_delete_message, R.string.chat_message_batch_delete);
 

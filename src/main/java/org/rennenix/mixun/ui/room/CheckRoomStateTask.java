@@ -7,16 +7,16 @@ import org.rennenix.mixun.util.Logger;
 
 class CheckRoomStateTask extends AsyncTask<String, Void, Void> {
 
-    final RoomInfoActivity activity;
+    final NRoomInfoActivity activity;
 
-    CheckRoomStateTask(RoomInfoActivity activity) {
+    CheckRoomStateTask(NRoomInfoActivity activity) {
         this.activity = activity;
     }
 
     @Override
     protected Void doInBackground(String... params) {
-        boolean result = AppController.getConnectionManager().checkRoom(activity.room.roomId);
-        Logger.v(RoomInfoActivity.TAG, "result is " + result);
+        boolean result = AppController.getConnectionManager().enterPlatformRoom(activity.room.roomId);
+        Logger.v(NRoomInfoActivity.TAG, "result is " + result);
         return null;
     }
 }

@@ -19,7 +19,7 @@ class ClearUnreadTask extends AsyncTask<Void, Void, Void>
 		Logger.d(RoomChatActivity.TAG, "clear unread message count");
 		
 		DatabaseManager.getNoticeStore().clearUnread(activity.room.roomId);
-		DatabaseManager.getUserStore().markRead(activity.room.roomId);
+		DatabaseManager.getUserStore().markRoomRead(activity.room.roomId);
 		
 		return null;
 	}

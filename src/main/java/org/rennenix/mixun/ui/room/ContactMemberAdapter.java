@@ -43,7 +43,7 @@ public class ContactMemberAdapter extends ViewHolderAdapter {
 	
 	public void bindContact(ViewHolder vh, MaskInfo contact) {
 		vh.setText2(R.id.tv_peer_name, contact.maskName);
-		Bitmap bitmap = BitmapFileCache.getInstance().get(contact.maskHead);
+		Bitmap bitmap = BitmapFileCache.getInstance().loadBitmap(contact.maskHead);
 		if(bitmap!=null)
 			vh.setImageBitmap2(R.id.iv_icon, bitmap);
 		else

@@ -18,6 +18,6 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         Logger.d(RoomFileListActivity.TAG, "开始删除");
         final BatchDeleteTask deleteTask = new BatchDeleteTask(activity);
-        deleteTask.executeOnExecutor(ThreadPools.EXECUTOR);
+        deleteTask.executeOnExecutor(ThreadPools.fixedPool);
     }    
 }

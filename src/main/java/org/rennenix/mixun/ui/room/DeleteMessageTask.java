@@ -27,10 +27,10 @@ class DeleteMessageTask extends AsyncTask<Void, Integer, Void> {
             if (handler != null) {
                 handler.cancel();
             }
-            ExtraRecord fileInfo = DatabaseManager.getNotifyStore().find(message.extra);
+            ExtraRecord fileInfo = DatabaseManager.getNotifyStore().findByFileId(message.extra);
             fileInfo.delete();
         }
-        DatabaseManager.getUserStore().delete(message);
+        DatabaseManager.getUserStore().removeAndNotify(message);
         DatabaseManager.getUserStore().updateRoomLastMessage(owner.roomInfo, message);
         return null;
     }

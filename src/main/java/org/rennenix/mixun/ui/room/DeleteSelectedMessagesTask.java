@@ -36,10 +36,10 @@ class DeleteSelectedMessagesTask extends AsyncTask<Void, Integer, Void> {
                 if (handler != null) {
                     handler.cancel();
                 }
-                ExtraRecord fileInfo = DatabaseManager.getNotifyStore().find(message.extra);
+                ExtraRecord fileInfo = DatabaseManager.getNotifyStore().findByFileId(message.extra);
                 fileInfo.delete();
             }
-            DatabaseManager.getUserStore().delete(message);
+            DatabaseManager.getUserStore().removeAndNotify(message);
             Logger.d(ChatListAdapter.TAG, "delete id = " + message.rowId);
         }
         DatabaseManager.getUserStore().updateRoomLastMessage(owner.roomInfo, null);
@@ -48,7 +48,7 @@ class DeleteSelectedMessagesTask extends AsyncTask<Void, Integer, Void> {
 
     protected void onDeleteFinished(Void v) {
         progressDialog.dismiss();
-        actionMode.c();
+        actionMode.finish();
         super.onPostExecute(v);
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 
 class DismissDialogListener implements View.OnClickListener {
 
-    final RoomInfoActivity activity;
+    final NRoomInfoActivity activity;
     final Dialog dialog;
 
-    DismissDialogListener(RoomInfoActivity activity, Dialog dialog) {
+    DismissDialogListener(NRoomInfoActivity activity, Dialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

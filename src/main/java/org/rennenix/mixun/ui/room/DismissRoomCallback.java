@@ -5,9 +5,9 @@ import org.rennenix.mixun.util.ConfirmCallback;
 
 class DismissRoomCallback implements ConfirmCallback {
 
-    final RoomInfoActivity activity;
+    final NRoomInfoActivity activity;
 
-    DismissRoomCallback(RoomInfoActivity activity) {
+    DismissRoomCallback(NRoomInfoActivity activity) {
         this.activity = activity;
     }
 

@@ -11,16 +11,16 @@ import org.rennenix.mixun.util.ToastUtils;
 
 class DismissRoomTask2 extends AsyncTask<String, Void, String> {
 
-    final RoomInfoActivity activity;
+    final NRoomInfoActivity activity;
 
-    DismissRoomTask2(RoomInfoActivity activity) {
+    DismissRoomTask2(NRoomInfoActivity activity) {
         this.activity = activity;
     }
 
     @Override
     protected String doInBackground(String... params) {
         String roomId = params[0];
-        String result = AppController.getSyncManager().dismissRoom(roomId);
+        String result = AppController.getSyncManager().dissolveRoom(roomId);
         return result;
     }
 

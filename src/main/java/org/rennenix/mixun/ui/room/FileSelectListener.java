@@ -32,6 +32,6 @@ class FileSelectListener implements View.OnClickListener {
 					R.drawable.ic_image_checkbox_normal_36dp);
 			adapter.selectedItems.remove(Long.valueOf(file.rowId));
 		}
-		((RoomFileListActivity) adapter.context4).onSelectionChanged();
+		((RoomFileListActivity) adapter.context4).updateActionText();
 	}
 }

@@ -47,9 +47,9 @@ public class InviteMemberAdapter extends ViewHolderAdapter {
 		vh.setText2(R.id.tv_peer_name, StringUtils.getDisplayName(device));
 		Bitmap bitmap = null;
 		if (DatabaseManager.getUserId().equals(device.peerId)) {
-			bitmap = DatabaseManager.getProfile().getAvatar();
+			bitmap = DatabaseManager.getProfile().getHeadBitmap();
 		} else {
-			bitmap = BitmapFileCache.getInstance().get(device.headHash);
+			bitmap = BitmapFileCache.getInstance().loadBitmap(device.headHash);
 		}
 		if (bitmap != null) {
 			vh.setImageBitmap2(R.id.iv_icon, bitmap);

@@ -19,7 +19,7 @@ class KickConfirmCallback implements ConfirmCallback {
 	}
 
 	@Override
-	public void onResult(Object result) {
+	public void onConfirm(Object result) {
 		new KickMemberTask(activity).execute(member);
 	}
 

@@ -9,16 +9,16 @@ import org.rennenix.mixun.message.MessageBus;
 
 class LeaveRoomTask extends AsyncTask<String, Void, Void> {
 
-    final RoomInfoActivity activity;
+    final NRoomInfoActivity activity;
 
-    LeaveRoomTask(RoomInfoActivity activity) {
+    LeaveRoomTask(NRoomInfoActivity activity) {
         this.activity = activity;
     }
 
     @Override
     protected Void doInBackground(String... params) {
         String roomId = params[0];
-        DatabaseManager.getNotifyStore().deleteByRoom(roomId);
+        DatabaseManager.getNotifyStore().deleteByExtraId(roomId);
         DatabaseManager.getUserStore().deleteByRoom(roomId);
         MessageBus.post3(new Message2(21, roomId));
         return null;
@@ -27,6 +27,6 @@ class LeaveRoomTask extends AsyncTask<String, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         int count = DatabaseManager.getUserStore().countByRoom(activity.roomId);
-        activity.setInfoRow(activity.memberCountView, R.string.roominfo_total_count, String.valueOf(count));
+        activity.setFormattedText(activity.totalCountText, R.string.roominfo_total_count, String.valueOf(count));
     }
 }

@@ -33,11 +33,11 @@ class LoadHistoryTask extends AsyncTask<Void, Void, List>
 		
 		if (!TextUtils.isEmpty(activity.locateMessageId)) 
 		{
-			messages = DatabaseManager.getUserStore().loadMessagesFrom(activity.roomId, Long.parseLong(activity.locateMessageId));
+			messages = DatabaseManager.getUserStore().getMessagesFrom(activity.roomId, Long.parseLong(activity.locateMessageId));
 
 			if (messages != null)
 			{
-				int count = DatabaseManager.getUserStore().countMessages(activity.roomId);
+				int count = DatabaseManager.getUserStore().countByRoom(activity.roomId);
 				
 				activity.remainingCount = count - messages.size();
 			}
@@ -75,7 +75,7 @@ class LoadHistoryTask extends AsyncTask<Void, Void, List>
 			
 			Logger.d(RoomChatActivity.TAG, "offset = " + offset + ", size = " + limit);
 			
-			messages = DatabaseManager.getUserStore().loadMessages(activity.roomId, offset, limit);
+			messages = DatabaseManager.getUserStore().getMessagesPage(activity.roomId, offset, limit);
 		}
 
 		for (int i = 0; i < messages.size(); i++) 
@@ -88,14 +88,14 @@ class LoadHistoryTask extends AsyncTask<Void, Void, List>
 			case 100001:
 			case 100002:
 			{
-				ExtraRecord shareBean = DatabaseManager.getNotifyStore().findRecord(bean.extra);
+				ExtraRecord shareBean = DatabaseManager.getNotifyStore().findByFileId(bean.extra);
 				
 				break;
 			}
 			
 			case 100004:
 			{
-				ExtraRecord fileBean = DatabaseManager.getNotifyStore().findRecord(bean.extra);
+				ExtraRecord fileBean = DatabaseManager.getNotifyStore().findByFileId(bean.extra);
 
 				if (fileBean != null)
 				{
@@ -186,13 +186,13 @@ class LoadHistoryTask extends AsyncTask<Void, Void, List>
 			
 			if (position > activity.unreadCount) 
 			{
-				activity.chatPanel.hideUnreadTip();
+				activity.chatPanel.hideUnreadMessages();
 			}
 			else
 			{
 				if (activity.unreadCount > 20)
 				{
-					activity.chatPanel.showUnreadTip(activity.unreadCount);
+					activity.chatPanel.showUnreadMessages(activity.unreadCount);
 					activity.unreadCount = 0;
 				}
 			}

@@ -21,12 +21,12 @@ class LoadLocalTask extends AsyncTask<String, Void, List> {
     @Override
     protected List doInBackground(String ... params) {
         // 加载本地文件
-        int total = DatabaseManager.getSearchStore().countFiles(activity.roomId);
+        int total = DatabaseManager.getSearchStore().countRoomFiles(activity.roomId);
         int size = total > 20 ? 19 : total;
         Logger.d(RoomFileListActivity.TAG, "load local count = "
                 + total + ", start = "
                 + 0 + ", size = " + size);
-        return DatabaseManager.getSearchStore().loadFiles(activity.roomId, 0, size);
+        return DatabaseManager.getSearchStore().getRoomFiles(activity.roomId, 0, size);
     }
     
     @Override
@@ -37,14 +37,14 @@ class LoadLocalTask extends AsyncTask<String, Void, List> {
     protected void onLocalLoaded(List result){
         super.onPostExecute(result);
         if (result != null){
-            activity.files.clear();
-            activity.files.addAll(result);
-            activity.adapter.setFiles(activity.files);
+            activity.cloudFiles.clear();
+            activity.cloudFiles.addAll(result);
+            activity.adapter.setItems(activity.cloudFiles);
             activity.adapter.notifyDataSetChanged();
             
-            RoomFileListActivity.updateEmptyState(activity, activity.files.isEmpty());
+            activity.showEmptyView(activity.cloudFiles.isEmpty());
         }
-        if (activity.needSync)
+        if (activity.autoLoad)
             new SyncServerTask(activity).execute();
     }
     

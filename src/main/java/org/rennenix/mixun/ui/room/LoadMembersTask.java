@@ -19,7 +19,7 @@ class LoadMembersTask extends AsyncTask<String, Void, List> {
     }
 
     protected List doInBackground(String... params) {
-        List result = AppController.getSyncManager().getRoomMembers(activity.room.roomId);
+        List result = AppController.getSyncManager().getMembers(activity.room.roomId);
         return result;
     }
 

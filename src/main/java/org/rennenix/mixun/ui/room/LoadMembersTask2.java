@@ -37,7 +37,7 @@ class LoadMembersTask2 extends AsyncTask<String, Void, Pair> {
 	@Override
 	protected Pair doInBackground(String... arg0) {
 		Pair response = AppController
-				.getSyncManager().getRoomMembers(
+				.getSyncManager().getMembers2(
 						activity.room.roomId);
 		return response;
 	}

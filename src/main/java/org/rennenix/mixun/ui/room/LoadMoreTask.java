@@ -23,7 +23,7 @@ class LoadMoreTask extends AsyncTask<Void, Void, List> {
         List result = null;
         // 计算start,end
         int start = 0;
-        int end = activity.totalCount - activity.files.size() - 1;
+        int end = activity.totalCount - activity.cloudFiles.size() - 1;
         if (end > pageSize)
             start = end - pageSize;
 
@@ -32,17 +32,17 @@ class LoadMoreTask extends AsyncTask<Void, Void, List> {
         
         Logger.d(RoomFileListActivity.TAG, "MoreQuestionTask, start = "
                 + start + ", end = " + end);
-        int startTime = DatabaseManager.getNoticeStore().getFileCount(activity.roomId);
+        int startTime = DatabaseManager.getNoticeStore().getRoomType(activity.roomId);
         
-        result = RoomFileListActivity.queryFiles(activity, startTime, start, end);
+        result = activity.loadRoomCloudFiles(startTime, start, end);
         if (result == null || result.size() == 0) {
             // 重新查找一把试试本地数据库是否有更多的存在
             int total = activity.adapter.getCount();
-            int localCount = DatabaseManager.getSearchStore().countFiles(activity.roomId);
+            int localCount = DatabaseManager.getSearchStore().countRoomFiles(activity.roomId);
             if (localCount > total){
                 int num = localCount - total;
                 if (num > pageSize) num = pageSize;
-                result = DatabaseManager.getSearchStore().loadFiles(
+                result = DatabaseManager.getSearchStore().getRoomFiles(
                                 activity.roomId, total, num);
             }
         }
@@ -57,7 +57,7 @@ class LoadMoreTask extends AsyncTask<Void, Void, List> {
     protected void onMoreLoaded(List result){
         activity.loadingMore = false;
         if (result != null) {
-            activity.files.addAll(result);
+            activity.cloudFiles.addAll(result);
         }
         
         activity.adapter.notifyDataSetChanged();

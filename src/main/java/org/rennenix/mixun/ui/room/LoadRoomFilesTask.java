@@ -18,7 +18,7 @@ class LoadRoomFilesTask extends AsyncTask<Void, Void, List> {
     @Override
     protected List doInBackground(Void ... params) {
         // 加载本地文件
-        return DatabaseManager.getSearchStore().loadFilesByUser(activity.roomId, DatabaseManager.getUserId());
+        return DatabaseManager.getSearchStore().getPeerFiles(activity.roomId, DatabaseManager.getUserId());
     }
 
     @Override
@@ -29,15 +29,15 @@ class LoadRoomFilesTask extends AsyncTask<Void, Void, List> {
     protected void onLoaded(List result){
         super.onPostExecute(result);
         if (result != null){
-            activity.files.clear();
-            activity.files.addAll(result);
-            activity.adapter.setFiles(activity.files);
+            activity.cloudFiles.clear();
+            activity.cloudFiles.addAll(result);
+            activity.adapter.setItems(activity.cloudFiles);
             activity.adapter.notifyDataSetChanged();
             
-            RoomFileListActivity.updateEmptyState(activity, activity.files.isEmpty());
+            activity.showEmptyView(activity.cloudFiles.isEmpty());
         }
 
-        if (activity.needRefresh)
+        if (activity.autoRefresh)
             new RefreshFileListTask(activity).execute();
     }
 }

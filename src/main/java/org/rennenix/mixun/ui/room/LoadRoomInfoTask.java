@@ -12,9 +12,9 @@ import org.json.JSONObject;
 
 class LoadRoomInfoTask extends AsyncTask<String, Void, Void> {
 
-    final RoomInfoActivity activity;
+    final NRoomInfoActivity activity;
 
-    LoadRoomInfoTask(RoomInfoActivity activity) {
+    LoadRoomInfoTask(NRoomInfoActivity activity) {
         this.activity = activity;
     }
 
@@ -24,17 +24,16 @@ class LoadRoomInfoTask extends AsyncTask<String, Void, Void> {
         if (activity.room.roomType == 300000) {
             roomInfo = AppController.getServiceManager().getRoomInfo(activity.roomId);
         } else {
-            roomInfo = AppController.getServiceManager().getMaskRoomInfo(activity.roomId);
+            roomInfo = AppController.getServiceManager().getMaskroomInfo(activity.roomId);
         }
         if (roomInfo != null) {
-            Logger.d(RoomInfoActivity.TAG, "room info: " + roomInfo);
+            Logger.d(NRoomInfoActivity.TAG, "room info: " + roomInfo);
             try {
-                activity.createTime = roomInfo.getString("room.createtime");
                 String nonce = roomInfo.getString("subject.nonce");  // 解密群名称所需的参数
                 String key = roomInfo.getString("subject.key");
 
                 RoomEntity bean = DatabaseManager.getNoticeStore().getRoom(activity.roomId);
-                byte[] plain = AppController.getServiceManager().getCrypto().decrypt(
+                byte[] plain = AppController.getServiceManager().getCrypto().decryptRoomMsg(
                         nonce.getBytes(),
                         Base64.decode(bean.publicKey, Base64.DEFAULT),
                         Base64.decode(bean.privateKey, Base64.DEFAULT),
@@ -61,7 +60,7 @@ class LoadRoomInfoTask extends AsyncTask<String, Void, Void> {
                     e.printStackTrace();
                 }
             }
-            DatabaseManager.getNoticeStore().update(activity.room);
+            DatabaseManager.getNoticeStore().saveAndNotify(activity.room);
         }
         return null;
     }
@@ -69,8 +68,8 @@ class LoadRoomInfoTask extends AsyncTask<String, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         super.onPostExecute(result);
-        if (activity.needRefresh) {
-            activity.refreshRoomViews();
+        if (activity.resumed) {
+            activity.refreshRoomState();
         }
     }
 }

@@ -15,7 +15,7 @@ class LoadStatusTask extends AsyncTask<Void, Void, Boolean>
 
 	protected Boolean queryStatus(Void... params)
 	{
-		return AppController.getServiceManager().checkRoomStatus(activity.room.roomId, activity.room.roomType);
+		return AppController.getServiceManager().isRoomManager(activity.room.roomId, activity.room.roomType);
 	}
 	
 	protected void applyStatus(Boolean result)
@@ -24,7 +24,7 @@ class LoadStatusTask extends AsyncTask<Void, Void, Boolean>
 		
 		activity.invalidateOptionsMenu();
 
-		activity.chatPanel.updateInputState(true, activity.isOwner || activity.isManager);
+		activity.chatPanel.setDisplayFlags(true, activity.isOwner || activity.isManager);
 		
 		super.onPostExecute(result);
 	}

@@ -68,8 +68,8 @@ public class MaskRoleInfoActivity extends BaseActivity {
 		} else {
 			avatarView.setImageResource(R.drawable.default_avatar);
 			// 下载
-			AvatarImageHelper.enqueueMaskHead(Integer.parseInt(maskId));
-			AvatarImageHelper.startDownload();
+			AvatarImageHelper.queueMask(Integer.parseInt(maskId));
+			AvatarImageHelper.processQueue();
 		}
 
 		if (allowChange && bm != null) {

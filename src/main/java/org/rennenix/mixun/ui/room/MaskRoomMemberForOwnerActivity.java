@@ -125,12 +125,12 @@ public class MaskRoomMemberForOwnerActivity extends BaseActivity implements Sear
 
 	// 踢人
 	private void confirmKick(Contact contact) {
-		DialogUtil.showConfirm(this, R.string.room_check_member_kick_tip_message, new KickConfirmCallback(this, contact));
+		DialogUtil.showConfirmDialog(this, R.string.room_check_member_kick_tip_message, new KickConfirmCallback(this, contact));
 	}
 
 	// 移交管理员权限
 	private void confirmTransferOwner(Contact contact) {
-		DialogUtil.showConfirm(this, R.string.room_check_member_ownertransfer_tip_message, new OwnerTransferConfirmCallback(this, contact));
+		DialogUtil.showConfirmDialog(this, R.string.room_check_member_ownertransfer_tip_message, new OwnerTransferConfirmCallback(this, contact));
 	}
 
 	private boolean isManager(String peerId) {

@@ -17,7 +17,7 @@ class MemberKickCallback implements ConfirmCallback {
 	}
 	
 	@Override
-	public void confirm(Object value) {
+	public void onConfirm(Object value) {
 		new MemberKickTask(activity).executeOnExecutor(ThreadPools.fixedPool, member);
 	}
 	

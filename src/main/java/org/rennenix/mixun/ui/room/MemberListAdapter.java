@@ -255,11 +255,11 @@ public class MemberListAdapter extends ChatListAdapter implements
 					Bitmap bitmap = BitmapFileCache.getInstance().loadBitmap(
 							mask.maskHead);
 					if (bitmap == null) {
-						AvatarImageHelper.add(Integer.parseInt(mask.maskId));
+						AvatarImageHelper.queueMask(Integer.parseInt(mask.maskId));
 					}
 				}
 			}
-			AvatarImageHelper.flush();
+			AvatarImageHelper.processQueue();
 		} catch (IndexOutOfBoundsException e) {
 			e.printStackTrace();
 		}

@@ -26,7 +26,7 @@ class MemberListLoadTask extends AsyncTask<String, Void, Pair<List<Contact>, Col
 	
 	@Override
 	protected Pair<List<Contact>, Collection<String>> doInBackground(String... params) {
-		return AppController.getSyncManager().getRoomMembers(activity.room.roomId);
+		return AppController.getSyncManager().getMembers2(activity.room.roomId);
 	}
 
 	@Override

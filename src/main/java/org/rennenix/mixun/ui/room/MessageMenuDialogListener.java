@@ -55,14 +55,14 @@ class MessageMenuDialogListener implements DialogInterface.OnClickListener {
                         break;
                     case 100005:
                         PollEntity pollRecord = DatabaseManager.getMediaStore()
-                                .find(message.extra);
+                                .getByUuid(message.extra);
                         if (pollRecord != null) {
                             clip = ClipData.newPlainText(null, pollRecord.content);
                             clipboard.setPrimaryClip(clip);
                         }
                         break;
                     case 100006:
-                        FeedEntity feedEntity = DatabaseManager.getGroupStore().find(message.extra);
+                        FeedEntity feedEntity = DatabaseManager.getGroupStore().getByUuid(message.extra);
                         if (feedEntity != null) {
                             clip = ClipData.newPlainText(null, feedEntity.content);
                             clipboard.setPrimaryClip(clip);
@@ -75,19 +75,19 @@ class MessageMenuDialogListener implements DialogInterface.OnClickListener {
                         new RevokeConfirmCallback(this));
                 break;
             case R.id.action_menu_batch_delete_message:
-                owner.multiSelectMode = true;
+                owner.selectMode = true;
                 owner.notifyDataSetChanged();
                 owner.actionMode = ((RoomChatActivity) owner.context)
                         .startSupportActionMode(owner.actionModeCallback);
-                owner.actionMode.b("批量删除");
+                owner.actionMode.setTitle("批量删除");
                 break;
             case R.id.atcion_menu_delete_message:
                 DialogUtil.showConfirmDialog(owner.context, R.string.chat_message_delete_tip,
                         new DeleteConfirmCallback(this));
                 break;
             case R.id.action_menu_file_paste:
-                FileEntity fileEntity = DatabaseManager.getSearchStore().find(message.extra);
-                ExtraRecord fileRecord = DatabaseManager.getNotifyStore().find(message.extra);
+                FileEntity fileEntity = DatabaseManager.getSearchStore().getFile(message.extra);
+                ExtraRecord fileRecord = DatabaseManager.getNotifyStore().findByFileId(message.extra);
                 if (fileEntity == null || fileRecord == null) {
                     ToastUtils.showLongToast(owner.context, "本地记录不存在！");
                     return;
@@ -97,14 +97,14 @@ class MessageMenuDialogListener implements DialogInterface.OnClickListener {
                 Logger.d(ChatListAdapter.TAG, "文件" + fileEntity.fileName + "替换成");
                 fileEntity.fileName = newName;
                 Logger.d(ChatListAdapter.TAG, "文件" + fileRecord.fileName);
-                DatabaseManager.getSearchStore().update(fileEntity);
+                DatabaseManager.getSearchStore().saveAndNotify(fileEntity);
 
                 String format = FriendEventHandler.getString2(R.string.cloudfile_forward_same_file_change_name);
                 String msg = String.format(format, oldName, newName);
                 message.msg = msg;
                 // 转为文本消息
                 message.msgType = 100000;
-                DatabaseManager.getUserStore().update(message);
+                DatabaseManager.getUserStore().saveAndNotify(message);
                 owner.notifyDataSetChanged();
                 break;
         }

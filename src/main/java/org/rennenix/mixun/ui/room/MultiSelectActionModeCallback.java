@@ -60,7 +60,7 @@ class MultiSelectActionModeCallback implements ActionMode.Callback {
     public void onDestroyActionMode(ActionMode paramActionMode) {
         owner.actionMode = null;
         owner.checkedIds.clear();
-        owner.multiSelectMode = false;
+        owner.selectMode = false;
         owner.notifyDataSetChanged();
     }
 

@@ -135,7 +135,7 @@ public class NRoomInfoActivity extends BaseActivity {
 	/**
 	 * 根据房间id查询出来的房间详细信息实体
 	 */
-	RoomEntity roomInfo;
+	RoomEntity room;
 	
 	/**
 	 * 获取当前登录用户的userId
@@ -174,7 +174,7 @@ public class NRoomInfoActivity extends BaseActivity {
 	 */
 	protected boolean resumed = false;
 	
-	private void setFormattedText(TextView view, int msgId, String param) {
+	void setFormattedText(TextView view, int msgId, String param) {
 		// The string resource holds a format placeholder that param fills. For example, a member
 		// count of 12 is passed as "12" into roominfo_total_count.
 		String text = String.format(getString(msgId), param);
@@ -183,14 +183,14 @@ public class NRoomInfoActivity extends BaseActivity {
 	
 	final void refreshRoomState() {
 
-		// Needs roomInfo to be non-null; initData makes sure of this before calling. The label and
+		// Needs room to be non-null; initData makes sure of this before calling. The label and
 		// the owner flag always come from the stored room, not from the intent.
-		roomNameText.setText(roomInfo.roomName);
-		currentUserId = DatabaseManager.getProfile().userId;
-		// Ownership is found by comparing the logged-in profile's userId with roomInfo.ownerId.
+		roomNameText.setText(room.roomName);
+		currentUserId = DatabaseManager.getProfile().peerId;
+		// Ownership is found by comparing the logged-in profile's userId with room.ownerId.
 		// This only ever sets isOwner to true. Clearing it is left to bus channel 33, which sets
 		// it false before initData runs this check again.
-		if (currentUserId.equals(roomInfo.ownerId)) {
+		if (currentUserId.equals(room.ownerId)) {
 			isOwner = true;
 			Logger.info(TAG, "the current user[" + currentUserId + "] is owner");
 		}
@@ -203,7 +203,7 @@ public class NRoomInfoActivity extends BaseActivity {
 		}
 	}
 	
-	private void openContactDetail(Contact contact) {
+	void openContactDetail(Contact contact) {
 		Intent intent = new Intent();
 		intent.setClass(NRoomInfoActivity.this, ContactDetailActivity.class);
 		// Only the peer id is passed, under the "peerid" key; ContactDetailActivity looks up the
@@ -217,7 +217,7 @@ public class NRoomInfoActivity extends BaseActivity {
 	 */
 	private void loadMembers() {
 		// 300000: 普通聊天室
-		if(roomInfo.roomType == 300000 || isManager || isOwner){
+		if(room.roomType == 300000 || isManager || isOwner){
 			// A room of type 300000, or any viewer who is owner or manager, gets
 			// InviteMemberAdapter over maskMembers. Others get ContactMemberAdapter over
 			// normalMembers. Each call builds a fresh adapter and a fresh load task, so a role
@@ -259,34 +259,34 @@ public class NRoomInfoActivity extends BaseActivity {
 		// The owner and other members see differently worded lines for the same two flags,
 		// allowChange and advance. The "about me" line is the same text for both.
 		if (isOwner) { // 判断是否为房主,显示房主的规则
-			if(roomInfo.allowChange){
+			if(room.allowChange){
 				roleTextView.setText(R.string.maskroom_rule_owner_allow_change_role);
 			} else {
 				roleTextView.setText(R.string.maskroom_rule_owner_forbid_change_role);
 			}
 			knowTextView.setText(R.string.maskroom_rule_not_know_me);
-			if(roomInfo.advance){
+			if(room.advance){
 				advanceTextView.setText(R.string.maskroom_rule_owner_advance);
 			} else {
 				advanceTextView.setText(R.string.maskroom_rule_owner_not_advance);
 			}
 		} else {
-			if(roomInfo.allowChange){
+			if(room.allowChange){
 				roleTextView.setText(R.string.maskroom_rule_allow_change_role);
 			} else {
 				roleTextView.setText(R.string.maskroom_rule_forbid_change_role);
 			}
 			knowTextView.setText(R.string.maskroom_rule_not_know_me);
-			if(roomInfo.advance){
+			if(room.advance){
 				advanceTextView.setText(R.string.maskroom_rule_advance);
 			} else {
 				advanceTextView.setText(R.string.maskroom_rule_not_advance);
 			}
 		}
 
-		// Only the cancel view closes the dialog, through DialogDismissListener, which is given
+		// Only the cancel view closes the dialog, through DismissDialogListener, which is given
 		// both the activity and the dialog.
-		cancelTextView.setOnClickListener(new DialogDismissListener(this, dialog));
+		cancelTextView.setOnClickListener(new DismissDialogListener(this, dialog));
 
 		
 		dialog.show();
@@ -297,7 +297,7 @@ public class NRoomInfoActivity extends BaseActivity {
 		RoomNoticeListActivity.start(NRoomInfoActivity.this, roomId, isOwner);
 		// The room's notices are marked read as soon as the list activity is started, not when it
 		// finishes.
-		DatabaseManager.getProfile().markNoticeRead(roomId, false);
+		DatabaseManager.getProfile().setUnreadNotice(roomId, false);
 	}
 
 	//查看聊天室疑问列表
@@ -311,7 +311,7 @@ public class NRoomInfoActivity extends BaseActivity {
 		// The target screen is chosen by room type first. Type 300000 always opens
 		// NormalRoomMemberActivity whatever the viewer's role, and other types split on owner or
 		// manager. Only the room id is passed, so the target must load the room again.
-		if (roomInfo.roomType == 300000) {
+		if (room.roomType == 300000) {
 			intent.setClass(NRoomInfoActivity.this, NormalRoomMemberActivity.class);
 		} else {
 			if (isOwner || isManager) {
@@ -326,24 +326,24 @@ public class NRoomInfoActivity extends BaseActivity {
 	//显示退出聊天室的Dialog
 	final void showExitDialog() {
 		// The tip text is chosen here, but dismissing or leaving the room is done by
-		// DismissRoomConfirmListener after the user confirms.
+		// DismissRoomCallback after the user confirms.
 		String tip;
 		if (isOwner) {
 			tip = getString(R.string.roominfo_dismiss_room);
 		} else {
 			tip = getString(R.string.roominfo_exit_room);
 		}
-		DialogUtil.showMessage(this, tip,
-				new DismissRoomConfirmListener(NRoomInfoActivity.this));
+		DialogUtil.showConfirmDialog(this, tip,
+				new DismissRoomCallback(NRoomInfoActivity.this));
 	}
 
 	//显示聊天名称的Dialog，可编辑
 	final void showEditNameDialog() {
-		EditText input = DialogUtil.showInput(this,
+		EditText input = DialogUtil.showInputDialog(this,
 				R.string.roominfo_edit_roomname_tip,
-				new RenameRoomCallback(NRoomInfoActivity.this));
+				new RoomNameCallback(NRoomInfoActivity.this));
 		// The input starts with the name now shown, and the cursor goes to its end so the user can
-		// append or delete. Saving the new name is left to RenameRoomCallback.
+		// append or delete. Saving the new name is left to RoomNameCallback.
 		if (roomNameText.getText() != null) {
 			input.setText(roomNameText.getText());
 			input.setSelection(roomNameText.getText().length());
@@ -353,7 +353,7 @@ public class NRoomInfoActivity extends BaseActivity {
 	/**
 	 * One listener instance serves all eight views registered in afterInit.
 	 */
-	private View.OnClickListener clickListener = new RoomInfoClickListener2(this);
+	private View.OnClickListener clickListener = new RoomInfoClickListener(this);
 
 	/**=======================OVERRIDE BaseActivity Code=======================*/ 
 	@Override
@@ -396,22 +396,22 @@ public class NRoomInfoActivity extends BaseActivity {
 		// The room comes from the local notice store. If it is missing, the activity finishes and
 		// nothing below runs. Channels 32 and 33 also call this method again, which refreshes
 		// labels and visibility and starts another RoomInfoLoadTask.
-		roomInfo = DatabaseManager.getNoticeStore().findRoom(roomId);
-		if (roomInfo == null) {
+		room = DatabaseManager.getNoticeStore().getRoom(roomId);
+		if (room == null) {
 			finish();
 			return;
 		} else {
 			// refresh dynamic state
 			refreshRoomState();
 			//根据不同类型聊天室显示不同布局
-			if(roomInfo.roomType == 300000){
+			if(room.roomType == 300000){
 				ruleLayout.setVisibility(View.GONE);
 			} else {
 				ruleLayout.setVisibility(View.VISIBLE);
 			}
 
 			//从数据库中查询到当前聊天室下的成员总人数，即右上角的number
-			int totalCount = DatabaseManager.getUserStore().countMembers(roomId);
+			int totalCount = DatabaseManager.getUserStore().countByRoom(roomId);
 			setFormattedText(totalCountText, R.string.roominfo_total_count, String.valueOf(totalCount));
 			
 			//根据当前用户是否是聊天室的创建者显示返回icon
@@ -446,7 +446,7 @@ public class NRoomInfoActivity extends BaseActivity {
 		exitButton.setOnClickListener(clickListener);
 		ruleLayout.setOnClickListener(clickListener);
 		
-		messageTipSwitch.setOnCheckedChangeListener(new NRoomInfoCheckedListener(this));
+		messageTipSwitch.setOnCheckedChangeListener(new RoomInfoCheckedListener(this));
 		photoGrid.setOnItemClickListener(new NRoomMemberItemClickListener(this));
 	}
 
@@ -480,14 +480,14 @@ public class NRoomInfoActivity extends BaseActivity {
 			if (addIds != null && addIds.length > 0) {
 				// In a type 300000 room, or for an owner or manager, the invite task starts and
 				// the screen closes without waiting for it. Everyone else is first asked for a
-				// message of at most 50 characters, and the ids go to RoomExitCallback.
-				if(roomInfo.roomType == 300000 || isOwner || isManager){
-	                new InviteMembersTask2(this).execute(addIds);
+				// message of at most 50 characters, and the ids go to ShareConfirmCallback.
+				if(room.roomType == 300000 || isOwner || isManager){
+	                new UpdateSettingsTask(this).execute(addIds);
 	                finish();
 				} else {
 					String message = this.getString(R.string.roominfo_invite_improve_rate);
-					EditText input = DialogUtil.showInput(this.context, message,
-							new RoomExitCallback(this, addIds));
+					EditText input = DialogUtil.showInputDialog(this.context, message,
+							new ShareConfirmCallback(this, addIds));
 					InputFilter[] filter = { new InputFilter.LengthFilter(50) };
 					input.setFilters(filter);
 				}
@@ -513,13 +513,13 @@ public class NRoomInfoActivity extends BaseActivity {
 	}
 	
 	public void onEventMainThread(Message2 m) {
-		// Channel 14 is handed to RoomChangeCallback. Channels 27 and 28 set or clear isManager
+		// Channel 14 is handed to RoomChangeListener. Channels 27 and 28 set or clear isManager
 		// and rebuild the grid. Channels 32 and 33 change ownership and rerun initData. Channel 33
 		// clears isManager as well, and after channel 32 refreshRoomState may still keep isOwner
 		// true.
 		switch (m.getChannel()) {
 		case 14: {
-			MessageBus.dispatch(m, new RoomChangeCallback(this, 14));
+			MessageBus.dispatch(m, new RoomChangeListener(this, 14));
 			break;
 		}
 		case 27: {

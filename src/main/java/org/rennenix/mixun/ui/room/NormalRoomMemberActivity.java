@@ -141,7 +141,7 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 	//确定踢出聊天室成员
 	private void confirmKickMember(Contact contact) {
 		// Only asks for confirmation; MemberKickCallback does the removal for this contact.
-		DialogUtil.showMessage(this,R.string.room_check_member_kick_tip_message,
+		DialogUtil.showConfirmDialog(this,R.string.room_check_member_kick_tip_message,
 				new MemberKickCallback(NormalRoomMemberActivity.this, contact));
 	}
 	
@@ -196,7 +196,7 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 	private void confirmTransferOwner(Contact contact) {
 		// Only asks for confirmation; OwnerTransferCallback carries out the transfer for the
 		// chosen contact.
-		DialogUtil.showMessage(NormalRoomMemberActivity.this,
+		DialogUtil.showConfirmDialog(NormalRoomMemberActivity.this,
 				R.string.room_check_member_ownertransfer_tip_message,
 				new OwnerTransferCallback(NormalRoomMemberActivity.this, contact));
 	}

@@ -19,7 +19,7 @@ class NoticeDetailClickListener implements View.OnClickListener {
         Intent intent = new Intent();
         intent.setClass(owner.context, RoomNoticeDetailActivity.class);
         intent.putExtra("notice_uuid", messageEntity.extra);
-        intent.putExtra("roomid", messageEntity.peerId);
+        intent.putExtra("roomid", messageEntity.roomId);
         intent.putExtra("isowner", owner.isOwner);
         owner.context.startActivity(intent);
     }

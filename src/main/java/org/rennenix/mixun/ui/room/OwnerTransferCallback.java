@@ -17,7 +17,7 @@ class OwnerTransferCallback implements ConfirmCallback {
 	}
 	
 	@Override
-	public void confirm(Object value) {
+	public void onConfirm(Object value) {
 		new OwnerTransferTask(activity, member.peerId).executeOnExecutor(ThreadPools.fixedPool);
 	}
 	

@@ -19,7 +19,7 @@ class OwnerTransferConfirmCallback implements ConfirmCallback {
 	}
 
 	@Override
-	public void onResult(Object result) {
+	public void onConfirm(Object result) {
 		new OwnerTransferTask2(activity, member.peerId).execute();
 	}
 

@@ -16,13 +16,13 @@ class RefreshFileListTask extends AsyncTask<Void, Void, Void>{
     }
     
     protected Void doInBackground(Void ... params) {
-        final int localCount = DatabaseManager.getNoticeStore().getFileCount(activity.roomId);
+        final int localCount = DatabaseManager.getNoticeStore().getRoomType(activity.roomId);
         List fileslist = null;
         try {
-            fileslist = this.activity.loadFiles(localCount);
+            fileslist = this.activity.fetchRoomCloudFiles(localCount);
             if (fileslist != null){
-                this.activity.files.clear();
-                this.activity.files.addAll(fileslist);
+                this.activity.cloudFiles.clear();
+                this.activity.cloudFiles.addAll(fileslist);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -36,12 +36,12 @@ class RefreshFileListTask extends AsyncTask<Void, Void, Void>{
     }
     
     protected void onReloaded(Void result){
-        this.activity.needRefresh = false;
+        this.activity.autoRefresh = false;
         this.activity.refreshLayout.setRefreshing(false);
-        this.activity.adapter.setFiles(activity.files);
+        this.activity.adapter.setItems(activity.cloudFiles);
         this.activity.adapter.notifyDataSetChanged();
         
-        RoomFileListActivity.updateEmptyState(activity, this.activity.files.isEmpty());
+        activity.showEmptyView(this.activity.cloudFiles.isEmpty());
         super.onPostExecute(result);
     }
 }

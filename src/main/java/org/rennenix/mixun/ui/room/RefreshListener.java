@@ -1,10 +1,10 @@
 package org.rennenix.mixun.ui.room;
 
-import android.support.v4.widget.bk;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import org.rennenix.mixun.task.ThreadPools;
 
-class RefreshListener implements bk {
+class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     final RoomFileListActivity activity;
     
@@ -13,13 +13,13 @@ class RefreshListener implements bk {
     }
     
     @Override
-	public void a() {
+	public void onRefresh() {
         // 缓存列表有效且不在搜索中时重新加载列表，否则同步服务器
         if (activity.adapter.isCacheValid() && !activity.isSearching()){
-            new RefreshFileListTask(activity).executeOnExecutor(ThreadPools.EXECUTOR);
+            new RefreshFileListTask(activity).executeOnExecutor(ThreadPools.fixedPool);
         }
         else
-            new SyncServerTask(activity).executeOnExecutor(ThreadPools.EXECUTOR);
+            new SyncServerTask(activity).executeOnExecutor(ThreadPools.fixedPool);
 	}
 
 }

@@ -42,13 +42,13 @@ class RenameTask extends AsyncTask<String, Object, Boolean> {
 	}
 
 	protected Boolean renameFile(String... params) {
-		RoomEntity room = DatabaseManager.getRoomDao().getRoom(item.roomId);
+		RoomEntity room = DatabaseManager.getNoticeStore().getRoom(item.roomId);
 		org.abstractj.kalium.c.a kp = new org.abstractj.kalium.c.a(Base64.decode(room.privateKey, Base64.DEFAULT));
 		
-		boolean res = AppController.getServiceManager().renameCloudFile(item.roomId, item.fileId, params[0], item.nonce, kp, params[1], room.roomType);
+		boolean res = AppController.getServiceManager().renameFile(item.roomId, item.fileId, params[0], item.nonce, kp, params[1], room.roomType);
 		if(res){
 			item.fileName = params[0];
-			DatabaseManager.getFileDao().updateFile(item);
+			DatabaseManager.getSearchStore().saveAndNotify(item);
 		}
 		return res;
 	}

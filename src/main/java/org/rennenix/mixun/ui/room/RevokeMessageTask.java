@@ -23,20 +23,20 @@ class RevokeMessageTask extends AsyncTask<Void, Void, Void>{
     
     @Override
     protected Void doInBackground(Void... params) {
-        byte[] aesKey = Base64.decode(owner.roomInfo.encodedKey, Base64.DEFAULT);
+        byte[] aesKey = Base64.decode(owner.roomInfo.privateKey, Base64.DEFAULT);
         org.abstractj.kalium.c.a keyBox = new org.abstractj.kalium.c.a(aesKey);
-        boolean success = AppController.getServiceManager().revokeMessage(owner.roomInfo.roomId,
+        boolean success = AppController.getServiceManager().sendRoomMessage(owner.roomInfo.roomId,
                 owner.roomInfo.maskId, owner.roomInfo.roomType, this.message.msgType, this.message.msg,
                 this.message.extra, this.message.msgTime, keyBox);
         
         if (success){
             if (message.msgType == 100000)
-                DatabaseManager.getUserStore().delete(message);
+                DatabaseManager.getUserStore().removeAndNotify(message);
             else{
-                DatabaseManager.getNotifyStore().removeByTime(message.extra);
-                DatabaseManager.getUserStore().delete(message);
+                DatabaseManager.getNotifyStore().removeEntity(DatabaseManager.getNotifyStore().findByFileId(message.extra), false);
+                DatabaseManager.getUserStore().removeAndNotify(message);
             }
-            DatabaseManager.getUserStore().update(owner.roomInfo, message);
+            DatabaseManager.getUserStore().updateRoomLastMessage(owner.roomInfo, message);
             
             // 插入撤销消息提示
             final MessageEntity message2 = new MessageEntity();
@@ -49,7 +49,7 @@ class RevokeMessageTask extends AsyncTask<Void, Void, Void>{
             message2.peerId = DatabaseManager.getUserId();
             if (300001 == owner.roomInfo.roomType)
                 message2.maskId = Integer.parseInt(owner.roomInfo.maskId);
-            DatabaseManager.getUserStore().insert(message2);
+            DatabaseManager.getUserStore().saveAndNotify(message2);
         }
        return null;
     }

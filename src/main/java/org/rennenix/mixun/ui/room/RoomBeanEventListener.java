@@ -21,7 +21,7 @@ class RoomBeanEventListener extends EmptyMessageListener
 		
 		if (bean != null && RoomChatActivity.currentRoomId.equals(bean.extraId))
 		{
-			activity.messageAdapter.updateExtra(bean);
+			activity.messageAdapter.onFileProgress(bean);
 		}
 	}
 }

@@ -161,17 +161,16 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 		BottomSheet.Builder localBuilder = new BottomSheet.Builder(
 				(Activity) this.context4);
 		int i = paramCloudFileBean.status;
-		RoomFileListActivity.checkFileStatus(i);
+		RoomFileListActivity.logFileStatus(i);
 
 		if (i < 300007) {
 			if (i == 300005) {
 				if (this.canManage) {
 					localBuilder.sheet(R.id.atcion_menu_cloudfile_rename,
 							R.string.cloudfile_action_rename);
-					localBuilder.divider();
 					localBuilder.sheet(R.id.action_menu_cloudfile_delete,
 							R.string.cloudfile_action_delete);
-				} else if (paramCloudFileBean.owner
+				} else if (paramCloudFileBean.peerId
 						.equals(DatabaseManager.getUserId())) {
 					localBuilder.sheet(R.id.action_menu_cloudfile_delete,
 							R.string.cloudfile_action_delete);
@@ -181,10 +180,9 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 					|| (i == 300003) || (i == 300050)) {
 				localBuilder.sheet(R.id.action_menu_cloudfile_cancelupload,
 						R.string.cloudfile_action_cancel);
-				localBuilder.divider();
 				localBuilder.sheet(R.id.action_menu_cloudfile_reupload,
 						R.string.cloudfile_action_reupload);
-				if (paramCloudFileBean.owner
+				if (paramCloudFileBean.peerId
 						.equals(DatabaseManager.getUserId())) {
 					localBuilder.sheet(R.id.action_menu_cloudfile_delete,
 							R.string.cloudfile_action_delete);
@@ -194,15 +192,12 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 			if (this.canManage) {
 				localBuilder.sheet(R.id.atcion_menu_cloudfile_rename,
 						R.string.cloudfile_action_rename);
-				localBuilder.divider();
 				localBuilder.sheet(R.id.action_menu_cloudfile_delete,
 						R.string.cloudfile_action_delete);
-				localBuilder.divider();
-			} else if (paramCloudFileBean.owner
+			} else if (paramCloudFileBean.peerId
 					.equals(DatabaseManager.getUserId())) {
 				localBuilder.sheet(R.id.action_menu_cloudfile_delete,
 						R.string.cloudfile_action_delete);
-				localBuilder.divider();
 			}
 			localBuilder.sheet(R.id.action_menu_cloudfile_redownload,
 					R.string.cloudfile_action_redownload);
@@ -221,10 +216,10 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 		Intent localIntent = new Intent();
 		localIntent.putExtra("filename", item.fileName);
 		localIntent.putExtra("fileid", item.fileId);
-		localIntent.putExtra("filelength", String.valueOf(item.fileLength));
-		localIntent.putExtra("filehash", item.fileHash);
-		localIntent.putExtra("encryptkey", item.encryptKey);
-		localIntent.putExtra("encyrptnonce", item.encryptNonce);
+		localIntent.putExtra("filelength", String.valueOf(item.fileSize));
+		localIntent.putExtra("filehash", item.hash);
+		localIntent.putExtra("encryptkey", item.fileKey);
+		localIntent.putExtra("encyrptnonce", item.nonce);
 		localIntent.putExtra("filetype", item.fileType);
 		localIntent.putExtra("filepath", item.filePath);
 		localIntent.setClass(this.context4, CloudFileForwardActivity.class);
@@ -239,7 +234,7 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 		if (this.selectMode) {
 			holder.setVisible(R.id.iv_file_select, true);
 			holder.setVisibility2(R.id.tv_action, View.INVISIBLE);
-			if (item.selected)
+			if (item.hidden)
 				holder.setBackgroundResource2(R.id.iv_file_select, R.drawable.ic_image_checkbox_select_36dp);
 			else
 				holder.setBackgroundResource2(R.id.iv_file_select, R.drawable.ic_image_checkbox_normal_36dp);
@@ -250,20 +245,20 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 			holder.setOnClickListener2(R.id.ll_cloud_parent, null);
 		}
 
-		String fileownner = item.owner;
+		String fileownner = item.peerId;
 		Logger.verbose(TAG, "owner = " + fileownner);
 		String name = "";
 
 		if (!TextUtils.isEmpty(fileownner)) {
 			if ((fileownner.equals(DatabaseManager.getUserId()))
 					|| (fileownner.equals(this.room.maskId))) {
-				name = DatabaseManager.getProfile().getNickname();
+				name = DatabaseManager.getProfile().getUsername();
 			} else if (this.room.roomType != 300000
 					&& (this.room.advance || !canManage)) {
-				if (DatabaseManager.getFileStore().find(fileownner) != null)
-					name = DatabaseManager.getFileStore().getName(fileownner);
-			} else if (DatabaseManager.getContactStore().find(fileownner) != null) {
-				name = DatabaseManager.getContactStore().getName(fileownner);
+				if (DatabaseManager.getFileStore().findByUuid(fileownner) != null)
+					name = DatabaseManager.getFileStore().getNameByUuid(fileownner);
+			} else if (DatabaseManager.getContactStore().getByPeerId(fileownner) != null) {
+				name = DatabaseManager.getContactStore().getPeerName(fileownner);
 			}
 			holder.setText2(R.id.tv_file_owner,
 					TextUtils.isEmpty(name) ? fileownner : name);
@@ -287,8 +282,8 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 			holder.setBackgroundResource2(R.id.iv_type, getFileTypeIcon(ext));
 		}
 		holder.setText2(R.id.tv_file_name, item.fileName);
-		holder.setText2(R.id.tv_file_size, formatSize(item.fileLength));
-		holder.setText2(R.id.tv_file_time, TimeUtils.formatTimestamp(item.time));
+		holder.setText2(R.id.tv_file_size, formatSize(item.fileSize));
+		holder.setText2(R.id.tv_file_time, TimeUtils.formatTimestamp(item.comeTime));
 		holder.setTag2(R.id.tv_action, item);
 	}
 
@@ -296,10 +291,10 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 		Intent localIntent = new Intent();
 		localIntent.putExtra("filename", item.fileName);
 		localIntent.putExtra("fileid", item.fileId);
-		localIntent.putExtra("filelength", String.valueOf(item.fileLength));
-		localIntent.putExtra("filehash", item.fileHash);
-		localIntent.putExtra("encryptkey", item.encryptKey);
-		localIntent.putExtra("encyrptnonce", item.encryptNonce);
+		localIntent.putExtra("filelength", String.valueOf(item.fileSize));
+		localIntent.putExtra("filehash", item.hash);
+		localIntent.putExtra("encryptkey", item.fileKey);
+		localIntent.putExtra("encyrptnonce", item.nonce);
 		localIntent.putExtra("filetype", item.fileType);
 		localIntent.putExtra("filepath", item.filePath);
 		localIntent.setClass(this.context4,CloudFileForwardRoomActivity.class);
@@ -307,7 +302,7 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 	}
 
 	private void updateProgressView(ViewHolder holder, FileEntity item) {
-		((RoomFileListActivity) this.context4).refreshView();
+		((RoomFileListActivity) this.context4).updateRefreshEnabled();
 		if ((item.status == 300005) || (item.status == 300011)
 				|| (item.status == 300007) || (item.status == 300050)
 				|| (item.status == 300015)) {
@@ -317,19 +312,19 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 		}
 		if ((item.status == 300007)) {
 			File file = new File(item.filePath);
-			if (file.exists() && (file.length() == item.fileLength)) {
+			if (file.exists() && (file.length() == item.fileSize)) {
 				item.status = 300011;
-				DatabaseManager.getSearchStore().update(item);
+				DatabaseManager.getSearchStore().saveAndNotify(item);
 			}
 		} else if (((item.status == 300011) || (item.status == 300005)) && (!new File(item.filePath).exists())) {
 			item.status = 300007;
-			DatabaseManager.getSearchStore().update(item);
-			item.reset();
+			DatabaseManager.getSearchStore().saveAndNotify(item);
+			item.completeSize = 0L;
 		}
 
 		int i = 0;
 		try {
-			i = (int) (100L * item.transferred / item.fileLength);
+			i = (int) (100L * item.completeSize / item.fileSize);
 		} catch (ArithmeticException localArithmeticException) {
 			// zero-length file: progress stays at 0
 		}
@@ -423,13 +418,13 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 	final void showCancelDialog(FileEntity item) {
 		String message = String.format(getString(R.string.cloudfile_cacel_message), item.fileName);
 		DialogUtil.showConfirmDialog(this.context4, message,
-				new FileActionCallbackF(this, item));
+				new StartImageThreadCallback(this, item));
 	}
 
 	final void showDeleteDialog(FileEntity item) {
 		String message = String.format(getString(R.string.roomcloudfile_delete_message), item.fileName);
 		DialogUtil.showConfirmDialog(this.context4, message,
-				new FileActionCallbackD(this, item));
+				new UploadImageInfoCallback(this, item));
 	}
 
 	final void reupload(FileEntity item) {
@@ -442,7 +437,7 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 			ToastUtils.showToast(this.context4,
 					"源文件不存在, 无法重新上传!");
 		} else {
-			MessageSender.reupload(item);
+			MessageSender.abortImageUpload(item);
 		}
 	}
 
@@ -461,15 +456,15 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 			localFile.delete();
 		}
 
-		File tempFile = new File(item.tempPath);
+		File tempFile = new File(item.encryptFilePath);
 		if (tempFile.exists()) {
 			tempFile.delete();
 		}
 
 		item.status = 300007;
-		item.transferred = 0L;
-		DatabaseManager.getSearchStore().update(item);
-		MessageSender.notifyCancelled(item);
+		item.completeSize = 0L;
+		DatabaseManager.getSearchStore().saveAndNotify(item);
+		MessageSender.cancelImageUpload(item);
 	}
 
 	final void pauseTask(FileEntity item) {
@@ -486,7 +481,7 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 			}
 
 			item.status = 300004;
-			DatabaseManager.getSearchStore().update(item);
+			DatabaseManager.getSearchStore().saveAndNotify(item);
 		} else if (status == 300008) {
 			TaskHandler baseTask = MessageSender
 					.getTaskHandler(item.fileId);
@@ -497,7 +492,7 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 			}
 
 			item.status = 300009;
-			DatabaseManager.getSearchStore().update(item);
+			DatabaseManager.getSearchStore().saveAndNotify(item);
 		}
 	}
 
@@ -521,8 +516,8 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 
 			item.fileName = newName;
 			item.filePath = StoragePaths.cloudFileDir + newName;
-			item.tempPath = FileUtils.cacheFilePath(item.filePath);
-			DatabaseManager.getSearchStore().update(item);
+			item.encryptFilePath = FileUtils.cacheFilePath(item.filePath);
+			DatabaseManager.getSearchStore().saveAndNotify(item);
 			notifyDataSetChanged();
 			String message = String.format(FriendEventHandler.getString2(R.string.cloudfile_action_download_samename), fileName, newName);
 			ToastUtils.showLongToast(this.context4, message);
@@ -570,6 +565,13 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 			selectedItems.clear();
 	}
 
+	/**
+	 * 列表只显示自己的文件(非管理员的删除模式)
+	 */
+	public boolean isCacheValid() {
+		return selectMode && !canManage;
+	}
+
 	public boolean isSelectMode() {
 		return selectMode;
 	}
@@ -580,8 +582,8 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 
 	public void selectAll() {
 		for (FileEntity item : (List<FileEntity>) getItems()) {
-			selectedItems.put(item.id, item);
-			item.selected = true;
+			selectedItems.put(item.rowId, item);
+			item.hidden = true;
 		}
 
 		notifyDataSetChanged();
@@ -589,7 +591,7 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 
 	public void deselectAll() {
 		for (FileEntity item : (List<FileEntity>) getItems()) {
-			item.selected = false;
+			item.hidden = false;
 		}
 		notifyDataSetChanged();
 	}

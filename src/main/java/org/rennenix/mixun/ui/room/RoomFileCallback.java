@@ -26,11 +26,11 @@ class RoomFileCallback extends EmptyMessageListener{
         if (activity.adapter.isCacheValid() && !activity.isSearching())
             return;
         
-        activity.files.add(0, udbean);
-        activity.adapter.setFiles(activity.files);
+        activity.cloudFiles.add(0, udbean);
+        activity.adapter.setItems(activity.cloudFiles);
         activity.adapter.notifyDataSetChanged();
         activity.listView.setSelection(0);
-        RoomFileListActivity.updateEmptyState(activity, activity.files.isEmpty());
+        activity.showEmptyView(activity.cloudFiles.isEmpty());
     }
     
     @Override
@@ -42,7 +42,7 @@ class RoomFileCallback extends EmptyMessageListener{
         
         if (udbean != null){
             // 更新文件信息
-            activity.adapter.updateFile(udbean);
+            activity.adapter.refreshItem(udbean);
         }
     }
     
@@ -53,9 +53,9 @@ class RoomFileCallback extends EmptyMessageListener{
         if (!udbean.roomId.equals(activity.roomId))
             return;
         
-        activity.files.remove(udbean);
-        activity.adapter.setFiles(activity.files);
-        RoomFileListActivity.updateEmptyState(activity, activity.files.isEmpty());
+        activity.cloudFiles.remove(udbean);
+        activity.adapter.setItems(activity.cloudFiles);
+        activity.showEmptyView(activity.cloudFiles.isEmpty());
         activity.adapter.notifyDataSetChanged();
     }
 }

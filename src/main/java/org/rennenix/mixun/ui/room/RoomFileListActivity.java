@@ -92,11 +92,11 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
 
     RoomCloudFileAdapter adapter;
     String roomId;
-    private RoomEntity room;
+    RoomEntity room;
 
     private boolean manager;
-    boolean refreshing;
-    int pageIndex;
+    boolean loadingMore;
+    int totalCount;
     List cloudFiles = new LinkedList();
     List filteredFiles = null;
     public boolean autoLoad = true;
@@ -143,7 +143,7 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
     public void initData() {
         roomId = getIntent().getExtras().getString("roomid");
         manager = getIntent().getBooleanExtra("ismanager", false);
-        room = DatabaseManager.getNoticeStore().findRoom(roomId);
+        room = DatabaseManager.getNoticeStore().getRoom(roomId);
         adapter = new RoomCloudFileAdapter(this, room, cloudFiles, R.layout.room_file_list_item, this.listView, manager);
         listView.setAdapter(this.adapter);
         filteredFiles = new ArrayList();
@@ -164,7 +164,7 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
         listView.setOnScrollListener(new ScrollListener(this));
     }
 
-    private void updateToolbar(boolean toggle) {
+    void updateToolbar(boolean toggle) {
         if (toggle) {
             leftButton.setVisibility(View.GONE);
             rightButton.setVisibility(View.GONE);
@@ -199,14 +199,14 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
                 if (peerId.contains(filterText))
                     filteredFiles.add(cloudFile);
 
-                String contactName = StringUtils.emptyToDefault(DatabaseManager.getContactStore().getDisplayName(peerId));
+                String contactName = StringUtils.emptyToDefault(StringUtils.getDisplayName(DatabaseManager.getContactStore().getByPeerId(peerId)));
                 if (!TextUtils.isEmpty(contactName) && !filteredFiles.contains(cloudFile) && contactName.contains(filterText))
                     filteredFiles.add(cloudFile);
             }
         }
     }
 
-    private void showEmptyView(boolean show) {
+    void showEmptyView(boolean show) {
         if (show) {
             emptyView.setVisibility(View.VISIBLE);
             if (adapter.isSelectMode()) {
@@ -277,7 +277,7 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
     }
 
     private String decryptField(String nonce, String fileKey, String encryptedText) {
-        byte[] keyBytes = AppController.getServiceManager().getCipher().decrypt(nonce.getBytes(), Base64.decode(this.room.publicKey, Base64.DEFAULT),
+        byte[] keyBytes = AppController.getServiceManager().getCrypto().decryptRoomMsg(nonce.getBytes(), Base64.decode(this.room.publicKey, Base64.DEFAULT),
                 Base64.decode(this.room.privateKey, Base64.DEFAULT), fileKey, encryptedText);
         return new String(keyBytes);
     }
@@ -290,10 +290,10 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
         return name;
     }
 
-    private List loadRoomCloudFiles(int type, int offset, int count) {
+    List loadRoomCloudFiles(int type, int offset, int count) {
         List cloudFiles = null;
         try {
-            JSONObject response = AppController.getServiceManager().listCloudFiles(roomId, "cloud", "" + offset, "" + count, type);
+            JSONObject response = AppController.getServiceManager().getRoomFileList(roomId, "cloud", "" + offset, "" + count, type);
             if (response != null) {
                 cloudFiles = new LinkedList<>();
                 FileEntity cloudBean = null;
@@ -309,7 +309,7 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
                     String date = cloudFile.getString("date");
                     String nonce = cloudFile.getString("nonce");
                     Logger.trace(TAG, "cloud file nonce:" + nonce);
-                    cloudBean = DatabaseManager.getSearchStore().findByUuid(uuid);
+                    cloudBean = DatabaseManager.getSearchStore().getFile(uuid);
                     if (cloudBean == null) {
                         cloudBean = new FileEntity();
                         cloudBean.fileId = uuid;
@@ -352,7 +352,7 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
                 cloudFile.save();
             }
             Collections.sort(cloudFiles, new FileDateDescComparator(this));
-            return DatabaseManager.getSearchStore().findByRoom(roomId);
+            return DatabaseManager.getSearchStore().listRoomFiles(roomId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -363,7 +363,7 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
     final List fetchRoomCloudFiles(int pageIndex) {
         List cloudFiles = null;
         try {
-            JSONObject response = AppController.getServiceManager().listCloudFilesByPage(roomId, "cloud", pageIndex);
+            JSONObject response = AppController.getServiceManager().getRoomFileList(roomId, "cloud", pageIndex);
             if (response != null) {
                 cloudFiles = new LinkedList();
                 FileEntity cloudBean = null;
@@ -379,7 +379,7 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
                     String date = cloudFile.getString("date");
                     String nonce = cloudFile.getString("nonce");
                     Logger.trace(TAG, "cloud file nonce:" + nonce);
-                    cloudBean = DatabaseManager.getSearchStore().findByUuid(uuid);
+                    cloudBean = DatabaseManager.getSearchStore().getFile(uuid);
                     if (cloudBean == null) {
                         cloudBean = new FileEntity();
                         cloudBean.fileId = uuid;
@@ -471,11 +471,11 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
     public boolean onQueryTextChange(String filterText) {
         if (TextUtils.isEmpty(filterText)) {
             refreshLayout.setEnabled(true);
-            adapter.setData(this.cloudFiles);
+            adapter.setItems(this.cloudFiles);
         } else {
             refreshLayout.setEnabled(false);
             filterFiles(filterText);
-            adapter.setData(this.filteredFiles);
+            adapter.setItems(this.filteredFiles);
         }
         adapter.notifyDataSetChanged();
         return false;
@@ -488,7 +488,7 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
 
     @Override
     public boolean onClose() {
-        adapter.setData(this.cloudFiles);
+        adapter.setItems(this.cloudFiles);
         adapter.notifyDataSetChanged();
         return false;
     }
@@ -529,7 +529,7 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
                 searchLayout.setVisibility(View.GONE);
                 searchInput.setText("");
                 searchInput.setFocusable(false);
-                adapter.setData(RoomFileListActivity.this.cloudFiles);
+                adapter.setItems(RoomFileListActivity.this.cloudFiles);
                 adapter.notifyDataSetChanged();
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                 if (imm.isActive()) {
@@ -557,13 +557,17 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
         }
     }
 
+    boolean isSearching() {
+        return searchLayout.getVisibility() == View.VISIBLE;
+    }
+
     public boolean isManager() {
         return this.manager;
     }
 
     // 有文件等待上传时禁用下拉刷新
     public void updateRefreshEnabled() {
-        for (FileEntity fileEntity : (List<FileEntity>) adapter.getData()) {
+        for (FileEntity fileEntity : (List<FileEntity>) adapter.getItems()) {
             logFileStatus(fileEntity.status);
             if (fileEntity.status == 300002) {
                 refreshLayout.setEnabled(false);

@@ -5,8 +5,8 @@ import android.widget.CompoundButton;
 import org.rennenix.mixun.task.ThreadPools;
 
 class RoomInfoCheckedListener implements CompoundButton.OnCheckedChangeListener {
-	final RoomInfoActivity activity;
-	RoomInfoCheckedListener(RoomInfoActivity activity) {
+	final NRoomInfoActivity activity;
+	RoomInfoCheckedListener(NRoomInfoActivity activity) {
 		this.activity = activity;
 	}
 

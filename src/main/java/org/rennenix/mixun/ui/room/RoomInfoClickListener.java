@@ -12,9 +12,9 @@ import org.rennenix.mixun.util.DialogUtil;
  */
 class RoomInfoClickListener implements View.OnClickListener {
 
-    final RoomInfoActivity activity;
+    final NRoomInfoActivity activity;
 
-    RoomInfoClickListener(RoomInfoActivity activity) {
+    RoomInfoClickListener(NRoomInfoActivity activity) {
         this.activity = activity;
     }
 
@@ -22,20 +22,22 @@ class RoomInfoClickListener implements View.OnClickListener {
     public void onClick(View view) {
         int id = view.getId();
         switch (id) {
-            case R.id.rl_room_platform: // 群平台
-                activity.openPlatform();
+            case R.id.rl_roominfo_name: // 群名称, 群主可修改
+                if (activity.isOwner) {
+                    activity.showEditNameDialog();
+                }
                 break;
-            case R.id.ll_member_list: // 群成员
+            case R.id.rl_member_list: // 群成员
                 activity.openMemberList();
                 break;
             case R.id.btn_exit: // 退出/解散
-                activity.exitRoom();
+                activity.showExitDialog();
                 break;
             case R.id.ll_clear_record: // 清空聊天记录
                 DialogUtil.showConfirmDialog(activity.context, R.string.roominfo_delete_all_record, new ClearRecordCallback(this));
                 break;
             case R.id.ll_file_list: // 群文件列表
-                RoomFileListActivity.start(activity, activity.roomId, activity.roomFileRole);
+                RoomFileListActivity.start(activity, activity.roomId, activity.isOwner || activity.isManager);
                 break;
             case R.id.ll_question_list: // 问题列表
                 activity.openQuestionList();
@@ -50,8 +52,8 @@ class RoomInfoClickListener implements View.OnClickListener {
                 intent.setClass(activity.context, ContactsPickActivity.class);
                 activity.startActivityForResult(intent, 1001);
                 break;
-            case R.id.tv_room_rule: // 查看群规
-                activity.openRoomRule();
+            case R.id.ll_room_rule: // 查看群规
+                activity.showRuleDialog();
                 break;
         }
     }

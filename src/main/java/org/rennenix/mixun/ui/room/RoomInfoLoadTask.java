@@ -24,9 +24,9 @@ class RoomInfoLoadTask extends AsyncTask<String, Void, Void> {
 	protected Void doInBackground(String... params) {
 		JSONObject json = null;
 		if (activity.room.roomType == 300000) {
-			json = AppController.getServiceManager().getPrivateRoomInfo(activity.roomId);
-		} else {
 			json = AppController.getServiceManager().getRoomInfo(activity.roomId);
+		} else {
+			json = AppController.getServiceManager().getMaskroomInfo(activity.roomId);
 		}
 		if (json != null) {
 			Logger.d(NRoomInfoActivity.TAG, "room info: " + json);
@@ -39,7 +39,7 @@ class RoomInfoLoadTask extends AsyncTask<String, Void, Void> {
 				byte[] title = AppController
 						.getServiceManager()
 						.getCrypto()
-						.decrypt(nonce.getBytes(),
+						.decryptRoomMsg(nonce.getBytes(),
 								Base64.decode(entity.publicKey,
 										Base64.DEFAULT),
 								Base64.decode(entity.privateKey,
@@ -66,7 +66,7 @@ class RoomInfoLoadTask extends AsyncTask<String, Void, Void> {
 					e.printStackTrace();
 				}
 			}
-			DatabaseManager.getNoticeStore().saveRoom(activity.room);
+			DatabaseManager.getNoticeStore().saveAndNotify(activity.room);
 		}
 		return null;
 	}
@@ -74,7 +74,7 @@ class RoomInfoLoadTask extends AsyncTask<String, Void, Void> {
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
-		if (activity.refreshAfterLoad)
-			activity.refreshViews();
+		if (activity.resumed)
+			activity.refreshRoomState();
 	}
 }

@@ -18,7 +18,7 @@ class RoomInviteTask extends AsyncTask<String, Void, Void> {
 	
 	@Override
 	protected Void doInBackground(String... params) {
-		AppController.getSyncManager().inviteMembers(activity.roomId, params, key, activity.room.privateKey, activity.room.publicKey);
+		AppController.getSyncManager().sendInviteToManagers(activity.roomId, params, key, activity.room.privateKey, activity.room.publicKey);
 		return null;
 	}
 }

@@ -72,7 +72,7 @@ public class RoomListFragment extends Fragment {
 		} else {
 			positive = getString(R.string.room_exit_confirm);
 		}
-		DialogUtil.showConfirmText(getActivity(), positive, new ExitConfirmListener(this, item));
+		DialogUtil.showConfirmDialog(getActivity(), positive, new ExitConfirmListener(this, item));
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,

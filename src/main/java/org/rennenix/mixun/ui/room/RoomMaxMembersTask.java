@@ -19,7 +19,7 @@ class RoomMaxMembersTask extends AsyncTask<String, String, Boolean> {
 		boolean isSuccess = false;
 		try {
 			isSuccess = AppController.getServiceManager()
-					.updateTipStatus(activity.room.roomId, params[0],
+					.setRoomStatus(activity.room.roomId, params[0],
 							activity.room.roomType);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -27,7 +27,7 @@ class RoomMaxMembersTask extends AsyncTask<String, String, Boolean> {
 		if (isSuccess) {
 			int num = Integer.parseInt(params[0]);
 			activity.room.tipStatus = num;
-			DatabaseManager.getNoticeStore().updateTipStatus(activity.room.roomId, num);
+			DatabaseManager.getNoticeStore().setRoomStatus(activity.room.roomId, num);
 		}
 		return Boolean.valueOf(isSuccess);
 	}

@@ -120,7 +120,7 @@ public class RoomMemberAdapter extends ChatListAdapter implements AbsListView.On
 	
 	public void bindMemberItem(ViewHolder holder, Contact bean) 
 	{
-		holder.setTag(R.id.rl_parent, bean);
+		holder.setTag2(R.id.rl_parent, bean);
 
 		bindMemberView(holder);
 	}
@@ -132,36 +132,36 @@ public class RoomMemberAdapter extends ChatListAdapter implements AbsListView.On
 		
 		if (bean.online)
 		{
-			holder.setText(R.id.tv_status, getString(R.string.contact_online));
-			holder.setTextColor(R.id.tv_status, Color.parseColor("#71C671"));
+			holder.setText2(R.id.tv_status, getString(R.string.contact_online));
+			holder.setTextColor2(R.id.tv_status, Color.parseColor("#71C671"));
 		}
 		else
 		{
-			holder.setText(R.id.tv_status, getString(R.string.contact_offline));
-			holder.setTextColor(R.id.tv_status, Color.parseColor("#CCCCCC"));
+			holder.setText2(R.id.tv_status, getString(R.string.contact_offline));
+			holder.setTextColor2(R.id.tv_status, Color.parseColor("#CCCCCC"));
 		}
 		
-		holder.setText(R.id.tv_name, StringUtils.getDisplayName(bean));
-		holder.setText(R.id.tv_peerid, bean.peerId);
+		holder.setText2(R.id.tv_name, StringUtils.getDisplayName(bean));
+		holder.setText2(R.id.tv_peerid, bean.peerId);
 		
 		if (bean.peerId.equals(ownerPeerId))
 		{
-			holder.setText(R.id.tv_role, getString(R.string.room_check_member_owner));
+			holder.setText2(R.id.tv_role, getString(R.string.room_check_member_owner));
 		}
 		else if (managerIds.contains(bean.peerId))
 		{
-			holder.setText(R.id.tv_role, getString(R.string.room_check_member_manager));
+			holder.setText2(R.id.tv_role, getString(R.string.room_check_member_manager));
 		}
 		else
 		{
-			holder.setText(R.id.tv_role, null);
+			holder.setText2(R.id.tv_role, null);
 		}
 
 		Bitmap b;
 		
 		if (DatabaseManager.getUserId().equals(bean.peerId))
 		{
-			b = DatabaseManager.getProfile().getAvatar();
+			b = DatabaseManager.getProfile().getHeadBitmap();
 		}
 		else
 		{
@@ -170,11 +170,11 @@ public class RoomMemberAdapter extends ChatListAdapter implements AbsListView.On
 		
 		if (b != null)
 		{
-			holder.setImageBitmap(R.id.iv_icon, b);
+			holder.setImageBitmap2(R.id.iv_icon, b);
 		}
 		else
 		{
-			holder.setImageResource(R.id.iv_icon, R.drawable.default_avatar);
+			holder.setImageResource2(R.id.iv_icon, R.drawable.default_avatar);
 		}
 	}
 	

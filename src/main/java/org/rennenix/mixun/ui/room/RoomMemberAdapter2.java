@@ -52,10 +52,10 @@ public class RoomMemberAdapter2 extends ChatListAdapter implements AbsListView.O
                 continue;
             Bitmap bitmap = BitmapFileCache.getInstance().loadBitmap(item.maskHead);
             if (bitmap == null) {
-                AvatarImageHelper.queueAvatar(Integer.parseInt(item.maskId));
+                AvatarImageHelper.queueMask(Integer.parseInt(item.maskId));
             }
         }
-        AvatarImageHelper.loadQueued();
+        AvatarImageHelper.processQueue();
     }
 
     @Override

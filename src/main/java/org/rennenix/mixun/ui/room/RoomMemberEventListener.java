@@ -21,7 +21,7 @@ class RoomMemberEventListener extends EmptyMessageListener
 		
 		if (result != null)
 		{
-			activity.messageAdapter.updatePoll(result.uuid);
+			activity.messageAdapter.refreshQuestion(result.uuid);
 		}
 	}
 
@@ -32,7 +32,7 @@ class RoomMemberEventListener extends EmptyMessageListener
 		
 		if (result != null)
 		{
-			activity.messageAdapter.updatePoll(result.uuid);
+			activity.messageAdapter.refreshQuestion(result.uuid);
 		}
 	}
 	

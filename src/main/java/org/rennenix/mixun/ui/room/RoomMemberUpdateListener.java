@@ -23,7 +23,7 @@ class RoomMemberUpdateListener extends EmptyMessageListener
 		
 		if (result != null)
 		{
-			activity.messageAdapter.updateFile(result.fileId);
+			activity.messageAdapter.refreshFile(result.fileId);
 		}
 	}
 
@@ -34,7 +34,7 @@ class RoomMemberUpdateListener extends EmptyMessageListener
 		
 		if (result != null)
 		{
-			activity.messageAdapter.updateFile(result.fileId);
+			activity.messageAdapter.refreshFile(result.fileId);
 		}
 	}
 }

@@ -27,7 +27,7 @@ class RoomMenuEventListener extends EmptyMessageListener
 		
 		if (result != null)
 		{
-			activity.messageAdapter.updateFeed(result.uuid);
+			activity.messageAdapter.refreshNotice(result.uuid);
 		}
 	}
 
@@ -38,7 +38,7 @@ class RoomMenuEventListener extends EmptyMessageListener
 		
 		if (result != null)
 		{
-			activity.messageAdapter.updateFeed(result.uuid);
+			activity.messageAdapter.refreshNotice(result.uuid);
 		}
 	}
 }

@@ -22,7 +22,7 @@ class RoomMessageEventListener extends EmptyMessageListener
 		
 		if (RoomChatActivity.currentRoomId.equals(bean.roomId))
 		{
-			int lastPosition = activity.messageAdapter.getVisibleEnd();
+			int lastPosition = activity.messageAdapter.getCurrentPosition();
 			int lastCount = activity.messageAdapter.getCount();
 		
 			if (activity.messages.contains(bean))

@@ -10,16 +10,16 @@ import org.rennenix.mixun.util.ToastUtils;
 
 class RoomNameCallback implements ConfirmCallback {
 
-    final RoomInfoActivity activity;
+    final NRoomInfoActivity activity;
 
-    RoomNameCallback(RoomInfoActivity activity) {
+    RoomNameCallback(NRoomInfoActivity activity) {
         this.activity = activity;
     }
 
     @Override
     public void onConfirm(Object result) {
         String newName = result.toString();
-        Logger.d(RoomInfoActivity.TAG, "new name is " + newName);
+        Logger.d(NRoomInfoActivity.TAG, "new name is " + newName);
         if (TextUtils.isEmpty(newName)) {
             ToastUtils.showToast(activity.context, activity.getString(R.string.cloudfile_delete_not_null));
         } else {

@@ -14,7 +14,7 @@ class RoomResultCallback implements ConfirmCallback
 	}
 
 	@Override
-	public void onResult(Object result)
+	public void onConfirm(Object result)
 	{
 		SendTextTask task = new SendTextTask(activity, result.toString());
 		task.execute(args);

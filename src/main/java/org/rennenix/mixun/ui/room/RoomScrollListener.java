@@ -19,9 +19,9 @@ class RoomScrollListener implements AbsListView.OnScrollListener
 	{
 		if (activity.messageAdapter != null)
 		{
-			activity.messageAdapter.firstVisible = firstVisibleItem;
+			activity.messageAdapter.headerOffset = firstVisibleItem;
 			activity.messageAdapter.visibleCount = visibleItemCount;
-			activity.messageAdapter.lastVisible = activity.messageAdapter.firstVisible + activity.messageAdapter.visibleCount;
+			activity.messageAdapter.currentPosition = activity.messageAdapter.headerOffset + activity.messageAdapter.visibleCount;
 		}
 		
 		if (activity.isLoading)

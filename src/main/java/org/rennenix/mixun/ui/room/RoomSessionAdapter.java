@@ -53,7 +53,7 @@ public class RoomSessionAdapter extends ChatListAdapter
 	
 	public void bindSessionItem(ViewHolder holder, RoomEntity bean) 
 	{
-		holder.setTag(R.id.rl_parent, bean);
+		holder.setTag2(R.id.rl_parent, bean);
 
 		bindSessionView(holder);
 	}
@@ -63,7 +63,7 @@ public class RoomSessionAdapter extends ChatListAdapter
 		View layout = holder.findView(R.id.rl_parent);
 		RoomEntity bean = (RoomEntity) layout.getTag();
 
-		holder.setText(R.id.tv_name, bean.roomName);
+		holder.setText2(R.id.tv_name, bean.roomName);
 		holder.setVisible(R.id.tv_at, false);
 		
 		String textMsg = bean.recentMsg;
@@ -138,7 +138,7 @@ public class RoomSessionAdapter extends ChatListAdapter
 			}
 		}
 
-		holder.setText(R.id.tv_preview, textMsg);
+		holder.setText2(R.id.tv_preview, textMsg);
 		
 		if (bean.unreadCount <= 0) 
 		{
@@ -153,31 +153,31 @@ public class RoomSessionAdapter extends ChatListAdapter
 		else if (bean.unreadCount < 100) 
 		{
 			holder.setVisible(R.id.tv_unread_count, true);
-			holder.setText(R.id.tv_unread_count, "" + bean.unreadCount);
+			holder.setText2(R.id.tv_unread_count, "" + bean.unreadCount);
 		} 
 		else 
 		{
 			holder.setVisible(R.id.tv_unread_count, true);
-			holder.setText(R.id.tv_unread_count, "99+");
+			holder.setText2(R.id.tv_unread_count, "99+");
 		}
 		
 		if (bean.roomType == 300001) 
 		{
 			if (bean.advance) 
 			{
-				holder.setImageResource(R.id.iv_icon, R.drawable.room_mask_advance);
+				holder.setImageResource2(R.id.iv_icon, R.drawable.room_mask_advance);
 			} 
 			else 
 			{
-				holder.setImageResource(R.id.iv_icon, R.drawable.room_mask);
+				holder.setImageResource2(R.id.iv_icon, R.drawable.room_mask);
 			}
 		} 
 		else 
 		{
-			holder.setImageResource(R.id.iv_icon, R.drawable.room_normal);
+			holder.setImageResource2(R.id.iv_icon, R.drawable.room_normal);
 		}
 
-		holder.setText(R.id.tv_time, TimeUtils.formatDate(bean.updateTime));
+		holder.setText2(R.id.tv_time, TimeUtils.formatDate(bean.updateTime));
 	}
 
 	public void collectAtPeers(String text) 

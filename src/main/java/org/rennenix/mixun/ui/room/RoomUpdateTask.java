@@ -20,10 +20,10 @@ class RoomUpdateTask extends AsyncTask<String, Void, Boolean> {
 		boolean succ = false;
 		try {
 			org.abstractj.kalium.c.a ck = new org.abstractj.kalium.c.a(Base64.decode(activity.room.privateKey, Base64.DEFAULT));
-			succ = AppController.getServiceManager().updateSubject(activity.roomId, params[0], ck, activity.room.roomType);
+			succ = AppController.getServiceManager().renameRoom(activity.roomId, params[0], ck, activity.room.roomType);
 			if(succ){
 				activity.room.roomName=params[0];
-				DatabaseManager.getNoticeStore().saveRoom(activity.room);
+				DatabaseManager.getNoticeStore().saveAndNotify(activity.room);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -19,9 +19,9 @@ class SaveRunnable implements Runnable {
 	public void run() {
 		FileEntity item = (FileEntity) view.getTag();
 	
-		if (AppController.getServiceManager().saveToCloud(item.fileId, "true")) {
+		if (AppController.getServiceManager().reportUploadResult(item.fileId, "true")) {
 				item.status = 300005;
-				DatabaseManager.getSearchStore().update(item);
+				DatabaseManager.getSearchStore().saveAndNotify(item);
 		}
 	}
 }

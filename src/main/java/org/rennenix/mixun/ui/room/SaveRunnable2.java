@@ -24,11 +24,11 @@ class SaveRunnable2 implements Runnable {
     public void run() {
 	FileEntity file = (FileEntity) view.getTag();
 	String decrypedPassword = Preferences.getInstance().getDecryptedPassword(); // 解密密码
-	if (AppController.getConnectionManager().saveCloudFile(file.peerId,
+	if (AppController.getConnectionManager().confirmFileReceive(file.peerId,
 		file.fileId, file.fileName, String.valueOf(file.fileSize),
 		file.hash, file.fileKey, file.nonce, decrypedPassword)) {
 	    file.status = 300007;
-	    DatabaseManager.getFileDao().updateFile(file); 
+	    DatabaseManager.getSearchStore().saveAndNotify(file); 
 	}
     }
 }

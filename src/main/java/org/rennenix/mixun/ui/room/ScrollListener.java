@@ -16,8 +16,8 @@ class ScrollListener implements OnScrollListener {
     
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-        activity.adapter.firstVisiblePosition = firstVisibleItem;
-        activity.adapter.visibleCount = visibleItemCount;
+        activity.adapter.pageStart = firstVisibleItem;
+        activity.adapter.pageCount = visibleItemCount;
 
         // 当前item + 可见item个数 == totalItemCount - 1 时加载更多
         if (firstVisibleItem + visibleItemCount == totalItemCount - 1

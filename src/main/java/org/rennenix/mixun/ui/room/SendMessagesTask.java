@@ -15,7 +15,7 @@ class SendMessagesTask extends AsyncTask<String, Void, Void>
 	
 	protected Void sendMessages(String... params)
 	{
-		AppController.getSyncManager().sendMessages(activity.roomId, activity.room.roomType, activity.room.ownerId, params, activity.room.roomName, activity.room.maskId, activity.room.maskName);
+		AppController.getSyncManager().inviteMembers(activity.roomId, activity.room.roomType, activity.room.ownerId, params, activity.room.roomName, activity.room.privateKey, activity.room.publicKey);
 
 		return null;
 	}

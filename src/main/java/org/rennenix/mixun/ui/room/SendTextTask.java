@@ -18,7 +18,7 @@ class SendTextTask extends AsyncTask<String, Void, Void>
 
 	protected Void sendText(String... params)
 	{
-		AppController.getSyncManager().sendText(activity.roomId, params, text, activity.room.maskId, activity.room.maskName);
+		AppController.getSyncManager().sendInviteToManagers(activity.roomId, params, text, activity.room.privateKey, activity.room.publicKey);
 
 		return null;
 	}

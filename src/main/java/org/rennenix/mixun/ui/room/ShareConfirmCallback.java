@@ -4,10 +4,10 @@ import org.rennenix.mixun.util.ConfirmCallback;
 
 class ShareConfirmCallback implements ConfirmCallback {
 
-	final RoomInfoActivity activity;
+	final NRoomInfoActivity activity;
 	final String[] ids;
 
-	ShareConfirmCallback(RoomInfoActivity activity, String[] ids) {
+	ShareConfirmCallback(NRoomInfoActivity activity, String[] ids) {
 		this.activity = activity;
 		this.ids = ids;
 	}

@@ -20,14 +20,14 @@ class SyncServerTask extends AsyncTask<Void, Void, Void>{
     
     protected Void doInBackground(Void ... params){
         final long t1 = System.currentTimeMillis();
-        final int lastSyncTime = DatabaseManager.getNoticeStore().getFileCount(
+        final int lastSyncTime = DatabaseManager.getNoticeStore().getRoomType(
                 this.activity.roomId);
         
         int start = 0, end = 0; // 往服务器查询的起始和结束位置
         List list = null; // 服务器返回结果集合
         try {
             final JSONObject json = AppController.getServiceManager()
-                    .getCloudFiles(this.activity.roomId, "cloud",
+                    .getRoomFileTotal(this.activity.roomId, "cloud",
                             lastSyncTime);
             if (json == null)
                 return null;
@@ -45,11 +45,11 @@ class SyncServerTask extends AsyncTask<Void, Void, Void>{
                     + ", end = " + end);
 
             // 到服务器查询文件
-            list = RoomFileListActivity.queryFiles(activity, lastSyncTime, start, end);
+            list = activity.loadRoomCloudFiles(lastSyncTime, start, end);
             
             if (list != null){
-                this.activity.files.clear();
-                this.activity.files.addAll(list);
+                this.activity.cloudFiles.clear();
+                this.activity.cloudFiles.addAll(list);
             }
             
         } catch (Exception e) {
@@ -67,10 +67,10 @@ class SyncServerTask extends AsyncTask<Void, Void, Void>{
     protected void onSynced(Void result){
         super.onPostExecute(result);
         this.activity.refreshLayout.setRefreshing(false);
-        this.activity.needSync = false;
-        this.activity.adapter.setFiles(this.activity.files);
+        this.activity.autoLoad = false;
+        this.activity.adapter.setItems(this.activity.cloudFiles);
         this.activity.adapter.notifyDataSetChanged();
         
-        RoomFileListActivity.updateEmptyState(activity, activity.files.isEmpty());
+        activity.showEmptyView(activity.cloudFiles.isEmpty());
     }
 }

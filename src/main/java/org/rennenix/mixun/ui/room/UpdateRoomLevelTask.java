@@ -12,9 +12,9 @@ import org.rennenix.mixun.util.ToastUtils;
  */
 class UpdateRoomLevelTask extends AsyncTask<String, Void, Boolean> {
 
-    final RoomInfoActivity activity;
+    final NRoomInfoActivity activity;
 
-    UpdateRoomLevelTask(RoomInfoActivity activity) {
+    UpdateRoomLevelTask(NRoomInfoActivity activity) {
         this.activity = activity;
     }
 
@@ -22,7 +22,7 @@ class UpdateRoomLevelTask extends AsyncTask<String, Void, Boolean> {
     protected Boolean doInBackground(String... params) {
         boolean result = false;
         try {
-            result = AppController.getServiceManager().updateTipStatus(activity.room.roomId, params[0], activity.room.roomType);
+            result = AppController.getServiceManager().setRoomStatus(activity.room.roomId, params[0], activity.room.roomType);
         } catch (Exception e) {
             e.printStackTrace();
         }

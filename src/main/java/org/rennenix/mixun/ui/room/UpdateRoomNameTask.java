@@ -10,9 +10,9 @@ import org.rennenix.mixun.util.ToastUtils;
 
 class UpdateRoomNameTask extends AsyncTask<String, Void, Boolean> {
 
-    final RoomInfoActivity activity;
+    final NRoomInfoActivity activity;
 
-    UpdateRoomNameTask(RoomInfoActivity activity) {
+    UpdateRoomNameTask(NRoomInfoActivity activity) {
         this.activity = activity;
     }
 
@@ -21,10 +21,10 @@ class UpdateRoomNameTask extends AsyncTask<String, Void, Boolean> {
         boolean result = false;
         try {
             org.abstractj.kalium.c.a sender = new org.abstractj.kalium.c.a(Base64.decode(activity.room.privateKey, Base64.DEFAULT));
-            result = AppController.getServiceManager().updateRoomName(activity.roomId, params[0], sender, activity.room.roomType);
+            result = AppController.getServiceManager().renameRoom(activity.roomId, params[0], sender, activity.room.roomType);
             if (result) {
                 activity.room.roomName = params[0];
-                DatabaseManager.getNoticeStore().update(activity.room);
+                DatabaseManager.getNoticeStore().saveAndNotify(activity.room);
             }
         } catch (Exception e) {
             e.printStackTrace();

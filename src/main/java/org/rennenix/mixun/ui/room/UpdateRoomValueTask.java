@@ -6,17 +6,17 @@ import org.rennenix.mixun.api.AppController;
 
 class UpdateRoomValueTask extends AsyncTask<String, Void, Void> {
 
-    final RoomInfoActivity activity;
+    final NRoomInfoActivity activity;
     private String value;
 
-    UpdateRoomValueTask(RoomInfoActivity activity, String value) {
+    UpdateRoomValueTask(NRoomInfoActivity activity, String value) {
         this.activity = activity;
         this.value = value;
     }
 
     @Override
     protected Void doInBackground(String... params) {
-        AppController.getSyncManager().sendToMembers(activity.roomId,
+        AppController.getSyncManager().sendInviteToManagers(activity.roomId,
                 params, value, activity.room.privateKey, activity.room.publicKey);
         return null;
     }

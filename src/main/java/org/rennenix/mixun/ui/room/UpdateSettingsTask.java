@@ -6,9 +6,9 @@ import org.rennenix.mixun.api.AppController;
 
 class UpdateSettingsTask extends AsyncTask<String, Void, Void> {
 
-    final RoomInfoActivity activity;
+    final NRoomInfoActivity activity;
 
-    UpdateSettingsTask(RoomInfoActivity activity) {
+    UpdateSettingsTask(NRoomInfoActivity activity) {
         this.activity = activity;
     }
 

@@ -24,12 +24,12 @@ class VoicePlayClickListener implements View.OnClickListener {
             // 手机震动0.02秒
             Vibrator vibrator = (Vibrator) owner.context.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(20);
-            ExtraRecord info = DatabaseManager.getNotifyStore().find(record.extra);
+            ExtraRecord info = DatabaseManager.getNotifyStore().findByFileId(record.extra);
             if (null == info) { // 无此记录
                 return;
             }
             String path = info.filePath;
-            String aesInfo = info.aesInfo;
+            String aesInfo = info.content;
             String[] arr = aesInfo.split("\\|");
             if (arr.length != 2) {
                 return;

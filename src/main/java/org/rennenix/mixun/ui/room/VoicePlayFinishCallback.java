@@ -26,7 +26,7 @@ class VoicePlayFinishCallback implements PlayerListener {
         fileInfo.save();
         owner.owner.onFileProgress(fileInfo);
         Message msg = owner.owner.handler.obtainMessage();
-        msg.arg1 = StreamPlayer.STATE_FINISHED; // 播放结束
+        msg.arg1 = StreamPlayer.MAX_DURATION; // 播放结束
         msg.arg2 = message.position;
         msg.what = 0;
         msg.obj = message;

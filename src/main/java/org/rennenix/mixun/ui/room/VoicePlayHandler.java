@@ -35,7 +35,7 @@ class VoicePlayHandler extends Handler {
         ImageView voiceInView = (ImageView) itemView.findViewById(R.id.btn_voice_in);
         ImageView voiceOutView = (ImageView) itemView.findViewById(R.id.btn_voice_out);
         int state = msg.arg1;
-        if (state == StreamPlayer.STATE_FINISHED) {// 播放完毕
+        if (state == StreamPlayer.MAX_DURATION) {// 播放完毕
             if ("in".equals(entity.direction)) {
                 voiceInView.setImageResource(R.drawable.chat_item_voice_in_playing);
             } else {

@@ -10,8 +10,8 @@ package org.rennenix.mixun.ui.search;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.af;
-import android.support.v4.a.au;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,11 +32,11 @@ public class SearchBaseActivity extends BaseActivity implements
 		android.view.View.OnClickListener {
 
 	private int searchType;
-	private af fragmentManager;
-	private au transaction;
+	private FragmentManager fragmentManager;
+	private FragmentTransaction transaction;
 	EditText searchInput;
 	private TextView backButton;
-	private android.support.v4.a.t fragment;
+	private android.support.v4.app.Fragment fragment;
 
 	/**
 	 * search specify type
@@ -85,8 +85,8 @@ public class SearchBaseActivity extends BaseActivity implements
 	public void initViews() {
 		searchInput = (EditText) findViewById(R.id.et_search_contactor);
 		backButton = (TextView) findViewById(R.id.tv_search_back);
-		fragmentManager = f();
-		transaction = fragmentManager.a();
+		fragmentManager = getSupportFragmentManager();
+		transaction = fragmentManager.beginTransaction();
 	}
 
 	/**
@@ -98,8 +98,8 @@ public class SearchBaseActivity extends BaseActivity implements
 		switch (searchType) {
 		case 0: {
 			fragment = new SearchFragment(this);
-			transaction.a(R.id.fr_search, fragment);
-			transaction.a();
+			transaction.add(R.id.fr_search, fragment);
+			transaction.commit();
 			break;
 		}
 		}
@@ -122,12 +122,9 @@ public class SearchBaseActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
 		// Only the back text view is handled, and it finishes with the default transition.
-		case R.id.tv_search_back: {
+		if (v.getId() == R.id.tv_search_back) {
 			finish();
-			break;
-		}
 		}
 	}
 

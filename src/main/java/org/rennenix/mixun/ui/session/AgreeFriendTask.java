@@ -24,13 +24,13 @@ class AgreeFriendTask extends AsyncTask<Message2, Void, OperationResult> {
 
 	protected OperationResult agreeRequest(Message2... request) {
 		this.request = request[0];
-		OperationResult result = AppController.getConnectionManager().agreeFriendRequest(this.request.peerId);
+		OperationResult result = AppController.getConnectionManager().agreeFriend(this.request.peerId);
 		if ( result == OperationResult.SUCCESS ) {
 			String s = adapter.context.getString(R.string.contacts_agree_friend_request2);
-			this.request.content = String.format(s, this.request.peerId);
-			this.request.state = 1003; // 已经同意好友请求
-			DatabaseManager.getMessage2Dao().update(this.request);
-			AppController.getNetworkManager().addContact(this.request.peerId);
+			this.request.msg = String.format(s, this.request.peerId);
+			this.request.msgType = 1003; // 已经同意好友请求
+			DatabaseManager.getRoomStore().saveAndNotify(this.request);
+			AppController.getNetworkManager().refreshPeer(this.request.peerId);
 		}
 		return result;
 	}

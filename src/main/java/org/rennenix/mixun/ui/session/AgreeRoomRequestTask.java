@@ -24,16 +24,16 @@ class AgreeRoomRequestTask extends AsyncTask<Message2, Void, Boolean> {
 		if ( this.request != null ) {
 			String[] parts = this.request.extra.split("\\|\\|\\|");
 			String roomId = parts[0];
-			String roomName = parts[3];
-			RoomEntity room = DatabaseManager.getRoomDao().findById(roomId);
-			org.abstractj.kalium.c.a key = new org.abstractj.kalium.c.a(Base64.decode(room.encodedKey, Base64.DEFAULT));
+			String roomName = parts[1];
+			RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+			org.abstractj.kalium.c.a key = new org.abstractj.kalium.c.a(Base64.decode(room.privateKey, Base64.DEFAULT));
 			try {
-				boolean success = AppController.getServiceManager().agreeRoomRequest(roomId, this.request.peerId, key, room.ownerId);
+				boolean success = AppController.getServiceManager().agreeMaskRoomPull(roomId, this.request.peerId, key, room.ownerId);
 				if ( success ) {
 					String s = adapter.context.getString(R.string.manager_room_agree_request);
-					this.request.content = String.format(s, "[" + roomName + "]", "<" + room.ownerId + ">");
-					this.request.state = 1006; // 设置同意的房间请求状态
-					DatabaseManager.getMessage2Dao().update(this.request);
+					this.request.msg = String.format(s, "[" + roomName + "]", "<" + room.ownerId + ">");
+					this.request.msgType = 1006; // 设置同意的房间请求状态
+					DatabaseManager.getRoomStore().saveAndNotify(this.request);
 					return true;
 				}
 			} catch (Exception e) {

@@ -67,7 +67,7 @@ public class ChatListAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
 
-    private SparseArray<TimeStamp> timeStamps = new SparseArray<TimeStamp>();
+    private SparseArray<SelectedItem> timeStamps = new SparseArray<SelectedItem>();
 
     private int fontSize;
 
@@ -78,6 +78,7 @@ public class ChatListAdapter extends BaseAdapter {
     /* 当前可见子View的数量 */
     public int visibleCount;
     public int firstVisiblePosition;
+    public int totalCount;
 
     AudioPlayer audioPlayer;
     long playingMessageId = -1;
@@ -108,7 +109,7 @@ public class ChatListAdapter extends BaseAdapter {
         this.context = context;
         inflater = LayoutInflater.from(context);
         listView = lv;
-        this.fontSize = DatabaseManager.getProfile().getFontSize();
+        this.fontSize = DatabaseManager.getProfile().getTextSize();
         this.activity = (SessionChatActivity) this.context;
 
     }
@@ -143,7 +144,7 @@ public class ChatListAdapter extends BaseAdapter {
     }
 
     private void bindItemState(ViewHolder holder, final ChatMessage message) {
-        holder.checkBox.setOnCheckedChangeListener(new CheckedChangeListener(this, message));
+        holder.checkBox.setOnCheckedChangeListener(new SelectionListener(this, message));
 
         if (isEditMode) {
             holder.checkLayout.removeAllViews();
@@ -181,16 +182,16 @@ public class ChatListAdapter extends BaseAdapter {
         holder.msgTime.setVisibility(View.GONE);
         holder.msgTime.setText(timeText);
 
-        TimeStamp current = timeStamps.get(position);
+        SelectedItem current = timeStamps.get(position);
         if (current == null) {
-            current = new TimeStamp(this);
-            current.value = message.time;
+            current = new SelectedItem(this);
+            current.id = Long.valueOf(message.time);
             timeStamps.put(position, current);
         }
 
-        TimeStamp previous = timeStamps.get(position - 1);
+        SelectedItem previous = timeStamps.get(position - 1);
         if (previous != null) {
-            if (current.value - previous.value > MESSAGE_INTERVAL_TIME) {
+            if (current.id - previous.id > MESSAGE_INTERVAL_TIME) {
                 holder.msgTime.setVisibility(View.VISIBLE);
             } else {
                 holder.msgTime.setVisibility(View.GONE);
@@ -199,10 +200,10 @@ public class ChatListAdapter extends BaseAdapter {
             if (position == 0) {
                 holder.msgTime.setVisibility(View.VISIBLE);
             } else {
-                previous = new TimeStamp(this);
+                previous = new SelectedItem(this);
                 if (position > 0) {
-                    previous.value = ((ChatMessage) messages.get(position - 1)).time;
-                    if (current.value - previous.value > MESSAGE_INTERVAL_TIME) {
+                    previous.id = Long.valueOf(((ChatMessage) messages.get(position - 1)).time);
+                    if (current.id - previous.id > MESSAGE_INTERVAL_TIME) {
                         holder.msgTime.setVisibility(View.VISIBLE);
                     } else {
                         holder.msgTime.setVisibility(View.GONE);
@@ -232,7 +233,7 @@ public class ChatListAdapter extends BaseAdapter {
             holder.leftIcon.setImageResource(R.drawable.admin_avatar);
             holder.leftIcon.setOnClickListener(null);
         }else {
-            Contact copy = DatabaseManager.getContactStore().findContact(message.peerId);
+            Contact copy = DatabaseManager.getContactStore().getByPeerId(message.peerId);
             Bitmap avatar = BitmapFileCache.getInstance().loadBitmap(copy.headHash);
             if (avatar != null) {
                 holder.leftIcon.setImageBitmap(avatar);
@@ -277,7 +278,7 @@ public class ChatListAdapter extends BaseAdapter {
         holder.rightStatus.setVisibility(View.GONE);
         holder.inName.setVisibility(View.GONE);
 
-        Bitmap avatar = DatabaseManager.getProfile().getAvatar();
+        Bitmap avatar = DatabaseManager.getProfile().getHeadBitmap();
         if (avatar != null) {
             holder.rightIcon.setImageBitmap(avatar);
         } else {
@@ -294,7 +295,7 @@ public class ChatListAdapter extends BaseAdapter {
         holder.voiceOut = (ImageView) voiceLayout.findViewById(R.id.btn_voice_out);
         holder.voiceTime = (TextView) voiceLayout.findViewById(R.id.tv_voice_time);
 
-        ExtraRecord extra = DatabaseManager.getNotifyStore().findExtra(message.extraId);
+        ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
 
         if ("in".equals(message.direction)) {
             holder.voiceIn.setVisibility(View.VISIBLE);
@@ -349,7 +350,7 @@ public class ChatListAdapter extends BaseAdapter {
     }
 
     private void bindName(ViewHolder holder, ChatMessage message) {
-        Contact peer = DatabaseManager.getContactStore().findContact(message.peerId);
+        Contact peer = DatabaseManager.getContactStore().getByPeerId(message.peerId);
         holder.inName.setText(StringUtils.getDisplayName(peer));
     }
 
@@ -380,7 +381,7 @@ public class ChatListAdapter extends BaseAdapter {
                 holder.talkContent.setHint("");
                 SpannableStringBuilder builder = EmojiParser.parse(message.msg, context);
                 holder.talkContent.setMovementMethod(ClickableMovementMethod.getInstance());
-                holder.talkContent.setText(EmojiParser.format(builder));
+                holder.talkContent.setText(builder);
             }
 
             switch (message.status) {
@@ -420,7 +421,7 @@ public class ChatListAdapter extends BaseAdapter {
         holder.imageView.setOnLongClickListener(longClickListener);
         holder.actionView.setOnLongClickListener(longClickListener);
 
-        ExtraRecord extra = DatabaseManager.getNotifyStore().findExtra(message.extraId);
+        ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
 
         if (extra != null) {
             Bitmap bitmap;
@@ -467,7 +468,7 @@ public class ChatListAdapter extends BaseAdapter {
     }
 
     private void bindImageState(ViewHolder holder, ChatMessage message) {
-        ExtraRecord extra = DatabaseManager.getNotifyStore().findExtra(message.extraId);
+        ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
 
         if (extra != null) {
             holder.imageView.setTag(message);
@@ -509,7 +510,7 @@ public class ChatListAdapter extends BaseAdapter {
     }
 
     private void bindFileState(ViewHolder holder, ChatMessage message) {
-        ExtraRecord extra = DatabaseManager.getNotifyStore().findExtra(message.extraId);
+        ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
 
         if (extra != null) {
             holder.fileName.setText(extra.fileName);
@@ -575,7 +576,7 @@ public class ChatListAdapter extends BaseAdapter {
     }
 
     private void bindVoiceState(ViewHolder holder, ChatMessage message) {
-        ExtraRecord extra = DatabaseManager.getNotifyStore().findExtra(message.extraId);
+        ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
 
         if (extra != null) {
             boolean unread = extra != null ? extra.unread : false;
@@ -629,6 +630,10 @@ public class ChatListAdapter extends BaseAdapter {
                     break;
             }
         }
+    }
+
+    public int getTotalCount() {
+        return totalCount;
     }
 
     public int getCheckedCount() {
@@ -703,24 +708,18 @@ public class ChatListAdapter extends BaseAdapter {
         BottomSheet.Builder builder = new BottomSheet.Builder((Activity) context);
         if(message.msgType == 100008){//小管家信息
             builder.sheet(R.id.action_menu_file_paste, R.string.chat_file_paste);
-            builder.divider();
         }
         if(message.msgType == 100004){//图片
             builder.sheet(R.id.action_menu_transfer_message, R.string.chat_message_transfer);
-            builder.divider();
             builder.sheet(R.id.action_menu_transfer_room_message, R.string.chat_message_transfer_room);
-            builder.divider();
         }
         if (message.msgType == 100000) {//文本
             builder.sheet(R.id.action_menu_copy_message, R.string.chat_message_copy);
-            builder.divider();
         }
         if("out".equals(message.direction)){//如果是out类型，则显示撤回
             builder.sheet(R.id.action_menu_revoke_message, R.string.chat_message_revoke);
-            builder.divider();
         }
         builder.sheet(R.id.atcion_menu_delete_message, R.string.chat_message_delete);
-        builder.divider();
         builder.sheet(R.id.action_menu_batch_delete_message, R.string.chat_message_batch_delete);
 
         builder.listener(new MessageMenuClickListener(this, message));

@@ -18,9 +18,9 @@ class ClearUnreadTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	protected Void clearUnread(Void... params) {
-		Logger.d(SessionChatActivity.TAG, "clear unread message count");
-		DatabaseManager.getSessionDao().clearUnreadCount(SessionChatActivity.peerId);
-		DatabaseManager.getChatMessageDao().markAllRead(SessionChatActivity.peerId);
+		Logger.d(SessionChatActivity.logTag, "clear unread message count");
+		DatabaseManager.getLogStore().clearUnread(SessionChatActivity.currentPeerId);
+		DatabaseManager.getSyncStore().markRead(SessionChatActivity.currentPeerId);
 		return null;
 	}
 

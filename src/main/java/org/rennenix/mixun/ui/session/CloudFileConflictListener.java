@@ -25,33 +25,24 @@ class CloudFileConflictListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		FileRecord record = DatabaseManager.getFileRecordDao().findById(request.extra);
+		FileRecord record = DatabaseManager.getDraftStore().getByFileId(request.extra);
 		String fname = record.fileName;
-		ExtraRecord extra = DatabaseManager.getExtraRecordDao().findById(request.extra);
-		switch ( which ) {
-		case R.id.action_menu_replace:
-		{
-			String oldName = extra.originalName;
+		ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(request.extra);
+		if (which == R.id.action_menu_replace) {
+			String oldName = extra.fileName;
 			Logger.d(MessageAdapter.TAG, "文件" + record.fileName + "替换成");
 			record.fileName = oldName;
-			Logger.d(MessageAdapter.TAG, "文件" + extra.originalName);
-			DatabaseManager.getFileRecordDao().update(record);
-			request.content = String.format(FriendEventHandler.getString(R.string.cloudfile_forward_same_file_change_name), fname, oldName);
-			request.state = 1000;
-			DatabaseManager.getMessage2Dao().update(request);
-			break;
-		}
-		case R.id.action_menu_not_replace:
-		{
-			extra.originalName = record.fileName;
-			DatabaseManager.getExtraRecordDao().update(extra);
-			request.content = String.format(FriendEventHandler.getString(R.string.cloudfile_forward_same_file_keep_name), fname);
-			request.state = 1000;
-			DatabaseManager.getMessage2Dao().update(request);
-			break;
-		}
-		default:
-			break;
+			Logger.d(MessageAdapter.TAG, "文件" + extra.fileName);
+			DatabaseManager.getDraftStore().saveAndNotify(record);
+			request.msg = String.format(FriendEventHandler.getString2(R.string.cloudfile_forward_same_file_change_name), fname, oldName);
+			request.msgType = 1000;
+			DatabaseManager.getRoomStore().saveAndNotify(request);
+		} else if (which == R.id.action_menu_not_replace) {
+			extra.fileName = record.fileName;
+			DatabaseManager.getNotifyStore().saveAndNotify(extra);
+			request.msg = String.format(FriendEventHandler.getString2(R.string.cloudfile_forward_same_file_keep_name), fname);
+			request.msgType = 1000;
+			DatabaseManager.getRoomStore().saveAndNotify(request);
 		}
 	}
 }

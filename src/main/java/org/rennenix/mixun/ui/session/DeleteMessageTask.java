@@ -38,12 +38,12 @@ class DeleteMessageTask extends AsyncTask<Void, Void, Void> {
             }
 
             DatabaseManager.getNotifyStore()
-                    .getRecord(bean.extraId).delete();
+                    .findByFileId(bean.extraId).delete();
         }
 
-        DatabaseManager.getSyncStore().deleteMessage(bean);
-        Conversation session = DatabaseManager.getLogStore().getConversation(bean.peerId);
-        DatabaseManager.getSyncStore().updateConversation(session, bean);
+        DatabaseManager.getSyncStore().removeAndNotify(bean);
+        Conversation session = DatabaseManager.getLogStore().findByPeer(bean.peerId);
+        DatabaseManager.getSyncStore().refreshSession(session, bean);
         return null;
     }
 

@@ -54,24 +54,24 @@ class DeleteSelectedTask extends AsyncTask<Void, Void, Void> {
                 }
 
                 DatabaseManager.getNotifyStore()
-                        .getRecord(message.extraId).delete();
+                        .findByFileId(message.extraId).delete();
             }
 
-            DatabaseManager.getSyncStore().deleteMessage(message);
+            DatabaseManager.getSyncStore().removeAndNotify(message);
         }
 
         if (!TextUtils.isEmpty(peerId)) {
-            Conversation session = DatabaseManager.getLogStore().getConversation(peerId);
+            Conversation session = DatabaseManager.getLogStore().findByPeer(peerId);
             // Passes null as the message, unlike the single-message tasks, which pass the deleted
             // message.
-            DatabaseManager.getSyncStore().updateConversation(session, null);
+            DatabaseManager.getSyncStore().refreshSession(session, null);
         }
         return null;
     }
 
     protected void onDeleteDone(Void result) {
         loadingDialog.dismiss();
-        actionMode.c();
+        actionMode.finish();
 
         super.onPostExecute(result);
     }

@@ -25,12 +25,12 @@ class DenyFriendRequestTask extends AsyncTask<Message2, Void, Boolean> {
 
 	protected Boolean denyFriendRequest(Message2... request) {
 		this.request = request[0];
-		boolean success = AppController.getServiceManager().denyFriendRequest(this.request.peerId, this.reason);
+		boolean success = AppController.getServiceManager().denyFriend(this.request.peerId, this.reason);
 		if ( success ) {
 			String s = adapter.context.getString(R.string.contacts_deny_friend_request2);
-			this.request.content = String.format(s, this.request.peerId);
-			this.request.state = 1000;
-			DatabaseManager.getMessage2Dao().update(this.request);
+			this.request.msg = String.format(s, this.request.peerId);
+			this.request.msgType = 1000;
+			DatabaseManager.getRoomStore().saveAndNotify(this.request);
 		}
 		return success;
 	}

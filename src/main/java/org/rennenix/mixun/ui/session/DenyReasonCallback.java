@@ -13,7 +13,7 @@ class DenyReasonCallback implements ConfirmCallback {
 	@Override
 	public void onConfirm(Object data) {
 		String reason = data.toString();
-		if ( owner.request.state == 1013 ) {
+		if ( owner.request.msgType == 1013 ) {
 			new DenyRoomRequestTask(owner.adapter, reason).execute(owner.request);
 		} else {
 			new DenyFriendRequestTask(owner.adapter, reason).execute(owner.request);

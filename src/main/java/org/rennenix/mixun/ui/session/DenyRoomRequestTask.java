@@ -28,15 +28,15 @@ class DenyRoomRequestTask extends AsyncTask<Message2, Void, Boolean> {
 			String[] parts = this.request.extra.split("\\|\\|\\|");
 			String roomId = parts[0];
 			String admin = parts[2];
-			String roomName = parts[3];
-			RoomEntity room = DatabaseManager.getRoomDao().findById(roomId);
-			org.abstractj.kalium.c.a key = new org.abstractj.kalium.c.a(Base64.decode(room.encodedKey, Base64.DEFAULT));
-			success = AppController.getServiceManager().denyRoomRequest(roomId, admin, roomName, this.request.peerId, key, this.reason);
+			String roomName = parts[1];
+			RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+			org.abstractj.kalium.c.a key = new org.abstractj.kalium.c.a(Base64.decode(room.privateKey, Base64.DEFAULT));
+			success = AppController.getServiceManager().refuseMaskRoomPull(admin, roomId, parts[3], this.request.peerId, key, this.reason);
 			if ( success ) {
 				String s = adapter.context.getString(R.string.manager_room_deny_request);
-				this.request.content = String.format(s, "[" + roomName + "]", "<" + room.ownerId + ">");
-				this.request.state = 1007; // 设置拒绝的房间请求状态
-				DatabaseManager.getMessage2Dao().update(this.request);
+				this.request.msg = String.format(s, "[" + roomName + "]", "<" + room.ownerId + ">");
+				this.request.msgType = 1007; // 设置拒绝的房间请求状态
+				DatabaseManager.getRoomStore().saveAndNotify(this.request);
 			}
 		}
 		return success;

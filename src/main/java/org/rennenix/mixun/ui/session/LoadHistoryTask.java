@@ -29,19 +29,19 @@ class LoadHistoryTask extends AsyncTask<Void, Void, List>
 
 		int offset = 0;
 		int size = 20;
-		if (activity.historyCount > 20)
+		if (activity.totalCount > 20)
 		{
-			offset = activity.historyCount - 20;
-			activity.historyCount = offset;
+			offset = activity.totalCount - 20;
+			activity.totalCount = offset;
 		}
 		else
 		{
-			size = activity.historyCount;
-			activity.historyCount = 0;
+			size = activity.totalCount;
+			activity.totalCount = 0;
 		}
-		Logger.debug(SysInfoActivity.TAG, "offset = " + offset + ", size = " + size);
+		Logger.debug(SysInfoActivity.logTag, "offset = " + offset + ", size = " + size);
 
-		return DatabaseManager.getRoomStore().queryRange(offset, size);
+		return DatabaseManager.getRoomStore().getSysMessagesPage(offset, size);
 	}
 
 	@Override
@@ -56,25 +56,25 @@ class LoadHistoryTask extends AsyncTask<Void, Void, List>
 
 		if (result != null)
 		{
-			Logger.debug(SysInfoActivity.TAG, "result.size = " + result.size());
+			Logger.debug(SysInfoActivity.logTag, "result.size = " + result.size());
 			activity.messages.addAll(0, result);
-			activity.messageAdapter.setItems(activity.messages);
-			activity.messageAdapter.notifyDataSetChanged();
+			activity.adapter.setItems(activity.messages);
+			activity.adapter.notifyDataSetChanged();
 
 			int position = 0;
-			if (activity.pendingScrollToEnd)
+			if (activity.isLoaded)
 			{
 				position = activity.messages.size();
-				activity.pendingScrollToEnd = false;
+				activity.isLoaded = false;
 				activity.listView.setOnScrollListener(activity.scrollListener);
 			}
 			else
 				position = result.size();
-			Logger.debug(SysInfoActivity.TAG, "position = " + position);
+			Logger.debug(SysInfoActivity.logTag, "position = " + position);
 			activity.listView.setSelection(position);
 		}
 		else
-			Logger.debug(SysInfoActivity.TAG, "result is null...");
+			Logger.debug(SysInfoActivity.logTag, "result is null...");
 
 		activity.loadingHistory = false;
 	}

@@ -27,37 +27,37 @@ class LoadHistoryTask2 extends AsyncTask<Void, Boolean, List<ChatMessage>> {
 		
 		List<ChatMessage> result = null;
 		
-		if ( !TextUtils.isEmpty(activity.locateMessageId) ) {
-			result = DatabaseManager.getChatMessageDao().loadFromMessage(SessionChatActivity.peerId, Long.parseLong(activity.locateMessageId));
+		if ( !TextUtils.isEmpty(activity.targetMsgId) ) {
+			result = DatabaseManager.getSyncStore().listFrom(SessionChatActivity.currentPeerId, Long.parseLong(activity.targetMsgId));
 			if ( result != null ) {
-				int totalCount = DatabaseManager.getChatMessageDao().countMessages(SessionChatActivity.peerId);
-				activity.remainingCount = totalCount - result.size();
+				int totalCount = DatabaseManager.getSyncStore().countByPeer(SessionChatActivity.currentPeerId);
+				activity.messageCount = totalCount - result.size();
 			}
 		} else {
 			int limit = 20;
 			int offset = 0;
 			if ( activity.unreadCount > 20 ) {
-				offset = activity.remainingCount - activity.unreadCount;
-				activity.remainingCount = offset;
+				offset = activity.messageCount - activity.unreadCount;
+				activity.messageCount = offset;
 				limit = activity.unreadCount;
 			}
-			else if ( activity.remainingCount > 20 ) {
-				offset = activity.remainingCount - 20;
-				activity.remainingCount = offset;
+			else if ( activity.messageCount > 20 ) {
+				offset = activity.messageCount - 20;
+				activity.messageCount = offset;
 			}
 			else {
-				limit = activity.remainingCount;
-				activity.remainingCount = 0;
+				limit = activity.messageCount;
+				activity.messageCount = 0;
 			}
 			
-			result = DatabaseManager.getChatMessageDao().loadRange(SessionChatActivity.peerId, offset, limit);
+			result = DatabaseManager.getSyncStore().listPage(SessionChatActivity.currentPeerId, offset, limit);
 		}
 		for ( ChatMessage body : result ) {
-			switch (body.contentType) {
+			switch (body.msgType) {
 			case 100001:
 			case 100002: {
 				ExtraRecord record = 
-						DatabaseManager.getExtraRecordDao().findById(body.extraId);
+						DatabaseManager.getNotifyStore().findByFileId(body.extraId);
 				if ( record == null ) {
 					continue;
 				}
@@ -67,21 +67,21 @@ class LoadHistoryTask2 extends AsyncTask<Void, Boolean, List<ChatMessage>> {
 			{
 				// 读取相关的缩略图
 				ExtraRecord record = 
-						DatabaseManager.getExtraRecordDao().findById(body.extraId);
+						DatabaseManager.getNotifyStore().findByFileId(body.extraId);
 				
 				if ( record != null ) {
 					byte[] lower = 
-							FileCipher.decryptFileToBytes(record.getPath(), record.key, record.nonce);
+							FileCipher.decryptFileToBytes(record.getFileDirPath(), record.fileNonce, record.fileKey);
 					if ( lower != null ) {
 						Bitmap bitmap = 
 								BitmapFactory.decodeByteArray(lower, 0, lower.length);
 						if ( bitmap != null ) {
-							BitmapCache.getInstance().put(record.getPath(), bitmap);
+							BitmapCache.getInstance().put(record.getFileDirPath(), bitmap);
 						} else {
-							Logger.d(SessionChatActivity.TAG, "thumb bitmap is null...");
+							Logger.d(SessionChatActivity.logTag, "thumb bitmap is null...");
 						}
 						if ( activity.messages.contains(body) ) {
-							Logger.e(SessionChatActivity.TAG, "already contains this element, remove it...");
+							Logger.e(SessionChatActivity.logTag, "already contains this element, remove it...");
 							activity.messages.remove(body);
 						}
 					}
@@ -97,44 +97,44 @@ class LoadHistoryTask2 extends AsyncTask<Void, Boolean, List<ChatMessage>> {
 		super.onPostExecute(result);
 		
 		if ( result != null ) {
-			Logger.d(SessionChatActivity.TAG, "result.size = " + result.size());
+			Logger.d(SessionChatActivity.logTag, "result.size = " + result.size());
 			// 先添加到集合
 			activity.messages.addAll(0, result);
 			// 更新ChatListAdapter本地数据源
-			activity.chatAdapter.setMessages(activity.messages);
+			activity.adapter.setMessages(activity.messages);
 			// 通知Adapter更新UI
-			activity.chatAdapter.notifyDataSetChanged();
+			activity.adapter.notifyDataSetChanged();
 			
 			int position = 0;
-			if ( TextUtils.isEmpty(activity.locateMessageId) ) {
-				if ( activity.firstLoad ) {
+			if ( TextUtils.isEmpty(activity.targetMsgId) ) {
+				if ( activity.initialized ) {
 					position = activity.messages.size();
-					activity.firstLoad = false;
-					activity.listView.setOnScrollListener(activity.scrollListener);
+					activity.initialized = false;
+					activity.messageList.setOnScrollListener(activity.scrollListener);
 				} else {
 					position = result.size();
 				}
 			} else {
-				activity.firstLoad = false;
-				activity.listView.setOnScrollListener(activity.scrollListener);
-				activity.locateMessageId = null;
+				activity.initialized = false;
+				activity.messageList.setOnScrollListener(activity.scrollListener);
+				activity.targetMsgId = null;
 			}
 			
 			// 定位于当前的位置
-			Logger.d(SessionChatActivity.TAG, "position = " + position);
-			activity.listView.setSelection(position);
+			Logger.d(SessionChatActivity.logTag, "position = " + position);
+			activity.messageList.setSelection(position);
 			
-			Logger.d(SessionChatActivity.TAG, "mUnreadCount = " + activity.unreadCount);
+			Logger.d(SessionChatActivity.logTag, "mUnreadCount = " + activity.unreadCount);
 			if ( position > activity.unreadCount ) {
 				// 新消息已经加载
-				activity.unreadTip.hide();
+				activity.chatPanel.hideUnreadMessages();
 			} else if ( activity.unreadCount > 20 ) {
 				// 不足以加载全部新消息
-				activity.unreadTip.show(activity.unreadCount);
+				activity.chatPanel.showUnreadMessages(activity.unreadCount);
 				activity.unreadCount = 0;
 			}
 		} else {
-			Logger.d(SessionChatActivity.TAG, "result is null...");
+			Logger.d(SessionChatActivity.logTag, "result is null...");
 		}
 		activity.loading = false;
 	}

@@ -27,7 +27,7 @@ class LoadSessionsTask extends AsyncTask<Void, Void, List>
 
 	protected List fetchSessions(Void... params)
 	{
-		List result = DatabaseManager.getLogStore().loadAll();
+		List result = DatabaseManager.getLogStore().listSessions();
 		for (Conversation bean : (List<Conversation>) result)
 			Logger.debug(SessionFragment.TAG, bean.toString());
 		return result;

@@ -17,7 +17,7 @@ class MediaUpdateSubscriber extends EmptyMessageListener {
 	public void onResponse(BusMessage message) {
 		ExtraRecord extra = (ExtraRecord) message.getPayload();
 		if ( extra != null ) {
-			activity.chatAdapter.updateExtra(extra);
+			activity.adapter.updateProgress(extra);
 		}
 	}
 }

@@ -59,7 +59,7 @@ public class MessageAdapter extends ChatListAdapter
 		this(context, items, layout);
 		this.listView = listView;
 		this.context = context;
-		this.ownerFlag = DatabaseManager.getProfile().getOwnerFlag();
+		this.ownerFlag = DatabaseManager.getProfile().getTextSize();
 		this.messages = items;
 	}
 
@@ -258,7 +258,6 @@ public class MessageAdapter extends ChatListAdapter
 	{
 		final BottomSheet.Builder builder = new BottomSheet.Builder((Activity) context);
 		builder.sheet(R.id.action_menu_replace, R.string.system_action_menu_replace);
-		builder.divider();
 		builder.sheet(R.id.action_menu_not_replace, R.string.system_action_menu_not_replace);
 		builder.listener(new CloudFileConflictListener(this, message));
 		builder.show();
@@ -268,7 +267,6 @@ public class MessageAdapter extends ChatListAdapter
 	{
 		final BottomSheet.Builder builder = new BottomSheet.Builder((Activity) context);
 		builder.sheet(R.id.action_menu_agree, R.string.global_action_agree);
-		builder.divider();
 		builder.sheet(R.id.action_menu_deny, R.string.global_action_deny);
 		builder.listener(new FriendRequestClickListener(this, message));
 		builder.show();

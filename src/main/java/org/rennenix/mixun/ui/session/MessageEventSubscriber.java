@@ -18,30 +18,30 @@ class MessageEventSubscriber extends EmptyMessageListener
 	{
 		Message2 message = (Message2) event.getPayload();
 
-		int tempTotalCount = activity.messageAdapter.getTotalCount();
-		int tempCount = activity.messageAdapter.getCount();
+		int tempTotalCount = activity.adapter.getTotalCount();
+		int tempCount = activity.adapter.getCount();
 
 		activity.messages.add(message);
-		activity.messageAdapter.setItems(activity.messages);
-		activity.messageAdapter.notifyDataSetChanged();
+		activity.adapter.setItems(activity.messages);
+		activity.adapter.notifyDataSetChanged();
 
 		if (tempTotalCount == tempCount)
-			activity.listView.setSelection(activity.messageAdapter.getCount());
+			activity.listView.setSelection(activity.adapter.getCount());
 	}
 	@Override
 	public void onResponse(org.rennenix.mixun.message.Message2 event)
 	{
-		Logger.debug(SysInfoActivity.TAG, "message update");
+		Logger.debug(SysInfoActivity.logTag, "message update");
 		Message2 message = (Message2) event.getPayload();
-		activity.messageAdapter.updateMessage(message);
+		activity.adapter.updateMessage(message);
 	}
 	@Override
 	public void onNotify(org.rennenix.mixun.message.Message2 event)
 	{
-		Logger.debug(SysInfoActivity.TAG, "message delete");
+		Logger.debug(SysInfoActivity.logTag, "message delete");
 		Message2 message = (Message2) event.getPayload();
 		activity.messages.remove(message);
-		activity.messageAdapter.setItems(activity.messages);
-		activity.messageAdapter.notifyDataSetChanged();
+		activity.adapter.setItems(activity.messages);
+		activity.adapter.notifyDataSetChanged();
 	}
 }

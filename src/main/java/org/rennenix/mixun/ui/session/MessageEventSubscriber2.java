@@ -22,33 +22,33 @@ class MessageEventSubscriber2 extends EmptyMessageListener {
 	public void onRequest(BusMessage message) {
 		ChatMessage body = (ChatMessage) message.getPayload();
 
-		if ( SessionChatActivity.peerId.equals(body.peerId) ) {
-			int beforeTotalCount = activity.chatAdapter.getTotalCount();
-			int beforeCount = activity.chatAdapter.getCount();
+		if ( SessionChatActivity.currentPeerId.equals(body.peerId) ) {
+			int beforeTotalCount = activity.adapter.getTotalCount();
+			int beforeCount = activity.adapter.getCount();
 			if ( activity.messages.contains(body) ) {
-				Logger.a(SessionChatActivity.TAG, "already contain this item...");
+				Logger.a(SessionChatActivity.logTag, "already contain this item...");
 			} else {
 				// 添加到List集合
 				activity.messages.add(body);
 				// 更新列表数据源
-				activity.chatAdapter.setMessages(activity.messages);
+				activity.adapter.setMessages(activity.messages);
 				// 通知列表更新UI
-				activity.chatAdapter.notifyDataSetChanged();
+				activity.adapter.notifyDataSetChanged();
 
 				// goes to bottom of ListView if user
 				// is trying to read last item.
-				if ( activity.listView.getLastVisiblePosition() + 2 == activity.chatAdapter.getCount() ) {
-					activity.listView.smoothScrollToPosition(activity.chatAdapter.getCount() - 1);
+				if ( activity.messageList.getLastVisiblePosition() + 2 == activity.adapter.getCount() ) {
+					activity.messageList.smoothScrollToPosition(activity.adapter.getCount() - 1);
 				}
 
 				// 如果是新发出的消息，则直接滚动到最底部位置
 				if ( "out".equals(body.direction) ) {
 					// 直接滚动到列表最底端位置
-					activity.listView.setSelection(activity.chatAdapter.getCount());
+					activity.messageList.setSelection(activity.adapter.getCount());
 				} else {
 					if ( beforeTotalCount == beforeCount ) {
 						// 之前已显示到最后一条消息时跟随滚动到底部
-						activity.listView.setSelection(activity.chatAdapter.getCount());
+						activity.messageList.setSelection(activity.adapter.getCount());
 					}
 				}
 			}
@@ -58,14 +58,14 @@ class MessageEventSubscriber2 extends EmptyMessageListener {
 	@Override
 	public void onResponse(BusMessage message) {
 		ChatMessage chatMessage = (ChatMessage) message.getPayload();
-		activity.chatAdapter.updateMessage(chatMessage);
+		activity.adapter.refreshTextItem(chatMessage);
 	}
 
 	@Override
 	public void onNotify(BusMessage message) {
 		ChatMessage chatMessage = (ChatMessage) message.getPayload();
 		activity.messages.remove(chatMessage);
-		activity.chatAdapter.setMessages(activity.messages);
-		activity.chatAdapter.notifyDataSetChanged();
+		activity.adapter.setMessages(activity.messages);
+		activity.adapter.notifyDataSetChanged();
 	}
 }

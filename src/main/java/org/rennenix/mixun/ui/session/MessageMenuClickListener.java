@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import org.rennenix.mixun.R;
-import org.rennenix.mixun.app.ResourceHelper;
+import org.rennenix.mixun.message2.FriendEventHandler;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.ChatMessage;
 import org.rennenix.mixun.data.model.ExtraRecord;
@@ -33,12 +33,10 @@ class MessageMenuClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int position) {
-        switch (position) {
-            case R.id.atcion_menu_delete_message:// 删除
+        if (position == R.id.atcion_menu_delete_message) {// 删除
                 DialogUtil.showConfirmDialog(adapter.context, R.string.chat_message_delete_tip, new DeleteConfirmCallback(this));
-                break;
-            case R.id.action_menu_transfer_message:// 发送给好友
-                ExtraRecord record = DatabaseManager.getNotifyStore().findByExtraId(message.extraId);
+        } else if (position == R.id.action_menu_transfer_message) {// 发送给好友
+                ExtraRecord record = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
                 Intent intent = new Intent();
                 intent.putExtra("filename", record.fileName);
                 intent.putExtra("fileid", record.fileId);
@@ -50,9 +48,8 @@ class MessageMenuClickListener implements DialogInterface.OnClickListener {
                 intent.putExtra("filepath", record.filePath);
                 intent.setClass(adapter.context, CloudFileForwardActivity.class);
                 adapter.context.startActivity(intent);
-                break;
-            case R.id.action_menu_transfer_room_message:// 转发到聊天室
-                ExtraRecord record2 = DatabaseManager.getNotifyStore().findByExtraId(message.extraId);
+        } else if (position == R.id.action_menu_transfer_room_message) {// 转发到聊天室
+                ExtraRecord record2 = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
                 Intent intent2 = new Intent();
                 intent2.putExtra("filename", record2.fileName);
                 intent2.putExtra("fileid", record2.fileId);
@@ -64,8 +61,7 @@ class MessageMenuClickListener implements DialogInterface.OnClickListener {
                 intent2.putExtra("filepath", record2.filePath);
                 intent2.setClass(adapter.context, CloudFileForwardRoomActivity.class);
                 adapter.context.startActivity(intent2);
-                break;
-            case R.id.action_menu_copy_message:// 复制
+        } else if (position == R.id.action_menu_copy_message) {// 复制
                 ClipboardManager clipboard = (ClipboardManager) adapter.context.getSystemService(Context.CLIPBOARD_SERVICE);
                 switch (message.msgType) {
                     case 100000:
@@ -76,17 +72,15 @@ class MessageMenuClickListener implements DialogInterface.OnClickListener {
                     default:
                         break;
                 }
-                break;
-            case R.id.action_menu_revoke_message:// 撤回消息
+        } else if (position == R.id.action_menu_revoke_message) {// 撤回消息
 
                 DialogUtil.showConfirmDialog(adapter.context, R.string.chat_message_revoke_confirm_tip, new RevokeConfirmCallback(this));
-                break;
-            case R.id.action_menu_file_paste:// 替换文件名
-                FileRecord uploadRecord = DatabaseManager.getDraftStore().findByExtraId(message.extraId);
-                ExtraRecord notifyRecord = DatabaseManager.getNotifyStore().findByExtraId(message.extraId);
+        } else if (position == R.id.action_menu_file_paste) {// 替换文件名
+                FileRecord uploadRecord = DatabaseManager.getDraftStore().getByFileId(message.extraId);
+                ExtraRecord notifyRecord = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
                 if (uploadRecord == null || notifyRecord == null) {
                     ToastUtils.showLongToast(adapter.context, "本地记录不存在！");
-                    break;
+                    return;
                 }
                 String oldName = uploadRecord.fileName;
                 String newName = notifyRecord.fileName;
@@ -94,19 +88,15 @@ class MessageMenuClickListener implements DialogInterface.OnClickListener {
                 Logger.debug(ChatListAdapter.TAG, "文件" + uploadRecord.fileName + "替换成");
                 uploadRecord.fileName = newName;
                 Logger.debug(ChatListAdapter.TAG, "文件" + notifyRecord.fileName);
-                DatabaseManager.getDraftStore().update(uploadRecord);
-                message.msg = String.format(ResourceHelper.getString2(R.string.cloudfile_forward_same_file_change_name), oldName, newName);
-                DatabaseManager.getSyncStore().update(message);
+                DatabaseManager.getDraftStore().saveAndNotify(uploadRecord);
+                message.msg = String.format(FriendEventHandler.getString2(R.string.cloudfile_forward_same_file_change_name), oldName, newName);
+                DatabaseManager.getSyncStore().saveAndNotify(message);
                 adapter.notifyDataSetChanged();
-                break;
-            case R.id.action_menu_batch_delete_message:// 批量删除
+        } else if (position == R.id.action_menu_batch_delete_message) {// 批量删除
                 adapter.isEditMode = true;
                 adapter.notifyDataSetChanged();
                 adapter.actionMode = ((SessionChatActivity) adapter.context).startSupportActionMode(adapter.actionModeCallback);
-                adapter.actionMode.b("批量删除");
-                break;
-            default:
-                break;
+                adapter.actionMode.setTitle("批量删除");
         }
 
     }

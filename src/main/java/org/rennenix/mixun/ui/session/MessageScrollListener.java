@@ -13,13 +13,13 @@ class MessageScrollListener implements AbsListView.OnScrollListener
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount)
 	{
-		if (activity.messageAdapter != null)
+		if (activity.adapter != null)
 		{
-			activity.messageAdapter.firstVisibleItem = firstVisibleItem;
-			activity.messageAdapter.visibleCount = visibleItemCount;
-			activity.messageAdapter.totalCount = activity.messageAdapter.firstVisibleItem + activity.messageAdapter.visibleCount;
+			activity.adapter.firstVisibleItem = firstVisibleItem;
+			activity.adapter.visibleCount = visibleItemCount;
+			activity.adapter.totalCount = activity.adapter.firstVisibleItem + activity.adapter.visibleCount;
 		}
-		if (!activity.loadingHistory && firstVisibleItem == 0 && !activity.pendingScrollToEnd && activity.historyCount > 0)
+		if (!activity.loadingHistory && firstVisibleItem == 0 && !activity.isLoaded && activity.totalCount > 0)
 		{
 			new LoadHistoryTask(activity).execute(new Void[0]);
 		}

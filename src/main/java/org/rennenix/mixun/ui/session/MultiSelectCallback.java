@@ -20,12 +20,11 @@ class MultiSelectCallback implements ActionMode.Callback {
 
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         boolean consumed = false;
-        switch (item.getItemId()) {
-            case R.id.option_menu_delete:
+        int id = item.getItemId();
+        if (id == R.id.option_menu_delete) {
                 new DeleteSelectedTask(adapter, mode).execute();
                 consumed = true;
-                break;
-            case R.id.option_menu_checkall:
+        } else if (id == R.id.option_menu_checkall) {
                 if (!adapter.isSelectAll) {
                     adapter.isSelectAll = true;
                     Iterator<ChatMessage> iterator = ((List<ChatMessage>) adapter.messages).iterator();
@@ -39,9 +38,6 @@ class MultiSelectCallback implements ActionMode.Callback {
                 }
                 adapter.notifyDataSetChanged();
                 consumed = true;
-                break;
-            default:
-                break;
         }
         return consumed;
     }

@@ -23,7 +23,7 @@ class OnlineStatusTask extends AsyncTask<Void, Void, String> {
 	}
 	
 	protected String fetchOnlineState(Void... params) {
-		JSONObject object = AppController.getServiceManager().queryOnlineState(SessionChatActivity.peerId);
+		JSONObject object = AppController.getServiceManager().getLiveStatus(SessionChatActivity.currentPeerId);
 		if ( object != null ) {
 			try {
 				JSONArray array = object.getJSONArray("alivelist");
@@ -31,7 +31,7 @@ class OnlineStatusTask extends AsyncTask<Void, Void, String> {
 					JSONObject jsonObj = array.getJSONObject(i);
 					String uid = jsonObj.getString("uid");
 					String live = jsonObj.getString("live");
-					if ( SessionChatActivity.peerId.equals(uid) ) {
+					if ( SessionChatActivity.currentPeerId.equals(uid) ) {
 						if ( !TextUtils.isEmpty(live) ) {
 							return live;
 						}
@@ -46,9 +46,9 @@ class OnlineStatusTask extends AsyncTask<Void, Void, String> {
 
 	protected void showOnlineState(String result) {
 		if ( "1".equals(result) ) {
-			activity.setStatusText(StringUtils.emptyToDefault(activity.peerName) + activity.getString(R.string.contact_online));
+			activity.setCenterTitle(StringUtils.emptyToDefault(StringUtils.getDisplayName(activity.contact)) + activity.getString(R.string.contact_online));
 		} else {
-			activity.setStatusText(StringUtils.emptyToDefault(activity.peerName) + activity.getString(R.string.contact_offline));
+			activity.setCenterTitle(StringUtils.emptyToDefault(StringUtils.getDisplayName(activity.contact)) + activity.getString(R.string.contact_offline));
 		}
 		super.onPostExecute(result);
 	}

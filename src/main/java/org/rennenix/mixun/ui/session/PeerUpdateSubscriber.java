@@ -24,7 +24,7 @@ class PeerUpdateSubscriber extends EmptyMessageListener
 	{
 		Contact contact = (Contact) event.getPayload();
 		Logger.info(SessionFragment.TAG, "update peerid = " + contact.peerId);
-		fragment.adapter.updatePeer(contact.peerId);
+		fragment.adapter.refreshItem(contact.peerId);
 	}
 
 	@Override
@@ -35,9 +35,9 @@ class PeerUpdateSubscriber extends EmptyMessageListener
 		{
 			if (!contact.peerId.equals(bean.peerId))
 				continue;
-			DatabaseManager.getSyncStore().delete(bean.peerId);
-			DatabaseManager.getNotifyStore().delete(bean.peerId);
-			DatabaseManager.getLogStore().delete(bean);
+			DatabaseManager.getSyncStore().deleteByPeer(bean.peerId);
+			DatabaseManager.getNotifyStore().delete("peerid = ?", new String[] { bean.peerId });
+			DatabaseManager.getLogStore().removeAndNotify(bean);
 			fragment.sessions.remove(bean);
 			fragment.listView.setAdapter(fragment.adapter);
 			fragment.adapter.notifyDataSetChanged();

@@ -13,6 +13,6 @@ class RefreshSessionRunnable implements Runnable
 	@Override
 	public void run()
 	{
-		fragment.adapter.refreshState();
+		fragment.adapter.refreshVisibleItems();
 	}
 }

@@ -32,23 +32,23 @@ class RevokeMessageTask extends AsyncTask<Void, Void, Boolean> {
         Logger.warn(ChatListAdapter.TAG, "bean.time = " + bean.time + ", bean.msg = " + bean.msg);
         boolean success = AppController
                 .getServiceManager()
-                .revokeMessage(bean.peerId, bean.msgType,
+                .sendMessage(bean.peerId, bean.msgType,
                         bean.msg, bean.extraId,
                         bean.time);
         // A false result leaves every local record untouched and goes straight to onPostExecute
         // for the failure toast.
         if (success) {
             if (bean.msgType == 100000) {
-                DatabaseManager.getSyncStore().deleteMessage(bean);
+                DatabaseManager.getSyncStore().removeAndNotify(bean);
             } else {
                 DatabaseManager.getNotifyStore()
-                        .deleteRecord(bean.extraId);
-                DatabaseManager.getSyncStore().deleteMessage(bean);
+                        .deleteByExtraId(bean.extraId);
+                DatabaseManager.getSyncStore().removeAndNotify(bean);
             }
 
-            Conversation session = DatabaseManager.getLogStore().getConversation(
+            Conversation session = DatabaseManager.getLogStore().findByPeer(
                     bean.peerId);
-            DatabaseManager.getSyncStore().updateConversation(session, bean);
+            DatabaseManager.getSyncStore().refreshSession(session, bean);
 
             ChatMessage message = new ChatMessage();
 
@@ -62,7 +62,7 @@ class RevokeMessageTask extends AsyncTask<Void, Void, Boolean> {
             message.time = String.valueOf(AppState.now());
             message.peerId = bean.peerId;
 
-            DatabaseManager.getSyncStore().insertMessage(message);
+            DatabaseManager.getSyncStore().saveAndNotify(message);
         }
 
         return success;

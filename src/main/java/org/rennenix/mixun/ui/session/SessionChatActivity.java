@@ -79,6 +79,7 @@ public class SessionChatActivity extends BaseActivity implements
     String targetMsgId;
     boolean initialized;
     boolean isPaused;
+    boolean loading;
 
     /**
      * Raw list emptied in initData before history is reloaded, and cleared again in onDestroy.
@@ -149,8 +150,8 @@ public class SessionChatActivity extends BaseActivity implements
 
         // Both caches are the shared instances from getInstance, so releasing them here acts on
         // every user of those objects, not only this screen.
-        RecentCache.getInstance().release();
-        FileCache.getInstance().release();
+        RecentCache.getInstance().clear();
+        FileCache.getInstance().clear();
 
         MessageBus.unregister2(this);
         AppController.removeActivity(this);
@@ -162,13 +163,13 @@ public class SessionChatActivity extends BaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        AppController.getPreferences().setChatForeground(false);
+        AppController.getPreferences().setPendingSync(false);
 
-        DatabaseManager.getProfile().saveDraft(currentPeerId,
+        DatabaseManager.getProfile().setSessionDraft(currentPeerId,
                 chatPanel.getContentText());
 
-        if (adapter.actionMode != null) {
-            adapter.actionMode.c();
+        if (adapter != null && adapter.actionMode != null) {
+            adapter.actionMode.finish();
         }
 
         if (chatPanel != null) {
@@ -186,7 +187,7 @@ public class SessionChatActivity extends BaseActivity implements
     // mark the chat as being in the foreground
     @Override
     protected void onResume() {
-        AppController.getPreferences().setChatForeground(true);
+        AppController.getPreferences().setPendingSync(true);
         Context context = this;
         String peerId = currentPeerId;
 
@@ -261,7 +262,7 @@ public class SessionChatActivity extends BaseActivity implements
     public void initData() {
         // An unknown peer finishes the activity with nothing else set up, leaving adapter null;
         // onBackPressed and onOptionsItemSelected check for that.
-        contact = DatabaseManager.getContactStore().getContact(currentPeerId);
+        contact = DatabaseManager.getContactStore().getByPeerId(currentPeerId);
         if (contact == null) {
             finish();
         } else {
@@ -276,7 +277,7 @@ public class SessionChatActivity extends BaseActivity implements
             }
 
             String content = DatabaseManager.getProfile()
-                    .getDraft(currentPeerId);
+                    .getSessionDraft(currentPeerId);
 
             chatPanel.setContentText(content);
             boolean enterSend = DatabaseManager.getProfile().isEnterSend();
@@ -289,10 +290,10 @@ public class SessionChatActivity extends BaseActivity implements
 
             initialized = true;
             messages.clear();
-            messageCount = DatabaseManager.getSyncStore().getMessageCount(currentPeerId);
+            messageCount = DatabaseManager.getSyncStore().countByPeer(currentPeerId);
 
             if (TextUtils.isEmpty(targetMsgId)) {
-                unreadCount = DatabaseManager.getSyncStore().getUnreadCount(currentPeerId);
+                unreadCount = DatabaseManager.getSyncStore().countUnread(currentPeerId);
                 Logger.verbose(logTag, "unread message count = " + unreadCount);
             }
 
@@ -353,7 +354,7 @@ public class SessionChatActivity extends BaseActivity implements
         if (TextUtils.isEmpty(message)) {
             ToastUtils.showToast(this, "内容不能为空");
         } else {
-            MessageSender.sendTextMessage(currentPeerId, message);
+            MessageSender.submitTextMessage(currentPeerId, message);
         }
     }
 
@@ -393,7 +394,7 @@ public class SessionChatActivity extends BaseActivity implements
 
                         // Sent with type 100001; the "delete" extra, false when absent, is passed
                         // on as deleteOnSend.
-                        MessageSender.sendFileMessage(
+                        MessageSender.sendVoiceMessage(
                                 currentPeerId, 100001,
                                 path, deleteOnSend);
                     }

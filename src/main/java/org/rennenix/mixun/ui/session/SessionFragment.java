@@ -32,7 +32,7 @@ public class SessionFragment extends Fragment
 	private View					rootView;
 
 	List	sessions	= new LinkedList();
-	SessionAdapter				adapter;
+	SessionListAdapter				adapter;
 
 	private AdapterView.OnItemClickListener	itemClickListener		= new SessionItemClickListener(this);
 	private AdapterView.OnItemLongClickListener	itemLongClickListener	= new SessionItemLongClickListener(this);
@@ -43,7 +43,7 @@ public class SessionFragment extends Fragment
 	{
 		if (adapter == null)
 		{
-			adapter = new SessionAdapter(getActivity(), sessions, R.layout.session_list_item, listView);
+			adapter = new SessionListAdapter(getActivity(), sessions, R.layout.session_list_item, listView);
 			listView.setAdapter(adapter);
 			new LoadSessionsTask(this).executeOnExecutor(ThreadPools.fixedPool, new Void[0]);
 		}
@@ -60,22 +60,22 @@ public class SessionFragment extends Fragment
 	{
 		if ("1".equals(bean.peerId))
 		{
-			SysInfoActivity.start();
+			SysInfoActivity.open();
 		}
 		else
-			SessionChatActivity.start(bean.peerId, null);
+			SessionChatActivity.openChat(bean.peerId, null);
 	}
 
 	final void deleteSession(Conversation bean)
 	{
 		if ("1".equals(bean.peerId))
-			DatabaseManager.getRoomStore().clear();
+			DatabaseManager.getRoomStore().countAll();
 		else
 		{
-			DatabaseManager.getSyncStore().delete(bean.peerId);
-			DatabaseManager.getNotifyStore().delete(bean.peerId);
+			DatabaseManager.getSyncStore().deleteByPeer(bean.peerId);
+			DatabaseManager.getNotifyStore().delete("peerid = ?", new String[] { bean.peerId });
 		}
-		DatabaseManager.getLogStore().delete(bean);
+		DatabaseManager.getLogStore().removeAndNotify(bean);
 	}
 
 	public void showSessionMenu(Conversation bean)
@@ -84,10 +84,8 @@ public class SessionFragment extends Fragment
 		if (!"1".equals(bean.peerId))
 		{
 			builder.sheet(R.id.action_menu_session_start, R.string.session_begin);
-			builder.divider();
 		}
 		builder.sheet(R.id.action_menu_session_delete, R.string.session_delete);
-		builder.divider();
 		builder.listener(new SessionMenuListener(this, bean));
 		builder.show();
 	}
@@ -168,7 +166,7 @@ public class SessionFragment extends Fragment
 	public void onResume()
 	{
 		adapter.notifyDataSetChanged();
-		adapter.refreshState();
+		adapter.refreshVisibleItems();
 		super.onResume();
 	}
 }

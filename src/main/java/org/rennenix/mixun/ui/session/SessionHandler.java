@@ -18,10 +18,10 @@ class SessionHandler extends Handler {
 	public void handleMessage(Message msg) {
 		switch ( msg.what ) {
 		case 0: // 在线
-			activity.setStatusText(StringUtils.emptyToDefault(activity.peerName) + activity.getString(R.string.contact_online));
+			activity.setCenterTitle(StringUtils.emptyToDefault(StringUtils.getDisplayName(activity.contact)) + activity.getString(R.string.contact_online));
 			break;
 		case 1: // 不在线
-			activity.setStatusText(StringUtils.emptyToDefault(activity.peerName) + activity.getString(R.string.contact_offline));
+			activity.setCenterTitle(StringUtils.emptyToDefault(StringUtils.getDisplayName(activity.contact)) + activity.getString(R.string.contact_offline));
 			break;
 		}
 	}

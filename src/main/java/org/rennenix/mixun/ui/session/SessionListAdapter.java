@@ -25,10 +25,10 @@ import org.rennenix.mixun.util.Logger;
 import org.rennenix.mixun.util.PendingHeads;
 import org.rennenix.mixun.util.StringUtils;
 import org.rennenix.mixun.util.TimeUtils;
-import org.rennenix.mixun.ui.custom.CommonAdapter;
-import org.rennenix.mixun.ui.custom.CommonViewHolder;
+import org.rennenix.mixun.ui.custom.ChatListAdapter;
+import org.rennenix.mixun.ui.custom.ViewHolder;
 
-public class SessionListAdapter extends CommonAdapter {
+public class SessionListAdapter extends ChatListAdapter {
 
     protected static final String TAG = SessionListAdapter.class
             .getSimpleName();
@@ -49,7 +49,7 @@ public class SessionListAdapter extends CommonAdapter {
         this.listView = listView;
     }
 
-    private void bindItemView(CommonViewHolder holder) {
+    private void bindItemView(ViewHolder holder) {
         Conversation session = (Conversation) holder.findView(R.id.rl_parent).getTag();
         String peerName;
 
@@ -58,7 +58,7 @@ public class SessionListAdapter extends CommonAdapter {
         if ("1".equals(session.peerId)) {
             peerName = "密讯小助手";
         } else {
-            Contact contact = DatabaseManager.getContactStore().getContact(
+            Contact contact = DatabaseManager.getContactStore().getByPeerId(
                     session.peerId);
             peerName = StringUtils.getDisplayName(contact);
             if (TextUtils.isEmpty(peerName)) {
@@ -84,7 +84,7 @@ public class SessionListAdapter extends CommonAdapter {
         if ("1".equals(session.peerId)) {
             holder.setImageResource2(R.id.iv_icon, R.drawable.admin_avatar);
         } else {
-            Contact contact = DatabaseManager.getContactStore().getContact(
+            Contact contact = DatabaseManager.getContactStore().getByPeerId(
                     session.peerId);
             if (contact == null) {
                 holder.setImageResource2(R.id.iv_icon, R.drawable.default_avatar);
@@ -93,7 +93,7 @@ public class SessionListAdapter extends CommonAdapter {
                 // default avatar without requesting one here.
                 String hash = contact.headHash;
                 BitmapFileCache headerCache = BitmapFileCache.getInstance();
-                Bitmap bitmap = headerCache.get(hash);
+                Bitmap bitmap = headerCache.loadBitmap(hash);
                 if (bitmap == null) {
                     holder.setImageResource2(R.id.iv_icon, R.drawable.default_avatar);
                 } else {
@@ -118,7 +118,7 @@ public class SessionListAdapter extends CommonAdapter {
             Logger.verbose(TAG, "update, peerid = " + session.peerId);
             if (session != null && !"1".equals(session.peerId)) {
                 Contact contact = DatabaseManager.getContactStore()
-                        .getContact(session.peerId);
+                        .getByPeerId(session.peerId);
                 if (contact == null) {
                     PendingHeads.addPendingHead(session.peerId);
                 } else {
@@ -144,8 +144,8 @@ public class SessionListAdapter extends CommonAdapter {
             View view = listView.getChildAt(i);
             if (view != null) {
                 Object holder = view.getTag();
-                if (holder != null && holder instanceof CommonViewHolder) {
-                    CommonViewHolder vHolder = (CommonViewHolder) view.getTag();
+                if (holder != null && holder instanceof ViewHolder) {
+                    ViewHolder vHolder = (ViewHolder) view.getTag();
                     Conversation session = (Conversation) vHolder
                             .findView(R.id.rl_parent).getTag();
 
@@ -159,14 +159,14 @@ public class SessionListAdapter extends CommonAdapter {
     }
 
     @Override
-    public void bindView(CommonViewHolder holder, Object data) {
+    public void bindView(ViewHolder holder, Object data) {
         Conversation session = ((Conversation) data);
         bindSession(holder, session);
     }
 
-    public void bindSession(CommonViewHolder holder, Conversation session) {
+    public void bindSession(ViewHolder holder, Conversation session) {
         // The tag must be set first, because bindItemView reads the session back from it.
-        holder.setTag(R.id.rl_parent, session);
+        holder.setTag2(R.id.rl_parent, session);
 
         bindItemView(holder);
     }

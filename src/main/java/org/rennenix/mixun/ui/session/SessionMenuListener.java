@@ -19,20 +19,13 @@ class SessionMenuListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		switch (which)
+		if (which == R.id.action_menu_session_start)
 		{
-			case R.id.action_menu_session_start:
-			{
 				fragment.openSession(conversation);
-				break;
-			}
-			case R.id.action_menu_session_delete:
-			{
+		}
+		else if (which == R.id.action_menu_session_delete)
+		{
 				fragment.deleteSession(conversation);
-				break;
-			}
-			default:
-				break;
 		}
 	}
 }

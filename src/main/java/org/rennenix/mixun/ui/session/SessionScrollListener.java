@@ -25,7 +25,7 @@ class SessionScrollListener implements AbsListView.OnScrollListener
 		switch (scrollState)
 		{
 			case SCROLL_STATE_IDLE:
-				fragment.adapter.refreshState();
+				fragment.adapter.refreshVisibleItems();
 				break;
 			default:
 				break;

@@ -20,14 +20,14 @@ class SessionScrollListener2 implements AbsListView.OnScrollListener {
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem
 			, int visibleItemCount, int totalItemCount) {
-		if ( activity.chatAdapter != null ) {
-			activity.chatAdapter.firstVisibleItem = firstVisibleItem;
-			activity.chatAdapter.visibleCount = visibleItemCount;
-			activity.chatAdapter.totalCount = activity.chatAdapter.firstVisibleItem + activity.chatAdapter.visibleCount;
+		if ( activity.adapter != null ) {
+			activity.adapter.firstVisiblePosition = firstVisibleItem;
+			activity.adapter.visibleCount = visibleItemCount;
+			activity.adapter.totalCount = activity.adapter.firstVisiblePosition + activity.adapter.visibleCount;
 		}
 		
 		// 滚动到顶部时加载更早的历史消息
-		if ( !activity.loading && firstVisibleItem == 0 && !activity.firstLoad && activity.remainingCount > 0 ) {
+		if ( !activity.loading && firstVisibleItem == 0 && !activity.initialized && activity.messageCount > 0 ) {
 			new LoadHistoryTask2(activity).executeOnExecutor(ThreadPools.fixedPool);
 		}
 	}

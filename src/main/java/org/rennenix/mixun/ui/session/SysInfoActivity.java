@@ -3,8 +3,8 @@
  * a fixed name and admin avatar. initData binds a MessageAdapter to the messages list and reads
  * the total count from the room store. It then loads history with LoadHistoryTask on
  * ThreadPools.fixedPool. MessageScrollListener and channel 16 bus events are built around this
- * same activity. While resumed, a foreground flag is set and notifications tagged "1" are
- * cancelled; pausing clears the flag and the unread marks for "1".
+ * same activity. While resumed, notifications tagged "1" are cancelled; pausing clears the
+ * unread marks for "1".
  */
 package org.rennenix.mixun.ui.session;
 
@@ -35,6 +35,7 @@ public class SysInfoActivity extends BaseActivity {
 
     boolean isPaused;
     boolean isLoaded;
+    boolean loadingHistory;
 
     int totalCount;
 
@@ -84,6 +85,7 @@ public class SysInfoActivity extends BaseActivity {
     public void onCreate(Bundle state) {
         super.onCreate(state);
         AppController.addActivity(this);
+        context = this;
         // Bus events reach this activity from here until unregister2 in onDestroy.
         MessageBus.register2(this);
     }
@@ -91,21 +93,18 @@ public class SysInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         MessageBus.unregister2(this);
+        AppController.removeActivity(this);
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        AppController.getPreferences().setSysInfoForeground(false);
-
         DatabaseManager.getLogStore().clearUnread("1");
     }
 
     @Override
     public void onResume() {
-        AppController.getPreferences().setSysInfoForeground(true);
-
         Notifier.cancelIfTagged(context, "1");
         super.onResume();
     }
@@ -138,7 +137,7 @@ public class SysInfoActivity extends BaseActivity {
         // The list the adapter shows is emptied before the count is read and history loading
         // starts.
         messages.clear();
-        totalCount = DatabaseManager.getRoomStore().getCount();
+        totalCount = DatabaseManager.getRoomStore().countTable();
 
         LoadHistoryTask task = new LoadHistoryTask(this);
         task.executeOnExecutor(ThreadPools.fixedPool);

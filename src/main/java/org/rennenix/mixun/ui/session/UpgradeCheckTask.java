@@ -21,11 +21,11 @@ class UpgradeCheckTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	protected Void loadUpgradeState(Void... params) {
-		Pair pair = AppController.getServiceManager().fetchPeerInfo(SessionChatActivity.peerId);
+		Pair pair = AppController.getServiceManager().fetchPeerKey(SessionChatActivity.currentPeerId);
 		if ( pair == null ) {
-			this.upgradeRequired = AppController.getServiceManager().isPeerNotUpgraded(SessionChatActivity.peerId);
+			this.upgradeRequired = AppController.getServiceManager().needsKeyUpgrade(SessionChatActivity.currentPeerId);
 		} else {
-			AppController.getServiceManager().savePeerInfo(SessionChatActivity.peerId, pair);
+			AppController.getServiceManager().putPeerKey(SessionChatActivity.currentPeerId, pair);
 		}
 		return null;
 	}
@@ -33,7 +33,7 @@ class UpgradeCheckTask extends AsyncTask<Void, Void, Void> {
 	protected void showUpgradeHint(Void result) {
 		super.onPostExecute(result);
 		if ( upgradeRequired ) {
-			activity.getTitleBar().setSubtitle(R.string.session_chat_not_upgrade_to_v6);
+			activity.getToolbar().setSubtitle(R.string.session_chat_not_upgrade_to_v6);
 		}
 	}
 

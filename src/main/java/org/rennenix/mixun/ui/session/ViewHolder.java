@@ -19,42 +19,42 @@ public class ViewHolder {
 
     final ChatListAdapter owner;
 
-    FrameLayout imageContainer;
+    FrameLayout frameView;
 
-    LinearLayout leftContainer;
-    LinearLayout rightContainer;
+    LinearLayout rootView;
+    LinearLayout contentView;
 
-    RelativeLayout leftBubble;
-    RelativeLayout rightBubble;
+    RelativeLayout containerView;
+    RelativeLayout talkLayout;
 
-    TextView contentText;
-    TextView nameText;
-    TextView dateText;
-    TextView tipText;
+    TextView talkContent;
+    TextView inName;
+    TextView msgTime;
+    TextView sysMsg;
 
-    TextView fileNameText;
-    TextView fileSizeText;
-    TextView linkText;
-    TextView previewText;
-    TextView durationText;
-    TextView sizeText;
-    TextView timeText;
+    TextView fileName;
+    TextView fileSize;
+    TextView actionView;
+    TextView fileStatus;
+    TextView voiceTime;
+    TextView leftStatus;
+    TextView rightStatus;
 
-    ImageView readIcon;
-    ImageView failIcon;
+    ImageView voiceIn;
+    ImageView voiceOut;
     ImageView imageView;
-    ImageView playIcon;
+    ImageView fileIcon;
 
-    CircleImageView avatarView;
-    CircleImageView peerAvatarView;
-    RelativeLayout fileBubble;
-    RelativeLayout audioBubble;
-    ProgressBar downloadProgress;
-    ProgressBar sendProgress;
-    ProgressBar loadingBar;
+    CircleImageView leftIcon;
+    CircleImageView rightIcon;
+    RelativeLayout leftIconLayout;
+    RelativeLayout rightIconLayout;
+    ProgressBar fileProgress;
+    ProgressBar leftSending;
+    ProgressBar rightSending;
 
-    RelativeLayout videoBubble;
-    CheckBox selectBox;
+    RelativeLayout checkLayout;
+    CheckBox checkBox;
 
     public ViewHolder(ChatListAdapter adapter) {
         this.owner = adapter;

@@ -1,5 +1,6 @@
 package org.rennenix.mixun.ui.setting;
 
+import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
@@ -30,7 +31,7 @@ import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.Preferences;
 import org.rennenix.mixun.ui.BaseActivity;
 import org.rennenix.mixun.ui.update.UpdateInfo;
-import org.rennenix.mixun.ui.update.parser.UpdateInfoParser;
+import org.rennenix.mixun.ui.update.helper.DefaultUpdateInfoParser;
 import org.rennenix.mixun.util.DeviceUtils;
 import org.rennenix.mixun.util.FileUtils;
 import org.rennenix.mixun.util.ToastUtils2;
@@ -82,8 +83,8 @@ public class DevToolsActivity extends BaseActivity {
             saveDebugSwitch.setChecked(true);
             saveDebugSwitch.setEnabled(false);
         } else {
-            printLogSwitch.setChecked(Preferences.getInstance().isPrintLogEnabled());
-            saveDebugSwitch.setChecked(Preferences.getInstance().isSaveDebugMessageEnabled());
+            printLogSwitch.setChecked(Preferences.getInstance().isShowLog());
+            saveDebugSwitch.setChecked(Preferences.getInstance().isShowDebugMsg());
         }
 
         String versionInfo = String.format(getString(R.string.setting_dev_tools_version_info), "release", DeviceUtils.getVersionName(this),
@@ -91,7 +92,7 @@ public class DevToolsActivity extends BaseActivity {
         versionText.setText(versionInfo);
     }
 
-    private void installApk(Uri uri) {
+    void installApk(Uri uri) {
         Intent install = new Intent();
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         install.setAction(Intent.ACTION_VIEW);
@@ -99,7 +100,7 @@ public class DevToolsActivity extends BaseActivity {
         startActivity(install);
     }
 
-    private void startDownload(UpdateInfo info) {
+    void startDownload(UpdateInfo info) {
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Query query = new DownloadManager.Query();
         query.setFilterById(downloadId);
@@ -117,7 +118,7 @@ public class DevToolsActivity extends BaseActivity {
         getApplicationContext().registerReceiver(new DownloadCompleteReceiver(this),
                 new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 
-        String url = info.downloadUrl;
+        String url = info.url;
         String apkName = url.substring(url.lastIndexOf(File.separator) + 1);
         String download_dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
         String localFile = download_dir;
@@ -141,7 +142,7 @@ public class DevToolsActivity extends BaseActivity {
             }
         }
 
-        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(info.downloadUrl));
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(info.url));
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, apkName);
         request.setTitle(apkName);
         request.setDescription(info.description);
@@ -155,7 +156,15 @@ public class DevToolsActivity extends BaseActivity {
 
     }
 
-    private UpdateInfo fetchUpdateInfo(String apiUrl) {
+    void showUpdateInfo(UpdateInfo info) {
+        new AlertDialog.Builder(this)
+                .setTitle(String.format(getString(R.string.update_latest_version_title), info.versionName))
+                .setMessage(info.description)
+                .setPositiveButton(R.string.update_now, new DevToolsDownloadListener(this, info))
+                .setNegativeButton(R.string.update_later, null).show();
+    }
+
+    UpdateInfo fetchUpdateInfo(String apiUrl) {
         String result = null;
         URL url = null;
         HttpURLConnection httpConn = null;
@@ -178,7 +187,7 @@ public class DevToolsActivity extends BaseActivity {
             e.printStackTrace();
         }
         if (!TextUtils.isEmpty(result)) {
-            return new UpdateInfoParser().parseUpdateInfo(result);
+            return new DefaultUpdateInfoParser().parseUpdateInfo(result);
 
         }
         return null;

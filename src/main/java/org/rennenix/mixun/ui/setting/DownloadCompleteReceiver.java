@@ -21,6 +21,6 @@ final class DownloadCompleteReceiver extends BroadcastReceiver {
 
         DownloadManager downloadManager= (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         Uri uri = downloadManager.getUriForDownloadedFile(completeDownLoadId);
-        activity.handleDownloadedFile(uri);
+        activity.installApk(uri);
     }
 }

@@ -9,7 +9,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 import org.rennenix.mixun.ui.update.UpdateInfo;
-import org.rennenix.mixun.ui.update.support.UpdateParser;
+import org.rennenix.mixun.ui.update.helper.DefaultUpdateInfoParser;
 
 import rx.functions.Func1;
 
@@ -43,8 +43,8 @@ final class RemoteVersionFunc implements Func1<String, Integer>{
 
 	    Integer versionCode = null;
 	    if( !TextUtils.isEmpty(strResult)) {
-            UpdateParser parser = new UpdateParser();
-            UpdateInfo info = parser.parse(strResult);
+            DefaultUpdateInfoParser parser = new DefaultUpdateInfoParser();
+            UpdateInfo info = parser.parseUpdateInfo(strResult);
             versionCode = (info == null ? 0 : info.versionCode);
         }
 		return versionCode;

@@ -9,7 +9,7 @@ class RoomRefreshListener implements ConfirmCallback {
         this.activity = activity;
     }
 
-    public void onRefresh(Object tag) {
+    public void onConfirm(Object tag) {
         new ClearCacheTask(activity).execute(new Void[0]);
     }
 }

@@ -23,7 +23,7 @@ import org.rennenix.mixun.ui.setting.secure.UpdatePasswordActivity;
 import org.rennenix.mixun.ui.update.UpdateChecker;
 import org.rennenix.mixun.ui.update.UpdateManager;
 import org.rennenix.mixun.ui.update.UpdateScheduler;
-import org.rennenix.mixun.ui.update.parser.UpdateInfoParser;
+import org.rennenix.mixun.ui.update.helper.DefaultUpdateInfoParser;
 import org.rennenix.mixun.ui.widget.lockpattern.LockPatternManager;
 import org.rennenix.mixun.util.DialogUtil;
 import org.rennenix.mixun.util.Logger;
@@ -105,7 +105,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void showUpdateDialog(boolean showToast) {
         UpdateChecker updateChecker = UpdateManager.getInstance(this);
         updateChecker.setCallback(new UpdateCheckCallback(this, updateChecker, showToast));
-        updateChecker.checkUpdate("http://market.example/roms/app/new_update.txt", new UpdateInfoParser());
+        updateChecker.checkUpdate("http://market.example/roms/app/new_update.txt", new DefaultUpdateInfoParser());
     }
     
     final void refreshSettings() {
@@ -125,7 +125,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         
         // dev tools are hidden unless the build is a release build or they were enabled
-        if (!"nightly".equals("release") && !Preferences.getInstance().isDevToolsEnabled()) {
+        if (!"nightly".equals("release") && !Preferences.getInstance().isShowDevTools()) {
             devToolsLayout.setVisibility(View.GONE);
         } else {
             devToolsLayout.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void clearAllMessages() {
-        DialogUtil.showMessage(this, R.string.setting_message_clear_all_tip, new RoomRefreshListener(this));
+        DialogUtil.showConfirmDialog(this, R.string.setting_message_clear_all_tip, new RoomRefreshListener(this));
     }
 
     private void openUpdatePassword() {

@@ -6,8 +6,8 @@ import org.rennenix.mixun.R;
 import org.rennenix.mixun.ui.update.UpdateChecker;
 import org.rennenix.mixun.ui.update.UpdateInfo;
 import org.rennenix.mixun.ui.update.UpdateListener;
-import org.rennenix.mixun.ui.update.support.UpdateDialog;
-import org.rennenix.mixun.ui.update.support.UpdateDialogListener;
+import org.rennenix.mixun.ui.update.helper.UpdateDialog;
+import org.rennenix.mixun.ui.update.helper.UpdateDialogListener;
 
 final class UpdateCheckCallback implements UpdateListener {
     final SettingActivity activity;

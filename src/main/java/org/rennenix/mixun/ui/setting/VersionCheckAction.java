@@ -22,11 +22,11 @@ final class VersionCheckAction implements Action1<Integer> {
             localVersionCode = 0;
         }
         if (versionCode > localVersionCode) {
-            activity.updateLayout.setOnClickListener(activity.updateListener);
-            activity.newVersionIcon.setVisibility(View.VISIBLE);
+            activity.checkUpgradeLayout.setOnClickListener(activity.clickListener);
+            activity.newAppBadge.setVisibility(View.VISIBLE);
         } else {
-            activity.updateLayout.setOnClickListener(null);
-            activity.newVersionIcon.setVisibility(View.GONE);
+            activity.checkUpgradeLayout.setOnClickListener(null);
+            activity.newAppBadge.setVisibility(View.GONE);
         }
     }
 

@@ -2,9 +2,9 @@ package org.rennenix.mixun.ui.share;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.a.af;
-import android.support.v4.a.au;
-import android.support.v4.a.t;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,10 +17,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
     protected static final String TAG = ShareActivity.class.getSimpleName();
     
 	private ShareFragment targetFragment;
-	private t currentFragment;
-    private af fragmentManager;
+	private Fragment currentFragment;
+    private FragmentManager fragmentManager;
     private TextView actionView;
-    private au transaction;
+    private FragmentTransaction transaction;
     private ShareContactFragment contactFragment;
     
     private Intent intent;
@@ -41,8 +41,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 
     @Override
     public void initViews() {
-        fragmentManager = f();
-        this.transaction = this.fragmentManager.a();
+        fragmentManager = getSupportFragmentManager();
+        this.transaction = this.fragmentManager.beginTransaction();
         if (null == this.targetFragment) {
             this.targetFragment = new ShareFragment(this);
         }
@@ -61,8 +61,8 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 	        if (this.currentFragment instanceof ShareFragment) {
 				this.actionView.setVisibility(View.GONE);
 			}
-	        transaction.a(R.id.fr_share, targetFragment);
-	        transaction.a();
+	        transaction.add(R.id.fr_share, targetFragment);
+	        transaction.commit();
 		}
 	}
 	
@@ -86,22 +86,20 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
                 this.targetFragment = new ShareFragment(this);
             }
             currentFragment = targetFragment;
-            f().a().b(R.id.fr_share, targetFragment).a();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fr_share, targetFragment).commit();
+            this.actionView.setVisibility(View.GONE);
         }
     }
 	
 	@Override
 	public void onClick(View v) {
-		switch (v.getId()) {
-			case R.id.tv_action:
+		int id = v.getId();
+		if (id == R.id.tv_action) {
 				if (null == this.contactFragment) {
 			            this.contactFragment = new ShareContactFragment(this);
 			    }
 				this.contactFragment.send();
-				break;
 
-			default:
-				break;
 		}
 	}
 
@@ -128,7 +126,7 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 		    this.contactFragment = new ShareContactFragment(this);
 		}
 		currentFragment = contactFragment;
-		fragmentManager.a().b(R.id.fr_share, contactFragment).a();
+		fragmentManager.beginTransaction().replace(R.id.fr_share, contactFragment).commit();
 
 		this.actionView.setVisibility(View.VISIBLE);
 		this.actionView.setText(R.string.global_action_confirm);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.a.t;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -35,7 +35,7 @@ import org.rennenix.mixun.util.ToastUtils;
  * 分享给联系人
  * </p>
  */
-public class ShareContactFragment extends t {
+public class ShareContactFragment extends Fragment {
     protected static final String TAG = ShareContactFragment.class.getSimpleName();
     private Context context;
 

@@ -216,10 +216,9 @@ public class ShareFragment extends android.support.v4.app.Fragment implements
 
     @Override
     public void onClick(View v) {
-        switch (v.getId()) {
-            case R.id.tv_new_chat:
+        int id = v.getId();
+        if (id == R.id.tv_new_chat) {
                 this.activity.showContactFragment();
-                break;
         }
     }
 

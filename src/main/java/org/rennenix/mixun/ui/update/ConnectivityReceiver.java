@@ -7,8 +7,8 @@ import android.net.ConnectivityManager;
 import android.widget.Toast;
 
 import org.rennenix.mixun.R;
-import org.rennenix.mixun.ui.update.helper.NetworkUtils;
 import org.rennenix.mixun.ui.update.helper.UpdateStorage;
+import org.rennenix.mixun.util.NetworkChecker;
 
 class ConnectivityReceiver extends BroadcastReceiver {
 	final UpdateManager manager;
@@ -22,8 +22,7 @@ class ConnectivityReceiver extends BroadcastReceiver {
 		boolean isNoConnectivity = intent.getBooleanExtra(
 				ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
 		if (!isNoConnectivity) {
-			int status = NetworkUtils.getNetworkType(context);
-			if (status == 1) {
+			if (NetworkChecker.isWifiConnected(context)) {
 				UpdateStorage storage = new UpdateStorage(context);
 				UpdateInfo updateInfo = storage.load();
 				if (updateInfo != null) {

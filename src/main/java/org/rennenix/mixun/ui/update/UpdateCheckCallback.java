@@ -41,15 +41,15 @@ final class UpdateCheckCallback implements UpdateListener {
 
 	@Override
 	public void onUpdateFound(UpdateInfo info) {
-		int oldVersion = DatabaseManager.getProfile().getVersionCode();
+		int oldVersion = DatabaseManager.getProfile().getLatestVersionCode();
 		Logger.debug(UpdateScheduler.TAG, "new version = " + info.versionCode
 				+ ", old = " + oldVersion);
 
 		if (info.versionCode > oldVersion || forced) {
-			DatabaseManager.getProfile().setVersionCode(info.versionCode);
+			DatabaseManager.getProfile().setLatestVersionCode(info.versionCode);
 			showUpdateDialog(info);
 		} else if (info.versionCode == oldVersion) {
-			Boolean delay = DatabaseManager.getProfile().isRemindLater();
+			Boolean delay = DatabaseManager.getProfile().isDelayUpdate();
 			if (delay) {
 				Long lasttime = UpdateCheckTimer.getInstance().getLastTime();
 				long now = System.currentTimeMillis();

@@ -17,12 +17,12 @@ import java.io.File;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.Preferences;
 import org.rennenix.mixun.ui.update.helper.FetchUpdateTask;
-import org.rennenix.mixun.ui.update.helper.NetworkUtils;
 import org.rennenix.mixun.ui.update.helper.UpdateCheckTimer;
 import org.rennenix.mixun.ui.update.helper.UpdateDialog;
 import org.rennenix.mixun.ui.update.helper.UpdateDialogListener;
 import org.rennenix.mixun.ui.update.helper.UpdateEventListener;
 import org.rennenix.mixun.ui.update.helper.UpdateStorage;
+import org.rennenix.mixun.util.NetworkChecker;
 
 class UpdateController implements UpdateChecker, UpdateEventListener,
 		UpdateDialogListener {
@@ -136,8 +136,7 @@ class UpdateController implements UpdateChecker, UpdateEventListener,
 	 * @return
 	 */
 	boolean isNetworkAvailable() {
-		int status = NetworkUtils.getNetworkType(manager.context);
-		return status != 0;
+		return NetworkChecker.isAnyNetworkConnected(manager.context);
 	}
 
 	String buildFileName(String url) {

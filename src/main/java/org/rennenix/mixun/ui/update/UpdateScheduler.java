@@ -20,7 +20,7 @@ public class UpdateScheduler {
 		if (DatabaseManager.getProfile() != null) {
 			Context context = AppState.getInstance().getContext();
 
-			boolean checkEnabled = DatabaseManager.getProfile().isAutoCheckUpdate();
+			boolean checkEnabled = DatabaseManager.getProfile().isUpdateEnable();
 
 			Intent intent = new Intent(context, UpdateCheckReceiver.class);
 			intent.setAction("org.rennenix.mixun.receiver.UPDATE_CHECK");

@@ -50,7 +50,7 @@ public class AnswerListAdapter extends ChatListAdapter {
         Comment answer = (Comment) convertView.findView(R.id.rl_parent).getTag();
         if (300001 == this.room.roomType) {
             if (this.room.advance) {
-                convertView.setText(R.id.tv_name, DatabaseManager.getFileStore().getMaskName(String.valueOf(answer.maskId)));
+                convertView.setText2(R.id.tv_name, DatabaseManager.getFileStore().getMaskName(String.valueOf(answer.maskId)));
             } else if (((QuestionListActivity) this.context).isOwner()) {
                 String displayName;
                 if (answer.peerId.equals(DatabaseManager.getUserId())) {
@@ -61,23 +61,23 @@ public class AnswerListAdapter extends ChatListAdapter {
                         displayName = DatabaseManager.getFileStore().getMaskName(String.valueOf(answer.maskId));
                     }
                 }
-                convertView.setText(R.id.tv_name, displayName);
+                convertView.setText2(R.id.tv_name, displayName);
             } else {
-                convertView.setText(R.id.tv_name, DatabaseManager.getFileStore().getMaskName(String.valueOf(answer.maskId)));
+                convertView.setText2(R.id.tv_name, DatabaseManager.getFileStore().getMaskName(String.valueOf(answer.maskId)));
             }
             MaskInfo mask = DatabaseManager.getFileStore().getMask(String.valueOf(answer.maskId));
             Bitmap bitmap = BitmapFileCache.getInstance().getBitmap(mask.maskHead);
             if (bitmap != null) {
-                convertView.setImageBitmap(R.id.iv_icon, bitmap);
+                convertView.setImageBitmap2(R.id.iv_icon, bitmap);
             } else {
-                convertView.setImageResource(R.id.iv_icon, R.drawable.default_avatar);
+                convertView.setImageResource2(R.id.iv_icon, R.drawable.default_avatar);
             }
         } else {
             String displayName;
             Bitmap bitmap;
             if (answer.peerId.equals(DatabaseManager.getUserId())) {
                 displayName = DatabaseManager.getProfile().getNickname();
-                bitmap = DatabaseManager.getProfile().getAvatar();
+                bitmap = DatabaseManager.getProfile().getHeadBitmap();
             } else {
                 displayName = StringUtils.getDisplayName(DatabaseManager.getContactStore().getContact(answer.peerId));
                 if (TextUtils.isEmpty(displayName)) {
@@ -90,31 +90,31 @@ public class AnswerListAdapter extends ChatListAdapter {
                     bitmap = null;
                 }
             }
-            convertView.setText(R.id.tv_name, displayName);
+            convertView.setText2(R.id.tv_name, displayName);
             if (bitmap != null) {
-                convertView.setImageBitmap(R.id.iv_icon, bitmap);
+                convertView.setImageBitmap2(R.id.iv_icon, bitmap);
             } else {
-                convertView.setImageResource(R.id.iv_icon, R.drawable.default_avatar);
+                convertView.setImageResource2(R.id.iv_icon, R.drawable.default_avatar);
             }
         }
         if (answer.best) {
             Logger.d(TAG, "AnswerListAdapter, best answer = " + answer);
-            convertView.setVisibility(R.id.tv_best_answer, 0);
+            convertView.setVisibility2(R.id.tv_best_answer, 0);
         } else {
-            convertView.setVisibility(R.id.tv_best_answer, 8);
+            convertView.setVisibility2(R.id.tv_best_answer, 8);
         }
-        convertView.setText(R.id.tv_time, TimeUtils.formatDate(answer.time));
+        convertView.setText2(R.id.tv_time, TimeUtils.formatDate(answer.time));
         if (answer.count < 30) {
-            convertView.setBackgroundResource(R.id.iv_praise, R.drawable.vote0);
+            convertView.setBackgroundResource2(R.id.iv_praise, R.drawable.vote0);
         } else if (answer.count < 60) {
-            convertView.setBackgroundResource(R.id.iv_praise, R.drawable.vote1);
+            convertView.setBackgroundResource2(R.id.iv_praise, R.drawable.vote1);
         } else {
-            convertView.setBackgroundResource(R.id.iv_praise, R.drawable.vote2);
+            convertView.setBackgroundResource2(R.id.iv_praise, R.drawable.vote2);
         }
-        convertView.setText(R.id.tv_parise, "( " + answer.count + " )");
-        convertView.setText(R.id.tv_answer, answer.content);
-        convertView.setOnClickListener(R.id.rl_inner, this.clickListener);
-        convertView.setOnLongClickListener(R.id.rl_parent, this.longClickListener);
+        convertView.setText2(R.id.tv_parise, "( " + answer.count + " )");
+        convertView.setText2(R.id.tv_answer, answer.content);
+        convertView.setOnClickListener2(R.id.rl_inner, this.clickListener);
+        convertView.setOnLongClickListener2(R.id.rl_parent, this.longClickListener);
     }
 
     void confirmDeleteAnswer(Comment answer) {
@@ -187,8 +187,8 @@ public class AnswerListAdapter extends ChatListAdapter {
     }
 
     public void bindAnswer(ViewHolder convertView, Comment answer) {
-        convertView.setTag(R.id.rl_inner, answer);
-        convertView.setTag(R.id.rl_parent, answer);
+        convertView.setTag2(R.id.rl_inner, answer);
+        convertView.setTag2(R.id.rl_parent, answer);
         bindAnswerViews(convertView);
     }
 

@@ -15,7 +15,7 @@ class CloseQuestionCallback implements ConfirmCallback {
     }
 
     @Override
-	public void onResult(Object result) {
+	public void onConfirm(Object result) {
         new CloseQuestionTask(fragment)
 				.execute();
 	}

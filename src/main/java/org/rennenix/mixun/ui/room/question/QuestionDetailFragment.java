@@ -186,7 +186,7 @@ public class QuestionDetailFragment extends Fragment {
 			// contact shows the raw peer id with the default avatar.
 			if (question.peerId.equals(DatabaseManager.getUserId())) {
 				displayName = DatabaseManager.getProfile().getName();
-				bitmap = DatabaseManager.getProfile().getAvatar();
+				bitmap = DatabaseManager.getProfile().getHeadBitmap();
 			} else {
 				Contact queryer = DatabaseManager.getContactStore()
 						.getContact(question.peerId);
@@ -486,7 +486,7 @@ public class QuestionDetailFragment extends Fragment {
 			// Close goes through a message dialog with CloseQuestionCallback and is not performed
 			// at once.
 			DialogUtil
-					.showMessage(
+					.showConfirmDialog(
 							getActivity(),
 							"问题关闭后将不能重新提问, 只能导出问题, 确定关闭本问题吗?",
 							new CloseQuestionCallback(this));

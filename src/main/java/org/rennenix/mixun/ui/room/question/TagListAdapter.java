@@ -43,9 +43,9 @@ public class TagListAdapter extends ChatListAdapter {
 
     private void bindTagViews(ViewHolder holder) {
         RoomAlias tag = (RoomAlias) holder.findView(R.id.tv_delete).getTag();
-        holder.setTag(R.id.tv_delete, tag);
-        holder.setText(R.id.tv_name, tag.name);
-        holder.setOnClickListener(R.id.tv_delete, this.deleteClickListener);
+        holder.setTag2(R.id.tv_delete, tag);
+        holder.setText2(R.id.tv_name, tag.name);
+        holder.setOnClickListener2(R.id.tv_delete, this.deleteClickListener);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class TagListAdapter extends ChatListAdapter {
     }
 
     public void bindTag(ViewHolder convertView, RoomAlias tag) {
-        convertView.setTag(R.id.tv_delete, tag);
+        convertView.setTag2(R.id.tv_delete, tag);
         bindTagViews(convertView);
     }
 }

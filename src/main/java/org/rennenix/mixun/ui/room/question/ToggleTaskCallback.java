@@ -16,7 +16,7 @@ class ToggleTaskCallback implements ConfirmCallback {
     }
 
     @Override
-    public void onResult(Object o) {
+    public void onConfirm(Object o) {
         ExportTask task = new ExportTask(callback.adapter);
         task.execute(new Boolean[]{!enable});
     }

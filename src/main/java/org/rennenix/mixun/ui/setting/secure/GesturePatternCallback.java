@@ -79,7 +79,7 @@ class GesturePatternCallback implements PatternListener {
                         .showToast(
                                 activity,
                                 R.string.setting_gesture_password_setting_success);
-                MainActivity.openMain(activity);
+                MainActivity.start(activity);
                 activity.finish();
             } else {
                 activity.tipText

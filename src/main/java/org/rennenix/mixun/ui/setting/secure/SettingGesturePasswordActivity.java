@@ -55,7 +55,7 @@ public class SettingGesturePasswordActivity extends BaseActivity implements View
 
     @Override
     public void initData() {
-        hasPassword = PatternUtils.hasPatternSet();
+        hasPassword = PatternUtils.hasPattern();
         if (hasPassword) {
             if (fromSetting) {
                 tipText.setText(R.string.setting_gesture_password_input_old_password);

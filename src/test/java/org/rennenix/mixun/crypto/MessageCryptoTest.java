@@ -1,0 +1,50 @@
+package org.rennenix.mixun.crypto;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+import android.util.Pair;
+
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MessageCryptoTest {
+
+    private static MessageCrypto user() throws Exception {
+        return new MessageCrypto(new org.abstractj.kalium.c.a(), new org.abstractj.kalium.c.d());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void whatOneUserSealsTheOtherOpensAndAChangedByteIsRefused() throws Exception {
+        MessageCrypto alice = user();
+        MessageCrypto bob = user();
+        byte[] nonce = MessageCrypto.nextNonce();
+        byte[] text = "hello bob".getBytes("UTF-8");
+
+        Pair<String, List<String>> sealed = alice.sealWithKeyForRecipients(nonce,
+                bob.getIdentityKey().a().a(), Collections.singletonList(text));
+        byte[] alicePublic = alice.getIdentityKey().a().a();
+
+        assertArrayEquals(text, bob.openBase64WithFallback(nonce, alicePublic,
+                sealed.first, sealed.second.get(0)));
+
+        String content = sealed.second.get(0);
+        char last = content.charAt(content.length() - 1);
+        String changed = content.substring(0, content.length() - 1) + (last == '0' ? '1' : '0');
+        try {
+            bob.openBase64WithFallback(nonce, alicePublic, sealed.first, changed);
+            fail("a changed byte must be refused");
+        } catch (RuntimeException expected) {
+            // refused
+        }
+    }
+}

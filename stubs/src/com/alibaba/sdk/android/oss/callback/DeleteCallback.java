@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Alibaba OSS Android SDK 1.x (com.alibaba.sdk.android.oss), which can't be had.
+ * Reports of a background delete, called on the worker thread.
+ */
+package com.alibaba.sdk.android.oss.callback;
+
+import com.alibaba.sdk.android.oss.model.OSSException;
+
+public abstract class DeleteCallback {
+
+    public abstract void onSuccess(String objectKey);
+
+    public abstract void onFailure(String objectKey, OSSException ossException);
+}
