@@ -1,5 +1,5 @@
 // Shortened (ProGuard) name org.abstractj.kalium.c.b = kalium's org.abstractj.kalium.keys.PrivateKey.
-// a() = toBytes, b() = toString (hex).
+// a() = toBytes, b() = the key bytes as a Base64 string (toString() stays hex).
 package org.abstractj.kalium.c;
 
 public class b extends org.abstractj.kalium.keys.PrivateKey {
@@ -16,6 +16,6 @@ public class b extends org.abstractj.kalium.keys.PrivateKey {
     }
 
     public String b() {
-        return toString();
+        return new String(org.apache.commons.codec.binary.Base64.encodeBase64(toBytes()));
     }
 }

@@ -1,5 +1,5 @@
 // Shortened (ProGuard) name org.abstractj.kalium.c.c = kalium's org.abstractj.kalium.keys.PublicKey.
-// a() = toBytes, b() = toString (hex).
+// a() = toBytes, b() = the key bytes as a Base64 string (toString() stays hex).
 package org.abstractj.kalium.c;
 
 public class c extends org.abstractj.kalium.keys.PublicKey {
@@ -16,6 +16,6 @@ public class c extends org.abstractj.kalium.keys.PublicKey {
     }
 
     public String b() {
-        return toString();
+        return new String(org.apache.commons.codec.binary.Base64.encodeBase64(toBytes()));
     }
 }

@@ -1121,7 +1121,7 @@ public final class ApiClient {
 			Pair<String, List<String>> arr;
 			byte[] nonce;
 
-			String pwdSha = HashUtil.encodePassword(pwd, null);
+			String pwdSha = HashUtil.hash(pwd, null);
 			List<byte[]> tmpContent;
 			JSONObject swap;
 			swap = new JSONObject();

@@ -11,9 +11,7 @@ import java.util.List;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.cache.BitmapCache;
 import org.rennenix.mixun.cache.BitmapFileCache;
-import org.rennenix.mixun.config.cache.ContactCache;
 import org.rennenix.mixun.cache.FileCache;
-import org.rennenix.mixun.config.cache.GroupCache;
 import org.rennenix.mixun.cache.HeadCache;
 import org.rennenix.mixun.cache.MessageCache;
 import org.rennenix.mixun.cache.PollCache;
@@ -99,11 +97,9 @@ public class AppController {
         MessageClient.clearInstance();
         ApiClient.clearInstance();
 
-        ContactCache.getInstance().clear();
         HeadCache.getInstance().clear();
         RecentCache.getInstance().clear();
         MessageCache.getInstance().clear();
-        GroupCache.getInstance().clear();
         SmallCache.getInstance().clear();
         ProfileCache.getInstance().clear();
         PollCache.getInstance().clear();

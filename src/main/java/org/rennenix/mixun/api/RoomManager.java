@@ -48,6 +48,16 @@ public class RoomManager {
     
 	RoomManager() {
 	}
+
+	/*初始化系统通知：保存一条欢迎消息，会话列表中随之建立系统会话（peer "1"）*/
+	public void initNotice() {
+		org.rennenix.mixun.data.model.Message2 msg = new org.rennenix.mixun.data.model.Message2();
+		msg.peerId = "1";
+		msg.msg = AppState.getInstance().getContext().getString(org.rennenix.mixun.R.string.system_welcome_message);
+		msg.msgTime = String.valueOf(AppState.now());
+		msg.unread = true;
+		DatabaseManager.getRoomStore().saveAndNotify(msg);
+	}
 	
 	/*创建群组，并保存数据库*/
 	public RoomEntity createRoom(final String roomID, final String ownerID, final String title, final String 

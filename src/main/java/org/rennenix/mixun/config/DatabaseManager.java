@@ -238,7 +238,7 @@ public class DatabaseManager {
 			openProfile(null);
 			messageDb = MessageDatabase.getInstance(getAccountId());
 			if (messageDb == null) {
-				new RuntimeException("Get message database failed.");
+				throw new RuntimeException("Get message database failed.");
 			}
 		}
 		return messageDb;
@@ -250,7 +250,7 @@ public class DatabaseManager {
 			openProfile(null);
 			peerDb = ContactDatabase.getInstance(getAccountId());
 			if (peerDb == null) {
-				new RuntimeException("Get message database failed.");
+				throw new RuntimeException("Get message database failed.");
 			}
 		}
 		return peerDb;
@@ -262,7 +262,7 @@ public class DatabaseManager {
 			openProfile(null);
 			cloudFileDb = CloudFileDatabase.getInstance(getAccountId());
 			if (cloudFileDb == null) {
-				new RuntimeException("Get message database failed.");
+				throw new RuntimeException("Get message database failed.");
 			}
 		}
 		return cloudFileDb;
@@ -274,7 +274,7 @@ public class DatabaseManager {
 			openProfile(null);
 			roomCloudFileDb = RoomCloudFileDatabase.getInstance(getAccountId());
 			if (roomCloudFileDb == null) {
-				new RuntimeException("Get message database failed.");
+				throw new RuntimeException("Get message database failed.");
 			}
 		}
 		return roomCloudFileDb;
@@ -286,7 +286,7 @@ public class DatabaseManager {
 			openProfile(null);
 			contentDb = ContentDatabase.getInstance(getAccountId());
 			if (contentDb == null) {
-				new RuntimeException("Get message database failed.");
+				throw new RuntimeException("Get message database failed.");
 			}
 		}
 		return contentDb;
@@ -298,7 +298,7 @@ public class DatabaseManager {
 			openProfile(null);
 			themeDb = HeadDatabase.getInstance();
 			if (themeDb == null) {
-				new RuntimeException("Get message database failed.");
+				throw new RuntimeException("Get message database failed.");
 			}
 		}
 		return themeDb;
@@ -310,22 +310,22 @@ public class DatabaseManager {
 			openProfile(null);
 			profileDb = ConfigDatabase.getInstance(getAccountId());
 			if (profileDb == null) {
-				new RuntimeException("Get profile database failed.");
+				throw new RuntimeException("Get profile database failed.");
 			}
 		}
 		return profileDb;
 	}
 
 	public static SessionDao getLogStore() {
-		return SessionDao.INSTANCE;
+		return SessionDao.instance;
 	}
 
 	public static RoomDao getNoticeStore() {
-		return RoomDao.INSTANCE;
+		return RoomDao.instance;
 	}
 
 	public static SysMessageDao getRoomStore() {
-		return SysMessageDao.INSTANCE;
+		return SysMessageDao.instance;
 	}
 
 	public static MessageDao getSyncStore() {
@@ -333,7 +333,7 @@ public class DatabaseManager {
 	}
 
 	public static RoomMessageDao getUserStore() {
-		return RoomMessageDao.INSTANCE;
+		return RoomMessageDao.instance;
 	}
 
 	public static NoticeDao getGroupStore() {
@@ -349,7 +349,7 @@ public class DatabaseManager {
 	}
 
 	public static QuestionTagDao getReadStore() {
-		return QuestionTagDao.INSTANCE;
+		return QuestionTagDao.instance;
 	}
 
 	public static PeerDao getContactStore() {

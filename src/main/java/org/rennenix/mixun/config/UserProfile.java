@@ -30,7 +30,7 @@ public class UserProfile {
 
 	private final static Context appContext = AppState.getInstance()
 			.getContext();
-	private static SharedPreferences prefs = null;
+	private SharedPreferences prefs = null;
 
 	public String peerId = "";
 	private String updateTime = "";
@@ -48,11 +48,12 @@ public class UserProfile {
 
 	private UserProfile(String peerId) {
 		this.peerId = peerId;
+		this.prefs = appContext.getSharedPreferences(peerId + ".conf", Context.MODE_PRIVATE);
 	}
 
 	private UserProfile(String peerId, String password, a secretKey,
 			d signingKey) {
-		this.peerId = peerId;
+		this(peerId);
 		this.rabbitWatch = peerId;
 		this.hatter = HashUtil.hash(password, null);
 		this.whiteRabbit = HashUtil.hash(hatter + rabbitWatch, null);
@@ -64,9 +65,6 @@ public class UserProfile {
 
 	public static UserProfile create(String loginName, String password,
 			a secretKey, d signingKey) {
-		prefs = appContext.getSharedPreferences(loginName + ".conf",
-				Context.MODE_PRIVATE);
-
 		UserProfile config = new UserProfile(loginName, password, secretKey,
 				signingKey);
 		config.save();
@@ -75,7 +73,7 @@ public class UserProfile {
 	}
 
 	public static boolean hasProfile(String loginName) {
-		prefs = appContext.getSharedPreferences(loginName + ".conf",
+		SharedPreferences prefs = appContext.getSharedPreferences(loginName + ".conf",
 				Context.MODE_PRIVATE);
 
 		String pid = prefs.getString("profile_peerid", null);
@@ -85,9 +83,6 @@ public class UserProfile {
 	}
 
 	public static UserProfile load(String peerId) {
-		prefs = appContext.getSharedPreferences(peerId + ".conf",
-				Context.MODE_PRIVATE);
-
 		if (UserProfile.hasProfile(peerId)) {
 			UserProfile config = new UserProfile(peerId);
 			try {
@@ -101,7 +96,7 @@ public class UserProfile {
 	}
 
 	public static void clear(String loginName) {
-		prefs = appContext.getSharedPreferences(loginName + ".conf",
+		SharedPreferences prefs = appContext.getSharedPreferences(loginName + ".conf",
 				Context.MODE_PRIVATE);
 
 		if (UserProfile.hasProfile(loginName)) {
@@ -426,9 +421,9 @@ public class UserProfile {
 	}
 
 	public void clearDrafts() {
-		String skey = getString(R.string.pref_key_session_draft);
-		String rkey = getString(R.string.pref_key_room_draft);
-		String nkey = getString(R.string.pref_key_notice_draft);
+		String skey = String.format(getString(R.string.pref_key_session_draft), "");
+		String rkey = String.format(getString(R.string.pref_key_room_draft), "");
+		String nkey = String.format(getString(R.string.pref_key_notice_draft), "");
 
 		Map<String, ?> alls = prefs.getAll();
 		Editor edt = prefs.edit();
@@ -440,6 +435,14 @@ public class UserProfile {
 			}
 		}
 		edt.commit();
+	}
+
+	/**
+	 * 注销时释放内存中的私钥
+	 */
+	public void release() {
+		secretKey = null;
+		signingKey = null;
 	}
 
 	public int getDecryptFailedCount() {

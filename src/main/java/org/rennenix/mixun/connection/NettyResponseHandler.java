@@ -3,8 +3,6 @@ package org.rennenix.mixun.connection;
 import android.text.TextUtils;
 import android.util.Log;
 
-import java.io.IOException;
-
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.config.DatabaseManager;
@@ -17,9 +15,6 @@ import org.jboss.netty.channel.ChannelStateEvent;
 import org.jboss.netty.channel.ExceptionEvent;
 import org.jboss.netty.channel.MessageEvent;
 import org.jboss.netty.channel.SimpleChannelUpstreamHandler;
-import org.jboss.netty.handler.codec.PrematureChannelClosureException;
-import org.jboss.netty.handler.codec.frame.CorruptedFrameException;
-import org.jboss.netty.handler.codec.frame.TooLongFrameException;
 import org.jboss.netty.handler.codec.http.HttpChunk;
 import org.jboss.netty.handler.codec.http.HttpResponse;
 import org.jboss.netty.util.CharsetUtil;
@@ -102,9 +97,7 @@ public class NettyResponseHandler extends SimpleChannelUpstreamHandler {
 	
 	@Override
 	public void channelClosed(ChannelHandlerContext ctx, ChannelStateEvent e)
-			throws IOException, ClassNotFoundException, InterruptedException,
-			PrematureChannelClosureException, CorruptedFrameException,
-			TooLongFrameException {
+			throws Exception {
 		Logger.warn(tag, "channel closed...");
 		super.channelClosed(ctx, e);
 	}

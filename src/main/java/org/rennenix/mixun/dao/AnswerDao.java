@@ -2,14 +2,14 @@ package org.rennenix.mixun.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
+import net.sqlcipher.database.SQLiteDatabase;
 import android.text.TextUtils;
 
 import java.util.LinkedList;
 import java.util.List;
 
 import org.rennenix.mixun.config.DatabaseManager;
-import org.rennenix.mixun.data.cache.AnswerCache;
+import org.rennenix.mixun.data.cache.CommentCache;
 import org.rennenix.mixun.data.model.Comment;
 
 /**
@@ -72,8 +72,8 @@ public class AnswerDao extends BaseDao {
 			e.printStackTrace();
 			result = 0;
 		}
-		AnswerCache.getInstance().remove(entity.uuid);
-		AnswerCache.getInstance().put(entity.uuid, entity);
+		CommentCache.getInstance().remove(entity.uuid);
+		CommentCache.getInstance().put(entity.uuid, entity);
 
 		return result;
 	}
@@ -104,7 +104,7 @@ public class AnswerDao extends BaseDao {
 		}
 		deleteByUuid(entity.uuid);
 
-		AnswerCache.getInstance().remove(entity.uuid);
+		CommentCache.getInstance().remove(entity.uuid);
 
 		return entity;
 	}
@@ -119,12 +119,12 @@ public class AnswerDao extends BaseDao {
 	public int deleteByQuestion(String qid) {
 		int deleteResult = delete("qid=?", new String[] { qid });
 		if (deleteResult > 0)
-			AnswerCache.getInstance().clear();
+			CommentCache.getInstance().clear();
 		return deleteResult;
 	}
 
 	public Comment getByUuid(String uuid) {
-		Comment item = (Comment) AnswerCache.getInstance().get(uuid);
+		Comment item = (Comment) CommentCache.getInstance().get(uuid);
 		if (item == null) {
 			Cursor cursor = null;
 			try {

@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.rennenix.mixun.config.DatabaseManager;
-import org.rennenix.mixun.data.cache.CloudFileCache;
+import org.rennenix.mixun.data.cache.FileRecordCache;
 import org.rennenix.mixun.data.model.FileRecord;
 import org.rennenix.mixun.util.Logger;
 
@@ -77,8 +77,8 @@ public class CloudFileDao extends BaseDao {
 			result = 0;
 		}
 
-		CloudFileCache.getInstance().remove(entity.fileId);
-		CloudFileCache.getInstance().put(entity.fileId, entity);
+		FileRecordCache.getInstance().remove(entity.fileId);
+		FileRecordCache.getInstance().put(entity.fileId, entity);
 
 		return result;
 	}
@@ -119,12 +119,12 @@ public class CloudFileDao extends BaseDao {
 	public int deleteByFileId(String theFileId) {
 		int deleteResult = delete("fileid = ?", new String[] { theFileId });
 		if (deleteResult > 0)
-			CloudFileCache.getInstance().remove(theFileId);
+			FileRecordCache.getInstance().remove(theFileId);
 		return deleteResult;
 	}
 
 	public FileRecord getByFileId(String fileId) {
-		FileRecord item = (FileRecord) CloudFileCache.getInstance().get(fileId);
+		FileRecord item = (FileRecord) FileRecordCache.getInstance().get(fileId);
 		if (item == null) {
 			Cursor cursor = null;
 			try {

@@ -13,7 +13,7 @@ import org.rennenix.mixun.util.Logger;
 
 public class CloudFileDao2 extends BaseDao {
 	
-	public static final CloudFileDao2 dao = new CloudFileDao2();
+	public static final CloudFileDao2 INSTANCE = new CloudFileDao2();
 	protected final static String TAG = CloudFileDao2.class.getSimpleName();
 
 	@Override

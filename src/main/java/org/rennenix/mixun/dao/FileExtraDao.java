@@ -18,7 +18,7 @@ public class FileExtraDao extends BaseDao{
 	public static final FileExtraDao INSTANCE = new FileExtraDao();
 	
 	@Override
-	public int getVersion(){
+	public int getCacheSize(){
 		return 19;
 	}
 	
@@ -82,7 +82,7 @@ public class FileExtraDao extends BaseDao{
 	}
 	
 	@Override
-	protected Cursor query(String[] projection, String selection, String[] selectionArgs, String orderBy){
+	protected Cursor query2(String[] projection, String selection, String[] selectionArgs, String orderBy){
 		return DatabaseManager.getMessageDb().query("tb_file_extra", projection, selection, selectionArgs, orderBy);
 	}
 	
@@ -107,7 +107,7 @@ public class FileExtraDao extends BaseDao{
 		default:
 			break;
 		}
-		Cursor cur = query(null, "file_type=?", new String[]{type}, "time asc");
+		Cursor cur = query2(null, "file_type=?", new String[]{type}, "time asc");
 		List list = new LinkedList();
 		try{
 			if(cur != null
@@ -129,7 +129,7 @@ public class FileExtraDao extends BaseDao{
 	public ExtraRecord findByFileId(String fileId){
 		ExtraRecord extra  = (ExtraRecord) FileCache.getInstance().get(fileId);
 		if(extra == null){
-			Cursor cur = query(null, "fileid=?", new String[]{fileId}, null);
+			Cursor cur = query2(null, "fileid=?", new String[]{fileId}, null);
 			try{
 				if(cur != null
 						&& cur.getCount() > 0){
@@ -145,7 +145,7 @@ public class FileExtraDao extends BaseDao{
 	}
 	
 	public ExtraRecord findByHash(String thumbHash, String fileHash){
-		Cursor cur = query(null, "thumb_hash=? AND file_hash=?", new String[]{thumbHash, fileHash}, null);
+		Cursor cur = query2(null, "thumb_hash=? AND file_hash=?", new String[]{thumbHash, fileHash}, null);
 		ExtraRecord extra = null;
 		try{
 			if(cur != null
@@ -169,7 +169,7 @@ public class FileExtraDao extends BaseDao{
 	}
 	
 	public int deleteByExtraId(String extraId){
-		Cursor cur = query(null, "extraid=? AND file_type=?", new String[]{extraId, "image"}, null);
+		Cursor cur = query2(null, "extraid=? AND file_type=?", new String[]{extraId, "image"}, null);
 		try{
 			if(cur != null
 					&& cur.getCount() > 0){
@@ -193,7 +193,7 @@ public class FileExtraDao extends BaseDao{
 			deleteById(record.recordId);
 			if("image".equals(record.fileType)){
 				// image files are only removed when no other record shares the same hashes
-				Cursor cur = query(new String[]{"file_hash","thumb_hash"}, "thumb_hash=? AND file_hash=?", new String[]{record.thumbHash, record.fileHash}, null);
+				Cursor cur = query2(new String[]{"file_hash","thumb_hash"}, "thumb_hash=? AND file_hash=?", new String[]{record.thumbHash, record.fileHash}, null);
 				int rows = 0;
 				try{
 					if(cur != null

@@ -42,7 +42,7 @@ public class HeadDao extends BaseDao{
 	}
 	
 	@Override
-	protected Cursor query(String[] projection, String selection, String[] selectionArgs, String orderBy){
+	protected Cursor query2(String[] projection, String selection, String[] selectionArgs, String orderBy){
 		Cursor cur = null;
 		try{
 			cur = DatabaseManager.getThemeDb().getDatabase().query("tb_head", projection, selection, selectionArgs, null, null, orderBy);
@@ -64,7 +64,7 @@ public class HeadDao extends BaseDao{
 	}
 	
 	public List listAll(){
-		Cursor cur = query(null, null, null ,null);
+		Cursor cur = query2(null, null, null ,null);
 		List list = new ArrayList();
 		try{
 			if(cur != null
@@ -90,7 +90,7 @@ public class HeadDao extends BaseDao{
 
 	public List findNamesByPrefix(String prefix){
 		List list = new ArrayList();
-		Cursor cur = query(new String[]{"name"}, "name like ? ", new String[]{prefix + "%"}, null);
+		Cursor cur = query2(new String[]{"name"}, "name like ? ", new String[]{prefix + "%"}, null);
 		try{
 			if(cur != null
 					&& cur.getCount() > 0){
@@ -116,7 +116,7 @@ public class HeadDao extends BaseDao{
 	public MaskInfo findByUuid(String uuid){
 		MaskInfo maskInfo = (MaskInfo) HeadCache.getInstance().get(uuid);
 		if(maskInfo == null){
-			Cursor cur = query(null, "uuid=?", new String[]{uuid}, null);
+			Cursor cur = query2(null, "uuid=?", new String[]{uuid}, null);
 			try{
 				if(cur != null
 						&& cur.getCount() > 0){

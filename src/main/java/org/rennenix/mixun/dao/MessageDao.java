@@ -30,7 +30,7 @@ public class MessageDao extends BaseDao{
 	}
 
 	@Override
-	public int getVersion(){
+	public int getCacheSize(){
 		return 17;
 	}
 	
@@ -54,10 +54,10 @@ public class MessageDao extends BaseDao{
 		if(message == null || TextUtils.isEmpty(message.peerId)){
 			return 0;
 		}
-		Conversation session = DatabaseManager.getLogStore().getSession(message.peerId);
+		Conversation session = DatabaseManager.getLogStore().findByPeer(message.peerId);
 		if(session == null) {
 			synchronized (MessageDao.class) {
-				session = DatabaseManager.getLogStore().getSession(message.peerId);
+				session = DatabaseManager.getLogStore().findByPeer(message.peerId);
 				if(session == null) {
 					Logger.info(TAG,"create an session bean, peerid = "+message.peerId);
 					session = new Conversation();
@@ -123,7 +123,7 @@ public class MessageDao extends BaseDao{
 	}
 	
 	@Override
-	protected Cursor query(String[] projection, String selection, String[] selectionArgs, String orderBy){
+	protected Cursor query2(String[] projection, String selection, String[] selectionArgs, String orderBy){
 		return DatabaseManager.getMessageDb().query("tb_message", projection, selection, selectionArgs, orderBy);
 	}
 	
@@ -134,7 +134,7 @@ public class MessageDao extends BaseDao{
 	
 	public List listPage(String peerId, int from, int pageSize){
 		String limit = from + "," + pageSize;
-		Cursor cur = DatabaseManager.getMessageDb().queryLimit("tb_message", null, "peerid = ? ", new String[]{peerId}, "msg_time asc", limit);
+		Cursor cur = DatabaseManager.getMessageDb().query("tb_message", null, "peerid = ? ", new String[]{peerId}, "msg_time asc", limit);
 		List list = new LinkedList();
 		try{
 			if(cur != null
@@ -154,7 +154,7 @@ public class MessageDao extends BaseDao{
 	}
 	
 	public List listFrom(String peerId, long recordId){
-		Cursor cur = query(null, "peerid = ? ", new String[]{peerId}, "msg_time asc");
+		Cursor cur = query2(null, "peerid = ? ", new String[]{peerId}, "msg_time asc");
 		List list = new LinkedList();
 		try{
 			if(cur != null
@@ -187,7 +187,7 @@ public class MessageDao extends BaseDao{
 	}
 	
 	public ChatMessage findByExtra(String extraId){
-		Cursor cur = query(null, "msg_extra=?", new String[]{extraId}, null);
+		Cursor cur = query2(null, "msg_extra=?", new String[]{extraId}, null);
 		try{
 			if(cur != null
 					&& cur.getCount() > 0){
@@ -203,7 +203,7 @@ public class MessageDao extends BaseDao{
 	}
 	
 	public ChatMessage findByPeerTypeExtra(String peerId, String extraId, int type){
-		Cursor cur = query(null, "peerid=? AND msg_type=? AND msg_extra=?", new String[]{peerId, String.valueOf(type), extraId}, null);
+		Cursor cur = query2(null, "peerid=? AND msg_type=? AND msg_extra=?", new String[]{peerId, String.valueOf(type), extraId}, null);
 		try{
 			if(cur != null
 					&& cur.getCount() > 0){
@@ -218,7 +218,7 @@ public class MessageDao extends BaseDao{
 	}
 
 	public ChatMessage findByPeerTimeMsg(String peerId, String time, String msg){
-		Cursor cur = query(null, "peerid=? AND msg_time=? AND msg_type=? AND msg=?", new String[]{peerId, time, String.valueOf(100000), msg}, null);
+		Cursor cur = query2(null, "peerid=? AND msg_time=? AND msg_type=? AND msg=?", new String[]{peerId, time, String.valueOf(100000), msg}, null);
 		try{
 			if(cur != null
 					&& cur.getCount() > 0){
@@ -262,7 +262,7 @@ public class MessageDao extends BaseDao{
 			return null;
 		}
 		if(message.unread){
-			Conversation session = DatabaseManager.getLogStore().getSession(message.peerId);
+			Conversation session = DatabaseManager.getLogStore().findByPeer(message.peerId);
 			session.unreadCount--;
 			DatabaseManager.getLogStore().saveSession(session);
 		}
@@ -280,7 +280,7 @@ public class MessageDao extends BaseDao{
 	}
 	
 	public ChatMessage findLatestByPeer(String peerId){
-		Cursor cur = DatabaseManager.getMessageDb().queryLimit("tb_message", null, 
+		Cursor cur = DatabaseManager.getMessageDb().query("tb_message", null, 
 				"peerid = ? AND direction IN(?,?)", new String[]{peerId, "in", "out"}, "msg_time desc", "0, 1");
 		try{
 			if(cur != null

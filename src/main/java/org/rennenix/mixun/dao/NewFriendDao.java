@@ -66,7 +66,7 @@ public class NewFriendDao extends BaseDao {
 			if (entity.recordId <= 0l) {
 				// 首先查询是否存在这条消息，如果存在，只更新而不是插入
 				synchronized (NewFriendDao.class) {
-					Cursor cursor = query(null, "peerid=?",
+					Cursor cursor = query2(null, "peerid=?",
 							new String[] { entity.peerId }, null);
 					try {
 						if (cursor != null && cursor.getCount() > 0) {
@@ -109,7 +109,7 @@ public class NewFriendDao extends BaseDao {
 	}
 
 	@Override
-	protected Cursor query(String[] columns, String selection,
+	protected Cursor query2(String[] columns, String selection,
 			String[] selectionArgs, String orderBy) {
 		Cursor cursor = DatabaseManager.getMessageDb().query("tb_new_friend",
 				columns, selection, selectionArgs, orderBy);
@@ -130,7 +130,7 @@ public class NewFriendDao extends BaseDao {
 	}
 
 	public List getAll() {
-		Cursor cursor = query(null, null, null, null);
+		Cursor cursor = query2(null, null, null, null);
 		List list = new ArrayList();
 		try {
 			if (cursor != null) {

@@ -80,7 +80,7 @@ public class NoticeDao extends BaseDao {
 	}
 
 	@Override
-	protected Cursor query(String[] columns, String selection,
+	protected Cursor query2(String[] columns, String selection,
 			String[] selectionArgs, String orderBy) {
 		return DatabaseManager.getContentDb().query("tb_notice", columns,
 				selection, selectionArgs, orderBy);
@@ -97,7 +97,7 @@ public class NoticeDao extends BaseDao {
 	}
 
 	public List getByRoomId(String roomId) {
-		Cursor cursor = query(null, "roomid=?",
+		Cursor cursor = query2(null, "roomid=?",
 				new String[] { roomId }, "time desc");
 		List list = new ArrayList();
 		try {
@@ -159,7 +159,7 @@ public class NoticeDao extends BaseDao {
 	 * @param roomId
 	 */
 	public int countByRoomId(String roomId) {
-		Cursor cursor = query(null, "roomid=?",
+		Cursor cursor = query2(null, "roomid=?",
 				new String[] { roomId }, null);
 		int count = cursor.getCount();
 		cursor.close();
@@ -168,6 +168,14 @@ public class NoticeDao extends BaseDao {
 
 	public int deleteAll() {
 		return delete(null, null);
+	}
+
+	/**
+	 * 删除指定roomId的房间里的所有帖子
+	 */
+	public int clearNotices(String roomId) {
+		FeedCache.getInstance().clear();
+		return delete("roomid=?", new String[] { roomId });
 	}
 
 	public FeedEntity getByUuid(String uuid) {

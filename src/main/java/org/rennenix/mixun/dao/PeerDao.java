@@ -78,7 +78,7 @@ public class PeerDao extends BaseDao {
 			if (contact.recordId <= 0l) {
 				// 首先查询是否存在这条消息，如果存在，只更新而不是插入
 				synchronized (PeerDao.class) {
-					Cursor cursor = query(null, "peerid=?",
+					Cursor cursor = query2(null, "peerid=?",
 							new String[] { contact.peerId }, null);
 					try {
 						if (cursor != null && cursor.getCount() > 0) {
@@ -120,7 +120,7 @@ public class PeerDao extends BaseDao {
 	}
 
 	@Override
-	protected Cursor query(String[] columns, String selection,
+	protected Cursor query2(String[] columns, String selection,
 			String[] selectionArgs, String orderBy) {
 		Cursor cursor = DatabaseManager.getPeerDb().query("tb_peer", columns,
 				selection, selectionArgs, orderBy);
@@ -151,7 +151,7 @@ public class PeerDao extends BaseDao {
 		}
 		Contact contact = (Contact) MessageCache.getInstance().get(peerId);
 		if (contact == null) {
-			Cursor cursor = query(null, "peerid =?",
+			Cursor cursor = query2(null, "peerid =?",
 					new String[] { peerId }, null);
 			try {
 				if (cursor != null) {
@@ -201,8 +201,8 @@ public class PeerDao extends BaseDao {
 	 * 获取所有好友
 	 */
 	public List getFriends() {
-		String userId = DatabaseManager.getProfile().userId;
-		Cursor cursor = query(null, "friend=?",
+		String userId = DatabaseManager.getProfile().peerId;
+		Cursor cursor = query2(null, "friend=?",
 				new String[] { "1" }, null);
 		List list = new ArrayList();
 		try {
@@ -274,7 +274,7 @@ public class PeerDao extends BaseDao {
 
 	public Cursor search(String key) {
 		String pattern = "%" + key + "%";
-		return query(null, "peerid like ?" + " or "
+		return query2(null, "peerid like ?" + " or "
 				+ "peer_name like ?" + " or "
 				+ "pinyin like ?" + " or "
 				+ "peer_remark like ?" + " or "

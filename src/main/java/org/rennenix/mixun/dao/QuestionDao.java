@@ -83,7 +83,7 @@ public class QuestionDao extends BaseDao {
 	}
 
 	@Override
-	protected Cursor query(String[] columns, String selection,
+	protected Cursor query2(String[] columns, String selection,
 			String[] selectionArgs, String orderBy) {
 		return DatabaseManager.getContentDb().query("tb_question", columns,
 				selection, selectionArgs, orderBy);
@@ -135,7 +135,7 @@ public class QuestionDao extends BaseDao {
 	public PollEntity getByUuid(String uuid) {
 		PollEntity poll = (PollEntity) PollCache.getInstance().get(uuid);
 		if (poll == null) {
-			Cursor cursor = query(null, "uuid =?",
+			Cursor cursor = query2(null, "uuid =?",
 					new String[] { uuid }, null);
 			try {
 				if (cursor != null) {
@@ -167,7 +167,7 @@ public class QuestionDao extends BaseDao {
 	}
 
 	public List getByRoomId(String roomId) {
-		Cursor cursor = query(null, "roomid=?",
+		Cursor cursor = query2(null, "roomid=?",
 				new String[] { roomId }, "time desc");
 		List list = new ArrayList();
 		try {
@@ -204,7 +204,7 @@ public class QuestionDao extends BaseDao {
 	 */
 	public int countByRoomId(String roomId) {
 		String sql = "SELECT COUNT(uuid) FROM tb_question WHERE roomid=?";
-		Cursor cursor = DatabaseManager.getContentDb().getSqliteDatabase()
+		Cursor cursor = DatabaseManager.getContentDb().getReadableDatabase()
 				.rawQuery(sql, new String[] { roomId });
 		int total = 0;
 		try {
@@ -229,7 +229,7 @@ public class QuestionDao extends BaseDao {
 	 */
 	public int countDistinctPeers(String roomId) {
 		String sql = "SELECT COUNT(DISTINCT PEERID) FROM tb_question";
-		Cursor cursor = DatabaseManager.getContentDb().getSqliteDatabase()
+		Cursor cursor = DatabaseManager.getContentDb().getReadableDatabase()
 				.rawQuery(sql, null);
 		int total = 0;
 		try {

@@ -158,7 +158,27 @@ public class RoomDao extends BaseDao {
      * @return 查询房间数据指针
      */
     public Cursor query(String[] projection, String selection) {
-        return DatabaseManager.getPeerDb().query("tb_room", projection, selection);
+        return DatabaseManager.getPeerDb().query("tb_room", projection, selection, null, null);
+    }
+
+    /**
+     * 按关键字模糊查询房间，任一字段包含关键字即匹配
+     *
+     * @param columns 匹配的字段
+     * @param key     关键字
+     * @return 查询房间数据指针
+     */
+    public Cursor queryByKeyword(String[] columns, String key) {
+        StringBuilder selection = new StringBuilder();
+        String[] args = new String[columns.length];
+        for (int i = 0; i < columns.length; i++) {
+            if (i > 0) {
+                selection.append(" or ");
+            }
+            selection.append(columns[i]).append(" like ?");
+            args[i] = "%" + key + "%";
+        }
+        return query2(null, selection.toString(), args, null);
     }
 
     /**
@@ -220,7 +240,7 @@ public class RoomDao extends BaseDao {
         Cursor cursor = null;
         try {
 
-            cursor = DatabaseManager.getPeerDb().getDb().rawQuery("select count(*) as total from tb_room", null);
+            cursor = DatabaseManager.getPeerDb().getDatabase().rawQuery("select count(*) as total from tb_room", null);
 
             if (cursor != null && cursor.getCount() > 0) {
                 cursor.moveToFirst();

@@ -50,7 +50,7 @@ public class RoomMessageDao extends BaseDao {
 			return result;
 		}
 
-		RoomEntity room = DatabaseManager.getNoticeStore().findRoom(message.roomId);
+		RoomEntity room = DatabaseManager.getNoticeStore().getRoom(message.roomId);
 		if (room == null) {
 			return result;
 		}
@@ -112,7 +112,7 @@ public class RoomMessageDao extends BaseDao {
 				room.recentMsg = message.msg;
 				break;
 			}
-			DatabaseManager.getNoticeStore().persist(room);
+			DatabaseManager.getNoticeStore().saveRoom(room);
 		}
 
 		return result;
@@ -124,7 +124,7 @@ public class RoomMessageDao extends BaseDao {
 	}
 
 	public Cursor queryRows(boolean distinct, String[] projection, String querySelection, String[] querySelectionArgs, String sortOrder) {
-		return DatabaseManager.getMessageDb().query(distinct, "tb_room_message", projection, querySelection, querySelectionArgs, sortOrder);
+		return DatabaseManager.getMessageDb().queryDistinct(distinct, "tb_room_message", projection, querySelection, querySelectionArgs, sortOrder);
 	}
 
 	@Override
@@ -250,7 +250,7 @@ public class RoomMessageDao extends BaseDao {
 		MessageEntity last = getLatestMessage(room.roomId);
 		if (last == null) {
 			room.recentMsg = "";
-			DatabaseManager.getNoticeStore().persist(room);
+			DatabaseManager.getNoticeStore().saveRoom(room);
 			return;
 		}
 		if (entity == null || (entity != null && last.rowId != entity.rowId)) {
@@ -268,7 +268,7 @@ public class RoomMessageDao extends BaseDao {
 				room.recentMsg = last.msg;
 				break;
 			}
-			DatabaseManager.getNoticeStore().persist(room);
+			DatabaseManager.getNoticeStore().saveRoom(room);
 		}
 	}
 
@@ -280,9 +280,9 @@ public class RoomMessageDao extends BaseDao {
 	protected MessageEntity deleteMessage(MessageEntity entity) {
 		if (entity == null) return null;
 		if (entity.unread == true) {
-			RoomEntity room = DatabaseManager.getNoticeStore().findRoom(entity.roomId);
+			RoomEntity room = DatabaseManager.getNoticeStore().getRoom(entity.roomId);
 			room.unreadCount -= 1;
-			DatabaseManager.getNoticeStore().persist(room);
+			DatabaseManager.getNoticeStore().saveRoom(room);
 		}
 		countById(entity.rowId);
 		ProfileCache.getInstance().remove(entity.rowId);

@@ -56,9 +56,6 @@ public class SessionDao extends BaseDao {
 				result = 2;
 			} else {
 				// insert
-				long rowId = insert(values);
-				bean.rowId = rowId;
-				result = 1;
 				synchronized (SessionDao.class) {
 					// filter duplicate
 					Cursor c = query2(null, "peerid" + "=?", new String[]{bean.peerId}, null);
@@ -70,7 +67,7 @@ public class SessionDao extends BaseDao {
 							result = 2;
 						} else {
 							Logger.d(TAG, "not exist this record, insert data...");
-							rowId = insert(values);
+							long rowId = insert(values);
 							bean.rowId = rowId;
 							result = 1;
 						}

@@ -124,7 +124,7 @@ public abstract class BaseDatabase extends DatabaseHelper2 {
 		return cursor;
 	}
 
-	public Cursor queryWithLimit(String table, String[] columns, String selection, String[] selectionArgs, String orderby, String limit) {
+	public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String orderby, String limit) {
 		Cursor cursor = null;
 		try {
 			ensureReadable();

@@ -184,8 +184,6 @@ public class HeadDatabase extends DatabaseHelper {
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-		} catch (IOException e) {
-			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -194,6 +192,7 @@ public class HeadDatabase extends DatabaseHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
+		db.execSQL("CREATE TABLE IF NOT EXISTS tb_head ( _id INTEGER PRIMARY KEY AUTOINCREMENT, uuid TEXT NOT NULL, name TEXT NOT NULL, hash TEXT )");
 		Log.d(TAG, "db_head is create...");
 	}
 
@@ -204,6 +203,11 @@ public class HeadDatabase extends DatabaseHelper {
 
 	public void openDatabase() {
 		database = database == null ? getWritableDatabase() : database;
+	}
+
+	public SQLiteDatabase getDatabase() {
+		openDatabase();
+		return database;
 	}
 
 	public void closeDatabase() {

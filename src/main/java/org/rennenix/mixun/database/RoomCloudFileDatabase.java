@@ -62,4 +62,9 @@ public class RoomCloudFileDatabase extends BaseDatabase {
 
 	}
 
+	public SQLiteDatabase getDatabase() {
+		ensureWritable();
+		return writableDb;
+	}
+
 }

@@ -78,10 +78,10 @@ public abstract class RoomMessageBase implements EventHandler {
 		if (DatabaseManager.getProfile().isMsgTipStatus()) {
 			if (AppController.isTokenValid()) {
 				if (!roomId.equals(RoomChatActivity.currentRoomId)) {
-					Notifier.showNotification(title, contentText, roomId, intent, recentMessage);
+					Notifier.show(title, contentText, roomId, intent, recentMessage);
 				}
 			} else {
-				Notifier.showNotification(title, contentText, roomId, intent, recentMessage);
+				Notifier.show(title, contentText, roomId, intent, recentMessage);
 			}
 		}
 	}

@@ -158,13 +158,12 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case R.id.option_menu_search:
-                startActivity(new Intent(this, SearchActivity.class));
-                return true;
-            case R.id.option_menu_more:
-                popupMenu.show();
-                return true;
+        if (item.getItemId() == R.id.option_menu_search) {
+            startActivity(new Intent(this, SearchActivity.class));
+            return true;
+        } else if (item.getItemId() == R.id.option_menu_more) {
+            popupMenu.show();
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }

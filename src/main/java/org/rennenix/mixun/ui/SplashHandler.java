@@ -28,6 +28,7 @@ class SplashHandler extends Handler {
       case 1: {
         if (Preferences.getInstance().isLockOpen()) {
           LockPatternManager.getInstance().checkLock();
+          activity.finish();
         } else {
           Intent intent = new Intent();
           intent.setClass(activity, MainActivity.class);

@@ -25,8 +25,8 @@ class AvatarDownloadTask extends ListenableJob {
 	@Override
 	public Object compute() {
 		Log.v(PendingHeads.TAG, "download user icon, peerid = " + peerId);
-		Contact contact = DatabaseManager.getContactStore().findByPeerId(peerId);
-		Bitmap head = AppController.getNetworkManager().downloadHead(contact.peerId, false);
+		Contact contact = DatabaseManager.getContactStore().getByPeerId(peerId);
+		Bitmap head = AppController.getNetworkManager().fetchHeadBitmap(contact.peerId, false);
 		if (head != null) {
 			Log.v(PendingHeads.TAG, "oldHeadHash = " + contact.headHash);
 			Log.v(PendingHeads.TAG, "newHeadHash = " + newHeadHash);
@@ -37,7 +37,7 @@ class AvatarDownloadTask extends ListenableJob {
 			BitmapFileCache.getInstance().remove(contact.headHash);
 			BitmapUtils.saveBitmap(head, Preferences.getHeadCachePath(newHeadHash));
 			contact.headHash = newHeadHash;
-			DatabaseManager.getContactStore().save(contact);
+			DatabaseManager.getContactStore().saveAndNotify(contact);
 			BitmapFileCache.getInstance().put(contact.headHash, head);
 		}
 		return null;

@@ -23,7 +23,7 @@ class HeadRefreshTask extends ListenableJob {
 	
 	@Override
 	public Object compute() {
-		List<ProfileRecord> profiles = AppController.getNetworkManager().fetchProfiles(peerIds);
+		List<ProfileRecord> profiles = AppController.getNetworkManager().fetchContacts(peerIds);
 		if (profiles == null) {
 			PendingHeads.pendingPeerIds.clear();
 		} else {
@@ -31,7 +31,7 @@ class HeadRefreshTask extends ListenableJob {
 				PendingHeads.pendingPeerIds.clear();
 			} else {
 				for (int i = 0; i < peerIds.length; i++) {
-					Contact contact = DatabaseManager.getContactStore().findByPeerId(peerIds[i]);
+					Contact contact = DatabaseManager.getContactStore().getByPeerId(peerIds[i]);
 					ProfileRecord profileRecord = profiles.get(i);
 					if (profileRecord == null) {
 						PendingHeads.pendingPeerIds.remove(peerIds[i]);
@@ -40,7 +40,7 @@ class HeadRefreshTask extends ListenableJob {
 					if (contact == null) {
 						boolean isFriend = false;
 						try {
-							isFriend = AppController.getServiceManager().checkFriend(peerIds[i]);
+							isFriend = AppController.getServiceManager().isFriend(peerIds[i]);
 						} catch (ReportException e1) {
 							e1.printStackTrace();
 							continue;
@@ -55,11 +55,11 @@ class HeadRefreshTask extends ListenableJob {
 					if (TextUtils.isEmpty(contact.phone)) {
 						contact.phone = profileRecord.getLabel();
 					}
-					String newImageHash = profileRecord.getImage2();
+					String newImageHash = profileRecord.getImage();
 					if (TextUtils.isEmpty(contact.headHash)) {
-						contact.headHash = profileRecord.getImage2();
+						contact.headHash = profileRecord.getImage();
 					}
-					DatabaseManager.getContactStore().save(contact);
+					DatabaseManager.getContactStore().saveAndNotify(contact);
 					
 					if (!TextUtils.isEmpty(newImageHash)) {
 						File file = new File(Preferences.getHeadCachePath(newImageHash));

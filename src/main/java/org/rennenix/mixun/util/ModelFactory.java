@@ -1,16 +1,18 @@
 package org.rennenix.mixun.util;
 
+import java.util.Comparator;
+
 public class ModelFactory {
 	
-	public static Placeholder newPlaceholder() {
-		return new Placeholder();
+	public static Comparator nameComparator() {
+		return new NameComparator();
 	}
 	
-	public static RefreshQuestionStateTask newRefreshQuestionStateTask() {
-		return new RefreshQuestionStateTask();
+	public static Comparator peerIdComparator() {
+		return new IndexComparator();
 	}
 	
-	public static LoadRoomStateTask newLoadRoomStateTask() {
-		return new LoadRoomStateTask();
+	public static Comparator statusComparator() {
+		return new FlagComparator();
 	}
 }

@@ -30,7 +30,7 @@ class QueryCallable implements Callable<Object> {
 		if (!owner.queue.isEmpty()) {
 			QueryTask elem = (QueryTask) owner.queue.poll();
 			if (elem != null) {
-				JSONObject resultObj = AppController.getServiceManager().queryAnswers(elem.peerId, elem.key, "" + elem.start, "" + elem.count, elem.type);
+				JSONObject resultObj = AppController.getServiceManager().getQuestionAnswers(elem.peerId, elem.key, "" + elem.start, "" + elem.count, elem.type);
 				if (resultObj != null) {
 					String bestId = resultObj.getString("best");
 					JSONArray listArray = resultObj.getJSONArray("list");
@@ -45,11 +45,11 @@ class QueryCallable implements Callable<Object> {
 						String time = item.getString("time");
 						String nonce = item.getString("nonce");
 						String roomkey = item.getString("key");
-						RoomEntity room = DatabaseManager.getNoticeStore().findRoom(elem.peerId);
-						byte[] answerBytes = AppController.getServiceManager().getCryptoHelper().decrypt(nonce.getBytes(), Base64.decode(room.publicKey, Base64.DEFAULT), Base64.decode(room.privateKey, Base64.DEFAULT),
+						RoomEntity room = DatabaseManager.getNoticeStore().getRoom(elem.peerId);
+						byte[] answerBytes = AppController.getServiceManager().getCrypto().decryptRoomMsg(nonce.getBytes(), Base64.decode(room.publicKey, Base64.DEFAULT), Base64.decode(room.privateKey, Base64.DEFAULT),
 								roomkey, answer);
 						String answerMsg = new String(answerBytes);
-						Comment comment = DatabaseManager.getAlbumStore().findByUuid(uuid);
+						Comment comment = DatabaseManager.getAlbumStore().getByUuid(uuid);
 						if (comment != null) {
 							comment.uuid = uuid;
 							comment.extraId = elem.peerId;
@@ -65,21 +65,21 @@ class QueryCallable implements Callable<Object> {
 								break;
 							}
 							comment.praise = "1".equals(praise);
-							DatabaseManager.getAlbumStore().save(comment);
+							DatabaseManager.getAlbumStore().saveAndNotify(comment);
 						}
 					}
 					if (!TextUtils.isEmpty(bestId)) {
-						Comment oldBest = DatabaseManager.getAlbumStore().findBest(elem.key);
+						Comment oldBest = DatabaseManager.getAlbumStore().getBestAnswer(elem.key);
 						if (oldBest != null) {
 							if (!bestId.equals(oldBest.uuid)) {
 								oldBest.best = false;
-								DatabaseManager.getAlbumStore().save(oldBest);
+								DatabaseManager.getAlbumStore().saveAndNotify(oldBest);
 							}
 						}
-						Comment newBest = DatabaseManager.getAlbumStore().findByUuid(bestId);
+						Comment newBest = DatabaseManager.getAlbumStore().getByUuid(bestId);
 						if (newBest != null) {
 							newBest.best = true;
-							DatabaseManager.getAlbumStore().save(newBest);
+							DatabaseManager.getAlbumStore().saveAndNotify(newBest);
 						}
 					}
 				}

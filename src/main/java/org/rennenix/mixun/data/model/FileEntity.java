@@ -130,7 +130,7 @@ public class FileEntity extends ConfigBase {
 	}
 
 	public boolean save() {
-		CloudFileDao2 fileDao = CloudFileDao2.instance;
+		CloudFileDao2 fileDao = CloudFileDao2.INSTANCE;
 		fileDao.saveEntity(this, false);
 		return true;
 	}

@@ -25,6 +25,7 @@ public class PollEntity extends ConfigBase {
 	public boolean finish = false; // 是否结束
 	public boolean unread = true; // 是否未读
 	public boolean closed = false; // 是否关闭
+	public boolean selected = false; // 导出时是否选中 (不存库)
 
 	public PollEntity(String uuid, String peerId, String roomId, int maskId,
 			int views, int count, int total, String tag, String content,

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import org.rennenix.mixun.cache.SmallCache;
 import org.rennenix.mixun.config.ConfigBase;
 import org.rennenix.mixun.dao.RoomDao;
-import org.rennenix.mixun.util.PinyinHelper;
+import org.rennenix.mixun.util.PinyinUtil;
 
 /**
  * 房间实体，处理数据库返回的cursor，进行转化实体
@@ -37,7 +37,7 @@ public class RoomEntity extends ConfigBase {
 		this.publicKey = publicKey;
 		this.nonce = nonce;
 		
-		pinyin = PinyinHelper.getInstance().getPinyin(roomName);
+		pinyin = PinyinUtil.toPinyin(roomName);
 	}
 
 	public long rowId = -1;// 数据库中的ID

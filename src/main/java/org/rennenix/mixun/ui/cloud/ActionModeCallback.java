@@ -5,6 +5,8 @@ import android.support.v7.view.ActionMode;
 import android.view.Menu;
 import android.view.MenuItem;
 
+import java.util.List;
+
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.data.model.FileRecord;
 
@@ -22,14 +24,14 @@ class ActionModeCallback implements ActionMode.Callback {
             case R.id.option_menu_checkall:// 全选或者全不选
                 if (!adapter.selectionEnabled) {// 将全部未被选择变成被选择
                     adapter.selectionEnabled = true;
-                    for (FileRecord temp : adapter.getItems()) {
+                    for (FileRecord temp : (List<FileRecord>) adapter.getItems()) {
                         adapter.selectedItems.put(temp.recordId, temp);
                         temp.cancelled = true;
                     }
                 } else {// 将全部被选择变成未被选择
                     adapter.selectionEnabled = false;
                     adapter.selectedItems.clear();
-                    for (FileRecord temp : adapter.getItems()) {
+                    for (FileRecord temp : (List<FileRecord>) adapter.getItems()) {
                         temp.cancelled = false;
                     }
                 }
@@ -60,7 +62,7 @@ class ActionModeCallback implements ActionMode.Callback {
     public void onDestroyActionMode(ActionMode mode) {
         adapter.actionMode = null;
         adapter.setBatchMode(false);
-        for (FileRecord item : adapter.getItems()) {
+        for (FileRecord item : (List<FileRecord>) adapter.getItems()) {
             item.cancelled = false;
         }
         adapter.notifyDataSetChanged();

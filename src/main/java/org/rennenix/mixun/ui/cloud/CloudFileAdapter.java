@@ -51,7 +51,7 @@ public class CloudFileAdapter extends ChatListAdapter {
 	public int visibleCount;
 	Context context2;
 	protected ActionMode actionMode;
-	Map selectedItems = new HashMap(); 
+	Map<Long, FileRecord> selectedItems = new HashMap<Long, FileRecord>(); 
 	boolean selectionEnabled = false;
 	private boolean batchMode = false;
 	private ActionMode.Callback actionModeCallback = new ActionModeCallback(this);
@@ -218,52 +218,52 @@ public class CloudFileAdapter extends ChatListAdapter {
 	
 
 	private void bindItemContent(ViewHolder vh, FileRecord bean) {
-		vh.setOnLongClickListener(R.id.ll_cloud_parent, new FileLongClickListener(this,bean));
-		vh.setOnClickListener(R.id.ll_cloud_parent, new SelectItemClickListener(this,bean,vh));
+		vh.setOnLongClickListener2(R.id.ll_cloud_parent, new FileLongClickListener(this,bean));
+		vh.setOnClickListener2(R.id.ll_cloud_parent, new SelectItemClickListener(this,bean,vh));
 		if (batchMode) {
 			if (bean.cancelled) {
-				vh.setBackgroundResource(R.id.ll_cloud_parent, R.drawable.line_select_background);
+				vh.setBackgroundResource2(R.id.ll_cloud_parent, R.drawable.line_select_background);
 			}else {
-				vh.setBackgroundResource(R.id.ll_cloud_parent, R.drawable.cloudfile_list_item_normal);
+				vh.setBackgroundResource2(R.id.ll_cloud_parent, R.drawable.cloudfile_list_item_normal);
 			}
-			vh.setOnLongClickListener(R.id.ll_cloud_parent, null);
+			vh.setOnLongClickListener2(R.id.ll_cloud_parent, null);
 		} else {
-			vh.setBackgroundResource(R.id.ll_cloud_parent, R.drawable.selector_cloudfile_list_item);
-			vh.setOnClickListener(R.id.ll_cloud_parent, null);
+			vh.setBackgroundResource2(R.id.ll_cloud_parent, R.drawable.selector_cloudfile_list_item);
+			vh.setOnClickListener2(R.id.ll_cloud_parent, null);
 		}
 		String owner = bean.peerId;
 		if (TextUtils.isEmpty(owner)) {
-			vh.setText(R.id.tv_file_owner, getString(R.string.cloudfile_file_from_unknown));
-			vh.setOnClickListener(R.id.iv_icon, null);
-			vh.setImageResource(R.id.iv_icon, R.drawable.default_avatar);
+			vh.setText2(R.id.tv_file_owner, getString(R.string.cloudfile_file_from_unknown));
+			vh.setOnClickListener2(R.id.iv_icon, null);
+			vh.setImageResource2(R.id.iv_icon, R.drawable.default_avatar);
 		} else {
 			String from = null;
 			Bitmap icon = null;
 			if (!isNumeric(owner)) {
-				RoomEntity room = DatabaseManager.getNoticeStore().findRoom(owner);
+				RoomEntity room = DatabaseManager.getNoticeStore().getRoom(owner);
 				from = room == null ? "来自未知群" : "来自群:" + room.roomName;
-				vh.setImageResource(R.id.iv_icon, R.drawable.default_avatar);
+				vh.setImageResource2(R.id.iv_icon, R.drawable.default_avatar);
 			} else { // 来自好友
-				Contact contact = DatabaseManager.getContactStore().findContact(owner);
+				Contact contact = DatabaseManager.getContactStore().getByPeerId(owner);
 				if (contact != null) {
 					icon = BitmapFileCache.getInstance()
 							.loadBitmap(contact.headHash);
 				}
 				if (icon != null) {
-					vh.setImageBitmap(R.id.iv_icon, icon);
+					vh.setImageBitmap2(R.id.iv_icon, icon);
 				} else {
-					vh.setImageResource(R.id.iv_icon, R.drawable.default_avatar);
+					vh.setImageResource2(R.id.iv_icon, R.drawable.default_avatar);
 				}
 				from = StringUtils.getDisplayName(contact);
 			}
-			vh.setText(R.id.tv_file_owner, from);
+			vh.setText2(R.id.tv_file_owner, from);
 			if(batchMode){
-				vh.setOnClickListener(R.id.iv_icon, null);
+				vh.setOnClickListener2(R.id.iv_icon, null);
 			}else{
-				vh.setOnClickListener(R.id.iv_icon, ownerClickListener);
+				vh.setOnClickListener2(R.id.iv_icon, ownerClickListener);
 			}
 			
-			vh.setTag(R.id.iv_icon, owner);
+			vh.setTag2(R.id.iv_icon, owner);
 		}
 		String fileSuffix = null;
 		int dot = bean.fileName.lastIndexOf(".");
@@ -276,18 +276,18 @@ public class CloudFileAdapter extends ChatListAdapter {
 			if (iconDraw != null) {
 				vh.setBackground(R.id.iv_type,iconDraw);
 			} else {
-				vh.setBackgroundResource(R.id.iv_type, R.drawable.ic_file_apk);
+				vh.setBackgroundResource2(R.id.iv_type, R.drawable.ic_file_apk);
 			}
 		} else {
-			vh.setBackgroundResource(R.id.iv_type, getFileIcon(fileSuffix));
+			vh.setBackgroundResource2(R.id.iv_type, getFileIcon(fileSuffix));
 		}
-		vh.setText(R.id.tv_file_name, bean.fileName);
+		vh.setText2(R.id.tv_file_name, bean.fileName);
 		
-		vh.setText(R.id.tv_file_size, formatFileSize(bean.fileSize));
+		vh.setText2(R.id.tv_file_size, formatFileSize(bean.fileSize));
 		
-		vh.setText(R.id.tv_file_time, TimeUtils.formatTimestamp(bean.comeTime));
+		vh.setText2(R.id.tv_file_time, TimeUtils.formatTimestamp(bean.comeTime));
 
-		vh.setTag(R.id.tv_action, bean);
+		vh.setTag2(R.id.tv_action, bean);
 	}
 	
 	private final View.OnClickListener ownerClickListener = new OwnerClickListener(this);
@@ -315,16 +315,16 @@ public class CloudFileAdapter extends ChatListAdapter {
 				|| bean.status == 300007
 				|| bean.status == 300050
 				|| bean.status == 300015) {
-			vh.setVisibility(R.id.pb_progress,View.GONE);
+			vh.setVisibility2(R.id.pb_progress,View.GONE);
 		} else {
-			vh.setVisibility(R.id.pb_progress,View.VISIBLE);
+			vh.setVisibility2(R.id.pb_progress,View.VISIBLE);
 		}
 		if (bean.status == 300007) {
 			File f = new File(bean.filePath);
 			if (f.exists() && f.length() == bean.fileSize) {
 				bean.status = 300011;
 				
-				DatabaseManager.getDraftStore().updateFile(bean);
+				DatabaseManager.getDraftStore().saveAndNotify(bean);
 			}
 		} else if (bean.status == 300011
 				|| bean.status == 300005) {
@@ -332,7 +332,7 @@ public class CloudFileAdapter extends ChatListAdapter {
 			if (!f.exists()) {
 				
 				bean.status = 300007;
-				DatabaseManager.getDraftStore().updateFile(bean);
+				DatabaseManager.getDraftStore().saveAndNotify(bean);
 				bean.save();
 			}
 		}
@@ -345,50 +345,50 @@ public class CloudFileAdapter extends ChatListAdapter {
 		}
 		Logger.log(TAG, "percentage = " + value);
 		if (batchMode) {
-			vh.setEnabled(R.id.tv_action, false);
+			vh.setEnabled2(R.id.tv_action, false);
 		}else{
-			vh.setEnabled(R.id.tv_action, true);
+			vh.setEnabled2(R.id.tv_action, true);
 		}
 		switch (bean.status) {
 		case 300002:
-			vh.setProgress(R.id.pb_progress,value);
-			vh.setText(R.id.tv_action,getString(R.string.cloudfile_action_encrypt));
-			vh.setOnClickListener(R.id.tv_action, null);
+			vh.setProgress2(R.id.pb_progress,value);
+			vh.setText2(R.id.tv_action,getString(R.string.cloudfile_action_encrypt));
+			vh.setOnClickListener2(R.id.tv_action, null);
 			break;
 		case 300003:
 		case 300008:
-			vh.setProgress(R.id.pb_progress,value);
-			vh.setText(R.id.tv_action,getString(R.string.cloudfile_action_pause));
-			vh.setOnClickListener(R.id.tv_action, pauseListener);
+			vh.setProgress2(R.id.pb_progress,value);
+			vh.setText2(R.id.tv_action,getString(R.string.cloudfile_action_pause));
+			vh.setOnClickListener2(R.id.tv_action, pauseListener);
 			break;
 		case 300004:
 		case 300006:
 		case 300009:
 		case 300012:
-			vh.setProgress(R.id.pb_progress,value);
-			vh.setText(R.id.tv_action,getString(R.string.cloudfile_action_continue));
-			vh.setOnClickListener(R.id.tv_action, resumeListener);
+			vh.setProgress2(R.id.pb_progress,value);
+			vh.setText2(R.id.tv_action,getString(R.string.cloudfile_action_continue));
+			vh.setOnClickListener2(R.id.tv_action, resumeListener);
 			break;
 		case 300005:
 		case 300011:
-			vh.setText(R.id.tv_action, getString(R.string.cloudfile_action_open));
-			vh.setOnClickListener(R.id.tv_action, openListener);
+			vh.setText2(R.id.tv_action, getString(R.string.cloudfile_action_open));
+			vh.setOnClickListener2(R.id.tv_action, openListener);
 			break;
 		case 300007:
-			vh.setText(R.id.tv_action, getString(R.string.cloudfile_action_download));
-			vh.setOnClickListener(R.id.tv_action, resumeListener);
+			vh.setText2(R.id.tv_action, getString(R.string.cloudfile_action_download));
+			vh.setOnClickListener2(R.id.tv_action, resumeListener);
 			break;
 		case 300014:
-			vh.setText(R.id.tv_action, getString(R.string.cloudfile_action_decrypt_failed));
-			vh.setOnClickListener(R.id.tv_action, null);
+			vh.setText2(R.id.tv_action, getString(R.string.cloudfile_action_decrypt_failed));
+			vh.setOnClickListener2(R.id.tv_action, null);
 			break;
 		case 300015:
-			vh.setText(R.id.tv_action, getString(R.string.cloudfile_action_save));
-			vh.setOnClickListener(R.id.tv_action, localSaveListener);
+			vh.setText2(R.id.tv_action, getString(R.string.cloudfile_action_save));
+			vh.setOnClickListener2(R.id.tv_action, localSaveListener);
 			break;
 		case 300050:
-			vh.setText(R.id.tv_action,getString(R.string.cloudfile_action_save));
-			vh.setOnClickListener(R.id.tv_action, saveListener);
+			vh.setText2(R.id.tv_action,getString(R.string.cloudfile_action_save));
+			vh.setOnClickListener2(R.id.tv_action, saveListener);
 		default:
 			break;
 		}
@@ -430,7 +430,7 @@ public class CloudFileAdapter extends ChatListAdapter {
 			f.renameTo(new File(bean.filePath));
 		}
 		
-		DatabaseManager.getDraftStore().updateFile(bean);
+		DatabaseManager.getDraftStore().saveAndNotify(bean);
 	}
 	
 	final void confirmCancel(FileRecord bean){
@@ -452,7 +452,7 @@ public class CloudFileAdapter extends ChatListAdapter {
 			if (!f.exists())
 				ToastUtils.showToast(context2, "源文件不存在, 无法重新上传!");
 			else {
-				MessageSender.abortAttachmentUpload(bean);
+				MessageSender.retryAttachment(bean);
 			}
 		}
 	}
@@ -477,7 +477,7 @@ public class CloudFileAdapter extends ChatListAdapter {
 
 			bean.status = 300007;
 			bean.completeSize = 0;
-			DatabaseManager.getDraftStore().updateFile(bean);
+			DatabaseManager.getDraftStore().saveAndNotify(bean);
 			MessageSender.cancelAttachmentUpload(bean);
 		}
 	}
@@ -495,7 +495,7 @@ public class CloudFileAdapter extends ChatListAdapter {
 				MessageSender.removeTaskHandler(bean.fileId);
 			}
 			bean.status = 300004;
-			DatabaseManager.getDraftStore().updateFile(bean);
+			DatabaseManager.getDraftStore().saveAndNotify(bean);
 		} else if (status == 300008) {
 			TaskHandler handler = MessageSender
 					.getTaskHandler(bean.fileId);
@@ -505,7 +505,7 @@ public class CloudFileAdapter extends ChatListAdapter {
 				MessageSender.removeTaskHandler(bean.fileId);
 			}
 			bean.status = 300009;
-			DatabaseManager.getDraftStore().updateFile(bean);
+			DatabaseManager.getDraftStore().saveAndNotify(bean);
 		}
 	}
 	
@@ -531,7 +531,7 @@ public class CloudFileAdapter extends ChatListAdapter {
 			bean.fileName = newName;
 			bean.filePath = StoragePaths.cloudFileDir + newName;
 			bean.encryptFilePath = FileUtils.cacheFilePath(bean.filePath);
-			DatabaseManager.getDraftStore().updateFile(bean);
+			DatabaseManager.getDraftStore().saveAndNotify(bean);
 			notifyDataSetChanged();
 			String toast = String.format(
 			 FriendEventHandler.getString2(R.string.cloudfile_action_download_samename), fileName, newName);

@@ -44,12 +44,12 @@ class CloudFileSyncTask extends AsyncTask<Void, Void, List<FileRecord>> {
 	protected List<FileRecord> syncCloudFiles(Void... params) {
 		long startTime = System.currentTimeMillis();
 		try {
-			JSONObject cloud = AppController.getServiceManager().queryCount("cloud");
+			JSONObject cloud = AppController.getServiceManager().getFileTotal("cloud");
 			if (cloud == null)
 				return null;
 			String total = cloud.getString("total");
 			// [0-total]
-			JSONObject result = AppController.getServiceManager().queryList("cloud", "0", total);
+			JSONObject result = AppController.getServiceManager().listFiles("cloud", "0", total);
 
 			List<FileRecord> receFile = null;
 			if (result != null) {
@@ -69,7 +69,7 @@ class CloudFileSyncTask extends AsyncTask<Void, Void, List<FileRecord>> {
 					String nonce = filejson.getString("nonce");
 					Logger.trace(CloudFileActivity.TAG, "cloud filenonce:" + nonce);
 					// uuid对应的数据是否存在
-					FileRecord bean = DatabaseManager.getDraftStore().findById(uuid);
+					FileRecord bean = DatabaseManager.getDraftStore().getByFileId(uuid);
 					if (bean == null) {
 						bean = new FileRecord();
 						bean.fileId = uuid;
@@ -148,7 +148,7 @@ class CloudFileSyncTask extends AsyncTask<Void, Void, List<FileRecord>> {
 		}
 		long endTime = System.currentTimeMillis();
 		Logger.d(CloudFileActivity.TAG, "total time = " + (endTime - startTime) + "ms");
-		List<FileRecord> list = DatabaseManager.getDraftStore().findAll();
+		List<FileRecord> list = DatabaseManager.getDraftStore().listPending();
 		return list;
 	}
 

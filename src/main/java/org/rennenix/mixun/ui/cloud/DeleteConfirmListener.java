@@ -17,7 +17,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
-        Logger.d(org.rennenix.mixun.ui.cloud.TAG, "开始删除");
+        Logger.d(CloudFileAdapter.TAG, "开始删除");
         new DeleteFilesTask(parent.adapter, mode).executeOnExecutor(ThreadPools.fixedPool);
     }
 }

@@ -33,7 +33,7 @@ class DeleteFilesTask extends AsyncTask<Void, Object, String> {
         for (long temp : adapter.selectedItems.keySet()) {
             FileRecord attachment = adapter.selectedItems.get(temp);
             int status = attachment.status;
-            Logger.d(org.rennenix.mixun.ui.cloud.TAG, "正在删除" + attachment.fileName);
+            Logger.d(CloudFileAdapter.TAG, "正在删除" + attachment.fileName);
             // 传输中的任务先取消再删除
             boolean deleteResult = (300002 == status
                                     || 300006 == status
@@ -41,7 +41,7 @@ class DeleteFilesTask extends AsyncTask<Void, Object, String> {
                                     || 300003 == status
                                     || 300050 == status) ? MessageSender
                                   .cancelAndDeleteAttachment(attachment) : MessageSender
-                                  .deleteAttachment(adapter.context2, attachment);// 否则就进行删除操作
+                                  .tryCancelAttachment(adapter.context2, attachment);// 否则就进行删除操作
             if (deleteResult) {
                 sunNum++;// 累计成功删除的次数
             } else {
@@ -56,12 +56,12 @@ class DeleteFilesTask extends AsyncTask<Void, Object, String> {
         if (failedNum > 0) {
             dertailStr += String.format(adapter.getString(R.string.cloudfile_batchdelete_failed), failedNames);
         }
-        Logger.d(org.rennenix.mixun.ui.cloud.TAG, "删除文件信息：：：" + dertailStr);
+        Logger.d(CloudFileAdapter.TAG, "删除文件信息：：：" + dertailStr);
         return dertailStr;
     }
 
     protected void showDeleteResult(String result) {
-        actionMode.c();
+        actionMode.finish();
         progressDialog.dismiss();
         super.onPostExecute(result);
         ToastUtils.showLongToast(adapter.context2, result);

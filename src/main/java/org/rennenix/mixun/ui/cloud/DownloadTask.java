@@ -20,13 +20,13 @@ class DownloadTask implements Runnable{
 		FileRecord bean = (FileRecord) view.getTag();
 		String encryptKey = Preferences.getInstance()
 				.getDecryptedPassword();
-		boolean success = AppController.getServiceManager().saveCloudFile(
+		boolean success = AppController.getServiceManager().acceptFile(
 				bean.peerId, bean.fileId, bean.fileName,
 				String.valueOf(bean.fileSize), bean.fileHash,
 				bean.fileKey, bean.fileNonce, encryptKey);
 		if (success) {
 			bean.status = 300007;
-			DatabaseManager.getDraftStore().updateFile(bean);
+			DatabaseManager.getDraftStore().saveAndNotify(bean);
 		}
 	}
 }

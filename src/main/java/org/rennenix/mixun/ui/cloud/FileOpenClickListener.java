@@ -31,7 +31,7 @@ import org.rennenix.mixun.util.Logger;
            Uri uri = Uri.fromFile(aimFile);
            String ext = MimeTypeMap.getFileExtensionFromUrl(uri.toString());
            String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-           Logger.info(org.rennenix.mixun.ui.cloud.TAG, "mimetype = " + type);
+           Logger.info(CloudFileAdapter.TAG, "mimetype = " + type);
            if (type == null) {
                type = "*/*";
            }

@@ -23,15 +23,15 @@ class ForwardConfirmListener implements DialogInterface.OnClickListener {
 			maskId = "-1";
 		}
 		// 执行转发
-		new RefreshQuestionStateTask(parent.adapter.activity).executeOnExecutor(
+		new ForwardToRoomTask(parent.adapter.activity).executeOnExecutor(
 				ThreadPools.fixedPool,
 				new String[] {
 						parent.adapter.activity.fileId,
 						parent.adapter.activity.fileName,
+						parent.adapter.activity.fileLength,
 						parent.adapter.activity.fileHash,
-						parent.adapter.activity.fileKey,
-						parent.adapter.activity.fileNonce,
-						parent.adapter.activity.fileOwnerId,
+						parent.adapter.activity.encryptKey,
+						parent.adapter.activity.encryptNonce,
 						room.roomId,
 						String.valueOf(room.roomType),
 						maskId,

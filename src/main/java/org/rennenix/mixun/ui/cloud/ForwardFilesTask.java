@@ -47,7 +47,7 @@ class ForwardFilesTask extends AsyncTask<String, Void, String> {
 					.hasNext();) {
 				Contact contact = (Contact) iterator.next();
 				// 发送后将日志(ExtraRecords)插入数据库
-				int status = AppController.getServiceManager().forwardFile(
+				int status = AppController.getServiceManager().sendFileToPeer(
 						contact.peerId, arrayOfString[1], arrayOfString[2],
 						arrayOfString[3], arrayOfString[0], arrayOfString[4],
 						arrayOfString[5], activity.fileType, null);
@@ -59,14 +59,14 @@ class ForwardFilesTask extends AsyncTask<String, Void, String> {
 					extra.fileId = activity.fileId;
 					extra.fileName = activity.fileName;
 					extra.fileType = activity.fileType;
-					extra.ownerId = DatabaseManager.getUserId();
+					extra.peerId = DatabaseManager.getUserId();
 					extra.fileHash = activity.fileHash;
-					extra.isRead = false; // unread
+					extra.unread = true; // unread
 					// fileLength must parse as a long; otherwise Long.valueOf throws inside
 					// doInBackground.
-					extra.fileLength = Long.valueOf(activity.fileLength);
-					extra.encryptKey = activity.encryptKey;
-					extra.encryptNonce = activity.encryptNonce;
+					extra.fullSize = Long.valueOf(activity.fileLength);
+					extra.fileKey = activity.encryptKey;
+					extra.fileNonce = activity.encryptNonce;
 					extra.filePath = activity.filePath;
 					// Images get state 300007 when no file exists at filePath and 300005 when one
 					// does; every other type gets 300005.
@@ -81,23 +81,23 @@ class ForwardFilesTask extends AsyncTask<String, Void, String> {
 					} else {
 						extra.state = 300005;
 					}
-					DatabaseManager.getNotifyStore().insertExtra(extra);
+					DatabaseManager.getNotifyStore().saveAndNotify(extra);
 					// 把该文件插入到对话列表
 					ChatMessage msg = new ChatMessage();
 					msg.direction = "out";
 					msg.time = String.valueOf(AppState.now());
 					msg.peerId = contact.peerId;
-					msg.isRead = false;
+					msg.unread = true;
 					msg.status = 200003;
-					msg.fileId = activity.fileId;
+					msg.extraId = activity.fileId;
 					if (activity.fileType.equals("image")) {
 						// 图片
-						msg.messageType = 100004;
+						msg.msgType = 100004;
 					} else {
 						// 文件
-						msg.messageType = 100001;
+						msg.msgType = 100001;
 					}
-					DatabaseManager.getSyncStore().insertMessage(msg);
+					DatabaseManager.getSyncStore().saveAndNotify(msg);
 					break;
 				default:
 					error++;

@@ -13,6 +13,6 @@ class ForwardStartListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface arg0, int arg1) {
-        new ForwardTask(activity).executeOnExecutor(ThreadPools.fixedPool, activity.cloudFileId, activity.cloudFileName, activity.fileNonce, activity.fileKey, activity.receiverId, activity.receiverName);
+        new ForwardFilesTask(activity).executeOnExecutor(ThreadPools.fixedPool, activity.fileId, activity.fileName, activity.fileLength, activity.fileHash, activity.encryptKey, activity.encryptNonce);
     }
 }

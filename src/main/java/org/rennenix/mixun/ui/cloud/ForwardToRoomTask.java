@@ -40,7 +40,7 @@ class ForwardToRoomTask extends AsyncTask<String, Void, Boolean> {
 
 		// strings[7] must parse as an int here, as must strings[8] below, or Integer.valueOf
 		// throws.
-		isSuccess = AppController.getConnectionManager().forwardRoomFile(
+		isSuccess = AppController.getConnectionManager().sendToRoom(
 				strings[6], strings[1], strings[2], strings[3], strings[0],
 				strings[4], strings[5], secretBox,
 				Integer.valueOf(strings[7]).intValue(), strings[10], mySelfPeerId,
@@ -52,12 +52,12 @@ class ForwardToRoomTask extends AsyncTask<String, Void, Boolean> {
 			extra.fileId = strings[0];
 			extra.fileName = strings[1];
 			extra.fileType = strings[10];
-			extra.ownerId = mySelfPeerId;
+			extra.peerId = mySelfPeerId;
 			extra.fileHash = strings[3];
-			extra.isRead = false; // unread
-			extra.fileLength = Long.valueOf(strings[2]);
-			extra.encryptKey = strings[4];
-			extra.encryptNonce = strings[5];
+			extra.unread = true; // unread
+			extra.fullSize = Long.valueOf(strings[2]);
+			extra.fileKey = strings[4];
+			extra.fileNonce = strings[5];
 			extra.filePath = activity.filePath;
 			// The file state follows the activity's fileType and filePath: an image with no file
 			// at filePath gets 300007, and everything else gets 300005.
@@ -72,30 +72,30 @@ class ForwardToRoomTask extends AsyncTask<String, Void, Boolean> {
 			} else {
 				extra.state = 300005;
 			}
-			DatabaseManager.getNotifyStore().insertExtra(extra);
+			DatabaseManager.getNotifyStore().saveAndNotify(extra);
 
 			// 把该文件插入到对话列表
 			MessageEntity msg = new MessageEntity();
-			msg.fileId = extra.fileId;
+			msg.extra = extra.fileId;
 			// The message is stored under the user's own peerId plus the room's jid, as an
 			// outgoing message in that room.
 			msg.peerId = mySelfPeerId;
 			msg.direction = "out";
-			msg.time = String.valueOf(AppState.now());
-			msg.isRead = false;
+			msg.msgTime = String.valueOf(AppState.now());
+			msg.unread = true;
 			msg.status = 200003;
-			msg.roomJid = strings[6];
-			msg.fileName = extra.fileName;
-			msg.encryptFlag = Integer.valueOf(strings[8]);
+			msg.roomId = strings[6];
+			msg.msg = extra.fileName;
+			msg.maskId = Integer.valueOf(strings[8]);
 
 			if (strings[10].equals("image")) {
 				// 图片
-				msg.messageType = 100004;
+				msg.msgType = 100004;
 			} else {
 				// 文件
-				msg.messageType = 100001;
+				msg.msgType = 100001;
 			}
-			DatabaseManager.getUserStore().insertRoomMessage(msg);
+			DatabaseManager.getUserStore().saveAndNotify(msg);
 		}
 		return isSuccess;
 	}

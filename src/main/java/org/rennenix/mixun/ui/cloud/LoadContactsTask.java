@@ -18,7 +18,7 @@ class LoadContactsTask extends AsyncTask<String, Void, Void> {
 	}
 
 	protected Void loadContacts(String... arrayOfString) {
-		activity.allContacts = DatabaseManager.getContactStore().getAllContacts();
+		activity.allContacts = DatabaseManager.getContactStore().getFriends();
 		return null;
 	}
 

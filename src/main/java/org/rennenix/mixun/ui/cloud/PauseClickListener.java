@@ -14,7 +14,7 @@ class PauseClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        Logger.d(org.rennenix.mixun.ui.cloud.TAG, "点击暂停");
+        Logger.d(CloudFileAdapter.TAG, "点击暂停");
         FileRecord record = (FileRecord) v.getTag();
         adapter.onPauseTask(record);
     }

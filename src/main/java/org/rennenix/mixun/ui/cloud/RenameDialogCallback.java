@@ -20,7 +20,7 @@ class RenameDialogCallback implements ConfirmCallback {
     @Override
     public void onConfirm(Object o) {
         String newName = o.toString();
-        Logger.d(org.rennenix.mixun.ui.cloud.TAG, "new name is " + newName);
+        Logger.d(CloudFileAdapter.TAG, "new name is " + newName);
         if (TextUtils.isEmpty(newName)) {
             ToastUtils.showToast(adapter.context2, adapter.getString(R.string.cloudfile_delete_not_null));
             return;

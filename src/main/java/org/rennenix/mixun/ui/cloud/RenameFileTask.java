@@ -21,10 +21,10 @@ class RenameFileTask extends AsyncTask<String, Object, Boolean> {// 重命名云
 
     protected Boolean renameFile(String... params) {
         String decryptedPassword = Preferences.getInstance().getDecryptedPassword();
-        boolean result = AppController.getServiceManager().renameCloudFile(item.fileId, params[0], item.fileNonce, decryptedPassword);
+        boolean result = AppController.getServiceManager().renameFile(item.fileId, params[0], item.fileNonce, decryptedPassword);
         if (result) {
             item.fileName = params[0];//这是更新本地的记录的名称
-            DatabaseManager.getDraftStore().update(item);
+            DatabaseManager.getDraftStore().saveAndNotify(item);
         }
         return result;
     }

@@ -16,10 +16,10 @@ class SaveTask implements Runnable{
 	@Override
 	public void run() {
 		FileRecord bean = (FileRecord) view.getTag();
-		boolean result = AppController.getServiceManager().setCloudFileSaved(bean.fileId, "true");
+		boolean result = AppController.getServiceManager().reportUploadResult(bean.fileId, "true");
 		if (result) {
 			bean.status = 300005;
-			DatabaseManager.getDraftStore().updateFile(bean);
+			DatabaseManager.getDraftStore().saveAndNotify(bean);
 		}
 	}
 	

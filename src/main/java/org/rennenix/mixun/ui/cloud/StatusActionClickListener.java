@@ -20,15 +20,15 @@ class StatusActionClickListener implements View.OnClickListener {
             case 300002:
             case 300004:
             case 300006:
-                MessageSender.pauseAttachment(record);
+                MessageSender.continueAttachmentUpload(record);
                 break;
             case 300007:
                 adapter.saveWithNewName(record);
-                MessageSender.resumeAttachment(record);
+                MessageSender.cancelAttachmentUpload(record);
                 break;
             case 300009:
             case 300012:
-                MessageSender.resumeAttachment(record);
+                MessageSender.cancelAttachmentUpload(record);
                 break;
         }
     }

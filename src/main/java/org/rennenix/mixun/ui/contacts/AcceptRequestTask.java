@@ -22,11 +22,11 @@ class AcceptRequestTask extends
 
 	protected OperationResult acceptRequest(PeerNotice... params) {
 		this.peer = params[0];
-		OperationResult result = AppController.getConnectionManager().acceptFriend(this.peer.peerId);
+		OperationResult result = AppController.getConnectionManager().agreeFriend(this.peer.peerId);
 		if(result == OperationResult.SUCCESS){
 			this.peer.access = true;
-			DatabaseManager.getSessionStore().updateNotice(this.peer, false);
-			AppController.getNetworkManager().searchPeer(peer.peerId);
+			DatabaseManager.getSessionStore().saveEntity(this.peer, false);
+			AppController.getNetworkManager().refreshPeer(peer.peerId);
 		}
 		return result;
 	}

@@ -8,6 +8,6 @@ class AdapterRefreshRunnable2 implements Runnable {
 	}
 
 	public void run() {
-		task.fragment.adapter.loadVisibleItems();
+		task.fragment.adapter.prefetchVisibleItems();
 	}
 }

@@ -17,13 +17,13 @@ class CheckVersionTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	protected Boolean checkVersion(String... params) {
-		return AppController.getServiceManager().checkVersion(params[0]);
+		return AppController.getServiceManager().needsKeyUpgrade(params[0]);
 	}
 
 	protected void onVersionChecked(Boolean result) {
 		// a true result leads to the version error message
 		if (!result) {
-			String msg = activity.messageInput.getEditableText().toString();
+			String msg = activity.verifyEdit.getEditableText().toString();
 			new SendVerifyTask(activity).executeOnExecutor(ThreadPools.fixedPool,
 					activity.peerId, msg);
 		} else {

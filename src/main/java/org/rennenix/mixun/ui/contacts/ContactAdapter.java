@@ -62,7 +62,7 @@ public class ContactAdapter extends ChatListAdapter {
 		String name = StringUtils.getDisplayName(infoEntity);
 
 		holder.setText2(R.id.tv_name, name);
-		Bitmap bitmap = BitmapFileCache.getInstance().get(infoEntity.headHash);
+		Bitmap bitmap = BitmapFileCache.getInstance().loadBitmap(infoEntity.headHash);
 		// An empty hash also falls back to the default avatar, even if the cache returned a
 		// bitmap.
 		if (bitmap == null || "".equals(infoEntity.headHash)) {
@@ -97,7 +97,7 @@ public class ContactAdapter extends ChatListAdapter {
 		Logger.i(TAG, "mFirstVisibleItem==" + firstVisible + ",mVisibleItemCount==" + visibleCount);
 		for (int i = 0; i < visibleCount; i++) {
 			Contact infoEntity = (Contact) getItem(firstVisible + i);
-			if (TextUtils.isEmpty(infoEntity.userName) || TextUtils.isEmpty(infoEntity.headHash) || BitmapUtils.isImageMissing(infoEntity.headHash)) {
+			if (TextUtils.isEmpty(infoEntity.userName) || TextUtils.isEmpty(infoEntity.headHash) || !BitmapUtils.hasCachedImage(infoEntity.headHash)) {
 				PendingHeads.addPendingHead(infoEntity.peerId);
 			}
 		}

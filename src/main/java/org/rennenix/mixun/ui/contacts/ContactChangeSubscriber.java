@@ -45,7 +45,7 @@ class ContactChangeSubscriber extends EmptyMessageListener {
 		} else {
 			contact.updateFirstLetter();
 			Collections.sort(fragment.contacts, new ContactNameComparator(fragment));
-			fragment.adapter.updateItem(contact.peerId);
+			fragment.adapter.refreshPeer(contact.peerId);
 		}
 		
 		fragment.contactCountView.setText(String.format(fragment.getString(R.string.contacts_count),

@@ -44,8 +44,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	 */
 	String peerId;
 	/**
-	 * Reloaded on every onResume; bindContact reads the avatar hash, peer id and phone from this
-	 * field.
+	 * Reloaded on every onResume and set by bindContact, which reads the avatar hash, peer id and
+	 * phone from it.
 	 */
 	Contact contact;
 
@@ -172,7 +172,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onResume() {
 		// Runs on every resume, so a remark saved in EditContactActivity shows up on return.
-		contact = DatabaseManager.getContactStore().findContact(peerId);
+		contact = DatabaseManager.getContactStore().getByPeerId(peerId);
 		if (contact == null) {
 			// An unknown peer gets a minimal non-friend Contact whose name is the id itself, so
 			// bindContact never receives null.
@@ -188,7 +188,8 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		super.onResume();
 	}
 
-	private void bindContact(Contact info) {
+	void bindContact(Contact info) {
+		contact = info;
 		// Viewing one's own id hides every action, whatever the friend flag says.
 		if (DatabaseManager.getUserId().equals(peerId)) {
 			editLayout.setVisibility(View.GONE);
@@ -215,7 +216,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 				}
 			}
 		}
-		Bitmap bitmap = BitmapFileCache.getInstance().get(contact.headHash);
+		Bitmap bitmap = BitmapFileCache.getInstance().loadBitmap(contact.headHash);
 		String name;
 		// Example: peerId "10086" uses StringUtils.getDisplayName and falls back to the id when
 		// that is empty; peerId "abc" looks up a room and shows its name, or the unknown-room
@@ -225,7 +226,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			if (TextUtils.isEmpty(name))
 				name = peerId;
 		} else {
-			RoomEntity room = DatabaseManager.getNoticeStore().findRoom(contact.peerId);
+			RoomEntity room = DatabaseManager.getNoticeStore().getRoom(contact.peerId);
 			if (room == null) {
 				name = "来自未知群";
 			} else {

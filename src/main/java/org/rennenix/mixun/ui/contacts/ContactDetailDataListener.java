@@ -17,7 +17,7 @@ class ContactDetailDataListener extends EmptyMessageListener {
 	public void onRequest(Message2 msg) {
 		Contact peer = (Contact) msg.getPayload();
 		if(peer != null && peer.peerId.equals(activity.peerId)){
-			activity.updateUI(peer);
+			activity.bindContact(peer);
 		}
 	}
 
@@ -25,7 +25,7 @@ class ContactDetailDataListener extends EmptyMessageListener {
 	public void onResponse(Message2 msg) {
 		Contact peer = (Contact) msg.getPayload();
 		if(peer != null && peer.peerId.equals(activity.peerId)){
-			activity.updateUI(peer);
+			activity.bindContact(peer);
 		}
 	}
 

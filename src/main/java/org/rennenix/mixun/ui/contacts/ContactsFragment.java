@@ -154,7 +154,7 @@ public class ContactsFragment extends Fragment {
 
 	public void onResume() {
 		adapter.notifyDataSetChanged();
-		adapter.loadVisibleItems();
+		adapter.prefetchVisibleItems();
 		if (mainActivity == null) {
 			mainActivity = (MainActivity) getActivity();
 		}

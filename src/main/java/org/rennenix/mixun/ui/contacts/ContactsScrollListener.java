@@ -15,7 +15,7 @@ class ContactsScrollListener implements AbsListView.OnScrollListener {
 	public void onScrollStateChanged(AbsListView absListView, int state) {
 		switch (state) {
 		case 0:
-			fragment.adapter.loadVisibleItems();
+			fragment.adapter.prefetchVisibleItems();
 			break;
 
 		case 1:

@@ -17,10 +17,10 @@ class DeleteContactTask extends AsyncTask<Void, Void, Boolean> {
 	
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		boolean result = AppController.getServiceManager().removeFriend(
+		boolean result = AppController.getServiceManager().deleteFriend(
 				this.activity.peerId);
 		if (result) {
-			DatabaseManager.getContactStore().removeContact(
+			DatabaseManager.getContactStore().removeAndNotify(
 					activity.contact);
 		}
 		return result;
@@ -30,7 +30,7 @@ class DeleteContactTask extends AsyncTask<Void, Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
 		if (result) {
-			Notifier.cancelNotification(activity, activity.peerId);
+			Notifier.cancelIfTagged(activity, activity.peerId);
 			ToastUtils.showToast(activity, "删除成功！");
 			MainActivity.start(activity);
 			activity.finish();

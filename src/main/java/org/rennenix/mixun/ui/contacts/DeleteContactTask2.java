@@ -21,7 +21,7 @@ class DeleteContactTask2 extends AsyncTask {
 		boolean flag = AppController.getServiceManager().deleteFriend(contact.peerId);
 		if (flag) {
 			fragment.contacts.remove(contact);
-			DatabaseManager.getContactStore().delete(contact);
+			DatabaseManager.getContactStore().removeAndNotify(contact);
 		}
 
 		return Boolean.valueOf(flag);

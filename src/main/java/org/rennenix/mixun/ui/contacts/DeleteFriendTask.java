@@ -21,7 +21,7 @@ public class DeleteFriendTask extends
 		peer = params[0];
 		int result = 0;
 		if (peer != null) {
-			result = DatabaseManager.getSessionStore().deleteNotice(
+			result = DatabaseManager.getSessionStore().deleteByPeerId(
 					peer.peerId);
 		}
 		return result;

@@ -47,7 +47,7 @@ public class EditContactActivity extends BaseActivity implements View.OnClickLis
 		// actionView is only assigned in onToolbarReady, so that method must run before initData.
 		actionView.setText(R.string.global_action_finish);
 
-		Contact contact = DatabaseManager.getContactStore().findContact(peerId);
+		Contact contact = DatabaseManager.getContactStore().getByPeerId(peerId);
 		if (contact == null) {
 			// A missing contact aborts the screen, so this screen only works for contacts already
 			// in the store.

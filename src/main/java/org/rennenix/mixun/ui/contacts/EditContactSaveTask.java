@@ -18,15 +18,15 @@ class EditContactSaveTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	protected Boolean saveContact(String... params) {
-		Contact contact = DatabaseManager.getContactStore().loadContact(activity.peerId);
+		Contact contact = DatabaseManager.getContactStore().getByPeerId(activity.peerId);
 		if (contact == null) {
 			return false;
 		}
 		activity.remark = params[0];
-		if (AppController.getServiceManager().updateRemark(activity.peerId, activity.remark, "")) {
+		if (AppController.getServiceManager().saveFriend(activity.peerId, activity.remark, "")) {
 			contact.peerId = activity.peerId;
 			contact.remark = activity.remark;
-			DatabaseManager.getContactStore().updateContact(contact);
+			DatabaseManager.getContactStore().saveAndNotify(contact);
 			return true;
 		} else {
 			return false;

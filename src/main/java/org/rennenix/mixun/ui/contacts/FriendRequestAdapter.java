@@ -46,40 +46,40 @@ public class FriendRequestAdapter extends ChatListAdapter implements
 
 	private void bindRequestView(ViewHolder holder) {
 		PeerNotice peer = (PeerNotice) getItems().get(holder.getPosition());
-		Contact contact = DatabaseManager.getContactStore().loadContact(
+		Contact contact = DatabaseManager.getContactStore().getByPeerId(
 				peer.peerId);
 		if (contact != null) {
 			Bitmap bitmap = BitmapFileCache.getInstance().loadBitmap(
 					contact.headHash);
 			if (bitmap != null) {
-				holder.setImageBitmap(R.id.iv_icon, bitmap);
+				holder.setImageBitmap2(R.id.iv_icon, bitmap);
 			} else {
-				holder.setImageResource(R.id.iv_icon,
+				holder.setImageResource2(R.id.iv_icon,
 						R.drawable.default_avatar);
 			}
 
-			holder.setText(R.id.tv_name, contact.userName);
+			holder.setText2(R.id.tv_name, contact.userName);
 		} else {
-			holder.setImageResource(R.id.iv_icon, R.drawable.default_avatar);
-			holder.setText(R.id.tv_name, peer.peerId);
+			holder.setImageResource2(R.id.iv_icon, R.drawable.default_avatar);
+			holder.setText2(R.id.tv_name, peer.peerId);
 		}
 
-		holder.setText(R.id.tv_requestMsg, peer.msg);
+		holder.setText2(R.id.tv_requestMsg, peer.msg);
 		if (peer.access) {
-			holder.setOnClickListener(R.id.tv_requestButton, null);
-			holder.setText(R.id.tv_requestButton, "已添加");
-			holder.setTextColor(R.id.tv_requestButton, Color.GRAY);
+			holder.setOnClickListener2(R.id.tv_requestButton, null);
+			holder.setText2(R.id.tv_requestButton, "已添加");
+			holder.setTextColor2(R.id.tv_requestButton, Color.GRAY);
 			holder.setBackground(R.id.tv_requestButton, null);
 
 		} else {
-			holder.setText(R.id.tv_requestButton, "接受");
-			holder.setTextColor(R.id.tv_requestButton, Color.parseColor("#FFFFFF"));
+			holder.setText2(R.id.tv_requestButton, "接受");
+			holder.setTextColor2(R.id.tv_requestButton, Color.parseColor("#FFFFFF"));
 			holder.setBackground(R.id.tv_requestButton, context3.getResources()
 					.getDrawable(R.drawable.access_request_btn_bg));
-			holder.setPadding(R.id.tv_requestButton,
+			holder.setPadding2(R.id.tv_requestButton,
 					(int) DisplayUtils.dpToPx(15), (int) DisplayUtils.dpToPx(8),
 					(int) DisplayUtils.dpToPx(15), (int) DisplayUtils.dpToPx(8));
-			holder.setOnClickListener(R.id.tv_requestButton,
+			holder.setOnClickListener2(R.id.tv_requestButton,
 					new AcceptRequestClickListener(this, peer));
 		}
 	}

@@ -13,13 +13,13 @@ class LoadContactDetailTask extends AsyncTask<Void, Void, Boolean> {
 	}
 	
 	protected Boolean checkFriend(Void... params) {
-		return AppController.getNetworkManager().searchPeer(activity.peerId);
+		return AppController.getNetworkManager().refreshPeer(activity.peerId);
 	}
 
 	protected void onCheckResult(Boolean result) {
 		if (result) {
-			activity.contact = DatabaseManager.getContactStore().loadContact(activity.peerId);
-			activity.updateUI(activity.contact);
+			activity.contact = DatabaseManager.getContactStore().getByPeerId(activity.peerId);
+			activity.bindContact(activity.contact);
 		}
 		super.onPostExecute(result);
 	}

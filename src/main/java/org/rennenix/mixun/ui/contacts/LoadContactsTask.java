@@ -18,7 +18,7 @@ class LoadContactsTask extends AsyncTask {
 	}
 
 	protected List queryContacts(String... args) {
-		return DatabaseManager.getContactStore().getAllContacts();
+		return DatabaseManager.getContactStore().getFriends();
 	}
 
 	protected void showContacts(List list) {

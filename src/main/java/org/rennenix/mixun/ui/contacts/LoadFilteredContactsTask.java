@@ -14,7 +14,7 @@ class LoadFilteredContactsTask extends AsyncTask {
 	}
 
 	protected List queryContacts(Void... args) {
-		List groupMemberIds = AppController.getSyncManager().getGroupMemberIds(activity.groupId);
+		List groupMemberIds = AppController.getSyncManager().getManagers(activity.roomId);
 		if (groupMemberIds == null) {
 			return null;
 		}
@@ -34,7 +34,7 @@ class LoadFilteredContactsTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] obj) {
-		return queryContacts((Void[]) obj);
+		return queryContacts();
 	}
 
 	@Override

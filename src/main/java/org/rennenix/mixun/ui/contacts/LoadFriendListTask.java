@@ -19,7 +19,7 @@ public class LoadFriendListTask extends
 	}
 
 	protected List<PeerNotice> loadFriends(Void... params) {
-		return DatabaseManager.getSessionStore().loadNotices();
+		return DatabaseManager.getSessionStore().getAll();
 	}
 
 	protected void onFriendsLoaded(List<PeerNotice> notices) {

@@ -12,7 +12,7 @@ class LoadPickContactsTask extends AsyncTask {
 	}
 
 	protected Void loadContacts(String... args) {
-		activity.contacts = DatabaseManager.getContactStore().getAllContacts();
+		activity.contacts = DatabaseManager.getContactStore().getFriends();
 		return null;
 	}
 
@@ -24,7 +24,7 @@ class LoadPickContactsTask extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] obj) {
-		return loadContacts((String[]) obj);
+		return loadContacts();
 	}
 
 	@Override

@@ -17,6 +17,7 @@ import java.util.List;
 
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.data.model.PeerNotice;
 import org.rennenix.mixun.message.Message2;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.task.ThreadPools;
@@ -31,7 +32,7 @@ public class NewFriendActivity extends BaseActivity {
 	TextView emptyView;
 
 	FriendRequestAdapter adapter;
-	List requests = new LinkedList();
+	List<PeerNotice> notices = new LinkedList<PeerNotice>();
 
 	@Override
 	public int getLayoutId() {
@@ -49,7 +50,7 @@ public class NewFriendActivity extends BaseActivity {
 		// The null check stops the adapter and the load task from being created again if initData
 		// runs more than once.
 		if (adapter == null) {
-			adapter = new FriendRequestAdapter(this, requests, R.layout.contacts_new_friend_item, listView);
+			adapter = new FriendRequestAdapter(this, notices, R.layout.contacts_new_friend_item, listView);
 			listView.setAdapter(adapter);
 			new LoadFriendListTask(this).executeOnExecutor(ThreadPools.fixedPool);
 		}
@@ -96,10 +97,10 @@ public class NewFriendActivity extends BaseActivity {
 		if (adapter != null) {
 			switch (message.getChannel()) {
 			case 12:
-				MessageBus.dispatch(message, new NewFriendDataListener(this, 12));
+				MessageBus.dispatch(message, new NewFriendRequestListener(this, 12));
 				break;
 			case 35:
-				MessageBus.dispatch(message, new NewFriendRequestListener(this, 35));
+				MessageBus.dispatch(message, new NewFriendDataListener(this, 35));
 				break;
 			default:
 				break;
@@ -109,7 +110,7 @@ public class NewFriendActivity extends BaseActivity {
 
 	@Override
 	protected void onPause() {
-		AppController.getPreferences().setNewFriendPageActive(false);
+		AppController.getPreferences().setNotificationsOn(false);
 		super.onPause();
 	}
 
@@ -117,7 +118,7 @@ public class NewFriendActivity extends BaseActivity {
 	protected void onResume() {
 		// Set before super.onResume and reset in onPause, so the flag is true only while this page
 		// is in the foreground.
-		AppController.getPreferences().setNewFriendPageActive(true);
+		AppController.getPreferences().setNotificationsOn(true);
 		Notifier.cancelIfTagged(this, "3");
 		ContactsFragment.hasNewFriends = false;
 		super.onResume();

@@ -29,13 +29,14 @@ class NewFriendDataListener extends EmptyMessageListener {
 	@Override
 	public void onResponse(Message2 msg) {
 		PeerNotice notice = (PeerNotice) msg.getPayload();
-		int index = 0;
+		int index = -1;
 		for (int i = 0; i < activity.notices.size(); i++) {
 			if (activity.notices.get(i).peerId.equals(notice.peerId)) {
 				index = i;
 			}
 		}
-		activity.notices.remove(index);
+		if (index >= 0)
+			activity.notices.remove(index);
 		activity.notices.add(0, notice);
 		activity.adapter.notifyDataSetChanged();
 

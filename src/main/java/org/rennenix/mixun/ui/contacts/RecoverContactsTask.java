@@ -31,7 +31,7 @@ class RecoverContactsTask extends AsyncTask {
 			long startTime = System.currentTimeMillis();
 			List recovered;
 			try {
-				recovered = AppController.getNetworkManager().getContacts();
+				recovered = AppController.getNetworkManager().parseContactData();
 			} catch (ReportException e) {
 				e.printStackTrace();
 				return null;
@@ -56,12 +56,12 @@ class RecoverContactsTask extends AsyncTask {
 				for (int i = 0; i < recovered.size(); i++) {
 					peerIds[i] = ((Contact) recovered.get(i)).peerId;
 				}
-				List profileRecords = AppController.getNetworkManager().getProfiles(peerIds);
+				List profileRecords = AppController.getNetworkManager().fetchContacts(peerIds);
 
 				for (int i = 0; i < profileRecords.size(); i++) {
 					Contact contact = (Contact) recovered.get(i);
 					contact.userName = ((ProfileRecord) profileRecords.get(i)).getSubtitle();
-					DatabaseManager.getContactStore().save(contact, false);
+					DatabaseManager.getContactStore().saveEntity(contact, false);
 				}
 
 				long endTime = System.currentTimeMillis();

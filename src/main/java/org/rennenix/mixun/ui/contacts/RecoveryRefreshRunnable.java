@@ -9,6 +9,6 @@ class RecoveryRefreshRunnable implements Runnable {
 	}
 
 	public void run() {
-		task.fragment.adapter.loadVisibleItems();
+		task.fragment.adapter.prefetchVisibleItems();
 	}
 }

@@ -22,7 +22,7 @@ class SearchContactTask extends AsyncTask<String, Void, Boolean> {
 	}
 
 	protected Boolean searchPeer(String... params) {
-		return AppController.getNetworkManager().searchPeer(peerId);
+		return AppController.getNetworkManager().refreshPeer(peerId);
 	}
 
 	protected void onSearchResult(Boolean result) {
@@ -35,7 +35,7 @@ class SearchContactTask extends AsyncTask<String, Void, Boolean> {
 			dialog.dismiss();
 		}
 		if (result) {
-			activity.notFoundView.setVisibility(View.GONE);
+			activity.noResultLayout.setVisibility(View.GONE);
 			Intent intent = new Intent();
 			if(peerId.equals(DatabaseManager.getUserId())){
 				intent.setClass(activity, MyInfoActivity.class);
@@ -46,7 +46,7 @@ class SearchContactTask extends AsyncTask<String, Void, Boolean> {
 			activity.startActivity(intent);
 			activity.finish();
 		} else {	
-			activity.notFoundView.setVisibility(View.VISIBLE);
+			activity.noResultLayout.setVisibility(View.VISIBLE);
 			super.onPostExecute(result);
 		}
 	}

@@ -17,7 +17,7 @@ class SendVerifyTask extends AsyncTask<String, Void, ResultCode> {
 	}
 
 	protected ResultCode sendVerify(String... params) {
-		return AppController.getServiceManager().sendVerifyRequest(params[0],
+		return AppController.getServiceManager().inviteFriend(params[0],
 				params[1]);
 	}
 

@@ -51,7 +51,7 @@ public class VerifyContactActivity extends BaseActivity implements View.OnClickL
 	public void initData() {
 		// sendView is assigned in onToolbarReady, which has to run before initData.
 		sendView.setText(R.string.global_action_send);
-		String profileName = DatabaseManager.getProfile().getName();
+		String profileName = DatabaseManager.getProfile().getUsername();
 		// With no profile name the field is left empty instead of showing a template with a blank
 		// name.
 		if (!TextUtils.isEmpty(profileName)) {

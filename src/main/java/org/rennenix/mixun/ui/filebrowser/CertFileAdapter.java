@@ -63,9 +63,12 @@ class CertFileAdapter extends BaseAdapter{
 			viewHolder = (CertViewHolder) view.getTag();
 		}
 
-		// Positions below fileList.fileCount get the folder icon, with the size hidden but still
-		// taking space (INVISIBLE). Later positions get the file icon and a visible size.
-		if (position < activity.fileList.fileCount) {
+		// All text is set on every call, because a recycled row still shows its previous entry.
+		final FileItem item = (FileItem) activity.fileList.files.elementAt(position);
+
+		// Directory entries (and "..") get the folder icon, with the size hidden but still taking
+		// space (INVISIBLE). Files get the file icon and a visible size.
+		if ("DIR".equals(item.getType())) {
 			viewHolder.icon.setBackgroundResource(R.drawable.folder);
 			viewHolder.sizeView.setVisibility(View.INVISIBLE);
 		} else {
@@ -73,8 +76,6 @@ class CertFileAdapter extends BaseAdapter{
 			viewHolder.sizeView.setVisibility(View.VISIBLE);
 		}
 
-		// All text is set on every call, because a recycled row still shows its previous entry.
-		final FileItem item = (FileItem) activity.fileList.files.elementAt(position);
 		viewHolder.nameView.setText(item.getName());
 		viewHolder.dateView.setText(item.getDate());
 		viewHolder.sizeView.setText(item.getSize());

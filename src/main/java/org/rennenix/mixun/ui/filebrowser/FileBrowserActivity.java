@@ -181,9 +181,7 @@ public class FileBrowserActivity extends BaseActivity {
 		// The id of each sheet entry is the value SortListener receives and switches on.
 		BottomSheet.Builder builder = new BottomSheet.Builder(this);
 		builder.sheet(R.id.action_menu_sort_by_time, R.string.sort_by_time);
-		builder.divider();
 		builder.sheet(R.id.action_menu_sort_by_name, R.string.sort_by_name);
-		builder.divider();
 		builder.sheet(R.id.action_menu_sort_by_size, R.string.sort_by_size);
 		builder.listener(new SortListener(this));
 		builder.show();

@@ -22,7 +22,7 @@ class FileBrowserAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return this.browserActivity.model.files.size();
+		return this.browserActivity.fileList.files.size();
 	}
 
 	@Override
@@ -51,16 +51,16 @@ class FileBrowserAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// entries below the directory count are folders
-		if (position < this.browserActivity.model.fileCount) {
+		FileItem entry = (FileItem) this.browserActivity.fileList.files
+				.elementAt(position);
+		// directory entries (and "..") are folders
+		if ("DIR".equals(entry.getType())) {
 			holder.iconView.setBackgroundResource(R.drawable.folder);
 			holder.sizeView.setVisibility(4);
 		} else {
 			holder.iconView.setBackgroundResource(R.drawable.file);
 			holder.sizeView.setVisibility(0);
 		}
-		FileEntry entry = (FileEntry) this.browserActivity.model.files
-				.elementAt(position);
 		holder.nameView.setText(entry.getName());
 		holder.dateView.setText(entry.getDate());
 		holder.sizeView.setText(entry.getSize());

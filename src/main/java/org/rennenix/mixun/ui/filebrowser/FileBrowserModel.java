@@ -9,7 +9,7 @@ import java.util.Vector;
 
 public class FileBrowserModel {
 	public final Vector files = new Vector();
-	private final FileEntry parentEntry = new FileEntry("..", "DIR",
+	private final FileItem parentEntry = new FileItem("..", "DIR",
 			"上一层目录", "0");
 	private final File rootDir = new File(
 			Environment.getExternalStorageDirectory() + "/");
@@ -71,11 +71,11 @@ public class FileBrowserModel {
 				File file1 = (File) directory.get(i);
 				Date lastModDate = new Date(file1.lastModified());
 				if (file1.isDirectory()) {
-					FileEntry entry = new FileEntry(file1.getName(), "DIR",
+					FileItem entry = new FileItem(file1.getName(), "DIR",
 							formater.format(lastModDate), "0");
 					this.files.add(entry);
 				} else {
-					FileEntry entry = new FileEntry(
+					FileItem entry = new FileItem(
 							file1.getName(),
 							"FILE",
 							formater.format(lastModDate),

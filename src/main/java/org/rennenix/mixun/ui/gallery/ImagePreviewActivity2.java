@@ -64,7 +64,7 @@ public class ImagePreviewActivity2 extends BaseActivity implements
 	@Override
 	public void afterInit() {
 		chooseBox.setOnCheckedChangeListener(new CheckedChangeListener(this));
-		viewPager.a(new PageChangeListener(this));
+		viewPager.setOnPageChangeListener(new PageChangeListener(this));
 	}
 
 	@Override

@@ -28,13 +28,13 @@ class ExportKeyTask extends AsyncTask<String, Integer, String> {
 	protected String exportKey(String... args) {
 		String password = args[0];
 		org.abstractj.kalium.a.b keyDerivation = new org.abstractj.kalium.a.b();
-		org.abstractj.kalium.c.a secretKey = DatabaseManager.getInstance().getEncryptKey();
-		org.abstractj.kalium.c.d signingKey = DatabaseManager.getInstance().getSignKey();
+		org.abstractj.kalium.c.a secretKey = DatabaseManager.getProfile().getSecretKey();
+		org.abstractj.kalium.c.d signingKey = DatabaseManager.getProfile().getSigningKey();
 		Logger.d(ExportKeyActivity.TAG,
 				"public key = " + secretKey.a().toString());
 		Logger.d(ExportKeyActivity.TAG,
 				"signing key = " + signingKey.a().toString());
-		String peerId = DatabaseManager.getInstance().peerId;
+		String peerId = DatabaseManager.getProfile().peerId;
 		// 数字证书保护密码
 		String newPassword = password + password + peerId + peerId
 				+ org.abstractj.kalium.b.a.b.a(MessageCrypto.defaultSalt);
@@ -63,7 +63,7 @@ class ExportKeyTask extends AsyncTask<String, Integer, String> {
 		}
 
 		// 通过peerId把数字证书命名
-		String certFileName = DatabaseManager.getInstance().peerId
+		String certFileName = DatabaseManager.getProfile().peerId
 				+ ".cert";
 		String certFilePath = StoragePaths.certificateDir + certFileName;
 		File certFile = new File(certFilePath);

@@ -38,7 +38,7 @@ public class DataUpgrader {
 
         if (bean.isGroup()) {
             // 群聊的，查询房间密钥
-            RoomEntity roomBean = DatabaseManager.getNoticeStore().findRoom(bean.extraId);
+            RoomEntity roomBean = DatabaseManager.getNoticeStore().getRoom(bean.extraId);
             if (roomBean == null) {
                 Log.w(LOG_TAG, "roomBean is null...");
                 return;
@@ -53,7 +53,7 @@ public class DataUpgrader {
                 fileNonce = bean.fileNonce.getBytes();
                 fileKey = Base64.decode(bean.fileKey, Base64.DEFAULT);
 
-				fileKey = crypto.getCrypto().decryptBox(fileNonce, key.a().a(), key.b().a(), fileKey);
+				fileKey = crypto.getCrypto().decryptWithCurveKeys(fileNonce, key.a().a(), key.b().a(), fileKey);
             } catch (RuntimeException e) {
                 Log.e(LOG_TAG, "room, decrypt file key failed...");
             } catch (Exception e) {
@@ -130,10 +130,12 @@ public class DataUpgrader {
                 bean.save();
             } else {
                 Log.w(LOG_TAG, "delete upload failed image message...");
-                if (bean.isGroup())
-                    DatabaseManager.getUserStore().deleteById(bean.fileId);
-                else
-                    DatabaseManager.getSyncStore().deleteById(bean.fileId);
+                if (bean.isGroup()) {
+                    MessageEntity roomMsg = DatabaseManager.getUserStore().findByExtra(bean.fileId);
+                    if (roomMsg != null)
+                        DatabaseManager.getUserStore().removeEntity(roomMsg, false);
+                } else
+                    DatabaseManager.getSyncStore().deleteByExtra(bean.fileId);
 
                 bean.delete();
             }
@@ -152,7 +154,7 @@ public class DataUpgrader {
                 processImageMessage(record.extraId,record, thumbImage);
             } else {
                 // 点对点聊天
-                ChatMessage chatMsg = DatabaseManager.getSyncStore().findChatMessage(record.fileId);
+                ChatMessage chatMsg = DatabaseManager.getSyncStore().findByExtra(record.fileId);
 
                 if (chatMsg != null) {
                     // 离线消息
@@ -160,7 +162,7 @@ public class DataUpgrader {
                 
                 } else {
                     // 群聊天
-                    MessageEntity msg = DatabaseManager.getUserStore().findEntity(record.fileId);
+                    MessageEntity msg = DatabaseManager.getUserStore().findByExtra(record.fileId);
                     if (msg != null) {
                         processImageMessage(msg.roomId,record, thumbImage);
                     }
@@ -183,13 +185,13 @@ public class DataUpgrader {
         Log.d(LOG_TAG, "total size: " + list.size());
         Log.d(LOG_TAG, "total time: " + String.format("%.2f", (l - t) / 1000.0) + "s");
 
-        DatabaseManager.getAccountStore().setLevel(1);
+        DatabaseManager.getAccountStore().setDataLevel(1);
 	}
 
 
 
 	public void upgradeIfNeeded() {
-		int currentLevel=DatabaseManager.getAccountStore().getLevel();
+		int currentLevel=DatabaseManager.getAccountStore().getDataLevel();
 		Log.d(LOG_TAG, "the current data level = "+currentLevel);
         switch (currentLevel){
         	case 0:

@@ -23,9 +23,10 @@ class ProfileSubmitTask extends AsyncTask<Void, Void, Void> {
         switch (fragment.step) {
             case ONE:
                 String peerId = fragment.createSessionKey();
-                if (!TextUtils.isEmpty(peerId))
+                if (!TextUtils.isEmpty(peerId)) {
                     fragment.activity.setPeerId(peerId);
-                else return null;
+                    fragment.step = RegisterStep.TWO;
+                } else return null;
 
             case TWO:
                 try {

@@ -30,7 +30,7 @@ class ChangeMaskRoleTask extends AsyncTask<String, Void, Boolean> {
             if (activity.isMyself) {
                 String currentMaskId = DatabaseManager.getNoticeStore().getMaskId(activity.roomId);
                 if (currentMaskId.equals(activity.maskId)) {
-                    json = AppController.getServiceManager().changeMyMask(activity.roomId);
+                    json = AppController.getServiceManager().changeMaskRole(activity.roomId);
                     if (json != null) {
                         oldMaskId = json.getString("oldmaskid");
                         newMaskId = json.getString("newmaskid");
@@ -41,7 +41,7 @@ class ChangeMaskRoleTask extends AsyncTask<String, Void, Boolean> {
                     Logger.d(MaskRoleInfoActivity.TAG, "after change: " + currentMaskId);
                 }
             } else {
-                json = AppController.getServiceManager().changeMemberMask(activity.roomId, activity.maskId);
+                json = AppController.getServiceManager().changeMaskRole(activity.roomId, activity.maskId);
                 if (json != null) {
                     oldMaskId = json.getString("oldmaskid");
                     newMaskId = json.getString("newmaskid");
@@ -68,14 +68,14 @@ class ChangeMaskRoleTask extends AsyncTask<String, Void, Boolean> {
             ToastUtils.showToast(activity, R.string.room_role_change_success);
             activity.initData();
             if (activity.isMyself) {
-                Message2 msg = new Message2(1, null);
+                Message2 msg = new Message2(12, null);
                 msg.putExtra("maskid", activity.maskId);
                 msg.putExtra("peerid", activity.peerId);
                 msg.putExtra("roomid", activity.roomId);
                 MessageBus.post3(msg);
             }
             if (activity.isOwner) {
-                Message2 msg = new Message2(2, null);
+                Message2 msg = new Message2(12, null);
                 msg.putExtra("maskid", activity.maskId);
                 msg.putExtra("peerid", activity.peerId);
                 msg.putExtra("roomid", activity.roomId);

@@ -47,10 +47,10 @@ class CreateRoomTask extends AsyncTask<String, Object, Boolean> {
 			activity.createButton.setOnClickListener(activity.periodClickListener);
 		} else if (timedOut) {
 			// 发起群时请求超时
-			ToastUtils.showToastRes(activity, R.string.room_create_timeout_failed);
+			ToastUtils.showToast(activity, R.string.room_create_timeout_failed);
 		} else {
 			// 发起群失败
-			ToastUtils.showToastRes(activity, R.string.room_create_failed);
+			ToastUtils.showToast(activity, R.string.room_create_failed);
 		}
 	}
 
@@ -73,7 +73,7 @@ class CreateRoomTask extends AsyncTask<String, Object, Boolean> {
 		// 发起隐身群
 		if (maskRoom) {
 			try {
-				response = AppController.getServiceManager().createMaskRoom(activity.draftRoomName, "311040000", levelConf,
+				response = AppController.getServiceManager().createMaskroom(activity.draftRoomName, String.valueOf(activity.periodSeconds), levelConf,
 						Boolean.toString(changeRole), decryptedPassword);
 			} catch (ReportException e) {
 				e.printStackTrace();
@@ -85,7 +85,7 @@ class CreateRoomTask extends AsyncTask<String, Object, Boolean> {
 		} else {
 
 			try {
-				response = AppController.getServiceManager().createRoom(activity.draftRoomName, decryptedPassword);
+				response = AppController.getServiceManager().createNormalRoom(activity.draftRoomName, decryptedPassword);
 			} catch (ReportException e) {
 				e.printStackTrace();
 				timedOut = true;
@@ -103,7 +103,7 @@ class CreateRoomTask extends AsyncTask<String, Object, Boolean> {
 				String pubKeyStr = response.getString("room.public");
 				activity.draftTag = response.getString("room.nonce");
 
-				org.abstractj.kalium.c.a keyPair = AppController.getServiceManager().decryptRoomKeyPair(activity.draftTag,
+				org.abstractj.kalium.c.a keyPair = AppController.getServiceManager().decryptKeyPair(activity.draftTag,
 						decryptedPassword, pubKeyStr, priKeyStr);
 
 				activity.inviteList = keyPair.a().b();
@@ -116,7 +116,7 @@ class CreateRoomTask extends AsyncTask<String, Object, Boolean> {
 				if ("MaskroomInfo".equals(response.getString("type"))) {
 					maskroomId = response.getString("room.maskid");
 				}
-				AppController.getSyncManager().saveRoom(activity.roomId, activity.ownerId, activity.draftRoomName, "",
+				AppController.getSyncManager().createRoom(activity.roomId, activity.ownerId, activity.draftRoomName, "",
 						createDate, activity.selectedPeriodIndex, 1, maskroomId, changeRole, advance, activity.memberIds,
 						activity.inviteList, activity.draftTag);
 			} catch (JSONException e) {

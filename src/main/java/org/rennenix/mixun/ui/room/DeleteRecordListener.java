@@ -17,10 +17,10 @@ class DeleteRecordListener implements ConfirmCallback {
 
 	@Override
 	public void onConfirm(Object arg) {
-		DatabaseManager.getRoomDao().clearRecords(room.roomId);
-		DatabaseManager.getSessionDao().deleteMessages(room.roomId);
-		DatabaseManager.getSessionDao().updateLastMessage(room, null);
-		DatabaseManager.getRoomRecordDao().clearRoom(room.roomId);
+		DatabaseManager.getNoticeStore().clearUnread(room.roomId);
+		DatabaseManager.getUserStore().deleteByRoom(room.roomId);
+		DatabaseManager.getUserStore().updateRoomLastMessage(room, null);
+		DatabaseManager.getNotifyStore().deleteByExtraId(room.roomId);
 		MessageBus.post3(new Message2(14, null));
 		fragment.adapter.notifyDataSetChanged();
 	}

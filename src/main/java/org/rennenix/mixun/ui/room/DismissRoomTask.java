@@ -37,17 +37,17 @@ class DismissRoomTask extends AsyncTask<Void, Object, String> {
 		if (listFragment != null) {
 			FragmentActivity activity = listFragment.getActivity();
 			if (TextUtils.isEmpty(result)) {
-				ToastUtils.showToastRes(activity,R.string.room_dismiss_failed);
+				ToastUtils.showToast(activity,R.string.room_dismiss_failed);
 			} else {
 				listFragment.rooms.remove(room);
 				ToastUtils.showToast(activity, result);
-				Notifier.show(activity, result);
+				Notifier.cancelIfTagged(activity, room.roomId);
 			}
 			listFragment.adapter.notifyDataSetChanged();
 		}
 	}
 
 	protected String dismissRoom(Void... params) {
-		return AppController.getSyncManager().dismissRoom(room.roomId);
+		return AppController.getSyncManager().dissolveRoom(room.roomId);
 	}
 }

@@ -28,7 +28,7 @@ class DismissRoomTask2 extends AsyncTask<String, Void, String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         if (!TextUtils.isEmpty(result)) {
-            Notifier.clearNotification(activity.context, activity.roomId);
+            Notifier.cancelIfTagged(activity.context, activity.roomId);
             ToastUtils.showToast(activity.context, result);
             MainActivity.start(activity);
             activity.finish();

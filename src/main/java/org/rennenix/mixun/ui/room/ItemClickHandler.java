@@ -18,8 +18,8 @@ class ItemClickHandler implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(AdapterView parent, View view, int position, long id) {
-		RoomManager.getInstance().cancelRecovery();
-		if (fragment.refreshLayout.a()) {
+		RoomManager.getInstance().cancelRecoverRooms();
+		if (fragment.refreshLayout.isRefreshing()) {
 			fragment.refreshLayout.setRefreshing(false);
 		} else {
 			RoomEntity item = (RoomEntity)fragment.adapter.getItem(position);

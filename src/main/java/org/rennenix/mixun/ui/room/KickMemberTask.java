@@ -28,9 +28,9 @@ class KickMemberTask extends AsyncTask<Contact, Void, Boolean> {
 		//如果此用户是管理员，则把此用户从管理员名单中删除，作为一个中转操作
 		if(activity.managerIds.contains(member.peerId)){
 			AppController.getServiceManager().setRoomManager(activity.room.roomId,
-					activity.room.ownerId, member.peerId, String.valueOf(false), activity.room.alias);
+					activity.room.ownerId, member.peerId, String.valueOf(false), activity.room.roomType);
 		}
-		return AppController.getServiceManager().kickRoomMember(activity.room.roomId,
+		return AppController.getServiceManager().kickMaskroomPeer(activity.room.roomId,
 				member.peerId);
 	}
 

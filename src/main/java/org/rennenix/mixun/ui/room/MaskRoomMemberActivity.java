@@ -52,7 +52,7 @@ public class MaskRoomMemberActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		room = DatabaseManager.getNoticeStore().findRoom(roomId);
+		room = DatabaseManager.getNoticeStore().getRoom(roomId);
 		if (room == null) {
 			finish();
 		} else {

@@ -45,19 +45,16 @@ public class MaskRoomMemberForOwnerActivity extends BaseActivity implements Sear
 	String roomId;
 
 	// 检查群成员菜单
-	private void showMemberMenu(Contact data) {
+	void showMemberMenu(Contact data) {
 		BottomSheet.Builder menuBuilder = new BottomSheet.Builder(this);
 		menuBuilder.sheet(R.id.action_menu_contact_check, R.string.global_action_check);
-		menuBuilder.divider();
 		String myPeerId = DatabaseManager.getUserId();
 		// 聊天室管理员
 		if (myPeerId.equals(room.ownerId)) {
 			if (!data.peerId.equals(myPeerId)) {
 				// 踢人
 				menuBuilder.sheet(R.id.action_menu_contact_kick, R.string.room_check_member_kick);
-				menuBuilder.divider();
 				menuBuilder.sheet(R.id.action_menu_contact_owner_transfer, R.string.room_check_member_owner_transfer);
-				menuBuilder.divider();
 				// 进阶状态不能标记成员
 				if (!room.advance) {
 					if (isManager(data.peerId)) {
@@ -76,14 +73,14 @@ public class MaskRoomMemberForOwnerActivity extends BaseActivity implements Sear
 		menuBuilder.show();
 	}
 
-	private void openContactDetail(Contact contact) {
+	void openContactDetail(Contact contact) {
 		Intent intent = new Intent();
 		intent.setClass(this, ContactDetailActivity.class);
 		intent.putExtra("peerid", contact.peerId);
 		startActivity(intent);
 	}
 
-	private void updateTitle(int members) {
+	void updateTitle(int members) {
 		String title = "";
 		if (members <= 0) {
 			title = getString(R.string.room_check_member_toolbar_title_init);
@@ -114,7 +111,7 @@ public class MaskRoomMemberForOwnerActivity extends BaseActivity implements Sear
 				if (contact.peerId.contains(filter)) {
 					filteredMembers.add(contact);
 				} else {
-					MaskInfo mi = DatabaseManager.getFileStore().findMask(contact.alias);
+					MaskInfo mi = DatabaseManager.getFileStore().findByUuid(contact.alias);
 					if (mi.maskName.contains(filter)) {
 						filteredMembers.add(contact);
 					}
@@ -124,16 +121,16 @@ public class MaskRoomMemberForOwnerActivity extends BaseActivity implements Sear
 	}
 
 	// 踢人
-	private void confirmKick(Contact contact) {
+	void confirmKick(Contact contact) {
 		DialogUtil.showConfirmDialog(this, R.string.room_check_member_kick_tip_message, new KickConfirmCallback(this, contact));
 	}
 
 	// 移交管理员权限
-	private void confirmTransferOwner(Contact contact) {
+	void confirmTransferOwner(Contact contact) {
 		DialogUtil.showConfirmDialog(this, R.string.room_check_member_ownertransfer_tip_message, new OwnerTransferConfirmCallback(this, contact));
 	}
 
-	private boolean isManager(String peerId) {
+	boolean isManager(String peerId) {
 		return managerIds.contains(peerId);
 	}
 
@@ -168,7 +165,7 @@ public class MaskRoomMemberForOwnerActivity extends BaseActivity implements Sear
 
 	@Override
 	public void initData() {
-		room = DatabaseManager.getNoticeStore().findRoom(roomId);
+		room = DatabaseManager.getNoticeStore().getRoom(roomId);
 		if (room == null) {
 			finish();
 		} else {
@@ -241,7 +238,7 @@ public class MaskRoomMemberForOwnerActivity extends BaseActivity implements Sear
 					break;
 				}
 			}
-			memberAdapter.rebindPeer((String) msg.getPayload());
+			memberAdapter.rebindPeer(peerId != null ? peerId : ((Contact) msg.getPayload()).peerId);
 			break;
 		case 14:
 			MessageBus.dispatch(msg, new MaskRoomOwnerListener(this, 14));

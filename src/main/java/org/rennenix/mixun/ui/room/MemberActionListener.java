@@ -25,16 +25,16 @@ class MemberActionListener implements DialogInterface.OnClickListener {
 		switch (which)
 		{
 		case R.id.action_menu_contact_check:
-			NormalRoomMemberActivity.access$3200(activity, member);
+			activity.openContactDetail(member);
 			return;
 		case R.id.action_menu_contact_kick://'\u8E22\u4EBA'
-			NormalRoomMemberActivity.access$3700(activity, member);
+			activity.confirmKickMember(member);
 			return;
 		case R.id.action_menu_contact_owner_transfer://'\u79FB\u4EA4\u7BA1\u7406\u6743'
-			NormalRoomMemberActivity.access$3900(activity, member);
+			activity.confirmTransferOwner(member);
 			return;
 		case R.id.action_menu_contact_mark://'\u6807\u8BB0'
-			activity.markMember(member);
+			activity.toggleManager(member);
 			return;
 		default:
 			return;

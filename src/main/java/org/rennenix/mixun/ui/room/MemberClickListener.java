@@ -18,7 +18,7 @@ class MemberClickListener implements android.widget.AdapterView.OnItemClickListe
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 		Contact c = (Contact) activity.adapter.getItem(pos);
-		NormalRoomMemberActivity.access$3200(activity, c);
+		activity.openContactDetail(c);
 	}
 	
 }

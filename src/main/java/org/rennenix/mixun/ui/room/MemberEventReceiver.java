@@ -17,7 +17,7 @@ class MemberEventReceiver extends EmptyMessageListener {
 	
 	@Override
 	public void onResponse(Message2 msg) {
-		activity.adapter.setOwnerId(activity.room.ownerId);
+		activity.adapter.setOwnerPeerId(activity.room.ownerId);
 		activity.adapter.notifyDataSetChanged();
 	}
 	

@@ -22,7 +22,7 @@ class MemberKickTask extends AsyncTask<Contact, Void, Boolean> {
 	protected Boolean doInBackground(Contact... contacts) {
 		member = contacts[0];
 		if (activity.managers.contains(member.peerId)) 
-			AppController.getServiceManager().setManager(activity.room.roomId, activity.room.ownerId, member.peerId,
+			AppController.getServiceManager().setRoomManager(activity.room.roomId, activity.room.ownerId, member.peerId,
 					String.valueOf(false), activity.room.roomType);
 		return Boolean.valueOf(AppController.getServiceManager().kickMember(
 				activity.roomId, member.peerId));
@@ -33,7 +33,7 @@ class MemberKickTask extends AsyncTask<Contact, Void, Boolean> {
 		super.onPostExecute(result);
 		if (result) {
 			activity.members.remove(member);
-			NormalRoomMemberActivity.access$3100(activity, activity.members.size());
+			activity.updateTitleCount(activity.members.size());
 			activity.adapter.notifyDataSetChanged();
 			ToastUtils.showToast(activity,
 					activity.getString(R.string.room_check_member_kick_success));

@@ -69,7 +69,7 @@ public class MemberListAdapter extends ChatListAdapter implements
 	private void renderMemberRow(ViewHolder vh) {
 		Contact member = (Contact) vh.findView(R.id.rl_parent).getTag();
 
-		if (member.isOnline) {
+		if (member.online) {
 			vh.setText2(R.id.tv_status, getString(R.string.contact_online));
 			vh.setTextColor2(R.id.tv_status, Color.parseColor("#71C671"));
 		} else {
@@ -83,7 +83,7 @@ public class MemberListAdapter extends ChatListAdapter implements
 		// The signed-in user's own avatar comes from the profile; everyone else's is looked up in
 		// the bitmap cache by headHash, falling back to the default avatar on a miss.
 		if (DatabaseManager.getUserId().equals(member.peerId)) {
-			headBitmap = DatabaseManager.getProfile().getAvatarBitmap();
+			headBitmap = DatabaseManager.getProfile().getHeadBitmap();
 		} else {
 			headBitmap = BitmapFileCache.getInstance().loadBitmap(
 					member.headHash);
@@ -96,7 +96,7 @@ public class MemberListAdapter extends ChatListAdapter implements
 
 		// set mask
 		if (!this.maskMode) {
-			MaskInfo mask = DatabaseManager.getFileStore().getMask(member.alias);
+			MaskInfo mask = DatabaseManager.getFileStore().findByUuid(member.alias);
 			vh.setText2(R.id.tv_mask_name, mask.maskName);
 
 			Bitmap bitmap = BitmapFileCache.getInstance().loadBitmap(
@@ -247,7 +247,7 @@ public class MemberListAdapter extends ChatListAdapter implements
 						return;
 					}
 					
-					mask = DatabaseManager.getFileStore().getMask(alias);
+					mask = DatabaseManager.getFileStore().findByUuid(alias);
 					if (mask == null) {
 						return;
 					}					

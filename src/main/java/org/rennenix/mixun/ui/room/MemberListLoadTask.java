@@ -37,11 +37,11 @@ class MemberListLoadTask extends AsyncTask<String, Void, Pair<List<Contact>, Col
 			activity.members = (List<Contact>) list.first;
 			activity.managers.clear();
 			activity.managers.addAll((Collection<String>) list.second);
-			activity.adapter.setMembers(activity.members, activity.managers);
+			activity.adapter.updateMembers(activity.members, activity.managers);
 			activity.adapter.notifyDataSetChanged();
 			
 			if (activity.members != null) {
-				NormalRoomMemberActivity.access$3100(activity, activity.members.size());
+				activity.updateTitleCount(activity.members.size());
 			}
 			
 			new Handler().postDelayed(new MemberRefreshRunnable(this), 800);

@@ -18,7 +18,7 @@ class MemberLongClickListener implements android.widget.AdapterView.OnItemLongCl
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int pos, long id) {
 		Contact c = (Contact) activity.adapter.getItem(pos);
-		NormalRoomMemberActivity.access$3500(activity, c);
+		activity.showMemberMenu(c);
 		return true;
 	}
 	

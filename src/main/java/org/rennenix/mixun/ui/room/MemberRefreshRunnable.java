@@ -12,6 +12,6 @@ class MemberRefreshRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		task.activity.adapter.refreshStatus();
+		task.activity.adapter.loadVisibleAvatars();
 	}
 }

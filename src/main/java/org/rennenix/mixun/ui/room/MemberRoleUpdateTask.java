@@ -20,7 +20,7 @@ class MemberRoleUpdateTask extends AsyncTask<String, Void, Boolean> {
 	
 	@Override
 	protected Boolean doInBackground(String... params) {
-		boolean success = AppController.getServiceManager().setManager(activity.room.roomId,
+		boolean success = AppController.getServiceManager().setRoomManager(activity.room.roomId,
 				activity.room.ownerId, peerId, params[0], activity.room.roomType);
 		if (success) {
 			boolean isManager = Boolean.parseBoolean(params[0]);
@@ -35,14 +35,14 @@ class MemberRoleUpdateTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		if (result) {
-			if (NormalRoomMemberActivity.access$3300(activity, peerId))
+			if (activity.isManager(peerId))
 				ToastUtils.showToast(activity,
 						activity.getString(R.string.room_check_member_upgrade_success));
 			else{
 				ToastUtils.showToast(activity,
 						activity.getString(R.string.room_check_member_degrade_success));
 			}
-			activity.adapter.setMembers(activity.members, activity.managers);
+			activity.adapter.updateMembers(activity.members, activity.managers);
 			activity.adapter.notifyDataSetChanged();
 		} else {
 			ToastUtils.showToast(activity,

@@ -25,17 +25,17 @@ class MemberSortListener implements android.content.DialogInterface.OnClickListe
 		{
 		case R.id.action_menu_sort_by_name:
 			Collections.sort(activity.members, ModelFactory.nameComparator());
-			activity.adapter.setMembers(activity.members, activity.managers);
+			activity.adapter.updateMembers(activity.members, activity.managers);
 			activity.adapter.notifyDataSetChanged();
 			return;
 		case R.id.action_menu_sort_by_peerid:
 			Collections.sort(activity.members, ModelFactory.peerIdComparator());
-			activity.adapter.setMembers(activity.members, activity.managers);
+			activity.adapter.updateMembers(activity.members, activity.managers);
 			activity.adapter.notifyDataSetChanged();
 			return;
 		case R.id.action_menu_sort_by_status:
 			Collections.sort(activity.members, ModelFactory.statusComparator());
-			activity.adapter.setMembers(activity.members, activity.managers);
+			activity.adapter.updateMembers(activity.members, activity.managers);
 			activity.adapter.notifyDataSetChanged();
 			return;
 		default:

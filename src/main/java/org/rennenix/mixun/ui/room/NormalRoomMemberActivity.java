@@ -2,8 +2,8 @@
  * Lists the members of a room in a ListView, with search, sorting and role actions. initData loads
  * the RoomEntity, builds a RoomMemberAdapter that knows the owner id, creates the filtered and
  * manager lists and starts MemberListLoadTask. Search swaps the adapter's source between members
- * and filteredMembers, while managerIds is always passed unchanged. Bus channels 27 and 28 add or
- * remove a peer id in managerIds and reset the adapter to the full list. Role actions chosen from
+ * and filteredMembers, while managers is always passed unchanged. Bus channels 27 and 28 add or
+ * remove a peer id in managers and reset the adapter to the full list. Role actions chosen from
  * the bottom sheets are handed to listener and callback classes.
  */
 package org.rennenix.mixun.ui.room;
@@ -55,7 +55,7 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 	/**
 	 * 根据roomId去数据库查询到的房间实体信息
 	 */
-	RoomEntity roomInfo;
+	RoomEntity room;
 	
 	/**
 	 * 聊天室成员持久化数据List
@@ -70,34 +70,31 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 	/**
 	 * 聊天室管理员数据List
 	 */
-	List managerIds = null;
+	List managers = null;
 	
 	/**
 	 * 聊天室成员持久化Adapter
 	 */
-	RoomMemberAdapter memberAdapter;
+	RoomMemberAdapter adapter;
 	
 	/**
 	 * 要改变角色的成员userId
 	 */
 	String changedPeerId;
 
-	private void showMemberMenu(Contact contact) {
+	void showMemberMenu(Contact contact) {
 		BottomSheet.Builder builder = new BottomSheet.Builder(NormalRoomMemberActivity.this);
 		// "Check" is always the first option. The room owner also gets kick, transfer and promote
 		// or demote for anyone but themselves. A manager who is not the owner gets kick only for
 		// targets that are neither managers nor the owner. For example, owner A tapping manager B
 		// sees check, kick, transfer and degrade; a plain member sees only check.
 		builder.sheet(R.id.action_menu_contact_check, R.string.global_action_check);
-		builder.divider();
 		
 		String userId = DatabaseManager.getUserId();
-		if (userId.equals(roomInfo.ownerId)) {
+		if (userId.equals(room.ownerId)) {
 			if (!contact.peerId.equals(userId)) {
 				builder.sheet(R.id.action_menu_contact_kick, R.string.room_check_member_kick);
-				builder.divider();
 				builder.sheet(R.id.action_menu_contact_owner_transfer,R.string.room_check_member_owner_transfer);
-				builder.divider();
 				if(isManager(contact.peerId)){
 					builder.sheet(R.id.action_menu_contact_mark,R.string.room_check_member_degrade);
 				} else {
@@ -108,7 +105,7 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 			//当前用户是管理员
 			if (isManager(userId)) {
 				//对方不是管理者，并且对方不是创建者
-				if (!isManager(contact.peerId) && !contact.peerId.equals(roomInfo.ownerId)) {
+				if (!isManager(contact.peerId) && !contact.peerId.equals(room.ownerId)) {
 					builder.sheet(R.id.action_menu_contact_kick, R.string.room_check_member_kick);
 				}
 			}
@@ -119,14 +116,14 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 		builder.show();
 	}
 
-	private void openContactDetail(Contact contact) {
+	void openContactDetail(Contact contact) {
 		Intent intent = new Intent();
 		intent.setClass(NormalRoomMemberActivity.this, ContactDetailActivity.class);
 		intent.putExtra("peerid", contact.peerId);
 		startActivity(intent);
 	}
 
-	private void updateTitleCount(int memberCount) {
+	void updateTitleCount(int memberCount) {
 		String totalTitle;
 		// A count of zero or less shows the title without a number, which is what onToolbarReady
 		// uses before any members load. A count of 25 is put into the formatted title.
@@ -139,7 +136,7 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 	}
 	
 	//确定踢出聊天室成员
-	private void confirmKickMember(Contact contact) {
+	void confirmKickMember(Contact contact) {
 		// Only asks for confirmation; MemberKickCallback does the removal for this contact.
 		DialogUtil.showConfirmDialog(this,R.string.room_check_member_kick_tip_message,
 				new MemberKickCallback(NormalRoomMemberActivity.this, contact));
@@ -147,11 +144,11 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 	
 	//设置或取消管理员
 	final void toggleManager(Contact contact){
-		// Sends "false" to demote a peer already in managerIds and "true" to promote anyone else.
+		// Sends "false" to demote a peer already in managers and "true" to promote anyone else.
 		// The peer goes in through the constructor and the role as the only task argument.
-		// managerIds itself is not changed here; it changes only when channel 27 or 28 arrives.
+		// managers itself is not changed here; it changes only when channel 27 or 28 arrives.
 		String role = "true";
-		if (managerIds.contains(contact.peerId)) {
+		if (managers.contains(contact.peerId)) {
 			role = "false";
 		}
 		new MemberRoleUpdateTask(this, contact.peerId).executeOnExecutor(
@@ -159,9 +156,9 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 	}
 	
 	//判断是否为管理员
-	private boolean isManager(String peerId){
-		// managerIds is created in initData, so this needs initData to have run.
-		return managerIds.contains(peerId);
+	boolean isManager(String peerId){
+		// managers is created in initData, so this needs initData to have run.
+		return managers.contains(peerId);
 	}
 
 	private void filterMembers(String keyword) {
@@ -193,7 +190,7 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 	}
 	
 	//显示确认移交创建角色的
-	private void confirmTransferOwner(Contact contact) {
+	void confirmTransferOwner(Contact contact) {
 		// Only asks for confirmation; OwnerTransferCallback carries out the transfer for the
 		// chosen contact.
 		DialogUtil.showConfirmDialog(NormalRoomMemberActivity.this,
@@ -225,20 +222,20 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 	@Override
 	public void initData() {
 		// If the room is not found, the activity finishes before the adapter and lists exist.
-		roomInfo = DatabaseManager.getNoticeStore().findRoom(roomId);
-		if (roomInfo == null) {
+		room = DatabaseManager.getNoticeStore().getRoom(roomId);
+		if (room == null) {
 			finish();
 			return;
 		} else {
-			memberAdapter = new RoomMemberAdapter(NormalRoomMemberActivity.this, members, R.layout.room_member_list_item, memberListView, roomInfo.ownerId);
+			adapter = new RoomMemberAdapter(NormalRoomMemberActivity.this, members, R.layout.room_member_list_item, memberListView, room.ownerId);
 			
-			memberListView.setAdapter(memberAdapter);
+			memberListView.setAdapter(adapter);
 			// The adapter also listens to scrolling on the same ListView.
-			memberListView.setOnScrollListener(memberAdapter);
+			memberListView.setOnScrollListener(adapter);
 			// Both lists are created before the load task starts, so the task, the search methods
 			// and the bus handlers find them non-null.
 			filteredMembers = new ArrayList();
-			managerIds = new ArrayList();
+			managers = new ArrayList();
 			new MemberListLoadTask(this).executeOnExecutor(
 					ThreadPools.fixedPool, new String[] {});
 		}
@@ -246,8 +243,8 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 
 	@Override
 	public void afterInit() {
-		memberListView.setOnItemClickListener(new MemberItemClickListener(this));
-		memberListView.setOnItemLongClickListener(new MemberItemLongClickListener(NormalRoomMemberActivity.this));
+		memberListView.setOnItemClickListener(new MemberClickListener(this));
+		memberListView.setOnItemLongClickListener(new MemberLongClickListener(NormalRoomMemberActivity.this));
 	}
 
 	@Override
@@ -277,8 +274,8 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 		// created.
 		if (members != null)
 			members.clear();
-		if (managerIds != null)
-			managerIds.clear();
+		if (managers != null)
+			managers.clear();
 		if (filteredMembers != null)
 			filteredMembers.clear();
 
@@ -294,10 +291,10 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 			Object target = m.getPayload();
 			if (target instanceof String) {
 				String peerId = (String) m.getPayload();
-				memberAdapter.rebindPeer(peerId);
+				adapter.rebindPeer(peerId);
 			} else if (target instanceof Contact) {
 				Contact contact = (Contact) target;
-				memberAdapter.rebindPeer(contact.peerId);
+				adapter.rebindPeer(contact.peerId);
 			}
 			break;
 		}
@@ -309,16 +306,16 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 			// The payload is cast straight to String. Both cases also reset the adapter to the
 			// full members list, which drops any search filter in effect.
 			changedPeerId = (String) m.getPayload();
-			managerIds.add(changedPeerId);
-			memberAdapter.updateMembers(members, managerIds);
-			memberAdapter.notifyDataSetChanged();
+			managers.add(changedPeerId);
+			adapter.updateMembers(members, managers);
+			adapter.notifyDataSetChanged();
 			break;
 		}
 		case 28: {
 			changedPeerId = (String) m.getPayload();
-			managerIds.remove(changedPeerId);
-			memberAdapter.updateMembers(members, managerIds);
-			memberAdapter.notifyDataSetChanged();
+			managers.remove(changedPeerId);
+			adapter.updateMembers(members, managers);
+			adapter.notifyDataSetChanged();
 			break;
 		}
 		}
@@ -328,14 +325,14 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 	protected void onResume() {
 		super.onResume();
 		// Refreshes the rows after returning from another screen, such as contact details.
-		memberAdapter.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 	}
 
 	@Override
 	public boolean onClose() {
 		//恢复显示全部列表
-		memberAdapter.updateMembers(members, managerIds);
-		memberAdapter.notifyDataSetChanged();
+		adapter.updateMembers(members, managers);
+		adapter.notifyDataSetChanged();
 		return false;
 	}
 	
@@ -345,14 +342,14 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 		// filteredMembers, while the manager list passed to the adapter stays the same.
 		if (TextUtils.isEmpty(newText)) {
 			//恢复显示全部列表
-			memberAdapter.updateMembers(members, managerIds);
+			adapter.updateMembers(members, managers);
 		} else {
 			//过滤掉不符合条件的其他成员，但是管理员内容不变
 			filterMembers(newText);
 			//由于显示的内容发生改变，此时传入过滤之后的数据源
-			memberAdapter.updateMembers(filteredMembers, managerIds);
+			adapter.updateMembers(filteredMembers, managers);
 		}
-		memberAdapter.notifyDataSetChanged();
+		adapter.notifyDataSetChanged();
 		return false;
 	}
 	
@@ -384,9 +381,7 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 
 		// Offers three sort orders; MemberSortListener applies whichever the user picks.
 		builder.sheet(R.id.action_menu_sort_by_peerid, R.string.sort_by_peerid);
-		builder.divider();
 		builder.sheet(R.id.action_menu_sort_by_name, R.string.sort_by_name);
-		builder.divider();
 		builder.sheet(R.id.action_menu_sort_by_status, R.string.sort_by_status);
 
 		builder.listener(new MemberSortListener(this));

@@ -23,11 +23,11 @@ class OwnerTransferTask extends AsyncTask<String, Void, Boolean> {
 	
 	@Override
 	protected Boolean doInBackground(String... params) {
-		boolean isSuccess = AppController.getServiceManager().transferOwner(activity.room.roomId,
+		boolean isSuccess = AppController.getServiceManager().setRoomOwner(activity.room.roomId,
 				activity.room.ownerId, ownerId, activity.room.roomType);
 		if (isSuccess) {
 			activity.room.ownerId = ownerId;
-			DatabaseManager.getNoticeStore().saveRoom(activity.room);
+			DatabaseManager.getNoticeStore().saveAndNotify(activity.room);
 		}
 		return Boolean.valueOf(isSuccess);
 	}
@@ -37,7 +37,7 @@ class OwnerTransferTask extends AsyncTask<String, Void, Boolean> {
 		if (result) {
 			ToastUtils.showLongToast(activity,
 					R.string.room_check_member_ownertransfer_success);
-			MessageBus.post3(new Message2(33, activity.roomRef));
+			MessageBus.post3(new Message2(33, DatabaseManager.getUserId()));
 			activity.finish();
 		} else {
 			ToastUtils.showToast(activity,

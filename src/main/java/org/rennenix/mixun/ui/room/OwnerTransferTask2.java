@@ -26,14 +26,14 @@ class OwnerTransferTask2 extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(String... arg0) {
-		boolean result = AppController.getServiceManager().transferRoomOwner(
+		boolean result = AppController.getServiceManager().setRoomOwner(
 				activity.room.roomId, activity.room.ownerId, ownerId,
-				activity.room.alias);
+				activity.room.roomType);
 		if (result) {
 			// The local room is changed only after the server call succeeds, so a failed transfer
 			// leaves the stored owner untouched.
 			activity.room.ownerId = ownerId;
-			DatabaseManager.getNoticeStore().updateRoom(activity.room);
+			DatabaseManager.getNoticeStore().saveAndNotify(activity.room);
 		}
 		return Boolean.valueOf(result);
 	}

@@ -11,6 +11,6 @@ class RefreshOwnerMembersRunnable implements Runnable {
     @Override
     public void run() {
         activity.memberAdapter.loadVisibleAvatars();
-        activity.memberAdapter.updateVisibleItems();
+        activity.memberAdapter.loadVisibleMaskIcons();
     }
 }

@@ -67,7 +67,7 @@ public class RoomListFragment extends Fragment {
 
 	final void confirmExit(RoomEntity item) {
 		String positive;
-		if (DatabaseManager.getCurrentUserId().equals(item.ownerId)) {
+		if (DatabaseManager.getUserId().equals(item.ownerId)) {
 			positive = getString(R.string.room_dismiss_confirm);
 		} else {
 			positive = getString(R.string.room_exit_confirm);
@@ -137,8 +137,7 @@ public class RoomListFragment extends Fragment {
 		BottomSheet.Builder builder = new BottomSheet.Builder(getActivity());
 		builder.sheet(R.id.action_menu_room_clear_record,
 				R.string.roominfo_clear_record_title);
-		builder.divider();
-		if (DatabaseManager.getCurrentUserId().equals(item.ownerId)) {
+		if (DatabaseManager.getUserId().equals(item.ownerId)) {
 			builder.sheet(R.id.action_menu_room_exit, R.string.room_dismiss);
 		} else {
 			builder.sheet(R.id.action_menu_room_exit, R.string.room_exit);

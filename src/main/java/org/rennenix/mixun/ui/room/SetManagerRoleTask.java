@@ -25,7 +25,7 @@ class SetManagerRoleTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(String... arg0) {
 		boolean Ismanager = AppController.getServiceManager().setRoomManager(activity.room.roomId,
-				activity.room.ownerId, memberId, arg0[0], activity.room.alias);
+				activity.room.ownerId, memberId, arg0[0], activity.room.roomType);
 		if (Ismanager) {
 			// parseBoolean is true only for "true", ignoring case, so any other argument is
 			// handled as a demotion here.

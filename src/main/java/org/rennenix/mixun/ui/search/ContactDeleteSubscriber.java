@@ -25,7 +25,7 @@ class ContactDeleteSubscriber extends EmptyMessageListener {
   public void onNotify(Message2 paramMessage)
   {
     ChatMessage msg = (ChatMessage)paramMessage.getPayload();
-    HashMap reocrdIndex = (HashMap)SearchCache.getInstance().getRecordIndex(msg.peerId);
+    HashMap reocrdIndex = (HashMap)SearchCache.getInstance().get(msg.peerId);
     
     // Index keys are strings, so the numeric recordId is converted first. Removing a key that is
     // absent leaves the map unchanged.

@@ -18,7 +18,7 @@ class ResultClickListener implements View.OnClickListener {
 		NoticeInfo notice = (NoticeInfo) v.getTag();
 		if (notice != null && notice.category != 1) {
 			if (owner.isSession) {
-				SessionChatActivity.start(notice.peerId, notice.msgId);
+				SessionChatActivity.openChat(notice.peerId, notice.msgId);
 			} else {
 				RoomChatActivity.start(notice.extraId, notice.msgId);
 			}

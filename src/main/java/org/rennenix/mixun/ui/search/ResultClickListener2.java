@@ -77,7 +77,7 @@ class ResultClickListener2 implements View.OnClickListener
     }
     case 3: { // contact
       if (!TextUtils.isEmpty(itemInfo.peerId)) {
-        String accountPeerId = DatabaseManager.getProfile().userId;
+        String accountPeerId = DatabaseManager.getProfile().peerId;
         Intent intent = new Intent();
         // When the contact is the account itself, MyInfoActivity opens without extras instead of
         // the contact detail screen.

@@ -24,7 +24,7 @@ class RoomDeleteSubscriber extends EmptyMessageListener {
   public void onNotify(Message2 msg)
   {
     MessageEntity msgEntity = (MessageEntity)msg.getPayload();
-    HashMap reocrdIndex = (HashMap)SearchCache.getInstance().getRecordIndex(msgEntity.roomId);
+    HashMap reocrdIndex = (HashMap)SearchCache.getInstance().get(msgEntity.roomId);
     // Index keys are strings, so rowId is converted first. Removing a key that is absent leaves
     // the map unchanged.
     String localMsgId = String.valueOf(msgEntity.rowId);

@@ -5,7 +5,7 @@
  * query tasks and the delete subscribers all read and write this activity's package-visible fields
  * directly: searchInput, keyword, lastQuery, results, adapter, emptyView, the two lengths and
  * recordQueryPending. Only onToolbarReady assigns searchInput, yet afterInit and onResume
- * dereference it, so that callback has to run first. Message-bus types 17 and 18 prune the cached
+ * dereference it, so that callback has to run first. Message-bus channels 17 and 18 prune the cached
  * record index and re-run the query.
  */
 package org.rennenix.mixun.ui.search;
@@ -235,7 +235,7 @@ public class SearchActivity extends BaseActivity {
 	 * @param message message from message bus
 	 */
 	public void onEventMainThread(Message2 message) {
-		switch (message.getType()) {
+		switch (message.getChannel()) {
 		// The payload is a ChatMessage. The subscriber removes that record from the peer's cached
 		// index and repeats the current search.
 		case 17: {

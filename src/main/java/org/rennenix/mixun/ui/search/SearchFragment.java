@@ -27,7 +27,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
     List results = new LinkedList();
     private SearchBaseActivity activity;
-    SearchAdapter adapter;
+    SearchResultAdapter2 adapter;
     String appliedQuery = "";
     private Context context;
     TextView emptyView;
@@ -61,7 +61,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     private void initList() {
         searchInput = activity.getSearchInput();
         results = new ArrayList<Object>();
-        adapter = new SearchAdapter(this.getActivity(), results,
+        adapter = new SearchResultAdapter2(this.getActivity(), results,
                 R.layout.search_list_item);
         resultList.setAdapter(adapter);
     }

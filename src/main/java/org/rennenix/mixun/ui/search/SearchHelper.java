@@ -30,7 +30,7 @@ public class SearchHelper {
     public static ArrayList searchContacts(Context context, String search) {
         ArrayList arrayList = new ArrayList();
         Cursor cursor = DatabaseManager.getContactStore()
-                .queryByKeyword(SearchHelper.escapeLike(search));
+                .search(SearchHelper.escapeLike(search));
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -176,7 +176,7 @@ public class SearchHelper {
      */
     private static ArrayList searchSessionMessages(String search) {
         ArrayList arrayList = new ArrayList();
-        Cursor m_cursor = DatabaseManager.getSessionMessageStore().query(true, new String[] { "peerid" },
+        Cursor m_cursor = DatabaseManager.getSyncStore().queryDistinct(true, new String[] { "peerid" },
                 "msg_type = ? and msg like ?",
                 new String[] { String.valueOf(100000),
                         "%" + escapeLike(search) + "%" }, null);
@@ -184,15 +184,15 @@ public class SearchHelper {
             m_cursor.moveToFirst();
             while (!m_cursor.isAfterLast()) {
                 String peerId = m_cursor.getString(0);
-                String name = DatabaseManager.getContactStore().getRemark(peerId);//查的对方备注
+                String name = DatabaseManager.getContactStore().getPeerRemark(peerId);//查的对方备注
                 if (TextUtils.isEmpty(name)) {
-                    name = DatabaseManager.getContactStore().getNickname(peerId);//对方的昵称
+                    name = DatabaseManager.getContactStore().getPeerName(peerId);//对方的昵称
                     if (TextUtils.isEmpty(name)) {
                         name = peerId;
                     }
                 }
                 HashMap<String, NoticeInfo> sessionMap = new HashMap<String, NoticeInfo>();
-                Cursor cursor = DatabaseManager.getSessionMessageStore().query(false,
+                Cursor cursor = DatabaseManager.getSyncStore().queryDistinct(false,
                         new String[] { "_id", "msg", "msg_time" },
                         "msg_type = ? and peerid = ? and msg like ?",
                         new String[] { String.valueOf(100000), peerId,
@@ -227,7 +227,7 @@ public class SearchHelper {
      */
     private static ArrayList searchRoomMessages(String search) {
         ArrayList arrayList = new ArrayList();
-        Cursor mCursor = DatabaseManager.getRoomMessageStore().query(true, new String[] { "roomid" },
+        Cursor mCursor = DatabaseManager.getUserStore().queryRows(true, new String[] { "roomid" },
                 "msg_type = ? and msg like ?",
                 new String[] { String.valueOf(100000),
                         "%" + escapeLike(search) + "%" }, null);
@@ -240,7 +240,7 @@ public class SearchHelper {
                     int type = DatabaseManager.getNoticeStore().getRoomType(roomId);
                     String roomName = DatabaseManager
                             .getNoticeStore().getRoomName(roomId);
-                    Cursor cursor = DatabaseManager.getRoomMessageStore().query(false,
+                    Cursor cursor = DatabaseManager.getUserStore().queryRows(false,
                             new String[] { "_id", "msg", "msg_time" },
                             "msg_type = ? and roomid = ? and msg like ?",
                             new String[] { String.valueOf(100000), roomId,

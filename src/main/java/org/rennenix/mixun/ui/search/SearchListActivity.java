@@ -4,7 +4,7 @@
  * session; otherwise the session is treated as a room. initData resolves the title from the
  * matching store, builds SearchResultAdapter with the keyword, title and isContact, then starts
  * RecordTagTask for the target id. It reuses the search_activity layout, and delete messages of
- * types 17 and 18 go to dedicated handlers.
+ * channels 17 and 18 go to dedicated handlers.
  */
 package org.rennenix.mixun.ui.search;
 
@@ -122,7 +122,7 @@ public class SearchListActivity extends BaseActivity {
 	public void initData() {
 		if (isContact) {
 			targetId = peerId;
-			Contact contact = DatabaseManager.getContactStore().getContact(peerId);
+			Contact contact = DatabaseManager.getContactStore().getByPeerId(peerId);
 			title = StringUtils.getDisplayName(contact);
 			setCenterTitle(title);
 		} else {
@@ -196,8 +196,8 @@ public class SearchListActivity extends BaseActivity {
 	 * @param message message from message bus
 	 */
 	public void onEventMainThread(Message2 message) {
-		switch (message.getType()) {
-		// Type 17 goes to SearchListSessionDeleteHandler and type 18 to
+		switch (message.getChannel()) {
+		// Channel 17 goes to SearchListSessionDeleteHandler and channel 18 to
 		// SearchListRoomDeleteHandler, each built with this activity.
 		case 17: {
 			MessageBus.dispatch(message, new SearchListSessionDeleteHandler(

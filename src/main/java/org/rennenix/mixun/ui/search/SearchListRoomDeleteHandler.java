@@ -23,7 +23,7 @@ class SearchListRoomDeleteHandler extends EmptyMessageListener {
         HashMap<?, ?> map = (HashMap<?, ?>) SearchCache.getInstance().get(message.roomId);
         map.remove(String.valueOf(message.rowId));
         // 更新数据
-        new RecordTagTask(this.activity).executeOnExecutor(ThreadPools.fixedPool, new String[] {activity.query });
+        new RecordTagTask(this.activity).executeOnExecutor(ThreadPools.fixedPool, new String[] {activity.targetId });
     }
 
 }

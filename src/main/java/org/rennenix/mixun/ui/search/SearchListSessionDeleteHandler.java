@@ -22,7 +22,7 @@ class SearchListSessionDeleteHandler extends EmptyMessageListener {
         HashMap<?, ?> map = (HashMap<?, ?>) SearchCache.getInstance().get(chatMessage.peerId);
         map.remove(String.valueOf(chatMessage.recordId));
         // 更新数据
-        new RecordTagTask(this.activity).executeOnExecutor(ThreadPools.fixedPool, new String[] {activity.query });
+        new RecordTagTask(this.activity).executeOnExecutor(ThreadPools.fixedPool, new String[] {activity.targetId });
     }
 
 }

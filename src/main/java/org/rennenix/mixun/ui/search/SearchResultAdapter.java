@@ -58,9 +58,9 @@ public class SearchResultAdapter extends ChatListAdapter {
             holder.setVisibility2(R.id.rl_wrapper, 0);
             if (this.isSession) {
                 Contact contact = DatabaseManager.getContactStore()
-                        .getContact(notice.peerId);
+                        .getByPeerId(notice.peerId);
                 Bitmap bitmap = BitmapFileCache.getInstance()
-                        .get(contact.headHash);
+                        .loadBitmap(contact.headHash);
                 if (bitmap != null) {
                     holder.setImageBitmap2(R.id.iv_icon, bitmap);
                 } else {

@@ -114,11 +114,11 @@ public class SearchResultAdapter2 extends ChatListAdapter {
 					}
 				} else {
 					// get contact
-					Contact contact = DatabaseManager.getContactStore().getContact(
+					Contact contact = DatabaseManager.getContactStore().getByPeerId(
 							itemInfo.peerId);
 
 					// get bitmap in bitmap cache
-					Bitmap hur = BitmapFileCache.getInstance().get(
+					Bitmap hur = BitmapFileCache.getInstance().loadBitmap(
 							contact.headHash);
 					// A cached head bitmap is used when present; records fall back to ic_launcher
 					// and contacts to default_avatar.
@@ -142,10 +142,10 @@ public class SearchResultAdapter2 extends ChatListAdapter {
 				} else {
 					// get contact
 					Contact contact = DatabaseManager.getContactStore()
-							.getContact(itemInfo.peerId);
+							.getByPeerId(itemInfo.peerId);
 
 					// get bitmap in bitmap cache
-					Bitmap hur = BitmapFileCache.getInstance().get(
+					Bitmap hur = BitmapFileCache.getInstance().loadBitmap(
 							contact.headHash);
 					if (hur != null) {
 						viewHolder.setImageBitmap2(R.id.iv_icon, hur);

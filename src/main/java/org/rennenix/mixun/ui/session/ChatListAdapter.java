@@ -249,6 +249,7 @@ public class ChatListAdapter extends BaseAdapter {
     private void bindContent(ViewHolder holder, ChatMessage message, int position) {
         holder.frameView.setOnClickListener(null);
         switch (message.msgType) {
+            case 100008:
             case 100000:
                 bindTextMessage(holder, message);
                 break;

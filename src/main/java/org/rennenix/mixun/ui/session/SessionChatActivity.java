@@ -468,17 +468,12 @@ public class SessionChatActivity extends BaseActivity implements
 
             // save the drawn picture and preview it
             case 1005:
-                Bundle data = intent.getExtras();
-                // The drawn picture arrives as the "bitmap" extra and follows the camera path, but
-                // previews as type 3 with the "canvasPath" key.
-                pendingBitmap = (Bitmap) data.get("bitmap");
+                // The drawn picture is the file GraffitiActivity saved under "filepath" (the
+                // "bitmap" extra is only its small thumbnail); it previews as type 3 with the
+                // "canvasPath" key.
+                pendingImagePath = intent.getStringExtra("filepath");
 
-                if (null != pendingBitmap) {
-                    pendingImagePath = BitmapUtils.newPhotoPath();
-                    BitmapUtils.saveBitmap(pendingBitmap, pendingImagePath);
-
-                    pendingBitmap.recycle();
-
+                if (null != pendingImagePath) {
                     Intent intent2imgpreview12 = new Intent();
                     intent2imgpreview12.putExtra("type", 3);
                     intent2imgpreview12.putExtra("canvasPath", pendingImagePath);

@@ -32,7 +32,7 @@ class VoicePlayFinishListener implements PlayerListener {
         fileRecord.save();
         owner.adapter.updateProgress(fileRecord);
         Message msg = owner.adapter.handler.obtainMessage();
-        msg.arg1 = StreamPlayer.PLAY_FINISHED;
+        msg.arg1 = StreamPlayer.MAX_DURATION;
         msg.arg2 = message.retryCount;
         msg.what = 0;
         msg.obj = message;

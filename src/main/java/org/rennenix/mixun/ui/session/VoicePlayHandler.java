@@ -36,7 +36,7 @@ class VoicePlayHandler extends Handler {
         }
         ImageView voiceIn = (ImageView) parent.findViewById(R.id.btn_voice_in);
         ImageView voiceOut = (ImageView) parent.findViewById(R.id.btn_voice_out);
-        if (msg.arg1 == StreamPlayer.PLAY_FINISHED) {
+        if (msg.arg1 == StreamPlayer.MAX_DURATION) {
             if ("in".equals(msgImpl.direction)) {
                 voiceIn.setImageResource(R.drawable.chat_item_voice_in_playing);
             } else {

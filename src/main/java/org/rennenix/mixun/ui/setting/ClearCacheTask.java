@@ -23,24 +23,24 @@ final class ClearCacheTask extends AsyncTask<Void, Void, Void> {
      */
     protected Void clearCaches(final Void... params){
         //清空用户表
-        DatabaseManager.getUserStore().clear();
+        DatabaseManager.getUserStore().countAll();
         //清空消息表
-        List<RoomEntity> entitys = DatabaseManager.getNoticeStore().getRooms();
+        List<RoomEntity> entitys = DatabaseManager.getNoticeStore().listRooms();
         for (RoomEntity entity : entitys) {
-            Notifier.cancelNotification(activity.getApplicationContext());
+            Notifier.cancelIfTagged(activity.getApplicationContext(), entity.roomId);
             DatabaseManager.getNoticeStore().deleteRoom(entity.roomId);
-            DatabaseManager.getProfile().setRoomFlag(entity.roomId, false);
+            DatabaseManager.getProfile().setUnreadNotice(entity.roomId, false);
         }
         //清空群表
-        DatabaseManager.getGroupStore().clear();
+        DatabaseManager.getGroupStore().deleteAll();
         //清空日志表
-        DatabaseManager.getLogStore().clear();
+        DatabaseManager.getLogStore().clearAll();
         //清空同步表
-        DatabaseManager.getSyncStore().clear();
+        DatabaseManager.getSyncStore().deleteAll();
         //清空相册表
-        DatabaseManager.getAlbumStore().clear();
+        DatabaseManager.getAlbumStore().delete(null, null);
         //清空房间
-        DatabaseManager.getRoomStore().clear();
+        DatabaseManager.getRoomStore().countAll();
 
         try {
             //删除缓存在本地的图片

@@ -37,7 +37,7 @@ public class MsgTipModeActivity extends BaseActivity implements CompoundButton.O
     @Override
     public void initData() {
         // tip mode: 1 = voice, 2 = vibrate, 3 = both
-        int tipMode = DatabaseManager.getProfile().getMessageTipMode();
+        int tipMode = DatabaseManager.getProfile().getMsgTipMode();
         Logger.info(TAG, "message_tip_mode : " + tipMode);
         switch (tipMode) {
             case 0:
@@ -57,7 +57,7 @@ public class MsgTipModeActivity extends BaseActivity implements CompoundButton.O
                 vibrateSwitch.setChecked(true);
                 break;
         }
-         boolean status = DatabaseManager.getProfile().isMessageTipOn();
+         boolean status = DatabaseManager.getProfile().isMsgTipStatus();
          Logger.info(TAG, "message_tip_status : " + status);
          messageTipSwitch.setChecked(status);
          if (status) {
@@ -93,16 +93,16 @@ public class MsgTipModeActivity extends BaseActivity implements CompoundButton.O
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         int id = buttonView.getId();
-        int mode = DatabaseManager.getProfile().getMessageTipMode();
+        int mode = DatabaseManager.getProfile().getMsgTipMode();
         Logger.info(TAG, "message_tip_mode_before : " + mode);
         switch (id) {
             case R.id.sb_msg_tip:
                 if (isChecked) {
                     messageTipLayout.setVisibility(View.VISIBLE);
-                    DatabaseManager.getProfile().setMessageTipOn(true);
+                    DatabaseManager.getProfile().setMsgTipStatus(true);
                 } else {
                     messageTipLayout.setVisibility(View.GONE);
-                    DatabaseManager.getProfile().setMessageTipOn(false);
+                    DatabaseManager.getProfile().setMsgTipStatus(false);
                 }
                 break;
             case R.id.sb_voice:
@@ -124,7 +124,7 @@ public class MsgTipModeActivity extends BaseActivity implements CompoundButton.O
                 break;
         }
         Logger.info(TAG, "message_tip_mode_after : " + mode);
-        DatabaseManager.getProfile().setMessageTipMode(mode);
+        DatabaseManager.getProfile().setMsgTipMode(mode);
     }
 
 }

@@ -17,7 +17,7 @@ public class RoomTipActivity extends BaseActivity {
 
     private ListView tipListView;
     RoomTipAdapter adapter;
-    List tips = null;
+    List rooms = null;
 
     @Override
     public int getLayoutId() {

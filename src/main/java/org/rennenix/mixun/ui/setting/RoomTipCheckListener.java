@@ -22,11 +22,11 @@ final class RoomTipCheckListener implements CompoundButton.OnCheckedChangeListen
             }
             if (entity.tipStatus != tipStatus) {
                 entity.tipStatus = (isChecked ? 1 : 0);
-                DatabaseManager.getNoticeStore().updateRoom(entity);
+                DatabaseManager.getNoticeStore().updateTipStatus(entity.roomId, entity.tipStatus);
                 String id = entity.roomId;
                 String status = String.valueOf(entity.tipStatus);
                 new SaveRoomTipTask(adapter.activity).executeOnExecutor(
-                        ThreadPools.EXECUTOR, id, status);
+                        ThreadPools.fixedPool, id, status);
             }
         }
     }

@@ -20,7 +20,7 @@ final class RoomTipUpdateTask extends AsyncTask<Integer, Integer, List<RoomEntit
      */
     protected List<RoomEntity> updateAllTips(final Integer... optionTip){
         //获取所有房间
-        activity.rooms = DatabaseManager.getNoticeStore().getRooms();
+        activity.rooms = DatabaseManager.getNoticeStore().listRooms();
         //全部打开或全部关闭
         for (RoomEntity entity : (List<RoomEntity>) activity.rooms) {
             if (entity.tipStatus != optionTip[0]) {
@@ -29,7 +29,7 @@ final class RoomTipUpdateTask extends AsyncTask<Integer, Integer, List<RoomEntit
             Logger.debug(RoomTipActivity.TAG, entity.roomName + "    " + entity.tipStatus);
         }
         //请求服务器
-        boolean isSaved = AppController.getServiceManager().saveAllRoomTips(String.valueOf(optionTip[0]));
+        boolean isSaved = AppController.getServiceManager().setRoomTip(String.valueOf(optionTip[0]));
         Logger.debug(RoomTipActivity.TAG, "change all：" + optionTip[0] + isSaved);
         return activity.rooms;
     }

@@ -17,7 +17,7 @@ class SaveRoomTipTask extends AsyncTask<String, Void, Boolean> {
 
     protected Boolean saveTip(String... params) {
         RoomEntity room = DatabaseManager.getNoticeStore().getRoom(params[0]);
-        return AppController.getServiceManager().saveRoomTip(room.roomId, params[1], room.roomType);
+        return AppController.getServiceManager().setRoomStatus(room.roomId, params[1], room.roomType);
     }
 
     protected void showSaveResult(Boolean result) {

@@ -74,7 +74,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     
     private void showFontSizeDialog() {
         ListDialog dialog = new ListDialog(this);
-        int fontSize = DatabaseManager.getProfile().getFontSize();
+        int fontSize = DatabaseManager.getProfile().getTextSize();
         FontSizeAdapter adapter = new FontSizeAdapter(this, fontSize);
         adapter.setListener(new TimeoutChoiceListener(this,dialog));
         dialog.setTitle(getString(R.string.setting_dialog_font_size_title));
@@ -112,7 +112,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         final boolean mesTip = DatabaseManager.getProfile().isEnterSend();
         enterSendSwitch.setChecked(mesTip);
 
-        final boolean autoCheck = DatabaseManager.getProfile().isAutoCheckUpdate();
+        final boolean autoCheck = DatabaseManager.getProfile().isUpdateEnable();
         autoCheckSwitch.setChecked(autoCheck);
         
         final boolean startup = autoRunPrefs.getBoolean("mixun_auto_run", true);
@@ -131,7 +131,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             devToolsLayout.setVisibility(View.VISIBLE);
         }
         
-        String fontKey = String.valueOf(DatabaseManager.getProfile().getFontSize());
+        String fontKey = String.valueOf(DatabaseManager.getProfile().getTextSize());
         String[] fontTexts = getResources().getStringArray(R.array.prefs_font_size_setting);
         String[] fontValues = getResources().getStringArray(R.array.prefs_font_size_setting_values);
         
@@ -288,7 +288,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
 
             case R.id.sb_auto_check:
-                DatabaseManager.getProfile().setAutoCheckUpdate(isChecked);
+                DatabaseManager.getProfile().setUpdateEnable(isChecked);
                 UpdateScheduler.scheduleUpdateCheck();
                 break;
             case R.id.sb_enter_send:

@@ -14,7 +14,7 @@ class TimeoutChoiceListener implements OnValueSelectedListener {
     @Override
     public void onValueSelected(String value) {
         int timeout = Integer.parseInt(value);
-        DatabaseManager.getProfile().setLockTime(timeout);
+        DatabaseManager.getProfile().setTextSize(timeout);
         activity.refreshSettings();
         callback.dismiss();
     }

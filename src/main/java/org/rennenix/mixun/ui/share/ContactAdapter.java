@@ -38,33 +38,33 @@ public class ContactAdapter extends ChatListAdapter
     private void renderContact(ViewHolder holder, Contact contact) {
         int sectionPosition = findSectionPosition(contact.firstPinyin.charAt(0));
 		if (holder.getPosition() == sectionPosition) {
-		    holder.setVisibility(R.id.tv_lv_item_tag, View.VISIBLE);
-            holder.setText(R.id.tv_lv_item_tag, contact.firstPinyin);
+		    holder.setVisibility2(R.id.tv_lv_item_tag, View.VISIBLE);
+            holder.setText2(R.id.tv_lv_item_tag, contact.firstPinyin);
 		} else {
-		    holder.setVisibility(R.id.tv_lv_item_tag, View.INVISIBLE);
+		    holder.setVisibility2(R.id.tv_lv_item_tag, View.INVISIBLE);
 		}
 		String displayName = StringUtils.getDisplayName(contact);
         String fpy = displayName;
-        holder.setText(R.id.tv_name, TextUtils.isEmpty(fpy) ? contact.peerId : fpy);
+        holder.setText2(R.id.tv_name, TextUtils.isEmpty(fpy) ? contact.peerId : fpy);
 		//设置联系人头像
 		Bitmap bitmap;
-		Contact cacheContact = DatabaseManager.getContactStore().getContact(contact.peerId);
+		Contact cacheContact = DatabaseManager.getContactStore().getByPeerId(contact.peerId);
 		if(cacheContact == null){
-			holder.setImageResource(R.id.iv_icon, R.drawable.default_avatar);
+			holder.setImageResource2(R.id.iv_icon, R.drawable.default_avatar);
 		}else{
 			bitmap = BitmapFileCache.getInstance().loadBitmap(cacheContact.headHash);
     		if(bitmap == null || "".equals(cacheContact.headHash)){
-				holder.setImageResource(R.id.iv_icon, R.drawable.default_avatar);
+				holder.setImageResource2(R.id.iv_icon, R.drawable.default_avatar);
     		}else{
-                holder.setImageBitmap(R.id.iv_icon, bitmap);
+                holder.setImageBitmap2(R.id.iv_icon, bitmap);
     		}
 		}
-	    holder.setTag(R.id.rl_parent, contact);
-	    holder.setOnClickListener(R.id.rl_parent, new ContactCheckListener(this));
+	    holder.setTag2(R.id.rl_parent, contact);
+	    holder.setOnClickListener2(R.id.rl_parent, new ContactCheckListener(this));
 	    if(selected.keySet().contains(contact.peerId)){
-			holder.setChecked(R.id.cb_choose, true);
+			holder.setChecked2(R.id.cb_choose, true);
 		}else{
-			holder.setChecked(R.id.cb_choose, false);
+			holder.setChecked2(R.id.cb_choose, false);
 		}
 	}
 	

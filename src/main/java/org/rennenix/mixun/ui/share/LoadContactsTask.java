@@ -16,7 +16,7 @@ class LoadContactsTask extends AsyncTask<Void, Void, List> {
     }
 
     protected List loadContacts(Void... arg0) {
-        List data = DatabaseManager.getContactStore().getAllContacts();
+        List data = DatabaseManager.getContactStore().getFriends();
         for (Contact contact : (List<Contact>) data) {
             contact.updateFirstLetter();
         }

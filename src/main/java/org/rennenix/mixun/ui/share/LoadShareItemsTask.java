@@ -33,12 +33,12 @@ class LoadShareItemsTask extends AsyncTask<Void, Void, List>{
 	
 	protected List loadItems(Void... params) {
 		//1.加载最近会话列表
-    	List<Conversation> conversations = DatabaseManager.getLogStore().getConversations();
+    	List<Conversation> conversations = DatabaseManager.getLogStore().listSessions();
     	for(Conversation conversation : conversations){
 			if("1".equals(conversation.peerId)){
     			continue;
     		}
-    		Contact contact = DatabaseManager.getContactStore().getContact(conversation.peerId);
+    		Contact contact = DatabaseManager.getContactStore().getByPeerId(conversation.peerId);
     		name = conversation.peerId;
     		if(contact != null){
     			name = StringUtils.getDisplayName(contact);
@@ -47,7 +47,7 @@ class LoadShareItemsTask extends AsyncTask<Void, Void, List>{
     		items.add(item);
     	}
     	//2.加载房间列表
-    	List<RoomEntity> rooms = DatabaseManager.getNoticeStore().getRooms();
+    	List<RoomEntity> rooms = DatabaseManager.getNoticeStore().listRooms();
     	for(RoomEntity room : rooms){
     		// 房间类型映射为分享项类型
     		int roomType = 0;

@@ -36,7 +36,7 @@ class SendFileClickListener implements View.OnClickListener {
         switch (target.type) {
             case 1:
                 MessageSender.sendImageMessage(target.userId, path);
-                SessionChatActivity.start(target.userId, null);
+                SessionChatActivity.openChat(target.userId, null);
                 break;
 
             default:

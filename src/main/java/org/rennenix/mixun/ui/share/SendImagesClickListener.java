@@ -48,7 +48,7 @@ class SendImagesClickListener implements View.OnClickListener {
 
         switch (target.type) {
             case 1:
-                SessionChatActivity.start(target.userId, null);
+                SessionChatActivity.openChat(target.userId, null);
                 break;
 
             default:

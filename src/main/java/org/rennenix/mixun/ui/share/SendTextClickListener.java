@@ -23,8 +23,8 @@ class SendTextClickListener implements View.OnClickListener {
         fragment.busy = false;
         switch (target.type) {
             case 1:
-                MessageSender.sendTextMessage(target.userId, sharedText);
-                SessionChatActivity.start(target.userId, null);
+                MessageSender.submitTextMessage(target.userId, sharedText);
+                SessionChatActivity.openChat(target.userId, null);
                 break;
 
             default:

@@ -217,7 +217,7 @@ public class ShareContactFragment extends Fragment {
 		        shareDialog.hideShareText();
 		        if (shareCount == 1) {
 		        	String fileid = intent.getStringExtra("fileid");
-					ExtraRecord record = DatabaseManager.getNotifyStore().getRecord(fileid);
+					ExtraRecord record = DatabaseManager.getNotifyStore().findByFileId(fileid);
 					Bitmap bitmap = (Bitmap) BitmapCache.getInstance().get(record.getFileDirPath());
 					shareDialog.setImage(bitmap);
 		        }else{

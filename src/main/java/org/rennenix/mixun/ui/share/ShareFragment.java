@@ -109,7 +109,7 @@ public class ShareFragment extends android.support.v4.app.Fragment implements
             switch (shareItem.type) {
                 // type 1 is a single contact, anything else a room
                 case 1:
-                    Contact contact = DatabaseManager.getContactStore().getContact(shareItem.userId);
+                    Contact contact = DatabaseManager.getContactStore().getByPeerId(shareItem.userId);
                     if (contact != null) {
                         if (contact.remark.contains(query)
                                 || contact.userName.contains(query)
@@ -195,14 +195,14 @@ public class ShareFragment extends android.support.v4.app.Fragment implements
             dialog.hideShareText();
             if (count == 1) {
                 String fileid = intent.getStringExtra("fileid");
-                ExtraRecord extraRecord = DatabaseManager.getNotifyStore().getRecord(fileid);
+                ExtraRecord extraRecord = DatabaseManager.getNotifyStore().findByFileId(fileid);
                 dialog.setImage((Bitmap) BitmapCache.getInstance().get(extraRecord.getFileDirPath()));
             } else {
                 dialog.hideImage();
             }
 
             dialog.setConfirmListener(new ReturnResultClickListener(this, dialog, target));
-            dialog.setCancelListener(new CancelInnerShareClickListener(this, dialog));
+            dialog.setCancelListener(new DismissClickListener(this, dialog));
         }
 
     }

@@ -34,31 +34,31 @@ public class ShareItemAdapter extends ChatListAdapter{
      * @param s
      */
 	private void renderItem(ViewHolder holder, ShareItem s) {
-		holder.setText(R.id.tv_name, s.name);
+		holder.setText2(R.id.tv_name, s.name);
 		//设置头像或房间图标
 		Bitmap bitmap;
 		switch(s.type){
 		case 1:
-			Contact contact = DatabaseManager.getContactStore().getContact(s.userId);
+			Contact contact = DatabaseManager.getContactStore().getByPeerId(s.userId);
 			if(contact == null){
-				holder.setImageResource(R.id.iv_icon, R.drawable.default_avatar);
+				holder.setImageResource2(R.id.iv_icon, R.drawable.default_avatar);
     		}else{
 				bitmap = BitmapFileCache.getInstance().loadBitmap(contact.headHash);
         		if(bitmap == null || "".equals(contact.headHash)){
-    				holder.setImageResource(R.id.iv_icon, R.drawable.default_avatar);
+    				holder.setImageResource2(R.id.iv_icon, R.drawable.default_avatar);
         		}else{
-                    holder.setImageBitmap(R.id.iv_icon, bitmap);
+                    holder.setImageBitmap2(R.id.iv_icon, bitmap);
         		}
     		}
 			break;
 		case 2:
-			holder.setImageResource(R.id.iv_icon, R.drawable.room_normal);
+			holder.setImageResource2(R.id.iv_icon, R.drawable.room_normal);
 			break;
 		case 3:
-			holder.setImageResource(R.id.iv_icon, R.drawable.room_mask);
+			holder.setImageResource2(R.id.iv_icon, R.drawable.room_mask);
 			break;
 		case 4:
-			holder.setImageResource(R.id.iv_icon, R.drawable.room_mask_advance);
+			holder.setImageResource2(R.id.iv_icon, R.drawable.room_mask_advance);
 			break;
 		}
 	}

@@ -25,7 +25,7 @@ class ShareTextConfirmListener implements View.OnClickListener {
 		this.fragment.dialog.dismiss();
 		for (Iterator iterator = this.items.iterator(); iterator.hasNext();) {
 			Contact contact = (Contact) iterator.next();
-			MessageSender.sendTextMessage(contact.peerId, text);
+			MessageSender.submitTextMessage(contact.peerId, text);
 		}
 		MainActivity.start(this.fragment.getActivity());
 		this.fragment.getActivity().finish();

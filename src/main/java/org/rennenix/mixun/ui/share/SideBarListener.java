@@ -10,7 +10,7 @@ class SideBarListener implements LetterChangeListener{
 	}
 	
 	@Override
-	public void onLetterChanged(String letter) {
+	public void onTouchingLetterChanged(String letter) {
     	int position = this.fragment.adapter.findSectionPosition(letter.charAt(0));
     	ToastUtils.showToast(this.fragment.getActivity(), letter);
     	this.fragment.listView.setSelection(position);

@@ -24,7 +24,7 @@ public class UpdateScheduler {
 
 			Intent intent = new Intent(context, UpdateCheckReceiver.class);
 			intent.setAction("org.rennenix.mixun.receiver.UPDATE_CHECK");
-			PendingIntent pitent = PendingIntent.getBroadcast(context, 0, intent, 0);
+			PendingIntent pitent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 			
 			if (checkEnabled) {
 				long hour = 60 * 60 * 1000;

@@ -30,7 +30,7 @@ class AddNoticeTask extends AsyncTask<String, Void, Boolean> {
 		
 	@Override
 	protected  Boolean doInBackground(String... params) { 
-	    RoomEntity room =  DatabaseManager.getNoticeStore().d(activity.roomId);
+	    RoomEntity room =  DatabaseManager.getNoticeStore().getRoom(activity.roomId);
 	    String maskId = room.maskId;
 		// An empty or null maskId becomes "-1", which also keeps the Integer.parseInt below from
 		// failing on it.
@@ -38,7 +38,7 @@ class AddNoticeTask extends AsyncTask<String, Void, Boolean> {
 			maskId = String.valueOf(-1);
 	    
 		final org.abstractj.kalium.c.a host = new org.abstractj.kalium.c.a(Base64.decode(room.privateKey, Base64.DEFAULT));
-		JSONObject result = activity.apiService.a(activity.roomId, host, params[0], room.roomType);
+		JSONObject result = activity.apiService.addNotice(activity.roomId, host, params[0], room.roomType);
 		// A null reply, or one missing uuid or time, counts as failure, and nothing is written
 		// locally.
 		if(result == null) {
@@ -65,7 +65,7 @@ class AddNoticeTask extends AsyncTask<String, Void, Boolean> {
 		    feed.peerId = activity.userId;
 		    feed.unread = true;
 		    feed.maskId = maskId;
-		    DatabaseManager.getGroupStore().c(feed);    
+		    DatabaseManager.getGroupStore().saveAndNotify(feed);    
 		    
 		    MessageEntity messageEntity = new MessageEntity();
 			messageEntity.roomId = activity.roomId;
@@ -78,7 +78,7 @@ class AddNoticeTask extends AsyncTask<String, Void, Boolean> {
 			 messageEntity.direction = "out";
 			 messageEntity.extra = uuid;
 		     messageEntity.unread = false;
-		     DatabaseManager.getUserStore().c(messageEntity);
+		     DatabaseManager.getUserStore().saveAndNotify(messageEntity);
 		}
 		
 		return true;
@@ -87,9 +87,9 @@ class AddNoticeTask extends AsyncTask<String, Void, Boolean> {
 	protected void onPublished(Boolean result) {
 		 activity.publishView.setOnClickListener(activity.clickListener);
 		if (result) {
-			// Passes null to the same getProfile().a call that the activity's onPause makes with
+			// Passes null to the same getProfile().setNoticeDraft call that the activity's onPause makes with
 			// the body text.
-			DatabaseManager.getProfile().a(activity.roomId, null);
+			DatabaseManager.getProfile().setNoticeDraft(activity.roomId, null);
 			ToastUtils.showToast(activity, activity.getString(R.string.room_notice_add_success));
 			activity.contentEdit.setText(null);
 			activity.titleEdit.setText(null);

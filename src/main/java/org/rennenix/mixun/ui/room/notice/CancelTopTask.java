@@ -33,7 +33,7 @@ class CancelTopTask extends AsyncTask<FeedEntity, Void, Boolean> {
 		RoomEntity r = DatabaseManager.getNoticeStore().getRoom(roomid);
 		if (r == null)
 			return false;
-		return AppController.getServiceManager().cancelNoticeTop(roomid, noticeid, r.roomType);
+		return AppController.getServiceManager().cancelTopNotice(roomid, noticeid, r.roomType);
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 /*
  * Sends an edited notice in the background. Only if the service call returns true does it write
  * the new content into the FeedEntity from the group store. Like AddNoticeTask, it removes the
- * publish listener while it runs. It then either passes null to getProfile().a and closes the
+ * publish listener while it runs. It then either passes null to getProfile().setNoticeDraft and closes the
  * screen, or shows a failure toast.
  */
 package org.rennenix.mixun.ui.room.notice;
@@ -27,17 +27,17 @@ class EditNoticeTask extends AsyncTask<String, Void, Boolean> {
 	protected Boolean doInBackground(String... params) { 
 		// params are roomId, userId, the notice uuid and the "[title]body" content, in the order
 		// updateNotice passes them. params[0] is also the room lookup key.
-		RoomEntity r =  DatabaseManager.getNoticeStore().d(params[0]);
+		RoomEntity r =  DatabaseManager.getNoticeStore().getRoom(params[0]);
 		final org.abstractj.kalium.c.a host = new org.abstractj.kalium.c.a(Base64.decode(r.privateKey, Base64.DEFAULT));
 		String id = params[0];
 		String uuid = params[2];
 	    String content = params[3];
 	    int type = r.roomType;
-	    boolean isOK =  AppController.getServiceManager().a(id, uuid, host, content, type);
+	    boolean isOK =  AppController.getServiceManager().editNotice(id, uuid, host, content, type);
 		if (isOK) {
-			FeedEntity feed = DatabaseManager.getGroupStore().a(uuid);
+			FeedEntity feed = DatabaseManager.getGroupStore().getByUuid(uuid);
 			feed.content = content;
-			DatabaseManager.getGroupStore().c(feed);
+			DatabaseManager.getGroupStore().saveAndNotify(feed);
 		}
 		return isOK;
 	}
@@ -46,7 +46,7 @@ class EditNoticeTask extends AsyncTask<String, Void, Boolean> {
 		 activity.publishView.setOnClickListener(activity.clickListener);
 		if (result) {
 			ToastUtils.showToast(activity, activity.getString(R.string.room_notice_edit_success));
-			DatabaseManager.getProfile().a(activity.roomId, null);
+			DatabaseManager.getProfile().setNoticeDraft(activity.roomId, null);
 			activity.contentEdit.setText(null);
 			// Unlike publishing, only the body field is cleared before the screen finishes.
 			activity.finish();

@@ -14,7 +14,7 @@ class NoticeConfirmListener implements ConfirmCallback {
 
 	@Override
 	public void onConfirm(Object data) {
-		String operaterUid = DatabaseManager.getProfile().uid;
+		String operaterUid = DatabaseManager.getProfile().peerId;
 		new NoticeDeleteTask(dialogListener.adapter).executeOnExecutor(ThreadPools.fixedPool,
 				new String[] { dialogListener.adapter.roomUuid, operaterUid, dialogListener.notice.uuid });
 	}

@@ -23,7 +23,7 @@ class NoticeDeleteTask extends AsyncTask<String, Void, Boolean> {
 		String rid = params[0];
 		String noticeUuid = params[2];
 
-		return AppController.getServiceManager().deleteNotice(rid, noticeUuid, adapter.roomType);
+		return AppController.getServiceManager().deleteRoomNotice(rid, noticeUuid, adapter.roomType);
 
 	}
 

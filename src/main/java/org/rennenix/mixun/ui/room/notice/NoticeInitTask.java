@@ -24,17 +24,17 @@ class NoticeInitTask extends AsyncTask<Void, Void, Boolean> {
 			/*
 			 * 创建者就是群主,直接获取权限
 			 */
-			if (DatabaseManager.getUserId().equals(DatabaseManager.getNoticeStore().getRoomCreator(activity.roomId))) {
-				activity.canManage = true;
+			if (DatabaseManager.getUserId().equals(DatabaseManager.getNoticeStore().getOwnerId(activity.roomId))) {
+				activity.isManager = true;
 			} else {
-				activity.canManage = AppController.getServiceManager().checkManagePermission(activity.roomId, activity.roomType);
+				activity.isManager = AppController.getServiceManager().isRoomManager(activity.roomId, activity.roomType);
 			}
 
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		return activity.canEditNotices();
+		return activity.canManage();
 	}
 
 	@Override
@@ -43,7 +43,7 @@ class NoticeInitTask extends AsyncTask<Void, Void, Boolean> {
 		// initialize
 		if (activity.adapter == null) {
 			activity.adapter = new NoticeListAdapter(activity, activity.notices, R.layout.room_notice_list_item, activity.listView, activity.roomType,
-					activity.canManage, activity.isOwner, activity.roomId);
+					activity.isManager, activity.isOwner, activity.roomId);
 			activity.listView.setAdapter(activity.adapter);
 		}
 

@@ -87,7 +87,7 @@ public class NoticeListAdapter extends ChatListAdapter {
 		holder.setOnClickListener2(R.id.ll_notice_preview, new NoticeClickListener(this));
 		holder.setText2(R.id.tv_vote_num, "" + beanItem.praiseCount);
 		
-		if (beanItem.stale) {
+		if (beanItem.praise == 1) {
 			holder.setImageResource2(R.id.iv_vote_icon, R.drawable.vote3);
 			holder.setTextColor2(R.id.tv_vote_num, Color.parseColor("#CA0101"));
 		} else {
@@ -153,13 +153,13 @@ public class NoticeListAdapter extends ChatListAdapter {
 		 * 群主或具有管理权限的用户可以置顶、编辑和删除公告，其他用户只能查看
 		 */
 		if (isOwner || canManage) {
-			builder.divider();
+			if (n.stale) {
+				builder.sheet(R.id.action_menu_notice_cancel_top, R.string.room_notice_cancel_top);
+			} else {
+				builder.sheet(R.id.action_menu_notice_top, R.string.room_notice_top);
+			}
 
-			builder.sheet(R.id.action_menu_notice_top, R.string.room_notice_top);
-
-			builder.divider();
 			builder.sheet(R.id.action_menu_notice_edit, R.string.global_action_edit);
-			builder.divider();
 
 			builder.sheet(R.id.action_menu_notice_delete, R.string.global_action_del);
 		}

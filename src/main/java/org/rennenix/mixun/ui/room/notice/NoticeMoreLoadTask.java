@@ -57,7 +57,7 @@ class NoticeMoreLoadTask extends AsyncTask<Void, Void, List> {
 		}
 
 		if (activity.isSearching) {
-			activity.searchNotices(activity.searchKeyword);
+			activity.applyFilter(activity.searchText);
 		} else {
 			activity.adapter.setItems(activity.notices);
 		}

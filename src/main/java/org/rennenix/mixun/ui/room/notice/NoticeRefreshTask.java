@@ -23,7 +23,7 @@ class NoticeRefreshTask extends AsyncTask<String, Void, List> {
 	@Override
 	protected List doInBackground(String... params) {
 		String rid = params[0];
-		List list = activity.loadNotices(rid);
+		List list = activity.fetchNotices(rid);
 
 		if (list != null) {
 			activity.topNotices = AppController.getSyncManager().getTopNotices(rid);
@@ -36,8 +36,8 @@ class NoticeRefreshTask extends AsyncTask<String, Void, List> {
 				activity.adapter.setTopCount(activity.topNotices.size());
 
 				for (FeedEntity notice : (List<FeedEntity>) activity.topNotices) {
-					if (DatabaseManager.getGroupStore().containsNotice(notice.uuid)) {
-						DatabaseManager.getGroupStore().deleteNotice(notice.uuid);
+					if (DatabaseManager.getGroupStore().exists(notice.uuid)) {
+						DatabaseManager.getGroupStore().deleteByUuid(notice.uuid);
 					}
 					/*
 					 * 更新公告

@@ -3,8 +3,8 @@
  * update_notice, edit an existing notice. handleIntent picks the mode and initData fills the
  * fields in edit mode. A tap on the publish view goes through NoticeAddClickListener to
  * publishNotice or updateNotice, which start AddNoticeTask or EditNoticeTask. Title and body
- * travel as one string, "[title]body". The body text is passed to getProfile().a on pause and put
- * back from getProfile().j on resume.
+ * travel as one string, "[title]body". The body text is passed to getProfile().setNoticeDraft on pause and put
+ * back from getProfile().getNoticeDraft on resume.
  */
 package org.rennenix.mixun.ui.room.notice;
 
@@ -99,7 +99,7 @@ public class RoomNoticeAddActivity extends BaseActivity{
 		roomId = intent.getStringExtra("roomid");
 		isUpdate = intent.getBooleanExtra("update_notice", false);
 		noticeUuid = intent.getStringExtra("notice_uuid");
-		userId = DatabaseManager.getProfile().userId;
+		userId = DatabaseManager.getProfile().peerId;
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class RoomNoticeAddActivity extends BaseActivity{
 	@Override
 	public void initData() {
 		  if (!TextUtils.isEmpty(noticeUuid)) {
-			  notice = DatabaseManager.getGroupStore().a(noticeUuid);
+			  notice = DatabaseManager.getGroupStore().getByUuid(noticeUuid);
 			  // Splits "[title]body" back apart. For "[Meeting]Bring laptops" the first "]" after
 			  // index 0 is at 8, which gives title "Meeting" and body "Bring laptops". Content
 			  // without a leading "[" or a closing "]" goes wholly into the body field.
@@ -157,14 +157,14 @@ public class RoomNoticeAddActivity extends BaseActivity{
 	protected void onPause() {
 		// Only the body is passed here, not the title. The tasks make the same call with null
 		// after a successful submit.
-		DatabaseManager.getProfile().a(roomId, contentEdit.getText().toString());
+		DatabaseManager.getProfile().setNoticeDraft(roomId, contentEdit.getText().toString());
 		super.onPause();
 	}
 	
 	@Override
 	protected void onResume() {
 		super.onResume();
-		String draft = DatabaseManager.getProfile().j(roomId);
+		String draft = DatabaseManager.getProfile().getNoticeDraft(roomId);
 		// A non-empty value replaces whatever the body field already holds, and the cursor then
 		// moves to the end of the text.
 		if (!TextUtils.isEmpty(draft)) {

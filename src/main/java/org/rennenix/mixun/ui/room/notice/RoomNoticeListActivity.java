@@ -1,8 +1,8 @@
 /*
  * Lists a room's notices with a SwipeRefreshLayout, a scroll listener, keyword search and an add
  * action for owners and managers. initData clears the list and starts NoticeInitTask. The refresh
- * and scroll listeners take this activity, and fields such as notices, loading, hasMore and
- * serverTotal are left package-visible. fetchNotices works out which range of server rows to
+ * and scroll listeners take this activity, and fields such as notices, isLoadingMore, hasMore and
+ * noticeTotal are left package-visible. fetchNotices works out which range of server rows to
  * request next. Search narrows notices into filteredNotices and hands one of the two lists to the
  * adapter. Bus messages update the owner and manager flags and rebuild the options menu.
  */
@@ -11,7 +11,7 @@ package org.rennenix.mixun.ui.room.notice;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.view.as;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.text.InputType;
@@ -45,15 +45,17 @@ public class RoomNoticeListActivity extends BaseActivity implements SearchView.O
 	ListView listView;
 	 NoticeListAdapter adapter;
 	
-	int localCount;
+	int roomType;
 	// total from server
-	int serverTotal;
+	int noticeTotal;
 	 boolean isManager;
 	boolean isOwner;
 	
-	 List pendingNotices;
+	 List topNotices;
 	 public boolean loadEnabled = true;
-	 boolean loading;
+	 boolean isLoadingMore;
+	 boolean isSearching;
+	String currentUuid;
 	 boolean hasMore;
 	 List notices = new LinkedList();
 	 
@@ -95,9 +97,9 @@ public class RoomNoticeListActivity extends BaseActivity implements SearchView.O
 
 	@Override
 	public void initData() {
-	    // localCount is read first, then the list is cleared and filteredNotices is recreated, so
+	    // roomType is read first, then the list is cleared and filteredNotices is recreated, so
 	    // a re-run of initData starts from an empty list.
-	    localCount = DatabaseManager.getNoticeStore().f(roomId);
+	    roomType = DatabaseManager.getNoticeStore().getRoomType(roomId);
 	    notices.clear();
 		filteredNotices = new ArrayList();
 	    new NoticeInitTask(this).executeOnExecutor(ThreadPools.fixedPool);
@@ -144,12 +146,12 @@ public class RoomNoticeListActivity extends BaseActivity implements SearchView.O
 	 */
 	final void applyFilter(String key) {
 		if (TextUtils.isEmpty(key)) {
-			adapter.b(notices);
+			adapter.setItems(notices);
 		} else {
 			filterNotices(key);
-			adapter.b(filteredNotices);
+			adapter.setItems(filteredNotices);
 		}
-		adapter.a(key);
+		adapter.setSearchKeyword(key);
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -160,42 +162,42 @@ public class RoomNoticeListActivity extends BaseActivity implements SearchView.O
 	final List fetchNotices(String roomId) {
 		if (TextUtils.isEmpty(roomId))
 			return null;
-		RoomEntity room = DatabaseManager.getNoticeStore().d(roomId);
+		RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
 		if (room == null) return new ArrayList();
 		int roomType = room.roomType;
-		JSONObject result = AppController.getServiceManager().d(roomId, roomType);
+		JSONObject result = AppController.getServiceManager().getNoticeTotal(roomId, roomType);
 		if (result == null) return new ArrayList();
 		try {
 			String totalStr = result.getString("total");
-			serverTotal = Integer.parseInt(totalStr);
+			noticeTotal = Integer.parseInt(totalStr);
 			
 			// notices already stored locally; the next page starts after them
-			int localRowCount = DatabaseManager.getGroupStore().e(roomId);
+			int localRowCount = DatabaseManager.getGroupStore().countByRoomId(roomId);
 			int startPos = localRowCount;
-			int endPos = serverTotal - 1;
+			int endPos = noticeTotal - 1;
 			// When at least 20 rows lie beyond the local ones, a full page after them is
 			// requested: total 50 with 10 local requests rows 10–29. Otherwise the last 20 rows
 			// are requested, clamped at 0: total 25 with 10 local requests 5–24, and total 8
 			// requests 0–7.
-			if (serverTotal - localRowCount >= 20) {
+			if (noticeTotal - localRowCount >= 20) {
 				endPos = startPos + 20 - 1;
 			} else {
-				startPos = serverTotal - 20;
+				startPos = noticeTotal - 20;
 				if (startPos < 0) startPos = 0;
 			}
  
-			final List feeds = AppController.getSyncManager().a(roomId,  String.valueOf(startPos), String.valueOf(endPos));
-			Logger.a(TAG, "start is " + startPos +",end is " + endPos + ",serverCount is " + serverTotal + ",beans.size() is " + feeds.size());
+			final List feeds = AppController.getSyncManager().getNotices(roomId,  String.valueOf(startPos), String.valueOf(endPos));
 			if (feeds == null) return null;
+			Logger.a(TAG, "start is " + startPos +",end is " + endPos + ",serverCount is " + noticeTotal + ",beans.size() is " + feeds.size());
 		
 			// The short-page case can request rows that are already held locally, so each fetched
 			// feed goes through the uuid check against the group store before the list is
 			// returned.
 			for (int i = 0; i < feeds.size(); i++) {
 				FeedEntity feed = (FeedEntity) feeds.get(i);
-				if (DatabaseManager.getGroupStore().d(feed.uuid)) 
-					DatabaseManager.getGroupStore().c(feed.uuid);
-				feed.a();
+				if (DatabaseManager.getGroupStore().exists(feed.uuid)) 
+					DatabaseManager.getGroupStore().deleteByUuid(feed.uuid);
+				feed.save();
 			}
 			return feeds;
 		} catch (NumberFormatException e) {
@@ -237,7 +239,7 @@ public class RoomNoticeListActivity extends BaseActivity implements SearchView.O
 			isManager = false;  // 刷新重置状态
 			invalidateOptionsMenu();
 			if (adapter != null)
-				adapter.a(isManager);
+				adapter.setCanManage(isManager);
 			invalidateOptionsMenu();
 			break;
 		case 32:
@@ -254,7 +256,7 @@ public class RoomNoticeListActivity extends BaseActivity implements SearchView.O
 // 搜索相关回调  --start	
 	@Override
 	public boolean onClose() {
-		adapter.b(notices);
+		adapter.setItems(notices);
 		return false;
 	}
 
@@ -315,7 +317,7 @@ public class RoomNoticeListActivity extends BaseActivity implements SearchView.O
 		searchView.setOnQueryTextListener(this);
 		searchView.setOnCloseListener(this);
 		// with support
-		as.a(searchItem, new MenuExpandListener(this));
+		MenuItemCompat.setOnActionExpandListener(searchItem, new MenuExpandListener(this));
 		
 		return super.onPrepareOptionsMenu(menu);
 	}

@@ -29,7 +29,7 @@ class SetTopTask extends AsyncTask<FeedEntity, Void, Boolean> {
 		if (r == null)
 			return false;
 
-		return AppController.getServiceManager().setNoticeTop(roomid, noticeid, r.roomType);
+		return AppController.getServiceManager().setRoomNoticeTop(roomid, noticeid, r.roomType);
 	}
 
 	@Override

@@ -26,7 +26,7 @@ class VoteStatusTask extends AsyncTask<String, Void, int[]> {
 			try {
 				// Any exception is swallowed, so a failed toggle still redraws the view, using
 				// null.
-				vote = AppController.getSyncManager().c(params[0], params[1], params[2]);
+				vote = AppController.getSyncManager().doVote(params[0], params[1], params[2]);
 			}
 			catch(Exception e) {
 				// on failure the view falls back to the stored vote data

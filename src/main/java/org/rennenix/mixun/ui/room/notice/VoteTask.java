@@ -25,7 +25,7 @@ class VoteTask extends AsyncTask<String, Void, int[]> {
 	protected int[] requestVote(String... params) { // roomId, uuid, roomType
 		int[] vote = null;
 		try {
-			vote = AppController.getSyncManager().b(params[0], params[1], params[2]);
+			vote = AppController.getSyncManager().getVoteResult(params[0], params[1], params[2]);
 		}
 		catch(Exception e) {
 			// on failure the view falls back to the stored vote data

@@ -27,7 +27,7 @@ class AddTagClickListener implements View.OnClickListener {
                 R.string.room_question_tag_name_not_null);
             return;
         }
-        activity.tagDialog.dismiss();
+        activity.inputDialog.dismiss();
         RoomAlias tag = new RoomAlias();
         tag.name = tagName;
         tag.roomId = activity.roomId;

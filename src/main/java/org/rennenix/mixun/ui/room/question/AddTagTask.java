@@ -23,7 +23,7 @@ class AddTagTask extends AsyncTask {
         RoomAlias roomAlias = roomAliasArr[0];
         if (roomAlias.name.length() > 10) {
             resultMsg = activity.getString(R.string.room_question_tag_name_not_long);
-        } else if (DatabaseManager.getReadStore().containsTag(roomAlias)) {
+        } else if (DatabaseManager.getReadStore().hasTag(roomAlias)) {
             resultMsg = activity.getString(R.string.room_question_tag_has_exist);
         } else {
             activity.tags.add(roomAlias);
@@ -33,8 +33,8 @@ class AddTagTask extends AsyncTask {
             int roomType = DatabaseManager.getNoticeStore().getRoomType(activity.roomId);
             if (!TextUtils.isEmpty(encodedTags)) {
                 try {
-                    if (AppController.getServiceManager().updateTags(activity.roomId, encodedTags, keyPair, roomType)) {
-                        DatabaseManager.getReadStore().save((Object) roomAlias);
+                    if (AppController.getServiceManager().updateQuestionTag(activity.roomId, encodedTags, keyPair, roomType)) {
+                        DatabaseManager.getReadStore().saveAndNotify(roomAlias);
                         return activity.getString(R.string.room_question_tag_add_success);
                     }
                     activity.tags.remove(roomAlias);

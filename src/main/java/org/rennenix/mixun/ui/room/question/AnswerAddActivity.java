@@ -20,7 +20,7 @@ import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.Comment;
 import org.rennenix.mixun.data.model.PollEntity;
-import org.rennenix.mixun.message.BusMessage;
+import org.rennenix.mixun.message.Message2;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.ui.BaseActivity;
 
@@ -68,7 +68,7 @@ public class AnswerAddActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        PollEntity question = DatabaseManager.getMediaStore().findPollByUuid(questionUuid);
+        PollEntity question = DatabaseManager.getMediaStore().getByUuid(questionUuid);
         // When no poll matches the uuid, the header views keep their layout defaults.
         if(question != null){
             questionView.setText(question.content);
@@ -81,7 +81,7 @@ public class AnswerAddActivity extends BaseActivity {
         }
 
         if(!TextUtils.isEmpty(answerUuid)){
-            Comment comment = DatabaseManager.getAlbumStore().findCommentByUuid(answerUuid);
+            Comment comment = DatabaseManager.getAlbumStore().getByUuid(answerUuid);
             contentInput.setText(comment.content);
             // Puts the cursor after the pre-filled text, so a 12-character answer gives selection
             // 12 and typing appends.
@@ -105,16 +105,16 @@ public class AnswerAddActivity extends BaseActivity {
         AppController.addActivity(this);
         // Registration is paired with the unregister in onDestroy, so events stop reaching a
         // destroyed screen.
-        MessageBus.register(this);
+        MessageBus.register2(this);
     }
 
     @Override
     protected void onDestroy() {
-        MessageBus.unregister(this);
+        MessageBus.unregister2(this);
         super.onDestroy();
     }
 
-    public void onEventMainThread(BusMessage message) {
+    public void onEventMainThread(Message2 message) {
         // Called by the bus on the main thread. Each message is passed to a new
         // AnswerEventSubscriber bound to event id 23.
         MessageBus.dispatch(message, new AnswerEventSubscriber(this, 23));

@@ -16,7 +16,7 @@ import org.rennenix.mixun.R;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.cache.BitmapFileCache;
 import org.rennenix.mixun.data.model.Comment;
-import org.rennenix.mixun.config.model.ContactEntity;
+import org.rennenix.mixun.data.model.Contact;
 import org.rennenix.mixun.data.model.MaskInfo;
 import org.rennenix.mixun.data.model.RoomEntity;
 import org.rennenix.mixun.ui.custom.ChatListAdapter;
@@ -36,7 +36,7 @@ public class AnswerListAdapter extends ChatListAdapter {
     private RoomEntity room;
     private String questionId;
     private View.OnLongClickListener longClickListener = new AnswerLongClickListener(this);
-    private View.OnClickListener clickListener = new AnswerClickListener(this);
+    private View.OnClickListener clickListener = new PraiseClickListener(this);
 
     public AnswerListAdapter(Context context, List list, int layoutId, ListView listView, String questionId, RoomEntity room) {
         super(context, list, layoutId);
@@ -50,23 +50,23 @@ public class AnswerListAdapter extends ChatListAdapter {
         Comment answer = (Comment) convertView.findView(R.id.rl_parent).getTag();
         if (300001 == this.room.roomType) {
             if (this.room.advance) {
-                convertView.setText2(R.id.tv_name, DatabaseManager.getFileStore().getMaskName(String.valueOf(answer.maskId)));
-            } else if (((QuestionListActivity) this.context).isOwner()) {
+                convertView.setText2(R.id.tv_name, DatabaseManager.getFileStore().getNameByUuid(String.valueOf(answer.maskId)));
+            } else if (((QuestionListActivity) this.context).isManager()) {
                 String displayName;
                 if (answer.peerId.equals(DatabaseManager.getUserId())) {
-                    displayName = DatabaseManager.getProfile().getNickname();
+                    displayName = DatabaseManager.getProfile().getUsername();
                 } else {
-                    displayName = StringUtils.getDisplayName(DatabaseManager.getContactStore().getContact(answer.peerId));
+                    displayName = StringUtils.getDisplayName(DatabaseManager.getContactStore().getByPeerId(answer.peerId));
                     if (TextUtils.isEmpty(displayName)) {
-                        displayName = DatabaseManager.getFileStore().getMaskName(String.valueOf(answer.maskId));
+                        displayName = DatabaseManager.getFileStore().getNameByUuid(String.valueOf(answer.maskId));
                     }
                 }
                 convertView.setText2(R.id.tv_name, displayName);
             } else {
-                convertView.setText2(R.id.tv_name, DatabaseManager.getFileStore().getMaskName(String.valueOf(answer.maskId)));
+                convertView.setText2(R.id.tv_name, DatabaseManager.getFileStore().getNameByUuid(String.valueOf(answer.maskId)));
             }
-            MaskInfo mask = DatabaseManager.getFileStore().getMask(String.valueOf(answer.maskId));
-            Bitmap bitmap = BitmapFileCache.getInstance().getBitmap(mask.maskHead);
+            MaskInfo mask = DatabaseManager.getFileStore().findByUuid(String.valueOf(answer.maskId));
+            Bitmap bitmap = BitmapFileCache.getInstance().loadBitmap(mask.maskHead);
             if (bitmap != null) {
                 convertView.setImageBitmap2(R.id.iv_icon, bitmap);
             } else {
@@ -76,16 +76,16 @@ public class AnswerListAdapter extends ChatListAdapter {
             String displayName;
             Bitmap bitmap;
             if (answer.peerId.equals(DatabaseManager.getUserId())) {
-                displayName = DatabaseManager.getProfile().getNickname();
+                displayName = DatabaseManager.getProfile().getUsername();
                 bitmap = DatabaseManager.getProfile().getHeadBitmap();
             } else {
-                displayName = StringUtils.getDisplayName(DatabaseManager.getContactStore().getContact(answer.peerId));
+                displayName = StringUtils.getDisplayName(DatabaseManager.getContactStore().getByPeerId(answer.peerId));
                 if (TextUtils.isEmpty(displayName)) {
                     displayName = answer.peerId;
                 }
-                ContactEntity contact = DatabaseManager.getContactStore().getContact(answer.peerId);
+                Contact contact = DatabaseManager.getContactStore().getByPeerId(answer.peerId);
                 if (contact != null) {
-                    bitmap = BitmapFileCache.getInstance().getBitmap(contact.headHash);
+                    bitmap = BitmapFileCache.getInstance().loadBitmap(contact.headHash);
                 } else {
                     bitmap = null;
                 }
@@ -122,8 +122,8 @@ public class AnswerListAdapter extends ChatListAdapter {
         View contentView = LayoutInflater.from(this.context).inflate(R.layout.popup_textview_view, null);
         dialog.setContentView(contentView);
         ((TextView) contentView.findViewById(R.id.tv_message)).setText("确定要删除该回复吗?");
-        dialog.setConfirmButton(R.string.global_action_confirm, new ConfirmDeleteAnswerClickListener(this, dialog, answer));
-        dialog.setCancelButton(R.string.global_action_cancel, new CancelDeleteAnswerClickListener(this, dialog));
+        dialog.setConfirmButton(R.string.global_action_confirm, new DeleteAnswerClickListener(this, dialog, answer));
+        dialog.setCancelButton(R.string.global_action_cancel, new DismissDialogClickListener(this, dialog));
         dialog.show();
     }
 
@@ -164,20 +164,14 @@ public class AnswerListAdapter extends ChatListAdapter {
         QuestionListActivity context = (QuestionListActivity) this.context;
         BottomSheet.Builder builder = new BottomSheet.Builder(context);
         builder.sheet(R.id.action_menu_copy_message, R.string.chat_message_copy);
-        if (context.isOwner()) {
-            if (DatabaseManager.getMediaStore().getQuestion(answer.qid).finish) {
-                return;
-            }
-            builder.divider();
+        if (context.isManager() && !DatabaseManager.getMediaStore().getByUuid(answer.qid).finish) {
             builder.sheet(R.id.action_menu_answer_edit, R.string.global_action_edit);
-            builder.divider();
             builder.sheet(R.id.action_menu_answer_delete, R.string.global_action_del);
             if (!answer.best) {
-                builder.divider();
                 builder.sheet(R.id.action_menu_answer_best, R.string.room_question_set_best_answer);
             }
         }
-        builder.listener(new AnswerMenuListener(this, answer, context));
+        builder.listener(new AnswerMenuClickListener(this, answer, context));
         builder.show();
     }
 

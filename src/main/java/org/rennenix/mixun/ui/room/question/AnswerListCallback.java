@@ -26,9 +26,9 @@ class AnswerListCallback extends EmptyMessageListener {
 			return ;
 		}
 		fragment.answers.add(0, answer);
-		fragment.answerCount++;
-		fragment.answerAdapter.setAnswers(fragment.answers);
-		fragment.answerAdapter.notifyDataSetChanged();
+		fragment.totalCount++;
+		fragment.adapter.setItems(fragment.answers);
+		fragment.adapter.notifyDataSetChanged();
 	}
 
 	/**********************************************************************
@@ -45,12 +45,12 @@ class AnswerListCallback extends EmptyMessageListener {
 			return ;
 		}
 		if (fragment.answers.contains(answer)) {
-			fragment.answerAdapter.updateItem(answer.uuid);
+			fragment.adapter.refreshAnswerById(answer.uuid);
 		} else {
 			fragment.answers.add(0, answer);
-			fragment.answerCount++;
-			fragment.answerAdapter.setAnswers(fragment.answers);
-			fragment.answerAdapter.notifyDataSetChanged();
+			fragment.totalCount++;
+			fragment.adapter.setItems(fragment.answers);
+			fragment.adapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -69,10 +69,10 @@ class AnswerListCallback extends EmptyMessageListener {
 		}
 		if (fragment.answers.contains(answer)) {
 			fragment.answers.remove(answer);
-			fragment.answerCount--;
+			fragment.totalCount--;
 		}
-		fragment.answerAdapter.setAnswers(fragment.answers);
-		fragment.answerAdapter.notifyDataSetChanged();
+		fragment.adapter.setItems(fragment.answers);
+		fragment.adapter.notifyDataSetChanged();
 	}	
 	
 	final QuestionDetailFragment fragment;

@@ -39,7 +39,7 @@ class AnswerMenuClickListener implements DialogInterface.OnClickListener {
 		switch (which) {
 		case R.id.action_menu_answer_delete:
 			Logger.d(AnswerListAdapter.TAG, "delete answer");
-			adapter.deleteAnswer(answer);
+			adapter.confirmDeleteAnswer(answer);
 			break;
 		case R.id.action_menu_answer_edit:
 			Logger.d(AnswerListAdapter.TAG, "edit answer, roomid = " + answer.extraId + ", answer uuid = " + answer.uuid);

@@ -42,7 +42,7 @@ class BestAnswerTask extends AsyncTask<Comment, Void, Boolean> {
 				.getRoomType(answer.extraId);
 		try {
 			setBest = AppController.getServiceManager()
-					.setBestAnswer(answer.extraId, answer.uuid, answer.qid, roomType);
+					.markBestAnswer(answer.extraId, answer.uuid, answer.qid, roomType);
 
 			// A false reply leaves the local store untouched and falls through to return false.
 			if (setBest) {
@@ -50,13 +50,13 @@ class BestAnswerTask extends AsyncTask<Comment, Void, Boolean> {
 						.getBestAnswer(answer.qid);
 				if (bestAnswer != null) {
 					bestAnswer.best = false;
-					DatabaseManager.getAlbumStore().updateAnswer(
+					DatabaseManager.getAlbumStore().saveAndNotify(
 							bestAnswer);
 					Logger.d(AnswerListAdapter.TAG, "AnswerListAdapter, BestAnswerTask, bestAnswer = " + bestAnswer);
 				}
 
 				answer.best = true;
-				DatabaseManager.getAlbumStore().updateAnswer(answer);
+				DatabaseManager.getAlbumStore().saveAndNotify(answer);
 				return true;
 			}
 		} catch (Exception e) {

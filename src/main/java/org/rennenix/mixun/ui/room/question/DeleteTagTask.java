@@ -26,10 +26,10 @@ class DeleteTagTask extends AsyncTask {
         org.abstractj.kalium.c.a keyPair = new org.abstractj.kalium.c.a(Base64.decode(room.privateKey, 0));
         boolean deleteResult = false;
         try {
-            deleteResult = AppController.getServiceManager().updateTags(adapter.roomId, encodedTags, keyPair, roomType);
+            deleteResult = AppController.getServiceManager().updateQuestionTag(adapter.roomId, encodedTags, keyPair, roomType);
             if (deleteResult) {
-                DatabaseManager.getReadStore().deleteTag(roomAlias);
-                DatabaseManager.getReadStore().deleteTagByName(adapter.roomId, roomAlias.name);
+                DatabaseManager.getReadStore().removeAndNotify(roomAlias);
+                DatabaseManager.getReadStore().deleteByRoomName(adapter.roomId, roomAlias.name);
                 DatabaseManager.getMediaStore().clearTag(adapter.roomId, roomAlias.name);
             } else {
                 adapter.tags.add(roomAlias);

@@ -1,6 +1,6 @@
 /*
  * Exports questions to a file in the background while a loading dialog is shown. onPreExecute
- * opens the dialog on the UI thread, and doInBackground hands the work to the adapter's static
+ * opens the dialog on the UI thread, and doInBackground hands the work to the adapter's
  * export routine. onPostExecute then closes the dialog and reports the resulting path.
  */
 package org.rennenix.mixun.ui.room.question;
@@ -24,7 +24,7 @@ class ExportTask extends AsyncTask<Boolean, Void, String> {
         // The single Boolean argument is the export-all flag, so execute must be given exactly one
         // value.
         boolean isAll = params[0];
-        return QuestionListAdapter.exportQuestions(adapter, isAll, adapter.roomId);
+        return adapter.exportToFile(isAll, adapter.roomId);
     }
 
     @Override
@@ -32,11 +32,11 @@ class ExportTask extends AsyncTask<Boolean, Void, String> {
         super.onPostExecute(filepath);
         if (adapter.context != null && loadingDialog != null) {
             loadingDialog.dismiss();
-            // A null or empty path counts as failure, and only a success notifies the adapter's
-            // export listener.
+            // A null or empty path counts as failure, and only a success ends the adapter's
+            // export action mode.
             if (!TextUtils.isEmpty(filepath)) {
                 ToastUtils.showLongToast(adapter.context, "导出成功, 文件保存在: " + filepath);
-                adapter.exportListener.onExportFinished();
+                adapter.actionMode.finish();
             } else {
                 ToastUtils.showToast(adapter.context, "导出失败, 请重新尝试");
             }

@@ -11,6 +11,6 @@ class HideInputClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.tagDialog.dismiss();
+        activity.inputDialog.dismiss();
     }
 }

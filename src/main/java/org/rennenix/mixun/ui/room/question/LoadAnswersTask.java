@@ -15,21 +15,21 @@ class LoadAnswersTask extends AsyncTask<Integer, Void, List> {
 	
 		@Override
 		protected List doInBackground( Integer... offset ) {
-			int localCount = DatabaseManager.getAlbumStore().countAnswers(fragment.questionUuid);
+			int localCount = DatabaseManager.getAlbumStore().countByQuestion(fragment.questionUuid);
 			int start = 0;
 			int size = localCount > 20 ? 19 : localCount;
 			Logger.d(QuestionDetailFragment.TAG, "local count = " + localCount + ", start = " + start + ", size = " + size);
-			return DatabaseManager.getAlbumStore().queryAnswers(fragment.questionUuid, start, size);
+			return DatabaseManager.getAlbumStore().listByQuestionPage(fragment.questionUuid, start, size);
 		}
 		
 		@Override
 		protected void onPostExecute( List result ) {
 			if (result != null) {
 				fragment.answers.addAll(result);
-				fragment.answerAdapter.setAnswers(fragment.answers);
-				fragment.answerAdapter.notifyDataSetChanged();
+				fragment.adapter.setItems(fragment.answers);
+				fragment.adapter.notifyDataSetChanged();
 			}
-			QuestionDetailFragment.setLoading(fragment, true);
+			fragment.setLoading(true);
 			new RefreshAnswersTask(fragment).execute();
 			super.onPostExecute(result);
 		}

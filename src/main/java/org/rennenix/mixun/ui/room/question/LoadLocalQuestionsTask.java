@@ -21,11 +21,11 @@ class LoadLocalQuestionsTask extends  AsyncTask<Void, Void, List<PollEntity>> {
 
     @Override
     protected List<PollEntity> doInBackground(final Void... params) {
-        final int localCount = DatabaseManager.getMediaStore().getCount(this.fragment.roomId);
+        final int localCount = DatabaseManager.getMediaStore().countByRoomId(this.fragment.roomId);
         // Caps the page at 19 rows: 35 cached rows gives 19, while 12 gives 12.
         final int localSize = localCount > 20 ? 20 - 1 : localCount;
         Logger.d(QuestionListFragment.TAG, "local count = " + localCount + ", start = 0, size = " +localSize);
-        final List<PollEntity> items = DatabaseManager.getMediaStore().getQuestions(this.fragment.roomId, 0, localSize);
+        final List<PollEntity> items = DatabaseManager.getMediaStore().getByRoomIdPage(this.fragment.roomId, 0, localSize);
 
         return items;
     }
@@ -35,7 +35,7 @@ class LoadLocalQuestionsTask extends  AsyncTask<Void, Void, List<PollEntity>> {
     	if (items != null) {
     		fragment.questions.clear();
             fragment.questions.addAll(items);
-            fragment.adapter.setData(fragment.questions);
+            fragment.adapter.setItems(fragment.questions);
             fragment.adapter.notifyDataSetChanged();
     	}
         // firstLoad is cleared only when SyncQuestionsTask finishes, so this branch starts a sync

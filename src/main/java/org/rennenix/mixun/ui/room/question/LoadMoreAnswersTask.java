@@ -15,7 +15,7 @@ class LoadMoreAnswersTask extends AsyncTask<Integer, Void, List> {
 	
 	@Override
 	protected List doInBackground( Integer... offset ) {
-		int end = fragment.answerCount - fragment.answerAdapter.getCount() - 1;
+		int end = fragment.totalCount - fragment.adapter.getCount() - 1;
 		int start = 0;
 		if (end > 20) {
 			start = end - 20;
@@ -23,15 +23,15 @@ class LoadMoreAnswersTask extends AsyncTask<Integer, Void, List> {
 		List result = null;
 		if (start >= 0 && end >= 0) {
 			Logger.d(QuestionDetailFragment.TAG, "MoreAnswerTask, start = " + start + ", end = " + end);
-			int version = DatabaseManager.getNoticeStore().getVersion(fragment.roomId);
+			int version = DatabaseManager.getNoticeStore().getRoomType(fragment.roomId);
 			result = fragment.fetchAnswers(fragment.roomId, version, fragment.questionUuid, start, end);
 			if (result == null || result.size() == 0) {
-				start = fragment.answerAdapter.getCount();
-				int localCount = DatabaseManager.getAlbumStore().countAnswers(fragment.questionUuid);
+				start = fragment.adapter.getCount();
+				int localCount = DatabaseManager.getAlbumStore().countByQuestion(fragment.questionUuid);
 				if (localCount > start) {
 					int count = localCount - start;
 					count = count > 20 ? 20 : count;
-					result = DatabaseManager.getAlbumStore().queryAnswers(fragment.questionUuid, start, count);
+					result = DatabaseManager.getAlbumStore().listByQuestionPage(fragment.questionUuid, start, count);
 				}
 			}
 		}
@@ -45,8 +45,8 @@ class LoadMoreAnswersTask extends AsyncTask<Integer, Void, List> {
 		if (result != null) {
 			fragment.answers.addAll(result);
 		}
-		fragment.answerAdapter.setAnswers(fragment.answers);
-		fragment.answerAdapter.notifyDataSetChanged();
+		fragment.adapter.setItems(fragment.answers);
+		fragment.adapter.notifyDataSetChanged();
 		super.onPostExecute(result);
 	}
 	final QuestionDetailFragment fragment;

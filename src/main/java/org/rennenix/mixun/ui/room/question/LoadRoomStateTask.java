@@ -20,15 +20,15 @@ class LoadRoomStateTask extends AsyncTask<Void, Void, Boolean> {
 			String myId = DatabaseManager.getUserId();
 			String roomOwnerId = DatabaseManager.getNoticeStore().getOwnerId(activity.roomId);
 			if (TextUtils.equals(roomOwnerId, myId)) {
-				activity.isOwner = true;
+				activity.managerFlag = true;
 			} else {
 				RoomEntity entity = DatabaseManager.getNoticeStore().getRoom(activity.roomId);
-				activity.isOwner = AppController.getServiceManager().checkManagePermission(activity.roomId, entity.roomType);
+				activity.managerFlag = AppController.getServiceManager().isRoomManager(activity.roomId, entity.roomType);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return activity.isOwner;
+		return activity.managerFlag;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ class LoadTagListTask extends AsyncTask {
 
     protected List loadTags(String... strArr) {
         String roomId = strArr[0];
-        return DatabaseManager.getReadStore().getTags(roomId);
+        return DatabaseManager.getReadStore().listByRoom(roomId);
     }
 
     protected void showTags(List tagList) {
@@ -24,7 +24,7 @@ class LoadTagListTask extends AsyncTask {
             Logger.d(QuestionTagActivity.TAG, "taglist.size = " + tagList.size());
             activity.tags.clear();
             activity.tags.addAll(tagList);
-            activity.tagAdapter.setData(activity.tags);
+            activity.tagAdapter.setItems(activity.tags);
             activity.tagAdapter.notifyDataSetChanged();
         }
         new SyncTagsTask(activity).execute(new String[] {activity.roomId});

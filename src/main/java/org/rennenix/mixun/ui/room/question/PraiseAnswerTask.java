@@ -42,7 +42,7 @@ class PraiseAnswerTask extends AsyncTask<Comment, Void, Integer> {
 
 		try {
 			jsonObject = AppController.getServiceManager()
-					.voteAnswer(answer.extraId, answer.uuid, answer.qid,
+					.praiseAnswer(answer.extraId, answer.uuid, answer.qid,
 							roomType);
 			// Each field is parsed on its own, so a vote that fails to parse still lets total be
 			// read; an unparsable value becomes 0.
@@ -76,13 +76,13 @@ class PraiseAnswerTask extends AsyncTask<Comment, Void, Integer> {
 			case 0:
 				answer.praise = false;
 				answer.count = total;
-				DatabaseManager.getAlbumStore().updateAnswer(
+				DatabaseManager.getAlbumStore().saveAndNotify(
 						answer);
 				break;
 			case 1:
 				answer.praise = true;
 				answer.count = total;
-				DatabaseManager.getAlbumStore().updateAnswer(
+				DatabaseManager.getAlbumStore().saveAndNotify(
 						answer);
 				break;
 			default:

@@ -24,7 +24,7 @@ class PraiseClickListener implements View.OnClickListener {
 
             Comment answer = (Comment) v.getTag();
 			PollEntity q = DatabaseManager.getMediaStore()
-					.getQuestion(answer.qid);
+					.getByUuid(answer.qid);
 			// closed questions can no longer be praised
 			if (q.finish) {
 			} else {

@@ -24,7 +24,7 @@ class QuestionActionListener implements DialogInterface.OnClickListener {
 		case R.id.action_menu_question_check:
 			Logger.d(QuestionListAdapter.TAG, "check question, question uuid = " + poll.uuid);
 			if (adapter.callback != null) {
-				adapter.callback.onCheck(poll.uuid);
+				adapter.callback.onExported(poll.uuid);
 			}
 			break;
 		case R.id.action_menu_question_delete:
@@ -44,7 +44,7 @@ class QuestionActionListener implements DialogInterface.OnClickListener {
 			break;
 		case R.id.action_menu_question_restart:
 			Logger.d(QuestionListAdapter.TAG, "restart question");
-			new RestartQuestionTask(adapter).execute(new PollEntity[] { poll });
+			new RepostQuestionTask2(adapter).execute(new PollEntity[] { poll });
 			break;
 		}
 	}

@@ -54,7 +54,7 @@ class QuestionActionModeCallback implements ActionMode.Callback {
 				message = "确定要导出本群已选中的问题吗? ";
 			}
 
-			DialogUtil.showConfirmDialog(adapter.context, message, new ExportConfirmCallback(this, offLine));
+			DialogUtil.showConfirmDialog(adapter.context, message, new ToggleTaskCallback(this, offLine));
 			return true;
 		default:
 			break;

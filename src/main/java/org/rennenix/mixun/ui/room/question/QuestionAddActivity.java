@@ -29,7 +29,7 @@ import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.PollEntity;
 import org.rennenix.mixun.data.model.RoomAlias;
-import org.rennenix.mixun.message.BusMessage;
+import org.rennenix.mixun.message.Message2;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.ui.BaseActivity;
@@ -48,6 +48,7 @@ public class QuestionAddActivity extends BaseActivity{
     TextView publishButton;
 
     boolean managerFlag;
+    boolean timedOut;
 
     /**
      * Backing list for the tag chips. renderTags draws exactly one chip per entry, in list order.
@@ -141,7 +142,7 @@ public class QuestionAddActivity extends BaseActivity{
         if(!TextUtils.isEmpty(questionUuid)){
             // In edit mode, the poll's tag string is wrapped in a new RoomAlias so renderTags can
             // pre-check the matching chip once the tags arrive.
-            question = DatabaseManager.getMediaStore().findPollByUuid(questionUuid);
+            question = DatabaseManager.getMediaStore().getByUuid(questionUuid);
             selectedTag = new RoomAlias();
             selectedTag.name = question.tag;
             selectedTag.roomId = roomId;
@@ -151,7 +152,7 @@ public class QuestionAddActivity extends BaseActivity{
             questionInput.setSelection(question.content.length());
         }
 
-        new FetchTagsTask(this).executeOnExecutor(ThreadPools.fixedPool, new Void[0]);
+        new LoadRoomStateTask(this).executeOnExecutor(ThreadPools.fixedPool, new Void[0]);
 
         // LoadTagsTask reads the locally stored aliases and, when it finishes, starts TagSyncTask.
         // The chips are therefore drawn from local data first and redrawn after the server sync.
@@ -172,7 +173,7 @@ public class QuestionAddActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppController.addActivity(this);
-        MessageBus.register(this);
+        MessageBus.register2(this);
     }
 
     @Override
@@ -184,11 +185,11 @@ public class QuestionAddActivity extends BaseActivity{
 
     @Override
     protected void onDestroy() {
-        MessageBus.unregister(this);
+        MessageBus.unregister2(this);
         super.onDestroy();
     }
 
-    public void onEventMainThread(BusMessage message) {
+    public void onEventMainThread(Message2 message) {
         // Event id 24 routes bus messages to TagEventSubscriber, which adds or removes tags and
         // re-renders.
         MessageBus.dispatch(message, new TagEventSubscriber(this, 24));

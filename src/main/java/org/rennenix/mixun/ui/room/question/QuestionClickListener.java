@@ -28,7 +28,7 @@ class QuestionClickListener implements View.OnClickListener {
 			}
 		} else {
 			if (adapter.callback != null) {
-				adapter.callback.onCheck(pollEntity.uuid);
+				adapter.callback.onExported(pollEntity.uuid);
 			}
 		}
 	}

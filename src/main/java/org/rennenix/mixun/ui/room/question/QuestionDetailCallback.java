@@ -28,13 +28,13 @@ class QuestionDetailCallback extends EmptyMessageListener {
 		if (fragment.questionUuid.equals(questionId) == false) {
 			return ;
 		}
-		fragment.contentView.setText(poll.content);
+		fragment.questionView.setText(poll.content);
 		String countDisplay = String.format("已有%s个回答", poll.count);
-		fragment.answerCountView.setText(countDisplay);
+		fragment.answersCountView.setText(countDisplay);
 		fragment.tagView.setText(poll.tag);
 		if (poll.finish) {
-			fragment.closedView.setVisibility(View.VISIBLE);
-			fragment.closedView.setText("已关闭");
+			fragment.tipView.setVisibility(View.VISIBLE);
+			fragment.tipView.setText("已关闭");
 		}
 	}
 

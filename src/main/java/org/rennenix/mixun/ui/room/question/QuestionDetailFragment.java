@@ -90,7 +90,7 @@ public class QuestionDetailFragment extends Fragment {
 		return fragment;
 	}
 
-	private void setLoading(boolean value) {
+	void setLoading(boolean value) {
 		// Does nothing until onCreate has stored the activity.
 		if (activity != null) {
 			activity.setProgressBarIndeterminateVisibility(value);
@@ -120,7 +120,7 @@ public class QuestionDetailFragment extends Fragment {
         if (room == null) {
             throw new RuntimeException("Parameter error.");
         }
-        PollEntity question = DatabaseManager.getMediaStore().getQuestion(questionUuid);
+        PollEntity question = DatabaseManager.getMediaStore().getByUuid(questionUuid);
 
 		questionView.setText(question.content);
 		String answerCountStr = String.format("已有%s个回答", question.count);
@@ -144,30 +144,30 @@ public class QuestionDetailFragment extends Fragment {
 			if (room.advance) {
 				String roleIdStr = String.valueOf(question.maskId);
 				String maskName = DatabaseManager.getFileStore()
-						.getMaskName(roleIdStr);
+						.getNameByUuid(roleIdStr);
 				nameView.setText(maskName);
 			} else {
 				QuestionListActivity act = (QuestionListActivity) getActivity();
 				if (act.isManager()) {
 					String managerName = null;
 					if (question.peerId.equals(DatabaseManager.getUserId())) {
-						managerName = DatabaseManager.getProfile().getName();
+						managerName = DatabaseManager.getProfile().getUsername();
 					} else {
 						Contact manager = DatabaseManager
-								.getContactStore().getContact(question.peerId);
+								.getContactStore().getByPeerId(question.peerId);
 						managerName = StringUtils.getDisplayName(manager);
 					}
 					nameView.setText(managerName);
 				} else {
 					String roleIdStr = String.valueOf(question.maskId);
 					String maskName = DatabaseManager.getFileStore()
-							.getMaskName(roleIdStr);
+							.getNameByUuid(roleIdStr);
 					nameView.setText(maskName);
 				}
 			}
 			String headHash = null;
 			MaskInfo maskInfo = DatabaseManager.getFileStore()
-					.getMaskInfo(String.valueOf(question.maskId));
+					.findByUuid(String.valueOf(question.maskId));
 			// The mask head hash is the bitmap cache key; a cache miss falls back to the default
 			// avatar.
 			headHash = maskInfo.maskHead;
@@ -185,11 +185,11 @@ public class QuestionDetailFragment extends Fragment {
 			// In other room types the current user's profile supplies name and avatar; an unknown
 			// contact shows the raw peer id with the default avatar.
 			if (question.peerId.equals(DatabaseManager.getUserId())) {
-				displayName = DatabaseManager.getProfile().getName();
+				displayName = DatabaseManager.getProfile().getUsername();
 				bitmap = DatabaseManager.getProfile().getHeadBitmap();
 			} else {
 				Contact queryer = DatabaseManager.getContactStore()
-						.getContact(question.peerId);
+						.getByPeerId(question.peerId);
 				if (queryer == null) {
                     displayName = question.peerId;
 				} else {
@@ -236,7 +236,7 @@ public class QuestionDetailFragment extends Fragment {
 
 		try {
 			JSONObject response = AppController.getServiceManager()
-					.getAnswerList(roomId, qid, start + "", limit + "", roomType);
+					.getQuestionAnswers(roomId, qid, start + "", limit + "", roomType);
 
 			if (response != null) {
 
@@ -263,8 +263,8 @@ public class QuestionDetailFragment extends Fragment {
 					String secSeed = json.getString("key");
 					byte[] answerBytes = AppController
 							.getServiceManager()
-							.getCipher()
-							.decrypt(nonce.getBytes(),
+							.getCrypto()
+							.decryptRoomMsg(nonce.getBytes(),
 									Base64.decode(room.publicKey, Base64.DEFAULT),
 									Base64.decode(room.privateKey, Base64.DEFAULT), secSeed,
 									answerTxt);
@@ -273,7 +273,7 @@ public class QuestionDetailFragment extends Fragment {
 					// only the fields below are overwritten; a new one gets its uuid and room id
 					// here.
 					Comment a = DatabaseManager.getAlbumStore()
-							.getAnswer(answerId);
+							.getByUuid(answerId);
 					if (null == a) {
 						a = new Comment();
 						a.uuid = answerId;
@@ -317,16 +317,16 @@ public class QuestionDetailFragment extends Fragment {
 					if (localBestAnswer != null) {
 						if (!best.equals(localBestAnswer.uuid)) {
 							localBestAnswer.best = false;
-							DatabaseManager.getAlbumStore().updateAnswer(
+							DatabaseManager.getAlbumStore().saveAndNotify(
 									localBestAnswer);
 						}
 					}
 
 					Comment currentBestAnswer = DatabaseManager
-							.getAlbumStore().getAnswer(best);
+							.getAlbumStore().getByUuid(best);
 					if (currentBestAnswer != null) {
 						currentBestAnswer.best = true;
-						DatabaseManager.getAlbumStore().updateAnswer(
+						DatabaseManager.getAlbumStore().saveAndNotify(
 								currentBestAnswer);
 					}
 				}
@@ -513,7 +513,7 @@ public class QuestionDetailFragment extends Fragment {
 		// throw, as at startup.
 		loadArguments();
 
-        PollEntity question = DatabaseManager.getMediaStore().getQuestion(questionUuid);
+        PollEntity question = DatabaseManager.getMediaStore().getByUuid(questionUuid);
 		if (question == null) {
 			throw new RuntimeException("Parameter error.");
 		}

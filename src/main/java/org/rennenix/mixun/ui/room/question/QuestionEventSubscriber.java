@@ -42,7 +42,7 @@ class QuestionEventSubscriber extends EmptyMessageListener {
         	} else {
         		// An existing poll is refreshed through the adapter by its uuid, without changing
         		// the list.
-        		fragment.adapter.updateItem(poll.uuid);
+        		fragment.adapter.rebindItem(poll.uuid);
         	}
         }
 	}

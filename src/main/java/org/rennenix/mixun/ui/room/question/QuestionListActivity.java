@@ -11,6 +11,8 @@ package org.rennenix.mixun.ui.room.question;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.Window;
 
@@ -26,7 +28,7 @@ public class QuestionListActivity extends BaseActivity implements ExportResultLi
 	private String questionUuid;
 	private QuestionListFragment listFragment;
 	private QuestionDetailFragment answerFragment;
-	private android.support.v4.a.af fragmentManager;
+	private FragmentManager fragmentManager;
 	boolean managerFlag;
 	
 	public static void start(Activity activity, String roomId, String questionUuid){
@@ -69,10 +71,10 @@ public class QuestionListActivity extends BaseActivity implements ExportResultLi
 		args.putString("roomid", roomId);
 		args.putString("question_uuid", lastQuestionUuid);
 		args.putBoolean("ismanager", isManager());
-		answerFragment.a(args);
-        android.support.v4.a.au fragmentTransaction = this.fragmentManager.a();
-        fragmentTransaction.b(R.id.fl_root_view, this.answerFragment);
-        fragmentTransaction.a();
+		answerFragment.setArguments(args);
+        FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.fl_root_view, this.answerFragment);
+        fragmentTransaction.commit();
 	}
 	
 
@@ -91,26 +93,26 @@ public class QuestionListActivity extends BaseActivity implements ExportResultLi
 	public void initData() {
 		// The room info fetch runs on AsyncTask's default executor, in parallel with setting up
 		// the first fragment.
-		new FetchRoomInfoTask(this).execute(new Void[0]);
-		this.fragmentManager = f();
-        android.support.v4.a.au fragmentTransaction = this.fragmentManager.a();
+		new RefreshQuestionStateTask(this).execute(new Void[0]);
+		this.fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
         // An empty or missing uuid opens the list. Any other value opens that question's detail.
         if(TextUtils.isEmpty(questionUuid)){
         	Bundle args = new Bundle();
     		args.putString("roomid", roomId);
     		args.putBoolean("ismanager", isManager());
-    		listFragment.a(args);
-    		fragmentTransaction.a(R.id.fl_root_view, listFragment);	
+    		listFragment.setParams(args);
+    		fragmentTransaction.add(R.id.fl_root_view, listFragment);	
         }else{
         	Bundle args = new Bundle();
     		args.putString("roomid", roomId);
     		args.putString("question_uuid", questionUuid);
     		args.putBoolean("ismanager", isManager());
-    		answerFragment.a(args);
-        	fragmentTransaction.a(R.id.fl_root_view, answerFragment);
+    		answerFragment.setArguments(args);
+        	fragmentTransaction.add(R.id.fl_root_view, answerFragment);
         }
         
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
 	}
 
 	@Override
@@ -127,10 +129,10 @@ public class QuestionListActivity extends BaseActivity implements ExportResultLi
 			Bundle args = new Bundle();
     		args.putString("roomid", roomId);
     		args.putBoolean("ismanager", isManager());
-    		listFragment.a(args);
-	        android.support.v4.a.au fragmentTransaction = this.fragmentManager.a();
-	        fragmentTransaction.b(R.id.fl_root_view, this.listFragment);
-	        fragmentTransaction.a();
+    		listFragment.setParams(args);
+	        FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
+	        fragmentTransaction.replace(R.id.fl_root_view, this.listFragment);
+	        fragmentTransaction.commit();
 		}else{
 			super.onBackPressed();	
 		}

@@ -51,7 +51,7 @@ public class QuestionListAdapter extends ChatListAdapter {
 	Map<Long, PollEntity> selectedItems = new HashMap<Long, PollEntity>();
 	boolean allSelected = false;
 
-	QuestionCheckCallback callback;// 处理点击事件回调接口
+	ExportResultListener callback;// 处理点击事件回调接口
 
 	private View.OnLongClickListener longClickListener = new QuestionLongClickListener(this);
 	private View.OnClickListener clickListener = new QuestionClickListener(this);
@@ -66,13 +66,13 @@ public class QuestionListAdapter extends ChatListAdapter {
 		this.roomId = roomId;
 		roomType = DatabaseManager.getNoticeStore().getRoomType(roomId);
 		try {
-			this.callback = (QuestionCheckCallback) context;
+			this.callback = (ExportResultListener) context;
 		} catch (ClassCastException e) {
 			throw new ClassCastException();
 		}
 	}
 
-	private String exportToFile(boolean dataFromServer, String roomId) {
+	String exportToFile(boolean dataFromServer, String roomId) {
 		File dir = new File(StoragePaths.questionsDir);
 		if (!dir.exists()) {
 			if (!dir.mkdirs()) {
@@ -115,7 +115,7 @@ public class QuestionListAdapter extends ChatListAdapter {
 			// 对选中的问题进行排序
 			Set<Long> keys = selectedItems.keySet();
 			List<Long> rowIds = new ArrayList<Long>(keys);
-			Collections.sort(rowIds, new QuestionTimeComparator(this));
+			Collections.sort(rowIds, new DescendingLongComparator(this));
 
 			String userId = DatabaseManager.getUserId();
 
@@ -134,13 +134,13 @@ public class QuestionListAdapter extends ChatListAdapter {
 				List<Comment> comments = null;
 				if (dataFromServer) {
 					try {
-						int total = AppController.getServiceManager().getAnswerCount(roomId, pollEntity.uuid, roomType);
+						int total = AppController.getServiceManager().getAnswerTotal(roomId, pollEntity.uuid, roomType);
 						comments = AppController.getSyncManager().getAnswers(roomId, roomType, pollEntity.uuid, 0, total - 1);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				} else {
-					comments = DatabaseManager.getCommentStore().getComments(pollEntity.uuid);
+					comments = DatabaseManager.getAlbumStore().listByQuestion(pollEntity.uuid);
 				}
 
 				if (comments == null || comments.size() == 0) {
@@ -148,7 +148,7 @@ public class QuestionListAdapter extends ChatListAdapter {
 				} else {
 					Logger.d(TAG, "answer's size = " + comments.size());
 					String bestCommentUuid = "";
-					Comment bestComment = DatabaseManager.getCommentStore().getBestComment(pollEntity.uuid);
+					Comment bestComment = DatabaseManager.getAlbumStore().getBestAnswer(pollEntity.uuid);
 					if (bestComment != null) {
 						bestCommentUuid = bestComment.uuid;
 						sb.delete(0, sb.length());
@@ -157,12 +157,12 @@ public class QuestionListAdapter extends ChatListAdapter {
 						sb.append("\r\n");
 						sb.append("回答者: ");
 						String displayName = bestComment.peerId;
-						Contact commentUser = DatabaseManager.getContactStore().getContact(bestComment.peerId);
+						Contact commentUser = DatabaseManager.getContactStore().getByPeerId(bestComment.peerId);
 						if (commentUser != null) {
 							displayName = StringUtils.getDisplayName(commentUser);
 						} else {
 							if (userId.equals(bestComment.peerId)) {
-								displayName = DatabaseManager.getProfile().getNickName() + "( " + DatabaseManager.getUserId() + " )";
+								displayName = DatabaseManager.getProfile().getUsername() + "( " + DatabaseManager.getUserId() + " )";
 							}
 						}
 						sb.append(displayName);
@@ -182,7 +182,7 @@ public class QuestionListAdapter extends ChatListAdapter {
 						if (!bestCommentUuid.equals(comment.uuid)) {
 							sb.delete(0, sb.length());
 							sb.append("回答者: ");
-							Contact commentUser = DatabaseManager.getContactStore().getContact(comment.peerId);
+							Contact commentUser = DatabaseManager.getContactStore().getByPeerId(comment.peerId);
 							if (commentUser != null) {
 								String nickName = StringUtils.getDisplayName(commentUser);
 								if (!TextUtils.isEmpty(nickName)) {
@@ -193,7 +193,7 @@ public class QuestionListAdapter extends ChatListAdapter {
 								}
 							} else {
 								if (userId.equals(comment.peerId)) {
-									sb.append(DatabaseManager.getProfile().getNickName() + "( " + DatabaseManager.getProfile().userId + " )");
+									sb.append(DatabaseManager.getProfile().getUsername() + "( " + DatabaseManager.getProfile().peerId + " )");
 								}
 							}
 
@@ -293,23 +293,19 @@ public class QuestionListAdapter extends ChatListAdapter {
 		// 查看
 		builder.sheet(R.id.action_menu_question_check, R.string.global_action_check);
 
-		if (questionListActivity.canManage()) {
+		if (questionListActivity.isManager()) {
 			if (!pollEntity.finish) {
 				// 问题编辑
-				builder.divider();
 				builder.sheet(R.id.action_menu_question_edit, R.string.global_action_edit);
 
-				builder.divider();
 				builder.sheet(R.id.action_menu_question_restart, R.string.room_question_action_menu_restart);
 			}
 
 			// 问题删除
-			builder.divider();
 			builder.sheet(R.id.action_menu_question_delete, R.string.global_action_del);
 		} else {
 			if (pollEntity.peerId.equals(DatabaseManager.getUserId()) && !pollEntity.finish) {
 				// 问题编辑
-				builder.divider();
 				builder.sheet(R.id.action_menu_question_edit, R.string.global_action_edit);
 			}
 		}
@@ -335,8 +331,8 @@ public class QuestionListAdapter extends ChatListAdapter {
 		this.selectMode = selectMode;
 
 		if (selectMode) {
-			actionMode = ((QuestionListActivity) context).startSelectMode(actionModeCallback);
-			actionMode.b("选择导出的问题");
+			actionMode = ((QuestionListActivity) context).startSupportActionMode(actionModeCallback);
+			actionMode.setTitle("选择导出的问题");
 		} else {
 			// 清除选择项的信息
 			selectedItems.clear();

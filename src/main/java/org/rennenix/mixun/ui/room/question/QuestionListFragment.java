@@ -138,10 +138,10 @@ public class QuestionListFragment extends Fragment implements SearchView.OnQuery
     final void applySearchFilter(String searchKeyword) {
         final QuestionListAdapter adapter = this.adapter;
         if (TextUtils.isEmpty(searchKeyword)) {
-            adapter.setData(this.questions);
+            adapter.setItems(this.questions);
         } else {
             filterQuestions(searchKeyword);
-            adapter.setData(this.filteredQuestions);
+            adapter.setItems(this.filteredQuestions);
         }
 
         adapter.setKeyword(searchKeyword);
@@ -182,7 +182,7 @@ public class QuestionListFragment extends Fragment implements SearchView.OnQuery
         // first dereference throws NullPointerException, which is caught below and yields null.
         RoomEntity roomKey = DatabaseManager.getNoticeStore().getRoom(roomId);
         try {
-            JSONObject response = AppController.getServiceManager().getQuestions(roomId, start + "", end + "", sendRole);
+            JSONObject response = AppController.getServiceManager().getQuestionList(roomId, start + "", end + "", sendRole);
             if (response != null) {
                 List<PollEntity> newItems = new LinkedList<PollEntity>();
                 JSONArray list = response.getJSONArray("list");
@@ -199,11 +199,11 @@ public class QuestionListFragment extends Fragment implements SearchView.OnQuery
                     // 2. 解密
                     String nonce = poll.getString("nonce");
                     String key = poll.getString("key");
-                    String content = new String(AppController.getServiceManager().getCrypto().decrypt(nonce.getBytes(), Base64.decode(roomKey.publicKey, Base64.DEFAULT), Base64.decode(roomKey.privateKey, Base64.DEFAULT), key, contentStr));
-                    String tag = new String(AppController.getServiceManager().getCrypto().decrypt(nonce.getBytes(), Base64.decode(roomKey.publicKey, Base64.DEFAULT), Base64.decode(roomKey.privateKey, Base64.DEFAULT), key, tagStr));
+                    String content = new String(AppController.getServiceManager().getCrypto().decryptRoomMsg(nonce.getBytes(), Base64.decode(roomKey.publicKey, Base64.DEFAULT), Base64.decode(roomKey.privateKey, Base64.DEFAULT), key, contentStr));
+                    String tag = new String(AppController.getServiceManager().getCrypto().decryptRoomMsg(nonce.getBytes(), Base64.decode(roomKey.publicKey, Base64.DEFAULT), Base64.decode(roomKey.privateKey, Base64.DEFAULT), key, tagStr));
                     Logger.d(TAG, "question content and tag: " + content + " " + tag);
                     // 3. 入库
-                    PollEntity it = DatabaseManager.getMediaStore().getQuestion(uuid);
+                    PollEntity it = DatabaseManager.getMediaStore().getByUuid(uuid);
                     if (it == null) {
                         it = new PollEntity();
                     }
@@ -268,7 +268,7 @@ public class QuestionListFragment extends Fragment implements SearchView.OnQuery
 	
 	@Override
     public boolean onClose() {
-        this.adapter.setData(this.questions);
+        this.adapter.setItems(this.questions);
         return false;
     }
 
@@ -291,15 +291,15 @@ public class QuestionListFragment extends Fragment implements SearchView.OnQuery
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The inflated view is kept across view recreation, so inflating, view lookup and bus
-		// registration happen only the first time.
+		// The inflated view is kept across view recreation, so inflating and view lookup happen
+		// only the first time; bus registration pairs with the unregister in onDestroyView.
 		if (rootView == null) {
 			Logger.d(TAG, "inflate question list fragment layout...");
 			rootView = inflater.inflate(R.layout.room_question_list_fragment, container, false);
 			refreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.srl_refresh);
 			listView = (ListView) rootView.findViewById(R.id.lv_question);
-			MessageBus.register2(this);
 		}
+		MessageBus.register2(this);
 		
 		return rootView;
 	}
@@ -339,7 +339,7 @@ public class QuestionListFragment extends Fragment implements SearchView.OnQuery
         switch (item.getItemId()) {
             case R.id.option_menu_question_export:
                 // Export only switches the adapter into export mode and redraws it.
-                this.adapter.setExportMode(true);
+                this.adapter.setSelectMode(true);
                 this.adapter.notifyDataSetChanged();
                 break;
             case R.id.option_menu_question_add:

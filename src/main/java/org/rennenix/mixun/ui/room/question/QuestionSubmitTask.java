@@ -43,13 +43,13 @@ class QuestionSubmitTask extends AsyncTask<String, Void, Boolean> {
 
 		if (TextUtils.isEmpty(activity.questionUuid)) {
 			try {
-				JSONObject resultJson = AppController.getServiceManager().addQuestion(activity.roomId, activity.tagItem.name, content, privateKey, roomType);
+				JSONObject resultJson = AppController.getServiceManager().addQuestion(activity.roomId, activity.selectedTag.name, content, privateKey, roomType);
 				if (resultJson != null) {
 					PollEntity pollEntity = new PollEntity();
 					pollEntity.uuid = resultJson.getString("uuid");
 					pollEntity.content = content;
 					pollEntity.roomId = activity.roomId;
-					pollEntity.tag = activity.tagItem.name;
+					pollEntity.tag = activity.selectedTag.name;
 					pollEntity.time = resultJson.getString("time");
 
 					MessageEntity messageEntity = new MessageEntity();
@@ -71,8 +71,8 @@ class QuestionSubmitTask extends AsyncTask<String, Void, Boolean> {
 						messageEntity.peerId = DatabaseManager.getUserId();
 					}
 
-					DatabaseManager.getPollStore().savePoll(pollEntity);
-					DatabaseManager.getMessageStore().saveMessage(messageEntity);
+					DatabaseManager.getMediaStore().saveAndNotify(pollEntity);
+					DatabaseManager.getUserStore().saveAndNotify(messageEntity);
 					return true;
 				} else {
 					return false;
@@ -87,16 +87,16 @@ class QuestionSubmitTask extends AsyncTask<String, Void, Boolean> {
 			}
 		} else {
 			try {
-				JSONObject resultJson = AppController.getServiceManager().editQuestion(activity.roomId, activity.questionUuid, activity.tagItem.name, content, privateKey, roomType);
+				JSONObject resultJson = AppController.getServiceManager().editQuestion(activity.roomId, activity.questionUuid, activity.selectedTag.name, content, privateKey, roomType);
 				if (resultJson != null) {
-					activity.pollEntity.content = content;
-					activity.pollEntity.tag = activity.tagItem.name;
-					activity.pollEntity.time = resultJson.getString("time");
+					activity.question.content = content;
+					activity.question.tag = activity.selectedTag.name;
+					activity.question.time = resultJson.getString("time");
 					if (300001 == roomType) {
-						activity.pollEntity.maskId = maskId;
+						activity.question.maskId = maskId;
 					}
 
-					DatabaseManager.getPollStore().savePoll(activity.pollEntity);
+					DatabaseManager.getMediaStore().saveAndNotify(activity.question);
 					return true;
 				} else {
 					return false;
@@ -110,8 +110,8 @@ class QuestionSubmitTask extends AsyncTask<String, Void, Boolean> {
 
 	@Override
 	protected void onPostExecute(Boolean success) {
-		DeviceUtils.hideSoftInput(activity.inputView);
-		activity.submitButton.setClickable(true);
+		DeviceUtils.hideSoftInput(activity.questionInput);
+		activity.publishButton.setClickable(true);
 		if (success) {
 			if (TextUtils.isEmpty(activity.questionUuid)) {
 				ToastUtils.showToast(activity.getApplicationContext(), R.string.room_question_add_success);

@@ -53,7 +53,7 @@ public class QuestionTagActivity extends BaseActivity{
         // next dialog, while the PopupDialog instance itself is reused.
         View root = LayoutInflater.from(this)
                 .inflate(R.layout.popup_edittext_view, null);
-        inputDialog.setView(root);
+        inputDialog.setContentView(root);
 
         EditText et = (EditText)root.findViewById(R.id.et_input);
         et.setHint(getString(R.string.room_question_tag_input_name));
@@ -63,8 +63,8 @@ public class QuestionTagActivity extends BaseActivity{
 
         // The listener receives the EditText itself, so it reads the text when confirm is pressed,
         // not when the dialog opens.
-        inputDialog.setPositiveButton(R.string.global_action_confirm, new AddTagClickListener(this,et));
-        inputDialog.setNegativeButton(R.string.global_action_cancel, new HideInputClickListener(this));
+        inputDialog.setConfirmButton(R.string.global_action_confirm, new AddTagClickListener(this,et));
+        inputDialog.setCancelButton(R.string.global_action_cancel, new HideInputClickListener(this));
 
         inputDialog.show();
     }

@@ -19,27 +19,27 @@ class RefreshAnswersTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground( Void... params ) {
-		PollEntity poll = DatabaseManager.getMediaStore().findPoll(fragment.questionUuid);
-		int version = DatabaseManager.getNoticeStore().getVersion(fragment.roomId);
+		PollEntity poll = DatabaseManager.getMediaStore().getByUuid(fragment.questionUuid);
+		int version = DatabaseManager.getNoticeStore().getRoomType(fragment.roomId);
 		try {
-			fragment.answerCount = AppController.getServiceManager().getServerAnswerCount(fragment.roomId, fragment.questionUuid, version);
-			if (fragment.answerCount == -1) {
-				fragment.answerCount = poll.count;
-			} else if (fragment.answerCount == 0) {
-				DatabaseManager.getAlbumStore().clearAnswers(fragment.questionUuid);
-				poll.count = fragment.answerCount;
+			fragment.totalCount = AppController.getServiceManager().getAnswerTotal(fragment.roomId, fragment.questionUuid, version);
+			if (fragment.totalCount == -1) {
+				fragment.totalCount = poll.count;
+			} else if (fragment.totalCount == 0) {
+				DatabaseManager.getAlbumStore().deleteByQuestion(fragment.questionUuid);
+				poll.count = fragment.totalCount;
 			} else {
-				poll.count = fragment.answerCount;
+				poll.count = fragment.totalCount;
 			}
-			DatabaseManager.getMediaStore().updatePoll(poll);
+			DatabaseManager.getMediaStore().saveAndNotify(poll);
 			
 			int start = 0;
-			int end = fragment.answerCount;
-			if (fragment.answerCount > 20) {
-				start = fragment.answerCount - 20+ 1;
+			int end = fragment.totalCount;
+			if (fragment.totalCount > 20) {
+				start = fragment.totalCount - 20+ 1;
 			}
 			
-			Logger.d(QuestionDetailFragment.TAG, "server count = " + fragment.answerCount+ ", start = " + start + ", end = " + end);
+			Logger.d(QuestionDetailFragment.TAG, "server count = " + fragment.totalCount+ ", start = " + start + ", end = " + end);
 			List result = fragment.fetchAnswers(fragment.roomId, version, fragment.questionUuid, start, end);
 			if (result != null) {
 				fragment.answers.clear();
@@ -53,18 +53,18 @@ class RefreshAnswersTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected void onPostExecute( Void result ) {
-		PollEntity poll = DatabaseManager.getMediaStore().findPoll(fragment.questionUuid);
+		PollEntity poll = DatabaseManager.getMediaStore().getByUuid(fragment.questionUuid);
 		if (poll.finish) {
-			fragment.closedView.setVisibility(View.VISIBLE);
-			fragment.closedView.setText("已关闭");
+			fragment.tipView.setVisibility(View.VISIBLE);
+			fragment.tipView.setText("已关闭");
 		} else {
-			fragment.closedView.setVisibility(View.GONE);
+			fragment.tipView.setVisibility(View.GONE);
 		}
 		
-		QuestionDetailFragment.setLoading(fragment, false);
+		fragment.setLoading(false);
 		fragment.refreshLayout.setRefreshing(false);
-		fragment.answerAdapter.setAnswers(fragment.answers);
-		fragment.answerAdapter.notifyDataSetChanged();
+		fragment.adapter.setItems(fragment.answers);
+		fragment.adapter.notifyDataSetChanged();
 		
 		new Handler().postDelayed(new ScrollToTopRunnable(this), 800);
 		super.onPostExecute(result);

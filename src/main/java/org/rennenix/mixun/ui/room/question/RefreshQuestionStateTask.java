@@ -20,15 +20,15 @@ class RefreshQuestionStateTask extends AsyncTask<Void, Void, Boolean> {
 			String roomOwnerId = DatabaseManager.getNoticeStore().getOwnerId(activity.roomId);
 			if (myId.equals(roomOwnerId)) {
 				// 如果是群组的群主
-				activity.isOwner = true;
+				activity.managerFlag = true;
 			} else {
 				RoomEntity entity = DatabaseManager.getNoticeStore().getRoom(activity.roomId);
-				activity.isOwner = AppController.getServiceManager().checkManagePermission(activity.roomId, entity.roomType);
+				activity.managerFlag = AppController.getServiceManager().isRoomManager(activity.roomId, entity.roomType);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return activity.canManage();
+		return activity.isManager();
 	}
 
 	@Override

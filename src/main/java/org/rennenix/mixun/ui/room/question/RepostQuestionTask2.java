@@ -25,12 +25,12 @@ class RepostQuestionTask2 extends AsyncTask<PollEntity, Void, Boolean> {
     @Override
     protected Boolean doInBackground(final PollEntity... params) {
         PollEntity poll = params[0];
-        int role = DatabaseManager.getNoticeStore().getSendRole(poll.roomId);
+        int role = DatabaseManager.getNoticeStore().getRoomType(poll.roomId);
         Boolean success = false;
         try {
             // The room's send role is looked up first and sent with the request. An exception
             // resets success to false, so no message is saved.
-            success = AppController.getServiceManager().reaskQuestion(poll.roomId, poll.uuid, role);
+            success = AppController.getServiceManager().restartQuestion(poll.roomId, poll.uuid, role);
             if (success) {
                 // The message copies the poll's text, room, peer and mask ids, and keeps the
                 // question uuid in extra. It is stamped with the current time in milliseconds and
@@ -46,7 +46,7 @@ class RepostQuestionTask2 extends AsyncTask<PollEntity, Void, Boolean> {
                 entity.msgTime = String.valueOf(System.currentTimeMillis());
                 entity.msgType = 100005;
                 entity.unread = false;
-                DatabaseManager.getUserStore().save(entity);
+                DatabaseManager.getUserStore().saveAndNotify(entity);
             }
         } catch (Exception e) {
             e.printStackTrace();

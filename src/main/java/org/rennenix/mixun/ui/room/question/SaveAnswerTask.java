@@ -37,9 +37,9 @@ class SaveAnswerTask extends AsyncTask {
         }
         RoomEntity room = DatabaseManager.getNoticeStore().getRoom(activity.roomId);
         org.abstractj.kalium.c.a keyPair = new org.abstractj.kalium.c.a(Base64.decode(room.privateKey, 0));
-        if (TextUtils.isEmpty(activity.answerId)) {
+        if (TextUtils.isEmpty(activity.answerUuid)) {
             try {
-                JSONObject addResult = AppController.getServiceManager().addAnswer(roomId, qid, content, keyPair, roomType);
+                JSONObject addResult = AppController.getServiceManager().addQuestionAnswer(roomId, qid, content, keyPair, roomType);
                 if (addResult != null) {
                     String uuid = addResult.getString("uuid");
                     String serverTime = addResult.getString("time");
@@ -51,12 +51,12 @@ class SaveAnswerTask extends AsyncTask {
                     answer.extraId = roomId;
                     answer.time = serverTime;
                     answer.maskId = maskId;
-                    DatabaseManager.getAlbumStore().save(answer);
-                    PollEntity poll = DatabaseManager.getMediaStore().getQuestion(qid);
+                    DatabaseManager.getAlbumStore().saveAndNotify(answer);
+                    PollEntity poll = DatabaseManager.getMediaStore().getByUuid(qid);
                     if (poll != null) {
                         poll.count++;
-                        poll.total = DatabaseManager.getMediaStore().countAnswers(qid);
-                        DatabaseManager.getMediaStore().save(poll);
+                        poll.total = DatabaseManager.getAlbumStore().countByQuestion(qid);
+                        DatabaseManager.getMediaStore().saveAndNotify(poll);
                     }
                     result = true;
                 }
@@ -65,14 +65,14 @@ class SaveAnswerTask extends AsyncTask {
             }
         } else {
             try {
-                JSONObject editResult = AppController.getServiceManager().editAnswer(roomId, activity.answerId, qid, content, keyPair, roomType);
+                JSONObject editResult = AppController.getServiceManager().editQuestionAnswer(roomId, activity.answerUuid, qid, content, keyPair, roomType);
                 if (editResult != null) {
-                    Comment answer = DatabaseManager.getAlbumStore().getAnswer(activity.answerId);
+                    Comment answer = DatabaseManager.getAlbumStore().getByUuid(activity.answerUuid);
                     answer.content = content;
                     answer.maskId = maskId;
                     answer.peerId = DatabaseManager.getUserId();
                     answer.time = editResult.getString("time");
-                    DatabaseManager.getAlbumStore().save(answer);
+                    DatabaseManager.getAlbumStore().saveAndNotify(answer);
                     result = true;
                 }
             } catch (Exception e2) {
@@ -83,10 +83,10 @@ class SaveAnswerTask extends AsyncTask {
     }
 
     protected void showResult(Boolean bool) {
-        DeviceUtils.hideSoftInput(activity.answerInput);
-        activity.sendButton.setClickable(true);
+        DeviceUtils.hideSoftInput(activity.contentInput);
+        activity.publishButton.setClickable(true);
         if (bool.booleanValue()) {
-            if (TextUtils.isEmpty(activity.answerId)) {
+            if (TextUtils.isEmpty(activity.answerUuid)) {
                 ToastUtils.showToast(activity.getApplicationContext(), R.string.room_answer_add_success);
             } else {
                 ToastUtils.showToast(activity.getApplicationContext(), R.string.room_answer_edit_success);
@@ -94,7 +94,7 @@ class SaveAnswerTask extends AsyncTask {
             activity.finish();
             return;
         }
-        if (TextUtils.isEmpty(activity.answerId)) {
+        if (TextUtils.isEmpty(activity.answerUuid)) {
             ToastUtils.showToast(activity.getApplicationContext(), R.string.room_answer_add_failed);
         } else {
             ToastUtils.showToast(activity.getApplicationContext(), R.string.room_answer_edit_failed);

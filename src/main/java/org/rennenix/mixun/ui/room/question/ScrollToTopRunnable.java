@@ -8,7 +8,7 @@ class ScrollToTopRunnable implements Runnable {
 	
 	@Override
 	public void run() {
-		refreshTask.fragment.answerAdapter.setVisibleCount(refreshTask.fragment.answerCount);
+		refreshTask.fragment.adapter.reportVisibleAnswers(refreshTask.fragment.totalCount);
 	}
 	
 	final RefreshAnswersTask refreshTask;

@@ -23,9 +23,9 @@ class SyncQuestionsTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(final Void... params) {
-        int sendRole = DatabaseManager.getNoticeStore().getSendRole(this.fragment.roomId);
+        int sendRole = DatabaseManager.getNoticeStore().getRoomType(this.fragment.roomId);
         try {
-        	fragment.serverCount = AppController.getServiceManager().getQuestionCount(fragment.roomId, sendRole);
+        	fragment.serverCount = AppController.getServiceManager().getQuestionTotal(fragment.roomId, sendRole);
             int start = 0;
             final int end = fragment.serverCount;
             // With 50 questions the window is 31 to 50; with 20 or fewer it runs from 0 to the
@@ -55,7 +55,7 @@ class SyncQuestionsTask extends AsyncTask<Void, Void, Void> {
     	fragment.refreshLayout.setRefreshing(false);
         fragment.setProgressVisible(false);
         // 默认显示前20条问卷
-        fragment.adapter.setData(fragment.questions);
+        fragment.adapter.setItems(fragment.questions);
         fragment.adapter.notifyDataSetChanged();
 
         super.onPostExecute(result);

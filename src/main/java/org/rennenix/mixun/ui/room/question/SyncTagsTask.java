@@ -25,20 +25,20 @@ class SyncTagsTask extends AsyncTask {
         if (!TextUtils.isEmpty(roomId)) {
             int roomType = DatabaseManager.getNoticeStore().getRoomType(roomId);
             try {
-                JSONObject result = AppController.getServiceManager().fetchTags(roomId, roomType);
+                JSONObject result = AppController.getServiceManager().getQuestionTags(roomId, roomType);
                 String tagCmd = result.getString("tag.name");
                 String tagNonce = result.getString("tag.nonce");
                 String tagKey = result.getString("tag.key");
                 if (!TextUtils.isEmpty(tagCmd)) {
                     RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
                     byte[] decrypted = AppController.getServiceManager().getCrypto()
-                            .decrypt(tagNonce.getBytes(), Base64.decode(room.publicKey, 0), Base64.decode(room.privateKey, 0), tagKey, tagCmd);
+                            .decryptRoomMsg(tagNonce.getBytes(), Base64.decode(room.publicKey, 0), Base64.decode(room.privateKey, 0), tagKey, tagCmd);
                     String decoded = new String(decrypted);
-                    List tagList = AppController.getSyncManager().decodeTags(activity.roomId, decoded);
+                    List tagList = AppController.getSyncManager().parseTags(activity.roomId, decoded);
                     if (tagList != null && tagList.size() > 0) {
-                        DatabaseManager.getReadStore().clearTags();
+                        DatabaseManager.getReadStore().clearAll();
                         for (RoomAlias alias : (List<RoomAlias>) tagList) {
-                            DatabaseManager.getReadStore().addTag(alias, false);
+                            DatabaseManager.getReadStore().saveEntity(alias, false);
                             if (!activity.tags.contains(alias)) {
                                 activity.tags.add(alias);
                             }

@@ -32,11 +32,11 @@ class TagSyncTask extends AsyncTask<String, Void, Void>{
         String roomId = params[0];
         // With an empty roomId nothing is synced, but onPostExecute still redraws.
         if(!TextUtils.isEmpty(roomId)){
-            int localVersion = DatabaseManager.getNoticeStore().getVersion(roomId);
-            List<RoomAlias> localAliases = DatabaseManager.getReadStore().listAliases(roomId);
+            int localVersion = DatabaseManager.getNoticeStore().getRoomType(roomId);
+            List<RoomAlias> localAliases = DatabaseManager.getReadStore().listByRoom(roomId);
 
             try {
-                JSONObject tagJson = AppController.getServiceManager().fetchTagPayload(roomId, localVersion);
+                JSONObject tagJson = AppController.getServiceManager().getQuestionTags(roomId, localVersion);
                 // getString throws when a key is missing. The catch below then skips the whole
                 // sync.
                 String tagCipher = tagJson.getString("tag.name");
@@ -44,19 +44,19 @@ class TagSyncTask extends AsyncTask<String, Void, Void>{
                 String tagPublicKey = tagJson.getString("tag.key");
                 // An empty cipher means there is nothing to apply.
                 if(!TextUtils.isEmpty(tagCipher)){
-                    RoomEntity room = DatabaseManager.getNoticeStore().findRoom(roomId);
+                    RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
                     // The nonce goes in as the raw bytes of its string. The room's stored keys are
                     // Base64-decoded, and the sender key and cipher are passed as strings.
-                    byte[] tagPlain = AppController.getServiceManager().getCrypto().decrypt(tagCipherNonce.getBytes(), Base64.decode(room.publicKey, Base64.DEFAULT), Base64.decode(room.privateKey, Base64.DEFAULT), tagPublicKey, tagCipher);
-                    List<RoomAlias> remoteAliases = AppController.getSyncManager().decodeTags(activity.roomId, new String(tagPlain));
+                    byte[] tagPlain = AppController.getServiceManager().getCrypto().decryptRoomMsg(tagCipherNonce.getBytes(), Base64.decode(room.publicKey, Base64.DEFAULT), Base64.decode(room.privateKey, Base64.DEFAULT), tagPublicKey, tagCipher);
+                    List<RoomAlias> remoteAliases = AppController.getSyncManager().parseTags(activity.roomId, new String(tagPlain));
 
                     // The choice depends only on counts. With 5 remote and 3 local aliases the
                     // sync merges, and with 2 remote and 3 local it deletes.
                     if(remoteAliases.size() >= localAliases.size()){
                         // The merge branch only adds and never removes a local alias.
                         for(RoomAlias alias : remoteAliases){
-                            if(!DatabaseManager.getReadStore().hasAlias(alias)){
-                                DatabaseManager.getReadStore().saveAlias(alias, false);
+                            if(!DatabaseManager.getReadStore().hasTag(alias)){
+                                DatabaseManager.getReadStore().saveEntity(alias, false);
                             }
                             if(!activity.tags.contains(alias)){
                                 activity.tags.add(alias);
@@ -71,7 +71,7 @@ class TagSyncTask extends AsyncTask<String, Void, Void>{
                         localAliases.removeAll(remoteAliases);
                         for(int i=0; i<localAliases.size(); i++){
                             RoomAlias alias = localAliases.get(i);
-                            DatabaseManager.getReadStore().deleteAlias(alias);
+                            DatabaseManager.getReadStore().removeEntity(alias, false);
                         }
                     }
 

@@ -15,13 +15,13 @@ class UpdateViewCountTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground( Void... params ) {
-		PollEntity poll = DatabaseManager.getMediaStore().findPoll(fragment.questionUuid);
-		int version = DatabaseManager.getNoticeStore().getVersion(fragment.roomId);
+		PollEntity poll = DatabaseManager.getMediaStore().getByUuid(fragment.questionUuid);
+		int version = DatabaseManager.getNoticeStore().getRoomType(fragment.roomId);
 		try {
-			int count = AppController.getServiceManager().getViewCount(fragment.roomId, fragment.questionUuid, version);
-			if (count != -1) {
+			int count = AppController.getServiceManager().addQuestionView(fragment.roomId, fragment.questionUuid, version);
+			if (count > 0) {
 				poll.views = count;
-				DatabaseManager.getMediaStore().updatePoll(poll);
+				DatabaseManager.getMediaStore().saveAndNotify(poll);
 			}
 			Logger.d(QuestionDetailFragment.TAG, "views = " + count);
 		} catch (Exception e) {

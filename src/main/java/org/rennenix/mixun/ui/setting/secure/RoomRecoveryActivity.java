@@ -134,6 +134,14 @@ public class RoomRecoveryActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         AppController.addActivity(this);
+        MessageBus.register2(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        MessageBus.unregister2(this);
+        super.onDestroy();
+        AppController.removeActivity(this);
     }
 
     public void onEventMainThread(Message2 msg) {

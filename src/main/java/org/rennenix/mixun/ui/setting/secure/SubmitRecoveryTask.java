@@ -41,10 +41,10 @@ class SubmitRecoveryTask extends AsyncTask<List, Void, Boolean> {
 
     protected void showSubmitResult(Boolean result) {
         if (result.booleanValue()) {
-            ToastUtils.showToast(activity, (CharSequence) "请求发送成功！");
-            DatabaseManager.getProfile().setRecoveryState(0);
+            ToastUtils.showToast(activity, "请求发送成功！");
+            DatabaseManager.getProfile().setDecryptFailedCount(0);
         } else {
-            ToastUtils.showToast(activity, (CharSequence) "请求发送失败，请重新尝试！");
+            ToastUtils.showToast(activity, "请求发送失败，请重新尝试！");
         }
         super.onPostExecute(result);
     }

@@ -18,7 +18,7 @@ class UpdatePasswordTask extends AsyncTask<Void, Void, Boolean> {
 	
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		boolean result = AppController.getServiceManager().updatePassword(activity.oldPassword,  activity.newPassword);
+		boolean result = AppController.getServiceManager().modifyPassword(activity.oldPassword,  activity.newPassword);
 		if(result){
 			try {
 				//网络层更新密码成功后需要把本地用户信息的密码更新掉
@@ -28,7 +28,7 @@ class UpdatePasswordTask extends AsyncTask<Void, Void, Boolean> {
 					result = true;
 				}else{
 					//将网络层的密码回滚到修改以前
-					AppController.getServiceManager().updatePassword(activity.newPassword,  activity.oldPassword);
+					AppController.getServiceManager().modifyPassword(activity.newPassword,  activity.oldPassword);
 					result = false;
 				}
 			} catch (ReportException e) {
