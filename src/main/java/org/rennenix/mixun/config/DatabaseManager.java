@@ -188,6 +188,7 @@ public class DatabaseManager {
 				Log.e(TAG, "profile is null, it's error!");
 				throw new RuntimeException("Profile is null");
 			}
+			DatabaseManager.userId = profile.peerId;
 
 			Log.i(TAG, "profile is not null, load success.");
 		}

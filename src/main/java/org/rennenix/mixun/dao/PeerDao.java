@@ -274,11 +274,11 @@ public class PeerDao extends BaseDao {
 
 	public Cursor search(String key) {
 		String pattern = "%" + key + "%";
-		return query2(null, "peerid like ?" + " or "
+		return query2(null, "(peerid like ?" + " or "
 				+ "peer_name like ?" + " or "
 				+ "pinyin like ?" + " or "
 				+ "peer_remark like ?" + " or "
-				+ "phone like ?" + " and "
+				+ "phone like ?)" + " and "
 				+ "friend = 1", new String[] { pattern, pattern, pattern,
 				pattern, pattern }, null);
 	}

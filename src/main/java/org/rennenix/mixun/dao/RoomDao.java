@@ -162,26 +162,6 @@ public class RoomDao extends BaseDao {
     }
 
     /**
-     * 按关键字模糊查询房间，任一字段包含关键字即匹配
-     *
-     * @param columns 匹配的字段
-     * @param key     关键字
-     * @return 查询房间数据指针
-     */
-    public Cursor queryByKeyword(String[] columns, String key) {
-        StringBuilder selection = new StringBuilder();
-        String[] args = new String[columns.length];
-        for (int i = 0; i < columns.length; i++) {
-            if (i > 0) {
-                selection.append(" or ");
-            }
-            selection.append(columns[i]).append(" like ?");
-            args[i] = "%" + key + "%";
-        }
-        return query2(null, selection.toString(), args, null);
-    }
-
-    /**
      * 查询一段数据
      *
      * @param projection    字段

@@ -294,7 +294,7 @@ public class RoomMessageDao extends BaseDao {
 	}
 
 	public int countByRoom(String roomId) {
-		return delete("roomid = ?", new String[]{roomId});
+		return countRows("tb_room_message", "roomid=?", new String[]{roomId});
 	}
 
 	public int countByExtra(String extra) {
@@ -306,7 +306,7 @@ public class RoomMessageDao extends BaseDao {
 	}
 
 	public int deleteByRoom(String roomId) {
-		return countRows("tb_room_message", "roomid=?", new String[]{roomId});
+		return delete("roomid = ?", new String[]{roomId});
 	}
 
 	/**

@@ -66,7 +66,7 @@ public class ChatMessage extends ConfigBase {
     }
 
     public boolean save() {
-        MessageDao.INSTANCE.removeEntity(this, false);
+        MessageDao.INSTANCE.saveEntity(this, false);
         return true;
     }
     @Override

@@ -67,7 +67,7 @@ public class Contact extends ConfigBase {
     }
 
     public String toPinyin(String unicodeStr) {
-        String pinyin = PinyinUtil.toPinyin(this.userName);
+        String pinyin = PinyinUtil.toPinyin(unicodeStr);
         return pinyin;
     }
 

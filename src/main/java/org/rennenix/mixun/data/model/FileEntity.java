@@ -113,7 +113,7 @@ public class FileEntity extends ConfigBase {
 					.getColumnIndex("unread"));
 			int firstInt = cursor.getInt(cursor
 					.getColumnIndex("first"));
-			boolean unread = (unreadInt == 0);
+			boolean unread = (unreadInt == 1);
 			boolean first = (firstInt == 1);
 
 			fileEntity = new FileEntity(roomId, peerId, fileId, fileName,

@@ -80,7 +80,7 @@ public class FileRecord extends ConfigBase {
             long completeSize = dbCursor.getLong(dbCursor.getColumnIndex("complete_size"));
             int state = dbCursor.getInt(dbCursor.getColumnIndex("state"));
 
-            boolean unread = dbCursor.getInt(dbCursor.getColumnIndex("unread")) == 0 ? true : false;
+            boolean unread = dbCursor.getInt(dbCursor.getColumnIndex("unread")) == 1 ? true : false;
             boolean first = dbCursor.getInt(dbCursor.getColumnIndex("first")) == 1 ? true : false;
 
             fileRecord = new FileRecord(peerId, fileId, fileName,

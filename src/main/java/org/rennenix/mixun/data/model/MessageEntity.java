@@ -91,7 +91,7 @@ public class MessageEntity extends ConfigBase {
 
 	public boolean save() {
 		RoomMessageDao roomMessageDao = RoomMessageDao.instance;
-		roomMessageDao.removeEntity(this, false);
+		roomMessageDao.saveEntity(this, false);
 		return true;
 	}
 

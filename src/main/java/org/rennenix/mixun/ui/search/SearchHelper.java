@@ -79,7 +79,7 @@ public class SearchHelper {
      */
     public static ArrayList searchRooms(String search) {
         ArrayList arrayList = new ArrayList();
-        Cursor cursor = DatabaseManager.getNoticeStore().queryByKeyword(
+        Cursor cursor = DatabaseManager.getPeerDb().searchLike("tb_room",
                 new String[] { "room_name", "pinyin" },
                 SearchHelper.escapeLike(search));
         if (cursor != null) {

@@ -1,6 +1,6 @@
 /*
  * Started by a tap on the vote layout. It sends roomId, noticeUuid and roomType through
- * getSyncManager().c and feeds the returned state and count to updateVoteView, the same path
+ * getSyncManager().doVote and feeds the returned state and count to updateVoteView, the same path
  * VoteTask takes when the screen opens.
  */
 package org.rennenix.mixun.ui.room.notice;
