@@ -3,7 +3,6 @@ package org.rennenix.mixun.crypto;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 import android.util.Pair;
 
 import java.util.Collections;
@@ -12,10 +11,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MessageCryptoTest {
 
     private static MessageCrypto user() throws Exception {
