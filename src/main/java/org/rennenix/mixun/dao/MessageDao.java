@@ -109,7 +109,7 @@ public class MessageDao extends BaseDao{
 				break;
 			}
 		}
-		DatabaseManager.getLogStore().saveSession(session);
+		DatabaseManager.getLogStore().saveAndNotify(session);
 		return result;
 	}
 

@@ -112,7 +112,7 @@ public class RoomMessageDao extends BaseDao {
 				room.recentMsg = message.msg;
 				break;
 			}
-			DatabaseManager.getNoticeStore().saveRoom(room);
+			DatabaseManager.getNoticeStore().saveAndNotify(room);
 		}
 
 		return result;

@@ -67,7 +67,7 @@ public class SysMessageDao extends BaseDao {
 
 		log.lastTime = message.msgTime;
 		log.recentMsg = message.msg;
-		DatabaseManager.getLogStore().saveSession(log);
+		DatabaseManager.getLogStore().saveAndNotify(log);
 
 		try {
 			ContentValues values = new ContentValues();

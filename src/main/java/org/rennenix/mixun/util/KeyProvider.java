@@ -2,7 +2,8 @@ package org.rennenix.mixun.util;
 
 /**
  * Source of the plain magic-key material for Preferences.createMagicKey.
- * This build holds no key material and makes none: getKey() returns null.
+ * This build holds no key material and makes none: getKey() returns an empty string, so the
+ * magic key made from it is refused by the licence check (Preferences.checkLicense).
  */
 public class KeyProvider {
 
@@ -13,6 +14,6 @@ public class KeyProvider {
 	}
 
 	public String getKey() {
-		return null;
+		return "";
 	}
 }

@@ -20,18 +20,20 @@ class ChatContentTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        int id = v.getId();
-        if (id == R.id.et_chat_content) {
+        switch (v.getId()) {
+        case R.id.et_chat_content:
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 Logger.debug(ChatPanel.TAG, "before, height = " + panel.chatList.getHeight());
                 if (!panel.softKeyboardShown)
                     DeviceUtils.showSoftInput2(panel.contentEdit);
             }
-        } else if (id == R.id.lv_chat_content) {
+            break;
+        case R.id.lv_chat_content:
             if (MotionEvent.ACTION_DOWN == event.getAction()) {
                 panel.hidePanels();
                 DeviceUtils.hideSoftInput(panel.contentEdit);
             }
+            break;
         }
         return false;
     }

@@ -14,17 +14,24 @@ class ChatModeClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.btn_chat_mode_voice) {
+        switch (v.getId()) {
+        case R.id.btn_chat_mode_voice:
             panel.showVoiceMode();
-        } else if (id == R.id.btn_chat_mode_keyboard) {
+            break;
+        case R.id.btn_chat_mode_keyboard:
             panel.showKeyboardMode();
-        } else if (id == R.id.btn_chat_face) {
+            break;
+        case R.id.btn_chat_face:
             panel.onFaceButtonClicked();
-        } else if (id == R.id.btn_chat_type_selection) {
+            break;
+        case R.id.btn_chat_type_selection:
             panel.toggleTypePanel();
-        } else if (id == R.id.btn_chat_send) {
+            break;
+        case R.id.btn_chat_send:
             panel.onSendClicked();
+            break;
+        default:
+            break;
         }
     }
 

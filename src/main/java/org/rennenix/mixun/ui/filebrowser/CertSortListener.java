@@ -18,13 +18,19 @@ class CertSortListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int selectItem) {
-		if (selectItem == R.id.action_menu_sort_by_name) {
+		switch (selectItem) {
+		case R.id.action_menu_sort_by_name:
 			activity.sortByName();
-		} else if (selectItem == R.id.action_menu_sort_by_size) {
+			break;
+		case R.id.action_menu_sort_by_size:
 			activity.sortBySize();
-		} else if (selectItem == R.id.action_menu_sort_by_time) {
+			break;
+		case R.id.action_menu_sort_by_time:
 			activity.sortByTime();
-		}
+			break;
 		// Any other id leaves the list unchanged.
+		default:
+			break;
+		}
 	}
 }

@@ -125,9 +125,12 @@ public class FileBrowserActivity extends BaseActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int id = item.getItemId();
-		if (id == R.id.option_menu_sort) {
+		switch (item.getItemId()) {
+		case R.id.option_menu_sort:
 			showSortMenu();
+			break;
+		default:
+			break;
 		}
 		return super.onOptionsItemSelected(item);
 	}

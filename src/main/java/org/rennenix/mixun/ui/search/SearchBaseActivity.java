@@ -122,9 +122,12 @@ public class SearchBaseActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onClick(View v) {
+		switch (v.getId()) {
 		// Only the back text view is handled, and it finishes with the default transition.
-		if (v.getId() == R.id.tv_search_back) {
+		case R.id.tv_search_back: {
 			finish();
+			break;
+		}
 		}
 	}
 

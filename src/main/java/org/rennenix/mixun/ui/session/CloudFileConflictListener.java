@@ -28,7 +28,9 @@ class CloudFileConflictListener implements DialogInterface.OnClickListener {
 		FileRecord record = DatabaseManager.getDraftStore().getByFileId(request.extra);
 		String fname = record.fileName;
 		ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(request.extra);
-		if (which == R.id.action_menu_replace) {
+		switch ( which ) {
+		case R.id.action_menu_replace:
+		{
 			String oldName = extra.fileName;
 			Logger.d(MessageAdapter.TAG, "文件" + record.fileName + "替换成");
 			record.fileName = oldName;
@@ -37,12 +39,19 @@ class CloudFileConflictListener implements DialogInterface.OnClickListener {
 			request.msg = String.format(FriendEventHandler.getString2(R.string.cloudfile_forward_same_file_change_name), fname, oldName);
 			request.msgType = 1000;
 			DatabaseManager.getRoomStore().saveAndNotify(request);
-		} else if (which == R.id.action_menu_not_replace) {
+			break;
+		}
+		case R.id.action_menu_not_replace:
+		{
 			extra.fileName = record.fileName;
 			DatabaseManager.getNotifyStore().saveAndNotify(extra);
 			request.msg = String.format(FriendEventHandler.getString2(R.string.cloudfile_forward_same_file_keep_name), fname);
 			request.msgType = 1000;
 			DatabaseManager.getRoomStore().saveAndNotify(request);
+			break;
+		}
+		default:
+			break;
 		}
 	}
 }

@@ -20,15 +20,24 @@ class FriendRequestClickListener implements DialogInterface.OnClickListener {
 	
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		if (which == R.id.action_menu_agree) {
+		switch (which) {
+		case R.id.action_menu_agree:
+		{
 			if ( request.msgType == 1013 ) {
 				new AgreeRoomRequestTask(adapter).executeOnExecutor(ThreadPools.fixedPool, request);
 			} else {
 				new AgreeFriendTask(adapter).executeOnExecutor(ThreadPools.fixedPool, request);
 			}
-		} else if (which == R.id.action_menu_deny) {
+			break;
+		}
+		case R.id.action_menu_deny:
+		{
 			DialogUtil.showInputDialog(adapter.context, "请填写拒绝的理由", new DenyReasonCallback(this))
 				.setFilters(new InputFilter[] { new InputFilter.LengthFilter(50) });
+			break;
+		}
+		default:
+			break;
 		}
 	}
 }

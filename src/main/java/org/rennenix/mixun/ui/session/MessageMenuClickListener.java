@@ -33,9 +33,11 @@ class MessageMenuClickListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int position) {
-        if (position == R.id.atcion_menu_delete_message) {// 删除
+        switch (position) {
+            case R.id.atcion_menu_delete_message:// 删除
                 DialogUtil.showConfirmDialog(adapter.context, R.string.chat_message_delete_tip, new DeleteConfirmCallback(this));
-        } else if (position == R.id.action_menu_transfer_message) {// 发送给好友
+                break;
+            case R.id.action_menu_transfer_message:// 发送给好友
                 ExtraRecord record = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
                 Intent intent = new Intent();
                 intent.putExtra("filename", record.fileName);
@@ -48,7 +50,8 @@ class MessageMenuClickListener implements DialogInterface.OnClickListener {
                 intent.putExtra("filepath", record.filePath);
                 intent.setClass(adapter.context, CloudFileForwardActivity.class);
                 adapter.context.startActivity(intent);
-        } else if (position == R.id.action_menu_transfer_room_message) {// 转发到聊天室
+                break;
+            case R.id.action_menu_transfer_room_message:// 转发到聊天室
                 ExtraRecord record2 = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
                 Intent intent2 = new Intent();
                 intent2.putExtra("filename", record2.fileName);
@@ -61,7 +64,8 @@ class MessageMenuClickListener implements DialogInterface.OnClickListener {
                 intent2.putExtra("filepath", record2.filePath);
                 intent2.setClass(adapter.context, CloudFileForwardRoomActivity.class);
                 adapter.context.startActivity(intent2);
-        } else if (position == R.id.action_menu_copy_message) {// 复制
+                break;
+            case R.id.action_menu_copy_message:// 复制
                 ClipboardManager clipboard = (ClipboardManager) adapter.context.getSystemService(Context.CLIPBOARD_SERVICE);
                 switch (message.msgType) {
                     case 100000:
@@ -72,15 +76,17 @@ class MessageMenuClickListener implements DialogInterface.OnClickListener {
                     default:
                         break;
                 }
-        } else if (position == R.id.action_menu_revoke_message) {// 撤回消息
+                break;
+            case R.id.action_menu_revoke_message:// 撤回消息
 
                 DialogUtil.showConfirmDialog(adapter.context, R.string.chat_message_revoke_confirm_tip, new RevokeConfirmCallback(this));
-        } else if (position == R.id.action_menu_file_paste) {// 替换文件名
+                break;
+            case R.id.action_menu_file_paste:// 替换文件名
                 FileRecord uploadRecord = DatabaseManager.getDraftStore().getByFileId(message.extraId);
                 ExtraRecord notifyRecord = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
                 if (uploadRecord == null || notifyRecord == null) {
                     ToastUtils.showLongToast(adapter.context, "本地记录不存在！");
-                    return;
+                    break;
                 }
                 String oldName = uploadRecord.fileName;
                 String newName = notifyRecord.fileName;
@@ -92,11 +98,15 @@ class MessageMenuClickListener implements DialogInterface.OnClickListener {
                 message.msg = String.format(FriendEventHandler.getString2(R.string.cloudfile_forward_same_file_change_name), oldName, newName);
                 DatabaseManager.getSyncStore().saveAndNotify(message);
                 adapter.notifyDataSetChanged();
-        } else if (position == R.id.action_menu_batch_delete_message) {// 批量删除
+                break;
+            case R.id.action_menu_batch_delete_message:// 批量删除
                 adapter.isEditMode = true;
                 adapter.notifyDataSetChanged();
                 adapter.actionMode = ((SessionChatActivity) adapter.context).startSupportActionMode(adapter.actionModeCallback);
                 adapter.actionMode.setTitle("批量删除");
+                break;
+            default:
+                break;
         }
 
     }

@@ -20,11 +20,12 @@ class MultiSelectCallback implements ActionMode.Callback {
 
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         boolean consumed = false;
-        int id = item.getItemId();
-        if (id == R.id.option_menu_delete) {
+        switch (item.getItemId()) {
+            case R.id.option_menu_delete:
                 new DeleteSelectedTask(adapter, mode).execute();
                 consumed = true;
-        } else if (id == R.id.option_menu_checkall) {
+                break;
+            case R.id.option_menu_checkall:
                 if (!adapter.isSelectAll) {
                     adapter.isSelectAll = true;
                     Iterator<ChatMessage> iterator = ((List<ChatMessage>) adapter.messages).iterator();
@@ -38,6 +39,9 @@ class MultiSelectCallback implements ActionMode.Callback {
                 }
                 adapter.notifyDataSetChanged();
                 consumed = true;
+                break;
+            default:
+                break;
         }
         return consumed;
     }

@@ -19,13 +19,20 @@ class SessionMenuListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		if (which == R.id.action_menu_session_start)
+		switch (which)
 		{
+			case R.id.action_menu_session_start:
+			{
 				fragment.openSession(conversation);
-		}
-		else if (which == R.id.action_menu_session_delete)
-		{
+				break;
+			}
+			case R.id.action_menu_session_delete:
+			{
 				fragment.deleteSession(conversation);
+				break;
+			}
+			default:
+				break;
 		}
 	}
 }

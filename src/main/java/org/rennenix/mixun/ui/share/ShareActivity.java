@@ -93,13 +93,16 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener{
 	
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		if (id == R.id.tv_action) {
+		switch (v.getId()) {
+			case R.id.tv_action:
 				if (null == this.contactFragment) {
 			            this.contactFragment = new ShareContactFragment(this);
 			    }
 				this.contactFragment.send();
+				break;
 
+			default:
+				break;
 		}
 	}
 

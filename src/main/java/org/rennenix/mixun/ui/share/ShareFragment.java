@@ -216,9 +216,10 @@ public class ShareFragment extends android.support.v4.app.Fragment implements
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.tv_new_chat) {
+        switch (v.getId()) {
+            case R.id.tv_new_chat:
                 this.activity.showContactFragment();
+                break;
         }
     }
 
