@@ -104,7 +104,7 @@ public final class MessageCrypto {
         org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
                 key);
         String encKey = Base64.encodeToString(
-                this.encryptWithBox(nonce, key), Base64.DEFAULT);
+                this.encryptWithBox(nonce, key), Base64.NO_WRAP);
         List<String> enc = new ArrayList<>();
         for (byte[] message : messages) {
             enc.add(Base64.encodeToString(
