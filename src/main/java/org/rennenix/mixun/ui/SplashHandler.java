@@ -28,6 +28,8 @@ class SplashHandler extends Handler {
       case 1: {
         if (Preferences.getInstance().isLockOpen()) {
           LockPatternManager.getInstance().checkLock();
+        }
+        if (Preferences.getInstance().isAppLocked()) {
           activity.finish();
         } else {
           Intent intent = new Intent();

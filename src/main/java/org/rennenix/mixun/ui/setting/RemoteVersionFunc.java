@@ -41,7 +41,7 @@ final class RemoteVersionFunc implements Func1<String, Integer>{
             e.printStackTrace();
         }
 
-	    Integer versionCode = null;
+	    Integer versionCode = 0;
 	    if( !TextUtils.isEmpty(strResult)) {
             DefaultUpdateInfoParser parser = new DefaultUpdateInfoParser();
             UpdateInfo info = parser.parseUpdateInfo(strResult);
