@@ -17,6 +17,7 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
+import org.rennenix.mixun.api.http.ServerAddress;
 import org.rennenix.mixun.crash.ReportException;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.cache.BitmapFileCache;
@@ -44,9 +45,9 @@ public class ContactManager {
 
 	/**获取头像，higher 为 true 时获取大图*/
 	public Bitmap fetchHeadBitmap(String peerId, boolean higher) {
-		String thumbnailUrl = "http://images.example/heads/" + peerId + ".png";
+		String thumbnailUrl = ServerAddress.of("http://images.example/heads/" + peerId + ".png");
 		String url = thumbnailUrl;
-		if (higher) url = "http://images.example/bigheads/" + peerId + ".png";
+		if (higher) url = ServerAddress.of("http://images.example/bigheads/" + peerId + ".png");
 
 		Bitmap bitmap = null;
 
@@ -75,7 +76,7 @@ public class ContactManager {
 		if (exist == null)
 			return null;
 		
-		String fullPath = "http://static.example/heads/" + exist.maskHead + ".png";
+		String fullPath = ServerAddress.of("http://static.example/heads/" + exist.maskHead + ".png");
 
 		Bitmap bitmap = null;
 

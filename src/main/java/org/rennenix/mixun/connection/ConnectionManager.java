@@ -18,6 +18,7 @@ import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.api.Preferences;
 import org.rennenix.mixun.api.http.HttpClient;
+import org.rennenix.mixun.api.http.ServerAddress;
 import org.rennenix.mixun.crash.ReportException;
 import org.rennenix.mixun.crypto.MessageCrypto;
 import org.rennenix.mixun.config.DatabaseManager;
@@ -165,7 +166,7 @@ public class ConnectionManager {
 	 */
 	private void connect() throws URISyntaxException {
 		if(DatabaseManager.getProfile() != null) {
-			URI uri = new URI("https://messages.example/v2/getmessage/" + DatabaseManager.getUserId());
+			URI uri = new URI(ServerAddress.of("https://messages.example/v2/getmessage/" + DatabaseManager.getUserId()));
 			String scheme = uri.getScheme() == null? "http" : uri.getScheme();
 			String host = uri.getHost() == null? "localhost" : uri.getHost();
 			int port = uri.getPort();

@@ -27,6 +27,7 @@ import org.json.JSONObject;
 
 import org.rennenix.mixun.api.Preferences;
 import org.rennenix.mixun.api.StoragePaths;
+import org.rennenix.mixun.api.http.ServerAddress;
 
 public class HeadDatabase extends DatabaseHelper {
 
@@ -99,7 +100,7 @@ public class HeadDatabase extends DatabaseHelper {
 		InputStream is = null;
 		BufferedReader reader = null;
 		try {
-			URL url = new URL("https://cdn-bucket.example/headdb%2Fupdate.json");
+			URL url = new URL(ServerAddress.of("https://cdn-bucket.example/headdb%2Fupdate.json"));
 			// 打开连接
 			HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
 			httpURLConnection.setDoInput(true);

@@ -25,6 +25,7 @@ import android.view.animation.AnimationUtils;
 
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.api.http.ServerAddress;
 import org.rennenix.mixun.ui.cloud.CloudFileActivity;
 import org.rennenix.mixun.ui.contacts.ContactsFragment;
 import org.rennenix.mixun.ui.contacts.SearchContactActivity;
@@ -230,7 +231,7 @@ public class MainActivity extends BaseActivity {
     void checkUpdate(boolean showLatestToast) {
         UpdateChecker checker = UpdateManager.getInstance(getApplicationContext());
         checker.setCallback(new UpdateResultHandler(this, checker, showLatestToast));
-        checker.checkUpdate("http://market.example/roms/app/new_update.txt", new DefaultUpdateInfoParser());
+        checker.checkUpdate(ServerAddress.of("http://market.example/roms/app/new_update.txt"), new DefaultUpdateInfoParser());
     }
 
     public void showNewFriendBadge() {

@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.rennenix.mixun.api.http.ServerAddress;
+
 public class NetworkChecker {
 	protected static final String TAG = NetworkChecker.class.getSimpleName();
 	
@@ -16,7 +18,7 @@ public class NetworkChecker {
 		boolean result = false;
 		long start = System.currentTimeMillis();
 		try {
-			URL url = new URL("http://check.example/generate_204");
+			URL url = new URL(ServerAddress.of("http://check.example/generate_204"));
 			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setInstanceFollowRedirects(false);
 			urlConnection.setConnectTimeout(3000);

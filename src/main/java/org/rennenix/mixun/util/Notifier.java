@@ -10,6 +10,7 @@ import android.os.Build;
 
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppState;
+import org.rennenix.mixun.config.DatabaseManager;
 
 /**
  * 系统通知栏消息。每条通知以 tag（peerId、roomId、"1" 密讯小助手、"3" 新朋友）区分，
@@ -36,7 +37,8 @@ public class Notifier {
 			builder.setChannelId(CHANNEL_ID);
 		}
 		if (!recent) {
-			builder.setDefaults(Notification.DEFAULT_ALL);
+			// the alert mode of the settings: 1 = sound, 2 = vibrate, as Notification.DEFAULT_SOUND/DEFAULT_VIBRATE
+			builder.setDefaults(Notification.DEFAULT_LIGHTS | DatabaseManager.getProfile().getMsgTipMode());
 		}
 		manager.notify(tag, NOTIFY_ID, builder.build());
 	}

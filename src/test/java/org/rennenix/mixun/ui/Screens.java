@@ -2,13 +2,10 @@ package org.rennenix.mixun.ui;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v7.widget.Toolbar;
@@ -79,8 +76,10 @@ public final class Screens {
     private static void step() throws Exception {
         Thread.sleep(50);
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
-        for (ShadowLog.LogItem crash : ShadowLog.getLogsForTag("error")) {
-            fail("the app crashed: " + crash.msg);
+        StringBuilder crash = new StringBuilder();
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("error")) {
+            crash.append(line.msg).append('\n');
         }
+        assertTrue("the app crashed: " + crash, crash.length() == 0);
     }
 }

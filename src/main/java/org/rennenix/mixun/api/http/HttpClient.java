@@ -61,7 +61,7 @@ public class HttpClient {
 
     public static String get(String uri) {
         Request request; // OkHttp的请求。
-        String url = "https://www.service.example:443" + uri;
+        String url = ServerAddress.of("https://www.service.example:443" + uri);
 
         request = new Request.Builder() // 新建一个请求。
                 .url(url) // 指定URL。
@@ -73,7 +73,7 @@ public class HttpClient {
     public static String post2(String uri, ContentValues data) {
         RequestBody body; // OkHttp的请求体。
         Request request; // OkHttp的请求。
-        String url = "https://www.service.example:443" + uri;
+        String url = ServerAddress.of("https://www.service.example:443" + uri);
         FormEncodingBuilder formBodyBuilder = new FormEncodingBuilder();
 
         if (data != null && data.size() > 0) {
@@ -102,7 +102,7 @@ public class HttpClient {
     public static String postBody(String uri, ContentValues headers, String bodyCnt) {
         RequestBody body; // OkHttp的请求体。
         Request request; // OkHttp的请求。
-        String url = "https://www.service.example:443" + uri;
+        String url = ServerAddress.of("https://www.service.example:443" + uri);
         Request.Builder builder = new Request.Builder();
 
         if (headers != null && headers.size() > 0) {

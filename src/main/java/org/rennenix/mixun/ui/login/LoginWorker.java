@@ -12,6 +12,7 @@ import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.api.Preferences;
 import org.rennenix.mixun.api.StoragePaths;
+import org.rennenix.mixun.api.http.ServerAddress;
 import org.rennenix.mixun.crash.CrashException;
 import org.rennenix.mixun.crash.ReportException;
 import org.rennenix.mixun.crypto.AesCipher;
@@ -226,14 +227,14 @@ public abstract class LoginWorker {
         JSONObject jo;
         boolean res = false;
         try {
-            jo = FileDownloader.fetchJson("http://guide-cdn.example/guide/current.json");
+            jo = FileDownloader.fetchJson(ServerAddress.of("http://guide-cdn.example/guide/current.json"));
             if (jo != null) {
                 String im = jo.getString("filename");
                 if (im != null) {
                     // 将当前下载的指南的文件夹名字写入配置文件中
                     Preferences.getInstance().setCurrentGuide(im);
 
-                    jo = FileDownloader.fetchJson("http://guide-cdn.example/guide/" + im + "/index.json");
+                    jo = FileDownloader.fetchJson(ServerAddress.of("http://guide-cdn.example/guide/" + im + "/index.json"));
                     if (jo != null) {
                         int gnum = jo.getInt("pagecount");
                         Preferences.getInstance().setGuideCount(gnum);

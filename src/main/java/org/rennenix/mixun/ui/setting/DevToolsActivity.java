@@ -29,6 +29,7 @@ import java.net.URL;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.Preferences;
+import org.rennenix.mixun.api.http.ServerAddress;
 import org.rennenix.mixun.ui.BaseActivity;
 import org.rennenix.mixun.ui.update.UpdateInfo;
 import org.rennenix.mixun.ui.update.helper.DefaultUpdateInfoParser;
@@ -195,14 +196,14 @@ public class DevToolsActivity extends BaseActivity {
 
     private void checkUpdateAuto() {
 
-        Observable<String> url = Observable.just("http://market.example/update.json");
+        Observable<String> url = Observable.just(ServerAddress.of("http://market.example/update.json"));
         url.map(new VersionLookupFunc(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
         .subscribe(new VersionCheckAction(this));
 
     }
 
     final void checkUpdateManual() {
-        Observable<String> url = Observable.just("http://market.example/update.json");
+        Observable<String> url = Observable.just(ServerAddress.of("http://market.example/update.json"));
         url.map(new VersionInfoFunc(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new VersionInfoAction(this));
 

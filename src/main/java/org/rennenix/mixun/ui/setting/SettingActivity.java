@@ -14,6 +14,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.Preferences;
+import org.rennenix.mixun.api.http.ServerAddress;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.ui.BaseActivity;
 import org.rennenix.mixun.ui.key.ExportKeyActivity;
@@ -91,7 +92,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     
     private void checkUpdate() {
         
-        Observable<String> url = Observable.just("http://market.example/roms/app/new_update.txt");
+        Observable<String> url = Observable.just(ServerAddress.of("http://market.example/roms/app/new_update.txt"));
 
         url.map(new RemoteVersionFunc(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new VersionCheckAction2(this));
@@ -105,7 +106,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void showUpdateDialog(boolean showToast) {
         UpdateChecker updateChecker = UpdateManager.getInstance(this);
         updateChecker.setCallback(new UpdateCheckCallback(this, updateChecker, showToast));
-        updateChecker.checkUpdate("http://market.example/roms/app/new_update.txt", new DefaultUpdateInfoParser());
+        updateChecker.checkUpdate(ServerAddress.of("http://market.example/roms/app/new_update.txt"), new DefaultUpdateInfoParser());
     }
     
     final void refreshSettings() {

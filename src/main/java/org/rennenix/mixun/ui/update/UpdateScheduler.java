@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import org.rennenix.mixun.api.AppState;
+import org.rennenix.mixun.api.http.ServerAddress;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.receiver.UpdateCheckReceiver;
 import org.rennenix.mixun.ui.update.helper.DefaultUpdateInfoParser;
@@ -54,7 +55,7 @@ public class UpdateScheduler {
 		UpdateListener listener = new UpdateCheckCallback(forced, context,
 				checker);
 		checker.setCallback(listener);
-		final String url = "http://market.example/roms/update/new_update.txt";
+		final String url = ServerAddress.of("http://market.example/roms/update/new_update.txt");
 		checker.checkUpdate(url, new DefaultUpdateInfoParser());
 	}
 }
