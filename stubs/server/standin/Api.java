@@ -311,6 +311,17 @@ final class Api {
 		}
 	}
 
+	boolean pushOpen(String uid) { return users.containsKey(uid) && users.get(uid).push != null; }
+
+	int pending(String uid) { return users.get(uid).queue.size(); }
+
+	boolean dropPush(String uid) {
+		boolean open = pushOpen(uid);
+		if (open) users.get(uid).push = null;
+		notifyAll();
+		return open;
+	}
+
 	// ---- accounts, keys, session, licence, small services
 
 	private static boolean verify(String signKey, String signed, String message) {
@@ -533,7 +544,7 @@ final class Api {
 
 	private void files() {
 		on("S:v3/fs/get_fileid", c -> {
-			String id = hex(random(16));
+			String id = UUID.randomUUID().toString(); // 36 characters: the app's OSS token generators cut the object key so
 			c.u.files.put(id, fileRecord(id, c.p("file.dir"), c, c.u.id));
 			return sr(c, J("type", "GetFileId", "fileid", id));
 		});
@@ -871,7 +882,7 @@ final class Api {
 			String what = c.seg[3], uuid = n.optString("uuid");
 			if (!mayChange(r, n, c.u.id)) return ok(false);
 			if (what.equals("top")) put(n, "top", c.seg.length == 5);
-			else if (what.equals("delete") && r.notices.remove(n)) tell(r, c.u.id, J("type", "DeleteNotice", "roomid", r.id, "uuid", uuid));
+			else if (what.equals("delete") && r.notices.remove(n)) tell(r, null, J("type", "DeleteNotice", "roomid", r.id, "uuid", uuid)); // the deleter's list drops it too
 			else {
 				put(n, "nonce", c.p("notice.nonce"), "key", c.p("notice.key"), "content", c.p("notice.content"));
 				tell(r, c.u.id, J("type", "EditNotice", "roomid", r.id, "uuid", uuid, "time", time()));
@@ -992,7 +1003,7 @@ final class Api {
 	private void roomFiles() {
 		on("S:v3/fs/R/get_fileid", c -> {
 			Room r = room(c, "roomid");
-			String id = hex(random(16));
+			String id = UUID.randomUUID().toString();
 			r.files.put(id, put(fileRecord(id, c.p("file.dir"), c, who(r, c.u.id)), "author", c.u.id, "maskid", maskOf(r, c.u.id)));
 			return sr(c, J("type", "GetFileId", "file.uuid", id));
 		});

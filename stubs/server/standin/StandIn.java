@@ -99,6 +99,27 @@ public final class StandIn {
 		}
 	}
 
+	/** For tests: ends the user's open push connection as a server restart would; whether one was open. */
+	public boolean dropPush(String uid) {
+		synchronized (api) {
+			return api.dropPush(uid);
+		}
+	}
+
+	/** Whether the user has a push connection open now. */
+	public boolean pushOpen(String uid) {
+		synchronized (api) {
+			return api.pushOpen(uid);
+		}
+	}
+
+	/** How many messages for the user wait on the server (not yet acknowledged or handed out). */
+	public int pending(String uid) {
+		synchronized (api) {
+			return api.pending(uid);
+		}
+	}
+
 	/** Points an app in this JVM at this server (the three ServerAddress properties). */
 	public StandIn setSystemProperties() {
 		System.setProperty("mixun.server", url());

@@ -12,6 +12,7 @@ import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.cache.BitmapCache;
 import org.rennenix.mixun.cache.BitmapFileCache;
 import org.rennenix.mixun.cache.FileCache;
+import org.rennenix.mixun.cache.FileCache2;
 import org.rennenix.mixun.cache.HeadCache;
 import org.rennenix.mixun.cache.MessageCache;
 import org.rennenix.mixun.cache.PollCache;
@@ -109,6 +110,7 @@ public class AppController {
         BitmapFileCache.getInstance().clear();
         BitmapCache.getInstance().clear();
         FileCache.getInstance().clear();
+        FileCache2.getInstance().clear(); // room files: a cached entity holds the last user's row id
 
         SearchCache.getInstance().clear();
     }

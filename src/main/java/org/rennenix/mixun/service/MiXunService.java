@@ -10,6 +10,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
+import android.os.RemoteException;
 import android.text.TextUtils;
 import android.widget.Toast;
 
@@ -92,6 +93,12 @@ public class MiXunService extends Service {
         new OfflineMessageTask(this).execute();
         // 更新foreground状态
         updateForeground(true);
+        // 启动守护服务CoreService, 两者互相拉起
+        try {
+            binder.startPeer();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
         if (DeviceUtils.isHonorOrHuawei()) {
             scheduleAwakeAlarm();
         }

@@ -152,7 +152,7 @@ public class CloudStorage {
         if (srcFile == null || !srcFile.canRead()) {
             return false;
         }
-        File path = new File(newDecode.getPath());
+        File path = new File(newDecode.getParent());
 
         if (!path.exists()) {
             path.mkdirs();

@@ -137,7 +137,7 @@ public class OssFileManager {
         shareKey = AppController.getServiceManager().getCrypto().decryptWithCurveKeys(authKeyBytes, keyPair.a().a(), keyPair.b().a(), nonceBytes);
 
         if (encodeFile != null && encodeFile.canRead()) {
-            File newFile = new File(destFile.getPath());
+            File newFile = new File(destFile.getParent());
             if (!newFile.exists()) {
                 newFile.mkdirs();
             }

@@ -1,5 +1,6 @@
 package org.rennenix.mixun.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,16 +9,25 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageButton;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.rennenix.mixun.R;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /** Steps a user takes through the screens: the main screen's drawer, waiting for background work. */
 public final class Screens {
@@ -27,7 +37,17 @@ public final class Screens {
 
     /** Opens the main screen's drawer with the toolbar button, taps the entry and returns the screen it starts. */
     public static Intent fromDrawer(int entryId) throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return fromDrawer(Robolectric.buildActivity(MainActivity.class).setup().get(), entryId);
+    }
+
+    /** The same on a main screen already open. */
+    public static Intent fromDrawer(MainActivity main, int entryId) throws Exception {
+        tapInDrawer(main, entryId);
+        return next(main);
+    }
+
+    /** Opens the drawer and taps the entry; back once the drawer has closed. */
+    public static void tapInDrawer(MainActivity main, int entryId) throws Exception {
         Toolbar toolbar = main.getToolbar();
         for (int i = 0; i < toolbar.getChildCount(); i++) {
             if (toolbar.getChildAt(i) instanceof ImageButton) {
@@ -39,7 +59,6 @@ public final class Screens {
         waitFor("the drawer opens", () -> { main.getWindow().getDecorView().draw(canvas); return main.drawerOpen; });
         main.findViewById(entryId).performClick();
         waitFor("the drawer closes", () -> { main.getWindow().getDecorView().draw(canvas); return !main.drawerOpen; });
-        return next(main);
     }
 
     /** The next screen the activity starts, once it has. */
@@ -64,6 +83,31 @@ public final class Screens {
             met = condition.getAsBoolean();
         }
         assertTrue(what, met);
+    }
+
+    /** Picks a picture from the gallery through the avatar sheet and answers the crop with a PNG. */
+    public static void pickAvatar(Activity activity, int sheetOpener) throws Exception {
+        activity.findViewById(sheetOpener).performClick();
+        GridView sheet = (GridView) ShadowDialog.getLatestDialog().findViewById(R.id.bottom_sheet_gridview);
+        sheet.performItemClick(null, 1, 1);
+        ShadowActivity shadow = shadowOf(activity);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        try (FileOutputStream png = new FileOutputStream(out)) {
+            Bitmap.createBitmap(500, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
+    }
+
+    /** Taps the view and returns the text of the toast the app shows for it. */
+    public static String toastAfter(View view) throws Exception {
+        int shown = ShadowToast.shownToastCount();
+        view.performClick();
+        waitFor("a message is shown", () -> ShadowToast.shownToastCount() > shown);
+        return ShadowToast.getTextOfLatestToast();
     }
 
     public static void settle() throws Exception {

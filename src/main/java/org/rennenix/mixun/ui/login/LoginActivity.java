@@ -31,7 +31,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
 
     private String peerId;                    // 如果有值，就为自动登录所会填充的值
     private String reason;
-    private boolean loginInProgress;
+    boolean loginInProgress;
     static boolean shareMode;
 
     /**

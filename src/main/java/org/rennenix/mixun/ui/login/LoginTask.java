@@ -48,6 +48,7 @@ public class LoginTask extends AsyncTask {
         if (this.progressDialog != null) {
             progressDialog.dismiss();
         }
+        activity.loginInProgress = false;
 
         if (result == 1) {
             String peerId = activity.usernameEdit.getText().toString().trim();
@@ -105,6 +106,7 @@ public class LoginTask extends AsyncTask {
 
     @Override
     protected void onPreExecute() {
+        activity.loginInProgress = true;
         activity.usernameEdit.setEnabled(false);
         activity.passwordEdit.setEnabled(false);
         activity.importView.setClickable(false);

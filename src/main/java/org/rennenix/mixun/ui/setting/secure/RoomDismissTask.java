@@ -25,7 +25,7 @@ class RoomDismissTask extends AsyncTask<Void, Void, Boolean> {
             result = AppController.getServiceManager().logoutMaskroom((String) this.room.first);
         }
         if (result) {
-            DatabaseManager.getNoticeStore().deleteRoom((String) this.room.first);
+            DatabaseManager.getNoticeStore().removeAndNotify(DatabaseManager.getNoticeStore().getRoom((String) this.room.first));
         }
         return result;
     }
