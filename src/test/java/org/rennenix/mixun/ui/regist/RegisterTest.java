@@ -1,0 +1,73 @@
+package org.rennenix.mixun.ui.regist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.rennenix.mixun.ui.Screens.toastAfter;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.ServerUser;
+import org.rennenix.mixun.api.ContactManager;
+import org.rennenix.mixun.api.Preferences;
+import org.rennenix.mixun.config.UserProfile;
+import org.rennenix.mixun.data.model.ProfileRecord;
+import org.rennenix.mixun.ui.Screens;
+import org.rennenix.mixun.ui.login.LoginActivity;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RegisterTest {
+
+    @Test
+    public void wizardRegistersOnTheServerThenLogsInUpToTheLicenceCheck() throws Exception {
+        ServerUser.server();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.tv_regist).performClick();
+        RegisterActivity regist = Screens.start(RegisterActivity.class, Screens.next(login));
+
+        // id: an empty name is refused
+        assertEquals(regist.getString(R.string.regist_one_input_username_tip), toastAfter(regist.findViewById(R.id.btn_next)));
+        ((EditText) regist.findViewById(R.id.et_username)).setText("carol");
+        regist.findViewById(R.id.btn_next).performClick();
+        Screens.settle();
+
+        // password: letters and digits only
+        EditText password = regist.findViewById(R.id.et_password);
+        EditText again = regist.findViewById(R.id.et_repassword);
+        password.setText("abc_123");
+        again.setText("abc_123");
+        assertEquals(regist.getString(R.string.regist_two_password_error_tip), toastAfter(regist.findViewById(R.id.btn_next)));
+        password.setText("abc123");
+        again.setText("abc123");
+        regist.findViewById(R.id.btn_next).performClick();
+        Screens.settle();
+
+        // profile: avatar, then the server hands out an id and stores the card and the avatar
+        Screens.pickAvatar(regist, R.id.iv_icon);
+        regist.findViewById(R.id.btn_next).performClick();
+        Screens.waitFor("registered", () -> regist.findViewById(R.id.tv_peerid) != null);
+        String peerId = ((TextView) regist.findViewById(R.id.tv_peerid)).getText().toString();
+        assertEquals(peerId, regist.getPeerId());
+        assertTrue(UserProfile.hasProfile(peerId));
+        assertEquals(peerId, Preferences.getInstance().getLastLoginPeerId());
+        File icons = new File(System.getProperty("mixun.oss.dir"), "mixun-icon");
+        assertTrue(new File(icons, "bigheads/" + peerId + ".png").isFile() && new File(icons, "heads/" + peerId + ".png").isFile());
+
+        // log in: the server takes the password and opens a new session, the licence check refuses
+        String registerSession = Preferences.getInstance().getSessionKey();
+        assertEquals(regist.getString(R.string.login_failed), toastAfter(regist.findViewById(R.id.btn_next)));
+        assertFalse(regist.isFinishing());
+        String session = Preferences.getInstance().getSessionKey();
+        assertFalse(session.isEmpty() || session.equals(registerSession));
+        ProfileRecord card = ContactManager.getInstance().fetchPeerInfo(peerId);
+        assertEquals("carol", card.getSubtitle());
+    }
+}
