@@ -428,7 +428,7 @@ final class Api {
 		});
 		on("S:v3/bscard/get", c -> {
 			JSONArray list = new JSONArray();
-			for (String id : c.p("peerid").split(",")) list.put(pick(users.containsKey(id) ? users.get(id).card : J(), CARD));
+			for (String id : c.p("peerid").split(",")) list.put(pick(user(id).card, CARD)); // no card for an unknown id
 			return sr(c, J("type", "FriendInfo", "list", list));
 		});
 		on("S:v3/bscard/update", c -> {
@@ -977,7 +977,7 @@ final class Api {
 			JSONArray list = new JSONArray();
 			for (JSONObject a : range(r.answers.get(q.optString("uuid")), c.p("start"), c.p("end"))) {
 				JSONObject v = vote(a, c.u.id, false);
-				list.put(put(pick(a, "uuid answer nonce key time maskid peerid"), "praise", v.optString("vote"), "total", v.optString("total")));
+				list.put(put(pick(a, "uuid answer nonce key time maskid peerid peer=peerid"), "praise", v.optString("vote"), "total", v.optString("total")));
 			}
 			return sr(c, J("type", "AnswerList", "best", q.optString("best"), "list", list));
 		});

@@ -111,6 +111,7 @@ public class AppController {
         BitmapCache.getInstance().clear();
         FileCache.getInstance().clear();
         FileCache2.getInstance().clear(); // room files: a cached entity holds the last user's row id
+        org.rennenix.mixun.data.cache.CommentCache.getInstance().clear(); // room answers: the same
         org.rennenix.mixun.data.cache.FileRecordCache.getInstance().clear(); // cloud files: the last user's records
 
         SearchCache.getInstance().clear();

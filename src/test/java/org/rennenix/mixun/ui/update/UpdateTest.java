@@ -1,0 +1,98 @@
+package org.rennenix.mixun.ui.update;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.alibaba.sdk.android.oss.OSSService;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.rennenix.mixun.ServerUser;
+import org.rennenix.mixun.service.MiXunService;
+import org.rennenix.mixun.ui.MainActivity;
+import org.rennenix.mixun.ui.Screens;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import standin.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class UpdateTest {
+
+    @Test
+    public void theHourlyCheckOffersTheNewVersionDownloadsItAndInstallsIt() throws Exception {
+        Properties data = new Properties(); // the stand-in offers version 2 (this build is 1)
+        try (InputStream in = Files.newInputStream(new File("stubs/server/standin.properties").toPath())) {
+            data.load(in);
+        }
+        data.setProperty("update.versionCode", "2");
+        data.setProperty("update.versionName", "2.0");
+        File dataFile = File.createTempFile("standin", ".properties");
+        try (java.io.OutputStream out = Files.newOutputStream(dataFile.toPath())) {
+            data.store(out, null);
+        }
+        System.setProperty(StandIn.DATA_PROPERTY, dataFile.getPath());
+        ServerUser.create("alice", "abc123");
+        byte[] apk = "MiXun 2.0 package".getBytes("UTF-8");
+        File object = new File(OSSService.storageDir(), "market/roms/app/mixun.apk");
+        object.getParentFile().mkdirs();
+        Files.write(object.toPath(), apk);
+
+        Context app = RuntimeEnvironment.getApplication();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildService(MiXunService.class).create(); // it sets the hourly alarm
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+            if ("org.rennenix.mixun.receiver.UPDATE_CHECK".equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                shadowOf(alarms).fireAlarm(alarm);
+            }
+        }
+        Screens.waitFor("the update is offered", () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(String.valueOf(shadowOf(offer).getTitle()), String.valueOf(shadowOf(offer).getTitle()).contains("2.0"));
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.settle();
+
+        // the system's download manager fetches the file, then says it is complete
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        ShadowDownloadManager shadow = shadowOf(downloads);
+        assertEquals(1, shadow.getRequestCount());
+        long id = UpdateManager.instance.downloadId;
+        DownloadManager.Request request = shadow.getRequest(id);
+        File target = new File(shadowOf(request).getDestination().getPath());
+        target.getParentFile().mkdirs();
+        try (InputStream in = new URL(shadowOf(request).getUri().toString()).openStream()) {
+            Files.copy(in, target.toPath());
+        }
+        shadowOf(request).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        Screens.settle();
+
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        while (install != null && !Intent.ACTION_VIEW.equals(install.getAction())) {
+            install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+    }
+}
