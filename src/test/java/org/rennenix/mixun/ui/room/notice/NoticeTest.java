@@ -1,0 +1,83 @@
+package org.rennenix.mixun.ui.room.notice;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.data.model.FeedEntity;
+import org.rennenix.mixun.ui.Screens;
+import org.rennenix.mixun.ui.room.RoomMembers;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class NoticeTest {
+
+    /** J27: the owner adds a notice, the member sees and praises it, the owner pins, unpins and deletes it. */
+    @Test
+    public void addPraisePinDelete() throws Exception {
+        RoomMembers room = new RoomMembers(false);
+        RoomNoticeListActivity list = open(room.roomId, true);
+        shadowOf(list).clickMenuItem(R.id.option_menu_notice_add);
+        RoomNoticeAddActivity add = Screens.start(RoomNoticeAddActivity.class, Screens.next(list));
+        add.titleEdit.setText("Meeting");
+        add.contentEdit.setText("Bring laptops");
+        add.publishView.performClick();
+        Screens.waitFor("the notice is published", add::isFinishing);
+
+        room.member.receive();
+        RoomNoticeListActivity seen = open(room.roomId, false);
+        Screens.waitFor("the member sees the notice", () -> seen.notices.size() == 1);
+        View item = item(seen, 0);
+        assertEquals("Meeting", ((TextView) item.findViewById(R.id.tv_notice_preview)).getText().toString());
+        item.findViewById(R.id.ll_notice_preview).performClick();
+        RoomNoticeDetailActivity detail = Screens.start(RoomNoticeDetailActivity.class, Screens.next(seen));
+        TextView votes = detail.findViewById(R.id.tv_vote_num);
+        assertEquals("Bring laptops", ((TextView) detail.findViewById(R.id.tv_notice_content)).getText().toString());
+        detail.findViewById(R.id.rl_vote).performClick();
+        Screens.waitFor("the praise counts", () -> "(1)".equals(votes.getText().toString()));
+        RoomNoticeListActivity again = open(room.roomId, false);
+        Screens.waitFor("the list shows the praise", () -> again.notices.size() == 1 && ((FeedEntity) again.notices.get(0)).praise == 1);
+        assertEquals("1", ((TextView) item(again, 0).findViewById(R.id.tv_vote_num)).getText().toString());
+
+        room.owner.login();
+        RoomNoticeListActivity own = open(room.roomId, true);
+        Screens.waitFor("the owner's list", () -> own.notices.size() == 1);
+        menu(own, R.id.action_menu_notice_top);
+        Screens.waitFor("the notice is pinned", () -> item(own, 0).findViewById(R.id.ll_notice_top).getVisibility() == View.VISIBLE);
+        menu(own, R.id.action_menu_notice_cancel_top);
+        Screens.waitFor("the pin is taken off", () -> item(own, 0).findViewById(R.id.ll_notice_top).getVisibility() == View.GONE);
+        menu(own, R.id.action_menu_notice_delete);
+        assertEquals(own.getString(R.string.room_notice_del_success),
+                Screens.toastAfter(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm)));
+        room.owner.receive(); // the deletion comes back from the server to every member's list
+        Screens.waitFor("the notice is deleted", () -> own.notices.isEmpty());
+        assertEquals("0", AppController.getServiceManager().getNoticeTotal(room.roomId, 300000).getString("total"));
+    }
+
+    private static RoomNoticeListActivity open(String roomId, boolean owner) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomNoticeListActivity.class)
+                .putExtra("roomid", roomId).putExtra("roomowner", owner);
+        RoomNoticeListActivity list = Screens.start(RoomNoticeListActivity.class, intent);
+        Screens.waitFor("the list is loaded", () -> list.adapter != null && list.listView.getAdapter() != null);
+        return list;
+    }
+
+    private static View item(RoomNoticeListActivity list, int position) {
+        return list.listView.getAdapter().getView(position, null, list.listView);
+    }
+
+    /** Long-presses the first notice and picks the entry from the action sheet. */
+    private static void menu(RoomNoticeListActivity list, int entry) throws Exception {
+        item(list, 0).findViewById(R.id.ll_notice_preview).performLongClick();
+        RoomMembers.sheet(entry);
+    }
+}
