@@ -11,10 +11,12 @@ import java.util.List;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.cache.BitmapCache;
 import org.rennenix.mixun.cache.BitmapFileCache;
+import org.rennenix.mixun.cache.FeedCache;
 import org.rennenix.mixun.cache.FileCache;
 import org.rennenix.mixun.cache.FileCache2;
 import org.rennenix.mixun.cache.HeadCache;
 import org.rennenix.mixun.cache.MessageCache;
+import org.rennenix.mixun.cache.NewFriendCache;
 import org.rennenix.mixun.cache.PollCache;
 import org.rennenix.mixun.cache.ProfileCache;
 import org.rennenix.mixun.cache.RecentCache;
@@ -114,6 +116,8 @@ public class AppController {
         org.rennenix.mixun.data.cache.CommentCache.getInstance().clear(); // room answers: the same
         org.rennenix.mixun.data.cache.FileRecordCache.getInstance().clear(); // cloud files: the last user's records
 
+        FeedCache.getInstance().clear();
+        NewFriendCache.getInstance().clear();
         SearchCache.getInstance().clear();
     }
 
