@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class SysInfoTest {
 
-    private static View row(SysInfoActivity sys, int msgType) {
+    static View row(SysInfoActivity sys, int msgType) {
         for (int i = 0; i < sys.adapter.getCount(); i++) {
             if (((Message2) sys.adapter.getItem(i)).msgType == msgType) {
                 return sys.adapter.getView(i, null, sys.listView).findViewById(R.id.tv_content);
@@ -75,27 +75,4 @@ public class SysInfoTest {
         assertEquals("read once seen", 0, DatabaseManager.getLogStore().findByPeer("1").unreadCount);
     }
 
-    @Test
-    public void maskRoomJoinRequestsAgreedAndDenied() throws Exception {
-        RoomMembers room = new RoomMembers(true);
-        ServerUser carol = ServerUser.create("carol", "abc789");
-        ServerUser dave = ServerUser.create("dave", "abc000");
-        room.member.befriendWithContacts(carol);
-        room.member.befriendWithContacts(dave);
-        RoomEntity r = DatabaseManager.getNoticeStore().getRoom(room.roomId); // the member asks, as RoomInviteTask does
-        AppController.getSyncManager().sendInviteToManagers(room.roomId, new String[] {carol.peerId, dave.peerId}, "friends", r.privateKey, r.publicKey);
-        room.owner.receive();
-
-        SysInfoActivity sys = Robolectric.buildActivity(SysInfoActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), SysInfoActivity.class)).setup().get();
-        Screens.waitFor("two requests after the friend's answer", () -> sys.adapter.getCount() == 3);
-        row(sys, 1013).performLongClick();
-        RoomMembers.sheet(R.id.action_menu_agree);
-        Screens.waitFor("agreed", () -> row(sys, 1006) != null);
-        row(sys, 1013).performLongClick();
-        RoomMembers.sheet(R.id.action_menu_deny);
-        ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_input)).setText("full");
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        Screens.waitFor("denied", () -> row(sys, 1007) != null);
-    }
 }
