@@ -118,7 +118,7 @@ public class SearchResultAdapter2 extends ChatListAdapter {
 							itemInfo.peerId);
 
 					// get bitmap in bitmap cache
-					Bitmap hur = BitmapFileCache.getInstance().loadBitmap(
+					Bitmap hur = contact == null ? null : BitmapFileCache.getInstance().loadBitmap(
 							contact.headHash);
 					// A cached head bitmap is used when present; records fall back to ic_launcher
 					// and contacts to default_avatar.

@@ -43,6 +43,7 @@ public class SearchTest {
         ChatMessage one = message("30002", "a kiwi for you");
         message("30003", "kiwi here");
         message("30003", "more kiwi");
+        message("30009", "plum from a stranger");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(main).clickMenuItem(R.id.option_menu_search);
@@ -78,6 +79,9 @@ public class SearchTest {
         assertTrue(search.emptyView.getVisibility() == View.VISIBLE);
         search.searchInput.setText("");
         assertEquals(0, list.getAdapter().getCount());
+        search.searchInput.setText("plum"); // a stranger's message: the hit shows the peer id
+        Screens.waitFor("the stranger's message found", () -> rows(list).size() == 2);
+        assertEquals("30009", ((TextView) rows(list).get(1).findViewById(R.id.tv_name)).getText().toString());
 
         // the drawer's search: a room hit opens the room's chat
         SearchBaseActivity base = Screens.start(SearchBaseActivity.class, Screens.fromDrawer(R.id.tv_toolbox_dog));
