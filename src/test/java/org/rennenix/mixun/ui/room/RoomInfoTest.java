@@ -30,7 +30,10 @@ public class RoomInfoTest {
         RoomChatActivity.start(roomId, null);
         RoomChatActivity chat = Screens.start(RoomChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         shadowOf(chat).clickMenuItem(R.id.option_menu_room_info);
-        return Screens.start(NRoomInfoActivity.class, Screens.next(chat));
+        NRoomInfoActivity info = Screens.start(NRoomInfoActivity.class, Screens.next(chat));
+        // its member task reads the databases: let it finish before the device switches users (that closes them)
+        Screens.waitFor("the members are shown", () -> !info.maskMembers.isEmpty());
+        return info;
     }
 
     private static void confirm() throws Exception {
@@ -62,7 +65,9 @@ public class RoomInfoTest {
         grid.performItemClick(null, grid.getCount() - 1, 0);
         Intent pick = Screens.next(info);
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("contacts", new String[] {carol.peerId}));
-        Screens.settle();
+        // the invite task's last step: one result line per invitee in the room's messages
+        Screens.waitFor("the invite is done", () -> DatabaseManager.getUserStore().getMessagesPage(room.roomId, 0, 50).stream()
+                .anyMatch(m -> "-1".equals(((MessageEntity) m).peerId)));
         service.destroy();
 
         carol.receive();
