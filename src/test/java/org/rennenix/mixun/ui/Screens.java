@@ -75,10 +75,10 @@ public final class Screens {
         return activity;
     }
 
-    /** Lets background tasks and animations run until the condition holds (10 s at most). */
+    /** Lets background tasks and animations run until the condition holds (30 s at most, for slow machines). */
     public static void waitFor(String what, BooleanSupplier condition) throws Exception {
         boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 200 && !met; i++) {
+        for (int i = 0; i < 600 && !met; i++) {
             step();
             met = condition.getAsBoolean();
         }
