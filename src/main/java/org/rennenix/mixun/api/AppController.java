@@ -11,7 +11,6 @@ import java.util.List;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.cache.BitmapCache;
 import org.rennenix.mixun.cache.BitmapFileCache;
-import org.rennenix.mixun.cache.FeedCache;
 import org.rennenix.mixun.cache.FileCache;
 import org.rennenix.mixun.cache.FileCache2;
 import org.rennenix.mixun.cache.HeadCache;
@@ -116,7 +115,6 @@ public class AppController {
         org.rennenix.mixun.data.cache.CommentCache.getInstance().clear(); // room answers: the same
         org.rennenix.mixun.data.cache.FileRecordCache.getInstance().clear(); // cloud files: the last user's records
 
-        FeedCache.getInstance().clear();
         NewFriendCache.getInstance().clear();
         SearchCache.getInstance().clear();
     }

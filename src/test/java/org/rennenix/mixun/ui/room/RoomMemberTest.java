@@ -84,7 +84,7 @@ public class RoomMemberTest {
         service.destroy();
 
         room.member.receive();
-        assertEquals("the new owner knows", room.member.peerId, DatabaseManager.getNoticeStore().getOwnerId(room.roomId));
+        Screens.waitFor("the new owner knows", () -> room.member.peerId.equals(DatabaseManager.getNoticeStore().getOwnerId(room.roomId)));
         service = room.member.online();
         NormalRoomMemberActivity own = members(chat(room.roomId), NormalRoomMemberActivity.class);
         Screens.waitFor("both members listed", () -> own.members.size() == 2);
