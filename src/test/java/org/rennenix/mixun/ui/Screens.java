@@ -110,6 +110,18 @@ public final class Screens {
         return ShadowToast.getTextOfLatestToast();
     }
 
+    /** Waits until every task the app put on its task pool has finished (before the device switches users). */
+    public static void tasksDone() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) org.rennenix.mixun.task.ThreadPools.fixedPool;
+        long[] seen = {-1};
+        waitFor("the screens' tasks are done", () -> {
+            long done = pool.getCompletedTaskCount();
+            boolean idle = done == pool.getTaskCount() && done == seen[0];
+            seen[0] = done;
+            return idle;
+        });
+    }
+
     public static void settle() throws Exception {
         for (int i = 0; i < 4; i++) {
             step();

@@ -60,6 +60,7 @@ public class MaskRoomTest {
                 && ((MessageEntity) chat.messageAdapter.getItem(row(chat, "hi masks"))).status == 200003);
         MaskRoomMemberActivity masks = members(chat, MaskRoomMemberActivity.class);
         Screens.waitFor("both masks listed", () -> masks.members.size() == 2);
+        Screens.tasksDone();
         service.destroy();
 
         room.owner.receive();
@@ -79,6 +80,7 @@ public class MaskRoomTest {
         Screens.waitFor("a new mask", () -> !old.equals(role.maskId));
         MaskRoomMemberForOwnerActivity list = members(own, MaskRoomMemberForOwnerActivity.class);
         Screens.waitFor("both members listed", () -> list.allMembers.size() == 2);
+        Screens.tasksDone();
         service.destroy();
 
         service = room.member.online(); // the news comes when the member is online again

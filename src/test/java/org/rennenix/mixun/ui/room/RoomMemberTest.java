@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,7 +13,6 @@ import org.rennenix.mixun.R;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.Contact;
 import org.rennenix.mixun.service.MiXunService;
-import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.ui.Screens;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -50,17 +48,6 @@ public class RoomMemberTest {
     }
 
     /** A phone doesn't switch users under running screens: their tasks (on the app's pool) read the databases the switch closes. */
-    private static void tasksDone() throws Exception {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPools.fixedPool;
-        long[] seen = {-1};
-        Screens.waitFor("the screens' tasks are done", () -> {
-            long done = pool.getCompletedTaskCount();
-            boolean idle = done == pool.getTaskCount() && done == seen[0];
-            seen[0] = done;
-            return idle;
-        });
-    }
-
     private static void confirm() throws Exception {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         Screens.settle();
@@ -80,7 +67,7 @@ public class RoomMemberTest {
         act(list, room.member.peerId, R.id.action_menu_contact_owner_transfer);
         confirm();
         Screens.waitFor("the member owns the room", () -> room.member.peerId.equals(DatabaseManager.getNoticeStore().getOwnerId(room.roomId)));
-        tasksDone();
+        Screens.tasksDone();
         service.destroy();
 
         room.member.receive();
@@ -91,7 +78,7 @@ public class RoomMemberTest {
         act(own, room.owner.peerId, R.id.action_menu_contact_kick);
         confirm();
         Screens.waitFor("the old owner is out", () -> own.members.size() == 1);
-        tasksDone();
+        Screens.tasksDone();
         service.destroy();
         service = room.owner.online(); // the news comes when the old owner is online again
         Screens.waitFor("kicked out", () -> !DatabaseManager.getNoticeStore().hasRoom(room.roomId));
