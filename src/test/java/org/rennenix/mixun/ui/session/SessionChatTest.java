@@ -60,7 +60,7 @@ public class SessionChatTest {
         assertEquals("hello 22", ((ChatMessage) b.get().adapter.getItem(21)).msg);
         Screens.waitFor("unread cleared", () -> DatabaseManager.getSyncStore().countUnread(alice.peerId) == 0);
         send(b.get(), "hi alice");
-        Screens.waitFor("reply sent", () -> page(alice.peerId, 22, 1).get(0).status != 200000);
+        Screens.waitFor("reply sent", () -> !page(alice.peerId, 22, 1).isEmpty() && page(alice.peerId, 22, 1).get(0).status != 200000);
         b.pause().stop().destroy();
 
         service.destroy();
