@@ -69,6 +69,7 @@ final class Api {
 		final Set<String> invited = new HashSet<>();
 		final List<JSONObject> notices = new ArrayList<>(), questions = new ArrayList<>();
 		final Map<String, List<JSONObject>> answers = new HashMap<>();
+		final Map<String, String> forwarded = new HashMap<>(); // cloud file uuid -> the member who forwarded it
 
 		Room(String id, boolean mask) {
 			this.id = id;
@@ -580,10 +581,17 @@ final class Api {
 		});
 		on("S:v3/fs/list", c -> fileList(c, range(done(c.u.files, c.p("file.dir"), null), c.p("start"), c.p("stop"))));
 		on("S:v3/fs/total", c -> sr(c, J("type", "FileTotal", "total", String.valueOf(done(c.u.files, c.p("file.dir"), null).size()))));
-		on("S:v3/fs/accept F:aliyun/accept", c -> { // a friend's sent file, taken into the receiver's files
+		on("S:v3/fs/accept F:aliyun/accept", c -> { // a friend's sent file, or one forwarded to the receiver's room, taken into the receiver's files
 			String from = c.p("from", "file.from"), uuid = c.p("file.uuid", "file.uuid");
+			boolean inRoom = false;
+			for (Room r : rooms.values()) {
+				if (r.members.containsKey(c.u.id) && r.forwarded.containsKey(uuid)) {
+					from = r.forwarded.get(uuid);
+					inRoom = true;
+				}
+			}
 			JSONObject sent = user(from).files.get(uuid);
-			if (sent == null || !sent.optBoolean("done") || !c.u.friends.containsKey(from)) return ok(false);
+			if (sent == null || !sent.optBoolean("done") || !inRoom && !c.u.friends.containsKey(from)) return ok(false);
 			c.u.files.put(uuid, put(fileRecord(uuid, sent.optString("dir"), c, from), "done", true));
 			return ok(true);
 		});
@@ -831,6 +839,7 @@ final class Api {
 		on("F:aliyun/sendtoroom F:aliyun/sendtomaskroom", c -> {
 			Room r = rooms.get(c.f("server.toroom"));
 			if (r == null || r.mask != c.mask || !r.members.containsKey(c.u.id)) return ok(false);
+			r.forwarded.put(c.f("file.uuid"), c.u.id);
 			tell(r, c.u.id, msg(c, "SendRoomFile", "room.id", r.id, "from", who(r, c.u.id), "maskid", maskOf(r, c.u.id),
 					"file.uuid", c.f("file.uuid")));
 			return ok(true);

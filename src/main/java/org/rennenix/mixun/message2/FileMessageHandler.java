@@ -31,7 +31,7 @@ import java.io.File;
 public class FileMessageHandler extends SessionMessageHandler {
     protected static final String tag2 = FileMessageHandler.class.getSimpleName();
 
-    private void saveCloudFileRecord(ExtraRecord record, String fileHash) {
+    static void saveCloudFileRecord(ExtraRecord record, String fileHash) {
         FileRecord fileRecord = new FileRecord();
         fileRecord.comeTime = String.valueOf(AppState.now());
         fileRecord.fileName = record.fileName;

@@ -370,6 +370,64 @@ public class RoomFileHandler extends RoomMessageBase{
 	}
 
 	/**
+	 * 转发到密讯群的云盘文件: 用群密钥解开消息, 收进自己的云盘
+	 * @param jsonObject
+	 */
+	private void handleSendRoomFile(JSONObject jsonObject) throws Exception {
+		String roomId = jsonObject.getString("room.id");
+		if(!ensureRoomLoaded(roomId)) {
+			return;
+		}
+		RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+		JSONObject fileInfo = new JSONObject(decryptString(room, jsonObject.getString("msg.nonce"),
+				jsonObject.getString("msg.key"), jsonObject.getString("msg")));
+		String fromId = fileInfo.getString("file.fromId");
+		String maskId = fileInfo.getString("file.maskId");
+		String fileId = fileInfo.getString("file.uuid");
+		String fileName = new String(org.abstractj.kalium.b.a.b.a(fileInfo.getString("file.name")));
+		String fileLength = new String(org.abstractj.kalium.b.a.b.a(fileInfo.getString("file.length")));
+		String fileHash = fileInfo.getString("file.hash");
+		String fileKey = fileInfo.getString("file.key");
+		String fileNonce = fileInfo.getString("file.nonce");
+
+		ExtraRecord meta = DatabaseManager.getNotifyStore().findByFileId(fileId);
+		if(meta == null){
+			meta = new ExtraRecord();
+			meta.fileId = fileId;
+			meta.fileName = fileName;
+			meta.fileType = fileInfo.getString("file.type");
+			meta.extraId = roomId;
+			meta.peerId = room.roomType == 300001 ? maskId : fromId;
+			meta.fileHash = fileHash;
+			meta.unread = true;
+			meta.fullSize = Long.valueOf(fileLength);
+			meta.fileKey = fileKey;
+			meta.fileNonce = fileNonce;
+			meta.filePath = resolveInDir(StoragePaths.cloudFileDir, fileName);
+			meta.encryptFilePath = FileUtils.cacheFilePath(meta.filePath);
+			boolean success = AppController.getServiceManager().acceptFile(fromId, fileId, fileName, fileLength, fileHash,
+					fileKey, fileNonce, Preferences.getInstance().getDecryptedPassword());
+			meta.state = success ? 300007 : 300015;
+			DatabaseManager.getNotifyStore().saveAndNotify(meta);
+			FileMessageHandler.saveCloudFileRecord(meta, fileHash);
+		}
+
+		MessageEntity message = new MessageEntity();
+		message.extra = meta.fileId;
+		message.peerId = meta.peerId;
+		message.direction = "in";
+		message.msgTime = jsonObject.getString("time");
+		message.unread = true;
+		message.msgType = 100001;
+		message.roomId = roomId;
+		message.msg = meta.fileName;
+		message.maskId = Integer.valueOf(maskId);
+		message.serverMsgId = MessageUtils.getMsgId(jsonObject);
+		DatabaseManager.getUserStore().saveAndNotify(message);
+		MessageSender.notifyRoomMessage(roomId);
+	}
+
+	/**
 	 * 删除roomfile在database中对应的数据
 	 * @param jsonObject
 	 */
@@ -401,6 +459,8 @@ public class RoomFileHandler extends RoomMessageBase{
 				handleRoomFile(jsonObject);
 			} else if("RoomFileDelete".equals(type)) {
 				handleRoomFileDelete(jsonObject);
+			} else if("SendRoomFile".equals(type)) {
+				handleSendRoomFile(jsonObject);
 			}
 		}catch(Exception e){
 			e.printStackTrace();

@@ -73,9 +73,10 @@ public class CloudFileTest {
     }
 
     @Test
-    public void forwardedToARoom() throws Exception {
+    public void forwardedToARoomWhoseMemberDownloadsTheSameBytes() throws Exception {
         RoomMembers team = new RoomMembers(false);
-        CloudFileActivity cloud = upload("team.txt", "room bytes".getBytes(StandardCharsets.UTF_8));
+        byte[] bytes = "room bytes".getBytes(StandardCharsets.UTF_8);
+        CloudFileActivity cloud = upload("team.txt", bytes);
         String fileId = ((FileRecord) row(cloud.listView, "team.txt").findViewById(R.id.tv_action).getTag()).fileId;
         sheet(cloud, "team.txt", R.id.action_menu_cloudfile_forward_room);
         CloudFileForwardRoomActivity forward = Screens.start(CloudFileForwardRoomActivity.class, Screens.next(cloud));
@@ -88,6 +89,11 @@ public class CloudFileTest {
         assertEquals("转发成功！", ShadowToast.getTextOfLatestToast());
         assertEquals(team.roomId, DatabaseManager.getUserStore().findByExtra(fileId).roomId);
         assertEquals(10, DatabaseManager.getNotifyStore().findByFileId(fileId).fullSize);
+
+        new File(Environment.getExternalStorageDirectory(), "Download/team.txt").delete();
+        team.member.receive();
+        assertEquals("the file shows in the member's room chat", team.roomId, DatabaseManager.getUserStore().findByExtra(fileId).roomId);
+        downloadAndOpen(Screens.start(CloudFileActivity.class, Screens.fromDrawer(R.id.tv_cloud_file)), "team.txt", bytes);
     }
 
     @Test
