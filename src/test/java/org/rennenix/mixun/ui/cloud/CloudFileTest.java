@@ -3,6 +3,7 @@ package org.rennenix.mixun.ui.cloud;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,13 +17,19 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.ServerUser;
+import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.FileRecord;
+import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.MessageBus;
+import org.rennenix.mixun.transfer.MessageSender;
 import org.rennenix.mixun.ui.Screens;
 import org.rennenix.mixun.ui.filebrowser.FileBrowserActivity;
 import org.rennenix.mixun.ui.room.RoomMembers;
@@ -122,6 +129,42 @@ public class CloudFileTest {
         assertEquals(0, rows(list.listView));
     }
 
+    @Test
+    public void uploadPausedAndResumed() throws Exception {
+        ServerUser.create("erin", "abc654");
+        Transfer running = new Transfer();
+        MessageBus.register2(running);
+        CloudFileActivity cloud = pick("big.bin", new byte[3 << 16]); // three of the storage's 64 KB blocks
+        assertTrue("uploading", running.reported.await(30, TimeUnit.SECONDS));
+        Screens.waitFor("the pause is offered", () -> action(cloud, "big.bin", R.string.cloudfile_action_pause)
+                && MessageSender.getTaskHandler(running.file.fileId) != null);
+        row(cloud.listView, "big.bin").findViewById(R.id.tv_action).performClick();
+        running.go.countDown();
+        MessageBus.unregister2(running);
+        Screens.waitFor("paused", () -> action(cloud, "big.bin", R.string.cloudfile_action_continue));
+        assertEquals("0", AppController.getServiceManager().getFileTotal("cloud").getString("total"));
+
+        row(cloud.listView, "big.bin").findViewById(R.id.tv_action).performClick();
+        Screens.waitFor("resumed and uploaded", () -> action(cloud, "big.bin", R.string.cloudfile_action_open));
+        assertEquals("1", AppController.getServiceManager().getFileTotal("cloud").getString("total"));
+    }
+
+    /** Holds the upload's worker at its first progress report (as a slow network would) until told to go on. */
+    public static class Transfer {
+        final CountDownLatch reported = new CountDownLatch(1);
+        final CountDownLatch go = new CountDownLatch(1);
+        volatile FileRecord file;
+
+        public void onEvent(Message2 message) throws InterruptedException {
+            if (message.getPayload() instanceof FileRecord && ((FileRecord) message.getPayload()).status == 300003
+                    && reported.getCount() > 0) {
+                file = (FileRecord) message.getPayload();
+                reported.countDown();
+                go.await(30, TimeUnit.SECONDS);
+            }
+        }
+    }
+
     private static void refresh(CloudFileActivity cloud) throws Exception {
         cloud.refreshLayout.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(cloud.refreshLayout, "mListener")).onRefresh();
@@ -130,6 +173,12 @@ public class CloudFileTest {
 
     /** Picks a local file for the cloud as the file browser returns it; the list shows it once uploaded. */
     private static CloudFileActivity upload(String name, byte[] bytes) throws Exception {
+        CloudFileActivity cloud = pick(name, bytes);
+        Screens.waitFor("uploaded", () -> action(cloud, name, R.string.cloudfile_action_open));
+        return cloud;
+    }
+
+    private static CloudFileActivity pick(String name, byte[] bytes) throws Exception {
         File local = new File(Environment.getExternalStorageDirectory(), "Download/" + name);
         local.getParentFile().mkdirs();
         Files.write(local.toPath(), bytes);
@@ -138,7 +187,6 @@ public class CloudFileTest {
         Intent browse = Screens.next(cloud);
         assertEquals(FileBrowserActivity.class.getName(), browse.getComponent().getClassName());
         shadowOf(cloud).receiveResult(browse, Activity.RESULT_OK, new Intent().putExtra("filename", local.getPath()));
-        Screens.waitFor("uploaded", () -> action(cloud, name, R.string.cloudfile_action_open));
         return cloud;
     }
 
