@@ -48,6 +48,7 @@ public final class RoomMembers {
         member.receive();
         Screens.settle();
         assertNotNull("the member joined", DatabaseManager.getNoticeStore().getRoom(roomId));
+        Screens.tasksDone();
         owner.login();
     }
 
