@@ -1,0 +1,80 @@
+package org.rennenix.mixun.ui.room;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.rennenix.mixun.R;
+import org.rennenix.mixun.api.AppController;
+import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.ExtraRecord;
+import org.rennenix.mixun.data.model.MessageEntity;
+import org.rennenix.mixun.service.MiXunService;
+import org.rennenix.mixun.ui.ImagePreviewActivity;
+import org.rennenix.mixun.ui.Screens;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+/** J24: a picture from the gallery and a file sent in the room chat reach the member, whose thumbnail downloads. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomChatMediaTest {
+
+    /** The attachment of the room's first message of msgType. */
+    private static ExtraRecord extra(String roomId, int msgType) {
+        for (Object o : DatabaseManager.getUserStore().getMessagesPage(roomId, 0, 50)) {
+            MessageEntity m = (MessageEntity) o;
+            if (m.msgType == msgType) {
+                return DatabaseManager.getNotifyStore().findByFileId(m.extra);
+            }
+        }
+        return null;
+    }
+
+    private static boolean inState(String roomId, int msgType, int state) {
+        ExtraRecord e = extra(roomId, msgType);
+        return e != null && e.state == state;
+    }
+
+    @Test
+    public void pictureAndFileReachTheMember() throws Exception {
+        RoomMembers room = new RoomMembers(false);
+        ServiceController<MiXunService> service = room.owner.online();
+        RoomChatActivity.start(room.roomId, null);
+        RoomChatActivity chat = Screens.start(RoomChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        File dir = Environment.getExternalStorageDirectory();
+        File picture = new File(dir, "pic.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.onActivityResult(1003, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture))); // the gallery's pick
+        Intent previewIntent = Screens.next(chat);
+        ImagePreviewActivity preview = Screens.start(ImagePreviewActivity.class, previewIntent);
+        preview.findViewById(R.id.tv_checksend).performClick();
+        shadowOf(chat).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        File doc = new File(dir, "plan.txt");
+        Files.write(doc.toPath(), "the plan".getBytes());
+        chat.onActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("filename", doc.getPath())); // the file browser's pick
+        Screens.waitFor("both sent, the file into the room's files", () -> inState(room.roomId, 100004, 300005)
+                && AppController.getServiceManager().getRoomFileList(room.roomId, "cloud", "0", "20", 300000).optJSONArray("list").length() == 1);
+        Screens.tasksDone();
+        service.destroy();
+        Screens.tasksDone();
+
+        room.member.receive();
+        Screens.waitFor("the member's thumbnail downloads", () -> inState(room.roomId, 100004, 300015));
+        assertEquals("plan.txt", extra(room.roomId, 100001).fileName);
+    }
+}
