@@ -8,6 +8,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J24: a picture from the gallery and a file sent in the room chat reach the member, whose thumbnail downloads. */
+/** J24: a picture from the gallery, a voice and a file sent in the room chat reach the member, whose thumbnail and voice download. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomChatMediaTest {
 
@@ -48,7 +51,7 @@ public class RoomChatMediaTest {
     }
 
     @Test
-    public void pictureAndFileReachTheMember() throws Exception {
+    public void pictureVoiceAndFileReachTheMember() throws Exception {
         RoomMembers room = new RoomMembers(false);
         ServiceController<MiXunService> service = room.owner.online();
         RoomChatActivity.start(room.roomId, null);
@@ -64,17 +67,24 @@ public class RoomChatMediaTest {
         ImagePreviewActivity preview = Screens.start(ImagePreviewActivity.class, previewIntent);
         preview.findViewById(R.id.tv_checksend).performClick();
         shadowOf(chat).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        chat.findViewById(R.id.btn_chat_mode_voice).performClick();
+        View talk = chat.findViewById(R.id.btn_chat_voice_record);
+        talk.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 10, 10, 0));
+        Thread.sleep(1500);
+        talk.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         File doc = new File(dir, "plan.txt");
         Files.write(doc.toPath(), "the plan".getBytes());
         chat.onActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("filename", doc.getPath())); // the file browser's pick
-        Screens.waitFor("both sent, the file into the room's files", () -> inState(room.roomId, 100004, 300005)
+        Screens.waitFor("all sent, the file into the room's files", () -> inState(room.roomId, 100004, 300005)
+                && inState(room.roomId, 100002, 300005)
                 && AppController.getServiceManager().getRoomFileList(room.roomId, "cloud", "0", "20", 300000).optJSONArray("list").length() == 1);
         Screens.tasksDone();
         service.destroy();
         Screens.tasksDone();
 
         room.member.receive();
-        Screens.waitFor("the member's thumbnail downloads", () -> inState(room.roomId, 100004, 300015));
+        Screens.waitFor("the member's thumbnail and voice download", () -> inState(room.roomId, 100004, 300015)
+                && inState(room.roomId, 100002, 300011));
         assertEquals("plan.txt", extra(room.roomId, 100001).fileName);
     }
 }
