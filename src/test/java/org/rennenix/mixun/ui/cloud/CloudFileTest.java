@@ -32,8 +32,10 @@ import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.transfer.MessageSender;
 import org.rennenix.mixun.ui.Screens;
 import org.rennenix.mixun.ui.filebrowser.FileBrowserActivity;
+import org.rennenix.mixun.ui.room.RoomChatActivity;
 import org.rennenix.mixun.ui.room.RoomMembers;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -99,8 +101,11 @@ public class CloudFileTest {
 
         new File(Environment.getExternalStorageDirectory(), "Download/team.txt").delete();
         team.member.receive();
-        assertEquals("the file shows in the member's room chat", team.roomId, DatabaseManager.getUserStore().findByExtra(fileId).roomId);
-        downloadAndOpen(Screens.start(CloudFileActivity.class, Screens.fromDrawer(R.id.tv_cloud_file)), "team.txt", bytes);
+        RoomChatActivity.start(team.roomId, null); // the member opens the file from the room chat's message
+        RoomChatActivity chat = Screens.start(RoomChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ListView messages = ReflectionHelpers.getField(chat, "listView");
+        messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages).findViewById(R.id.tv_file_status).performClick();
+        downloadAndOpen(Screens.start(CloudFileActivity.class, Screens.next(chat)), "team.txt", bytes);
     }
 
     @Test
