@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rennenix.mixun.R;
+import org.rennenix.mixun.ServerUser;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.ExtraRecord;
@@ -30,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J24: a picture from the gallery, a voice and a file sent in the room chat reach the member, whose thumbnail and voice download. */
+/**
+ * J24: a picture from the gallery, a voice and a file sent in the room chat reach the member, whose thumbnail and voice
+ * download; the member's answer mentions the owner (a long press on the owner's avatar).
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RoomChatMediaTest {
 
@@ -51,7 +55,7 @@ public class RoomChatMediaTest {
     }
 
     @Test
-    public void pictureVoiceAndFileReachTheMember() throws Exception {
+    public void pictureVoiceFileAndMention() throws Exception {
         RoomMembers room = new RoomMembers(false);
         ServiceController<MiXunService> service = room.owner.online();
         RoomChatActivity.start(room.roomId, null);
@@ -81,10 +85,24 @@ public class RoomChatMediaTest {
         Screens.tasksDone();
         service.destroy();
         Screens.tasksDone();
+        ServerUser.server().dropPush(room.owner.peerId); // the server sees the owner's connection gone
 
         room.member.receive();
         Screens.waitFor("the member's thumbnail and voice download", () -> inState(room.roomId, 100004, 300015)
                 && inState(room.roomId, 100002, 300011));
         assertEquals("plan.txt", extra(room.roomId, 100001).fileName);
+
+        service = room.member.online();
+        RoomChatActivity.start(room.roomId, null);
+        RoomChatActivity got = Screens.start(RoomChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        got.messageAdapter.getView(0, null, got.listView).findViewById(R.id.iv_left_icon).performLongClick();
+        got.chatPanel.getContent().append("look");
+        got.findViewById(R.id.btn_chat_send).performClick();
+        Screens.waitFor("the answer is sent", () -> DatabaseManager.getUserStore().getLatestMessage(room.roomId).status == 200003);
+        Screens.tasksDone();
+        service.destroy();
+        Screens.tasksDone();
+        room.owner.receive();
+        assertEquals("@" + room.owner.peerId + " look", DatabaseManager.getUserStore().getLatestMessage(room.roomId).msg);
     }
 }
