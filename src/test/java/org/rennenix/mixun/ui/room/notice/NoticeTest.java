@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -13,10 +14,12 @@ import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.data.model.FeedEntity;
 import org.rennenix.mixun.ui.Screens;
+import org.rennenix.mixun.ui.room.RoomChatActivity;
 import org.rennenix.mixun.ui.room.RoomMembers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
@@ -34,6 +37,13 @@ public class NoticeTest {
         Screens.waitFor("the notice is published", add::isFinishing);
 
         room.member.receive();
+        RoomChatActivity.start(room.roomId, null); // the notice's bubble in the member's room chat
+        RoomChatActivity chat = Screens.start(RoomChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ListView messages = ReflectionHelpers.getField(chat, "listView");
+        View bubble = messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages);
+        assertEquals("Meeting", ((TextView) bubble.findViewById(R.id.tv_notice_chat_title)).getText().toString());
+        bubble.findViewById(R.id.fl_frame_view).performClick();
+        assertEquals(RoomNoticeDetailActivity.class.getName(), Screens.next(chat).getComponent().getClassName());
         RoomNoticeListActivity seen = open(room.roomId, false);
         Screens.waitFor("the member sees the notice", () -> seen.notices.size() == 1);
         View item = item(seen, 0);
