@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.ui.Screens;
+import org.rennenix.mixun.ui.room.RoomChatActivity;
 import org.rennenix.mixun.ui.room.RoomMembers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -40,11 +41,14 @@ public class QuestionTest {
         Screens.waitFor("the question is published", add::isFinishing);
 
         room.member.receive();
-        QuestionListActivity seen = open(room.roomId);
-        QuestionListFragment list = (QuestionListFragment) fragment(seen);
-        Screens.waitFor("the member sees the question", () -> list.questions.size() == 1);
-        row(ReflectionHelpers.getField(list, "listView"), 0).findViewById(R.id.rl_parent).performClick();
-        Screens.settle();
+        RoomChatActivity chat = Screens.start(RoomChatActivity.class, // the member opens the question from its bubble in the room chat
+                new Intent(RuntimeEnvironment.getApplication(), RoomChatActivity.class).putExtra("roomid", room.roomId));
+        ListView messages = ReflectionHelpers.getField(chat, "listView");
+        View bubble = messages.getAdapter().getView(messages.getAdapter().getCount() - 1, null, messages);
+        assertEquals("Where do we meet?", ((android.widget.TextView) bubble.findViewById(R.id.tv_question)).getText().toString());
+        bubble.findViewById(R.id.fl_frame_view).performClick();
+        QuestionListActivity seen = Screens.start(QuestionListActivity.class, Screens.next(chat));
+        assertTrue("the question opens", fragment(seen) instanceof QuestionDetailFragment);
         shadowOf(seen).clickMenuItem(R.id.option_menu_question_answer);
         AnswerAddActivity answer = Screens.start(AnswerAddActivity.class, Screens.next(seen));
         answer.contentInput.setText("At noon");
