@@ -909,19 +909,15 @@ public class ChatListAdapter extends BaseAdapter {
 
 			holder.senderText.setEnabled(true);
 			if ("in".equals(bean.direction)) {
-				if (file == null && "file".equals(extra.fileType)) {
-					// 云盘转发来的文件, 不在群文件里, 而在自己的云盘里
-					holder.timeText.setText("查看");
-					holder.timeText.setTextColor(Color.parseColor("#0099CB"));
-					holder.timeText.setOnClickListener(contentClickListener);
-				} else if (file == null) {
+				if (file == null && !"file".equals(extra.fileType)) {
 					holder.timeText.setText("已删除");
 					holder.timeText.setOnClickListener(null);
 				} else {
 					holder.timeText.setText("查看");
 					holder.timeText.setTextColor(Color.parseColor("#0099CB"));
 
-					holder.timeText.setOnClickListener(fileOpenListener);
+					// 云盘转发来的文件不在群文件里, 而在自己的云盘里
+					holder.timeText.setOnClickListener(file == null ? contentClickListener : fileOpenListener);
 				}
 				holder.timeText.setTextSize(14);
 
@@ -952,18 +948,14 @@ public class ChatListAdapter extends BaseAdapter {
 				case 300005:
 				case 300007:
 					Logger.warn("spy"," change UI:::DataDefine.FILE_UPLOAD_SUCCESS");
-					if (file == null && "file".equals(extra.fileType)) {
-						holder.timeText.setText("查看");
-						holder.timeText.setTextColor(Color.parseColor("#0099CB"));
-						holder.timeText.setOnClickListener(contentClickListener);
-					} else if (file == null) {
+					if (file == null && !"file".equals(extra.fileType)) {
 						holder.timeText.setText("已删除");
 						holder.timeText.setOnClickListener(null);
 					} else {
 						holder.timeText.setText("查看");
 						holder.timeText.setTextColor(Color.parseColor("#0099CB"));
 
-						holder.timeText.setOnClickListener(fileOpenListener);
+						holder.timeText.setOnClickListener(file == null ? contentClickListener : fileOpenListener);
 					}
 
 					holder.senderText.setVisibility(View.GONE);
