@@ -90,7 +90,8 @@ public final class ServerUser {
     }
 
     /** Makes this user the device's logged-in user again (as after switching accounts on one phone). */
-    public UserProfile login() {
+    public UserProfile login() throws Exception {
+        org.rennenix.mixun.ui.Screens.tasksDone(); // the previous user's background jobs end first
         AppController.clearLoginInfo(false);
         Preferences.getInstance().storeMonkeyAndDecrypt(password);
         if (!DatabaseManager.hasProfile(peerId)) {
@@ -109,7 +110,7 @@ public final class ServerUser {
     }
 
     /** Logs this user in and takes what the server holds for them as OfflineMessageTask takes the inbox. */
-    public void receive() {
+    public void receive() throws Exception {
         login();
         JSONArray list = AppController.getServiceManager().getInbox().optJSONArray("list");
         for (int i = 0; list != null && i < list.length(); i++) {

@@ -110,16 +110,28 @@ public final class Screens {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits until every task the app put on its task pool has finished (before the device switches users). */
+    /**
+     * Waits until every task the app put on its task pool and every job on its JobDispatcher has finished
+     * (before the device switches users).
+     */
     public static void tasksDone() throws Exception {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) org.rennenix.mixun.task.ThreadPools.fixedPool;
+        Object queue = field(org.rennenix.mixun.task.dispatch.JobDispatcher.getInstance(), "queue");
+        java.util.concurrent.ThreadPoolExecutor jobs = (java.util.concurrent.ThreadPoolExecutor) field(queue, "pool");
+        java.util.Collection<?> waiting = (java.util.Collection<?>) field(queue, "jobs");
         long[] seen = {-1};
         waitFor("the screens' tasks are done", () -> {
-            long done = pool.getCompletedTaskCount();
-            boolean idle = done == pool.getTaskCount() && done == seen[0];
+            long done = pool.getCompletedTaskCount() + jobs.getCompletedTaskCount();
+            boolean idle = done == pool.getTaskCount() + jobs.getTaskCount() && waiting.isEmpty() && done == seen[0];
             seen[0] = done;
             return idle;
         });
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 
     public static void settle() throws Exception {

@@ -66,9 +66,11 @@ public class MessageActionsTest {
         ActivityController<SessionChatActivity> c = open(bob);
         SessionChatActivity chat = c.get();
         String[] sent = {"keep", "copy me", "revoke me", "delete me", "batch 1", "batch 2"};
-        for (String s : sent) {
-            send(chat, s);
-            Screens.waitFor("sent", () -> page(bob.peerId, 0, 50).stream().allMatch(m -> m.status == 200002));
+        for (int i = 0; i < sent.length; i++) {
+            send(chat, sent[i]);
+            int stored = i + 1;
+            Screens.waitFor("sent and shown", () -> page(bob.peerId, 0, 50).size() == stored && chat.adapter.getCount() == stored
+                    && page(bob.peerId, 0, 50).stream().allMatch(m -> m.status == 200002));
         }
         menu(chat, "copy me", R.id.action_menu_copy_message, false);
         ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -33,7 +33,7 @@ public class SessionChatTest {
         for (int i = 1; i <= 22; i++) {
             send(chat, "hello " + i);
             int sent = i;
-            Screens.waitFor("sent", () -> page(bob.peerId, 0, sent).stream().allMatch(m -> m.status == 200002));
+            Screens.waitFor("sent", () -> page(bob.peerId, 0, sent).size() == sent && page(bob.peerId, 0, sent).stream().allMatch(m -> m.status == 200002));
         }
         Screens.waitFor("22 shown", () -> chat.adapter.getCount() == 22);
         chat.chatPanel.setContentText("half typed");
