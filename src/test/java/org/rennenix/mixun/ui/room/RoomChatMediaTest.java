@@ -103,6 +103,6 @@ public class RoomChatMediaTest {
         service.destroy();
         Screens.tasksDone();
         room.owner.receive();
-        assertEquals("@" + room.owner.peerId + " look", DatabaseManager.getUserStore().getLatestMessage(room.roomId).msg);
+        Screens.waitFor("the answer arrives", () -> ("@" + room.owner.peerId + " look").equals(DatabaseManager.getUserStore().getLatestMessage(room.roomId).msg));
     }
 }
