@@ -99,6 +99,9 @@ public final class ServerUser {
         }
         Preferences.getInstance().setSessionKey(sessionKey);
         Preferences.getInstance().setLastLoginPeerId(peerId);
+        // as LoginTask stores it once a passed login has shown this version's guide (the service waits for it)
+        Preferences.getInstance().setLastVersionCode(org.rennenix.mixun.util.DeviceUtils.getVersionCode(
+                org.robolectric.RuntimeEnvironment.getApplication()));
         ApiClient.clearInstance();
         assertTrue("profile and databases load", DatabaseManager.loadProfile(peerId));
         if (android.text.TextUtils.isEmpty(DatabaseManager.getProfile().getAppPsk())) {

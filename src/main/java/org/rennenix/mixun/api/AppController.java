@@ -281,7 +281,9 @@ public class AppController {
         /* Finish all activities. */
         ActivityStack.getInstance().finishAllActivitiesExcept(null);
 
-        final ActivityManager actMgr = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        actMgr.restartPackage(context.getPackageName());
+        /* Start again at the launcher screen. */
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        context.startActivity(launch);
     }
 }

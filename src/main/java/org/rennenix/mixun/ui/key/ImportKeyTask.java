@@ -122,6 +122,7 @@ class ImportKeyTask extends AsyncTask<String, Integer, String> {
 			}
 
 			DatabaseManager.setProfile(profile);
+			ApiClient.clearInstance();
 
 			// 把导入的公钥上传到服务端
 			ApiClient client = ApiClient.getInstance();

@@ -35,6 +35,8 @@ public class FinishFragment extends Fragment {
 
         String peerId = activity.getPeerId();
         AppController.getPreferences().setLastLoginPeerId(peerId);
+        // the profile is stored; only a login that passes opens a session for the next start
+        AppController.getPreferences().setSessionKey(null);
         peerIdView.setText(peerId);
     }
 

@@ -60,6 +60,7 @@ class RegisterLoginTask extends AsyncTask<String, Void, Integer> {
             finishFragment.getActivity().finish();
 
         } else {
+            AppController.getPreferences().setSessionKey(null);
             ToastUtils.showToast(finishFragment.context, R.string.login_failed);
         }
 

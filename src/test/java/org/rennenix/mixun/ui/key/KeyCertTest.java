@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -56,22 +57,40 @@ public class KeyCertTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void exportedCertificateImportsTheKeysAgain() throws Exception {
-        ServerUser alice = ServerUser.create("alice", "abc123");
-        byte[] publicKey = DatabaseManager.getProfile().getSecretKey().a().a();
+    private static ExportKeyActivity exportScreen() throws Exception {
         SettingActivity setting = start(SettingActivity.class, fromDrawer(R.id.tv_setting));
         setting.findViewById(R.id.tv_export_key).performClick();
-        ExportKeyActivity export = start(ExportKeyActivity.class, next(setting));
+        return start(ExportKeyActivity.class, next(setting));
+    }
 
+    private static File export(ExportKeyActivity export, String peerId) throws Exception {
+        type(export, R.id.et_input, "123456");
+        type(export, R.id.et_input_confirm, "123456");
+        File cert = new File(StoragePaths.certificateDir, peerId + ".cert");
+        assertEquals(export.getString(R.string.export_key_export_success) + cert.getPath(),
+                toastAfter(export.findViewById(R.id.tv_export_key)));
+        return cert;
+    }
+
+    @Test
+    public void exportedCertificateImportsTheKeysAgain() throws Exception {
+        ServerUser bob = ServerUser.create("bob", "abc456");
+        byte[] bobKey = DatabaseManager.getProfile().getSecretKey().a().a();
+        File bobCert = export(exportScreen(), bob.peerId);
+        ServerUser alice = ServerUser.create("alice", "abc123");
+        byte[] publicKey = DatabaseManager.getProfile().getSecretKey().a().a();
+        ExportKeyActivity export = exportScreen();
+
+        EditText input = export.findViewById(R.id.et_input);
+        input.requestFocus();
+        for (int key : new int[] {KeyEvent.KEYCODE_Q, KeyEvent.KEYCODE_1}) {
+            input.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
+        }
+        assertEquals("the password takes digits only", "1", input.getText().toString());
         type(export, R.id.et_input, "12345");
         type(export, R.id.et_input_confirm, "12345");
         assertEquals(export.getString(R.string.export_key_password_error), toastAfter(export.findViewById(R.id.tv_export_key)));
-        type(export, R.id.et_input, "123456");
-        type(export, R.id.et_input_confirm, "123456");
-        File cert = new File(StoragePaths.certificateDir, alice.peerId + ".cert");
-        assertEquals(export.getString(R.string.export_key_export_success) + cert.getPath(),
-                toastAfter(export.findViewById(R.id.tv_export_key)));
+        File cert = export(export, alice.peerId);
 
         // on a phone that has lost the profile, the login screen imports the certificate
         AppController.clearLoginState();
@@ -100,5 +119,12 @@ public class KeyCertTest {
         type(importer, R.id.et_verify_password, "123456");
         assertEquals(importer.getString(R.string.import_key_cert_import_success), toastAfter(importer.findViewById(R.id.tv_import_key)));
         assertArrayEquals(publicKey, UserProfile.load(alice.peerId).getSecretKey().a().a());
+
+        // a second certificate in the same run
+        shadowOf(importer).receiveResult(browse, android.app.Activity.RESULT_OK, new Intent().putExtra("filename", bobCert.getPath()));
+        type(importer, R.id.et_peerid, bob.peerId);
+        type(importer, R.id.et_login_password, "abc456");
+        assertEquals(importer.getString(R.string.import_key_cert_import_success), toastAfter(importer.findViewById(R.id.tv_import_key)));
+        assertArrayEquals(bobKey, UserProfile.load(bob.peerId).getSecretKey().a().a());
     }
 }

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.ServerUser;
 import org.rennenix.mixun.api.Preferences;
+import org.rennenix.mixun.ui.GuideActivity;
+import org.rennenix.mixun.ui.MainActivity;
 import org.rennenix.mixun.ui.Screens;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -55,5 +57,12 @@ public class LoginTest {
         assertNull("no screen follows", shadowOf(login).getNextStartedActivity());
         login.onBackPressed();
         assertTrue(login.isFinishing());
+
+        // behind the check: a passed login opens the guide after the first login (or an update), then the main screen
+        Preferences.getInstance().setLastVersionCode(100); // as on a phone that has not run this version yet
+        new LoginTask(login).handleResult(1);
+        assertEquals(GuideActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        new LoginTask(login).handleResult(1);
+        assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
 }

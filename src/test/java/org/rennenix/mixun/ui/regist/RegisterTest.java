@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.rennenix.mixun.ui.Screens.toastAfter;
 
+import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import org.rennenix.mixun.api.Preferences;
 import org.rennenix.mixun.config.UserProfile;
 import org.rennenix.mixun.data.model.ProfileRecord;
 import org.rennenix.mixun.ui.Screens;
+import org.rennenix.mixun.ui.SplashActivity;
 import org.rennenix.mixun.ui.login.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -61,12 +63,18 @@ public class RegisterTest {
         File icons = new File(System.getProperty("mixun.oss.dir"), "mixun-icon");
         assertTrue(new File(icons, "bigheads/" + peerId + ".png").isFile() && new File(icons, "heads/" + peerId + ".png").isFile());
 
-        // log in: the server takes the password and opens a new session, the licence check refuses
-        String registerSession = Preferences.getInstance().getSessionKey();
+        assertTrue("no session is left for a start without login", TextUtils.isEmpty(Preferences.getInstance().getSessionKey()));
+
+        // log in: the licence check refuses, and a new start opens the login screen, not the main screen
         assertEquals(regist.getString(R.string.login_failed), toastAfter(regist.findViewById(R.id.btn_next)));
         assertFalse(regist.isFinishing());
-        String session = Preferences.getInstance().getSessionKey();
-        assertFalse(session.isEmpty() || session.equals(registerSession));
+        assertTrue(TextUtils.isEmpty(Preferences.getInstance().getSessionKey()));
+        while (org.robolectric.Shadows.shadowOf(regist).getNextStartedActivity() != null) {
+            // the avatar pickers opened before
+        }
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertEquals(LoginActivity.class.getName(), Screens.next(splash).getComponent().getClassName());
+        ServerUser.create("dave", "abc789"); // another user reads the card
         ProfileRecord card = ContactManager.getInstance().fetchPeerInfo(peerId);
         assertEquals("carol", card.getSubtitle());
     }

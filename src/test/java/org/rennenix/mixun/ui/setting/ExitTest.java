@@ -21,6 +21,7 @@ import org.rennenix.mixun.api.Preferences;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.service.MiXunService;
 import org.rennenix.mixun.ui.MainActivity;
+import org.rennenix.mixun.ui.SplashActivity;
 import org.rennenix.mixun.ui.login.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -61,5 +62,6 @@ public class ExitTest {
         assertTrue(main.isFinishing());
         assertFalse(DatabaseManager.isLoaded());
         assertEquals(MiXunService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals("the app starts again", SplashActivity.class.getName(), next(main).getComponent().getClassName());
     }
 }

@@ -40,11 +40,11 @@ public class UpdateTest {
 
     @Test
     public void theHourlyCheckOffersTheNewVersionDownloadsItAndInstallsIt() throws Exception {
-        Properties data = new Properties(); // the stand-in offers version 2 (this build is 1)
+        Properties data = new Properties(); // the stand-in offers version 102, "2.0" (this build is 101)
         try (InputStream in = Files.newInputStream(new File("stubs/server/standin.properties").toPath())) {
             data.load(in);
         }
-        data.setProperty("update.versionCode", "2");
+        data.setProperty("update.versionCode", "102");
         data.setProperty("update.versionName", "2.0");
         File dataFile = File.createTempFile("standin", ".properties");
         try (java.io.OutputStream out = Files.newOutputStream(dataFile.toPath())) {
