@@ -603,6 +603,7 @@ public class ChatListAdapter extends BaseAdapter {
                     if (unread) {
                         holder.rightStatus.setVisibility(View.VISIBLE);
                         holder.rightStatus.setBackgroundResource(R.drawable.chat_voice_unread_dot);
+                        holder.rightStatus.setText("");
                     } else {
                         holder.rightStatus.setVisibility(View.GONE);
                     }
