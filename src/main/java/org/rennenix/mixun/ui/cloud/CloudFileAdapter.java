@@ -222,7 +222,7 @@ public class CloudFileAdapter extends ChatListAdapter {
 		vh.setOnClickListener2(R.id.ll_cloud_parent, new SelectItemClickListener(this,bean,vh));
 		if (batchMode) {
 			if (bean.cancelled) {
-				vh.setBackgroundResource2(R.id.ll_cloud_parent, R.drawable.line_select_background);
+				vh.setBackgroundResource2(R.id.ll_cloud_parent, R.drawable.cloudfile_list_item_checked);
 			}else {
 				vh.setBackgroundResource2(R.id.ll_cloud_parent, R.drawable.cloudfile_list_item_normal);
 			}

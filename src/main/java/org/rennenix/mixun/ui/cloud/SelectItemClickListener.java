@@ -21,7 +21,7 @@ class SelectItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         item.cancelled = !item.cancelled;
         if (item.cancelled) {
-            itemView.setBackgroundResource2(R.id.ll_cloud_parent, R.drawable.line_select_background);
+            itemView.setBackgroundResource2(R.id.ll_cloud_parent, R.drawable.cloudfile_list_item_checked);
             adapter.selectedItems.put(item.recordId, item);
         } else {
             itemView.setBackgroundResource2(R.id.ll_cloud_parent, R.drawable.cloudfile_list_item_normal);
