@@ -96,7 +96,7 @@ public class QuestionAddActivity extends BaseActivity{
             tagView.setText(tag.name);
 
             tagView.setGravity(Gravity.CENTER);
-            tagView.setTextColor(getResources().getColor(R.color.main_color));
+            tagView.setTextColor(getResources().getColorStateList(R.color.tag_text));
             tagView.setTextSize(16.0f);
             tagView.setBackgroundResource(R.drawable.shape_toggle_uncheck);
 
