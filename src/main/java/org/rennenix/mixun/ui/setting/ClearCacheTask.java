@@ -28,13 +28,15 @@ final class ClearCacheTask extends AsyncTask<Void, Void, Void> {
         List<RoomEntity> entitys = DatabaseManager.getNoticeStore().listRooms();
         for (RoomEntity entity : entitys) {
             Notifier.cancelIfTagged(activity.getApplicationContext(), entity.roomId);
-            DatabaseManager.getNoticeStore().deleteRoom(entity.roomId);
+            DatabaseManager.getNoticeStore().removeAndNotify(entity);
             DatabaseManager.getProfile().setUnreadNotice(entity.roomId, false);
         }
         //清空群表
         DatabaseManager.getGroupStore().deleteAll();
         //清空日志表
-        DatabaseManager.getLogStore().clearAll();
+        for (Object session : DatabaseManager.getLogStore().listSessions()) {
+            DatabaseManager.getLogStore().removeAndNotify(session);
+        }
         //清空同步表
         DatabaseManager.getSyncStore().deleteAll();
         //清空相册表

@@ -70,6 +70,8 @@ public class SettingTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         Screens.waitFor("rooms are cleared", () -> DatabaseManager.getNoticeStore().listRooms().isEmpty());
         Screens.waitFor("images are cleared", () -> !new File(Preferences.getUserImageDir()).exists());
+        assertNull("no cached room", DatabaseManager.getNoticeStore().getRoom("room-1"));
+        assertNull("no cached session", DatabaseManager.getLogStore().findByPeer("10002"));
         assertEquals(0, DatabaseManager.getSyncStore().countByPeer("10002"));
         assertEquals(0, DatabaseManager.getUserStore().countByRoom("room-1"));
         assertTrue(DatabaseManager.getLogStore().listSessions().isEmpty());
