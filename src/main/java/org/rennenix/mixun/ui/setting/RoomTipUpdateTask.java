@@ -25,6 +25,7 @@ final class RoomTipUpdateTask extends AsyncTask<Integer, Integer, List<RoomEntit
         for (RoomEntity entity : (List<RoomEntity>) activity.rooms) {
             if (entity.tipStatus != optionTip[0]) {
                 entity.tipStatus = optionTip[0];
+                DatabaseManager.getNoticeStore().updateTipStatus(entity.roomId, entity.tipStatus);
             }
             Logger.debug(RoomTipActivity.TAG, entity.roomName + "    " + entity.tipStatus);
         }

@@ -2,6 +2,7 @@ package org.rennenix.mixun.ui.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.CompoundButton;
 import android.widget.ListView;
@@ -33,5 +34,19 @@ public class RoomTipTest {
         button.setChecked(false);
         Screens.waitFor("saved on the server", () -> "0".equals(AppController.getServiceManager().getRoomStatus(room.roomId, 300000)));
         assertEquals(0, DatabaseManager.getNoticeStore().getRoom(room.roomId).tipStatus);
+    }
+
+    @Test
+    public void switchingAllRoomsNotificationsOffIsStored() throws Exception {
+        RoomMembers room = new RoomMembers(false);
+        SettingActivity setting = Screens.start(SettingActivity.class, Screens.fromDrawer(R.id.tv_setting));
+        setting.findViewById(R.id.tv_room_message).performClick();
+        RoomTipActivity tips = Screens.start(RoomTipActivity.class, Screens.next(setting));
+        ListView list = (ListView) tips.findViewById(R.id.lv_group_tip);
+        Screens.waitFor("the room is listed", () -> list.getChildCount() == 1);
+
+        shadowOf(tips).clickMenuItem(R.id.option_menu_selectall);
+        room.owner.login(); // a reload, once the task is done
+        assertEquals(0, DatabaseManager.getNoticeStore().getTipStatus(room.roomId));
     }
 }
