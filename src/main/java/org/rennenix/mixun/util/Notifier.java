@@ -31,14 +31,21 @@ public class Notifier {
 				.setContentText(text).setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true)
 				.setWhen(System.currentTimeMillis()).setContentIntent(PendingIntent.getActivity(context,
 						tag.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+		// the alert mode of the settings: 1 = sound, 2 = vibrate, as Notification.DEFAULT_SOUND/DEFAULT_VIBRATE
+		int mode = recent ? 0 : DatabaseManager.getProfile().getMsgTipMode();
 		if (Build.VERSION.SDK_INT >= 26) {
-			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
-					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT));
-			builder.setChannelId(CHANNEL_ID);
+			// from SDK 26 the channel, not the defaults, sounds and vibrates, and is fixed once created: one channel per mode
+			NotificationChannel channel = new NotificationChannel(CHANNEL_ID + mode,
+					context.getString(R.string.app_name), NotificationManager.IMPORTANCE_DEFAULT);
+			if ((mode & Notification.DEFAULT_SOUND) == 0) {
+				channel.setSound(null, null);
+			}
+			channel.enableVibration((mode & Notification.DEFAULT_VIBRATE) != 0);
+			manager.createNotificationChannel(channel);
+			builder.setChannelId(CHANNEL_ID + mode);
 		}
 		if (!recent) {
-			// the alert mode of the settings: 1 = sound, 2 = vibrate, as Notification.DEFAULT_SOUND/DEFAULT_VIBRATE
-			builder.setDefaults(Notification.DEFAULT_LIGHTS | DatabaseManager.getProfile().getMsgTipMode());
+			builder.setDefaults(Notification.DEFAULT_LIGHTS | mode);
 		}
 		manager.notify(tag, NOTIFY_ID, builder.build());
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.view.View;
@@ -91,6 +92,8 @@ public class SettingTest {
         AppController.lastActionTime = 0L; // idle since the start, as in a new process (the other test touched it)
         MessageSender.notifyNewMessage("10002");
         assertEquals(Notification.DEFAULT_LIGHTS | Notification.DEFAULT_VIBRATE, shadowOf(notifications).getNotification("10002", 1).defaults);
+        NotificationChannel channel = notifications.getNotificationChannel(shadowOf(notifications).getNotification("10002", 1).getChannelId());
+        assertTrue("the channel vibrates, silently", channel.shouldVibrate() && channel.getSound() == null);
         ((SwitchButton) tipMode.findViewById(R.id.sb_msg_tip)).setChecked(false);
         assertFalse(profile.isMsgTipStatus());
         assertEquals(View.GONE, tipMode.findViewById(R.id.ll_message_tip).getVisibility());
