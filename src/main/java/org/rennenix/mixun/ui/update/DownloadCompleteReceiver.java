@@ -51,7 +51,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
 					Uri uri = Uri.parse(uriString);
 					File mixunFile = new File(uri.getPath());
 					if (mixunFile.exists()) {
-						manager.installApk(mixunFile);
+						manager.installApk(manager.downloadManager.getUriForDownloadedFile(manager.downloadId));
 					} else {
 						Toast.makeText(manager.context,
 								R.string.apk_file_not_exists,

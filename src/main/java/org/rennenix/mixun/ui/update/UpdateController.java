@@ -64,17 +64,7 @@ class UpdateController implements UpdateChecker, UpdateEventListener,
 	public void startDownload(UpdateInfo updateInfo) {
 		if (updateInfo != null && isNetworkAvailable()) {
 
-			// 监听下载状态
-			if (!manager.receiversRegistered) {
-				manager.receiversRegistered = true;
-				Log.v("spy", "register");
-				manager.context.registerReceiver(manager.completeReceiver,
-						new IntentFilter(
-								DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-				manager.context.registerReceiver(manager.connectivityReceiver,
-						new IntentFilter(
-								ConnectivityManager.CONNECTIVITY_ACTION));
-			}
+			registerReceivers();
 
 			String mixunName = buildFileName(updateInfo.url);
 			String storePath = Environment
@@ -88,7 +78,7 @@ class UpdateController implements UpdateChecker, UpdateEventListener,
 
 			File mixunFile = new File(mixunPath);
 			if (mixunFile.exists()) {
-				manager.installApk(mixunFile);
+				manager.installApk(Uri.fromFile(mixunFile));
 			} else if (manager.useBrowser) {
 				Uri uri = Uri.parse(updateInfo.url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -113,6 +103,20 @@ class UpdateController implements UpdateChecker, UpdateEventListener,
 					manager.downloadId = manager.downloadManager.enqueue(request);
 				}
 			}
+		}
+	}
+
+	void registerReceivers() {
+		// 监听下载状态
+		if (!manager.receiversRegistered) {
+			manager.receiversRegistered = true;
+			Log.v("spy", "register");
+			manager.context.registerReceiver(manager.completeReceiver,
+					new IntentFilter(
+							DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+			manager.context.registerReceiver(manager.connectivityReceiver,
+					new IntentFilter(
+							ConnectivityManager.CONNECTIVITY_ACTION));
 		}
 	}
 
@@ -186,6 +190,7 @@ class UpdateController implements UpdateChecker, UpdateEventListener,
 		} else {
 			UpdateStorage storage = new UpdateStorage(manager.context);
 			storage.save(updateInfo);
+			registerReceivers();
 		}
 	}
 

@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
-import java.io.File;
-
 /**
  * 升级单例管理类，直接使用UpdateManager#getInstance(context)开始升级检测
  */
@@ -69,14 +67,13 @@ public class UpdateManager {
 		this.connectivityReceiver = new ConnectivityReceiver(this);
 	}
 
-	void installApk(File file) {
+	void installApk(Uri uri) {
 		Intent intent = new Intent();
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intent.setAction(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file),
+		intent.setDataAndType(uri,
 				"application/vnd.android.package-archive");
 		context.startActivity(intent);
-		file.deleteOnExit();
 	}
 
 	private UpdateChecker getController() {

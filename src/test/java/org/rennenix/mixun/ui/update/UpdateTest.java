@@ -11,6 +11,8 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.alibaba.sdk.android.oss.OSSService;
 
@@ -32,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandIn;
 
@@ -93,6 +96,26 @@ public class UpdateTest {
             install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         }
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+        assertArrayEquals(apk, Files.readAllBytes(target.toPath()));
+        assertEquals("the download manager's address", downloads.getUriForDownloadedFile(id), install.getData());
+    }
+
+    @Test
+    public void updateOnWifiDownloadsOnceWifiConnects() throws Exception {
+        UpdateManager.instance = null; // the other case's manager keeps that case's application
+        UpdateManager.controller = null;
+        Context app = RuntimeEnvironment.getApplication();
+        UpdateInfo info = new UpdateInfo();
+        info.versionName = "2.0";
+        info.url = "http://example.invalid/mixun.apk";
+        ((UpdateController) UpdateManager.getInstance(app)).onNewVersion(info);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        Screens.settle();
+        ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
+        Screens.waitFor("the update downloads on Wi-Fi", () -> shadowOf(downloads).getRequestCount() == 1);
     }
 }
