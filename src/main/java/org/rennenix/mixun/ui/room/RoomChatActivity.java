@@ -9,6 +9,7 @@ package org.rennenix.mixun.ui.room;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.InputFilter;
@@ -76,7 +77,7 @@ public class RoomChatActivity extends BaseActivity implements MessageSendCallbac
 	int unreadCount;
 	int remainingCount;
 
-	/** image saved for the drawing preview, sent on request 10011 */
+	/** image saved for the camera or drawing preview, sent on request 10010 or 10011 */
 	private String pendingImagePath;
 
 	AbsListView.OnScrollListener scrollListener = new RoomScrollListener(this);
@@ -388,7 +389,7 @@ public class RoomChatActivity extends BaseActivity implements MessageSendCallbac
 				if (file.length() == 0) {
 					ToastUtils.showToast(this, getString(R.string.cloudfile_not_support_null_file));
 				} else {
-					MessageSender.sendFileMessage(file, roomId, intent.getBooleanExtra("delete", false));
+					MessageSender.sendIncomingVoiceMessage(roomId, 100001, file.getPath(), intent.getBooleanExtra("delete", false));
 				}
 			}
 			break;
@@ -398,6 +399,19 @@ public class RoomChatActivity extends BaseActivity implements MessageSendCallbac
 			preview.putExtra("uri", intent.getData().toString());
 			preview.putExtra("type", 1);
 			startActivityForResult(preview, 1009);
+			break;
+
+		case 1004: // camera photo, saved and previewed first
+			Bitmap photo = BitmapUtils.decodeFile(BitmapUtils.getTempPhotoPath());
+			if (photo != null) {
+				pendingImagePath = BitmapUtils.newPhotoPath();
+				BitmapUtils.saveBitmap(photo, pendingImagePath);
+				photo.recycle();
+				Intent cameraPreview = new Intent(this, ImagePreviewActivity.class);
+				cameraPreview.putExtra("type", 2);
+				cameraPreview.putExtra("cameraPath", pendingImagePath);
+				startActivityForResult(cameraPreview, 10010);
+			}
 			break;
 
 		case 1005: // drawing saved by GraffitiActivity, previewed first
@@ -416,8 +430,9 @@ public class RoomChatActivity extends BaseActivity implements MessageSendCallbac
 			MessageSender.sendRoomImage(roomId, path);
 			break;
 
+		case 10010:
 		case 10011:
-			Logger.warn(TAG, "canvas picture path = " + pendingImagePath);
+			Logger.warn(TAG, "picture path = " + pendingImagePath);
 			MessageSender.sendRoomImage(roomId, pendingImagePath);
 			break;
 

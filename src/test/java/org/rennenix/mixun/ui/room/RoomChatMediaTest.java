@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -27,13 +28,15 @@ import org.rennenix.mixun.data.model.MessageEntity;
 import org.rennenix.mixun.service.MiXunService;
 import org.rennenix.mixun.ui.ImagePreviewActivity;
 import org.rennenix.mixun.ui.Screens;
+import org.rennenix.mixun.util.BitmapUtils;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
  * J24: a picture from the gallery, a voice and a file sent in the room chat reach the member, whose thumbnail and voice
- * download; the member's answer mentions the owner (a long press on the owner's avatar).
+ * download; the member's answer mentions the owner (a long press on the owner's avatar), shown by name. A camera
+ * photo is previewed and sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomChatMediaTest {
@@ -80,7 +83,7 @@ public class RoomChatMediaTest {
         Files.write(doc.toPath(), "the plan".getBytes());
         chat.onActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("filename", doc.getPath())); // the file browser's pick
         Screens.waitFor("all sent, the file into the room's files", () -> inState(room.roomId, 100004, 300005)
-                && inState(room.roomId, 100002, 300005)
+                && inState(room.roomId, 100002, 300005) && inState(room.roomId, 100001, 300005)
                 && AppController.getServiceManager().getRoomFileList(room.roomId, "cloud", "0", "20", 300000).optJSONArray("list").length() == 1);
         Screens.tasksDone();
         service.destroy();
@@ -99,10 +102,32 @@ public class RoomChatMediaTest {
         got.chatPanel.getContent().append("look");
         got.findViewById(R.id.btn_chat_send).performClick();
         Screens.waitFor("the answer is sent", () -> DatabaseManager.getUserStore().getLatestMessage(room.roomId).status == 200003);
+        View answer = got.messageAdapter.getView(got.messageAdapter.getCount() - 1, null, got.listView);
+        assertEquals("@owner look", ((TextView) answer.findViewById(R.id.tv_talk_content)).getText().toString());
         Screens.tasksDone();
         service.destroy();
         Screens.tasksDone();
         room.owner.receive();
         assertEquals("@" + room.owner.peerId + " look", DatabaseManager.getUserStore().getLatestMessage(room.roomId).msg);
+    }
+
+    @Test
+    public void cameraPhoto() throws Exception {
+        RoomMembers room = new RoomMembers(false);
+        ServiceController<MiXunService> service = room.owner.online();
+        RoomChatActivity chat = Screens.start(RoomChatActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), RoomChatActivity.class).putExtra("roomid", room.roomId));
+        try (FileOutputStream out = new FileOutputStream(BitmapUtils.getTempPhotoPath())) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        chat.onActivityResult(1004, Activity.RESULT_OK, new Intent()); // the camera's shot
+        Intent previewIntent = Screens.next(chat);
+        ImagePreviewActivity preview = Screens.start(ImagePreviewActivity.class, previewIntent);
+        preview.findViewById(R.id.tv_checksend).performClick();
+        shadowOf(chat).receiveResult(previewIntent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+        Screens.waitFor("the photo is sent", () -> inState(room.roomId, 100004, 300005));
+        Screens.tasksDone();
+        service.destroy();
+        Screens.tasksDone();
     }
 }
