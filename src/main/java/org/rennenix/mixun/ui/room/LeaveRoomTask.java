@@ -2,8 +2,8 @@ package org.rennenix.mixun.ui.room;
 
 import android.os.AsyncTask;
 
-import org.rennenix.mixun.R;
 import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.RoomEntity;
 import org.rennenix.mixun.message.Message2;
 import org.rennenix.mixun.message.MessageBus;
 
@@ -18,15 +18,13 @@ class LeaveRoomTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
         String roomId = params[0];
+        DatabaseManager.getNoticeStore().clearUnread(roomId);
         DatabaseManager.getNotifyStore().deleteByExtraId(roomId);
         DatabaseManager.getUserStore().deleteByRoom(roomId);
+        RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+        room.recentMsg = "";
+        DatabaseManager.getNoticeStore().saveAndNotify(room);
         MessageBus.post3(new Message2(21, roomId));
         return null;
-    }
-
-    @Override
-    protected void onPostExecute(Void result) {
-        int count = DatabaseManager.getUserStore().countByRoom(activity.roomId);
-        activity.setFormattedText(activity.totalCountText, R.string.roominfo_total_count, String.valueOf(count));
     }
 }

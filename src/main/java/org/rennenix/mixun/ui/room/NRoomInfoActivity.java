@@ -410,10 +410,6 @@ public class NRoomInfoActivity extends BaseActivity {
 				ruleLayout.setVisibility(View.VISIBLE);
 			}
 
-			//从数据库中查询到当前聊天室下的成员总人数，即右上角的number
-			int totalCount = DatabaseManager.getUserStore().countByRoom(roomId);
-			setFormattedText(totalCountText, R.string.roominfo_total_count, String.valueOf(totalCount));
-			
 			//根据当前用户是否是聊天室的创建者显示返回icon
 			if (isOwner) {
 				roomNameBackIcon.setVisibility(View.VISIBLE);

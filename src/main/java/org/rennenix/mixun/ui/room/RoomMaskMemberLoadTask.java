@@ -33,6 +33,8 @@ class RoomMaskMemberLoadTask extends AsyncTask<String, Void, Pair> {
 			activity.maskMemberAdapter.notifyDataSetChanged();
 			activity.setFormattedText(activity.roomCountText, R.string.roominfo_total_count,
 					String.valueOf(activity.maskMembers.size()));
+			activity.setFormattedText(activity.totalCountText, R.string.roominfo_total_count,
+					String.valueOf(activity.maskMembers.size()));
 		}
 	}
 }

@@ -32,6 +32,8 @@ class RoomMemberLoadTask extends AsyncTask<String, Void, List> {
 			activity.normalMemberAdapter.notifyDataSetChanged();
 			activity.setFormattedText(activity.roomCountText, R.string.roominfo_total_count,
 					String.valueOf(activity.normalMembers.size()));
+			activity.setFormattedText(activity.totalCountText, R.string.roominfo_total_count,
+					String.valueOf(activity.normalMembers.size()));
 		}
 	}
 }

@@ -61,6 +61,8 @@ public class RoomInfoTest {
         info.findViewById(R.id.ll_clear_record).performClick();
         confirm();
         assertNull("records cleared", DatabaseManager.getUserStore().getLatestMessage(room.roomId));
+        Screens.waitFor("the room's last message cleared", () -> "".equals(DatabaseManager.getNoticeStore().getRoom(room.roomId).recentMsg));
+        assertEquals("the members counted", info.getString(R.string.roominfo_total_count, "2"), info.totalCountText.getText().toString());
         android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) info.findViewById(R.id.gv_photo_list);
         grid.performItemClick(null, grid.getCount() - 1, 0);
         Intent pick = Screens.next(info);
@@ -78,7 +80,9 @@ public class RoomInfoTest {
         assertEquals("the new name reached the member", "tea", DatabaseManager.getNoticeStore().getRoomName(room.roomId));
         assertEquals("hello", ((MessageEntity) DatabaseManager.getUserStore().getLatestMessage(room.roomId)).msg);
         service = room.member.online();
-        info(room.roomId).findViewById(R.id.btn_exit).performClick();
+        NRoomInfoActivity seen = info(room.roomId);
+        assertEquals("owner, member and carol", seen.getString(R.string.roominfo_total_count, "3"), seen.totalCountText.getText().toString());
+        seen.findViewById(R.id.btn_exit).performClick();
         confirm();
         Screens.waitFor("the member left", () -> !DatabaseManager.getNoticeStore().hasRoom(room.roomId));
         service.destroy();
