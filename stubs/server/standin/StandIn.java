@@ -6,7 +6,8 @@
  * names the host meant. It has its own Curve25519 box and Ed25519 signing key pairs; the app must be
  * given their public halves (mixun.server.boxkey, mixun.server.signkey). State lives in memory (Api);
  * objects (files, avatars, the head database, the update) lie in the OSS stand-in's storage directory
- * (OSSService.storageDir()); version, update, guide and mask heads come from a small data file.
+ * (OSSService.storageDir()); version, update, guide and mask heads come from a small data file; each
+ * mask head's picture is one plain placeholder.
  * Run: java standin.StandIn [port [data file]]; in tests: StandIn.start(0) ... stop().
  */
 package standin;
@@ -19,6 +20,9 @@ import org.abstractj.kalium.keys.KeyPair;
 import org.abstractj.kalium.keys.SigningKey;
 import org.json.JSONObject;
 
+import javax.imageio.ImageIO;
+
+import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -52,12 +56,17 @@ public final class StandIn {
 	});
 	private final Set<Socket> open = Collections.synchronizedSet(new HashSet<Socket>());
 	private final byte[] headDb;
+	/** The plain picture served for each mask head the head database names. */
+	private final byte[] headPng;
 	volatile boolean stopped;
 
 	private StandIn(int port, File dataFile) throws IOException {
 		try (Reader in = new InputStreamReader(new FileInputStream(dataFile), UTF_8)) { data.load(in); }
 		api = new Api(this);
 		headDb = HeadDb.build(api.heads);
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(96, 96, BufferedImage.TYPE_BYTE_GRAY), "png", png);
+		headPng = png.toByteArray();
 		server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
 		Thread acceptor = new Thread(() -> {
 			while (!stopped) {
@@ -196,6 +205,8 @@ public final class StandIn {
 			out.write("0\r\n\r\n".getBytes(ISO_8859_1));
 		} else if ("images.example".equals(host)) {
 			sendObject(out, "mixun-icon", path);
+		} else if ("static.example".equals(host) && api.heads.stream().anyMatch(h -> path.equals("/heads/" + h[2] + ".png"))) {
+			send(out, 200, "image/png", headPng);
 		} else if ("static.example".equals(host)) {
 			sendObject(out, "cdn-bucket", path);
 		} else if ("cdn-bucket.example".equals(host) && "/headdb/update.json".equals(path)) {

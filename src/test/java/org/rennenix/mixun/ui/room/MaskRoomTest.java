@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.ServerUser;
+import org.rennenix.mixun.cache.BitmapFileCache;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.MessageEntity;
 import org.rennenix.mixun.database.HeadDatabase;
@@ -72,8 +73,11 @@ public class MaskRoomTest {
         View[] avatar = new View[1];
         Screens.waitFor("the mask is known", () -> (avatar[0] = own.messageAdapter.getView(row, null, own.listView)
                 .findViewById(R.id.iv_left_icon)).hasOnClickListeners());
+        String head = DatabaseManager.getFileStore().findByUuid(String.valueOf(in.maskId)).maskHead;
+        Screens.waitFor("the mask's head downloads", () -> BitmapFileCache.getInstance().loadBitmap(head) != null);
         avatar[0].performClick();
         MaskRoleInfoActivity role = Screens.start(MaskRoleInfoActivity.class, Screens.next(own));
+        assertEquals("the owner may change the mask", View.VISIBLE, role.findViewById(R.id.btn_change_role).getVisibility());
         String old = role.maskId;
         assertEquals(String.valueOf(in.maskId), old);
         role.findViewById(R.id.btn_change_role).performClick();
