@@ -102,8 +102,8 @@ public class RoomChatMediaTest {
         got.chatPanel.getContent().append("look");
         got.findViewById(R.id.btn_chat_send).performClick();
         Screens.waitFor("the answer is sent", () -> DatabaseManager.getUserStore().getLatestMessage(room.roomId).status == 200003);
-        View answer = got.messageAdapter.getView(got.messageAdapter.getCount() - 1, null, got.listView);
-        assertEquals("@owner look", ((TextView) answer.findViewById(R.id.tv_talk_content)).getText().toString());
+        Screens.waitFor("the answer shows the owner's name", () -> "@owner look".equals(((TextView) got.messageAdapter
+                .getView(got.messageAdapter.getCount() - 1, null, got.listView).findViewById(R.id.tv_talk_content)).getText().toString()));
         Screens.tasksDone();
         service.destroy();
         Screens.tasksDone();
