@@ -26,7 +26,9 @@ public class FileCipher {
         Bitmap thumbnail = null;
         if (bitmap != null) {
             thumbnail = org.rennenix.mixun.util.BitmapUtils.extractThumbnail(bitmap);
-            bitmap.recycle();
+            if (thumbnail != bitmap) {
+                bitmap.recycle();
+            }
         }
         return thumbnail;
     }

@@ -23,6 +23,7 @@ import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.ChatMessage;
 import org.rennenix.mixun.data.model.ExtraRecord;
 import org.rennenix.mixun.service.MiXunService;
+import org.rennenix.mixun.transfer.MessageSender;
 import org.rennenix.mixun.ui.GraffitiActivity;
 import org.rennenix.mixun.ui.cloud.CloudFileForwardActivity;
 import org.rennenix.mixun.ui.ImagePreviewActivity;
@@ -31,6 +32,7 @@ import org.rennenix.mixun.ui.Screens;
 import org.rennenix.mixun.ui.room.RoomMembers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 
 /** J19: a picture from the gallery, a drawing and a file sent, received, downloaded and the picture opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +111,21 @@ public class ChatMediaTest {
         ImageViewerActivity viewer = Screens.start(ImageViewerActivity.class, Screens.next(got));
         Screens.waitFor("the full picture downloads", () -> extra(alice.peerId, 100004).state == 300011);
         assertNotNull(viewer);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decoded pictures are immutable, as on a device
+    public void aPictureAsWideAsItsThumbnailIsSent() throws Exception {
+        ServerUser alice = ServerUser.create("alice", "abc123");
+        ServerUser bob = ServerUser.create("bob", "abc456");
+        alice.befriendWithContacts(bob);
+        ServiceController<MiXunService> service = alice.online();
+        File picture = new File(Environment.getExternalStorageDirectory(), "wide.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MessageSender.sendImageMessage(bob.peerId, picture.getPath()); // as the preview's confirm does
+        Screens.waitFor("sent", () -> all(bob.peerId, 100004, 1, 300005));
+        service.destroy();
     }
 }
