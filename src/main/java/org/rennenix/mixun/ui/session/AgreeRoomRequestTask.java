@@ -28,7 +28,7 @@ class AgreeRoomRequestTask extends AsyncTask<Message2, Void, Boolean> {
 			RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
 			org.abstractj.kalium.c.a key = new org.abstractj.kalium.c.a(Base64.decode(room.privateKey, Base64.DEFAULT));
 			try {
-				boolean success = AppController.getServiceManager().agreeMaskRoomPull(roomId, this.request.peerId, key, room.ownerId);
+				boolean success = AppController.getServiceManager().agreeMaskRoomPull(roomId, this.request.peerId, key, roomName);
 				if ( success ) {
 					String s = adapter.context.getString(R.string.manager_room_agree_request);
 					this.request.msg = String.format(s, "[" + roomName + "]", "<" + room.ownerId + ">");
