@@ -13,6 +13,7 @@ import org.json.JSONObject;
 class SyncServerTask extends AsyncTask<Void, Void, Void>{
 
     final RoomFileListActivity activity;
+    List list; // 服务器返回结果集合
     
     SyncServerTask(RoomFileListActivity a){
         activity = a;
@@ -24,7 +25,6 @@ class SyncServerTask extends AsyncTask<Void, Void, Void>{
                 this.activity.roomId);
         
         int start = 0, end = 0; // 往服务器查询的起始和结束位置
-        List list = null; // 服务器返回结果集合
         try {
             final JSONObject json = AppController.getServiceManager()
                     .getRoomFileTotal(this.activity.roomId, "cloud",
@@ -47,11 +47,6 @@ class SyncServerTask extends AsyncTask<Void, Void, Void>{
             // 到服务器查询文件
             list = activity.loadRoomCloudFiles(lastSyncTime, start, end);
             
-            if (list != null){
-                this.activity.cloudFiles.clear();
-                this.activity.cloudFiles.addAll(list);
-            }
-            
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -68,6 +63,10 @@ class SyncServerTask extends AsyncTask<Void, Void, Void>{
         super.onPostExecute(result);
         this.activity.refreshLayout.setRefreshing(false);
         this.activity.autoLoad = false;
+        if (list != null){
+            this.activity.cloudFiles.clear();
+            this.activity.cloudFiles.addAll(list);
+        }
         this.activity.adapter.setItems(this.activity.cloudFiles);
         this.activity.adapter.notifyDataSetChanged();
         

@@ -1,7 +1,7 @@
 /*
- * Deletes one answer on the server in the background and shows a success or failure toast on the
- * main thread. The room type is read from the local notice store and sent along with the room id,
- * answer uuid and question uuid.
+ * Deletes one answer on the server in the background, drops it locally as an AnswerDelete does,
+ * and shows a success or failure toast on the main thread. The room type is read from the local
+ * notice store and sent along with the room id, answer uuid and question uuid.
  */
 package org.rennenix.mixun.ui.room.question;
 
@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.Comment;
+import org.rennenix.mixun.data.model.PollEntity;
 import org.rennenix.mixun.util.ToastUtils;
 import org.rennenix.mixun.util.Logger;
 
@@ -37,12 +38,20 @@ class DeleteAnswerTask extends AsyncTask<Comment, Void, Boolean> {
 			int roomType = DatabaseManager.getNoticeStore()
 					.getRoomType(answer.extraId);
 			Logger.d(AnswerListAdapter.TAG, "answer uuid = " + answer.uuid);
-			// An exception leaves deleted false, so the user sees the failure toast; this task
-			// does not remove the answer from the local store or from the list.
+			// An exception leaves deleted false, so the user sees the failure toast.
 			try {
 				deleted = AppController.getServiceManager()
 						.deleteAnswer(answer.extraId, answer.uuid,
 								answer.qid, roomType);
+				if (deleted) {
+					DatabaseManager.getAlbumStore().removeAndNotify(answer);
+					PollEntity question = DatabaseManager.getMediaStore().getByUuid(answer.qid);
+					if (question != null) {
+						question.count -= 1;
+						question.total = DatabaseManager.getAlbumStore().countByQuestion(answer.qid);
+						DatabaseManager.getMediaStore().saveAndNotify(question);
+					}
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -40,11 +40,7 @@ class RefreshAnswersTask extends AsyncTask<Void, Void, Void> {
 			}
 			
 			Logger.d(QuestionDetailFragment.TAG, "server count = " + fragment.totalCount+ ", start = " + start + ", end = " + end);
-			List result = fragment.fetchAnswers(fragment.roomId, version, fragment.questionUuid, start, end);
-			if (result != null) {
-				fragment.answers.clear();
-				fragment.answers.addAll(result);
-			}
+			answers = fragment.fetchAnswers(fragment.roomId, version, fragment.questionUuid, start, end);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -63,6 +59,10 @@ class RefreshAnswersTask extends AsyncTask<Void, Void, Void> {
 		
 		fragment.setLoading(false);
 		fragment.refreshLayout.setRefreshing(false);
+		if (answers != null) {
+			fragment.answers.clear();
+			fragment.answers.addAll(answers);
+		}
 		fragment.adapter.setItems(fragment.answers);
 		fragment.adapter.notifyDataSetChanged();
 		
@@ -71,4 +71,5 @@ class RefreshAnswersTask extends AsyncTask<Void, Void, Void> {
 	}
 
 	final QuestionDetailFragment fragment;
+	List answers;
 }

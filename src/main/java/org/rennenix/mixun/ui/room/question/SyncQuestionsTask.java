@@ -1,7 +1,7 @@
 /*
- * Refreshes the fragment's questions from the server. It reads the room's question count, fetches
- * the newest window of up to 20 items and replaces the shared list. Then, on the UI thread, it
- * ends the first-load state and stops the refresh indicators.
+ * Refreshes the fragment's questions from the server. It reads the room's question count and fetches
+ * the newest window of up to 20 items. Then, on the UI thread, it replaces the shared list, ends
+ * the first-load state and stops the refresh indicators.
  */
 package org.rennenix.mixun.ui.room.question;
 
@@ -16,6 +16,7 @@ import org.rennenix.mixun.util.Logger;
 
 class SyncQuestionsTask extends AsyncTask<Void, Void, Void> {
     final QuestionListFragment fragment;
+    List<PollEntity> newdata;
 
     SyncQuestionsTask(QuestionListFragment fragment) {
         this.fragment = fragment;
@@ -34,13 +35,7 @@ class SyncQuestionsTask extends AsyncTask<Void, Void, Void> {
                 start = fragment.serverCount - 20 + 1;
             }
             Logger.d(QuestionListFragment.TAG, "server count = " + fragment.serverCount + ", start = " + start + ", end = " + end);
-            final List<PollEntity> newdata = fragment.fetchQuestions(fragment.roomId, sendRole, start, end);
-            // A null fetch keeps the current list, and any exception, including one from the count
-            // request, is only logged.
-            if (newdata != null) {
-            	fragment.questions.clear();
-            	fragment.questions.addAll(newdata);
-            }
+            newdata = fragment.fetchQuestions(fragment.roomId, sendRole, start, end);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -54,6 +49,12 @@ class SyncQuestionsTask extends AsyncTask<Void, Void, Void> {
     	fragment.firstLoad = false;
     	fragment.refreshLayout.setRefreshing(false);
         fragment.setProgressVisible(false);
+        // A null fetch keeps the current list, and any exception, including one from the count
+        // request, is only logged.
+        if (newdata != null) {
+        	fragment.questions.clear();
+        	fragment.questions.addAll(newdata);
+        }
         // 默认显示前20条问卷
         fragment.adapter.setItems(fragment.questions);
         fragment.adapter.notifyDataSetChanged();

@@ -86,6 +86,34 @@ public class QuestionTest {
         assertTrue(text, text.contains("Where do we meet?") && text.contains("最终采纳答案: At noon"));
     }
 
+    /** J30: the owner deletes an answer from the question's open list, and it leaves the list. */
+    @Test
+    public void anAnswerDeletedLeavesTheOpenList() throws Exception {
+        RoomMembers room = new RoomMembers(false);
+        QuestionListActivity own = open(room.roomId);
+        shadowOf(own).clickMenuItem(R.id.option_menu_question_add);
+        QuestionAddActivity add = Screens.start(QuestionAddActivity.class, Screens.next(own));
+        add.questionInput.setText("Where do we meet?");
+        add.publishButton.performClick();
+        Screens.waitFor("the question is published", add::isFinishing);
+        QuestionListFragment questions = (QuestionListFragment) fragment(own);
+        Screens.waitFor("the owner's list", () -> questions.questions.size() == 1);
+        row(ReflectionHelpers.getField(questions, "listView"), 0).findViewById(R.id.rl_parent).performClick();
+        Screens.settle();
+        QuestionDetailFragment detail = (QuestionDetailFragment) fragment(own);
+        shadowOf(own).clickMenuItem(R.id.option_menu_question_answer);
+        AnswerAddActivity answer = Screens.start(AnswerAddActivity.class, Screens.next(own));
+        answer.contentInput.setText("At noon");
+        answer.publishButton.performClick();
+        Screens.waitFor("the answer is listed", () -> detail.adapter != null && detail.adapter.getCount() == 1);
+        row(ReflectionHelpers.getField(detail, "listView"), 0).findViewById(R.id.rl_parent).performLongClick();
+        RoomMembers.sheet(R.id.action_menu_answer_delete);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
+        Screens.waitFor("the answer leaves the list", () -> detail.adapter.getCount() == 0);
+        own.onBackPressed(); // the question's screen would outlive its room in the next test
+        Screens.settle();
+    }
+
     /** J31: the owner adds tags (a duplicate refused, a long name cut to 10), deletes one and tags a question the member sees. */
     @Test
     public void tagsAddDeleteAndTagAQuestion() throws Exception {
