@@ -13,8 +13,8 @@ class SearchTextWatcher implements TextWatcher {
 	@Override
 	public void afterTextChanged(Editable editable) {
 		owner.currentLength = editable.toString().trim().length();
-		if ((owner.previousLength == 0) && (owner.currentLength > 0)) {
-			// 第一次搜索
+		if (owner.currentLength > 0) {
+			// 首字变了，重建索引
 			String key = editable.toString().trim().substring(0, 1);
 			if (!key.equals(owner.keyword)) {
 				owner.keyword = key;

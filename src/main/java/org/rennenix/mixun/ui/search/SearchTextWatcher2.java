@@ -1,6 +1,6 @@
 /*
- * Drives SearchActivity from text edits. It rebuilds the record index when the input goes from
- * empty to non-empty, runs a full search on every non-empty change, and resets the list when the
+ * Drives SearchActivity from text edits. It rebuilds the record index when the input's first
+ * character changes, runs a full search on every non-empty change, and resets the list when the
  * input is cleared.
  */
 package org.rennenix.mixun.ui.search;
@@ -19,11 +19,9 @@ class SearchTextWatcher2 implements TextWatcher {
 
 	public void afterTextChanged(Editable editable) {
 		this.activity.currentLength = editable.toString().trim().length();
-		// previousLength comes from beforeTextChanged, so this fires only on an empty-to-non-empty
-		// transition. Typing "a" sets keyword to "a" and rebuilds the index; typing "b" afterwards
-		// does not.
-		if ((this.activity.previousLength == 0)
-				&& (this.activity.currentLength > 0)) {
+		// Typing "a" sets keyword to "a" and rebuilds the index; typing "b" afterwards does not,
+		// replacing the text with "b" does.
+		if (this.activity.currentLength > 0) {
 			String str = editable.toString().trim().substring(0, 1);
 			// If the first character equals the stored keyword, the existing index is reused and
 			// no rebuild starts.

@@ -73,15 +73,15 @@ public class SearchTest {
         DatabaseManager.getSyncStore().removeAndNotify(one);
         Screens.waitFor("a deleted message is found no more", () -> rows(list).size() == 6);
 
+        search.searchInput.setText("plum"); // replaced without emptying the box; a stranger's message: the hit shows the peer id
+        Screens.waitFor("the stranger's message found", () -> rows(list).size() == 2);
+        assertEquals("30009", ((TextView) rows(list).get(1).findViewById(R.id.tv_name)).getText().toString());
         search.searchInput.setText("nothing");
         Screens.waitFor("nothing found", () -> list.getAdapter().getCount() == 0);
         assertEquals(search.getString(R.string.emptyview_no_data), search.emptyView.getText().toString());
         assertTrue(search.emptyView.getVisibility() == View.VISIBLE);
         search.searchInput.setText("");
         assertEquals(0, list.getAdapter().getCount());
-        search.searchInput.setText("plum"); // a stranger's message: the hit shows the peer id
-        Screens.waitFor("the stranger's message found", () -> rows(list).size() == 2);
-        assertEquals("30009", ((TextView) rows(list).get(1).findViewById(R.id.tv_name)).getText().toString());
 
         // the drawer's search: a room hit opens the room's chat
         SearchBaseActivity base = Screens.start(SearchBaseActivity.class, Screens.fromDrawer(R.id.tv_toolbox_dog));
@@ -92,6 +92,9 @@ public class SearchTest {
         Intent roomChat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(RoomChatActivity.class.getName(), roomChat.getComponent().getClassName());
         assertEquals("room-1", roomChat.getStringExtra("roomid"));
+        base.getSearchInput().setText("plum"); // replaced without emptying the box
+        Screens.waitFor("the message found", () -> rows(found).size() == 2
+                && "30009".equals(((TextView) rows(found).get(1).findViewById(R.id.tv_name)).getText().toString()));
     }
 
     private static void contact(String peerId, String name) {
