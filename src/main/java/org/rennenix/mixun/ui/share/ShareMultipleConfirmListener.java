@@ -31,9 +31,8 @@ class ShareMultipleConfirmListener implements View.OnClickListener {
 		MainActivity.start(this.fragment.getActivity());
 		for (Iterator iterator = this.items.iterator(); iterator.hasNext();) {
 				Contact contact = (Contact) iterator.next();
-				// 每个联系人只发送第一张图片
 				Iterator uriIterator = this.uris.iterator();
-				if (uriIterator.hasNext()) {
+				while (uriIterator.hasNext()) {
 						Uri uri = (Uri) uriIterator.next();
 						String path = BitmapUtils.getPathFromUri(uri);
 						Logger.d(ShareContactFragment.TAG,"filePath = " + path);

@@ -9,9 +9,15 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -102,6 +108,29 @@ public class ShareTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.share_confirm).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(Collections.singletonList(bob.peerId), shadowOf(picker).getResultIntent().getStringArrayListExtra("peerid"));
+
+        // two pictures shared to a picked contact both go to him
+        ArrayList<Uri> pictures = new ArrayList<>();
+        for (String name : new String[] {"one.png", "two.png"}) {
+            File picture = new File(Environment.getExternalStorageDirectory(), name);
+            try (FileOutputStream out = new FileOutputStream(picture)) {
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            pictures.add(Uri.fromFile(picture));
+        }
+        Intent images = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putExtra(Intent.EXTRA_STREAM, pictures);
+        share = Robolectric.buildActivity(ShareActivity.class, images).setup().get();
+        share.findViewById(R.id.tv_new_chat).performClick();
+        Screens.settle();
+        ListView picked = share.findViewById(R.id.lv_share);
+        Screens.waitFor("bob is listed", () -> picked.getAdapter().getCount() == 1);
+        picked.measure(0, 0);
+        picked.layout(0, 0, 480, 800);
+        picked.getChildAt(0).findViewById(R.id.rl_parent).performClick();
+        share.findViewById(R.id.tv_action).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.share_confirm).performClick();
+        Screens.waitFor("both pictures go to bob", () -> DatabaseManager.getSyncStore().listPage(bob.peerId, 0, 100).stream()
+                .filter(m -> ((ChatMessage) m).msgType == 100004).count() == 2);
     }
 
     /** Outgoing messages with the text that the server took for the peer (sent or kept offline). */
