@@ -7,7 +7,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinToneType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
- * 汉字转拼音（用于排序与搜索），非汉字字符原样保留
+ * 汉字转拼音（用于排序与搜索），非汉字字符转为小写
  */
 public class PinyinUtil {
 
@@ -29,7 +29,7 @@ public class PinyinUtil {
 			if (pinyins != null && pinyins.length > 0) {
 				builder.append(pinyins[0]);
 			} else {
-				builder.append(c);
+				builder.append(Character.toLowerCase(c));
 			}
 		}
 		return builder.toString();

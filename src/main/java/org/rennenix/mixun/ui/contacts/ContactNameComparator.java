@@ -21,7 +21,7 @@ public class ContactNameComparator implements Comparator {
 
 		if (f1 >= 'A' && f1 <= 'Z') {
 			if (f2 >= 'A' && f2 <= 'Z') {
-				result = bean1.pinyin.compareTo(bean2.pinyin);
+				result = bean1.pinyin.compareToIgnoreCase(bean2.pinyin);
 			} else {
 				result = -1;
 			}

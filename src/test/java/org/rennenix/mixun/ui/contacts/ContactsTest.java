@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.ServerUser;
 import org.rennenix.mixun.config.DatabaseManager;
+import org.rennenix.mixun.data.model.Contact;
 import org.rennenix.mixun.service.MiXunService;
 import org.rennenix.mixun.ui.MainActivity;
 import org.rennenix.mixun.ui.MyInfoActivity;
@@ -125,6 +126,21 @@ public class ContactsTest {
         id.setText(carol.peerId);
         search.findViewById(R.id.tv_action).performClick();
         assertEquals(MyInfoActivity.class.getName(), Screens.next(search).getComponent().getClassName());
+    }
+
+    /** J12: the A–Z list sorts names whatever their case. */
+    @Test
+    public void namesSortWhateverTheirCase() throws Exception {
+        ServerUser.create("dave", "abc000");
+        for (String name : new String[] {"Carol", "bob"}) {
+            Contact contact = new Contact();
+            contact.peerId = String.valueOf(name.length());
+            contact.userName = name;
+            contact.isFriend = true;
+            DatabaseManager.getContactStore().saveAndNotify(contact);
+        }
+        ContactsFragment contacts = openContacts();
+        Screens.waitFor("bob before Carol", () -> names(contacts).equals("[B bob, C Carol]"));
     }
 
     /** The main screen as it opens after login, with the push service it starts, and its contacts tab. */
