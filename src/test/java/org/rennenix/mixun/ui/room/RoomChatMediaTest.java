@@ -102,8 +102,10 @@ public class RoomChatMediaTest {
         got.chatPanel.getContent().append("look");
         got.findViewById(R.id.btn_chat_send).performClick();
         Screens.waitFor("the answer is sent", () -> DatabaseManager.getUserStore().getLatestMessage(room.roomId).status == 200003);
-        Screens.waitFor("the answer shows the owner's name", () -> "@owner look".equals(((TextView) got.messageAdapter
-                .getView(got.messageAdapter.getCount() - 1, null, got.listView).findViewById(R.id.tv_talk_content)).getText().toString()));
+        Screens.waitFor("the answer shows the owner's name", () -> {
+            TextView last = got.messageAdapter.getView(got.messageAdapter.getCount() - 1, null, got.listView).findViewById(R.id.tv_talk_content);
+            return last != null && "@owner look".equals(last.getText().toString());
+        });
         Screens.tasksDone();
         service.destroy();
         Screens.tasksDone();

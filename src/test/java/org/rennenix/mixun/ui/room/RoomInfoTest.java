@@ -73,12 +73,11 @@ public class RoomInfoTest {
         service.destroy();
 
         carol.receive();
-        Screens.settle();
-        assertEquals("carol joined", "tea", DatabaseManager.getNoticeStore().getRoomName(room.roomId));
+        Screens.waitFor("carol joined", () -> "tea".equals(DatabaseManager.getNoticeStore().getRoomName(room.roomId)));
         room.member.receive();
-        Screens.settle();
-        assertEquals("the new name reached the member", "tea", DatabaseManager.getNoticeStore().getRoomName(room.roomId));
-        assertEquals("hello", ((MessageEntity) DatabaseManager.getUserStore().getLatestMessage(room.roomId)).msg);
+        Screens.waitFor("the new name reached the member", () -> "tea".equals(DatabaseManager.getNoticeStore().getRoomName(room.roomId)));
+        Screens.waitFor("hello", () -> DatabaseManager.getUserStore().getLatestMessage(room.roomId) != null
+                && "hello".equals(((MessageEntity) DatabaseManager.getUserStore().getLatestMessage(room.roomId)).msg));
         service = room.member.online();
         NRoomInfoActivity seen = info(room.roomId);
         assertEquals("owner, member and carol", seen.getString(R.string.roominfo_total_count, "3"), seen.totalCountText.getText().toString());

@@ -14,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.config.DatabaseManager;
-import org.rennenix.mixun.data.model.MessageEntity;
 import org.rennenix.mixun.service.MiXunService;
 import org.rennenix.mixun.transfer.MessageSender;
 import org.rennenix.mixun.ui.MainActivity;
@@ -61,8 +60,8 @@ public class RoomListTest {
         service.destroy();
 
         room.member.receive();
-        MessageEntity seen = DatabaseManager.getUserStore().getLatestMessage(room.roomId);
-        assertEquals("hi all", seen.msg);
+        Screens.waitFor("hi all", () -> DatabaseManager.getUserStore().getLatestMessage(room.roomId) != null
+                && "hi all".equals(DatabaseManager.getUserStore().getLatestMessage(room.roomId).msg));
         DatabaseManager.getNoticeStore().deleteRoom(room.roomId); // the member's phone lost its rooms
         service = room.member.online();
         RoomListFragment member = tab();

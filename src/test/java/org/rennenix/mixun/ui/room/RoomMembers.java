@@ -1,6 +1,5 @@
 package org.rennenix.mixun.ui.room;
 
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -46,8 +45,7 @@ public final class RoomMembers {
         roomId = add.roomId;
 
         member.receive();
-        Screens.settle();
-        assertNotNull("the member joined", DatabaseManager.getNoticeStore().getRoom(roomId));
+        Screens.waitFor("the member joined", () -> DatabaseManager.getNoticeStore().getRoom(roomId) != null);
         Screens.tasksDone();
         owner.login();
     }

@@ -1,7 +1,6 @@
 package org.rennenix.mixun.ui.room;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -58,7 +57,8 @@ public class RoomTest {
         Screens.waitFor("bob is invited", () -> add.getString(R.string.room_create_start_chat).contentEquals(add.createButton.getText()));
 
         bob.receive();
-        assertEquals("bob joined", "tea", DatabaseManager.getNoticeStore().getRoom(roomId).roomName);
+        Screens.waitFor("bob joined", () -> DatabaseManager.getNoticeStore().getRoom(roomId) != null
+                && "tea".equals(DatabaseManager.getNoticeStore().getRoom(roomId).roomName));
         alice.receive();
         ServiceController<MiXunService> service = alice.online();
         add.createButton.performClick();
@@ -69,7 +69,7 @@ public class RoomTest {
                 && "hello room".equals(last(chat).msg) && last(chat).status == 200003);
         service.destroy();
         bob.receive();
-        assertEquals("hello room", lastText(roomId));
+        Screens.waitFor("bob has the text", () -> "hello room".equals(lastText(roomId)));
 
         service = alice.online(); // alice takes the text back: long press, revoke, confirm
         chat.messageAdapter.getView(chat.messageAdapter.getCount() - 1, null, chat.listView).findViewById(R.id.fl_frame_view).performLongClick();
@@ -78,6 +78,6 @@ public class RoomTest {
         Screens.waitFor("revoked", () -> !"hello room".equals(lastText(roomId)));
         service.destroy();
         bob.receive();
-        assertNotEquals("revoked for bob too", "hello room", lastText(roomId));
+        Screens.waitFor("revoked for bob too", () -> !"hello room".equals(lastText(roomId)));
     }
 }
