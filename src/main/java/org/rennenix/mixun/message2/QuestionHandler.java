@@ -493,18 +493,23 @@ public class QuestionHandler extends RoomMessageBase {
 			Comment comment = DatabaseManager.getAlbumStore().getByUuid(uuid);
 
 			if (comment != null) {
-				String qid = comment.qid;
-				DatabaseManager.getAlbumStore().removeAndNotify(comment);
-				PollEntity question = DatabaseManager.getMediaStore().getByUuid(
-						comment.qid);
-				if (question != null) {
-					question.count -= 1;
-					question.total = DatabaseManager.getAlbumStore().countByQuestion(qid);
-					DatabaseManager.getMediaStore().saveAndNotify(question);
-				}
+				removeAnswer(comment);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+		}
+	}
+
+	/** Drops a deleted answer from the store and counts its question's answers again. */
+	public static void removeAnswer(Comment comment) {
+		String qid = comment.qid;
+		DatabaseManager.getAlbumStore().removeAndNotify(comment);
+		PollEntity question = DatabaseManager.getMediaStore().getByUuid(
+				comment.qid);
+		if (question != null) {
+			question.count -= 1;
+			question.total = DatabaseManager.getAlbumStore().countByQuestion(qid);
+			DatabaseManager.getMediaStore().saveAndNotify(question);
 		}
 	}
 }

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.Comment;
-import org.rennenix.mixun.data.model.PollEntity;
+import org.rennenix.mixun.message2.QuestionHandler;
 import org.rennenix.mixun.util.ToastUtils;
 import org.rennenix.mixun.util.Logger;
 
@@ -44,13 +44,7 @@ class DeleteAnswerTask extends AsyncTask<Comment, Void, Boolean> {
 						.deleteAnswer(answer.extraId, answer.uuid,
 								answer.qid, roomType);
 				if (deleted) {
-					DatabaseManager.getAlbumStore().removeAndNotify(answer);
-					PollEntity question = DatabaseManager.getMediaStore().getByUuid(answer.qid);
-					if (question != null) {
-						question.count -= 1;
-						question.total = DatabaseManager.getAlbumStore().countByQuestion(answer.qid);
-						DatabaseManager.getMediaStore().saveAndNotify(question);
-					}
+					QuestionHandler.removeAnswer(answer);
 				}
 
 			} catch (Exception e) {
