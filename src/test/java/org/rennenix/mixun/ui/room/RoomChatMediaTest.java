@@ -108,7 +108,6 @@ public class RoomChatMediaTest {
         });
         Screens.tasksDone();
         service.destroy();
-        Screens.tasksDone();
         room.owner.receive();
         Screens.waitFor("the answer arrives", () -> ("@" + room.owner.peerId + " look").equals(DatabaseManager.getUserStore().getLatestMessage(room.roomId).msg));
     }
@@ -130,6 +129,5 @@ public class RoomChatMediaTest {
         Screens.waitFor("the photo is sent", () -> inState(room.roomId, 100004, 300005));
         Screens.tasksDone();
         service.destroy();
-        Screens.tasksDone();
     }
 }

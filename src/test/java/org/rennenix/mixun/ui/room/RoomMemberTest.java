@@ -69,11 +69,9 @@ public class RoomMemberTest {
         Screens.waitFor("the member owns the room", () -> room.member.peerId.equals(DatabaseManager.getNoticeStore().getOwnerId(room.roomId)));
         Screens.tasksDone();
         service.destroy();
-        Screens.tasksDone();
 
         room.member.receive();
         Screens.waitFor("the new owner knows", () -> room.member.peerId.equals(DatabaseManager.getNoticeStore().getOwnerId(room.roomId)));
-        Screens.tasksDone();
         service = room.member.online();
         NormalRoomMemberActivity own = members(chat(room.roomId), NormalRoomMemberActivity.class);
         Screens.waitFor("both members listed", () -> own.members.size() == 2);
@@ -82,7 +80,6 @@ public class RoomMemberTest {
         Screens.waitFor("the old owner is out", () -> own.members.size() == 1);
         Screens.tasksDone();
         service.destroy();
-        Screens.tasksDone();
         service = room.owner.online(); // the news comes when the old owner is online again
         Screens.waitFor("kicked out", () -> !DatabaseManager.getNoticeStore().hasRoom(room.roomId));
         service.destroy();

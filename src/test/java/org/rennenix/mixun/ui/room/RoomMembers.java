@@ -46,7 +46,6 @@ public final class RoomMembers {
 
         member.receive();
         Screens.waitFor("the member joined", () -> DatabaseManager.getNoticeStore().getRoom(roomId) != null);
-        Screens.tasksDone();
         owner.login();
     }
 

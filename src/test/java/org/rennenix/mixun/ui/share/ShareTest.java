@@ -82,13 +82,7 @@ public class ShareTest {
         share.onBackPressed();
         Screens.settle();
         assertEquals(View.GONE, confirm.getVisibility());
-        share.findViewById(R.id.tv_new_chat).performClick();
-        Screens.settle();
-        ListView contacts = share.findViewById(R.id.lv_share);
-        Screens.waitFor("bob is listed", () -> contacts.getAdapter().getCount() == 1);
-        contacts.measure(0, 0);
-        contacts.layout(0, 0, 480, 800);
-        contacts.getChildAt(0).findViewById(R.id.rl_parent).performClick();
+        pickTheContact(share);
         confirm.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_confirm).performClick();
         Screens.waitFor("sent to the picked contact", () -> sent(bob.peerId, "shared words") == 2);
@@ -120,17 +114,22 @@ public class ShareTest {
         }
         Intent images = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putExtra(Intent.EXTRA_STREAM, pictures);
         share = Robolectric.buildActivity(ShareActivity.class, images).setup().get();
-        share.findViewById(R.id.tv_new_chat).performClick();
-        Screens.settle();
-        ListView picked = share.findViewById(R.id.lv_share);
-        Screens.waitFor("bob is listed", () -> picked.getAdapter().getCount() == 1);
-        picked.measure(0, 0);
-        picked.layout(0, 0, 480, 800);
-        picked.getChildAt(0).findViewById(R.id.rl_parent).performClick();
+        pickTheContact(share);
         share.findViewById(R.id.tv_action).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_confirm).performClick();
         Screens.waitFor("both pictures go to bob", () -> DatabaseManager.getSyncStore().listPage(bob.peerId, 0, 100).stream()
                 .filter(m -> ((ChatMessage) m).msgType == 100004).count() == 2);
+    }
+
+    /** Opens a new chat in the share screen and ticks its one contact. */
+    private static void pickTheContact(ShareActivity share) throws Exception {
+        share.findViewById(R.id.tv_new_chat).performClick();
+        Screens.settle();
+        ListView contacts = share.findViewById(R.id.lv_share);
+        Screens.waitFor("bob is listed", () -> contacts.getAdapter().getCount() == 1);
+        contacts.measure(0, 0);
+        contacts.layout(0, 0, 480, 800);
+        contacts.getChildAt(0).findViewById(R.id.rl_parent).performClick();
     }
 
     /** Outgoing messages with the text that the server took for the peer (sent or kept offline). */

@@ -29,16 +29,22 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionTest {
 
-    /** J29–J30: the owner asks, the member answers, the owner marks it best and exports a file holding both. */
-    @Test
-    public void askAnswerBestExport() throws Exception {
-        RoomMembers room = new RoomMembers(false);
-        QuestionListActivity own = open(room.roomId);
+    /** The owner opens the room's questions and asks "Where do we meet?". */
+    private static QuestionListActivity ask(String roomId) throws Exception {
+        QuestionListActivity own = open(roomId);
         shadowOf(own).clickMenuItem(R.id.option_menu_question_add);
         QuestionAddActivity add = Screens.start(QuestionAddActivity.class, Screens.next(own));
         add.questionInput.setText("Where do we meet?");
         add.publishButton.performClick();
         Screens.waitFor("the question is published", add::isFinishing);
+        return own;
+    }
+
+    /** J29–J30: the owner asks, the member answers, the owner marks it best and exports a file holding both. */
+    @Test
+    public void askAnswerBestExport() throws Exception {
+        RoomMembers room = new RoomMembers(false);
+        QuestionListActivity own = ask(room.roomId);
 
         room.member.receive();
         RoomChatActivity chat = Screens.start(RoomChatActivity.class, // the member opens the question from its bubble in the room chat
@@ -90,12 +96,7 @@ public class QuestionTest {
     @Test
     public void anAnswerDeletedLeavesTheOpenList() throws Exception {
         RoomMembers room = new RoomMembers(false);
-        QuestionListActivity own = open(room.roomId);
-        shadowOf(own).clickMenuItem(R.id.option_menu_question_add);
-        QuestionAddActivity add = Screens.start(QuestionAddActivity.class, Screens.next(own));
-        add.questionInput.setText("Where do we meet?");
-        add.publishButton.performClick();
-        Screens.waitFor("the question is published", add::isFinishing);
+        QuestionListActivity own = ask(room.roomId);
         QuestionListFragment questions = (QuestionListFragment) fragment(own);
         Screens.waitFor("the owner's list", () -> questions.questions.size() == 1);
         row(ReflectionHelpers.getField(questions, "listView"), 0).findViewById(R.id.rl_parent).performClick();
