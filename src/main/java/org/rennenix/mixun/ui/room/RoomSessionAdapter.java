@@ -250,12 +250,12 @@ public class RoomSessionAdapter extends ChatListAdapter
 			atPeerIds.add(peerId);
 			String userName = PeerDao.INSTANCE.getPeerRemark(peerId);
 			
-			if ("".equals(userName))
+			if (TextUtils.isEmpty(userName))
 			{
 				userName = PeerDao.INSTANCE.getPeerName(peerId);
 			}
 			
-			if ("".equals(userName))
+			if (TextUtils.isEmpty(userName))
 			{
 				userName = peerId;
 			}

@@ -29,14 +29,16 @@ import org.rennenix.mixun.service.MiXunService;
 import org.rennenix.mixun.ui.ImagePreviewActivity;
 import org.rennenix.mixun.ui.Screens;
 import org.rennenix.mixun.util.BitmapUtils;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
  * J24: a picture from the gallery, a voice and a file sent in the room chat reach the member, whose thumbnail and voice
- * download; the member's answer mentions the owner (a long press on the owner's avatar), shown by name. A camera
- * photo is previewed and sent.
+ * download; the member's answer mentions the owner (a long press on the owner's avatar), shown by name, and on the
+ * rooms tab by name or, for the owner, by id. A camera photo is previewed and sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomChatMediaTest {
@@ -97,7 +99,10 @@ public class RoomChatMediaTest {
 
         service = room.member.online();
         RoomChatActivity.start(room.roomId, null);
-        RoomChatActivity got = Screens.start(RoomChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        ActivityController<RoomChatActivity> open = Robolectric.buildActivity(RoomChatActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        RoomChatActivity got = open.get();
+        Screens.settle();
         got.messageAdapter.getView(0, null, got.listView).findViewById(R.id.iv_left_icon).performLongClick();
         got.chatPanel.getContent().append("look");
         got.findViewById(R.id.btn_chat_send).performClick();
@@ -106,10 +111,21 @@ public class RoomChatMediaTest {
             TextView last = got.messageAdapter.getView(got.messageAdapter.getCount() - 1, null, got.listView).findViewById(R.id.tv_talk_content);
             return last != null && "@owner look".equals(last.getText().toString());
         });
+        assertEquals("@owner look", preview(RoomListTest.tab())); // a stored contact without a remark, by name
+        open.pause().stop().destroy(); // the room's messages count as unread again
         Screens.tasksDone();
         service.destroy();
         room.owner.receive();
         Screens.waitFor("the answer arrives", () -> ("@" + room.owner.peerId + " look").equals(DatabaseManager.getUserStore().getLatestMessage(room.roomId).msg));
+        RoomListFragment tab = RoomListTest.tab();
+        assertEquals("@" + room.owner.peerId + " look", preview(tab)); // the reader is no contact: by id
+        assertEquals(View.VISIBLE, tab.adapter.getView(0, null, null).findViewById(R.id.tv_at).getVisibility());
+    }
+
+    /** The first row's last-message line on the rooms tab. */
+    private static String preview(RoomListFragment tab) throws Exception {
+        Screens.waitFor("the room is listed", () -> tab.adapter.getCount() == 1);
+        return ((TextView) tab.adapter.getView(0, null, null).findViewById(R.id.tv_preview)).getText().toString();
     }
 
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class RoomListTest {
 
-    private static RoomListFragment tab() throws Exception {
+    static RoomListFragment tab() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Screens.settle();
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {

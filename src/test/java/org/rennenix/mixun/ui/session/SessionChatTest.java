@@ -1,7 +1,6 @@
 package org.rennenix.mixun.ui.session;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.rennenix.mixun.ui.session.Chat.*;
 
 import org.junit.Test;
@@ -29,7 +28,7 @@ public class SessionChatTest {
         ActivityController<SessionChatActivity> c = open(bob);
         SessionChatActivity chat = c.get();
         String title = ((android.widget.TextView) chat.findViewById(R.id.tv_title)).getText().toString();
-        assertTrue(title, title.endsWith(chat.getString(R.string.contact_offline)));
+        assertEquals("bob(Offline)", title);
         for (int i = 1; i <= 22; i++) {
             send(chat, "hello " + i);
             int sent = i;
