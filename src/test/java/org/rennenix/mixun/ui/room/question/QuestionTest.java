@@ -40,6 +40,15 @@ public class QuestionTest {
         return own;
     }
 
+    /** Waits until the owner's list holds the one question, opens it and answers its detail page. */
+    private static QuestionDetailFragment openTheQuestion(QuestionListActivity screen) throws Exception {
+        QuestionListFragment questions = (QuestionListFragment) fragment(screen);
+        Screens.waitFor("the owner's list", () -> questions.questions.size() == 1);
+        row(ReflectionHelpers.getField(questions, "listView"), 0).findViewById(R.id.rl_parent).performClick();
+        Screens.settle();
+        return (QuestionDetailFragment) fragment(screen);
+    }
+
     /** J29–J30: the owner asks, the member answers, the owner marks it best and exports a file holding both. */
     @Test
     public void askAnswerBestExport() throws Exception {
@@ -63,11 +72,7 @@ public class QuestionTest {
 
         room.owner.receive();
         QuestionListActivity mine = open(room.roomId);
-        QuestionListFragment questions = (QuestionListFragment) fragment(mine);
-        Screens.waitFor("the owner's list", () -> questions.questions.size() == 1);
-        row(ReflectionHelpers.getField(questions, "listView"), 0).findViewById(R.id.rl_parent).performClick();
-        Screens.settle();
-        QuestionDetailFragment detail = (QuestionDetailFragment) fragment(mine);
+        QuestionDetailFragment detail = openTheQuestion(mine);
         ListView answers = ReflectionHelpers.getField(detail, "listView");
         Screens.waitFor("the answer is listed", () -> detail.adapter != null && detail.adapter.getCount() == 1);
         row(answers, 0).findViewById(R.id.rl_parent).performLongClick();
@@ -97,11 +102,7 @@ public class QuestionTest {
     public void anAnswerDeletedLeavesTheOpenList() throws Exception {
         RoomMembers room = new RoomMembers(false);
         QuestionListActivity own = ask(room.roomId);
-        QuestionListFragment questions = (QuestionListFragment) fragment(own);
-        Screens.waitFor("the owner's list", () -> questions.questions.size() == 1);
-        row(ReflectionHelpers.getField(questions, "listView"), 0).findViewById(R.id.rl_parent).performClick();
-        Screens.settle();
-        QuestionDetailFragment detail = (QuestionDetailFragment) fragment(own);
+        QuestionDetailFragment detail = openTheQuestion(own);
         shadowOf(own).clickMenuItem(R.id.option_menu_question_answer);
         AnswerAddActivity answer = Screens.start(AnswerAddActivity.class, Screens.next(own));
         answer.contentInput.setText("At noon");
