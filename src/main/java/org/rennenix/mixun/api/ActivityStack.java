@@ -39,12 +39,18 @@ public class ActivityStack {
      * @param keep simple class name of the activity that is not finished.
      */
     public void finishAllActivitiesExcept(String keep) {
-        while (!activities.isEmpty()) {
-            Activity activity = (Activity) activities.removeFirst();
-            if (activity == null) continue;
+        Iterator iterator = activities.iterator();
+        while (iterator.hasNext()) {
+            Activity activity = (Activity) iterator.next();
+            if (activity == null) {
+                iterator.remove();
+                continue;
+            }
             Logger.d(TAG, "activity name: " + activity.getClass().getSimpleName());
-            if (!activity.getClass().getSimpleName().equals(keep))
+            if (!activity.getClass().getSimpleName().equals(keep)) {
+                iterator.remove();
                 activity.finish();
+            }
         }
     }
 
