@@ -32,18 +32,28 @@ import org.json.JSONException;
 // posts them, and reads back the server replies.
 public final class ApiClient {
     private static final String TAG = ApiClient.class.getSimpleName();
-    private static ApiClient instance = null;
+    private static volatile ApiClient instance = null;
     private final AtomicLong nonceCounter = new AtomicLong();
     private final ConcurrentMap<String, Pair<org.abstractj.kalium.c.e, c>> peerKeys = new ConcurrentHashMap<>();
     private String apiVersion;
     private final MessageCrypto crypto;
     private String userId;
 
+    private final ConcurrentMap<Long, Boolean> usedNonces = new ConcurrentHashMap<>();
+
     private final boolean checkNonce(String nonce) {
         try {
             long serverNonce = Long.parseLong(nonce);
-            if (serverNonce > this.nonceCounter.get() || serverNonce + 10000L > this.nonceCounter.get()) {
-                this.nonceCounter.set(serverNonce);
+            if (serverNonce + 10000L > this.nonceCounter.get()
+                    && this.usedNonces.putIfAbsent(serverNonce, Boolean.TRUE) == null) {
+                long last;
+                do {
+                    last = this.nonceCounter.get();
+                } while (serverNonce > last && !this.nonceCounter.compareAndSet(last, serverNonce));
+                long latest = this.nonceCounter.get();
+                for (Long used : this.usedNonces.keySet()) {
+                    if (used + 10000L <= latest) this.usedNonces.remove(used);
+                }
                 return true;
             }
         }
@@ -64,9 +74,10 @@ public final class ApiClient {
                 if (instance == null) {
                     a signKey = DatabaseManager.getProfile().getSecretKey();
                     org.abstractj.kalium.c.d boxKey = DatabaseManager.getProfile().getSigningKey();
-                    instance = new ApiClient(signKey, boxKey);
-                    instance.userId = DatabaseManager.getProfile().peerId;
-                    instance.apiVersion = String.valueOf(DeviceUtils.getVersionCode(AppState.getInstance().getContext()));
+                    ApiClient created = new ApiClient(signKey, boxKey);
+                    created.userId = DatabaseManager.getProfile().peerId;
+                    created.apiVersion = String.valueOf(DeviceUtils.getVersionCode(AppState.getInstance().getContext()));
+                    instance = created;
                 }
             }
         }
@@ -1413,7 +1424,7 @@ public final class ApiClient {
 						org.abstractj.kalium.b.a.b.a(roomKeys.b().a()));
 
 				themessage = body.toString();
-				Log.d(TAG, themessage);
+				Log.d(TAG, "room invite type " + body.optString("type"));
 
 				List<byte[]> tmpContent = new ArrayList<byte[]>();
 				byte[] nonce = MessageCrypto.nextNonce();
