@@ -54,10 +54,18 @@ public class ContactManager {
 		try {
 			URL BMurl = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) BMurl.openConnection();
-			conn.setDoInput(true);  
-			conn.connect();  
-			InputStream is = conn.getInputStream();  
-			bitmap = BitmapFactory.decodeStream(is);  
+			try {
+				conn.setDoInput(true);  
+				conn.connect();  
+				InputStream is = conn.getInputStream();  
+				try {
+					bitmap = BitmapFactory.decodeStream(is);  
+				} finally {
+					is.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -83,10 +91,18 @@ public class ContactManager {
 		try {
 			URL BMurl = new URL(fullPath);
 			HttpURLConnection conn = (HttpURLConnection) BMurl.openConnection();
-			conn.setDoInput(true);  
-			conn.connect();  
-			InputStream is = conn.getInputStream();  
-			bitmap = BitmapFactory.decodeStream(is);  
+			try {
+				conn.setDoInput(true);  
+				conn.connect();  
+				InputStream is = conn.getInputStream();  
+				try {
+					bitmap = BitmapFactory.decodeStream(is);  
+				} finally {
+					is.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
 
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -194,7 +210,6 @@ public class ContactManager {
 
 			ProfileRecord record = new ProfileRecord();
 			record.setSubtitle(name);
-			record.setImage(thumbnail);
 			record.setAuthor(nickname);
 			record.setLabel(phone);
 			record.setNote(mail);
@@ -204,6 +219,7 @@ public class ContactManager {
 			record.setSource(address);
 			record.setSummary(company);
 			record.setImage(introduce);
+			record.setImage(thumbnail);
 
 			queryResult.add(record);
 		}
@@ -259,6 +275,7 @@ public class ContactManager {
 				//联系人数据入库
 				SQLiteDatabase db = DatabaseManager.getPeerDb().getDatabase();
 				db.beginTransaction();
+				try {
 
 				//过滤 999998、999999
 				Iterator<Contact> iterator = contacts.iterator();
@@ -280,7 +297,7 @@ public class ContactManager {
 				//获取联系人信息
 				List<ProfileRecord> profiles = AppController.getNetworkManager().fetchContacts(peerIds);
 
-				for (int ind = 0, iSize = profiles.size(); ind < iSize; ind++) {
+				for (int ind = 0, iSize = profiles == null ? 0 : profiles.size(); ind < iSize; ind++) {
 					Contact contact = contacts.get(ind);
 					ProfileRecord profile = profiles.get(ind);
 					contact.userName = profile.getSubtitle();
@@ -288,7 +305,9 @@ public class ContactManager {
 				}
 
 				db.setTransactionSuccessful();
-				db.endTransaction();
+				} finally {
+					db.endTransaction();
+				}
 				Logger.info(TAG, "recovery contacts, download contacts success...");
 			}
 		}
