@@ -29,7 +29,7 @@ public final class MessageClient {
 
 	private static final String logTag = MessageClient.class.getSimpleName();
 
-	private static MessageClient instance = null;
+	private static volatile MessageClient instance = null;
 
 	private final MessageCrypto crypto;
 
@@ -51,8 +51,9 @@ public final class MessageClient {
 				if (instance == null) {
 					a skey = DatabaseManager.getProfile().getSecretKey();
 					org.abstractj.kalium.c.d pkey = DatabaseManager.getProfile().getSigningKey();
-					instance = new MessageClient(skey, pkey);
-					instance.appId = DatabaseManager.getProfile().peerId;
+					MessageClient client = new MessageClient(skey, pkey);
+					client.appId = DatabaseManager.getProfile().peerId;
+					instance = client;
 				}
 			}
 		}
