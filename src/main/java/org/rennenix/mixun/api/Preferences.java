@@ -366,7 +366,7 @@ public class Preferences {
      * Reads the stored password back from the preferences.
      */
     public String getMonkey() {
-        monkey = decodeMonkey(prefs.getString(resolveString(R.string.pref_key_monkey), ""));
+        monkey = decodeMonkey(prefs.getString(resolveString(R.string.pref_key_monkey), null));
         return monkey;
     }
 
@@ -435,6 +435,7 @@ public class Preferences {
             } catch (CrashException e) {
                 Log.e(TAG, "Could not decryptFile the encoded password. Might mismatched key.");
                 e.printStackTrace();
+                plainPassword = null;
             }
         }
         return plainPassword;
