@@ -40,7 +40,7 @@ public class RoomManager {
 	protected static final String TAG = RoomManager.class.getSimpleName();
 	// 恢复群列表时解密失败的群数量
     private int failCount = 0;
-    private Boolean cancelled[] = {Boolean.FALSE}; // 取消恢复群列表的标志
+    private volatile Boolean cancelled[] = {Boolean.FALSE}; // 取消恢复群列表的标志
 
 	public static RoomManager getInstance() {
 		return SortHelperHolder.INSTANCE;
@@ -761,6 +761,8 @@ public class RoomManager {
         				String time = object.getString("time");
         				String owner = object.getString("owner");
                         if (style == 300001) {
+                        	advanced = false;
+                        	allowhcange = false;
                         	String level = object.getString("level");
                         	if (!TextUtils.isEmpty(level)) {
                         		advanced = "advanced".equals(level);
@@ -798,6 +800,7 @@ public class RoomManager {
                 }
         	} catch (JSONException e) {
         		e.printStackTrace();
+        		return null;
         	} catch (NullPointerException e) {
         		e.printStackTrace();
         	} catch (Exception e) {
@@ -811,14 +814,14 @@ public class RoomManager {
 	 * 取消正在进行的群列表恢复
 	 */
 	public void cancelRecoverRooms() {
-		cancelled[0] = Boolean.TRUE;
+		cancelled = new Boolean[] {Boolean.TRUE};
 	}
 
 	/**
 	 * 获取所有群（包括普通群和匿名群）
 	 */
 	public void recoverRooms() {
-		cancelled[0] = Boolean.FALSE;
+		cancelled = new Boolean[] {Boolean.FALSE};
 		failCount = 0;
         List list = new LinkedList();
 		try {
@@ -830,9 +833,14 @@ public class RoomManager {
 	        	Logger.a(TAG, "cancel recovery room list -> 1");
 	        	return;
 	        }
-	        if (jsonObject0 != null) {
-	        	list.addAll(parseRoomList(jsonObject0));
+	        if (jsonObject0 == null) {
+	        	return;
 	        }
+	        List rooms0 = parseRoomList(jsonObject0);
+	        if (rooms0 == null) {
+	        	return;
+	        }
+	        list.addAll(rooms0);
 	        if (cancelled[0]) {
 	        	Logger.a(TAG, "cancel recovery room list -> 2");
 	        	list.clear();
@@ -847,7 +855,11 @@ public class RoomManager {
 	        	return;
 	        }
 	        if (jsonObject1 != null) {
-	        	list.addAll(parseRoomList(jsonObject1));
+	        	List rooms1 = parseRoomList(jsonObject1);
+	        	if (rooms1 == null) {
+	        		return;
+	        	}
+	        	list.addAll(rooms1);
 			}
 	        if (cancelled[0]) {
 	        	Logger.a(TAG, "cancel recovery room list -> 4");
