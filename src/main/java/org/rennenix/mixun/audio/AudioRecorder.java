@@ -14,7 +14,7 @@ import org.rennenix.mixun.util.Logger;
 public class AudioRecorder extends AudioCapture implements Runnable {
 
     private int bufferSize = 0;
-    boolean recording = true;
+    volatile boolean recording = true;
     private boolean hasSource = false;
 
     private AudioSendThread encoderThread = null;
@@ -163,7 +163,22 @@ public class AudioRecorder extends AudioCapture implements Runnable {
                 handler.sendMessage(msg);
             }
             e.printStackTrace();
-
+            if (recorder != null) {
+                try {
+                    recorder.stop();
+                } catch (Exception ignored) {
+                }
+                recorder.release();
+            }
+            if (encoderThread != null) {
+                try {
+                    encoderThread.stopStream();
+                } catch (Exception ignored) {
+                }
+            }
+            if (speex != null) {
+                speex.close();
+            }
 
             Logger.info("audiodbg", "error");
         }
