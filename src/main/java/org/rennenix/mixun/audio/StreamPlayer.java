@@ -26,7 +26,7 @@ public class StreamPlayer extends AudioBase implements Runnable {
     private Handler handler = null;
     protected AesCipher cipher = null;
     public int index;
-    private boolean running = true;
+    private volatile boolean running = true;
     private boolean notifyEnabled = false;
     long firstTimestamp = 0;
     long currentTimestamp = 0;
@@ -102,7 +102,7 @@ public class StreamPlayer extends AudioBase implements Runnable {
         int bytes = 0;
         int i = 0;
         firstTimestamp = 0;
-        while ((bytes = input.read(buffer, 0, buffer.length)) >= buffer.length) {
+        while ((bytes = readFully(buffer)) >= buffer.length) {
             if (!this.running)
                 break;
             tmp = cipher.decrypt(buffer);
@@ -144,6 +144,17 @@ public class StreamPlayer extends AudioBase implements Runnable {
         Logger.info("audiodbg", "thread player has quit!");
     }
 
+    private int readFully(byte[] buf) throws IOException {
+        int total = 0;
+        while (total < buf.length) {
+            int n = input.read(buf, total, buf.length - total);
+            if (n < 0)
+                break;
+            total += n;
+        }
+        return total;
+    }
+
     private void notifyFinished() {
         if (null != listener) {
             listener.onFinished();
@@ -174,10 +185,21 @@ public class StreamPlayer extends AudioBase implements Runnable {
                 handler.sendMessage(msg);
                 notifyFinished();
             }
-            track.stop();
-            speex.close();
+            if (track != null)
+                track.stop();
+            if (speex != null)
+                speex.close();
             e.printStackTrace();
             Logger.info("audiodbg", e.getMessage() + "播放线程，出错了!正在退出");
+        } finally {
+            if (track != null)
+                track.release();
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
