@@ -16,8 +16,8 @@ class RecyclingBitmapLruCache extends LruCache {
 
 	protected void recycleEvicted(boolean flag, String s, Bitmap bitmap, Bitmap bitmap1) {
 		if (bitmap != null) {
-			Logger.debug("memcache", "recycle bitmap");
-			bitmap.recycle();
+			// A view may still draw this bitmap, so leave its memory to the garbage collector.
+			Logger.debug("memcache", "evict bitmap");
 		}
 	}
 
