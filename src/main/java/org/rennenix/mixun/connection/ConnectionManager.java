@@ -233,6 +233,7 @@ public class ConnectionManager {
 			Logger.verbose(tag, "stop netty connection...");
 			try {
 				connectFuture.cancel();
+				connectFuture.getChannel().close().awaitUninterruptibly();
 				bootstrap.releaseExternalResources();
 			} catch(Exception e) {
 				e.printStackTrace();
