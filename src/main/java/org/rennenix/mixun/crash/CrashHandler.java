@@ -2,6 +2,7 @@ package org.rennenix.mixun.crash;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -11,6 +12,7 @@ import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.TimeUnit;
 
 import org.rennenix.mixun.api.Preferences;
 import org.rennenix.mixun.config.DatabaseManager;
@@ -123,8 +125,15 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 			
 			CrashReportTask crashReportTask = new CrashReportTask(this);
 			crashReportTask.execute(report);
+			if (thread == Looper.getMainLooper().getThread()) {
+				crashReportTask.get(10, TimeUnit.SECONDS);
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (thread == Looper.getMainLooper().getThread()) {
+			android.os.Process.killProcess(android.os.Process.myPid());
+			System.exit(10);
 		}
 
 	}
