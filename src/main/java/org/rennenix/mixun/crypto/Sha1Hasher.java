@@ -18,6 +18,7 @@ public class Sha1Hasher {
 	public byte[] hashFile(File entry) throws IOException, NoSuchAlgorithmException {
 		MessageDigest digest = MessageDigest.getInstance("SHA-1");
 		InputStream stream = new FileInputStream(entry);
+		try {
 		byte[] buf = new byte[4096];
 			
 		int len;
@@ -28,7 +29,9 @@ public class Sha1Hasher {
 			}
 		} while (len != -1);
 
-		stream.close();
+		} finally {
+			stream.close();
+		}
 		return digest.digest();
 	}
 	
