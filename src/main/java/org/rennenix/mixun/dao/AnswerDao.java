@@ -71,6 +71,7 @@ public class AnswerDao extends BaseDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = 0;
+			return result;
 		}
 		CommentCache.getInstance().remove(entity.uuid);
 		CommentCache.getInstance().put(entity.uuid, entity);
