@@ -69,8 +69,10 @@ public class CloudFileDao extends BaseDao {
 				result = 2;
 			} else {
 				long id = insert(content);
-				entity.recordId = id;
-				result = 1;
+				if (id != -1) {
+					entity.recordId = id;
+					result = 1;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -78,7 +80,9 @@ public class CloudFileDao extends BaseDao {
 		}
 
 		FileRecordCache.getInstance().remove(entity.fileId);
-		FileRecordCache.getInstance().put(entity.fileId, entity);
+		if (result > 0) {
+			FileRecordCache.getInstance().put(entity.fileId, entity);
+		}
 
 		return result;
 	}
