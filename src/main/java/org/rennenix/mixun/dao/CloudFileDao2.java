@@ -86,7 +86,7 @@ public class CloudFileDao2 extends BaseDao {
 				} else {
 					// 不存在此文件，插入文件数据
 					file.rowId = insert(values);
-					res = 1;
+					res = file.rowId > 0 ? 1 : 0;
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -94,7 +94,7 @@ public class CloudFileDao2 extends BaseDao {
 			}
 			// 刷新缓存中的文件信息
 			FileCache2.getInstance().remove(file.fileId);
-			FileCache2.getInstance().put(file.fileId, file);
+			if (res > 0) FileCache2.getInstance().put(file.fileId, file);
 		}
 		return res;
 	}
