@@ -90,6 +90,7 @@ public class MessageDao extends BaseDao{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return 0;
 		}
 		RecentCache.getInstance().remove(message.recordId);
 		RecentCache.getInstance().put(message.recordId, message);
