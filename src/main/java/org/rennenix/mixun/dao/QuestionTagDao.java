@@ -41,7 +41,7 @@ public class QuestionTagDao extends BaseDao {
 			values.put("roomid", obj.roomId);
 			values.put("name", obj.name);
 			if (obj.rowId > 0) {
-				update(values, "roomid" + "=? AND " + "name" + "=?", new String[]{obj.roomId, obj.name});
+				update(values, "_id =?", new String[]{String.valueOf(obj.rowId)});
 				result = 2;
 			} else {
 				long rowId = insert(values);
