@@ -107,8 +107,7 @@ public class RoomDao extends BaseDao {
                 values.put("nonce", room.nonce);
 
                 if (room.rowId > 0) {
-                    result = update(values, "roomid=?", new String[]{room.roomId});
-                    result = 2;
+                    result = update(values, "roomid=?", new String[]{room.roomId}) > 0 ? 2 : 0;
                 } else {
                     synchronized (RoomDao.class) {
                         Cursor cursor = query2(null, "roomid=?", new String[]{room.roomId}, null);
@@ -136,7 +135,9 @@ public class RoomDao extends BaseDao {
                 e.printStackTrace();
             }
             SmallCache.getInstance().remove(room.roomId);
-            SmallCache.getInstance().put(room.roomId, room);
+            if (result > 0) {
+                SmallCache.getInstance().put(room.roomId, room);
+            }
         }
         return result;
     }
