@@ -281,8 +281,10 @@ public class RoomMessageDao extends BaseDao {
 		if (entity == null) return null;
 		if (entity.unread == true) {
 			RoomEntity room = DatabaseManager.getNoticeStore().getRoom(entity.roomId);
-			room.unreadCount -= 1;
-			DatabaseManager.getNoticeStore().saveRoom(room);
+			if (room != null) {
+				room.unreadCount -= 1;
+				DatabaseManager.getNoticeStore().saveRoom(room);
+			}
 		}
 		countById(entity.rowId);
 		ProfileCache.getInstance().remove(entity.rowId);
