@@ -93,6 +93,7 @@ public class SysMessageDao extends BaseDao {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			return result;
 		}
 
 		// update cache
