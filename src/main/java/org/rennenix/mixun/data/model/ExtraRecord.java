@@ -111,7 +111,7 @@ public class ExtraRecord extends ConfigBase {
     //删除本地数据库
     public boolean delete() {
         FileExtraDao.INSTANCE.removeEntity(this, false);
-        return false;
+        return true;
     }
 
     public boolean isGroup() {
