@@ -200,6 +200,8 @@ public class FileMessageHandler extends SessionMessageHandler {
                     if (success) {
                         Logger.d(tag2, "has already received file...");
                     }
+                } else {
+                    return true;
                 }
 
                 String fileExtra = null;
@@ -345,6 +347,6 @@ public class FileMessageHandler extends SessionMessageHandler {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return true;
+        return false;
     }
 }
