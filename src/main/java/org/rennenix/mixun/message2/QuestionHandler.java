@@ -263,7 +263,7 @@ public class QuestionHandler extends RoomMessageBase {
 
 			String key = jsonObject.getString("question.key");
 
-			int maskId = -1;
+			int maskId = StringUtils.parseIntSafe(jsonObject.getString("maskid"));
 
 			int type = DatabaseManager.getNoticeStore().getRoomType(room);
 			if (type == 300000) {
