@@ -464,6 +464,9 @@ public class RoomFileHandler extends RoomMessageBase{
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			String serverMsgId = MessageUtils.getMsgId(jsonObject);
+			DatabaseManager.sendReport("Handle room file message failed:\nmsgid = " + serverMsgId + "\nmsg = " + jsonObject.toString() + "\nexception = "
+					+ (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()), serverMsgId);
 		}
 		return true;
 	}
