@@ -185,6 +185,7 @@ public abstract class RoomMessageBase implements EventHandler {
 							DatabaseManager.sendReport("save normal room info failed, extraId = " + extraId + "\nexception = "
 									+ (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
 							e.printStackTrace();
+							return false;
 						}
 					} else if (AppController.getServiceManager().isRoomMember(extraId, 300001)) {
 						DatabaseManager.sendReport("the current user is a member of mask room, extraId = " + extraId);
@@ -262,6 +263,7 @@ public abstract class RoomMessageBase implements EventHandler {
 							DatabaseManager.sendReport("save mask room info failed, extraId = " + extraId + "\nexception = "
 									+ (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
 							e.printStackTrace();
+							return false;
 						}
 					} else {
 						//这种情况，就属于本地数据库不存在该密讯群信息，但服务端中该用户已不是该密讯群成员了。
