@@ -34,11 +34,16 @@ public class RoomMessageHandler extends RoomMessageBase {
 
     private String decryptRoomText(RoomEntity roomEntity, String nonce, String key, String text) {
         ApiClient api = AppController.getServiceManager();
-        byte[] msgContent = api.getCrypto().decryptRoomMsg(nonce.getBytes(),
-                Base64.decode(roomEntity.publicKey, Base64.DEFAULT), Base64.decode(
-                        roomEntity.privateKey, Base64.DEFAULT), key,
-                text);
-        return new String(msgContent);
+        try {
+            byte[] msgContent = api.getCrypto().decryptRoomMsg(nonce.getBytes(),
+                    Base64.decode(roomEntity.publicKey, Base64.DEFAULT), Base64.decode(
+                            roomEntity.privateKey, Base64.DEFAULT), key,
+                    text);
+            return new String(msgContent);
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     // 用发送方的密钥解密，失败时重新获取密钥后再试一次
@@ -887,7 +892,7 @@ public class RoomMessageHandler extends RoomMessageBase {
                         .equals(type)) {
                     handleAgreeJoin(msgObject);
                 }
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
         }
