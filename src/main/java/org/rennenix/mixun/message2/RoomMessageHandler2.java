@@ -66,7 +66,8 @@ public class RoomMessageHandler2 extends RoomMessageBase {
         chatMessage2.serverMsgId = MessageUtils.getMsgId(jsonObject);
         chatMessage2.maskId =Integer.parseInt(maskId);
         MaskInfo maskEntity = DatabaseManager.getFileStore().findByUuid(maskId);
-        chatMessage2.msg = String.format(getString(R.string.chat_message_revoke_tip), maskEntity.maskName);
+        String displayName = maskEntity != null ? maskEntity.maskName : maskId;
+        chatMessage2.msg = String.format(getString(R.string.chat_message_revoke_tip), displayName);
         chatMessage2.msgTime = time;
         chatMessage2.unread = false;
 
