@@ -73,10 +73,11 @@ public class TextMessageHandler extends SessionMessageHandler {
             chatMessage.peerId = peerId;
             chatMessage.time = time;
 
-            Logger.i(tag3, "message: " + msg);
+            Logger.i(tag3, "message received, status: " + chatMessage.status);
 
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         if (AppController.isSyncPending() && TextUtils.equals(chatMessage.peerId, SessionChatActivity.currentPeerId)) {
