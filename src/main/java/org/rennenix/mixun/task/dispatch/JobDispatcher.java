@@ -7,7 +7,7 @@ public class JobDispatcher {
 	/**
 	 * 单例
 	 */
-	private static JobDispatcher instance = null;
+	private static volatile JobDispatcher instance = null;
 	
 	private MessageLoop loop;
 	
