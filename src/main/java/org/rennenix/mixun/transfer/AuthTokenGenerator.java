@@ -72,8 +72,10 @@ class AuthTokenGenerator extends TokenGenerator {
                         return CloudStorage.lastAuthHeader;
                     }
                     auth = owner.serverApi.getDownloadAuth(request, accessKey);
-                    CloudStorage.lastRequest = request + resource;
-                    CloudStorage.lastAuthHeader = "OSS YOUR_ACCESS_KEY_ID:" + auth;
+                    if (!TextUtils.isEmpty(auth)) {
+                        CloudStorage.lastRequest = request + resource;
+                        CloudStorage.lastAuthHeader = "OSS YOUR_ACCESS_KEY_ID:" + auth;
+                    }
                 }
             } else if (method.equals("HEAD")) {
                 if (owner.indexMode) {
