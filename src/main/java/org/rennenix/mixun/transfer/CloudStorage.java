@@ -104,10 +104,12 @@ public class CloudStorage {
         byte[] byteKey = org.abstractj.kalium.b.a.b.a(key);
         byte[] byteNonce = org.abstractj.kalium.b.a.b.a(nonce);
 
+        InputStream is = null;
+        OutputStream os = null;
         try {
             oldEncode.createNewFile();
-            InputStream is = new FileInputStream(fin);
-            OutputStream os = new FileOutputStream(oldEncode);
+            is = new FileInputStream(fin);
+            os = new FileOutputStream(oldEncode);
 
             byte[] cache = new byte[524288];
 
@@ -133,6 +135,9 @@ public class CloudStorage {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
         }
         return null;
     }
@@ -158,14 +163,16 @@ public class CloudStorage {
             path.mkdirs();
         }
 
+        InputStream is = null;
+        OutputStream os = null;
         try {
             if (newDecode.exists()) {
                 newDecode.delete();
             }
             newDecode.createNewFile();
 
-            InputStream is = new FileInputStream(srcFile);
-            OutputStream os = new FileOutputStream(newDecode);
+            is = new FileInputStream(srcFile);
+            os = new FileOutputStream(newDecode);
 
             byte[] cache = new byte[524304];
 
@@ -191,8 +198,22 @@ public class CloudStorage {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            closeQuietly(is);
+            closeQuietly(os);
         }
         return false;
+    }
+
+    private static void closeQuietly(java.io.Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /**
