@@ -20,7 +20,9 @@ class DownloadFileCallback extends GetFileCallback {
     public void onFailure(String arg0, OSSException arg1) {
         Logger.verbose(DownloadTask.TAG,
                 "onFailure, arg0 = " + arg0);
-        arg1.printStackTrace();
+        if ( arg1 != null ) {
+            arg1.printStackTrace();
+        }
         owner.request.state = 300012;
         DatabaseManager.getNotifyStore().saveAndNotify(owner.request);
     }
