@@ -52,22 +52,31 @@ public class FileCipher {
                 temp.delete();
             }
             temp.createNewFile();
-            FileOutputStream fos = new FileOutputStream(temp);
-            byte[] cache = new byte[524288];
-            int nRead = -1;
-            byte[] middle = null;
-            while ((nRead = fin.read(cache)) >= 0) {
-                if (nRead != 524288) {
-                    byte[] newCache = Arrays.copyOfRange(cache, 0, nRead);
-                    middle = org.rennenix.mixun.api.AppController.getServiceManager().getCrypto().encryptWithPeerKey(byteKey, byteNonce, newCache);
-                } else {
-                    middle = org.rennenix.mixun.api.AppController.getServiceManager().getCrypto().encryptWithPeerKey(byteKey, byteNonce, cache);
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(temp);
+                byte[] cache = new byte[524288];
+                int nRead = -1;
+                byte[] middle = null;
+                while ((nRead = readChunk(fin, cache)) >= 0) {
+                    if (nRead != 524288) {
+                        byte[] newCache = Arrays.copyOfRange(cache, 0, nRead);
+                        middle = org.rennenix.mixun.api.AppController.getServiceManager().getCrypto().encryptWithPeerKey(byteKey, byteNonce, newCache);
+                    } else {
+                        middle = org.rennenix.mixun.api.AppController.getServiceManager().getCrypto().encryptWithPeerKey(byteKey, byteNonce, cache);
+                    }
+                    fos.write(middle, 0, middle.length);
+                    fos.flush();
                 }
-                fos.write(middle, 0, middle.length);
-                fos.flush();
+            } finally {
+                try {
+                    fin.close();
+                } finally {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                }
             }
-            fin.close();
-            fos.close();
             String hash = org.rennenix.mixun.util.BitmapUtils.hashFile(temp);
             String finalPath = "";
             if (indexMode) {
@@ -93,6 +102,18 @@ public class FileCipher {
             e.printStackTrace();
         }
         return name;
+    }
+
+    private static int readChunk(InputStream in, byte[] buf) throws IOException {
+        int total = 0;
+        while (total < buf.length) {
+            int n = in.read(buf, total, buf.length - total);
+            if (n < 0) {
+                break;
+            }
+            total += n;
+        }
+        return total == 0 ? -1 : total;
     }
     /**
      * 解码byte[]，返回明文
