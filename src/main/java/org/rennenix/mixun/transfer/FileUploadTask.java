@@ -45,7 +45,9 @@ public class FileUploadTask extends ListenableJob {
 					&& !TextUtils.isEmpty(request.nonce)) {
 				encodeFileRaw = OssFileManager.encryptFile(request.roomId, request.filePath, 
 						request.fileKey, request.nonce);
-				request.encryptFilePath = encodeFileRaw.getPath();
+				if (encodeFileRaw != null) {
+					request.encryptFilePath = encodeFileRaw.getPath();
+				}
 			}
 		} else {
 			// 不是第一次，就直接加载本地的“encrypted file”，增加容错性
@@ -78,6 +80,8 @@ public class FileUploadTask extends ListenableJob {
 					object = downloadTask;
 				} catch (Exception e) {
 					e.printStackTrace();
+					request.status = 300006;
+					DatabaseManager.getSearchStore().saveAndNotify(request);
 				}
 			}
 		}
