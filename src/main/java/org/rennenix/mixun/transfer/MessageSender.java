@@ -9,7 +9,9 @@ import android.util.Pair;
 import com.alibaba.sdk.android.oss.storage.TaskHandler;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
@@ -32,7 +34,7 @@ import org.rennenix.mixun.util.Notifier;
 
 public class MessageSender {
     protected final static String TAG = MessageSender.class.getSimpleName();
-    static HashMap taskHandlers = new HashMap();
+    static final Map taskHandlers = Collections.synchronizedMap(new HashMap());
 
     static void sendTextWithAck(String address, String msg) {
         ChatMessage chat = new ChatMessage();
@@ -663,7 +665,7 @@ public class MessageSender {
         {
             voice.extraId = address;
 
-            voice.peerId = message.peerId;
+            voice.peerId = DatabaseManager.getUserId();
 
             voice.fileId = "temp" + "@" + String.valueOf(System.currentTimeMillis());
 
