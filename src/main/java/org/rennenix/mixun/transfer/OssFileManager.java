@@ -20,6 +20,7 @@ import com.alibaba.sdk.android.oss.storage.TaskHandler;
 import com.alibaba.sdk.android.oss.util.OSSLog;
 import com.alibaba.sdk.android.oss.util.OSSToolKit;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -89,10 +90,12 @@ public class OssFileManager {
             }
             byte[] authKey = fileKey.getBytes();
             byte[] key = AppController.getServiceManager().getCrypto().decryptWithCurveKeys(authKey, keyPair.a().a(), keyPair.b().a(), Base64.decode(fileNonce, Base64.DEFAULT));
+            InputStream is = null;
+            OutputStream os = null;
             try {
                 file.createNewFile();
-                InputStream is = new FileInputStream(originFile);
-                OutputStream os = new FileOutputStream(file);
+                is = new FileInputStream(originFile);
+                os = new FileOutputStream(file);
                 byte[] buffer = new byte[524288];
                 int length = 0;
                 // encrypt the source file chunk by chunk
@@ -115,13 +118,30 @@ public class OssFileManager {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(is);
+                closeQuietly(os);
             }
         }
         return encodeFile;
     }
 
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
     public static boolean  decryptFile(String userId, File encodeFile, String destFilePath, String fileKey, String fileNonce) {
         boolean result=false;
+        if (encodeFile == null) {
+            return result;
+        }
         Log.v(TAG, "encode file path = " + encodeFile.getPath());
         Log.v(TAG, "encode file size = " + encodeFile.length());
         Log.v(TAG, "decode file path = " + destFilePath);
@@ -142,13 +162,15 @@ public class OssFileManager {
                 newFile.mkdirs();
             }
 
+            InputStream is = null;
+            OutputStream os = null;
             try {
                 if (destFile.exists()) {
                     destFile.delete();
                 }
                 destFile.createNewFile();
-                InputStream is = new FileInputStream(encodeFile);
-                OutputStream os = new FileOutputStream(destFile);
+                is = new FileInputStream(encodeFile);
+                os = new FileOutputStream(destFile);
 
                 byte[] cache = new byte[524304];
 
@@ -174,6 +196,9 @@ public class OssFileManager {
                 result=true;
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(is);
+                closeQuietly(os);
             }
         }
 
