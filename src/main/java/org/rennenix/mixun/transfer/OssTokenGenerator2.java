@@ -77,8 +77,10 @@ class OssTokenGenerator2 extends TokenGenerator {
                     }else{
                         String fileKey=accessKey;
                         authData=owner.cryptoManager.getRoomFileDownloadAuth(owner.userId, request, fileKey, owner.userConfig.roomType);
-                        OssFileManager.lastAuthRequest=request + resource;
-                        OssFileManager.lastAuthToken="OSS ACCESS_KEY_ID_PLACEHOLDER:"+authData;
+                        if (!TextUtils.isEmpty(authData)) {
+                            OssFileManager.lastAuthRequest=request + resource;
+                            OssFileManager.lastAuthToken="OSS ACCESS_KEY_ID_PLACEHOLDER:"+authData;
+                        }
                     }
                 }
             }else if (method.equals("HEAD")){
