@@ -288,8 +288,12 @@ public class UploadTask3 extends ListenableJob {
 					uploadSignal.acquire();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					item.state = 300006;
+					DatabaseManager.getNotifyStore().saveAndNotify(item);
 				} catch (Exception e1) {
 					e1.printStackTrace();
+					item.state = 300006;
+					DatabaseManager.getNotifyStore().saveAndNotify(item);
 				}
 				
 				// 如果是失败数据，则直接返回，不操作后续
