@@ -139,6 +139,10 @@ public class UploadTask4 extends ListenableJob {
                     object = ossMgr.uploadOssFile(content.fileId, content.encryptFilePath, callback);
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    content.state = 300006;
+                    DatabaseManager.getNotifyStore().saveAndNotify(content);
+                    message.status = 200001;
+                    DatabaseManager.getUserStore().saveAndNotify(message);
                 }
             }
         }
@@ -287,8 +291,12 @@ public class UploadTask4 extends ListenableJob {
                     uploadSignal.acquire();
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
+                    content.state = 300006;
+                    DatabaseManager.getNotifyStore().saveAndNotify(content);
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    content.state = 300006;
+                    DatabaseManager.getNotifyStore().saveAndNotify(content);
                 }
                 if (content.state == 300006) {
                     MessageSender.removeTaskHandler(content.fileId);
