@@ -9,6 +9,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.rennenix.mixun.api.AppState;
@@ -43,8 +45,18 @@ class ChromeGuidePagerAdapter extends PagerAdapter implements ViewPager.OnPageCh
     options.inPurgeable = true;
     options.inInputShareable = true;
 
-    Bitmap mBitmap = BitmapFactory.decodeStream(resources.openRawResource(activity.guideImages[position]),
-        null, options);
+    InputStream in = resources.openRawResource(activity.guideImages[position]);
+    Bitmap mBitmap;
+    try {
+      mBitmap = BitmapFactory.decodeStream(in,
+          null, options);
+    } finally {
+      try {
+        in.close();
+      } catch (IOException e) {
+        Logger.d(ChromeGuideActivity.logTag, "close failed: " + e);
+      }
+    }
     Bitmap bm = Bitmap.createScaledBitmap((mBitmap), activity.screenWidth, activity.screenHeight, true);
     mBitmap.recycle();
 
