@@ -88,7 +88,7 @@ public class GraffitiActivity extends BaseActivity implements View.OnClickListen
         Logger.d(logTag, "temp bitmap size = " + tempBitmap.getByteCount());
         try {
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            tempBitmap.compress(CompressFormat.PNG, 50, os);
+            tempBitmap.compress(CompressFormat.JPEG, 50, os);
             byte[] bitmapBytes = os.toByteArray();
             os.close();
 
@@ -102,8 +102,11 @@ public class GraffitiActivity extends BaseActivity implements View.OnClickListen
             FileUtils.ensureDirectory(Preferences.getUserDataDir() + "tuya/");
             File file = new File(Preferences.getUserDataDir() + "tuya/" + fileName);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bitmapBytes);
-            fos.close();
+            try {
+                fos.write(bitmapBytes);
+            } finally {
+                fos.close();
+            }
             intent.putExtra("filepath", file.toString());
             // This makes a half-size copy: a 1080x1920 canvas gives a 540x960 thumbnail. The full
             // bitmap is recycled right after, so it must not be used past this point.
@@ -112,8 +115,8 @@ public class GraffitiActivity extends BaseActivity implements View.OnClickListen
                     tempBitmap.getHeight() / 2);
             if (!tempBitmap.isRecycled()) {
                 tempBitmap.recycle();
-                tempBitmap = null;
             }
+            tempBitmap = thumbnail;
             int maxHeight = 200;
             // Thumbnails taller than 200 px are scaled to height 200 with the width kept in
             // proportion: 540x960 becomes 200*540/960 = 112 by 200, using integer division.
@@ -127,8 +130,8 @@ public class GraffitiActivity extends BaseActivity implements View.OnClickListen
                     thumbnail.recycle();
                 }
             }
-            // tempBitmap was set to null after recycling and is only reassigned in the resize
-            // branch, so it can be null here.
+            // tempBitmap now holds the thumbnail, or its resized copy when it was taller than
+            // 200 px.
             if (tempBitmap != null) {
                 Logger.d(logTag, "compress bitmap size = " + tempBitmap.getByteCount());
             }
