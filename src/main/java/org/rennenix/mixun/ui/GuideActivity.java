@@ -80,6 +80,7 @@ public class GuideActivity extends BaseActivity {
         guideCount = Preferences.getInstance().getGuideCount();
         boolean flag = true;
         if (guideCount != 0) {
+            guidePath = Preferences.getInstance().getCurrentGuide();
             // Pages 1 to guideCount-1 become plain images. For example, a guideCount of 3 loads
             // guide1.png and guide2.png here and guide3.png below as the last page.
             for (int i = 1; i < guideCount; i++) {
