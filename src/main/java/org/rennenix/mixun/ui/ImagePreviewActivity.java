@@ -197,13 +197,12 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
 
             // 根据宽和高相对比例,决定缩放的比例值
             int ratio = 1;
-            // Sampling is used only when both ratios are at least 1, and the larger one wins. On a
+            // Sampling is used when the larger ratio is at least 1, and the larger one wins. On a
             // 1080x1920 screen, a 3240x3840 image gives widthRatio 3 and heightRatio 2, so ratio
-            // is 3. A 500x4000 image gives widthRatio 0, so ratio stays 1 and the image is decoded
-            // at full size.
-            if (heightRatio >= widthRatio && widthRatio >= 1) {
+            // is 3. A 500x4000 image gives widthRatio 0 and heightRatio 2, so ratio is 2.
+            if (heightRatio >= widthRatio && heightRatio >= 1) {
                 ratio = heightRatio;
-            } else if (widthRatio >= heightRatio && heightRatio >= 1) {
+            } else if (widthRatio >= heightRatio && widthRatio >= 1) {
                 ratio = widthRatio;
             }
             option.inJustDecodeBounds = false;
