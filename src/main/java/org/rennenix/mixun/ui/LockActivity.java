@@ -85,6 +85,7 @@ public class LockActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacks(lockRunnable);
         // A running countdown is cancelled so it does not fire on a destroyed activity.
         if (countDownTimer != null) {
             countDownTimer.cancel();
