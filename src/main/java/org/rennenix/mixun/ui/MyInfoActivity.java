@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.cocosw.bottomsheet.BottomSheet;
 
@@ -113,6 +114,8 @@ public class MyInfoActivity extends BaseActivity {
             cropFile.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "Unable to save the cropped picture", Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
