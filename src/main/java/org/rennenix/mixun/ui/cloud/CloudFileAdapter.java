@@ -425,10 +425,11 @@ public class CloudFileAdapter extends ChatListAdapter {
 	}
 	final void renameFile(FileRecord bean) {
 		File f = new File(bean.filePath);
-		bean.filePath = f.getParent() + "/" + bean.fileName;
-		if (f.exists()) {
-			f.renameTo(new File(bean.filePath));
+		String newPath = f.getParent() + "/" + bean.fileName;
+		if (f.exists() && !f.renameTo(new File(newPath))) {
+			return;
 		}
+		bean.filePath = newPath;
 		
 		DatabaseManager.getDraftStore().saveAndNotify(bean);
 	}
