@@ -135,7 +135,7 @@ public class CloudFileForwardActivity extends BaseActivity implements
 	}
 
 	/**
-	 * Rebuilds filteredContacts from allContacts, which must already be loaded. The label is the
+	 * Rebuilds filteredContacts from allContacts, leaving it empty until they are loaded. The label is the
 	 * remark, else the userName. A contact matches when its label contains the query, or failing
 	 * that when its peerId does, so each contact is added at most once. Matching is a
 	 * case-sensitive substring test. Example: query "12" matches remark "work" with peerId "81234"
@@ -143,6 +143,9 @@ public class CloudFileForwardActivity extends BaseActivity implements
 	 */
 	public void filterContacts(String paramString) {
 		filteredContacts.clear();
+		if (allContacts == null) {
+			return;
+		}
 		for (int index = 0; index < allContacts.size(); index++) {
 			String str = "";
 			Contact contact = (Contact) allContacts.get(index);
