@@ -64,11 +64,14 @@ public class CloudFileForwardRoomActivity extends BaseActivity implements
 
 	/**
 	 * Only roomName is searched, so a room with a null or empty name never matches. The test is a
-	 * case-sensitive substring: query "dev" keeps "devops" and drops "Dev". Needs allRooms to be
-	 * non-null.
+	 * case-sensitive substring: query "dev" keeps "devops" and drops "Dev". Leaves filteredRooms
+	 * empty while allRooms is still null.
 	 */
 	public void filterRooms(String paramString) {
 		filteredRooms.clear();
+		if (allRooms == null) {
+			return;
+		}
 		for (int index = 0; index < allRooms.size(); index++) {
 			String str = "";
 			RoomEntity roomEntity = (RoomEntity) allRooms.get(index);
