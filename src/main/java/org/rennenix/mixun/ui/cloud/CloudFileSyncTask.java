@@ -122,6 +122,7 @@ class CloudFileSyncTask extends AsyncTask<Void, Void, List<FileRecord>> {
 			// 当前列表中不在服务器结果内的文件删除
 			SQLiteDatabase db = DatabaseManager.getCloudFileDb().getDatabase();
 			db.beginTransaction();
+			try {
 			for (Iterator<FileRecord> iterator = activity.fileList.iterator(); iterator.hasNext();) {
 				FileRecord file = iterator.next();
 				if (!receFile.contains(file)) {
@@ -141,7 +142,9 @@ class CloudFileSyncTask extends AsyncTask<Void, Void, List<FileRecord>> {
 				file.save();
 
 			db.setTransactionSuccessful();
-			db.endTransaction();
+			} finally {
+				db.endTransaction();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
