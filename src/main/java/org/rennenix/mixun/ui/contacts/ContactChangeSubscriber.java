@@ -20,8 +20,11 @@ class ContactChangeSubscriber extends EmptyMessageListener {
 		Contact contact;
 
 		contact = (Contact) message.getPayload();
-		if (contact.isFriend && !contact.peerId.equals(DatabaseManager.getUserId())) {
+		if (!fragment.contacts.contains(contact) && contact.isFriend
+				&& !contact.peerId.equals(DatabaseManager.getUserId())) {
+			contact.updateFirstLetter();
 			fragment.contacts.add(contact);
+			Collections.sort(fragment.contacts, new ContactNameComparator(fragment));
 			fragment.adapter.setItems(fragment.contacts);
 			fragment.contactCountView.setText(String.format(fragment.getString(R.string.contacts_count),
 							Integer.valueOf(fragment.contacts.size())));
