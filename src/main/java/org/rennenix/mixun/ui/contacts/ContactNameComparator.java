@@ -16,7 +16,7 @@ public class ContactNameComparator implements Comparator {
 		char f1 = bean1.firstPinyin.toUpperCase().charAt(0);
 		char f2 = bean2.firstPinyin.toUpperCase().charAt(0);
 		if (f1 == f2) {
-			return result;
+			return bean1.pinyin.compareToIgnoreCase(bean2.pinyin);
 		}
 
 		if (f1 >= 'A' && f1 <= 'Z') {
@@ -26,7 +26,7 @@ public class ContactNameComparator implements Comparator {
 				result = -1;
 			}
 		} else {
-			result = 1;
+			result = (f2 >= 'A' && f2 <= 'Z') ? 1 : f1 - f2;
 		}
 		return result;
 	}
