@@ -78,15 +78,14 @@ public class IconWithTextView extends View {
 	}
 
 	public IconWithTextView(Context context) {
-		super(context);
+		this(context, null);
 	}
 
 	/** 绘制图标 */
 	private void drawIcon(Canvas canvas) {
-		if (selected)
-			canvas.drawBitmap(selectedBitmap, null, iconBounds, null);
-		else
-			canvas.drawBitmap(normalBitmap, null, iconBounds, null);
+		Bitmap bitmap = selected ? selectedBitmap : normalBitmap;
+		if (bitmap != null)
+			canvas.drawBitmap(bitmap, null, iconBounds, null);
 	}
 
 	/** 绘制文字 */
