@@ -113,6 +113,17 @@ class VoiceRecordTouchListener implements View.OnTouchListener {
             }
             break;
 
+        case MotionEvent.ACTION_CANCEL:
+            if (recorder != null) {
+                recorder.stop();
+                File cancelled = recorder.getFile();
+                if (cancelled != null) {
+                    cancelled.delete();
+                }
+                recorder = null;
+            }
+            panel.voicePopupView.setVisibility(View.GONE);
+            break;
         default:
             break;
         }
