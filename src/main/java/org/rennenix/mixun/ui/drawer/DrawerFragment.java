@@ -44,6 +44,8 @@ public class DrawerFragment extends Fragment {
 
 	private View.OnClickListener clickListener = new DrawerClickListener(this);
 
+	private boolean profileLoadStarted;
+
 	public static DrawerFragment newInstance() {
 		return new DrawerFragment();
 	}
@@ -74,7 +76,8 @@ public class DrawerFragment extends Fragment {
 		Bitmap avatar = DatabaseManager.getProfile().getHeadBitmap();
 		String nickname = DatabaseManager.getProfile().getUsername();
 
-		if (avatar == null || TextUtils.isEmpty(nickname)) {
+		if ((avatar == null || TextUtils.isEmpty(nickname)) && !profileLoadStarted) {
+			profileLoadStarted = true;
 			new ProfileLoadTask(this)
 					.executeOnExecutor(ThreadPools.fixedPool);
 		}
