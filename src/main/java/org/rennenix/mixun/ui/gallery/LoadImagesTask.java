@@ -7,6 +7,7 @@ import java.io.File;
 import java.lang.ref.WeakReference;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -29,6 +30,8 @@ class LoadImagesTask extends AsyncTask<Void, Void, Void> {
 	private Map<String, Integer> dateIndex = new HashMap<String, Integer>();
 
 	private int nextIndex = 1;
+
+	private final List<GalleryImage> loadedItems = new ArrayList<GalleryImage>();
 	
 	public LoadImagesTask(GalleryFragment fragment) {
 		super();
@@ -63,7 +66,7 @@ class LoadImagesTask extends AsyncTask<Void, Void, Void> {
 				GalleryImage photo = new GalleryImage(null,
 						item.getFileDirPath(), item.getThumbPath(), dateText,
 						item.encryptFilePath, groupTitle, item.fileId);
-				GalleryManager.getInstance().addItem(photo);
+				loadedItems.add(photo);
 				if (!dateIndex.containsKey(item.encryptFilePath)) {
 					photo.setGroupId(nextIndex);
 					dateIndex.put(item.encryptFilePath, nextIndex);
@@ -74,16 +77,18 @@ class LoadImagesTask extends AsyncTask<Void, Void, Void> {
 			}
 		}
 
-		// Newest dates first
-		Collections.sort(GalleryManager.getInstance().getItems(),
-				new DateDescComparator(this));
-
 		return null;
 	}
 
 	@Override
 	protected void onPostExecute(Void result) {
 		super.onPostExecute(result);
+		for (GalleryImage photo : loadedItems) {
+			GalleryManager.getInstance().addItem(photo);
+		}
+		// Newest dates first
+		Collections.sort(GalleryManager.getInstance().getItems(),
+				new DateDescComparator(this));
 		GalleryFragment fragment = fragmentRef.get();
 		if (fragment != null) {
 			progressDialog.dismiss();
