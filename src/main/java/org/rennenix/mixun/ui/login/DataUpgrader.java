@@ -55,8 +55,10 @@ public class DataUpgrader {
 
 				fileKey = crypto.getCrypto().decryptWithCurveKeys(fileNonce, key.a().a(), key.b().a(), fileKey);
             } catch (RuntimeException e) {
+                fileKey = null;
                 Log.e(LOG_TAG, "room, decrypt file key failed...");
             } catch (Exception e) {
+				fileKey = null;
 				e.printStackTrace();
 			}
 
