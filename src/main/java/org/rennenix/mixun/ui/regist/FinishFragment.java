@@ -25,6 +25,9 @@ public class FinishFragment extends Fragment {
     private TextView peerIdView;
     private View.OnClickListener clickListener = new RegisterSubmitListener(this);
 
+    public FinishFragment() {
+    }
+
     public FinishFragment(Context context) {
         this.context = context;
     }
@@ -61,6 +64,7 @@ public class FinishFragment extends Fragment {
         }
 
         activity = (RegisterActivity) getActivity();
+        if (context == null) context = activity;
         activity.updateToolbarTitle();
         return rootView;
     }
