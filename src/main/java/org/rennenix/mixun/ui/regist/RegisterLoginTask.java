@@ -35,6 +35,12 @@ class RegisterLoginTask extends AsyncTask<String, Void, Integer> {
     }
 
     protected void onLoginResult(Integer result) {
+        if (finishFragment.getActivity() == null) {
+            if (result != 1)
+                AppController.getPreferences().setSessionKey(null);
+            return;
+        }
+
         if (progressDialog != null)
             progressDialog.dismiss();
 
