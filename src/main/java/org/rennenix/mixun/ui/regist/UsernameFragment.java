@@ -26,6 +26,9 @@ public class UsernameFragment extends Fragment implements View.OnClickListener {
     private Button nextButton;
     private TextView introLink;
 
+    public UsernameFragment() {
+    }
+
     public UsernameFragment(Context context) {
         this.context = context;
     }
@@ -96,6 +99,7 @@ public class UsernameFragment extends Fragment implements View.OnClickListener {
         }
 
         activity = (RegisterActivity) getActivity();
+        if (context == null) context = activity;
         activity.updateToolbarTitle();
         return rootView;
     }
