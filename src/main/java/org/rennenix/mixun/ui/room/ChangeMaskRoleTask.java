@@ -73,8 +73,7 @@ class ChangeMaskRoleTask extends AsyncTask<String, Void, Boolean> {
                 msg.putExtra("peerid", activity.peerId);
                 msg.putExtra("roomid", activity.roomId);
                 MessageBus.post3(msg);
-            }
-            if (activity.isOwner) {
+            } else if (activity.isOwner) {
                 Message2 msg = new Message2(12, null);
                 msg.putExtra("maskid", activity.maskId);
                 msg.putExtra("peerid", activity.peerId);
