@@ -187,6 +187,7 @@ public class ChatListAdapter extends BaseAdapter {
 				name = StringUtils.getDisplayName(contact);
 				id = bean.peerId;
 			}else{
+				id = bean.peerId;
 				contact = DatabaseManager.getContactStore().getByPeerId(bean.peerId);
 				if(contact == null)
 					name = bean.peerId;
@@ -455,6 +456,13 @@ public class ChatListAdapter extends BaseAdapter {
 					}
 					Logger.warn(TAG, "final name is " + name);
 					holder.countText.setText(name);
+				} else {
+					holder.avatar.setImageResource(R.drawable.default_avatar);
+					holder.avatar.setOnClickListener(null);
+					holder.avatar.setOnLongClickListener(null);
+					holder.countText.setText("");
+					AvatarImageHelper.queueMask(bean.maskId);
+					AvatarImageHelper.processQueue();
 				}
 			}
 		}
@@ -846,7 +854,7 @@ public class ChatListAdapter extends BaseAdapter {
 			case 300011:
 			case 300005:
 			case 300015:
-				bitmap = (Bitmap) BitmapCache.getInstance().get(extra.getFileDirPath());
+				bitmap = (Bitmap) BitmapCache.getInstance().get(TextUtils.isEmpty(extra.thumbHash) ? extra.filePath : extra.getFileDirPath());
 				holder.actionIcon.setImageBitmap(bitmap);
 				holder.actionText.setVisibility(View.GONE);
 				holder.actionText.setOnClickListener(null);
@@ -1096,7 +1104,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 	protected String formatFileSize(long size) {
 		return size < 1024 ? size + "B" : size < 1024 * 1024 ? size / 1024 + "KB" : size / (1024 * 1024) + "."
-				+ size % (1024 * 1024) / 1024 + "MB";
+				+ size % (1024 * 1024) * 10 / (1024 * 1024) + "MB";
 	}
 
 	// duration is stored as "...|milliseconds"
@@ -1152,6 +1160,13 @@ public class ChatListAdapter extends BaseAdapter {
 
 	public void setMessages(List messages) {
 		this.messages = messages;
+		timeCache.clear();
+	}
+
+	@Override
+	public void notifyDataSetChanged() {
+		timeCache.clear();
+		super.notifyDataSetChanged();
 	}
 
 	public void releaseAudio() {
