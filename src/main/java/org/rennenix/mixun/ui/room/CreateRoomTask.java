@@ -121,6 +121,7 @@ class CreateRoomTask extends AsyncTask<String, Object, Boolean> {
 						activity.inviteList, activity.draftTag);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				return false;
 			}
 			return true;
 		} else {
