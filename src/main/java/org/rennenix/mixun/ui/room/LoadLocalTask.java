@@ -22,7 +22,7 @@ class LoadLocalTask extends AsyncTask<String, Void, List> {
     protected List doInBackground(String ... params) {
         // 加载本地文件
         int total = DatabaseManager.getSearchStore().countRoomFiles(activity.roomId);
-        int size = total > 20 ? 19 : total;
+        int size = total > 20 ? 20 : total;
         Logger.d(RoomFileListActivity.TAG, "load local count = "
                 + total + ", start = "
                 + 0 + ", size = " + size);
