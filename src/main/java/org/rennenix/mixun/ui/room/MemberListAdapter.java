@@ -97,10 +97,10 @@ public class MemberListAdapter extends ChatListAdapter implements
 		// set mask
 		if (!this.maskMode) {
 			MaskInfo mask = DatabaseManager.getFileStore().findByUuid(member.alias);
-			vh.setText2(R.id.tv_mask_name, mask.maskName);
+			vh.setText2(R.id.tv_mask_name, mask != null ? mask.maskName : null);
 
-			Bitmap bitmap = BitmapFileCache.getInstance().loadBitmap(
-					mask.maskHead);
+			Bitmap bitmap = mask != null ? BitmapFileCache.getInstance().loadBitmap(
+					mask.maskHead) : null;
 			if (bitmap != null) {
 				vh.setImageBitmap2(R.id.iv_mask_icon, bitmap);
 			} else {
@@ -244,12 +244,12 @@ public class MemberListAdapter extends ChatListAdapter implements
 				if (member != null) {
 					String alias = member.alias;
 					if (TextUtils.isEmpty(alias)) {
-						return;
+						continue;
 					}
 					
 					mask = DatabaseManager.getFileStore().findByUuid(alias);
 					if (mask == null) {
-						return;
+						continue;
 					}					
 					
 					Bitmap bitmap = BitmapFileCache.getInstance().loadBitmap(
