@@ -12,6 +12,7 @@ import org.rennenix.mixun.util.ToastUtils;
 class MemberRoleUpdateTask extends AsyncTask<String, Void, Boolean> {
 	final NormalRoomMemberActivity activity;
 	protected String peerId;
+	private boolean makeManager;
 	
 	MemberRoleUpdateTask(NormalRoomMemberActivity activity, String peerId) {
 		this.activity = activity;
@@ -23,11 +24,7 @@ class MemberRoleUpdateTask extends AsyncTask<String, Void, Boolean> {
 		boolean success = AppController.getServiceManager().setRoomManager(activity.room.roomId,
 				activity.room.ownerId, peerId, params[0], activity.room.roomType);
 		if (success) {
-			boolean isManager = Boolean.parseBoolean(params[0]);
-			if (isManager)
-				activity.managers.add(peerId);
-			else
-				activity.managers.remove(peerId);
+			makeManager = Boolean.parseBoolean(params[0]);
 		}
 		return Boolean.valueOf(success);
 	}
@@ -35,6 +32,10 @@ class MemberRoleUpdateTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		if (result) {
+			if (makeManager)
+				activity.managers.add(peerId);
+			else
+				activity.managers.remove(peerId);
 			if (activity.isManager(peerId))
 				ToastUtils.showToast(activity,
 						activity.getString(R.string.room_check_member_upgrade_success));
