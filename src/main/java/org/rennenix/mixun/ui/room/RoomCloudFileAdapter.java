@@ -86,7 +86,7 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 			return paramLong + "B";
 		if (paramLong < 1048576L)
 			return paramLong / 1024L + "KB";
-		return paramLong / 1048576L + "." + (paramLong % 1048576L) / 1024L
+		return paramLong / 1048576L + "." + (paramLong % 1048576L) * 10L / 1048576L
 				+ "MB";
 	}
 
@@ -318,8 +318,8 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 			}
 		} else if (((item.status == 300011) || (item.status == 300005)) && (!new File(item.filePath).exists())) {
 			item.status = 300007;
-			DatabaseManager.getSearchStore().saveAndNotify(item);
 			item.completeSize = 0L;
+			DatabaseManager.getSearchStore().saveAndNotify(item);
 		}
 
 		int i = 0;
@@ -593,6 +593,7 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 		for (FileEntity item : (List<FileEntity>) getItems()) {
 			item.hidden = false;
 		}
+		selectedItems.clear();
 		notifyDataSetChanged();
 	}
 
