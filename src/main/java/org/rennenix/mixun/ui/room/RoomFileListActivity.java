@@ -336,7 +336,13 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
                         cloudBean.peerId = from;
                         cloudBean.status = 300007;
                     } else {
-                        String fileName = new String(Base64.decode(decryptField(nonce, keyStr, fileNameStr), Base64.DEFAULT));
+                        String fileName;
+                        try {
+                            fileName = new String(Base64.decode(decryptField(nonce, keyStr, fileNameStr), Base64.DEFAULT));
+                        } catch (Exception e) {
+                            // 解密失败，跳过该文件
+                            continue;
+                        }
                         if (!cloudBean.equals(fileName)) {
                             cloudBean.fileName = fileName;
                         }
@@ -406,7 +412,13 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
                         cloudBean.peerId = from;
                         cloudBean.status = 300007;
                     } else {
-                        String fileName = new String(Base64.decode(decryptField(nonce, keyStr, fileNameStr), Base64.DEFAULT));
+                        String fileName;
+                        try {
+                            fileName = new String(Base64.decode(decryptField(nonce, keyStr, fileNameStr), Base64.DEFAULT));
+                        } catch (Exception e) {
+                            // 解密失败，跳过该文件
+                            continue;
+                        }
                         if (!cloudBean.equals(fileName)) {
                             cloudBean.fileName = fileName;
                         }
