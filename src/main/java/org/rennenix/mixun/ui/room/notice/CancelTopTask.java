@@ -43,7 +43,9 @@ class CancelTopTask extends AsyncTask<FeedEntity, Void, Boolean> {
 		if (result) {
 			notice.stale = false;
 
-			adapter.notices.remove(notice);
+			if (adapter.notices.remove(notice) && adapter.topCount > 0) {
+				adapter.topCount--;
+			}
 
 			// 按发布时间重新插入到非置顶区域
 			for (int i = adapter.topCount; i < adapter.notices.size(); i++) {
