@@ -17,6 +17,6 @@ class NoticeLongClickListener implements View.OnLongClickListener {
 		// Tag是item本身
 		FeedEntity notice = (FeedEntity) v.getTag();
 		adapter.showActionSheet(notice);
-		return false;
+		return true;
 	}
 }
