@@ -16,6 +16,10 @@ class NoticeRefreshTask extends AsyncTask<String, Void, List> {
 
 	final RoomNoticeListActivity activity;
 
+	List topNotices;
+
+	String currentUuid;
+
 	NoticeRefreshTask(RoomNoticeListActivity activity) {
 		this.activity = activity;
 	}
@@ -26,16 +30,11 @@ class NoticeRefreshTask extends AsyncTask<String, Void, List> {
 		List list = activity.fetchNotices(rid);
 
 		if (list != null) {
-			activity.topNotices = AppController.getSyncManager().getTopNotices(rid);
+			topNotices = AppController.getSyncManager().getTopNotices(rid);
 			// 如果取到置顶的notice为null或者其size为0，则说明没有置顶的公告消息。
-			if (null != activity.topNotices && activity.topNotices.size() != 0) {
+			if (null != topNotices && topNotices.size() != 0) {
 
-				/*
-				 * 设置公告置顶数量。
-				 */
-				activity.adapter.setTopCount(activity.topNotices.size());
-
-				for (FeedEntity notice : (List<FeedEntity>) activity.topNotices) {
+				for (FeedEntity notice : (List<FeedEntity>) topNotices) {
 					if (DatabaseManager.getGroupStore().exists(notice.uuid)) {
 						DatabaseManager.getGroupStore().deleteByUuid(notice.uuid);
 					}
@@ -43,12 +42,12 @@ class NoticeRefreshTask extends AsyncTask<String, Void, List> {
 					 * 更新公告
 					 */
 					notice.save();
-					activity.currentUuid = notice.uuid;
+					currentUuid = notice.uuid;
 					/*
 					 * 如果是置顶的公告数据，需要去除list中的相同数据
 					 */
 					for (int i = 0; i < list.size(); i++) {
-						if (null != activity.currentUuid && activity.currentUuid.equals(((FeedEntity) list.get(i)).uuid)) {
+						if (null != currentUuid && currentUuid.equals(((FeedEntity) list.get(i)).uuid)) {
 							list.remove(i);
 							break;
 						}
@@ -77,6 +76,14 @@ class NoticeRefreshTask extends AsyncTask<String, Void, List> {
 		if (result == null) {
 			new NoticeCacheLoadTask(activity).execute(new String[] { activity.roomId });
 		} else {
+			activity.topNotices = topNotices;
+			if (null != topNotices && topNotices.size() != 0) {
+				/*
+				 * 设置公告置顶数量。
+				 */
+				activity.adapter.setTopCount(topNotices.size());
+				activity.currentUuid = currentUuid;
+			}
 			activity.notices.clear();
 			activity.notices.addAll(result);
 			activity.adapter.setItems(activity.notices);
