@@ -165,9 +165,9 @@ public class RoomNoticeAddActivity extends BaseActivity{
 	protected void onResume() {
 		super.onResume();
 		String draft = DatabaseManager.getProfile().getNoticeDraft(roomId);
-		// A non-empty value replaces whatever the body field already holds, and the cursor then
-		// moves to the end of the text.
-		if (!TextUtils.isEmpty(draft)) {
+		// Outside edit mode, a non-empty value replaces whatever the body field already holds, and
+		// the cursor then moves to the end of the text.
+		if (!isUpdate && !TextUtils.isEmpty(draft)) {
 			contentEdit.setText(draft);
 		} 
 		contentEdit.setSelection(contentEdit.getText().length());
