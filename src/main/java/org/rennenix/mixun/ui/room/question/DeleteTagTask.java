@@ -36,6 +36,9 @@ class DeleteTagTask extends AsyncTask {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!deleteResult) {
+                adapter.tags.add(roomAlias);
+            }
         }
         return Boolean.valueOf(deleteResult);
     }
