@@ -33,7 +33,7 @@ class PraiseAnswerTask extends AsyncTask<Comment, Void, Integer> {
 
 	protected Integer praiseAnswer(Comment... param) {
 
-		int vote = 0;
+		Integer vote = null;
 		int total = 0;
 		JSONObject jsonObject = null;
 		Comment answer = param[0];
@@ -45,16 +45,16 @@ class PraiseAnswerTask extends AsyncTask<Comment, Void, Integer> {
 					.praiseAnswer(answer.extraId, answer.uuid, answer.qid,
 							roomType);
 			// Each field is parsed on its own, so a vote that fails to parse still lets total be
-			// read; an unparsable value becomes 0.
+			// read; an unparsable vote is left unset and an unparsable total becomes 0.
 			if (jsonObject != null) {
 				try {
 					vote = Integer.parseInt(jsonObject
 							.getString("vote"));
 				} catch (NumberFormatException e) {
-					vote = 0;
+					vote = null;
 					e.printStackTrace();
 				} catch (NullPointerException e) {
-					vote = 0;
+					vote = null;
 					e.printStackTrace();
 				}
 
@@ -70,8 +70,11 @@ class PraiseAnswerTask extends AsyncTask<Comment, Void, Integer> {
 				}
 			}
 			// Example: vote "1" with total "5" sets praise true and count 5; vote 0 clears praise.
-			// Any other vote saves nothing, and a null response reaches here with vote 0 and total
-			// 0.
+			// Any other vote saves nothing, and a null response or unparsable vote saves nothing
+			// and returns no vote.
+			if (vote == null) {
+				return null;
+			}
 			switch (vote) {
 			case 0:
 				answer.praise = false;
@@ -92,14 +95,17 @@ class PraiseAnswerTask extends AsyncTask<Comment, Void, Integer> {
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return 0;
+			return null;
 		}
 	}
 
 	protected void showPraiseResult(Integer param) {
 		super.onPostExecute(param);
-		// Only a vote of exactly 1 shows the first toast; 0, other values and failures all show
-		// the second.
+		// Only a vote of exactly 1 shows the first toast; 0 and other values show the second,
+		// and failures show none.
+		if (param == null) {
+			return;
+		}
 		if (param == 1) {
 			ToastUtils.showToast(adapter.context, "已赞");
 		} else {
