@@ -349,6 +349,12 @@ public class QuestionDetailFragment extends Fragment {
 		arguments = args;
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBundle("arguments", arguments);
+	}
+
 	/*******************************************************************************
 	 * Lifecycle
 	 *******************************************************************************/
@@ -366,6 +372,9 @@ public class QuestionDetailFragment extends Fragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (arguments == null && savedInstanceState != null) {
+			arguments = savedInstanceState.getBundle("arguments");
+		}
 		setHasOptionsMenu(true);
 		// Cached for setLoading, the adapter and the toolbar title.
 		activity = (QuestionListActivity) getActivity();
