@@ -137,7 +137,7 @@ public class QuestionListAdapter extends ChatListAdapter {
 						int total = AppController.getServiceManager().getAnswerTotal(roomId, pollEntity.uuid, roomType);
 						comments = AppController.getSyncManager().getAnswers(roomId, roomType, pollEntity.uuid, 0, total - 1);
 					} catch (Exception e) {
-						e.printStackTrace();
+						throw new IOException(e);
 					}
 				} else {
 					comments = DatabaseManager.getAlbumStore().listByQuestion(pollEntity.uuid);
@@ -194,6 +194,8 @@ public class QuestionListAdapter extends ChatListAdapter {
 							} else {
 								if (userId.equals(comment.peerId)) {
 									sb.append(DatabaseManager.getProfile().getUsername() + "( " + DatabaseManager.getProfile().peerId + " )");
+								} else {
+									sb.append(comment.peerId);
 								}
 							}
 
