@@ -25,6 +25,7 @@ class QuestionSubmitTask extends AsyncTask<String, Void, Boolean> {
 	@Override
 	protected Boolean doInBackground(String... params) {
 		String content = params[0];
+		activity.timedOut = false;
 		int roomType = DatabaseManager.getNoticeStore().getRoomType(activity.roomId);
 
 		int maskId = 0;
