@@ -15,6 +15,7 @@ import org.json.JSONObject;
 
 class SyncTagsTask extends AsyncTask {
     final QuestionTagActivity activity;
+    private List<RoomAlias> pendingTags;
 
     SyncTagsTask(QuestionTagActivity activity) {
         this.activity = activity;
@@ -39,10 +40,8 @@ class SyncTagsTask extends AsyncTask {
                         DatabaseManager.getReadStore().clearAll();
                         for (RoomAlias alias : (List<RoomAlias>) tagList) {
                             DatabaseManager.getReadStore().saveEntity(alias, false);
-                            if (!activity.tags.contains(alias)) {
-                                activity.tags.add(alias);
-                            }
                         }
+                        pendingTags = (List<RoomAlias>) tagList;
                     }
                 }
             } catch (JSONException e) {
@@ -55,6 +54,13 @@ class SyncTagsTask extends AsyncTask {
     }
 
     protected void showTags(Void voidArg) {
+        if (pendingTags != null) {
+            for (RoomAlias alias : pendingTags) {
+                if (!activity.tags.contains(alias)) {
+                    activity.tags.add(alias);
+                }
+            }
+        }
         activity.tagAdapter.notifyDataSetChanged();
     }
 
