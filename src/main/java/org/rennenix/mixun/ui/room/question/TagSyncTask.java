@@ -67,11 +67,12 @@ class TagSyncTask extends AsyncTask<String, Void, Void>{
                         remoteAliases.retainAll(localAliases);
                         // Example: local {a,b,c} and remote {a,b}. retainAll leaves remote as
                         // {a,b}, and removeAll leaves local as {c}, which is then deleted.
-                        // Deletion touches only the store, so activity.tags still holds c.
+                        // Deletion touches the store and activity.tags, so c is dropped from both.
                         localAliases.removeAll(remoteAliases);
                         for(int i=0; i<localAliases.size(); i++){
                             RoomAlias alias = localAliases.get(i);
                             DatabaseManager.getReadStore().removeEntity(alias, false);
+                            activity.tags.remove(alias);
                         }
                     }
 
