@@ -30,7 +30,8 @@ class ContactDeleteSubscriber extends EmptyMessageListener {
     // Index keys are strings, so the numeric recordId is converted first. Removing a key that is
     // absent leaves the map unchanged.
     String localMsgId = String.valueOf(msg.recordId);
-    reocrdIndex.remove(localMsgId);
+    if (reocrdIndex != null)
+      reocrdIndex.remove(localMsgId);
     new SearchQueryTask(activity).execute(new String[] { activity.searchInput.getText().toString() });
   }
 }
