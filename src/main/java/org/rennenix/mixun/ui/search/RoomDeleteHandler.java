@@ -20,7 +20,9 @@ class RoomDeleteHandler extends EmptyMessageListener {
         MessageEntity message = (MessageEntity) msg.getPayload();
         // 先把缓存中的聊天record删除掉
         HashMap<?, ?> map = (HashMap<?, ?>) SearchCache.getInstance().get(message.roomId);
-        map.remove(String.valueOf(message.rowId));
+        if (map != null) {
+            map.remove(String.valueOf(message.rowId));
+        }
         new SearchTask(this.fragment).execute(new String[] { this.fragment.searchInput.getText().toString() });
     }
 
