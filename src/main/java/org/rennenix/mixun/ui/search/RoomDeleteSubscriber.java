@@ -28,7 +28,9 @@ class RoomDeleteSubscriber extends EmptyMessageListener {
     // Index keys are strings, so rowId is converted first. Removing a key that is absent leaves
     // the map unchanged.
     String localMsgId = String.valueOf(msgEntity.rowId);
-    reocrdIndex.remove(localMsgId);
+    if (reocrdIndex != null) {
+      reocrdIndex.remove(localMsgId);
+    }
     new SearchQueryTask(activity).execute(new String[] { activity.searchInput.getText().toString() });
   }
 }
