@@ -37,6 +37,7 @@ public class SearchBaseActivity extends BaseActivity implements
 	EditText searchInput;
 	private TextView backButton;
 	private android.support.v4.app.Fragment fragment;
+	private Timer timer;
 
 	/**
 	 * search specify type
@@ -149,9 +150,21 @@ public class SearchBaseActivity extends BaseActivity implements
 		searchInput.setFocusable(true);
 		searchInput.setFocusableInTouchMode(true);
 		searchInput.requestFocus();
-		Timer timer = new Timer();
+		timer = new Timer();
 		// The task runs once, 500 ms later, on the Timer's own thread rather than the main thread.
 		timer.schedule(new ShowKeyboardTask(this), 500);
+	}
+
+	/**
+	 * Did provide lifecycle dispatch of activity on pause
+	 */
+	@Override
+	protected void onPause() {
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
+		super.onPause();
 	}
 
 	/**
