@@ -44,6 +44,9 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
     private View rootView;
 
+    public SearchFragment() {
+    }
+
     public SearchFragment(Context activity) {
         this.context = activity;
     }
