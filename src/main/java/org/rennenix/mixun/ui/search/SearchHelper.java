@@ -177,9 +177,9 @@ public class SearchHelper {
     private static ArrayList searchSessionMessages(String search) {
         ArrayList arrayList = new ArrayList();
         Cursor m_cursor = DatabaseManager.getSyncStore().queryDistinct(true, new String[] { "peerid" },
-                "msg_type = ? and msg like ?",
+                "msg_type = ? and msg like ? escape '/'",
                 new String[] { String.valueOf(100000),
-                        "%" + escapeLike(search) + "%" }, null);
+                        "%" + escapeLike(search).replace("''", "'") + "%" }, null);
         if (m_cursor != null) {// 聊过就有数据
             m_cursor.moveToFirst();
             while (!m_cursor.isAfterLast()) {
@@ -194,9 +194,9 @@ public class SearchHelper {
                 HashMap<String, NoticeInfo> sessionMap = new HashMap<String, NoticeInfo>();
                 Cursor cursor = DatabaseManager.getSyncStore().queryDistinct(false,
                         new String[] { "_id", "msg", "msg_time" },
-                        "msg_type = ? and peerid = ? and msg like ?",
+                        "msg_type = ? and peerid = ? and msg like ? escape '/'",
                         new String[] { String.valueOf(100000), peerId,
-                                "%" + escapeLike(search) + "%" }, "msg_time desc");
+                                "%" + escapeLike(search).replace("''", "'") + "%" }, "msg_time desc");
                 if (cursor != null) {// 某人有多次聊天
                     Logger.e("dev", "session_chat： peerId = " + peerId
                             + " count = " + cursor.getCount());
@@ -228,9 +228,9 @@ public class SearchHelper {
     private static ArrayList searchRoomMessages(String search) {
         ArrayList arrayList = new ArrayList();
         Cursor mCursor = DatabaseManager.getUserStore().queryRows(true, new String[] { "roomid" },
-                "msg_type = ? and msg like ?",
+                "msg_type = ? and msg like ? escape '/'",
                 new String[] { String.valueOf(100000),
-                        "%" + escapeLike(search) + "%" }, null);
+                        "%" + escapeLike(search).replace("''", "'") + "%" }, null);
         if (mCursor != null) {
             mCursor.moveToFirst();
             while (!mCursor.isAfterLast()) {
@@ -242,9 +242,9 @@ public class SearchHelper {
                             .getNoticeStore().getRoomName(roomId);
                     Cursor cursor = DatabaseManager.getUserStore().queryRows(false,
                             new String[] { "_id", "msg", "msg_time" },
-                            "msg_type = ? and roomid = ? and msg like ?",
+                            "msg_type = ? and roomid = ? and msg like ? escape '/'",
                             new String[] { String.valueOf(100000), roomId,
-                                    "%" + escapeLike(search) + "%" },
+                                    "%" + escapeLike(search).replace("''", "'") + "%" },
                             "msg_time desc");
                     if (cursor != null) {
                         int count = cursor.getCount();
