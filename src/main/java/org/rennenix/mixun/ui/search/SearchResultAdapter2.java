@@ -162,27 +162,27 @@ public class SearchResultAdapter2 extends ChatListAdapter {
 			}
 
 			// highlight keyword in name and content
-			String headTitle = itemInfo.name;
+			String headTitle = itemInfo.name == null ? null : TextUtils.htmlEncode(itemInfo.name);
 			// Every occurrence of the keyword is wrapped in a green font tag, and record rows
 			// never highlight the name. For example, name "Anna" with keyword "n" becomes
 			// "A<font…>n</font><font…>n</font>a" before Html.fromHtml renders it.
 			if (itemInfo.name != null && itemInfo.name.contains(keyword) &&
 			// 搜索记录不用高亮
 					itemInfo.category != 2) {
-				headTitle = headTitle.replace(keyword,
-						"<font color=\"#45C01A\">" + keyword + "</font>");
+				headTitle = headTitle.replace(TextUtils.htmlEncode(keyword),
+						"<font color=\"#45C01A\">" + TextUtils.htmlEncode(keyword) + "</font>");
 			}
 			viewHolder
 					.setText2(R.id.tv_name, Html.fromHtml((headTitle)));
 
-			String content = itemInfo.content;
+			String content = itemInfo.content == null ? null : TextUtils.htmlEncode(itemInfo.content);
 			// Content is highlighted for every non-record row, and for record rows only when code
-			// is 1. Html.fromHtml also interprets any markup already present in name or content.
+			// is 1. Name and content are HTML-encoded first, so only the highlight tags are markup.
 			if (itemInfo.content != null && itemInfo.content.contains(keyword) &&
 			// 记录搜索结果高亮
 					(itemInfo.category != 2 || itemInfo.code == 1)) {
-				content = content.replace(keyword,
-						"<font color=\"#45C01A\">" + keyword + "</font>");
+				content = content.replace(TextUtils.htmlEncode(keyword),
+						"<font color=\"#45C01A\">" + TextUtils.htmlEncode(keyword) + "</font>");
 			}
 			viewHolder
 					.setText2(R.id.tv_content, Html.fromHtml((content)));
