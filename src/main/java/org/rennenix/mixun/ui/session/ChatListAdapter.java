@@ -185,12 +185,13 @@ public class ChatListAdapter extends BaseAdapter {
         SelectedItem current = timeStamps.get(position);
         if (current == null) {
             current = new SelectedItem(this);
-            current.id = Long.valueOf(message.time);
             timeStamps.put(position, current);
         }
+        current.id = Long.valueOf(message.time);
 
         SelectedItem previous = timeStamps.get(position - 1);
         if (previous != null) {
+            previous.id = Long.valueOf(((ChatMessage) messages.get(position - 1)).time);
             if (current.id - previous.id > MESSAGE_INTERVAL_TIME) {
                 holder.msgTime.setVisibility(View.VISIBLE);
             } else {
@@ -649,7 +650,7 @@ public class ChatListAdapter extends BaseAdapter {
     protected String formatSize(long size) {
         return size < 1024 ? (size + "B") :
                 (size < 1024 * 1024 ? (size / 1024 + "KB") :
-                        ((size / (1024 * 1024) + "." + ((size % (1024 * 1024)) / 1024) + "MB")));
+                        ((size / (1024 * 1024) + "." + ((size % (1024 * 1024)) * 10 / (1024 * 1024)) + "MB")));
     }
 
     protected String formatDuration(String duration) {
