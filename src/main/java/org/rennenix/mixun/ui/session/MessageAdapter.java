@@ -96,7 +96,8 @@ public class MessageAdapter extends ChatListAdapter
 			beforeMarker = new ReadMarker(this);
 			if (position > 0)
 			{
-				beforeMarker.timestamp = Long.valueOf(((Message2) messages.get(position - 1)).msgTime);
+				String beforeTime = ((Message2) messages.get(position - 1)).msgTime;
+				beforeMarker.timestamp = beforeTime.equals("") ? 0L : Long.valueOf(beforeTime);
 				if (marker.timestamp - ((ReadMarker) (beforeMarker)).timestamp > 30000)
 					holder.setVisibility2(R.id.tv_time, View.VISIBLE);
 				else
@@ -126,6 +127,7 @@ public class MessageAdapter extends ChatListAdapter
 			holder.setText2(R.id.tv_content, message.msg);
 		}
 
+		holder.setOnClickListener2(R.id.tv_content, null);
 		switch (message.msgType)
 		{
 			case 1000:
@@ -212,6 +214,13 @@ public class MessageAdapter extends ChatListAdapter
 	public int getTotalCount()
 	{
 		return totalCount;
+	}
+
+	@Override
+	public void notifyDataSetChanged()
+	{
+		timeCache.clear();
+		super.notifyDataSetChanged();
 	}
 
 	protected Drawable getDrawable3(final int id)
