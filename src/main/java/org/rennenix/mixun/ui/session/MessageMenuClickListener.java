@@ -39,6 +39,10 @@ class MessageMenuClickListener implements DialogInterface.OnClickListener {
                 break;
             case R.id.action_menu_transfer_message:// 发送给好友
                 ExtraRecord record = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
+                if (record == null) {
+                    ToastUtils.showLongToast(adapter.context, "本地记录不存在！");
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("filename", record.fileName);
                 intent.putExtra("fileid", record.fileId);
@@ -53,6 +57,10 @@ class MessageMenuClickListener implements DialogInterface.OnClickListener {
                 break;
             case R.id.action_menu_transfer_room_message:// 转发到聊天室
                 ExtraRecord record2 = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
+                if (record2 == null) {
+                    ToastUtils.showLongToast(adapter.context, "本地记录不存在！");
+                    break;
+                }
                 Intent intent2 = new Intent();
                 intent2.putExtra("filename", record2.fileName);
                 intent2.putExtra("fileid", record2.fileId);
