@@ -52,6 +52,7 @@ public class DevToolsActivity extends BaseActivity {
     private SwitchButton saveDebugSwitch;
     private TextView versionText;
     static long downloadId = 74565L;
+    private static DownloadCompleteReceiver downloadReceiver;
     ImageView newAppBadge;
     View.OnClickListener clickListener = new DevToolsClickListener(this);
     private CompoundButton.OnCheckedChangeListener checkedListener = new DevToolsCheckListener(this);
@@ -116,9 +117,6 @@ public class DevToolsActivity extends BaseActivity {
             cursor.close();
         }
 
-        getApplicationContext().registerReceiver(new DownloadCompleteReceiver(this),
-                new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-
         String url = info.url;
         String apkName = url.substring(url.lastIndexOf(File.separator) + 1);
         String download_dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath();
@@ -153,6 +151,15 @@ public class DevToolsActivity extends BaseActivity {
         request.allowScanningByMediaScanner();
         request.setVisibleInDownloadsUi(true);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
+        if (downloadReceiver != null) {
+            try {
+                getApplicationContext().unregisterReceiver(downloadReceiver);
+            } catch (IllegalArgumentException ignored) {
+            }
+        }
+        downloadReceiver = new DownloadCompleteReceiver(this);
+        getApplicationContext().registerReceiver(downloadReceiver,
+                new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         downloadId = downloadManager.enqueue(request);
 
     }
@@ -186,6 +193,16 @@ public class DevToolsActivity extends BaseActivity {
             result = sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (Exception ignored) {
+                }
+            }
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
         if (!TextUtils.isEmpty(result)) {
             return new DefaultUpdateInfoParser().parseUpdateInfo(result);
