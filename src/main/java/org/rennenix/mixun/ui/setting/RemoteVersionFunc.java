@@ -3,6 +3,7 @@ package org.rennenix.mixun.ui.setting;
 import android.text.TextUtils;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -22,11 +23,13 @@ final class RemoteVersionFunc implements Func1<String, Integer>{
 
 	public Integer fetchRemoteVersion(final String strUrl) {
 	    String strResult = null;
+	    HttpURLConnection urlConnection = null;
+	    BufferedReader reader = null;
 		try {
             URL url = new URL(strUrl);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             InputStream in = urlConnection.getInputStream();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+            reader = new BufferedReader(new InputStreamReader(in));
             StringBuffer buffer = new StringBuffer();
             String line = "";
             while ((line = reader.readLine()) != null){
@@ -39,6 +42,16 @@ final class RemoteVersionFunc implements Func1<String, Integer>{
             strResult = buffer.toString();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
 	    Integer versionCode = 0;
