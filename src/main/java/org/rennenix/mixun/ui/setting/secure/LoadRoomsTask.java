@@ -26,6 +26,9 @@ class LoadRoomsTask extends AsyncTask<Void, Void, List> {
 
     protected void showRooms(List result) {
         super.onPostExecute(result);
+        if (result == null) {
+            return;
+        }
         activity.failedRooms = result;
         Logger.d(RoomRecoveryActivity.TAG, "recovery room list size = " + activity.failedRooms.size());
         activity.adapter.setRooms(activity.failedRooms);
