@@ -39,6 +39,7 @@ class RoomDismissTask extends AsyncTask<Void, Void, Boolean> {
                     Pair pair = (Pair) this.activity.failedRooms.get(i);
                     if (((String) pair.first).equals(this.room.first)) {
                         this.activity.failedRooms.remove(i);
+                        i--;
                     }
                 }
             }
