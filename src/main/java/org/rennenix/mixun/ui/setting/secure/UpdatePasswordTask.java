@@ -33,6 +33,8 @@ class UpdatePasswordTask extends AsyncTask<Void, Void, Boolean> {
 				}
 			} catch (ReportException e) {
 				e.printStackTrace();
+				//将网络层的密码回滚到修改以前
+				AppController.getServiceManager().modifyPassword(activity.newPassword,  activity.oldPassword);
 				result = false;
 			}
 		}else{
