@@ -15,7 +15,7 @@ public class ContactComparator implements Comparator {
         char f1 = a1.firstPinyin.toUpperCase().charAt(0);
         char f2 = a2.firstPinyin.toUpperCase().charAt(0);
         if (f1 == f2) {
-            return 0;
+            return a1.pinyin.compareTo(a2.pinyin);
         } else if (f1 >= 'A' && f1 <= 'Z') {
             if (f2 >= 'A' && f2 <= 'Z') {
                 return a1.pinyin.compareTo(a2.pinyin);
@@ -23,7 +23,10 @@ public class ContactComparator implements Comparator {
             return -1;
         }
 
-        return 1;
+        if (f2 >= 'A' && f2 <= 'Z') {
+            return 1;
+        }
+        return a1.pinyin.compareTo(a2.pinyin);
     }
 
     @Override
