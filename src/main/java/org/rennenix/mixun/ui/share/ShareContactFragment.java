@@ -39,6 +39,9 @@ public class ShareContactFragment extends Fragment {
     protected static final String TAG = ShareContactFragment.class.getSimpleName();
     private Context context;
 
+    public ShareContactFragment() {
+    }
+
     public ShareContactFragment(Context context) {
         this.context = context;
     }
@@ -186,6 +189,7 @@ public class ShareContactFragment extends Fragment {
 						        dialog.setCancelListener(new ShareImageCancelListener(this,decodeImage));
 						} catch (Exception ex) {
 								ex.printStackTrace();
+								ToastUtils.showToast(getActivity(), "图片读取失败");
 						}
 				}
 		}
