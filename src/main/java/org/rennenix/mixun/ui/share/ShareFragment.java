@@ -56,6 +56,9 @@ public class ShareFragment extends android.support.v4.app.Fragment implements
 
     String query = "";
 
+    public ShareFragment() {
+    }
+
     public ShareFragment(Context context) {
         this.context = context;
     }
