@@ -101,6 +101,8 @@ class UpdateController implements UpdateChecker, UpdateEventListener,
 					request.setDestinationInExternalPublicDir(
 							Environment.DIRECTORY_DOWNLOADS, mixunName);
 					manager.downloadId = manager.downloadManager.enqueue(request);
+				} else {
+					cursor.close();
 				}
 			}
 		}
