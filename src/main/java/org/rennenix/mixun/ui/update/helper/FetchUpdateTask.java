@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -30,10 +31,12 @@ public class FetchUpdateTask extends AsyncTask<String, Void, UpdateInfo> {
 
 	@Override
 	protected UpdateInfo doInBackground(String... params) {
+		HttpURLConnection connection = null;
+		BufferedReader reader = null;
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(params[0]).openConnection();
+			connection = (HttpURLConnection) new URL(params[0]).openConnection();
 			InputStream in = connection.getInputStream();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(in));
+			reader = new BufferedReader(new InputStreamReader(in));
 			StringBuilder buffer = new StringBuilder();
 			String line;
 			while ((line = reader.readLine()) != null) {
@@ -44,6 +47,17 @@ public class FetchUpdateTask extends AsyncTask<String, Void, UpdateInfo> {
 			return parser.parseUpdateInfo(buffer.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (reader != null) {
+				try {
+					reader.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+			if (connection != null) {
+				connection.disconnect();
+			}
 		}
 		return null;
 	}
