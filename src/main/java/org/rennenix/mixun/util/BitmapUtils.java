@@ -389,13 +389,16 @@ public class BitmapUtils {
 			String[] args = uri.toString().split("://");
 			result = args[1];
 		} else {
-			String[] column = { Media.DATA };
-			int columnIndex = cursor.getColumnIndexOrThrow(column[0]);
-			if (cursor.moveToFirst()) {
-				wholeID = cursor.getString(columnIndex);
-				result = wholeID;
+			try {
+				String[] column = { Media.DATA };
+				int columnIndex = cursor.getColumnIndexOrThrow(column[0]);
+				if (cursor.moveToFirst()) {
+					wholeID = cursor.getString(columnIndex);
+					result = wholeID;
+				}
+			} finally {
+				cursor.close();
 			}
-			cursor.close();
 		}
 		return result;
 	}
