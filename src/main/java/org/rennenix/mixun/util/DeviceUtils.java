@@ -118,7 +118,7 @@ public class DeviceUtils {
 	}
 	
 	public static boolean isValidPhoneNumber(String phoneNumber) {
-		Pattern r = Pattern.compile("^[1][3,4,5,7,8][0-9]{9}$"); // 验证手机号
+		Pattern r = Pattern.compile("^[1][34578][0-9]{9}$"); // 验证手机号
 		Matcher m = r.matcher(phoneNumber);
 		return m.matches();
 	}
