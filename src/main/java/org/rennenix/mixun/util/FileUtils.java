@@ -24,18 +24,25 @@ public class FileUtils {
 			MessageDigest digest;
 			byte[] buffer = new byte[1024];
 			int len;
+			FileInputStream in = null;
 			try {
 				digest = MessageDigest.getInstance("MD5");
-				FileInputStream in = new FileInputStream(file);
+				in = new FileInputStream(file);
 
 				while ((len = in.read(buffer, 0, 1024)) != -1) {
 					digest.update(buffer, 0, len);
 				}
 				in.close();
 				BigInteger bigInt = new BigInteger(1, digest.digest());
-				value = bigInt.toString(16);
+				value = String.format("%032x", bigInt);
 			} catch (Exception e) {
 				e.printStackTrace();
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException ignored) {
+					}
+				}
 				return null;
 			}
 		}
@@ -109,9 +116,10 @@ public class FileUtils {
 		char[] buffer = new char[bufferSize];
 		int count = 0;
 		BufferedReader reader = new BufferedReader(new StringReader(text));
+		FileWriter fw = null;
 		try {
 			textFile.createNewFile();
-			FileWriter fw = new FileWriter(textFile);
+			fw = new FileWriter(textFile);
 			BufferedWriter bfw = new BufferedWriter(fw);
 			while ((count = reader.read(buffer)) != -1) {
 				bfw.append(new String(buffer, 0, count));
@@ -123,6 +131,12 @@ public class FileUtils {
 			reader.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (fw != null) {
+				try {
+					fw.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 	}
 
@@ -189,7 +203,7 @@ public class FileUtils {
 			target.delete();
 		} else{
 			String[] filist=target.list();//得到文件夹下面的全部文件；
-			for(int m=0;m<filist.length;m++){
+			for(int m=0;filist!=null&&m<filist.length;m++){
 				//使用新的路径；
 				File temp=new File(filePath+"/"+filist[m]);
 				deleteRecursively(temp.getAbsolutePath());
