@@ -46,7 +46,9 @@ public class PendingHeads {
 
 	public static void addPendingHead(String peerId) {
 		if (!DatabaseManager.getUserId().equals(peerId)) {
-			pendingPeerIds.add(peerId);
+			synchronized (PendingHeads.class) {
+				pendingPeerIds.add(peerId);
+			}
 		}
 	}
 }
