@@ -62,7 +62,7 @@ class QueryCallable implements Callable<Object> {
 								comment.count = Integer.parseInt(total);
 							} catch (NumberFormatException e) {
 								e.printStackTrace();
-								break;
+								continue;
 							}
 							comment.praise = "1".equals(praise);
 							DatabaseManager.getAlbumStore().saveAndNotify(comment);
