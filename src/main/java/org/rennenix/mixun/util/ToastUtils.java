@@ -14,11 +14,13 @@ public class ToastUtils {
 	}
 
 	public static Toast makeToast(Context context, String message, int duration) {
-		if (lastContext == context) {
+		Context appContext = context.getApplicationContext();
+		if (lastContext == appContext) {
 			toast.setText(message);
+			toast.setDuration(duration);
 		} else {
-			lastContext = context;
-			toast = Toast.makeText(context, message, duration);
+			lastContext = appContext;
+			toast = Toast.makeText(appContext, message, duration);
 		}
 		return toast;
 	}
