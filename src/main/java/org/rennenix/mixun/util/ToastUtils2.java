@@ -18,6 +18,7 @@ public class ToastUtils2 {
 			toast = Toast.makeText(context, msg, duration);
 		} else {
 			toast.setText(msg);
+			toast.setDuration(duration);
 		}
 		return toast;
 	}
