@@ -21,6 +21,7 @@ class RoomDismissObserver extends EmptyMessageListener {
                 Pair pair = (Pair) activity.failedRooms.get(i);
                 if (((String) pair.first).equals(mRoom.roomId)) {
                     activity.failedRooms.remove(i);
+                    i--;
                 }
             }
         }
