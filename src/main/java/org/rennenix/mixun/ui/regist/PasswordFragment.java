@@ -21,6 +21,9 @@ public class PasswordFragment extends Fragment {
     private View rootView;
     private Button nextButton;
 
+    public PasswordFragment() {
+    }
+
     public PasswordFragment(Context context) {
         this.context = context;
     }
@@ -59,6 +62,7 @@ public class PasswordFragment extends Fragment {
         }
 
         activity = (RegisterActivity) getActivity();
+        if (context == null) context = activity;
         activity.updateToolbarTitle();
         return rootView;
     }
