@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.cocosw.bottomsheet.BottomSheet;
 
@@ -55,6 +56,9 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
     private String headPath = StoragePaths.picturesDir + File.separator + "head.png";
     private String cropPath = StoragePaths.picturesDir + File.separator + "crop_head.png";
 
+    public ProfileFragment() {
+    }
+
     public ProfileFragment(Context context) {
         this.context = context;
     }
@@ -70,6 +74,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
             folder.createNewFile();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Unable to save the cropped picture", Toast.LENGTH_SHORT).show();
+            return;
         }
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
@@ -266,6 +272,7 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
         }
 
         activity = (RegisterActivity) getActivity();
+        if (context == null) context = activity;
         activity.updateToolbarTitle();
         return rootView;
     }
