@@ -298,7 +298,7 @@ public class QuestionDetailFragment extends Fragment {
 						a.count = Integer.parseInt(count);
 					} catch (NumberFormatException e) {
 						e.printStackTrace();
-						break;
+						continue;
 					}
 					// Only the exact string "1" counts as praised.
 					a.praise = "1".equals(praise) ? true : false;
