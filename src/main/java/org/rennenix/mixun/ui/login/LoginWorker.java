@@ -127,7 +127,9 @@ public abstract class LoginWorker {
 
         boolean sucess = true;
         if (fileOrDirectory.isDirectory()) {
-            for (String child : fileOrDirectory.list()) {
+            String[] children = fileOrDirectory.list();
+            for (int i = 0; children != null && i < children.length; i++) {
+                String child = children[i];
                 sucess = deleteRecursive(new File(fileOrDirectory, child));
                 if (sucess) {
                 } else {
