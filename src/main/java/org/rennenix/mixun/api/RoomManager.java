@@ -698,13 +698,16 @@ public class RoomManager {
 	public void saveRooms(List list) {
         SQLiteDatabase db = DatabaseManager.getPeerDb().getDatabase();
         db.beginTransaction();
-        DatabaseManager.getNoticeStore().clearAll();
-        for (int i = 0; i < list.size(); i++) {
-            RoomEntity roomEntity = (RoomEntity) list.get(i);
-            roomEntity.save();
+        try {
+            DatabaseManager.getNoticeStore().clearAll();
+            for (int i = 0; i < list.size(); i++) {
+                RoomEntity roomEntity = (RoomEntity) list.get(i);
+                roomEntity.save();
+            }
+            db.setTransactionSuccessful();
+        } finally {
+            db.endTransaction();
         }
-        db.setTransactionSuccessful();
-        db.endTransaction();
     }
 	
 	/**
