@@ -58,7 +58,7 @@ class RecoverContactsTask extends AsyncTask {
 				}
 				List profileRecords = AppController.getNetworkManager().fetchContacts(peerIds);
 
-				for (int i = 0; i < profileRecords.size(); i++) {
+				for (int i = 0, n = profileRecords == null ? 0 : profileRecords.size(); i < n; i++) {
 					Contact contact = (Contact) recovered.get(i);
 					contact.userName = ((ProfileRecord) profileRecords.get(i)).getSubtitle();
 					DatabaseManager.getContactStore().saveEntity(contact, false);
