@@ -264,8 +264,10 @@ public class MessageDao extends BaseDao{
 		}
 		if(message.unread){
 			Conversation session = DatabaseManager.getLogStore().findByPeer(message.peerId);
-			session.unreadCount--;
-			DatabaseManager.getLogStore().saveSession(session);
+			if (session != null) {
+				session.unreadCount--;
+				DatabaseManager.getLogStore().saveSession(session);
+			}
 		}
 		deleteById(message.recordId);
 		RecentCache.getInstance().remove(message.recordId);
