@@ -19,7 +19,8 @@ class SessionDeleteHandler extends EmptyMessageListener {
     public void onNotify(Message2 msg) {
         ChatMessage chatMessage = (ChatMessage) msg.getPayload();
         HashMap<?, ?> map = (HashMap<?, ?>) SearchCache.getInstance().get(chatMessage.peerId);
-        map.remove(String.valueOf(chatMessage.recordId));
+        if (map != null)
+            map.remove(String.valueOf(chatMessage.recordId));
         new SearchTask(this.fragment)// 重新查询并交给adapter显示
                 .execute(new String[] { this.fragment.searchInput.getText().toString() });
     }
