@@ -20,7 +20,8 @@ class SearchListSessionDeleteHandler extends EmptyMessageListener {
 	public void onNotify(Message2 msg) {
 	    ChatMessage chatMessage = (ChatMessage) msg.getPayload();
         HashMap<?, ?> map = (HashMap<?, ?>) SearchCache.getInstance().get(chatMessage.peerId);
-        map.remove(String.valueOf(chatMessage.recordId));
+        if (map != null)
+            map.remove(String.valueOf(chatMessage.recordId));
         // 更新数据
         new RecordTagTask(this.activity).executeOnExecutor(ThreadPools.fixedPool, new String[] {activity.targetId });
     }
