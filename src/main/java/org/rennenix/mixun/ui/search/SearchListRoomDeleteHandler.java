@@ -21,7 +21,8 @@ class SearchListRoomDeleteHandler extends EmptyMessageListener {
         MessageEntity message = (MessageEntity) msg.getPayload();
         // 先把缓存中的聊天record删除掉
         HashMap<?, ?> map = (HashMap<?, ?>) SearchCache.getInstance().get(message.roomId);
-        map.remove(String.valueOf(message.rowId));
+        if (map != null)
+            map.remove(String.valueOf(message.rowId));
         // 更新数据
         new RecordTagTask(this.activity).executeOnExecutor(ThreadPools.fixedPool, new String[] {activity.targetId });
     }
