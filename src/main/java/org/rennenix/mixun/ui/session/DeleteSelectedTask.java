@@ -17,6 +17,7 @@ import java.util.Set;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.ChatMessage;
 import org.rennenix.mixun.data.model.Conversation;
+import org.rennenix.mixun.data.model.ExtraRecord;
 import org.rennenix.mixun.transfer.MessageSender;
 import org.rennenix.mixun.ui.custom.LoadingDialog;
 
@@ -53,8 +54,11 @@ class DeleteSelectedTask extends AsyncTask<Void, Void, Void> {
                     handler.cancel();
                 }
 
-                DatabaseManager.getNotifyStore()
-                        .findByFileId(message.extraId).delete();
+                ExtraRecord extra = DatabaseManager.getNotifyStore()
+                        .findByFileId(message.extraId);
+                if (extra != null) {
+                    extra.delete();
+                }
             }
 
             DatabaseManager.getSyncStore().removeAndNotify(message);
