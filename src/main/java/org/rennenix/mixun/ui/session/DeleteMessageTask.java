@@ -13,6 +13,7 @@ import com.alibaba.sdk.android.oss.storage.TaskHandler;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.ChatMessage;
 import org.rennenix.mixun.data.model.Conversation;
+import org.rennenix.mixun.data.model.ExtraRecord;
 import org.rennenix.mixun.transfer.MessageSender;
 import org.rennenix.mixun.util.Logger;
 
@@ -37,8 +38,11 @@ class DeleteMessageTask extends AsyncTask<Void, Void, Void> {
                 handler.cancel();
             }
 
-            DatabaseManager.getNotifyStore()
-                    .findByFileId(bean.extraId).delete();
+            ExtraRecord extra = DatabaseManager.getNotifyStore()
+                    .findByFileId(bean.extraId);
+            if (extra != null) {
+                extra.delete();
+            }
         }
 
         DatabaseManager.getSyncStore().removeAndNotify(bean);
