@@ -66,7 +66,7 @@ public class QuestionHandler extends RoomMessageBase {
 				deleteAnswer(jsonObject);
 			}
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
@@ -106,8 +106,7 @@ public class QuestionHandler extends RoomMessageBase {
 			RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
 			String content_ = decryptText(room, nonce, key, content);
 			String tag_ = decryptText(room, nonce, key, question_tag);
-			Logger.d(TAG, "question content: " + content_);
-			Logger.d(TAG, "tag: " + tag_);
+			Logger.d(TAG, "question received");
 
 			PollEntity bean = DatabaseManager.getMediaStore().getByUuid(uuid);
 			if (bean == null) {
@@ -182,8 +181,7 @@ public class QuestionHandler extends RoomMessageBase {
 			RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
 			String content_ = decryptText(room, nonce, key, content);
 			String tag_ = decryptText(room, nonce, key, question_tag);
-			Logger.d(TAG, "question content: " + content_);
-			Logger.d(TAG, "tag: " + tag_);
+			Logger.d(TAG, "question received");
 
 			PollEntity bean = DatabaseManager.getMediaStore().getByUuid(uuid);
 			if (bean == null) {
@@ -291,8 +289,7 @@ public class QuestionHandler extends RoomMessageBase {
 				String clear = decryptText(roomEntity, nonce, key, cipher);
 				String clearTag = decryptText(roomEntity, nonce, key, cTag);
 				maskId = StringUtils.parseIntSafe(jsonObject.getString("maskid"));
-				Logger.d(TAG, "question content: " + clear);
-				Logger.d(TAG, "tag: " + clearTag);
+				Logger.d(TAG, "question received");
 				bean = new PollEntity();
 				bean.uuid = uuid;
 				bean.roomId = room;
