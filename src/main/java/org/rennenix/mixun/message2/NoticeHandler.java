@@ -39,7 +39,7 @@ public class NoticeHandler extends RoomMessageBase {
 				} else if ("EditNotice".equals(sub)) {
 					editNotice(jsonObject);
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 
