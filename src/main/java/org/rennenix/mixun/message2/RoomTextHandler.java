@@ -46,7 +46,7 @@ public class RoomTextHandler extends RoomMessageBase{
 						key, msg);
 	
 				String message = new String(plain);
-				Logger.verbose(logTag3, "message = " + message);
+				Logger.verbose(logTag3, "room message received");
 				
 				MessageEntity messageEntity = null;
 				//text消息转发
