@@ -107,7 +107,7 @@ public class RoomMessageHandler2 extends RoomMessageBase {
                     Base64.decode(roomEntity.privateKey, Base64.DEFAULT), key, data);
 
             String msg = new String(message);
-            Logger.i(logTag4, "message = " + msg);
+            Logger.i(logTag4, "revoke message received");
             JSONObject jsonMessage = new JSONObject(msg);
 
             //过滤掉自己的撤回消息
