@@ -84,12 +84,14 @@ public class RoomMessageDao extends BaseDao {
 			} else {
 				// insert
 				long rowId = insert(values);
+				if (rowId == -1) return 0;
 				message.rowId = rowId;
 				result = 1;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 			result = 0;
+			return result;
 		}
 
 		// update cache
