@@ -68,6 +68,7 @@ public class SessionDao extends BaseDao {
 						} else {
 							Logger.d(TAG, "not exist this record, insert data...");
 							long rowId = insert(values);
+							if (rowId == -1) return 0;
 							bean.rowId = rowId;
 							result = 1;
 						}
@@ -80,6 +81,7 @@ public class SessionDao extends BaseDao {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return 0;
 		}
 		// update cache
 		SessionCache.getInstance().remove(bean.peerId);
