@@ -65,10 +65,12 @@ public class FileExtraDao extends BaseDao{
 					result = 2;
 				}else{
 					record.recordId = insert(cv);
+					if (record.recordId == -1) return 0;
 					result = 1;
 				}
 			}catch(Exception e){
 				e.printStackTrace();
+				return 0;
 			}
 			FileCache.getInstance().remove(record.fileId);
 			FileCache.getInstance().put(record.fileId, record);
