@@ -45,6 +45,7 @@ public class QuestionTagDao extends BaseDao {
 				result = 2;
 			} else {
 				long rowId = insert(values);
+				if (rowId == -1) return 0;
 				obj.rowId = rowId;
 				result = 1;
 			}
