@@ -66,10 +66,12 @@ public class QuestionDao extends BaseDao {
 						new String[] { poll.uuid });
 			} else {
 				poll.rowId = insert(values);
+				if (poll.rowId == -1) return 0;
 			}
 		} catch (Exception e) {
 			retCode = 0;
 			e.printStackTrace();
+			return retCode;
 		}
 		PollCache.getInstance().remove(poll.uuid);
 		PollCache.getInstance().put(poll.uuid, poll);
