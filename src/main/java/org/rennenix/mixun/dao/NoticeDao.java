@@ -64,10 +64,12 @@ public class NoticeDao extends BaseDao {
 						new String[] { feed.uuid });
 			} else {
 				feed.rowId = insert(values);
+				if (feed.rowId == -1) return 0;
 			}
 		} catch (Exception e) {
 			retCode = 0;
 			e.printStackTrace();
+			return retCode;
 		}
 		FeedCache.getInstance().remove(feed.uuid);
 		FeedCache.getInstance().put(feed.uuid, feed);
