@@ -93,6 +93,7 @@ public class PeerDao extends BaseDao {
 							// 插入
 							Logger.d(TAG, "not exist this peer, insert data...");
 							contact.recordId = insert(values);
+							if (contact.recordId == -1) return 0;
 							retCode = 1;
 						}
 					} finally {
@@ -108,6 +109,7 @@ public class PeerDao extends BaseDao {
 		} catch (Exception e) {
 			retCode = 0;
 			e.printStackTrace();
+			return retCode;
 		}
 		MessageCache.getInstance().remove(contact.peerId);
 		MessageCache.getInstance().put(contact.peerId, contact);
