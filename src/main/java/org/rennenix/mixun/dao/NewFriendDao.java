@@ -81,6 +81,7 @@ public class NewFriendDao extends BaseDao {
 							// 插入
 							Logger.d(TAG, "not exist this peer, insert data...");
 							entity.recordId = insert(values);
+							if (entity.recordId == -1) return 0;
 							retCode = 1;
 						}
 					} finally {
@@ -96,6 +97,7 @@ public class NewFriendDao extends BaseDao {
 		} catch (Exception e) {
 			retCode = 0;
 			e.printStackTrace();
+			return retCode;
 		}
 		NewFriendCache.getInstance().remove(entity.peerId);
 		NewFriendCache.getInstance().put(entity.peerId, entity);
