@@ -46,7 +46,9 @@ public class UploadTask2 extends ListenableJob {
             }else {
                 encodeFile = CloudStorage
                         .encryptFile(request.filePath, request.fileKey, request.fileNonce);
-                request.encryptFilePath = encodeFile.getPath();
+                if (encodeFile != null) {
+                    request.encryptFilePath = encodeFile.getPath();
+                }
             }
         } else {
             encodeFile = new File(request.encryptFilePath);
@@ -75,6 +77,8 @@ public class UploadTask2 extends ListenableJob {
                     handler = storage.uploadFile(request.fileId, request.encryptFilePath, callback);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    request.status = 300006;
+                    DatabaseManager.getDraftStore().saveAndNotify(request);
                 }
             }
         }
