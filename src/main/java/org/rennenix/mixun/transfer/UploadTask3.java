@@ -101,7 +101,9 @@ public class UploadTask3 extends ListenableJob {
 					&& !TextUtils.isEmpty(item.fileNonce)) {
 				encryptedFile = CloudStorage.encryptFile(item.filePath, item.fileKey, 
 						item.fileNonce);
-				item.encryptFilePath = encryptedFile.getPath();
+				if (encryptedFile != null) {
+					item.encryptFilePath = encryptedFile.getPath();
+				}
 			}
 		} else {
 			// 不是第一次，就直接加载本地的“encrypted file”，增加容错性
@@ -142,6 +144,10 @@ public class UploadTask3 extends ListenableJob {
 				object = uploadTask;
 			} catch (Exception e) {
 				e.printStackTrace();
+				item.state = 300006;
+				DatabaseManager.getNotifyStore().saveAndNotify(item);
+				message.status = 200001;
+				DatabaseManager.getSyncStore().saveAndNotify(message);
 			}
 		}
 		
