@@ -111,7 +111,9 @@ public class UploadTask4 extends ListenableJob {
                 f = null;
             else {
                 f = OssFileManager.encryptFile(accountId, content.filePath, content.fileKey, content.fileNonce);
-                content.encryptFilePath = f.getPath();
+                if (f != null) {
+                    content.encryptFilePath = f.getPath();
+                }
                 Logger.debug(TAG, "uploadFile encode");
             }
         } else {
