@@ -501,7 +501,7 @@ public class ChatListAdapter extends BaseAdapter {
                 case 300005:
                 case 300011:
                 case 300015:
-                    Bitmap image = (Bitmap) BitmapCache.getInstance().get(extra.getFileDirPath());
+                    Bitmap image = (Bitmap) BitmapCache.getInstance().get(TextUtils.isEmpty(extra.thumbHash) ? extra.filePath : extra.getFileDirPath());
                     holder.imageView.setImageBitmap(image);
                     holder.actionView.setVisibility(View.GONE);
                     holder.actionView.setOnClickListener(null);
