@@ -66,7 +66,7 @@ public class AnswerListAdapter extends ChatListAdapter {
                 convertView.setText2(R.id.tv_name, DatabaseManager.getFileStore().getNameByUuid(String.valueOf(answer.maskId)));
             }
             MaskInfo mask = DatabaseManager.getFileStore().findByUuid(String.valueOf(answer.maskId));
-            Bitmap bitmap = BitmapFileCache.getInstance().loadBitmap(mask.maskHead);
+            Bitmap bitmap = mask != null ? BitmapFileCache.getInstance().loadBitmap(mask.maskHead) : null;
             if (bitmap != null) {
                 convertView.setImageBitmap2(R.id.iv_icon, bitmap);
             } else {
