@@ -112,7 +112,7 @@ public class MaskRoomMemberForOwnerActivity extends BaseActivity implements Sear
 					filteredMembers.add(contact);
 				} else {
 					MaskInfo mi = DatabaseManager.getFileStore().findByUuid(contact.alias);
-					if (mi.maskName.contains(filter)) {
+					if (mi != null && mi.maskName.contains(filter)) {
 						filteredMembers.add(contact);
 					}
 				}
