@@ -15,6 +15,6 @@ class ItemLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         MessageEntity messageEntity = (MessageEntity) v.getTag();
         owner.showMessageMenu(messageEntity);
-        return false;
+        return true;
     }
 }
