@@ -23,6 +23,6 @@ class MessageLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         ChatMessage message = (ChatMessage) v.getTag();
         adapter.showActionSheet(message);
-        return false;
+        return true;
     }
 }
