@@ -25,16 +25,22 @@ class HeadRefreshTask extends ListenableJob {
 	public Object compute() {
 		List<ProfileRecord> profiles = AppController.getNetworkManager().fetchContacts(peerIds);
 		if (profiles == null) {
-			PendingHeads.pendingPeerIds.clear();
+			synchronized (PendingHeads.class) {
+				PendingHeads.pendingPeerIds.clear();
+			}
 		} else {
 			if (peerIds.length != profiles.size()) {
-				PendingHeads.pendingPeerIds.clear();
+				synchronized (PendingHeads.class) {
+					PendingHeads.pendingPeerIds.clear();
+				}
 			} else {
 				for (int i = 0; i < peerIds.length; i++) {
 					Contact contact = DatabaseManager.getContactStore().getByPeerId(peerIds[i]);
 					ProfileRecord profileRecord = profiles.get(i);
 					if (profileRecord == null) {
-						PendingHeads.pendingPeerIds.remove(peerIds[i]);
+						synchronized (PendingHeads.class) {
+							PendingHeads.pendingPeerIds.remove(peerIds[i]);
+						}
 						continue;
 					}
 					if (contact == null) {
@@ -67,7 +73,9 @@ class HeadRefreshTask extends ListenableJob {
 							JobDispatcher.getInstance().post(new AvatarDownloadTask(peerIds[i], newImageHash));
 						}
 					}
-					PendingHeads.pendingPeerIds.remove(peerIds[i]);
+					synchronized (PendingHeads.class) {
+						PendingHeads.pendingPeerIds.remove(peerIds[i]);
+					}
 				}
 			}
 		}
