@@ -28,6 +28,7 @@ import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.ui.custom.ShareDialog;
 import org.rennenix.mixun.util.BitmapUtils;
 import org.rennenix.mixun.util.Logger;
+import org.rennenix.mixun.util.ToastUtils;
 
 public class ShareFragment extends android.support.v4.app.Fragment implements
         android.view.View.OnClickListener {
@@ -162,6 +163,7 @@ public class ShareFragment extends android.support.v4.app.Fragment implements
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils.showToast(getActivity(), "图片读取失败");
                 }
             }
         }
