@@ -257,6 +257,12 @@ public class QuestionListFragment extends Fragment implements SearchView.OnQuery
     }
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBundle("arguments", arguments);
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// The order matters: roomId must be set before the adapter and the local load use it, and
@@ -275,6 +281,9 @@ public class QuestionListFragment extends Fragment implements SearchView.OnQuery
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (arguments == null && savedInstanceState != null) {
+			arguments = savedInstanceState.getBundle("arguments");
+		}
 		// Needed for onCreateOptionsMenu and onPrepareOptionsMenu to be called. The host must be a
 		// QuestionListActivity, or the cast below throws.
 		setHasOptionsMenu(true);
