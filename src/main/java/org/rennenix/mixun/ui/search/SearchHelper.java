@@ -30,7 +30,7 @@ public class SearchHelper {
     public static ArrayList searchContacts(Context context, String search) {
         ArrayList arrayList = new ArrayList();
         Cursor cursor = DatabaseManager.getContactStore()
-                .search(SearchHelper.escapeLike(search));
+                .search(SearchHelper.escapeLike(search).replace("''", "'"));
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
@@ -81,7 +81,7 @@ public class SearchHelper {
         ArrayList arrayList = new ArrayList();
         Cursor cursor = DatabaseManager.getPeerDb().searchLike("tb_room",
                 new String[] { "room_name", "pinyin" },
-                SearchHelper.escapeLike(search));
+                SearchHelper.escapeLike(search).replace("''", "'"));
         if (cursor != null) {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
