@@ -276,11 +276,11 @@ public class PeerDao extends BaseDao {
 
 	public Cursor search(String key) {
 		String pattern = "%" + key + "%";
-		return query2(null, "(peerid like ?" + " or "
-				+ "peer_name like ?" + " or "
-				+ "pinyin like ?" + " or "
-				+ "peer_remark like ?" + " or "
-				+ "phone like ?)" + " and "
+		return query2(null, "(peerid like ? escape '/'" + " or "
+				+ "peer_name like ? escape '/'" + " or "
+				+ "pinyin like ? escape '/'" + " or "
+				+ "peer_remark like ? escape '/'" + " or "
+				+ "phone like ? escape '/')" + " and "
 				+ "friend = 1", new String[] { pattern, pattern, pattern,
 				pattern, pattern }, null);
 	}
