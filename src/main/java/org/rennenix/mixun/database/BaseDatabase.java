@@ -94,9 +94,9 @@ public abstract class BaseDatabase extends DatabaseHelper2 {
 			int argIndex = 0;
 			for (String column : columns) {
 				if (column.equals(columns[columnSize - 1])) {
-					builder.append(column + " like ? ;");
+					builder.append(column + " like ? escape '/' ;");
 				} else {
-					builder.append(column + " like ? or ");
+					builder.append(column + " like ? escape '/' or ");
 				}
 				args[argIndex++] = pattern;
 			}
