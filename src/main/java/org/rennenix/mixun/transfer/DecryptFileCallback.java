@@ -20,7 +20,9 @@ class DecryptFileCallback extends GetFileCallback {
     public void onFailure(String arg0, OSSException arg1) {
         Logger.verbose(UploadTask.TAG,
                 "onFailure, arg0 = " + arg0);
-        arg1.printStackTrace();
+        if (arg1 != null) {
+            arg1.printStackTrace();
+        }
         owner.request.status = 300012;
         DatabaseManager.getDraftStore().saveAndNotify(owner.request);
     }
