@@ -19,7 +19,9 @@ class DownloadCallback extends GetFileCallback {
 	@Override
 	public void onFailure(String arg0, OSSException arg1) {
 		Logger.verbose(DownloadTask2.logTag, "onFailure, arg0 = " + arg0);
-		arg1.printStackTrace();
+		if (arg1 != null) {
+			arg1.printStackTrace();
+		}
 		downloadTask.request.status = 300012;
 		DatabaseManager.getSearchStore().saveAndNotify(downloadTask.request);
 	}
