@@ -20,7 +20,9 @@ class FileDownloadCallback extends GetFileCallback {
     @Override
     public void onFailure(String s, OSSException ossException) {
         Logger.v(FileTransferTask.TAG, "onFailure, arg0 = " + s);
-        ossException.printStackTrace();
+        if (ossException != null) {
+            ossException.printStackTrace();
+        }
         Logger.w(FileTransferTask.TAG, "onFailure, mExtraBean = " + task.extraBean);
         task.extraBean.state = 300012;
         DatabaseManager.getNotifyStore().saveAndNotify(task.extraBean);
