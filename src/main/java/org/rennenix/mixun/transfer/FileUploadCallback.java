@@ -20,7 +20,9 @@ class FileUploadCallback extends SaveCallback {
 	@Override
 	public void onFailure(String arg0, OSSException arg1) {
 		Logger.error(FileUploadTask.logTag, "onFailure, arg0 = " + arg0);
-		arg1.printStackTrace();
+		if (arg1 != null) {
+			arg1.printStackTrace();
+		}
 		uploadTask.request.status = 300006;
 		MessageSender.removeTaskHandler(uploadTask.request.fileId);
 		DatabaseManager.getSearchStore().saveAndNotify(uploadTask.request);
