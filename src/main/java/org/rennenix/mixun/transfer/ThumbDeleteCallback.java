@@ -50,7 +50,9 @@ final class ThumbDeleteCallback extends DeleteCallback {
     public void onFailure(String arg0, OSSException arg1) {
         Logger.error(MessageSender.TAG,
                 "onFailure, arg0 = " + arg0);
-        arg1.printStackTrace();
+        if (arg1 != null) {
+            arg1.printStackTrace();
+        }
         if (TextUtils.isEmpty(
                 CloudStorage.deleteStatus)) {
             SwitchState state = new SwitchState(false);
