@@ -21,7 +21,9 @@ class UploadCallback extends SaveCallback {
     public void onFailure(String arg0, OSSException arg1) {
         Logger.error(UploadTask2.TAG,
                 "onFailure, arg0 = " + arg0);
-        arg1.printStackTrace();
+        if (arg1 != null) {
+            arg1.printStackTrace();
+        }
         owner.request.status = 300006;
         MessageSender.removeTaskHandler(owner.request.fileId);
         DatabaseManager.getDraftStore().saveAndNotify(owner.request);
