@@ -17,7 +17,7 @@ class LoadAnswersTask extends AsyncTask<Integer, Void, List> {
 		protected List doInBackground( Integer... offset ) {
 			int localCount = DatabaseManager.getAlbumStore().countByQuestion(fragment.questionUuid);
 			int start = 0;
-			int size = localCount > 20 ? 19 : localCount;
+			int size = localCount > 20 ? 20 : localCount;
 			Logger.d(QuestionDetailFragment.TAG, "local count = " + localCount + ", start = " + start + ", size = " + size);
 			return DatabaseManager.getAlbumStore().listByQuestionPage(fragment.questionUuid, start, size);
 		}
