@@ -143,6 +143,22 @@ public class ContactsTest {
         Screens.waitFor("bob before Carol", () -> names(contacts).equals("[B bob, C Carol]"));
     }
 
+    /** J12: names under one letter are sorted by name, not kept in the order they were stored. */
+    @Test
+    public void namesUnderOneLetterSortByName() throws Exception {
+        ServerUser.create("dave", "abc000");
+        String[] names = {"Cindy", "carol"};
+        for (int i = 0; i < names.length; i++) {
+            Contact contact = new Contact();
+            contact.peerId = "4000" + i;
+            contact.userName = names[i];
+            contact.isFriend = true;
+            DatabaseManager.getContactStore().saveAndNotify(contact);
+        }
+        ContactsFragment contacts = openContacts();
+        Screens.waitFor("carol before Cindy", () -> names(contacts).equals("[C carol, Cindy]"));
+    }
+
     /** The main screen as it opens after login, with the push service it starts, and its contacts tab. */
     private static ContactsFragment openContacts() throws Exception {
         Application app = RuntimeEnvironment.getApplication();

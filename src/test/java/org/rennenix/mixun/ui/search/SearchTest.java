@@ -97,6 +97,23 @@ public class SearchTest {
                 && "30009".equals(((TextView) rows(found).get(1).findViewById(R.id.tv_name)).getText().toString()));
     }
 
+    @Test
+    public void aNameWithAnUnderscoreFindsTheContactAndTheMessage() throws Exception {
+        LocalUser.create("30001", "pass1234");
+        contact("30002", "ann_b");
+        message("30002", "see ann_b's file");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.option_menu_search);
+        SearchActivity search = Screens.start(SearchActivity.class, Screens.next(main));
+        search.searchInput.setText("ann_b");
+        ListView list = search.findViewById(R.id.lv_search_result);
+        Screens.waitFor("the contact and the message found", () -> rows(list).size() == 4);
+        assertEquals("ann_b", ((TextView) rows(list).get(1).findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(search.getString(R.string.search_tag_record),
+                ((TextView) rows(list).get(2).findViewById(R.id.tv_tag)).getText().toString());
+    }
+
     private static void contact(String peerId, String name) {
         Contact contact = new Contact();
         contact.peerId = peerId;
