@@ -27,6 +27,7 @@ import org.rennenix.mixun.R;
 import org.rennenix.mixun.ServerUser;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.ChatMessage;
+import org.rennenix.mixun.data.model.Contact;
 import org.rennenix.mixun.ui.MainActivity;
 import org.rennenix.mixun.ui.Screens;
 import org.rennenix.mixun.ui.SplashActivity;
@@ -119,6 +120,17 @@ public class ShareTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.share_confirm).performClick();
         Screens.waitFor("both pictures go to bob", () -> DatabaseManager.getSyncStore().listPage(bob.peerId, 0, 100).stream()
                 .filter(m -> ((ChatMessage) m).msgType == 100004).count() == 2);
+
+        // contacts with the same initial are listed in pinyin order: "bea", stored after "bob", comes first
+        ServerUser bea = ServerUser.create("bea", "abc789");
+        alice.befriendWithContacts(bea);
+        share = Robolectric.buildActivity(ShareActivity.class, send).setup().get();
+        share.findViewById(R.id.tv_new_chat).performClick();
+        Screens.settle();
+        ListView contacts = share.findViewById(R.id.lv_share);
+        Screens.waitFor("both contacts are listed", () -> contacts.getAdapter().getCount() == 2);
+        assertEquals(bea.peerId, ((Contact) contacts.getAdapter().getView(0, null, contacts).findViewById(R.id.rl_parent).getTag()).peerId);
+        assertEquals(bob.peerId, ((Contact) contacts.getAdapter().getView(1, null, contacts).findViewById(R.id.rl_parent).getTag()).peerId);
     }
 
     /** Opens a new chat in the share screen and ticks its one contact. */

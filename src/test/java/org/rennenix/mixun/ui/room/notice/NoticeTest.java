@@ -73,6 +73,35 @@ public class NoticeTest {
         assertEquals("0", AppController.getServiceManager().getNoticeTotal(room.roomId, 300000).getString("total"));
     }
 
+    /** Taking the pin off the newest notice puts it back above the older one, as the list orders by time. */
+    @Test
+    public void unpinnedNoticeGoesBackInTimeOrder() throws Exception {
+        RoomMembers room = new RoomMembers(false);
+        publish(open(room.roomId, true), "Older");
+        Thread.sleep(1100); // notice times count whole seconds
+        publish(open(room.roomId, true), "Newer");
+        RoomNoticeListActivity list = open(room.roomId, true);
+        Screens.waitFor("both notices", () -> list.notices.size() == 2);
+        menu(list, R.id.action_menu_notice_top); // the newest notice is first
+        Screens.waitFor("the notice is pinned", () -> item(list, 0).findViewById(R.id.ll_notice_top).getVisibility() == View.VISIBLE);
+        RoomNoticeListActivity pinned = open(room.roomId, true); // the list as loaded with a pinned notice
+        Screens.waitFor("the pinned notice is first", () -> pinned.notices.size() == 2 && ((FeedEntity) pinned.notices.get(0)).stale);
+        menu(pinned, R.id.action_menu_notice_cancel_top);
+        Screens.waitFor("the pin is taken off", () -> item(pinned, 0).findViewById(R.id.ll_notice_top).getVisibility() == View.GONE);
+        assertEquals("Newer", ((TextView) item(pinned, 0).findViewById(R.id.tv_notice_preview)).getText().toString());
+        assertEquals("Older", ((TextView) item(pinned, 1).findViewById(R.id.tv_notice_preview)).getText().toString());
+    }
+
+    /** Adds a notice with the title through the list's add screen. */
+    private static void publish(RoomNoticeListActivity list, String title) throws Exception {
+        shadowOf(list).clickMenuItem(R.id.option_menu_notice_add);
+        RoomNoticeAddActivity add = Screens.start(RoomNoticeAddActivity.class, Screens.next(list));
+        add.titleEdit.setText(title);
+        add.contentEdit.setText("text");
+        add.publishView.performClick();
+        Screens.waitFor("the notice is published", add::isFinishing);
+    }
+
     private static RoomNoticeListActivity open(String roomId, boolean owner) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomNoticeListActivity.class)
                 .putExtra("roomid", roomId).putExtra("roomowner", owner);
