@@ -3,6 +3,12 @@ package org.rennenix.mixun.connection;
 import static org.junit.Assert.assertEquals;
 
 import android.database.Cursor;
+import android.os.Environment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,9 +19,12 @@ import org.rennenix.mixun.api.ApiClient;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.ChatMessage;
+import org.rennenix.mixun.data.model.ExtraRecord;
+import org.rennenix.mixun.service.MiXunService;
 import org.rennenix.mixun.transfer.MessageSender;
 import org.rennenix.mixun.ui.Screens;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessagingTest {
@@ -32,6 +41,47 @@ public class MessagingTest {
                 : DatabaseManager.getUserStore().queryRows(false, null, where, args, null)) {
             return c.getCount();
         }
+    }
+
+    /** The peer's voice rows, read from the database. */
+    private static List<ChatMessage> voices(String peerId) {
+        List<ChatMessage> rows = new ArrayList<>();
+        for (Object m : DatabaseManager.getSyncStore().listPage(peerId, 0, 20)) {
+            if (((ChatMessage) m).msgType == 100002) {
+                rows.add((ChatMessage) m);
+            }
+        }
+        return rows;
+    }
+
+    private static ExtraRecord voice(String peerId) {
+        return voices(peerId).isEmpty() ? null : DatabaseManager.getNotifyStore().findByFileId(voices(peerId).get(0).extraId);
+    }
+
+    @Test
+    public void aVoiceDeliveredTwiceKeepsOneChatRowAndItsDownloadedRecord() throws Exception {
+        ServerUser alice = ServerUser.create("alice", "abc123");
+        ServerUser bob = ServerUser.create("bob", "abc456");
+        alice.befriendWithContacts(bob);
+        ServiceController<MiXunService> service = alice.online();
+        File recording = new File(Environment.getExternalStorageDirectory(), "hello.amr");
+        Files.write(recording.toPath(), "a recorded voice".getBytes());
+        MessageSender.sendVoiceMessage(bob.peerId, 100002, recording.getPath(), false);
+        Screens.waitFor("the voice is sent", () -> voice(bob.peerId) != null && voice(bob.peerId).state == 300005);
+        service.destroy();
+
+        bob.login();
+        JSONArray list = AppController.getServiceManager().getInbox().getJSONArray("list");
+        for (int i = 0; i < list.length(); i++) {
+            MessageUtils.dispatch(list.getJSONObject(i));
+        }
+        Screens.waitFor("the voice downloads", () -> voice(alice.peerId) != null && voice(alice.peerId).state == 300011);
+        for (int i = 0; i < list.length(); i++) { // the server hands the same messages out again
+            MessageUtils.dispatch(list.getJSONObject(i));
+        }
+        Screens.tasksDone();
+        assertEquals("one chat row for the voice", 1, voices(alice.peerId).size());
+        assertEquals("the record keeps its downloaded state", 300011, voice(alice.peerId).state);
     }
 
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J19: a picture from the gallery, a drawing and a file sent, received, downloaded and the picture opened. */
+/** J19: a picture from the gallery, a drawing and a file sent, received (the file's size shown), downloaded and the picture opened. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 
@@ -52,6 +52,16 @@ public class ChatMediaTest {
         for (ChatMessage m : page(peerId, 0, 50)) {
             if (m.msgType == msgType) {
                 return DatabaseManager.getNotifyStore().findByFileId(m.extraId);
+            }
+        }
+        return null;
+    }
+
+    /** The list's row of the chat's first message of msgType. */
+    private static ViewHolder row(SessionChatActivity chat, int msgType) {
+        for (int i = 0; i < chat.adapter.getCount(); i++) {
+            if (((ChatMessage) chat.adapter.getItem(i)).msgType == msgType) {
+                return (ViewHolder) chat.adapter.getView(i, null, chat.messageList).getTag();
             }
         }
         return null;
@@ -87,7 +97,7 @@ public class ChatMediaTest {
         shadowOf(chat).receiveResult(drawPreview, shadowOf(canvas).getResultCode(), shadowOf(canvas).getResultIntent());
 
         File doc = new File(dir, "notes.txt");
-        Files.write(doc.toPath(), "some notes".getBytes());
+        Files.write(doc.toPath(), new byte[1572864]); // 1.5 MB
         chat.onActivityResult(1002, Activity.RESULT_OK, new Intent().putExtra("filename", doc.getPath())); // the file browser's pick
         Screens.waitFor("all sent", () -> all(bob.peerId, 100004, 2, 300005) && all(bob.peerId, 100001, 1, 300005));
         service.destroy();
@@ -96,12 +106,8 @@ public class ChatMediaTest {
         Screens.waitFor("the thumbnails download", () -> all(alice.peerId, 100004, 2, 300015));
         assertEquals("notes.txt", extra(alice.peerId, 100001).fileName);
         SessionChatActivity got = open(alice).get();
-        ViewHolder row = null;
-        for (int i = 0; i < got.adapter.getCount() && row == null; i++) {
-            if (((ChatMessage) got.adapter.getItem(i)).msgType == 100004) {
-                row = (ViewHolder) got.adapter.getView(i, null, got.messageList).getTag();
-            }
-        }
+        assertEquals("1.5MB", row(got, 100001).fileSize.getText().toString());
+        ViewHolder row = row(got, 100004);
         row.imageView.performLongClick();
         RoomMembers.sheet(R.id.action_menu_transfer_message);
         Intent forward = Screens.next(got);
