@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,6 +23,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -33,6 +35,8 @@ import org.rennenix.mixun.api.Preferences;
 import org.rennenix.mixun.api.StoragePaths;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.ExtraRecord;
+import org.rennenix.mixun.data.model.MessageEntity;
+import org.rennenix.mixun.data.model.RoomEntity;
 import org.rennenix.mixun.transfer.FileCipher;
 import org.rennenix.mixun.ui.Screens;
 import org.rennenix.mixun.ui.share.ShareActivity;
@@ -78,6 +82,32 @@ public class GalleryTest {
         Intent share = shadowOf(gallery).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(kept.fileId, share.getStringExtra("fileid"));
+    }
+
+    @Test
+    public void aPictureForwardedToARoomIsSentAsTheUsersOwn() throws Exception {
+        LocalUser.create("10011", "pass1234");
+        ExtraRecord picture = receiveImage("img-3", 0xff00ff00);
+        RoomEntity room = new RoomEntity();
+        room.roomId = "room-1";
+        room.roomName = "team";
+        room.roomType = 300000;
+        room.privateKey = new org.abstractj.kalium.c.a().b().b();
+        DatabaseManager.getNoticeStore().saveAndNotify(room);
+
+        GalleryActivity gallery = Screens.start(GalleryActivity.class, Screens.fromDrawer(R.id.tv_gallery));
+        ViewGroup grid = gallery.findViewById(R.id.gv_gallery);
+        Screens.waitFor("the thumbnail shows", () -> thumbs(grid, true).size() == 1);
+        thumbs(grid, false).get(0).performLongClick();
+        Screens.settle();
+        check(grid, picture);
+        gallery.findViewById(R.id.ib_action).performClick();
+        Intent pick = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("roomid", new ArrayList<>(Collections.singletonList("room-1"))));
+        Screens.waitFor("the copy is posted to the room", () -> DatabaseManager.getUserStore().getMessagesPage("room-1", 0, 10).size() == 1);
+        Screens.tasksDone();
+        MessageEntity sent = (MessageEntity) DatabaseManager.getUserStore().getMessagesPage("room-1", 0, 10).get(0);
+        assertEquals("10011", sent.peerId);
     }
 
     /** A picture as FileMessageHandler records it and the download stores it (encrypted with the file key). */

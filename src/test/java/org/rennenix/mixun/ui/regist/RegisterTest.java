@@ -24,6 +24,7 @@ import org.rennenix.mixun.ui.SplashActivity;
 import org.rennenix.mixun.ui.login.LoginActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
@@ -77,5 +78,31 @@ public class RegisterTest {
         ServerUser.create("dave", "abc789"); // another user reads the card
         ProfileRecord card = ContactManager.getInstance().fetchPeerInfo(peerId);
         assertEquals("carol", card.getSubtitle());
+    }
+
+    @Test
+    public void theUsernameAndFinishStepsShowAgainWhenTheScreenIsRecreated() throws Exception {
+        ServerUser.server();
+        ActivityController<RegisterActivity> screen = Robolectric.buildActivity(RegisterActivity.class).setup();
+        Screens.settle();
+        ((EditText) screen.get().findViewById(R.id.et_username)).setText("carol");
+        screen.recreate();
+        Screens.settle();
+        RegisterActivity regist = screen.get();
+        assertEquals("carol", ((EditText) regist.findViewById(R.id.et_username)).getText().toString());
+        regist.findViewById(R.id.btn_next).performClick();
+        Screens.settle();
+        assertEquals("carol", regist.getUsername());
+        ((EditText) regist.findViewById(R.id.et_password)).setText("abc123");
+        ((EditText) regist.findViewById(R.id.et_repassword)).setText("abc123");
+        regist.findViewById(R.id.btn_next).performClick();
+        Screens.settle();
+        Screens.pickAvatar(regist, R.id.iv_icon);
+        regist.findViewById(R.id.btn_next).performClick();
+        Screens.waitFor("registered", () -> regist.findViewById(R.id.tv_peerid) != null);
+
+        screen.recreate(); // and on the last step
+        Screens.settle();
+        assertTrue("the finish step shows", screen.get().findViewById(R.id.tv_peerid) != null);
     }
 }
