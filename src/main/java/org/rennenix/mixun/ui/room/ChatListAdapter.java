@@ -408,6 +408,8 @@ public class ChatListAdapter extends BaseAdapter {
 					holder.countText.setText(name);
 				} else {
 					holder.avatar.setImageResource(R.drawable.default_avatar);
+					holder.avatar.setOnClickListener(null);
+					holder.avatar.setOnLongClickListener(null);
 					holder.countText.setText(bean.peerId);
 				}
 			}
