@@ -22,6 +22,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
 
+import org.apache.commons.codec.binary.Hex;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.api.Preferences;
 import org.rennenix.mixun.api.StoragePaths;
@@ -211,7 +212,7 @@ public class BitmapUtils {
 		try {
 			codes = Sha1Hasher.getInstance().hashFile(file);
 
-			hashValue = new String(org.a.a.a.a.b.a(codes));
+			hashValue = new String(Hex.encodeHex(codes));
 			Logger.d(TAG, "hashValue = " + hashValue);
 		}  catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -230,7 +231,7 @@ public class BitmapUtils {
 		}  catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		}
-		String hashValue = new String(org.a.a.a.a.b.a(codes));
+		String hashValue = new String(Hex.encodeHex(codes));
 		Logger.d(TAG, "hashValue = " + hashValue);
 		return hashValue;
 	}

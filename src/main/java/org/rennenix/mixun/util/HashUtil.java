@@ -2,6 +2,7 @@ package org.rennenix.mixun.util;
 
 import java.security.NoSuchAlgorithmException;
 
+import org.apache.commons.codec.binary.Hex;
 import org.rennenix.mixun.crypto.Sha1Hasher;
 
 /**
@@ -12,7 +13,7 @@ public class HashUtil {
 	public static String hash(String password, String salt) {
 		String text = salt == null ? password : password + salt;
 		try {
-			return new String(org.a.a.a.a.b.a(Sha1Hasher.getInstance().hashBytes(text.getBytes())));
+			return new String(Hex.encodeHex(Sha1Hasher.getInstance().hashBytes(text.getBytes())));
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}

@@ -6,6 +6,7 @@ import java.io.File;
 
 import net.sqlcipher.database.SQLiteException;
 
+import org.apache.commons.codec.binary.Base64;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.ApiClient;
 import org.rennenix.mixun.api.AppController;
@@ -203,7 +204,7 @@ public abstract class LoginWorker {
         AesCipher ac;
         try {
             ac = new AesCipher(password);
-            pskByte = ac.decrypt( org.a.a.a.a.a.b(psk.getBytes()) );
+            pskByte = ac.decrypt( Base64.decodeBase64(psk.getBytes()) );
             String key=new String(pskByte);
         } catch (CrashException e) {
             // 解密失败时重新生成Magic-Key

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
 
+import org.apache.commons.codec.binary.Base64;
 import org.rennenix.mixun.audio.AudioPlayer;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.ExtraRecord;
@@ -36,7 +37,7 @@ class VoicePlayClickListener implements View.OnClickListener {
             }
             String aesKey = arr[0];
             String aesOffset = arr[1];
-            final String key = new String(org.a.a.a.a.a.b(aesKey.getBytes()));
+            final String key = new String(Base64.decodeBase64(aesKey.getBytes()));
             owner.releaseAudio();
             owner.audioPlayer = new AudioPlayer();
             owner.audioPlayer.setListener(new VoicePlayFinishCallback(this, info, record));

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Vibrator;
 import android.view.View;
 
+import org.apache.commons.codec.binary.Base64;
 import org.rennenix.mixun.audio.AudioPlayer;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.ChatMessage;
@@ -35,7 +36,7 @@ class VoicePlayClickListener implements View.OnClickListener {
                 if (splits.length == 2) {
                     String encryptKey = splits[0];
                     String duration = splits[1];
-                    final String key = new String(org.a.a.a.a.a.b(encryptKey.getBytes()));
+                    final String key = new String(Base64.decodeBase64(encryptKey.getBytes()));
                     adapter.releasePlayer();
                     adapter.audioPlayer = new AudioPlayer();
                     adapter.audioPlayer.setListener(new VoicePlayFinishListener(this, fileRecord, message));
