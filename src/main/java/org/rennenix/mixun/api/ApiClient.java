@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.abstractj.kalium.c.a;
+import org.abstractj.kalium.crypto.Hash;
 import org.rennenix.mixun.api.http.HttpClient;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.crash.CrashException;
@@ -23,7 +24,6 @@ import org.rennenix.mixun.crypto.MessageCrypto;
 import org.rennenix.mixun.util.DeviceUtils;
 import org.json.JSONObject;
 import org.rennenix.mixun.util.HashUtil;
-import org.abstractj.kalium.a.b;
 import org.abstractj.kalium.c.c;
 import org.rennenix.mixun.data.model.ProfileRecord;
 import org.json.JSONException;
@@ -354,11 +354,11 @@ public final class ApiClient {
             byte[] bytesNonce = org.abstractj.kalium.b.a.b.a(fileNonce);
 
             String base64Name = Base64.encodeToString(fileName.getBytes(), 0);
-            org.abstractj.kalium.a.b hash = new org.abstractj.kalium.a.b();
-            String fileName_ = Base64.encodeToString(this.crypto.encryptWithPeerKey(bytesNonce, hash.a(peerById.getBytes()), base64Name.getBytes()), 0);
-            String fileSize_ = Base64.encodeToString(this.crypto.encryptWithPeerKey(bytesNonce, hash.a(peerById.getBytes()), fileSize.getBytes()), 0);
-            String fileHash_ = Base64.encodeToString(this.crypto.encryptWithPeerKey(bytesNonce, hash.a(peerById.getBytes()), fileHash.getBytes()), 0);
-            String fileKey_ = Base64.encodeToString(this.crypto.encryptWithPeerKey(bytesNonce, hash.a(peerById.getBytes()), encryptedFileKey.getBytes()), 0);
+            Hash hash = new Hash();
+            String fileName_ = Base64.encodeToString(this.crypto.encryptWithPeerKey(bytesNonce, hash.sha256(peerById.getBytes()), base64Name.getBytes()), 0);
+            String fileSize_ = Base64.encodeToString(this.crypto.encryptWithPeerKey(bytesNonce, hash.sha256(peerById.getBytes()), fileSize.getBytes()), 0);
+            String fileHash_ = Base64.encodeToString(this.crypto.encryptWithPeerKey(bytesNonce, hash.sha256(peerById.getBytes()), fileHash.getBytes()), 0);
+            String fileKey_ = Base64.encodeToString(this.crypto.encryptWithPeerKey(bytesNonce, hash.sha256(peerById.getBytes()), encryptedFileKey.getBytes()), 0);
 
             JSONObject payloadObj = new JSONObject();
             payloadObj.put("sid", getSessionId());
@@ -506,17 +506,17 @@ public final class ApiClient {
     }
 
     public final a decryptKeyPair(String encryptedKeys, String peerById, String senderNonce, String encryptedNonce) {
-        org.abstractj.kalium.a.b base64 = new org.abstractj.kalium.a.b();
+        Hash base64 = new Hash();
         byte[] peerKey = peerById.getBytes();
         byte[] keysBytes = encryptedKeys.getBytes();
         byte[] keyResult;
         try {
-            keyResult = this.crypto.decryptBytes(keysBytes, base64.a(peerKey), Base64.decode(encryptedNonce, 0));
+            keyResult = this.crypto.decryptBytes(keysBytes, base64.sha256(peerKey), Base64.decode(encryptedNonce, 0));
         }
         catch (RuntimeException re) {
             // try again... use hex decoding
             Log.w(TAG, "decrypted room keypair failed, use HEX to try again.");
-            keyResult = this.crypto.decryptBytes(keysBytes, base64.a(peerKey), org.abstractj.kalium.b.a.b.a(encryptedNonce));
+            keyResult = this.crypto.decryptBytes(keysBytes, base64.sha256(peerKey), org.abstractj.kalium.b.a.b.a(encryptedNonce));
         }
         return new a(keyResult);
     }
@@ -529,11 +529,11 @@ public final class ApiClient {
                 ContentValues headers = new ContentValues();
                 byte[] nonce = MessageCrypto.nextNonce();
                 a maskRoomKeys = new a();
-                org.abstractj.kalium.a.b base64 = new org.abstractj.kalium.a.b();
+                Hash base64 = new Hash();
                 byte[] peerKey = peerId.getBytes();
 
-                byte[] maskRoomPublic = this.crypto.encryptWithPeerKey(nonce, base64.a(peerKey), maskRoomKeys.a().a());
-                byte[] maskRoomPrivate = this.crypto.encryptWithPeerKey(nonce, base64.a(peerKey), maskRoomKeys.b().a());
+                byte[] maskRoomPublic = this.crypto.encryptWithPeerKey(nonce, base64.sha256(peerKey), maskRoomKeys.a().a());
+                byte[] maskRoomPrivate = this.crypto.encryptWithPeerKey(nonce, base64.sha256(peerKey), maskRoomKeys.b().a());
                 String maskRoomPublicBase64 = Base64.encodeToString(maskRoomPublic, 0);
                 String maskRoomPrivateBase64 = Base64.encodeToString(maskRoomPrivate, 0);
 
@@ -1081,12 +1081,12 @@ public final class ApiClient {
 			byte[] nonce;
 			// encrypt the room keys; the same nonce is used for the request
 			nonce = MessageCrypto.nextNonce();
-			b box = new b();
+			Hash box = new Hash();
 			String roomPublicKey = org.abstractj.kalium.b.a.b.a(crypto
-					.encryptWithPeerKey(nonce, box.a(swapData.getBytes()),
+					.encryptWithPeerKey(nonce, box.sha256(swapData.getBytes()),
 							roomKeys.a().a()));
 			String roomPrivateKey = org.abstractj.kalium.b.a.b.a(crypto
-					.encryptWithPeerKey(nonce, box.a(swapData.getBytes()),
+					.encryptWithPeerKey(nonce, box.sha256(swapData.getBytes()),
 							roomKeys.b().a()));
 
 			// for sync
@@ -1544,11 +1544,11 @@ public final class ApiClient {
 			byte[] nonce = org.abstractj.kalium.b.a.b.a(fileNonce);
 
 			String fileName64 = Base64.encodeToString(fileName.getBytes(), Base64.DEFAULT);
-			org.abstractj.kalium.a.b fileKeyPair = new org.abstractj.kalium.a.b( );
-			String file_name = org.abstractj.kalium.b.a.b.a(crypto.encryptWithPeerKey(nonce, fileKeyPair.a(seed.getBytes()), fileName64.getBytes( )));
-			String file_length = org.abstractj.kalium.b.a.b.a(crypto.encryptWithPeerKey(nonce, fileKeyPair.a(seed.getBytes()), fileLength.getBytes( )));
-			String file_hash = org.abstractj.kalium.b.a.b.a(crypto.encryptWithPeerKey(nonce, fileKeyPair.a(seed.getBytes()), fileHash.getBytes( )));
-			String file_key = org.abstractj.kalium.b.a.b.a(crypto.encryptWithPeerKey(nonce, fileKeyPair.a(seed.getBytes()), fileKey.getBytes( )));
+			Hash fileKeyPair = new Hash( );
+			String file_name = org.abstractj.kalium.b.a.b.a(crypto.encryptWithPeerKey(nonce, fileKeyPair.sha256(seed.getBytes()), fileName64.getBytes( )));
+			String file_length = org.abstractj.kalium.b.a.b.a(crypto.encryptWithPeerKey(nonce, fileKeyPair.sha256(seed.getBytes()), fileLength.getBytes( )));
+			String file_hash = org.abstractj.kalium.b.a.b.a(crypto.encryptWithPeerKey(nonce, fileKeyPair.sha256(seed.getBytes()), fileHash.getBytes( )));
+			String file_key = org.abstractj.kalium.b.a.b.a(crypto.encryptWithPeerKey(nonce, fileKeyPair.sha256(seed.getBytes()), fileKey.getBytes( )));
 
 			JSONObject json = new JSONObject( );
 			json.put("sid", sid);
@@ -2348,7 +2348,7 @@ public final class ApiClient {
         byte[] key = HashUtil.hash(password, null).getBytes();
         byte[] nonce = MessageCrypto.nextNonce();
 
-        byte[] cryptKey = new org.abstractj.kalium.a.b().a(key);
+        byte[] cryptKey = new Hash().sha256(key);
 
         params.put("server.nonce", new String(nonce));
         params.put("sign.public",
@@ -2805,11 +2805,11 @@ public final class ApiClient {
 
             // the same nonce seals the room keys and the request
             byte[] nonce = MessageCrypto.nextNonce();
-            org.abstractj.kalium.a.b hash = new org.abstractj.kalium.a.b();
+            Hash hash = new Hash();
             String cryptoPublic = Base64.encodeToString(crypto.encryptWithPeerKey(nonce,
-                    hash.a(secret.getBytes()), org.abstractj.kalium.b.a.b.a(roomPublic)), Base64.DEFAULT);
+                    hash.sha256(secret.getBytes()), org.abstractj.kalium.b.a.b.a(roomPublic)), Base64.DEFAULT);
             String cryptoPrivate = Base64.encodeToString(crypto.encryptWithPeerKey(nonce,
-                    hash.a(secret.getBytes()), org.abstractj.kalium.b.a.b.a(roomPrivate)), Base64.DEFAULT);
+                    hash.sha256(secret.getBytes()), org.abstractj.kalium.b.a.b.a(roomPrivate)), Base64.DEFAULT);
             JSONObject jsonInput = new JSONObject();
             jsonInput.put("sid", getSessionId());
             jsonInput.put("room.public", cryptoPublic);
@@ -2856,7 +2856,7 @@ public final class ApiClient {
         try {
             ContentValues params = new ContentValues();
 
-            byte[] cryptKey = new org.abstractj.kalium.a.b().a(nonce.getBytes());
+            byte[] cryptKey = new Hash().sha256(nonce.getBytes());
             byte[] filenameKey = org.abstractj.kalium.b.a.b.a(key);
             String cryptoFilename = Base64
                     .encodeToString(crypto.encryptWithPeerKey(filenameKey, cryptKey, fileName.getBytes()),
@@ -3838,15 +3838,15 @@ public final class ApiClient {
 
             a channelKey = new a();
 
-            org.abstractj.kalium.a.b box = new org.abstractj.kalium.a.b();
+            Hash box = new Hash();
 
             // epk
             String publicKey = android.util.Base64.encodeToString(crypto
-                    .encryptWithPeerKey(nonce, box.a(roomKey.getBytes()), channelKey
+                    .encryptWithPeerKey(nonce, box.sha256(roomKey.getBytes()), channelKey
                             .a().a()), android.util.Base64.DEFAULT);
             // esk
             String privateKey = android.util.Base64.encodeToString(crypto
-                    .encryptWithPeerKey(nonce, box.a(roomKey.getBytes()), channelKey
+                    .encryptWithPeerKey(nonce, box.sha256(roomKey.getBytes()), channelKey
                             .b().a()), android.util.Base64.DEFAULT);
 
             // rkey

@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.abstractj.kalium.c.a;
+import org.abstractj.kalium.crypto.Hash;
 import org.rennenix.mixun.api.http.HttpClient;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.crash.CrashException;
@@ -226,9 +227,9 @@ public final class MessageClient {
 		byte[] filehashDecode = null;
 		byte[] filekeyDecode = null;
 
-		org.abstractj.kalium.a.b box = new org.abstractj.kalium.a.b();
+		Hash box = new Hash();
 
-		byte[] skPubkey = box.a(sk.getBytes());
+		byte[] skPubkey = box.sha256(sk.getBytes());
 		filenameDecode = this.crypto.encryptWithPeerKey(fileNonceDecode, skPubkey, filenameBaseDecode.getBytes());
 		filelengthDecode = this.crypto.encryptWithPeerKey(fileNonceDecode, skPubkey, filelength.getBytes());
 		filehashDecode = this.crypto.encryptWithPeerKey(fileNonceDecode, skPubkey, filehash.getBytes());

@@ -12,10 +12,10 @@ import android.util.Base64;
 import java.util.Map;
 import java.util.Set;
 
-import org.abstractj.kalium.a.b;
-import org.abstractj.kalium.a.e;
 import org.abstractj.kalium.c.a;
 import org.abstractj.kalium.c.d;
+import org.abstractj.kalium.crypto.Hash;
+import org.abstractj.kalium.crypto.SecretBox;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.cache.BitmapFileCache;
@@ -138,16 +138,16 @@ public class UserProfile {
 			return;
 
 		byte[] key_k = org.abstractj.kalium.b.a.b.a(keyk);
-		b skey = new b();
-		key_k = skey.a(key_k);
+		Hash skey = new Hash();
+		key_k = skey.sha256(key_k);
 		byte[] nonce2 = org.abstractj.kalium.b.a.b.a(nonce);
 
-		e box = new e(key_k);
+		SecretBox box = new SecretBox(key_k);
 		byte[] signk2 = org.abstractj.kalium.b.a.b.a(signk);
-		signk2 = box.b(nonce2, signk2);
+		signk2 = box.decrypt(nonce2, signk2);
 
 		byte[] k = org.abstractj.kalium.b.a.b.a(secrk);
-		k = box.b(nonce2, k);
+		k = box.decrypt(nonce2, k);
 
 		signingKey = new d(signk2);
 		secretKey = new a(k);
@@ -191,9 +191,9 @@ public class UserProfile {
 	public boolean save() {
 		boolean ret = false;
 		try {
-			b psk_k = new b();
-			byte[] key_k = psk_k.a(psk);
-			e box = new e(key_k);
+			Hash psk_k = new Hash();
+			byte[] key_k = psk_k.sha256(psk);
+			SecretBox box = new SecretBox(key_k);
 			byte[] nonce2 = nonce;
 
 			Editor edt = prefs.edit();
@@ -204,12 +204,12 @@ public class UserProfile {
 			edt.putString(
 					"profile_signingkey",
 					Base64.encodeToString(
-							org.abstractj.kalium.b.a.b.a(box.a(nonce2, signingKey.b())).getBytes(),
+							org.abstractj.kalium.b.a.b.a(box.encrypt(nonce2, signingKey.b())).getBytes(),
 							Base64.DEFAULT));
 			edt.putString(
 					"profile_secretkey",
 					Base64.encodeToString(
-							org.abstractj.kalium.b.a.b.a(box.a(nonce2, secretKey.b().a())).getBytes(),
+							org.abstractj.kalium.b.a.b.a(box.encrypt(nonce2, secretKey.b().a())).getBytes(),
 							Base64.DEFAULT));
 
 			edt.putString("profile_rabbitwatch",

@@ -8,6 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.abstractj.kalium.crypto.Box;
+import org.abstractj.kalium.crypto.Hash;
+import org.abstractj.kalium.crypto.Random;
+import org.abstractj.kalium.crypto.SecretBox;
+import org.abstractj.kalium.crypto.Util;
 import org.rennenix.mixun.crash.CrashException;
 
 public final class MessageCrypto {
@@ -18,7 +23,7 @@ public final class MessageCrypto {
     private static final AtomicLong nonceCounter = new AtomicLong(System
             .currentTimeMillis());
     private final StaticKeys staticKeys;
-    private org.abstractj.kalium.a.a box;
+    private Box box;
     private org.abstractj.kalium.c.a identityKey;
     private org.abstractj.kalium.c.d signingKey;
 
@@ -32,7 +37,7 @@ public final class MessageCrypto {
         if ((getIdentityKey() == null) || (getSigningKey() == null)) {
             throw new CrashException("Could not load ed25519 keypairs.");
         }
-        box = new org.abstractj.kalium.a.a(
+        box = new Box(
                 new StaticKeys().getVerifyKey(),
                 getIdentityKey().b());
     }
@@ -46,11 +51,11 @@ public final class MessageCrypto {
     }
 
     public final byte[] decryptWithBox(byte[] pkey, byte[] nonce) {
-        return this.box.b(pkey, nonce);
+        return this.box.decrypt(pkey, nonce);
     }
 
     public final byte[] encryptWithBox(byte[] text, byte[] nonce) {
-        return this.box.a(text, nonce);
+        return this.box.encrypt(text, nonce);
     }
 
     public org.abstractj.kalium.c.a getIdentityKey() {
@@ -85,48 +90,48 @@ public final class MessageCrypto {
     public final String signMessage(byte[] message) {
         byte[] sig = this.getSigningKey().a(message);
         return org.abstractj.kalium.b.a.b
-                .a(org.abstractj.kalium.a.f.a(sig, message));
+                .a(Util.merge(sig, message));
     }
 
     public final boolean verifyMessage(String toVerify, String sig) {
-        byte[] signed = org.abstractj.kalium.a.f
-                .a(org.abstractj.kalium.b.a.b.a(sig), 0, 64);
+        byte[] signed = Util
+                .slice(org.abstractj.kalium.b.a.b.a(sig), 0, 64);
         return this.staticKeys.getSignKey().a(toVerify.getBytes(),
                 signed);
     }
 
     public final Pair sealBase64List(byte[] nonce,
                                             List<byte[]> messages) {
-        org.abstractj.kalium.a.b rng = new org.abstractj.kalium.a.b();
-        org.abstractj.kalium.a.d rngBuf = new org.abstractj.kalium.a.d();
-        byte[] key = rng.a(rngBuf.a());
+        Hash rng = new Hash();
+        Random rngBuf = new Random();
+        byte[] key = rng.sha256(rngBuf.randomBytes());
 
-        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+        SecretBox peerBox = new SecretBox(
                 key);
         String encKey = Base64.encodeToString(
                 this.encryptWithBox(nonce, key), Base64.NO_WRAP);
         List<String> enc = new ArrayList<>();
         for (byte[] message : messages) {
             enc.add(Base64.encodeToString(
-                    peerBox.a(nonce, message), Base64.DEFAULT));
+                    peerBox.encrypt(nonce, message), Base64.DEFAULT));
         }
         return new Pair(encKey, enc);
     }
 
     public final Pair sealForRecipients(byte[] message,
                                                 List<byte[]> recipients) {
-        org.abstractj.kalium.a.b rng = new org.abstractj.kalium.a.b();
-        org.abstractj.kalium.a.d rngBuf = new org.abstractj.kalium.a.d();
-        byte[] nonce = rng.a(rngBuf.a());
+        Hash rng = new Hash();
+        Random rngBuf = new Random();
+        byte[] nonce = rng.sha256(rngBuf.randomBytes());
 
-        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+        SecretBox peerBox = new SecretBox(
                 nonce);
         String encKey = org.abstractj.kalium.b.a.b
                 .a(this.encryptWithBox(message, nonce));
 
         List<String> enc = new ArrayList<>();
         for (byte[] recipient : recipients) {
-            enc.add(org.abstractj.kalium.b.a.b.a(peerBox.a(
+            enc.add(org.abstractj.kalium.b.a.b.a(peerBox.encrypt(
                     message, recipient)));
         }
         return new Pair(encKey, enc);
@@ -135,7 +140,7 @@ public final class MessageCrypto {
     public final Pair sealBase64ForRecipients(byte[] nonce,
                                                       byte[] message, byte[] senderPublicKey,
                                                       byte[] recipientPrivateKey, List<byte[]> recipients) {
-        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+        SecretBox peerBox = new SecretBox(
                 nonce);
         String key = Base64.encodeToString(
                 this.encryptWithCurveKeys(message, senderPublicKey,
@@ -143,24 +148,24 @@ public final class MessageCrypto {
         List<String> enc = new ArrayList<>();
         for (byte[] recipient : recipients) {
             enc.add(Base64.encodeToString(
-                    peerBox.a(message, recipient), Base64.DEFAULT));
+                    peerBox.encrypt(message, recipient), Base64.DEFAULT));
         }
         return new Pair(key, enc);
     }
 
     public final Pair sealWithKeyForRecipients(byte[] peerKey,
                                                        byte[] message, List<byte[]> recipients) {
-        org.abstractj.kalium.a.b rng = new org.abstractj.kalium.a.b();
-        org.abstractj.kalium.a.d rngBuf = new org.abstractj.kalium.a.d();
-        byte[] nonce = rng.a(rngBuf.a());
+        Hash rng = new Hash();
+        Random rngBuf = new Random();
+        byte[] nonce = rng.sha256(rngBuf.randomBytes());
 
-        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+        SecretBox peerBox = new SecretBox(
                 nonce);
         String encKey = org.abstractj.kalium.b.a.b
                 .a(this.encryptWithStaticKey(peerKey, message, nonce));
         List<String> enc = new ArrayList<>();
         for (byte[] recipient : recipients) {
-            enc.add(org.abstractj.kalium.b.a.b.a(peerBox.a(
+            enc.add(org.abstractj.kalium.b.a.b.a(peerBox.encrypt(
                     peerKey, recipient)));
         }
         return new Pair(encKey, enc);
@@ -169,18 +174,18 @@ public final class MessageCrypto {
     public final Pair sealWithKeysForRecipients(byte[] message,
                                                 byte[] senderPublicKey, byte[] recipientPrivateKey,
                                                 List<byte[]> recipients) {
-        org.abstractj.kalium.a.b rng = new org.abstractj.kalium.a.b();
-        org.abstractj.kalium.a.d rngBuf = new org.abstractj.kalium.a.d();
-        byte[] nonce = rng.a(rngBuf.a());
+        Hash rng = new Hash();
+        Random rngBuf = new Random();
+        byte[] nonce = rng.sha256(rngBuf.randomBytes());
 
-        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+        SecretBox peerBox = new SecretBox(
                 nonce);
         String encKey = org.abstractj.kalium.b.a.b
                 .a(this.encryptWithCurveKeys(message, senderPublicKey,
                         recipientPrivateKey, nonce));
         List<String> enc = new ArrayList<>();
         for (byte[] recipient : recipients) {
-            enc.add(org.abstractj.kalium.b.a.b.a(peerBox.a(
+            enc.add(org.abstractj.kalium.b.a.b.a(peerBox.encrypt(
                     message, recipient)));
         }
         return new Pair(encKey, enc);
@@ -189,26 +194,26 @@ public final class MessageCrypto {
     public final Pair sealBase64WithKeys(
             byte[] message, byte[] senderPublicKey,
             byte[] recipientPrivateKey, List<byte[]> recipients) {
-        org.abstractj.kalium.a.b rng = new org.abstractj.kalium.a.b();
-        org.abstractj.kalium.a.d rngBuf = new org.abstractj.kalium.a.d();
-        byte[] nonce = rng.a(rngBuf.a());
-        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+        Hash rng = new Hash();
+        Random rngBuf = new Random();
+        byte[] nonce = rng.sha256(rngBuf.randomBytes());
+        SecretBox peerBox = new SecretBox(
                 nonce);
         String encKey = Base64.encodeToString(this.encryptWithCurveKeys(
                 message, senderPublicKey, recipientPrivateKey, nonce), Base64.DEFAULT);
         List<String> enc = new ArrayList<>();
         for (byte[] recipient : recipients) {
             enc.add(Base64.encodeToString(
-                    peerBox.a(message, recipient), Base64.DEFAULT));
+                    peerBox.encrypt(message, recipient), Base64.DEFAULT));
         }
         return new Pair(encKey, enc);
     }
 
     public final Pair sealBase64WithKey(
             byte[] message, byte[] peerKey, List<byte[]> recipients) {
-        byte[] nonce = new org.abstractj.kalium.a.b()
-                .a(new org.abstractj.kalium.a.d().a());
-        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+        byte[] nonce = new Hash()
+                .sha256(new Random().randomBytes());
+        SecretBox peerBox = new SecretBox(
                 nonce);
 
         String encKey = Base64.encodeToString(this.encryptWithStaticKey(
@@ -216,7 +221,7 @@ public final class MessageCrypto {
         List<String> enc = new ArrayList<>();
         for (byte[] recipient : recipients) {
             enc.add(Base64.encodeToString(
-                    peerBox.a(message, recipient), Base64.DEFAULT));
+                    peerBox.encrypt(message, recipient), Base64.DEFAULT));
         }
         return new Pair(encKey, enc);
     }
@@ -225,9 +230,9 @@ public final class MessageCrypto {
                                    String text) {
         byte[] nonce = this.decryptWithBox(pkey, Base64.decode(
                 nonceBase64, Base64.DEFAULT));
-        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+        SecretBox peerBox = new SecretBox(
                 nonce);
-        return peerBox.b(pkey, Base64.decode(text, Base64.DEFAULT));
+        return peerBox.decrypt(pkey, Base64.decode(text, Base64.DEFAULT));
     }
 
     /**
@@ -239,16 +244,16 @@ public final class MessageCrypto {
         try {
             nonce = this.decryptWithStaticKey(peerKey, message,
                     Base64.decode(encContentKeyBase64, Base64.DEFAULT));
-            org.abstractj.kalium.a.e peerBoxAfterFallback = new org.abstractj.kalium.a.e(nonce);
-            content = peerBoxAfterFallback.b(peerKey, Base64.decode(
+            SecretBox peerBoxAfterFallback = new SecretBox(nonce);
+            content = peerBoxAfterFallback.decrypt(peerKey, Base64.decode(
                     encContent, Base64.DEFAULT));
         } catch (RuntimeException e) {
             Log.w(TAG, "use base64 decryptFile peer msg failed, replace it with hex.");
             nonce = this.decryptWithStaticKey(peerKey, message,
                     org.abstractj.kalium.b.a.b
                             .a(encContentKeyBase64));
-            org.abstractj.kalium.a.e peerBoxAfterFallback = new org.abstractj.kalium.a.e(nonce);
-            content = peerBoxAfterFallback.b(peerKey,
+            SecretBox peerBoxAfterFallback = new SecretBox(nonce);
+            content = peerBoxAfterFallback.decrypt(peerKey,
                     org.abstractj.kalium.b.a.b.a(encContent));
         }
 
@@ -259,11 +264,11 @@ public final class MessageCrypto {
                                           String nonceHex, List<String> text) {
         byte[] nonce = this.decryptWithBox(pkey,
                 org.abstractj.kalium.b.a.b.a(nonceHex));
-        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+        SecretBox peerBox = new SecretBox(
                 nonce);
         List<byte[]> ret = new ArrayList<>();
         for (String t : text) {
-            ret.add(peerBox.b(pkey,
+            ret.add(peerBox.decrypt(pkey,
                     org.abstractj.kalium.b.a.b.a(t)));
         }
         return ret;
@@ -273,9 +278,9 @@ public final class MessageCrypto {
                                 String text) {
         byte[] nonce = this.decryptWithBox(pkey,
                 org.abstractj.kalium.b.a.b.a(nonceHex));
-        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+        SecretBox peerBox = new SecretBox(
                 nonce);
-        return peerBox.b(pkey,
+        return peerBox.decrypt(pkey,
                 org.abstractj.kalium.b.a.b.a(text));
     }
 
@@ -286,8 +291,8 @@ public final class MessageCrypto {
                 senderPublicKey, recipientPrivateKey,
                 org.abstractj.kalium.b.a.b.a(keyHex));
 
-        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(nonce);
-        return peerBox.b(message,
+        SecretBox peerBox = new SecretBox(nonce);
+        return peerBox.decrypt(message,
                 org.abstractj.kalium.b.a.b.a(textHex));
     }
 
@@ -301,17 +306,17 @@ public final class MessageCrypto {
             nonce = this
                     .decryptWithCurveKeys(pkey, key, peerKey,
                             Base64.decode(nonceBase64, Base64.DEFAULT));
-            org.abstractj.kalium.a.e boxAfterFallback = new org.abstractj.kalium.a.e(
+            SecretBox boxAfterFallback = new SecretBox(
                     nonce);
-            content = boxAfterFallback.b(pkey,
+            content = boxAfterFallback.decrypt(pkey,
                     Base64.decode(text, Base64.DEFAULT));
         } catch (RuntimeException e) {
             Log.w(TAG, "use base64 decryptFile room msg failed, replace it with hex.");
             nonce = this.decryptWithCurveKeys(pkey, key, peerKey,
                     org.abstractj.kalium.b.a.b.a(nonceBase64));
-            org.abstractj.kalium.a.e boxAfterFallback = new org.abstractj.kalium.a.e(
+            SecretBox boxAfterFallback = new SecretBox(
                     nonce);
-            content = boxAfterFallback.b(pkey,
+            content = boxAfterFallback.decrypt(pkey,
                     org.abstractj.kalium.b.a.b.a(text));
         }
         return content;
@@ -319,48 +324,48 @@ public final class MessageCrypto {
 
     public final byte[] decryptBytes(byte[] shared, byte[] peerKey,
                                      byte[] nonce) {
-        org.abstractj.kalium.a.e peerBox = new org.abstractj.kalium.a.e(
+        SecretBox peerBox = new SecretBox(
                 peerKey);
-        return peerBox.b(shared, nonce);
+        return peerBox.decrypt(shared, nonce);
     }
 
     public final byte[] decryptWithStaticKey(byte[] peerKey,
                                              byte[] senderKey, byte[] nonce) {
-        return new org.abstractj.kalium.a.a(new org.abstractj.kalium.c.c(
+        return new Box(new org.abstractj.kalium.c.c(
                 senderKey), this.getIdentityKey().b())
-                .b(peerKey, nonce);
+                .decrypt(peerKey, nonce);
     }
 
     public final byte[] decryptWithCurveKeys(byte[] peerKey,
                                              byte[] senderPublicKey, byte[] recipientPrivateKey,
                                              byte[] nonce) {
-        return new org.abstractj.kalium.a.a(
+        return new Box(
                 new org.abstractj.kalium.c.c(senderPublicKey),
                 new org.abstractj.kalium.c.b(recipientPrivateKey))
-                .b(peerKey, nonce);
+                .decrypt(peerKey, nonce);
     }
 
     public final byte[] encryptWithStaticKey(byte[] peerKey,
                                              byte[] senderKey, byte[] nonce) {
-        return new org.abstractj.kalium.a.a(new org.abstractj.kalium.c.c(
+        return new Box(new org.abstractj.kalium.c.c(
                 senderKey), this.getIdentityKey().b())
-                .a(peerKey, nonce);
+                .encrypt(peerKey, nonce);
     }
 
     public final byte[] encryptWithCurveKeys(byte[] message,
                                              byte[] senderPublicKey, byte[] recipientPrivateKey,
                                              byte[] text) {
-        return new org.abstractj.kalium.a.a(
+        return new Box(
                 new org.abstractj.kalium.c.c(senderPublicKey),
                 new org.abstractj.kalium.c.b(recipientPrivateKey))
-                .a(message, text);
+                .encrypt(message, text);
     }
 
     public final byte[] encryptWithPeerKey(byte[] message,
                                            byte[] text, byte[] pkey) {
-        org.abstractj.kalium.a.e roomBox = new org.abstractj.kalium.a.e(
+        SecretBox roomBox = new SecretBox(
                 text);
-        return roomBox.a(message, pkey);
+        return roomBox.encrypt(message, pkey);
     }
 
 }

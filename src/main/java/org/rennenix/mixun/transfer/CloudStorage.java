@@ -29,6 +29,8 @@ import java.io.OutputStream;
 import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 
+import org.abstractj.kalium.crypto.Hash;
+import org.abstractj.kalium.crypto.Random;
 import org.rennenix.mixun.config.DatabaseManager;
 
 /**
@@ -44,7 +46,7 @@ public class CloudStorage {
     private OSSService ossService;
     private OSSBucket bucket;
     private TaskHandler taskHandler;
-    private org.abstractj.kalium.a.b keyHelper;
+    private Hash keyHelper;
     public static String lastAuthHeader;
     public static String lastRequest;
     boolean indexMode;
@@ -65,7 +67,7 @@ public class CloudStorage {
         OSSLog.enableLog(true);
 
         ossService = OSSServiceProvider.getService();
-        keyHelper = new org.abstractj.kalium.a.b();
+        keyHelper = new Hash();
         if (serverApi == null) {
             this.serverApi = org.rennenix.mixun.api.AppController.getServiceManager();
         } else {
@@ -272,7 +274,7 @@ public class CloudStorage {
         String fileId = null;
         if (newFile.exists()) {
             byte[] nonce = org.rennenix.mixun.crypto.MessageCrypto.nextNonce();
-            byte[] fileRdnKey = keyHelper.a(new org.abstractj.kalium.a.d().a());
+            byte[] fileRdnKey = keyHelper.sha256(new Random().randomBytes());
             String key = org.abstractj.kalium.b.a.b.a(fileRdnKey);
             String strNonce = org.abstractj.kalium.b.a.b.a(nonce);
             Log.d(TAG, "nonce = " + strNonce);
@@ -318,7 +320,7 @@ public class CloudStorage {
             return fileId;
         } else {
             byte[] nonce = org.rennenix.mixun.crypto.MessageCrypto.nextNonce();
-            byte[] fileRdnKey = keyHelper.a(new org.abstractj.kalium.a.d().a());
+            byte[] fileRdnKey = keyHelper.sha256(new Random().randomBytes());
             String key = org.abstractj.kalium.b.a.b.a(fileRdnKey);
             String strNonce = org.abstractj.kalium.b.a.b.a(nonce);
             String name = newFile.getName();
@@ -371,7 +373,7 @@ public class CloudStorage {
         // OSS 获得sevice单例
         ossService = OSSServiceProvider.getService();
 
-        keyHelper = new org.abstractj.kalium.a.b();
+        keyHelper = new Hash();
 
         // OSS 设置context
         Context context = org.rennenix.mixun.api.AppState.getInstance().getContext();
@@ -422,7 +424,7 @@ public class CloudStorage {
         // OSS 获得sevice单例
         ossService = OSSServiceProvider.getService();
 
-        keyHelper = new org.abstractj.kalium.a.b();
+        keyHelper = new Hash();
 
         // OSS 设置context
         Context context = org.rennenix.mixun.api.AppState.getInstance().getContext();

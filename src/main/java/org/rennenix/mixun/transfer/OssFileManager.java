@@ -32,6 +32,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Arrays;
 import java.util.Map;
 
+import org.abstractj.kalium.crypto.Hash;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.api.ApiClient;
@@ -51,7 +52,7 @@ public class OssFileManager {
     public static String lastAuthRequest;
     public static String lastAuthToken;
     public static String deleteStatus;
-    private org.abstractj.kalium.a.b cryptoBox;
+    private Hash cryptoBox;
     private OSSService ossService;
     private OSSBucket bucket;
     RoomEntity userConfig;
@@ -63,7 +64,7 @@ public class OssFileManager {
         userConfig = DatabaseManager.getNoticeStore().getRoom(this.userId);
         OSSLog.enableLog(true);
         ossService = OSSServiceProvider.getService();
-        cryptoBox = new org.abstractj.kalium.a.b();
+        cryptoBox = new Hash();
         cryptoManager = AppController.getServiceManager();
     }
 
@@ -361,7 +362,7 @@ public class OssFileManager {
 
         OSSLog.enableLog(true);
         ossService= OSSServiceProvider.getService();
-        cryptoBox =  new org.abstractj.kalium.a.b();
+        cryptoBox =  new Hash();
 
 
         Context context= AppState.getInstance().getContext();

@@ -10,6 +10,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.concurrent.Semaphore;
 
+import org.abstractj.kalium.crypto.Hash;
+import org.abstractj.kalium.crypto.Random;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.api.Preferences;
@@ -417,7 +419,7 @@ public class UploadTask3 extends ListenableJob {
 		// 加密这个原图文件，使用libsodium的安全算法
 		String plaintextFilepath = item.filePath;
 		byte[] nonce = MessageCrypto.nextNonce();
-		byte[] keyBinaryData = new org.abstractj.kalium.a.b().a(new org.abstractj.kalium.a.d().a());
+		byte[] keyBinaryData = new Hash().sha256(new Random().randomBytes());
 		String key = org.abstractj.kalium.b.a.b.a(keyBinaryData);
 		String nonceStr = org.abstractj.kalium.b.a.b.a(nonce);
 		// first record 

@@ -11,6 +11,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.concurrent.Semaphore;
 
+import org.abstractj.kalium.crypto.Hash;
+import org.abstractj.kalium.crypto.Random;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.api.Preferences;
@@ -382,7 +384,7 @@ public class UploadTask4 extends ListenableJob {
 
             String orig = content.filePath;
             byte[] nonce = MessageCrypto.nextNonce();
-            byte[] key = new org.abstractj.kalium.a.b().a(new org.abstractj.kalium.a.d().a());
+            byte[] key = new Hash().sha256(new Random().randomBytes());
             String keyBase64 = org.abstractj.kalium.b.a.b.a(key);
             String nonceBase64 = org.abstractj.kalium.b.a.b.a(nonce);
 

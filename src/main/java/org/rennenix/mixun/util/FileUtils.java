@@ -12,6 +12,7 @@ import java.math.BigInteger;
 import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
 
+import org.abstractj.kalium.crypto.Hash;
 import org.rennenix.mixun.api.StoragePaths;
 import org.rennenix.mixun.api.Preferences;
 
@@ -169,8 +170,8 @@ public class FileUtils {
 	 * @return
 	 */
 	public static String cacheFilePath(final String path) {
-		org.abstractj.kalium.a.b an = new org.abstractj.kalium.a.b();
-		byte[] keyByte = an.a(path.getBytes());
+		Hash an = new Hash();
+		byte[] keyByte = an.sha256(path.getBytes());
 		String keyStr = org.abstractj.kalium.b.a.b.a(keyByte);
 		String fname =keyStr + ".enc";
 		return StoragePaths.secureZoneDir + fname;
@@ -183,8 +184,8 @@ public class FileUtils {
 	 * @return
 	 */
 	public static String indexImagePath(final String path) {
-		org.abstractj.kalium.a.b an = new org.abstractj.kalium.a.b();
-		byte[] keyByte = an.a(path.getBytes());
+		Hash an = new Hash();
+		byte[] keyByte = an.sha256(path.getBytes());
 		String keyStr = org.abstractj.kalium.b.a.b.a(keyByte);
 		String indexStr = keyStr + ".index.jpg";
 		return Preferences.getUserIndexDir() + indexStr;

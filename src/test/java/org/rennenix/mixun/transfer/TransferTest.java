@@ -8,6 +8,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
+import org.abstractj.kalium.crypto.Hash;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rennenix.mixun.ServerUser;
@@ -44,7 +45,7 @@ public class TransferTest {
         sent.filePath = source.getPath();
         sent.fileName = source.getName();
         sent.encryptFilePath = org.rennenix.mixun.util.FileUtils.cacheFilePath(sent.filePath);
-        sent.fileKey = hex(new org.abstractj.kalium.a.b().a(new org.abstractj.kalium.a.d().a()));
+        sent.fileKey = hex(new Hash().sha256(new org.abstractj.kalium.crypto.Random().randomBytes()));
         sent.fileNonce = hex(MessageCrypto.nextNonce());
         sent.fileHash = hex(OSSToolKit.calFileMd5sum(source.getPath()));
         sent.fullSize = bytes.length;

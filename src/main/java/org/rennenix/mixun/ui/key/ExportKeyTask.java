@@ -8,7 +8,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 
-import org.abstractj.kalium.a.e;
+import org.abstractj.kalium.crypto.Hash;
+import org.abstractj.kalium.crypto.SecretBox;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.StoragePaths;
 import org.rennenix.mixun.crypto.MessageCrypto;
@@ -27,7 +28,7 @@ class ExportKeyTask extends AsyncTask<String, Integer, String> {
 
 	protected String exportKey(String... args) {
 		String password = args[0];
-		org.abstractj.kalium.a.b keyDerivation = new org.abstractj.kalium.a.b();
+		Hash keyDerivation = new Hash();
 		org.abstractj.kalium.c.a secretKey = DatabaseManager.getProfile().getSecretKey();
 		org.abstractj.kalium.c.d signingKey = DatabaseManager.getProfile().getSigningKey();
 		Logger.d(ExportKeyActivity.TAG,
@@ -39,11 +40,11 @@ class ExportKeyTask extends AsyncTask<String, Integer, String> {
 		String newPassword = password + password + peerId + peerId
 				+ org.abstractj.kalium.b.a.b.a(MessageCrypto.defaultSalt);
 		byte[] secretBytes = org.abstractj.kalium.b.a.b.a(newPassword);
-		e secretBox = new e(keyDerivation.a(secretBytes));
-		String signingKeyString = org.abstractj.kalium.b.a.b.a(secretBox.a(
+		SecretBox secretBox = new SecretBox(keyDerivation.sha256(secretBytes));
+		String signingKeyString = org.abstractj.kalium.b.a.b.a(secretBox.encrypt(
 				MessageCrypto.fixedIv, signingKey.b()));
 		String secretKeyString = org.abstractj.kalium.b.a.b.a(secretBox
-				.a(MessageCrypto.fixedIv, secretKey.b().a()));
+				.encrypt(MessageCrypto.fixedIv, secretKey.b().a()));
 
 		if (TextUtils.isEmpty(signingKeyString)
 				|| TextUtils.isEmpty(secretKeyString)) {

@@ -8,7 +8,8 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 
-import org.abstractj.kalium.a.e;
+import org.abstractj.kalium.crypto.Hash;
+import org.abstractj.kalium.crypto.SecretBox;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.ApiClient;
 import org.rennenix.mixun.config.UserProfile;
@@ -89,14 +90,14 @@ class ImportKeyTask extends AsyncTask<String, Integer, String> {
 		}
 
 		byte[] iv = MessageCrypto.fixedIv;
-		org.abstractj.kalium.a.b keyDerivation = new org.abstractj.kalium.a.b();
-		e secretBox = new e(keyDerivation.a(secretKey));
+		Hash keyDerivation = new Hash();
+		SecretBox secretBox = new SecretBox(keyDerivation.sha256(secretKey));
 
 		byte[] privateKeyEntity = null;
 		byte[] signingKeyEntity = null;
 		try {
-			signingKeyEntity = secretBox.b(iv, org.abstractj.kalium.b.a.b.a(keySign));
-			privateKeyEntity = secretBox.b(iv, org.abstractj.kalium.b.a.b.a(keyTrans));
+			signingKeyEntity = secretBox.decrypt(iv, org.abstractj.kalium.b.a.b.a(keySign));
+			privateKeyEntity = secretBox.decrypt(iv, org.abstractj.kalium.b.a.b.a(keyTrans));
 		} catch (Exception e) {
 			return activity.getString(R.string.import_key_digital_password_error);
 		}
