@@ -2,6 +2,8 @@ package org.rennenix.mixun;
 
 import static org.junit.Assert.assertTrue;
 
+import org.abstractj.kalium.keys.KeyPair;
+import org.abstractj.kalium.keys.SigningKey;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.Preferences;
 import org.rennenix.mixun.config.DatabaseManager;
@@ -21,8 +23,8 @@ public final class LocalUser {
     /** New key pairs, a stored profile and all databases loaded for userName. */
     public static UserProfile create(String userName, String password) {
         AppController.clearLoginInfo(false);
-        org.abstractj.kalium.c.d signKeys = new org.abstractj.kalium.c.d();
-        org.abstractj.kalium.c.a encKeys = new org.abstractj.kalium.c.a();
+        SigningKey signKeys = new SigningKey();
+        KeyPair encKeys = new KeyPair();
         Preferences.getInstance().storeMonkeyAndDecrypt(password);
         UserProfile profile = UserProfile.create(userName, password, encKeys, signKeys);
         DatabaseManager.setProfile(profile);

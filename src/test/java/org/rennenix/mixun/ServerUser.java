@@ -9,6 +9,8 @@ import android.os.Environment;
 import java.io.File;
 import java.nio.file.Files;
 
+import org.abstractj.kalium.keys.KeyPair;
+import org.abstractj.kalium.keys.SigningKey;
 import org.json.JSONArray;
 import org.rennenix.mixun.api.ApiClient;
 import org.rennenix.mixun.api.AppController;
@@ -35,8 +37,8 @@ public final class ServerUser {
     public final String peerId;
     public final String nickname;
     public final String password;
-    private final org.abstractj.kalium.c.a encKeys = new org.abstractj.kalium.c.a();
-    private final org.abstractj.kalium.c.d signKeys = new org.abstractj.kalium.c.d();
+    private final KeyPair encKeys = new KeyPair();
+    private final SigningKey signKeys = new SigningKey();
     private String sessionKey;
 
     /** The stand-in server on a free loopback port, the app pointed at it (once per test JVM). */

@@ -14,8 +14,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.abstractj.kalium.c.a;
 import org.abstractj.kalium.crypto.Hash;
+import org.abstractj.kalium.keys.KeyPair;
+import org.abstractj.kalium.keys.PublicKey;
+import org.abstractj.kalium.keys.SigningKey;
+import org.abstractj.kalium.keys.VerifyKey;
 import org.rennenix.mixun.api.http.HttpClient;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.crash.CrashException;
@@ -24,7 +27,6 @@ import org.rennenix.mixun.crypto.MessageCrypto;
 import org.rennenix.mixun.util.DeviceUtils;
 import org.json.JSONObject;
 import org.rennenix.mixun.util.HashUtil;
-import org.abstractj.kalium.c.c;
 import org.rennenix.mixun.data.model.ProfileRecord;
 import org.json.JSONException;
 
@@ -34,7 +36,7 @@ public final class ApiClient {
     private static final String TAG = ApiClient.class.getSimpleName();
     private static volatile ApiClient instance = null;
     private final AtomicLong nonceCounter = new AtomicLong();
-    private final ConcurrentMap<String, Pair<org.abstractj.kalium.c.e, c>> peerKeys = new ConcurrentHashMap<>();
+    private final ConcurrentMap<String, Pair<VerifyKey, PublicKey>> peerKeys = new ConcurrentHashMap<>();
     private String apiVersion;
     private final MessageCrypto crypto;
     private String userId;
@@ -64,7 +66,7 @@ public final class ApiClient {
         return false;
     }
 
-    public ApiClient(a signKey, org.abstractj.kalium.c.d boxKey) throws CrashException {
+    public ApiClient(KeyPair signKey, SigningKey boxKey) throws CrashException {
         this.crypto = new MessageCrypto(signKey, boxKey);
     }
 
@@ -72,8 +74,8 @@ public final class ApiClient {
         if (instance == null) {
             synchronized (ApiClient.class) {
                 if (instance == null) {
-                    a signKey = DatabaseManager.getProfile().getSecretKey();
-                    org.abstractj.kalium.c.d boxKey = DatabaseManager.getProfile().getSigningKey();
+                    KeyPair signKey = DatabaseManager.getProfile().getSecretKey();
+                    SigningKey boxKey = DatabaseManager.getProfile().getSigningKey();
                     ApiClient created = new ApiClient(signKey, boxKey);
                     created.userId = DatabaseManager.getProfile().peerId;
                     created.apiVersion = String.valueOf(DeviceUtils.getVersionCode(AppState.getInstance().getContext()));
@@ -133,7 +135,7 @@ public final class ApiClient {
             body.add(payload.toString().getBytes());
 
             byte[] toRecipientNonce = MessageCrypto.nextNonce();
-            Pair pairForRecipient = this.crypto.sealBase64WithKey(toRecipientNonce, ((org.abstractj.kalium.c.c) pair.second).a(), body);
+            Pair pairForRecipient = this.crypto.sealBase64WithKey(toRecipientNonce, ((PublicKey) pair.second).toBytes(), body);
 
             JSONObject messageObj = new JSONObject();
             messageObj.put("sid", getSessionId());
@@ -214,7 +216,7 @@ public final class ApiClient {
         }
     }
 
-    public final String getRoomFileId(String roomId, int roomType, a sessionKeys, String payloadNonce, String targetId, String dirId, String fileName, String fileSize, String fileHash) {
+    public final String getRoomFileId(String roomId, int roomType, KeyPair sessionKeys, String payloadNonce, String targetId, String dirId, String fileName, String fileSize, String fileHash) {
         if (TextUtils.isEmpty(getSessionId())) {
             return null;
         }
@@ -229,7 +231,7 @@ public final class ApiClient {
             encryptData.add(fileSize.getBytes());
             encryptData.add(fileHash.getBytes());
 
-            Pair pairData_ = this.crypto.sealBase64ForRecipients(pairData, nonceData, sessionKeys.a().a(), sessionKeys.b().a(), encryptData);
+            Pair pairData_ = this.crypto.sealBase64ForRecipients(pairData, nonceData, sessionKeys.getPublicKey().toBytes(), sessionKeys.getPrivateKey().toBytes(), encryptData);
 
             JSONObject payloadObj = new JSONObject();
             payloadObj.put("sid", getSessionId());
@@ -282,13 +284,13 @@ public final class ApiClient {
         }
     }
 
-    public final String postRoomMessage(String roomId, String message, int roomType, a sessionKeys) {
+    public final String postRoomMessage(String roomId, String message, int roomType, KeyPair sessionKeys) {
         // Build headers to post message
         if (TextUtils.isEmpty(getSessionId())) {
             return "failed";
         }
-        String base64Public1 = sessionKeys.a().b();
-        String base64Private1 = sessionKeys.b().b();
+        String base64Public1 = new String(org.apache.commons.codec.binary.Base64.encodeBase64(sessionKeys.getPublicKey().toBytes()));
+        String base64Private1 = new String(org.apache.commons.codec.binary.Base64.encodeBase64(sessionKeys.getPrivateKey().toBytes()));
         if (base64Public1.equals("") || base64Private1.equals("")) {
             return "failed";
         }
@@ -297,7 +299,7 @@ public final class ApiClient {
             List postData = new ArrayList();
             postData.add(message.getBytes());
             byte[] payloadNonce = MessageCrypto.nextNonce();
-            Pair payloadPair = this.crypto.sealWithKeysForRecipients(payloadNonce, sessionKeys.a().a(), sessionKeys.b().a(), postData);
+            Pair payloadPair = this.crypto.sealWithKeysForRecipients(payloadNonce, sessionKeys.getPublicKey().toBytes(), sessionKeys.getPrivateKey().toBytes(), postData);
 
             JSONObject postObj = new JSONObject();
             postObj.put("sid", getSessionId());
@@ -432,7 +434,7 @@ public final class ApiClient {
         }
     }
 
-    public final Map getRoomFileInfo(String roomId, String dirId, String fileName, String fileSize, String fileHash, a sessionKeys, int roomType) {
+    public final Map getRoomFileInfo(String roomId, String dirId, String fileName, String fileSize, String fileHash, KeyPair sessionKeys, int roomType) {
         Map fileInfo = null;
         if (TextUtils.isEmpty(getSessionId())) {
             return fileInfo;
@@ -446,7 +448,7 @@ public final class ApiClient {
             encryptData.add(base64Name.getBytes());
             encryptData.add(fileSize.getBytes());
             encryptData.add(fileHash.getBytes());
-            Pair sealPair = this.crypto.sealBase64WithKeys(payloadNonce, sessionKeys.a().a(), sessionKeys.b().a(), encryptData);
+            Pair sealPair = this.crypto.sealBase64WithKeys(payloadNonce, sessionKeys.getPublicKey().toBytes(), sessionKeys.getPrivateKey().toBytes(), encryptData);
 
             JSONObject payloadObj = new JSONObject();
             payloadObj.put("sid", getSessionId());
@@ -505,7 +507,7 @@ public final class ApiClient {
         }
     }
 
-    public final a decryptKeyPair(String encryptedKeys, String peerById, String senderNonce, String encryptedNonce) {
+    public final KeyPair decryptKeyPair(String encryptedKeys, String peerById, String senderNonce, String encryptedNonce) {
         Hash base64 = new Hash();
         byte[] peerKey = peerById.getBytes();
         byte[] keysBytes = encryptedKeys.getBytes();
@@ -518,7 +520,7 @@ public final class ApiClient {
             Log.w(TAG, "decrypted room keypair failed, use HEX to try again.");
             keyResult = this.crypto.decryptBytes(keysBytes, base64.sha256(peerKey), org.abstractj.kalium.b.a.b.a(encryptedNonce));
         }
-        return new a(keyResult);
+        return new KeyPair(keyResult);
     }
 
     public final JSONObject createMaskroom(String roomName, String topicTitle, String role1, String role2, String peerId) {
@@ -528,19 +530,19 @@ public final class ApiClient {
             try {
                 ContentValues headers = new ContentValues();
                 byte[] nonce = MessageCrypto.nextNonce();
-                a maskRoomKeys = new a();
+                KeyPair maskRoomKeys = new KeyPair();
                 Hash base64 = new Hash();
                 byte[] peerKey = peerId.getBytes();
 
-                byte[] maskRoomPublic = this.crypto.encryptWithPeerKey(nonce, base64.sha256(peerKey), maskRoomKeys.a().a());
-                byte[] maskRoomPrivate = this.crypto.encryptWithPeerKey(nonce, base64.sha256(peerKey), maskRoomKeys.b().a());
+                byte[] maskRoomPublic = this.crypto.encryptWithPeerKey(nonce, base64.sha256(peerKey), maskRoomKeys.getPublicKey().toBytes());
+                byte[] maskRoomPrivate = this.crypto.encryptWithPeerKey(nonce, base64.sha256(peerKey), maskRoomKeys.getPrivateKey().toBytes());
                 String maskRoomPublicBase64 = Base64.encodeToString(maskRoomPublic, 0);
                 String maskRoomPrivateBase64 = Base64.encodeToString(maskRoomPrivate, 0);
 
                 List encryptData = new ArrayList();
                 encryptData.add(roomName.getBytes());
 
-                Pair sealPair = this.crypto.sealWithKeysForRecipients(nonce, maskRoomKeys.a().a(), maskRoomKeys.b().a(), encryptData);
+                Pair sealPair = this.crypto.sealWithKeysForRecipients(nonce, maskRoomKeys.getPublicKey().toBytes(), maskRoomKeys.getPrivateKey().toBytes(), encryptData);
                 JSONObject bodyJson = new JSONObject();
                 bodyJson.put("sid", getSessionId());
                 bodyJson.put("room.public", maskRoomPublicBase64);
@@ -577,7 +579,7 @@ public final class ApiClient {
         }
     }
 
-    public final JSONObject editQuestion(String roomId, String questionId, String inviteCode, String tags, a sessionKeys, int size) {
+    public final JSONObject editQuestion(String roomId, String questionId, String inviteCode, String tags, KeyPair sessionKeys, int size) {
         if (TextUtils.isEmpty(getSessionId())) {
             return null;
         } else {
@@ -588,7 +590,7 @@ public final class ApiClient {
                 list.add(inviteCode.getBytes());
 
                 byte[] mix1 = MessageCrypto.nextNonce();
-                Pair pair2 = this.crypto.sealWithKeysForRecipients(mix1, sessionKeys.a().a(), sessionKeys.b().a(), list);
+                Pair pair2 = this.crypto.sealWithKeysForRecipients(mix1, sessionKeys.getPublicKey().toBytes(), sessionKeys.getPrivateKey().toBytes(), list);
                 JSONObject header = new JSONObject();
                 header.put("sid", getSessionId());
                 header.put("roomid", roomId);
@@ -637,7 +639,7 @@ public final class ApiClient {
         }
     }
 
-    public final JSONObject addQuestion(String roomId, String tags, String desc, a sessionKeys, int roomType) {
+    public final JSONObject addQuestion(String roomId, String tags, String desc, KeyPair sessionKeys, int roomType) {
         if (TextUtils.isEmpty(getSessionId())) {
             return null;
         } else {
@@ -648,7 +650,7 @@ public final class ApiClient {
                 encryptData.add(desc.getBytes());
                 encryptData.add(tags.getBytes());
                 byte[] payloadNonce = MessageCrypto.nextNonce();
-                Pair payloadPair = this.crypto.sealWithKeysForRecipients(payloadNonce, sessionKeys.a().a(), sessionKeys.b().a(), encryptData);
+                Pair payloadPair = this.crypto.sealWithKeysForRecipients(payloadNonce, sessionKeys.getPublicKey().toBytes(), sessionKeys.getPrivateKey().toBytes(), encryptData);
 
                 JSONObject payloadObj = new JSONObject();
                 payloadObj.put("sid", getSessionId());
@@ -700,7 +702,7 @@ public final class ApiClient {
         }
     }
 
-	public JSONObject addNotice(String rid, a roomKeys, String content,
+	public JSONObject addNotice(String rid, KeyPair roomKeys, String content,
 			int roomtype) {
 		JSONObject result = null;
 		if (TextUtils.isEmpty(getSessionId()))
@@ -715,8 +717,8 @@ public final class ApiClient {
 
 			nonce = MessageCrypto.nextNonce();
 			// encode notice
-			roomArr = crypto.sealWithKeysForRecipients(nonce, roomKeys.a().a(),
-					roomKeys.b().a(), tmpContent);
+			roomArr = crypto.sealWithKeysForRecipients(nonce, roomKeys.getPublicKey().toBytes(),
+					roomKeys.getPrivateKey().toBytes(), tmpContent);
 			JSONObject notice = new JSONObject();
 			notice.put("sid", getSessionId());
 			notice.put("roomid", rid);
@@ -827,8 +829,8 @@ public final class ApiClient {
 		this.userId = sid;
 	}
 
-	public void putPeerKey(String peerId, Pair<org.abstractj.kalium.c.e, c> keys) {
-		Pair<org.abstractj.kalium.c.e, c> origin = peerKeys.get(peerId);
+	public void putPeerKey(String peerId, Pair<VerifyKey, PublicKey> keys) {
+		Pair<VerifyKey, PublicKey> origin = peerKeys.get(peerId);
 		if (null == keys)
 			return;
 
@@ -841,13 +843,13 @@ public final class ApiClient {
 	}
 
 	public final boolean sendKeyResponse(int enType, String rid, String to,
-			a roomKeys) {
+			KeyPair roomKeys) {
 		try {
 			boolean result = false;
 			if (TextUtils.isEmpty(getSessionId()))
 				return result;
 
-			Pair<org.abstractj.kalium.c.e, c> peerKey = peerKeys.get(to);
+			Pair<VerifyKey, PublicKey> peerKey = peerKeys.get(to);
 			if (null == peerKey) {
 				peerKey = fetchPeerKey(to);
 				if (peerKey == null)
@@ -863,8 +865,8 @@ public final class ApiClient {
 				}
 				String url = "";
 
-				String publicKey = roomKeys.a().toString();
-				String privateKey = roomKeys.b().toString();
+				String publicKey = roomKeys.getPublicKey().toString();
+				String privateKey = roomKeys.getPrivateKey().toString();
 				ContentValues cv = new ContentValues();
 
 				// <--encode-->
@@ -877,7 +879,7 @@ public final class ApiClient {
 				tmpContent.add(swap.toString().getBytes());
 				byte[] nonce = MessageCrypto.nextNonce();
 				Pair<String, List<String>> roomArr = crypto.sealWithKeyForRecipients(
-						nonce, ((c) peerKey.second).a(), tmpContent);
+						nonce, ((PublicKey) peerKey.second).toBytes(), tmpContent);
 				// <--encode-->
 
 				// send
@@ -983,7 +985,7 @@ public final class ApiClient {
 		if (TextUtils.isEmpty(getSessionId()))
 			return result;
 
-		Pair<org.abstractj.kalium.c.e, c> peerKey = peerKeys.get(to);
+		Pair<VerifyKey, PublicKey> peerKey = peerKeys.get(to);
 		if (peerKey == null) {
 			peerKey = fetchPeerKey(to);
 			if (null == peerKey)
@@ -1030,7 +1032,7 @@ public final class ApiClient {
 			nonce = MessageCrypto.nextNonce();
 
 			Pair<String, List<String>> arr;
-			arr = crypto.sealWithKeyForRecipients(nonce, ((c) peerKey.second).a(),
+			arr = crypto.sealWithKeyForRecipients(nonce, ((PublicKey) peerKey.second).toBytes(),
 					list);
 			// <--encode-->
 
@@ -1069,7 +1071,7 @@ public final class ApiClient {
 	}
 
 	public final boolean uploadRoomKeys(String rid, int enType,
-			String swapData, a roomKeys) {
+			String swapData, KeyPair roomKeys) {
 		boolean result = false;
 		if (TextUtils.isEmpty(getSessionId()))
 			return result;
@@ -1084,10 +1086,10 @@ public final class ApiClient {
 			Hash box = new Hash();
 			String roomPublicKey = org.abstractj.kalium.b.a.b.a(crypto
 					.encryptWithPeerKey(nonce, box.sha256(swapData.getBytes()),
-							roomKeys.a().a()));
+							roomKeys.getPublicKey().toBytes()));
 			String roomPrivateKey = org.abstractj.kalium.b.a.b.a(crypto
 					.encryptWithPeerKey(nonce, box.sha256(swapData.getBytes()),
-							roomKeys.b().a()));
+							roomKeys.getPrivateKey().toBytes()));
 
 			// for sync
 			JSONObject swap = new JSONObject();
@@ -1206,13 +1208,13 @@ public final class ApiClient {
 
 	public final boolean sendRoomMessage(String rid, String matId, int roomType,
 			int enType, String swapData, String fileID, String ts,
-			a roomKeys) {
+			KeyPair roomKeys) {
 		boolean result = false;
 		if (TextUtils.isEmpty(getSessionId()))
 			return result;
 
-		String roomPublicKey = roomKeys.a().b();
-		String roomPrivateKey = roomKeys.b().b();
+		String roomPublicKey = new String(org.apache.commons.codec.binary.Base64.encodeBase64(roomKeys.getPublicKey().toBytes()));
+		String roomPrivateKey = new String(org.apache.commons.codec.binary.Base64.encodeBase64(roomKeys.getPrivateKey().toBytes()));
 
 		if (roomPublicKey.equals("") || roomPrivateKey.equals("")) {
 			return false;
@@ -1253,8 +1255,8 @@ public final class ApiClient {
 			List<byte[]> roomList = new ArrayList<byte[]>();
 			roomList.add(encodeData.toString().getBytes());
 			byte[] nonce = MessageCrypto.nextNonce();
-			roomArr = crypto.sealWithKeysForRecipients(nonce, roomKeys.a().a(),
-					roomKeys.b().a(), roomList);
+			roomArr = crypto.sealWithKeysForRecipients(nonce, roomKeys.getPublicKey().toBytes(),
+					roomKeys.getPrivateKey().toBytes(), roomList);
 			// <--encode-->
 
 			JSONObject swap = new JSONObject();
@@ -1383,13 +1385,13 @@ public final class ApiClient {
 	}
 
 	public final boolean inviteToRoom(String rid, String inviter, String to,
-			int roomType, a roomKeys) {
+			int roomType, KeyPair roomKeys) {
 		try {
 			boolean result = false;
 			if (TextUtils.isEmpty(getSessionId()))
 				return result;
 
-			Pair<org.abstractj.kalium.c.e, c> peerKey = peerKeys.get(to);
+			Pair<VerifyKey, PublicKey> peerKey = peerKeys.get(to);
 			if (null == peerKey) {
 				peerKey = fetchPeerKey(to);
 				if (null == peerKey)
@@ -1419,9 +1421,9 @@ public final class ApiClient {
 				body.put("subject",
 						org.abstractj.kalium.b.a.b.a(inviter.getBytes()));
 				body.put("public",
-						org.abstractj.kalium.b.a.b.a(roomKeys.a().a()));
+						org.abstractj.kalium.b.a.b.a(roomKeys.getPublicKey().toBytes()));
 				body.put("private",
-						org.abstractj.kalium.b.a.b.a(roomKeys.b().a()));
+						org.abstractj.kalium.b.a.b.a(roomKeys.getPrivateKey().toBytes()));
 
 				themessage = body.toString();
 				Log.d(TAG, "room invite type " + body.optString("type"));
@@ -1430,7 +1432,7 @@ public final class ApiClient {
 				byte[] nonce = MessageCrypto.nextNonce();
 				tmpContent.add(themessage.getBytes());
 				Pair<String, List<String>> roomArr = crypto.sealWithKeyForRecipients(
-						nonce, ((c) peerKey.second).a(), tmpContent);
+						nonce, ((PublicKey) peerKey.second).toBytes(), tmpContent);
 				// <---encode--->
 
 				// <---send--->
@@ -1581,7 +1583,7 @@ public final class ApiClient {
 		}
 	}
 
-	public final boolean refuseMaskRoomPull(String sessionId, String roomId, String nick, String peerId, a session, String subject) {
+	public final boolean refuseMaskRoomPull(String sessionId, String roomId, String nick, String peerId, KeyPair session, String subject) {
 		if (TextUtils.isEmpty(getSessionId())) {
 			return false;
 		}
@@ -1595,7 +1597,7 @@ public final class ApiClient {
 			List<byte[]> buffers = new ArrayList<byte[]>( );
 			buffers.add( json.toString( ).getBytes( ) );
 			byte[] nonce = MessageCrypto.nextNonce();
-			Pair<String, List<String>> pair = crypto.sealWithKeysForRecipients(nonce, session.a( ).a( ), session.b( ).a( ), buffers);
+			Pair<String, List<String>> pair = crypto.sealWithKeysForRecipients(nonce, session.getPublicKey( ).toBytes( ), session.getPrivateKey( ).toBytes( ), buffers);
 
 			{
 				JSONObject msg = new JSONObject( );
@@ -1627,7 +1629,7 @@ public final class ApiClient {
 		}
 	}
 
-	public boolean renameFile(String roomId, String uuid, String fileName, String peerId, a session, String keyHash, int roomType) {
+	public boolean renameFile(String roomId, String uuid, String fileName, String peerId, KeyPair session, String keyHash, int roomType) {
 		if (TextUtils.isEmpty(getSessionId())) {
 			return false;
 		}
@@ -1643,7 +1645,7 @@ public final class ApiClient {
 
 			byte[] sharedKey;
 
-			sharedKey = crypto.decryptWithCurveKeys(nonce, session.a( ).a( ), session.b( ).a( ), Base64.decode(keyHash, Base64.DEFAULT));
+			sharedKey = crypto.decryptWithCurveKeys(nonce, session.getPublicKey( ).toBytes( ), session.getPrivateKey( ).toBytes( ), Base64.decode(keyHash, Base64.DEFAULT));
 
 			name = Base64.encodeToString(crypto.encryptWithPeerKey(nonce, sharedKey, name.getBytes( )), Base64.DEFAULT);
 
@@ -1687,7 +1689,7 @@ public final class ApiClient {
 		}
 	}
 
-	public final boolean renameRoom(String roomId, String subject, a session, int act) throws JSONException {
+	public final boolean renameRoom(String roomId, String subject, KeyPair session, int act) throws JSONException {
 		if (TextUtils.isEmpty(getSessionId())) {
 			return false;
 		}
@@ -1697,7 +1699,7 @@ public final class ApiClient {
 		List<byte[]> buffers = new ArrayList<byte[]>( );
 		buffers.add( subject.getBytes( ) );
 		byte[] nonce = MessageCrypto.nextNonce();
-		Pair<String, List<String>> keyPair = crypto.sealWithKeysForRecipients(nonce, session.a( ).a( ), session.b( ).a( ), buffers);
+		Pair<String, List<String>> keyPair = crypto.sealWithKeysForRecipients(nonce, session.getPublicKey( ).toBytes( ), session.getPrivateKey( ).toBytes( ), buffers);
 
 		JSONObject json = new JSONObject( );
 		json.put( "sid", getSessionId( ) );
@@ -1738,12 +1740,12 @@ public final class ApiClient {
 		}
 	}
 
-	public final boolean agreeMaskRoomPull(String roomId, String peerId, a session, String subject) {
+	public final boolean agreeMaskRoomPull(String roomId, String peerId, KeyPair session, String subject) {
 		if (TextUtils.isEmpty(getSessionId())) {
 			return false;
 		}
 
-		Pair<org.abstractj.kalium.c.e, org.abstractj.kalium.c.c> remotePair = peerKeys.get(peerId);
+		Pair<VerifyKey, PublicKey> remotePair = peerKeys.get(peerId);
 		if (remotePair == null) {
 			remotePair = fetchPeerKey(peerId);
 			if (remotePair == null) {
@@ -1756,14 +1758,14 @@ public final class ApiClient {
 			ContentValues args = new ContentValues();
 			JSONObject json = new JSONObject( );
 			json.put("subject", org.abstractj.kalium.b.a.b.a(subject.getBytes( )));
-			json.put("public", org.abstractj.kalium.b.a.b.a(session.a( ).a( )));
-			json.put("private", org.abstractj.kalium.b.a.b.a(session.b( ).a( )));
+			json.put("public", org.abstractj.kalium.b.a.b.a(session.getPublicKey( ).toBytes( )));
+			json.put("private", org.abstractj.kalium.b.a.b.a(session.getPrivateKey( ).toBytes( )));
 
 			List<byte[]> buffers = new ArrayList<byte[]>( );
 			buffers.add(json.toString().getBytes());
 			byte[] nonce = MessageCrypto.nextNonce();
 
-			Pair<String, List<String>> pair = crypto.sealWithKeyForRecipients(nonce, remotePair.second.a(), buffers);
+			Pair<String, List<String>> pair = crypto.sealWithKeyForRecipients(nonce, remotePair.second.toBytes(), buffers);
 			JSONObject msg = new JSONObject( );
 			msg.put( "sid", getSessionId( ) );
 			msg.put( "roomid", roomId );
@@ -1793,7 +1795,7 @@ public final class ApiClient {
 		}
 	}
 
-	public final boolean editNotice(String roomId, String uuid, a session, String content, int roomType) {
+	public final boolean editNotice(String roomId, String uuid, KeyPair session, String content, int roomType) {
 		if (TextUtils.isEmpty(getSessionId())) {
 			return false;
 		}
@@ -1804,7 +1806,7 @@ public final class ApiClient {
 			List<byte[]> buffers = new ArrayList<byte[]>( );
 			buffers.add( content.getBytes( ) );
 			byte[] nonce = MessageCrypto.nextNonce();
-			Pair<String, List<String>> pair = crypto.sealWithKeysForRecipients(nonce, session.a( ).a( ), session.b( ).a( ), buffers);
+			Pair<String, List<String>> pair = crypto.sealWithKeysForRecipients(nonce, session.getPublicKey( ).toBytes( ), session.getPrivateKey( ).toBytes( ), buffers);
 
 			JSONObject json = new JSONObject( );
 			json.put( "sid", getSessionId( ) );
@@ -1894,7 +1896,7 @@ public final class ApiClient {
 									   byte[] buffer,
 									   String nonce,
 									   String key) {
-		Pair<org.abstractj.kalium.c.e, org.abstractj.kalium.c.c> remotePair = peerKeys.get(peerid);
+		Pair<VerifyKey, PublicKey> remotePair = peerKeys.get(peerid);
 		if (remotePair == null) {
 			remotePair = fetchPeerKey(peerid);
 			if (remotePair == null) {
@@ -1904,7 +1906,7 @@ public final class ApiClient {
 			}
 		}
 
-		return crypto.openBase64WithFallback(buffer, remotePair.second.a(), nonce, key);
+		return crypto.openBase64WithFallback(buffer, remotePair.second.toBytes(), nonce, key);
 	}
 
 	public final String requestUploadAuth(String suffix, String fileUuid, String range) {
@@ -2075,7 +2077,7 @@ public final class ApiClient {
 	}
 
 	//	编辑答案 /v3/room/question/answer/edit/{uid}
-	public final JSONObject editQuestionAnswer(String roomId, String answerUuid, String questionUuid, String answer, a session, int roomType) {
+	public final JSONObject editQuestionAnswer(String roomId, String answerUuid, String questionUuid, String answer, KeyPair session, int roomType) {
 		JSONObject result = null;
 
 		if (TextUtils.isEmpty(getSessionId())) {
@@ -2088,7 +2090,7 @@ public final class ApiClient {
 			List<byte[]> buffers = new ArrayList<byte[]>( );
 			buffers.add( answer.getBytes( ) );
 
-			Pair<String, List<String>> pair = crypto.sealWithKeysForRecipients(nonce, session.a( ).a( ), session.b( ).a( ), buffers);
+			Pair<String, List<String>> pair = crypto.sealWithKeysForRecipients(nonce, session.getPublicKey( ).toBytes( ), session.getPrivateKey( ).toBytes( ), buffers);
 
 			JSONObject json = new JSONObject( );
 			json.put( "sid", getSessionId( ) );
@@ -2137,7 +2139,7 @@ public final class ApiClient {
 	}
 
 	//	添加答案/v3/room/question/answer/add/{uid}
-	public final JSONObject addQuestionAnswer(String roomId, String questionUuid, String answer, a session, int roomType) throws JSONException {
+	public final JSONObject addQuestionAnswer(String roomId, String questionUuid, String answer, KeyPair session, int roomType) throws JSONException {
 		JSONObject result = null;
 
 		if (TextUtils.isEmpty(getSessionId())) {
@@ -2149,7 +2151,7 @@ public final class ApiClient {
 		List<byte[]> buffers = new ArrayList<byte[]>( );
 		buffers.add( answer.getBytes( ) );
 
-		Pair<String, List<String>> pair = crypto.sealWithKeysForRecipients(nonce, session.a( ).a( ), session.b( ).a( ), buffers);
+		Pair<String, List<String>> pair = crypto.sealWithKeysForRecipients(nonce, session.getPublicKey( ).toBytes( ), session.getPrivateKey( ).toBytes( ), buffers);
 
 		JSONObject json = new JSONObject( );
 		json.put( "sid", getSessionId( ) );
@@ -2397,7 +2399,7 @@ public final class ApiClient {
             List packets = new ArrayList();
             packets.add(uuid.getBytes());
             Pair buffer = crypto.sealWithKeyForRecipients(msgNonce,
-                    ((org.abstractj.kalium.c.c) friendKey.second).a(), packets);
+                    ((PublicKey) friendKey.second).toBytes(), packets);
             JSONObject jsonInput = new JSONObject();
             jsonInput.put("sid", getSessionId());
             jsonInput.put("to", friendId);
@@ -2432,7 +2434,7 @@ public final class ApiClient {
         return result;
     }
 
-    public final boolean updateQuestionTag(String roomId, String tagName, a keys, int type)
+    public final boolean updateQuestionTag(String roomId, String tagName, KeyPair keys, int type)
             throws JSONException {
         boolean result = false;
         if (TextUtils.isEmpty(getSessionId())) {
@@ -2442,8 +2444,8 @@ public final class ApiClient {
         byte[] msgNonce = MessageCrypto.nextNonce();
         List tagList = new ArrayList();
         tagList.add(tagName.getBytes());
-        Pair buffer = crypto.sealWithKeysForRecipients(msgNonce, keys.a().a(),
-                keys.b().a(), tagList);
+        Pair buffer = crypto.sealWithKeysForRecipients(msgNonce, keys.getPublicKey().toBytes(),
+                keys.getPrivateKey().toBytes(), tagList);
 
         JSONObject jsonInput = new JSONObject();
         jsonInput.put("sid", getSessionId());
@@ -3406,7 +3408,7 @@ public final class ApiClient {
 			List<byte[]> msgs = new ArrayList<byte[]>();
 			msgs.add(Base64.encodeToString(message.getBytes(), Base64.DEFAULT).getBytes());
 			Pair<String, List<String>> pairkeys = crypto.sealWithKeyForRecipients(nonce,
-					((org.abstractj.kalium.c.c) peerId.second).a(), msgs);
+					((PublicKey) peerId.second).toBytes(), msgs);
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("sid", getSessionId());
 			jsonObject.put("to", remoteId);
@@ -3448,9 +3450,9 @@ public final class ApiClient {
 				String signature = json.getString("public.sig");
 				String message = sigkey + boxkey + json.getString("time.public");
 				if (crypto.verifyMessage(message, signature)) {
-					org.abstractj.kalium.c.e sigKey = new org.abstractj.kalium.c.e(sigkey,
+					VerifyKey sigKey = new VerifyKey(sigkey,
 							org.abstractj.kalium.b.a.b);
-					org.abstractj.kalium.c.c boxKey = new org.abstractj.kalium.c.c(boxkey);
+					PublicKey boxKey = new PublicKey(boxkey);
 					return new Pair<>(sigKey, boxKey);
 				}
 				Log.e(TAG, "Invalid peer public key.");
@@ -3490,7 +3492,7 @@ public final class ApiClient {
 			msgs.add(text.getBytes());
 			byte[] nonce = MessageCrypto.nextNonce();
 			Pair<String, List<String>> pairkeys = crypto.sealWithKeyForRecipients(nonce,
-					((org.abstractj.kalium.c.c) peerId.second).a(), msgs);
+					((PublicKey) peerId.second).toBytes(), msgs);
 			JSONObject json = new JSONObject();
 			json.put("sid", getSessionId());
 			json.put("to", remoteId);
@@ -3836,26 +3838,26 @@ public final class ApiClient {
             ContentValues params = new ContentValues();
             byte[] nonce = MessageCrypto.nextNonce();
 
-            a channelKey = new a();
+            KeyPair channelKey = new KeyPair();
 
             Hash box = new Hash();
 
             // epk
             String publicKey = android.util.Base64.encodeToString(crypto
                     .encryptWithPeerKey(nonce, box.sha256(roomKey.getBytes()), channelKey
-                            .a().a()), android.util.Base64.DEFAULT);
+                            .getPublicKey().toBytes()), android.util.Base64.DEFAULT);
             // esk
             String privateKey = android.util.Base64.encodeToString(crypto
                     .encryptWithPeerKey(nonce, box.sha256(roomKey.getBytes()), channelKey
-                            .b().a()), android.util.Base64.DEFAULT);
+                            .getPrivateKey().toBytes()), android.util.Base64.DEFAULT);
 
             // rkey
             List<byte[]> keys = new ArrayList<byte[]>();
             keys.add(roomName.getBytes());
 
             Pair<String, List<String>> sealer = crypto
-                    .sealWithKeysForRecipients(nonce, channelKey.a()
-                            .a(), channelKey.b().a(), keys);
+                    .sealWithKeysForRecipients(nonce, channelKey.getPublicKey()
+                            .toBytes(), channelKey.getPrivateKey().toBytes(), keys);
 
             JSONObject message = new JSONObject();
             message.put("sid", getSessionId());

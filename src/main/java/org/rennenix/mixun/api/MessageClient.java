@@ -12,8 +12,11 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.abstractj.kalium.c.a;
 import org.abstractj.kalium.crypto.Hash;
+import org.abstractj.kalium.keys.KeyPair;
+import org.abstractj.kalium.keys.PublicKey;
+import org.abstractj.kalium.keys.SigningKey;
+import org.abstractj.kalium.keys.VerifyKey;
 import org.rennenix.mixun.api.http.HttpClient;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.crash.CrashException;
@@ -40,9 +43,9 @@ public final class MessageClient {
 
 	private final ConcurrentMap<Long, Boolean> usedNonces = new ConcurrentHashMap<Long, Boolean>();
 
-	private final ConcurrentMap<String, Pair<org.abstractj.kalium.c.e, org.abstractj.kalium.c.c>> peerKeys = new ConcurrentHashMap();
+	private final ConcurrentMap<String, Pair<VerifyKey, PublicKey>> peerKeys = new ConcurrentHashMap();
 
-	public MessageClient(a skey, org.abstractj.kalium.c.d pkey) throws CrashException {
+	public MessageClient(KeyPair skey, SigningKey pkey) throws CrashException {
 		this.crypto = new MessageCrypto(skey, pkey);
 	}
 
@@ -50,8 +53,8 @@ public final class MessageClient {
 		if (instance == null) {
 			synchronized (MessageClient.class) {
 				if (instance == null) {
-					a skey = DatabaseManager.getProfile().getSecretKey();
-					org.abstractj.kalium.c.d pkey = DatabaseManager.getProfile().getSigningKey();
+					KeyPair skey = DatabaseManager.getProfile().getSecretKey();
+					SigningKey pkey = DatabaseManager.getProfile().getSigningKey();
 					MessageClient client = new MessageClient(skey, pkey);
 					client.appId = DatabaseManager.getProfile().peerId;
 					instance = client;
@@ -108,7 +111,7 @@ public final class MessageClient {
 		}
 
 		//获取公钥
-		Pair<org.abstractj.kalium.c.e, org.abstractj.kalium.c.c> pair = this.peerKeys.get(toId);
+		Pair<VerifyKey, PublicKey> pair = this.peerKeys.get(toId);
 		if (pair == null) {
 			pair = fetchPeerPublicKey(toId);
 			if (pair == null) {
@@ -152,7 +155,7 @@ public final class MessageClient {
 		pkg = new ArrayList();
 		pkg.add(fileMsg.getBytes());
 		nonce = MessageCrypto.nextNonce();
-		Pair<String, List<String>> pkgPeer = this.crypto.sealWithKeyForRecipients(nonce, pair.second.a(), pkg);
+		Pair<String, List<String>> pkgPeer = this.crypto.sealWithKeyForRecipients(nonce, pair.second.toBytes(), pkg);
 		values.put("msg.nonce", new String(nonce));
 		values.put("msg.key", pkgPeer.first);
 		values.put("msg", pkgPeer.second.get(0));
@@ -253,16 +256,16 @@ public final class MessageClient {
 	}
 
 	public final boolean sendToRoom(String roomId, String filename, String filelength, String filehash, String fileuuid,
-										 String filekey, String fileNonce, a key, int roomType, String fileType,
+										 String filekey, String fileNonce, KeyPair key, int roomType, String fileType,
 										 String fromId, String maskId, String extra) {
 		boolean operation = false;
 		if (TextUtils.isEmpty(getAccountId())) {
 			return operation;
 		}
 
-		String signPrivateKeySend= org.abstractj.kalium.b.a.b.a(key.a().a());
+		String signPrivateKeySend= org.abstractj.kalium.b.a.b.a(key.getPublicKey().toBytes());
 
-		String boxPrivateKeySend = org.abstractj.kalium.b.a.b.a(key.b().a());
+		String boxPrivateKeySend = org.abstractj.kalium.b.a.b.a(key.getPrivateKey().toBytes());
 
 		if(signPrivateKeySend.equals("")||boxPrivateKeySend.equals(""))
 		{
@@ -312,7 +315,7 @@ public final class MessageClient {
 		pkg = new ArrayList();
 		pkg.add(fileMsg.getBytes());
 		nonce = MessageCrypto.nextNonce();
-		Pair<String, List<String>> pkgRoom = this.crypto.sealWithKeysForRecipients(nonce, key.a().a(), key.b().a(), pkg);
+		Pair<String, List<String>> pkgRoom = this.crypto.sealWithKeysForRecipients(nonce, key.getPublicKey().toBytes(), key.getPrivateKey().toBytes(), pkg);
 		values.put("msg.nonce", new String(nonce));
 		values.put("msg.key", pkgRoom.first);
 		values.put("msg", pkgRoom.second.get(0));
@@ -342,7 +345,7 @@ public final class MessageClient {
 		return operation;
 	}
 
-	public final boolean pullMaskRoom(String maskRoomId,String accountId, String Name, a key, String message) throws ReportException {
+	public final boolean pullMaskRoom(String maskRoomId,String accountId, String Name, KeyPair key, String message) throws ReportException {
 		boolean operation = false;
 		if (TextUtils.isEmpty(getAccountId())) {
 			return operation;
@@ -378,7 +381,7 @@ public final class MessageClient {
 		pkg = new ArrayList();
 		pkg.add(msg.getBytes());
 		nonce = MessageCrypto.nextNonce();
-		Pair<String, List<String>> pkgRoom = this.crypto.sealWithKeysForRecipients(nonce, key.a().a(), key.b().a(), pkg);
+		Pair<String, List<String>> pkgRoom = this.crypto.sealWithKeysForRecipients(nonce, key.getPublicKey().toBytes(), key.getPrivateKey().toBytes(), pkg);
 		values.put("msg.nonce", new String(nonce));
 		values.put("msg.key", pkgRoom.first);
 		values.put("msg", pkgRoom.second.get(0));
@@ -394,8 +397,8 @@ public final class MessageClient {
 		return operation;
 	}
 
-	public final Pair<org.abstractj.kalium.c.e, org.abstractj.kalium.c.c> fetchPeerPublicKey(String peerId) {
-		Pair<org.abstractj.kalium.c.e, org.abstractj.kalium.c.c> pair = null;
+	public final Pair<VerifyKey, PublicKey> fetchPeerPublicKey(String peerId) {
+		Pair<VerifyKey, PublicKey> pair = null;
 		try {
 			String result = HttpClient.get("/pubkey/v2/peer/" + this.appId + "/" + peerId);
 
@@ -429,8 +432,8 @@ public final class MessageClient {
 				return pair;
 			}
 
-			pair = new Pair<>(new org.abstractj.kalium.c.e(signPublic, org.abstractj.kalium.b.a.b),
-					new org.abstractj.kalium.c.c(boxPublic));
+			pair = new Pair<>(new VerifyKey(signPublic, org.abstractj.kalium.b.a.b),
+					new PublicKey(boxPublic));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -12,7 +12,7 @@ import java.util.List;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-import org.abstractj.kalium.c.a;
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.cache.HeadCache;
 import org.rennenix.mixun.cache.MessageCache;
@@ -584,7 +584,7 @@ public class RoomManager {
 
 	public void inviteMembers(String roomAddr, int style, String uuid, 
 			String[] invites, String nonce, String publicKey, String roomName) {
-		a keyPairRoom = new a(Base64.decode(publicKey, Base64.DEFAULT));
+		KeyPair keyPairRoom = new KeyPair(Base64.decode(publicKey, Base64.DEFAULT));
 		for (int i=0; i<invites.length; i++) {
 			MessageEntity beanSuc = null, beanFail = null;
 			Contact cbean = DatabaseManager.getContactStore().getByPeerId(invites[i]);
@@ -643,7 +643,7 @@ public class RoomManager {
 	 */
 	public void sendInviteToManagers(String roomAddr, String[] adminIds, String guuid, 
 			String privateknownAs, String mimeTypes) {
-		a keyPair = new a(decodeBase64(privateknownAs));
+		KeyPair keyPair = new KeyPair(decodeBase64(privateknownAs));
         for (int i = 0; i < adminIds.length; i++) {
         	MessageEntity beanSuc = null, beanFail = null;
         	Contact cbean = DatabaseManager.getContactStore().getByPeerId(adminIds[i]);
@@ -742,11 +742,11 @@ public class RoomManager {
         				String publicKey = object.getString("public");
         				byte[] subjectName;
         				try {
-        					a keyPair = sm.decryptKeyPair(nonce, code, publicKey, privateKey);
+        					KeyPair keyPair = sm.decryptKeyPair(nonce, code, publicKey, privateKey);
         					if (keyPair != null) {
         						Logger.c(TAG, "decryptFile room keypair success...");
-        						publicknownAs = keyPair.a().b();
-        						privateknownAs = keyPair.b().b();
+        						publicknownAs = new String(org.apache.commons.codec.binary.Base64.encodeBase64(keyPair.getPublicKey().toBytes()));
+        						privateknownAs = new String(org.apache.commons.codec.binary.Base64.encodeBase64(keyPair.getPrivateKey().toBytes()));
         					} else {
         						Logger.b(TAG, "get room keys failed...");
         					}

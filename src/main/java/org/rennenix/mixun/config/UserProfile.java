@@ -12,10 +12,10 @@ import android.util.Base64;
 import java.util.Map;
 import java.util.Set;
 
-import org.abstractj.kalium.c.a;
-import org.abstractj.kalium.c.d;
 import org.abstractj.kalium.crypto.Hash;
 import org.abstractj.kalium.crypto.SecretBox;
+import org.abstractj.kalium.keys.KeyPair;
+import org.abstractj.kalium.keys.SigningKey;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.cache.BitmapFileCache;
@@ -43,16 +43,16 @@ public class UserProfile {
 	private String whiteRabbit = "";
 	private String alice = "";
 
-	private a secretKey;
-	private d signingKey;
+	private KeyPair secretKey;
+	private SigningKey signingKey;
 
 	private UserProfile(String peerId) {
 		this.peerId = peerId;
 		this.prefs = appContext.getSharedPreferences(peerId + ".conf", Context.MODE_PRIVATE);
 	}
 
-	private UserProfile(String peerId, String password, a secretKey,
-			d signingKey) {
+	private UserProfile(String peerId, String password, KeyPair secretKey,
+			SigningKey signingKey) {
 		this(peerId);
 		this.rabbitWatch = peerId;
 		this.hatter = HashUtil.hash(password, null);
@@ -64,7 +64,7 @@ public class UserProfile {
 	}
 
 	public static UserProfile create(String loginName, String password,
-			a secretKey, d signingKey) {
+			KeyPair secretKey, SigningKey signingKey) {
 		UserProfile config = new UserProfile(loginName, password, secretKey,
 				signingKey);
 		config.save();
@@ -149,8 +149,8 @@ public class UserProfile {
 		byte[] k = org.abstractj.kalium.b.a.b.a(secrk);
 		k = box.decrypt(nonce2, k);
 
-		signingKey = new d(signk2);
-		secretKey = new a(k);
+		signingKey = new SigningKey(signk2);
+		secretKey = new KeyPair(k);
 	}
 
 	public void setLatestVersionCode(int vc) {
@@ -174,11 +174,11 @@ public class UserProfile {
 		edt.commit();
 	}
 
-	public void setSecretKey(a secretKey) {
+	public void setSecretKey(KeyPair secretKey) {
 		this.secretKey = secretKey;
 	}
 
-	public void setSigningKey(d signingKey) {
+	public void setSigningKey(SigningKey signingKey) {
 		this.signingKey = signingKey;
 	}
 
@@ -204,12 +204,12 @@ public class UserProfile {
 			edt.putString(
 					"profile_signingkey",
 					Base64.encodeToString(
-							org.abstractj.kalium.b.a.b.a(box.encrypt(nonce2, signingKey.b())).getBytes(),
+							org.abstractj.kalium.b.a.b.a(box.encrypt(nonce2, signingKey.toBytes())).getBytes(),
 							Base64.DEFAULT));
 			edt.putString(
 					"profile_secretkey",
 					Base64.encodeToString(
-							org.abstractj.kalium.b.a.b.a(box.encrypt(nonce2, secretKey.b().a())).getBytes(),
+							org.abstractj.kalium.b.a.b.a(box.encrypt(nonce2, secretKey.getPrivateKey().toBytes())).getBytes(),
 							Base64.DEFAULT));
 
 			edt.putString("profile_rabbitwatch",
@@ -294,7 +294,7 @@ public class UserProfile {
 		return val;
 	}
 
-	public a getSecretKey() {
+	public KeyPair getSecretKey() {
 		return secretKey;
 	}
 
@@ -311,7 +311,7 @@ public class UserProfile {
 		edt.commit();
 	}
 
-	public d getSigningKey() {
+	public SigningKey getSigningKey() {
 		return signingKey;
 	}
 

@@ -13,6 +13,10 @@ import org.abstractj.kalium.crypto.Hash;
 import org.abstractj.kalium.crypto.Random;
 import org.abstractj.kalium.crypto.SecretBox;
 import org.abstractj.kalium.crypto.Util;
+import org.abstractj.kalium.keys.KeyPair;
+import org.abstractj.kalium.keys.PrivateKey;
+import org.abstractj.kalium.keys.PublicKey;
+import org.abstractj.kalium.keys.SigningKey;
 import org.rennenix.mixun.crash.CrashException;
 
 public final class MessageCrypto {
@@ -24,11 +28,11 @@ public final class MessageCrypto {
             .currentTimeMillis());
     private final StaticKeys staticKeys;
     private Box box;
-    private org.abstractj.kalium.c.a identityKey;
-    private org.abstractj.kalium.c.d signingKey;
+    private KeyPair identityKey;
+    private SigningKey signingKey;
 
-    public MessageCrypto(org.abstractj.kalium.c.a identity,
-                         org.abstractj.kalium.c.d signing)
+    public MessageCrypto(KeyPair identity,
+                         SigningKey signing)
             throws CrashException {
         super();
         this.identityKey = identity;
@@ -39,7 +43,7 @@ public final class MessageCrypto {
         }
         box = new Box(
                 new StaticKeys().getVerifyKey(),
-                getIdentityKey().b());
+                getIdentityKey().getPrivateKey());
     }
 
     public static byte[] nextNonce() {
@@ -58,37 +62,37 @@ public final class MessageCrypto {
         return this.box.encrypt(text, nonce);
     }
 
-    public org.abstractj.kalium.c.a getIdentityKey() {
+    public KeyPair getIdentityKey() {
         return this.identityKey;
     }
 
-    public org.abstractj.kalium.c.d getSigningKey() {
+    public SigningKey getSigningKey() {
         return this.signingKey;
     }
 
     public final String getPublicKeyBase64() {
         return Base64.encodeToString(
-                this.getSigningKey().a().a(),
+                this.getSigningKey().getVerifyKey().toBytes(),
                 Base64.DEFAULT);
     }
 
     public final String getPublicKeyHex() {
         return org.abstractj.kalium.b.a.b.a(this.getSigningKey()
-                .a().a());
+                .getVerifyKey().toBytes());
     }
 
     public final String getStaticPublicKeyBase64() {
         return Base64
-                .encodeToString(this.getIdentityKey().a().a(), Base64.DEFAULT);
+                .encodeToString(this.getIdentityKey().getPublicKey().toBytes(), Base64.DEFAULT);
     }
 
     public final String getStaticPublicKeyHex() {
         return org.abstractj.kalium.b.a.b
-                .a(this.getIdentityKey().a().a());
+                .a(this.getIdentityKey().getPublicKey().toBytes());
     }
 
     public final String signMessage(byte[] message) {
-        byte[] sig = this.getSigningKey().a(message);
+        byte[] sig = this.getSigningKey().sign(message);
         return org.abstractj.kalium.b.a.b
                 .a(Util.merge(sig, message));
     }
@@ -96,7 +100,7 @@ public final class MessageCrypto {
     public final boolean verifyMessage(String toVerify, String sig) {
         byte[] signed = Util
                 .slice(org.abstractj.kalium.b.a.b.a(sig), 0, 64);
-        return this.staticKeys.getSignKey().a(toVerify.getBytes(),
+        return this.staticKeys.getSignKey().verify(toVerify.getBytes(),
                 signed);
     }
 
@@ -331,8 +335,8 @@ public final class MessageCrypto {
 
     public final byte[] decryptWithStaticKey(byte[] peerKey,
                                              byte[] senderKey, byte[] nonce) {
-        return new Box(new org.abstractj.kalium.c.c(
-                senderKey), this.getIdentityKey().b())
+        return new Box(new PublicKey(
+                senderKey), this.getIdentityKey().getPrivateKey())
                 .decrypt(peerKey, nonce);
     }
 
@@ -340,15 +344,15 @@ public final class MessageCrypto {
                                              byte[] senderPublicKey, byte[] recipientPrivateKey,
                                              byte[] nonce) {
         return new Box(
-                new org.abstractj.kalium.c.c(senderPublicKey),
-                new org.abstractj.kalium.c.b(recipientPrivateKey))
+                new PublicKey(senderPublicKey),
+                new PrivateKey(recipientPrivateKey))
                 .decrypt(peerKey, nonce);
     }
 
     public final byte[] encryptWithStaticKey(byte[] peerKey,
                                              byte[] senderKey, byte[] nonce) {
-        return new Box(new org.abstractj.kalium.c.c(
-                senderKey), this.getIdentityKey().b())
+        return new Box(new PublicKey(
+                senderKey), this.getIdentityKey().getPrivateKey())
                 .encrypt(peerKey, nonce);
     }
 
@@ -356,8 +360,8 @@ public final class MessageCrypto {
                                              byte[] senderPublicKey, byte[] recipientPrivateKey,
                                              byte[] text) {
         return new Box(
-                new org.abstractj.kalium.c.c(senderPublicKey),
-                new org.abstractj.kalium.c.b(recipientPrivateKey))
+                new PublicKey(senderPublicKey),
+                new PrivateKey(recipientPrivateKey))
                 .encrypt(message, text);
     }
 

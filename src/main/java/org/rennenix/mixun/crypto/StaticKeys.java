@@ -1,22 +1,24 @@
 package org.rennenix.mixun.crypto;
 
+import org.abstractj.kalium.keys.PublicKey;
+import org.abstractj.kalium.keys.VerifyKey;
 import org.rennenix.mixun.api.http.ServerAddress;
 
 public class StaticKeys {
-	private final org.abstractj.kalium.c.e signKey = new org.abstractj.kalium.c.e(
+	private final VerifyKey signKey = new VerifyKey(
 			ServerAddress.key(ServerAddress.SIGN_KEY, "dce48481808df3b6a37d14c83c4d326519edae3086d92f1d48cafbe1852a45ee"),
 			org.abstractj.kalium.b.a.b);
-	private final org.abstractj.kalium.c.c verifyKey = new org.abstractj.kalium.c.c(
+	private final PublicKey verifyKey = new PublicKey(
 			ServerAddress.key(ServerAddress.BOX_KEY, "7038130a3af6bbcd8228d988862863991a22c39eb704b11fb6b1314d9792ec59"));
 
 	public StaticKeys() {
 	}
 
-	public org.abstractj.kalium.c.e getSignKey() {
+	public VerifyKey getSignKey() {
 		return this.signKey;
 	}
 
-	public org.abstractj.kalium.c.c getVerifyKey() {
+	public PublicKey getVerifyKey() {
 		return this.verifyKey;
 	}
 }

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.api.Preferences;
@@ -288,9 +289,9 @@ public class RoomFileHandler extends RoomMessageBase{
 						byte[] crt = Base64.decode(fileKey, Base64.DEFAULT);
 		
 						RoomEntity crtRoom = DatabaseManager.getNoticeStore().getRoom(roomId);
-						org.abstractj.kalium.c.a kp = new org.abstractj.kalium.c.a(Base64.decode(crtRoom.privateKey, Base64.DEFAULT));
+						KeyPair kp = new KeyPair(Base64.decode(crtRoom.privateKey, Base64.DEFAULT));
 						byte[] decrypted = AppController.getServiceManager().getCrypto()
-								.decryptWithCurveKeys(nonce, kp.a().a(), kp.b().a(), crt);
+								.decryptWithCurveKeys(nonce, kp.getPublicKey().toBytes(), kp.getPrivateKey().toBytes(), crt);
 		
 						meta.fileHash = fileHash;
 						meta.thumbHash = thumbHashString;

@@ -2,6 +2,7 @@ package org.rennenix.mixun.message2;
 
 import android.util.Base64;
 
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.api.ApiClient;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.Preferences;
@@ -78,7 +79,7 @@ public class RoomKeyHandler extends RoomMessageBase {
 				RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
 
 				if (room != null) {
-					org.abstractj.kalium.c.a keyPair = new org.abstractj.kalium.c.a(Base64
+					KeyPair keyPair = new KeyPair(Base64
 							.decode(room.privateKey, Base64.DEFAULT));
 					AppController.getServiceManager().sendKeyResponse(
 							room.roomType, roomId, peer, keyPair);
@@ -117,13 +118,13 @@ public class RoomKeyHandler extends RoomMessageBase {
 
 			String k = object.getString("private");
 			String secret = Preferences.getInstance().getDecryptedPassword();
-			org.abstractj.kalium.c.a keyPair = null;
+			KeyPair keyPair = null;
 			try {
-				keyPair = new org.abstractj.kalium.c.a(
+				keyPair = new KeyPair(
 						org.abstractj.kalium.b.a.b.a(k));
 			} catch (RuntimeException e) {
 				Logger.d(TAG, "keypair encoding is base64.");
-				keyPair = new org.abstractj.kalium.c.a(
+				keyPair = new KeyPair(
 						Base64.decode(k, Base64.DEFAULT));
 			}
 			ApiClient client = AppController.getServiceManager();
@@ -141,7 +142,7 @@ public class RoomKeyHandler extends RoomMessageBase {
 
 						byte[] raw_ = AppController.getServiceManager()
 								.getCrypto().decryptRoomMsg(nonce_.getBytes(),
-								keyPair.a().a(), keyPair.b().a(), key_, cipher_);
+								keyPair.getPublicKey().toBytes(), keyPair.getPrivateKey().toBytes(), key_, cipher_);
 						String subject = new String(raw_);
 
 						String nonce__ = roomInfo.getString("room.nonce");
@@ -161,9 +162,9 @@ public class RoomKeyHandler extends RoomMessageBase {
 						room.maskId = "-1";
 						room.nonce = nonce__;
 
-						room.privateKey = Base64.encodeToString(keyPair.b().a(),
+						room.privateKey = Base64.encodeToString(keyPair.getPrivateKey().toBytes(),
 								Base64.DEFAULT);
-						room.publicKey = Base64.encodeToString(keyPair.a().a(),
+						room.publicKey = Base64.encodeToString(keyPair.getPublicKey().toBytes(),
 								Base64.DEFAULT);
 						room.allowChange = false;
 						room.tipStatus = 1;
@@ -184,7 +185,7 @@ public class RoomKeyHandler extends RoomMessageBase {
 
 						byte[] raw_ = AppController.getServiceManager()
 								.getCrypto().decryptRoomMsg(nonce_.getBytes(),
-								keyPair.a().a(), keyPair.b().a(), key_, cipher_);
+								keyPair.getPublicKey().toBytes(), keyPair.getPrivateKey().toBytes(), key_, cipher_);
 						String subject = new String(raw_);
 
 						String nonce__ = object_.getString("room.nonce");
@@ -212,9 +213,9 @@ public class RoomKeyHandler extends RoomMessageBase {
 						room.maskId = maskId;
 						room.nonce = nonce__;
 
-						room.privateKey = Base64.encodeToString(keyPair.b().a(),
+						room.privateKey = Base64.encodeToString(keyPair.getPrivateKey().toBytes(),
 								Base64.DEFAULT);
-						room.publicKey = Base64.encodeToString(keyPair.a().a(),
+						room.publicKey = Base64.encodeToString(keyPair.getPublicKey().toBytes(),
 								Base64.DEFAULT);
 						room.allowChange = allowChange;
 						room.tipStatus = 1;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.api.Preferences;
@@ -140,7 +141,7 @@ public abstract class RoomMessageBase implements EventHandler {
 							//未读消息数量
 							roomEntity.unreadCount = 0;
 							
-							org.abstractj.kalium.c.a keyPair = null;
+							KeyPair keyPair = null;
 							String pubkey = roomObject.getString("room.public");
 							String prikey = roomObject.getString("room.private");
 							try {
@@ -161,9 +162,9 @@ public abstract class RoomMessageBase implements EventHandler {
 								return false;
 							}
 
-							roomEntity.privateKey = keyPair.b().b();
+							roomEntity.privateKey = new String(org.apache.commons.codec.binary.Base64.encodeBase64(keyPair.getPrivateKey().toBytes()));
 
-							roomEntity.publicKey = keyPair.a().b();
+							roomEntity.publicKey = new String(org.apache.commons.codec.binary.Base64.encodeBase64(keyPair.getPublicKey().toBytes()));
 
 							String subject = roomObject.getString("room.subject");
 							String subjectNonce = roomObject.getString("subject.nonce");
@@ -219,7 +220,7 @@ public abstract class RoomMessageBase implements EventHandler {
 							//未读消息数量
 							roomEntity.unreadCount = 0;
 							
-							org.abstractj.kalium.c.a keyPair = null;
+							KeyPair keyPair = null;
 							String pubkey = roomObject.getString("room.public");
 							String prikey = roomObject.getString("room.private");
 							try {
@@ -240,9 +241,9 @@ public abstract class RoomMessageBase implements EventHandler {
 								return false;
 							}
 
-							roomEntity.privateKey = keyPair.b().b();
+							roomEntity.privateKey = new String(org.apache.commons.codec.binary.Base64.encodeBase64(keyPair.getPrivateKey().toBytes()));
 
-							roomEntity.publicKey = keyPair.a().b();
+							roomEntity.publicKey = new String(org.apache.commons.codec.binary.Base64.encodeBase64(keyPair.getPublicKey().toBytes()));
 
 							String subject = roomObject.getString("room.subject");
 							String subjectNonce = roomObject.getString("subject.nonce");

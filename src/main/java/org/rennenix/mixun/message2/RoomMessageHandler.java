@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.ApiClient;
 import org.rennenix.mixun.api.AppController;
@@ -288,11 +289,11 @@ public class RoomMessageHandler extends RoomMessageBase {
                         entity.tipStatus = 1;
                         entity.unreadCount = 0;
 
-                        org.abstractj.kalium.c.a old_key = new org.abstractj.kalium.c.a(
+                        KeyPair old_key = new KeyPair(
                                 org.abstractj.kalium.b.a.b
                                         .a(privateKey));
-                        entity.privateKey = old_key.b().b();
-                        entity.publicKey = old_key.a().b();
+                        entity.privateKey = new String(org.apache.commons.codec.binary.Base64.encodeBase64(old_key.getPrivateKey().toBytes()));
+                        entity.publicKey = new String(org.apache.commons.codec.binary.Base64.encodeBase64(old_key.getPublicKey().toBytes()));
                         DatabaseManager.getNoticeStore().saveAndNotify(entity);
                     }
                 }
@@ -339,11 +340,11 @@ public class RoomMessageHandler extends RoomMessageBase {
                         entity.tipStatus = 1;
                         entity.unreadCount = 0;
 
-                        org.abstractj.kalium.c.a old_key = new org.abstractj.kalium.c.a(
+                        KeyPair old_key = new KeyPair(
                                 org.abstractj.kalium.b.a.b
                                         .a(privateKey));
-                        entity.privateKey = old_key.b().b();
-                        entity.publicKey = old_key.a().b();
+                        entity.privateKey = new String(org.apache.commons.codec.binary.Base64.encodeBase64(old_key.getPrivateKey().toBytes()));
+                        entity.publicKey = new String(org.apache.commons.codec.binary.Base64.encodeBase64(old_key.getPublicKey().toBytes()));
                         DatabaseManager.getNoticeStore().saveAndNotify(entity);
                     }
                 }

@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
@@ -107,7 +108,7 @@ public class MessageSender {
             DatabaseManager.getUserStore().saveAndNotify(chat);
         }
 
-        org.abstractj.kalium.c.a secretKey = new org.abstractj.kalium.c.a
+        KeyPair secretKey = new KeyPair
                 (Base64.decode(room.privateKey, Base64.DEFAULT));
         String result = AppController.getServiceManager().postRoomMessage(room.roomId, msg, room.roomType, secretKey);
         if ("failed".equals(result)) {

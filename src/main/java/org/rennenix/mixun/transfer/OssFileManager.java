@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.abstractj.kalium.crypto.Hash;
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.api.ApiClient;
@@ -74,7 +75,7 @@ public class OssFileManager {
         File originFile=new File(originFilePath);
         if (originFile.exists()){
             RoomEntity config= DatabaseManager.getNoticeStore().getRoom(userId);
-            org.abstractj.kalium.c.a keyPair = new org.abstractj.kalium.c.a(Base64.decode(config.privateKey, Base64.DEFAULT));
+            KeyPair keyPair = new KeyPair(Base64.decode(config.privateKey, Base64.DEFAULT));
             String encodeFilePath= org.rennenix.mixun.util.FileUtils.cacheFilePath(originFilePath);
             Log.v(TAG, "encrypt file path = " + encodeFilePath);
             File encodeParent = null;
@@ -90,7 +91,7 @@ public class OssFileManager {
                 file.delete();
             }
             byte[] authKey = fileKey.getBytes();
-            byte[] key = AppController.getServiceManager().getCrypto().decryptWithCurveKeys(authKey, keyPair.a().a(), keyPair.b().a(), Base64.decode(fileNonce, Base64.DEFAULT));
+            byte[] key = AppController.getServiceManager().getCrypto().decryptWithCurveKeys(authKey, keyPair.getPublicKey().toBytes(), keyPair.getPrivateKey().toBytes(), Base64.decode(fileNonce, Base64.DEFAULT));
             InputStream is = null;
             OutputStream os = null;
             try {
@@ -154,8 +155,8 @@ public class OssFileManager {
         byte[] shareKey = null;
         byte[] nonceBytes = Base64.decode(fileNonce, Base64.DEFAULT);
         RoomEntity config=DatabaseManager.getNoticeStore().getRoom(userId);
-        org.abstractj.kalium.c.a keyPair = new org.abstractj.kalium.c.a(Base64.decode(config.privateKey, Base64.DEFAULT));
-        shareKey = AppController.getServiceManager().getCrypto().decryptWithCurveKeys(authKeyBytes, keyPair.a().a(), keyPair.b().a(), nonceBytes);
+        KeyPair keyPair = new KeyPair(Base64.decode(config.privateKey, Base64.DEFAULT));
+        shareKey = AppController.getServiceManager().getCrypto().decryptWithCurveKeys(authKeyBytes, keyPair.getPublicKey().toBytes(), keyPair.getPrivateKey().toBytes(), nonceBytes);
 
         if (encodeFile != null && encodeFile.canRead()) {
             File newFile = new File(destFile.getParent());
@@ -280,7 +281,7 @@ public class OssFileManager {
 
             RoomEntity userConfig =DatabaseManager.getNoticeStore().getRoom(userId);
 
-            org.abstractj.kalium.c.a keyPair = new org.abstractj.kalium.c.a(Base64.decode(userConfig.privateKey, Base64.DEFAULT));
+            KeyPair keyPair = new KeyPair(Base64.decode(userConfig.privateKey, Base64.DEFAULT));
             String fileKey=null;
             String fileNonce=null;
             try {
@@ -330,7 +331,7 @@ public class OssFileManager {
 
             RoomEntity userConfig =DatabaseManager.getNoticeStore().getRoom(this.userId);
 
-            org.abstractj.kalium.c.a keyPair = new org.abstractj.kalium.c.a(Base64.decode(userConfig.privateKey, Base64.DEFAULT));
+            KeyPair keyPair = new KeyPair(Base64.decode(userConfig.privateKey, Base64.DEFAULT));
             String fileKey=null;
             String fileNonce=null;
             try {

@@ -13,6 +13,7 @@ import java.util.concurrent.Semaphore;
 
 import org.abstractj.kalium.crypto.Hash;
 import org.abstractj.kalium.crypto.Random;
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.api.Preferences;
@@ -36,7 +37,7 @@ public class UploadTask4 extends ListenableJob {
      */
     private MessageEntity message = null;
     ExtraRecord content;
-    private org.abstractj.kalium.c.a roomKey;
+    private KeyPair roomKey;
     private TaskHandler taskHandler;
     private boolean roomMode;
 
@@ -457,7 +458,7 @@ public class UploadTask4 extends ListenableJob {
     @Override
     public Object compute() {
         room = DatabaseManager.getNoticeStore().getRoom(accountId);
-        roomKey = new org.abstractj.kalium.c.a(Base64.decode(
+        roomKey = new KeyPair(Base64.decode(
                 room.privateKey, Base64.DEFAULT));
 
         Object result = null;

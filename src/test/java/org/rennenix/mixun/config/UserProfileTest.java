@@ -17,18 +17,18 @@ public class UserProfileTest {
     @Test
     public void aCreatedProfileIsStoredAndLoadedAgainWithTheSameKeys() {
         UserProfile created = LocalUser.create("alice01", "secret99");
-        byte[] secret = created.getSecretKey().b().a();
-        byte[] publicKey = created.getSecretKey().a().a();
-        byte[] signing = created.getSigningKey().b();
+        byte[] secret = created.getSecretKey().getPrivateKey().toBytes();
+        byte[] publicKey = created.getSecretKey().getPublicKey().toBytes();
+        byte[] signing = created.getSigningKey().toBytes();
 
         UserProfile loaded = LocalUser.reload("alice01");
         assertTrue(DatabaseManager.isLoaded());
         assertEquals("alice01", loaded.peerId);
         assertEquals("alice01", DatabaseManager.getUserId());
-        assertArrayEquals(secret, loaded.getSecretKey().b().a());
-        assertArrayEquals(publicKey, loaded.getSecretKey().a().a());
-        assertArrayEquals(signing, loaded.getSigningKey().b());
-        assertArrayEquals(created.getSigningKey().a().a(), loaded.getSigningKey().a().a());
+        assertArrayEquals(secret, loaded.getSecretKey().getPrivateKey().toBytes());
+        assertArrayEquals(publicKey, loaded.getSecretKey().getPublicKey().toBytes());
+        assertArrayEquals(signing, loaded.getSigningKey().toBytes());
+        assertArrayEquals(created.getSigningKey().getVerifyKey().toBytes(), loaded.getSigningKey().getVerifyKey().toBytes());
 
         assertFalse(DatabaseManager.hasProfile("bob02"));
         assertNull(UserProfile.load("bob02"));

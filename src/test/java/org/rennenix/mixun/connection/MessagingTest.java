@@ -10,6 +10,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.abstractj.kalium.keys.KeyPair;
+import org.apache.commons.codec.binary.Base64;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
@@ -106,10 +108,10 @@ public class MessagingTest {
         String password = "test secret";
         JSONObject room = api.createNormalRoom("team", password);
         String roomId = room.getString("room.id");
-        org.abstractj.kalium.c.a keys = api.decryptKeyPair(room.getString("room.nonce"), password,
+        KeyPair keys = api.decryptKeyPair(room.getString("room.nonce"), password,
                 room.getString("room.public"), room.getString("room.private"));
         AppController.getSyncManager().createRoom(roomId, room.getString("room.owner"), "team", "",
-                room.getString("room.createtime"), 300000, 1, "", false, false, keys.b().b(), keys.a().b(),
+                room.getString("room.createtime"), 300000, 1, "", false, false, new String(Base64.encodeBase64(keys.getPrivateKey().toBytes())), new String(Base64.encodeBase64(keys.getPublicKey().toBytes())),
                 room.getString("room.nonce"));
         MessageSender.sendPendingMessage(roomId, "hello team");
         Screens.waitFor("the room text is stored as sent", () -> saved(null, roomId, 200003) == 1);

@@ -8,6 +8,8 @@ import android.util.Pair;
 import java.util.Collections;
 import java.util.List;
 
+import org.abstractj.kalium.keys.KeyPair;
+import org.abstractj.kalium.keys.SigningKey;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class MessageCryptoTest {
 
     private static MessageCrypto user() throws Exception {
-        return new MessageCrypto(new org.abstractj.kalium.c.a(), new org.abstractj.kalium.c.d());
+        return new MessageCrypto(new KeyPair(), new SigningKey());
     }
 
     @Test
@@ -28,8 +30,8 @@ public class MessageCryptoTest {
         byte[] text = "hello bob".getBytes("UTF-8");
 
         Pair<String, List<String>> sealed = alice.sealWithKeyForRecipients(nonce,
-                bob.getIdentityKey().a().a(), Collections.singletonList(text));
-        byte[] alicePublic = alice.getIdentityKey().a().a();
+                bob.getIdentityKey().getPublicKey().toBytes(), Collections.singletonList(text));
+        byte[] alicePublic = alice.getIdentityKey().getPublicKey().toBytes();
 
         assertArrayEquals(text, bob.openBase64WithFallback(nonce, alicePublic,
                 sealed.first, sealed.second.get(0)));

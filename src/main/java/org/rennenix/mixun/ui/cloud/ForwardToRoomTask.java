@@ -12,6 +12,7 @@ import android.util.Base64;
 
 import java.io.File;
 
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.config.DatabaseManager;
@@ -33,7 +34,7 @@ class ForwardToRoomTask extends AsyncTask<String, Void, Boolean> {
 		// strings[9] is Base64-decoded, and the bytes build the object passed to forwardRoomFile.
 		byte[] keyBytes = Base64
 				.decode(strings[9], Base64.DEFAULT);
-		org.abstractj.kalium.c.a secretBox = new org.abstractj.kalium.c.a(
+		KeyPair secretBox = new KeyPair(
 				keyBytes);
 
 		String mySelfPeerId = DatabaseManager.getUserId();

@@ -10,6 +10,8 @@ import java.io.OutputStreamWriter;
 
 import org.abstractj.kalium.crypto.Hash;
 import org.abstractj.kalium.crypto.SecretBox;
+import org.abstractj.kalium.keys.KeyPair;
+import org.abstractj.kalium.keys.SigningKey;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.StoragePaths;
 import org.rennenix.mixun.crypto.MessageCrypto;
@@ -29,12 +31,12 @@ class ExportKeyTask extends AsyncTask<String, Integer, String> {
 	protected String exportKey(String... args) {
 		String password = args[0];
 		Hash keyDerivation = new Hash();
-		org.abstractj.kalium.c.a secretKey = DatabaseManager.getProfile().getSecretKey();
-		org.abstractj.kalium.c.d signingKey = DatabaseManager.getProfile().getSigningKey();
+		KeyPair secretKey = DatabaseManager.getProfile().getSecretKey();
+		SigningKey signingKey = DatabaseManager.getProfile().getSigningKey();
 		Logger.d(ExportKeyActivity.TAG,
-				"public key = " + secretKey.a().toString());
+				"public key = " + secretKey.getPublicKey().toString());
 		Logger.d(ExportKeyActivity.TAG,
-				"signing key = " + signingKey.a().toString());
+				"signing key = " + signingKey.getVerifyKey().toString());
 		String peerId = DatabaseManager.getProfile().peerId;
 		// 数字证书保护密码
 		String newPassword = password + password + peerId + peerId
@@ -42,9 +44,9 @@ class ExportKeyTask extends AsyncTask<String, Integer, String> {
 		byte[] secretBytes = org.abstractj.kalium.b.a.b.a(newPassword);
 		SecretBox secretBox = new SecretBox(keyDerivation.sha256(secretBytes));
 		String signingKeyString = org.abstractj.kalium.b.a.b.a(secretBox.encrypt(
-				MessageCrypto.fixedIv, signingKey.b()));
+				MessageCrypto.fixedIv, signingKey.toBytes()));
 		String secretKeyString = org.abstractj.kalium.b.a.b.a(secretBox
-				.encrypt(MessageCrypto.fixedIv, secretKey.b().a()));
+				.encrypt(MessageCrypto.fixedIv, secretKey.getPrivateKey().toBytes()));
 
 		if (TextUtils.isEmpty(signingKeyString)
 				|| TextUtils.isEmpty(secretKeyString)) {

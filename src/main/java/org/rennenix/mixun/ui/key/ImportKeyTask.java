@@ -10,6 +10,8 @@ import java.io.IOException;
 
 import org.abstractj.kalium.crypto.Hash;
 import org.abstractj.kalium.crypto.SecretBox;
+import org.abstractj.kalium.keys.KeyPair;
+import org.abstractj.kalium.keys.SigningKey;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.ApiClient;
 import org.rennenix.mixun.config.UserProfile;
@@ -102,12 +104,12 @@ class ImportKeyTask extends AsyncTask<String, Integer, String> {
 			return activity.getString(R.string.import_key_digital_password_error);
 		}
 
-		org.abstractj.kalium.c.d signingKey = new org.abstractj.kalium.c.d(signingKeyEntity);
-		org.abstractj.kalium.c.a secretKeyPair = new org.abstractj.kalium.c.a(privateKeyEntity);
+		SigningKey signingKey = new SigningKey(signingKeyEntity);
+		KeyPair secretKeyPair = new KeyPair(privateKeyEntity);
 		Logger.d(ImportKeyActivity.TAG,
-				"public key = " + secretKeyPair.a().toString());
+				"public key = " + secretKeyPair.getPublicKey().toString());
 		Logger.d(ImportKeyActivity.TAG,
-				"signing key = " + signingKey.a().toString());
+				"signing key = " + signingKey.getVerifyKey().toString());
 
 		try {
 			// 判断手机端是否保存了写profile

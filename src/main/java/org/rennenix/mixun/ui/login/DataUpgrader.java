@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.List;
 
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.api.ApiClient;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.Preferences;
@@ -44,7 +45,7 @@ public class DataUpgrader {
                 return;
             }
             String pri = roomBean.privateKey;
-            final org.abstractj.kalium.c.a key = new org.abstractj.kalium.c.a(Base64.decode(pri, Base64.DEFAULT));
+            final KeyPair key = new KeyPair(Base64.decode(pri, Base64.DEFAULT));
             byte[] fileNonce = null;
 
             // 解码密钥
@@ -53,7 +54,7 @@ public class DataUpgrader {
                 fileNonce = bean.fileNonce.getBytes();
                 fileKey = Base64.decode(bean.fileKey, Base64.DEFAULT);
 
-				fileKey = crypto.getCrypto().decryptWithCurveKeys(fileNonce, key.a().a(), key.b().a(), fileKey);
+				fileKey = crypto.getCrypto().decryptWithCurveKeys(fileNonce, key.getPublicKey().toBytes(), key.getPrivateKey().toBytes(), fileKey);
             } catch (RuntimeException e) {
                 fileKey = null;
                 Log.e(LOG_TAG, "room, decrypt file key failed...");

@@ -6,6 +6,8 @@ import java.io.File;
 
 import net.sqlcipher.database.SQLiteException;
 
+import org.abstractj.kalium.keys.KeyPair;
+import org.abstractj.kalium.keys.SigningKey;
 import org.apache.commons.codec.binary.Base64;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.ApiClient;
@@ -160,8 +162,8 @@ public abstract class LoginWorker {
      */
     private Object createSession() {
 
-        org.abstractj.kalium.c.d signKeys = new org.abstractj.kalium.c.d();
-        org.abstractj.kalium.c.a encKeys = new org.abstractj.kalium.c.a();
+        SigningKey signKeys = new SigningKey();
+        KeyPair encKeys = new KeyPair();
         try {
             ApiClient api = new ApiClient(encKeys, signKeys);
             if (api.renewPublicKey(userName, password) != false) {

@@ -22,6 +22,8 @@ import com.cocosw.bottomsheet.BottomSheet;
 import java.io.File;
 import java.io.IOException;
 
+import org.abstractj.kalium.keys.KeyPair;
+import org.abstractj.kalium.keys.SigningKey;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.ApiClient;
 import org.rennenix.mixun.api.Preferences;
@@ -123,8 +125,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener {
 
     final String createSessionKey() {
         try {
-            org.abstractj.kalium.c.d keyPairBoxNative = new org.abstractj.kalium.c.d();
-            org.abstractj.kalium.c.a transportCryptoNative = new org.abstractj.kalium.c.a();
+            SigningKey keyPairBoxNative = new SigningKey();
+            KeyPair transportCryptoNative = new KeyPair();
             apiClient = new ApiClient(transportCryptoNative, keyPairBoxNative);
             registerClient = new ApiClient(transportCryptoNative, keyPairBoxNative);
 

@@ -3,6 +3,8 @@ package org.rennenix.mixun.ui.room;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import org.abstractj.kalium.keys.KeyPair;
+import org.apache.commons.codec.binary.Base64;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.Preferences;
@@ -103,11 +105,11 @@ class CreateRoomTask extends AsyncTask<String, Object, Boolean> {
 				String pubKeyStr = response.getString("room.public");
 				activity.draftTag = response.getString("room.nonce");
 
-				org.abstractj.kalium.c.a keyPair = AppController.getServiceManager().decryptKeyPair(activity.draftTag,
+				KeyPair keyPair = AppController.getServiceManager().decryptKeyPair(activity.draftTag,
 						decryptedPassword, pubKeyStr, priKeyStr);
 
-				activity.inviteList = keyPair.a().b();
-				activity.memberIds = keyPair.b().b();
+				activity.inviteList = new String(Base64.encodeBase64(keyPair.getPublicKey().toBytes()));
+				activity.memberIds = new String(Base64.encodeBase64(keyPair.getPrivateKey().toBytes()));
 
 				String createDate = response.getString("room.createtime");
 				String maskroomId = "";

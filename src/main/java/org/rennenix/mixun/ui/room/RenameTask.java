@@ -3,6 +3,7 @@ package org.rennenix.mixun.ui.room;
 import android.os.AsyncTask;
 import android.util.Base64;
 
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
@@ -43,7 +44,7 @@ class RenameTask extends AsyncTask<String, Object, Boolean> {
 
 	protected Boolean renameFile(String... params) {
 		RoomEntity room = DatabaseManager.getNoticeStore().getRoom(item.roomId);
-		org.abstractj.kalium.c.a kp = new org.abstractj.kalium.c.a(Base64.decode(room.privateKey, Base64.DEFAULT));
+		KeyPair kp = new KeyPair(Base64.decode(room.privateKey, Base64.DEFAULT));
 		
 		boolean res = AppController.getServiceManager().renameFile(item.roomId, item.fileId, params[0], item.nonce, kp, params[1], room.roomType);
 		if(res){

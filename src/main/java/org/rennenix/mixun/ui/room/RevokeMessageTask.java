@@ -3,6 +3,7 @@ package org.rennenix.mixun.ui.room;
 import android.os.AsyncTask;
 import android.util.Base64;
 
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
@@ -24,7 +25,7 @@ class RevokeMessageTask extends AsyncTask<Void, Void, Void>{
     @Override
     protected Void doInBackground(Void... params) {
         byte[] aesKey = Base64.decode(owner.roomInfo.privateKey, Base64.DEFAULT);
-        org.abstractj.kalium.c.a keyBox = new org.abstractj.kalium.c.a(aesKey);
+        KeyPair keyBox = new KeyPair(aesKey);
         boolean success = AppController.getServiceManager().sendRoomMessage(owner.roomInfo.roomId,
                 owner.roomInfo.maskId, owner.roomInfo.roomType, this.message.msgType, this.message.msg,
                 this.message.extra, this.message.msgTime, keyBox);

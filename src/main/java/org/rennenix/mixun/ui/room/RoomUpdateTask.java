@@ -3,6 +3,7 @@ package org.rennenix.mixun.ui.room;
 import android.os.AsyncTask;
 import android.util.Base64;
 
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
@@ -19,7 +20,7 @@ class RoomUpdateTask extends AsyncTask<String, Void, Boolean> {
 	protected Boolean doInBackground(String... params) {
 		boolean succ = false;
 		try {
-			org.abstractj.kalium.c.a ck = new org.abstractj.kalium.c.a(Base64.decode(activity.room.privateKey, Base64.DEFAULT));
+			KeyPair ck = new KeyPair(Base64.decode(activity.room.privateKey, Base64.DEFAULT));
 			succ = AppController.getServiceManager().renameRoom(activity.roomId, params[0], ck, activity.room.roomType);
 			if(succ){
 				activity.room.roomName=params[0];

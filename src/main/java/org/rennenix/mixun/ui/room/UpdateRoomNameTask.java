@@ -3,6 +3,7 @@ package org.rennenix.mixun.ui.room;
 import android.os.AsyncTask;
 import android.util.Base64;
 
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
@@ -20,7 +21,7 @@ class UpdateRoomNameTask extends AsyncTask<String, Void, Boolean> {
     protected Boolean doInBackground(String... params) {
         boolean result = false;
         try {
-            org.abstractj.kalium.c.a sender = new org.abstractj.kalium.c.a(Base64.decode(activity.room.privateKey, Base64.DEFAULT));
+            KeyPair sender = new KeyPair(Base64.decode(activity.room.privateKey, Base64.DEFAULT));
             result = AppController.getServiceManager().renameRoom(activity.roomId, params[0], sender, activity.room.roomType);
             if (result) {
                 activity.room.roomName = params[0];

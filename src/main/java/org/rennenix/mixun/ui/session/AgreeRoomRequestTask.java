@@ -3,6 +3,7 @@ package org.rennenix.mixun.ui.session;
 import android.os.AsyncTask;
 import android.util.Base64;
 
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
@@ -26,7 +27,7 @@ class AgreeRoomRequestTask extends AsyncTask<Message2, Void, Boolean> {
 			String roomId = parts[0];
 			String roomName = parts[1];
 			RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
-			org.abstractj.kalium.c.a key = new org.abstractj.kalium.c.a(Base64.decode(room.privateKey, Base64.DEFAULT));
+			KeyPair key = new KeyPair(Base64.decode(room.privateKey, Base64.DEFAULT));
 			try {
 				boolean success = AppController.getServiceManager().agreeMaskRoomPull(roomId, this.request.peerId, key, roomName);
 				if ( success ) {

@@ -3,6 +3,7 @@ package org.rennenix.mixun.ui.session;
 import android.os.AsyncTask;
 import android.util.Base64;
 
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
@@ -30,7 +31,7 @@ class DenyRoomRequestTask extends AsyncTask<Message2, Void, Boolean> {
 			String admin = parts[2];
 			String roomName = parts[1];
 			RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
-			org.abstractj.kalium.c.a key = new org.abstractj.kalium.c.a(Base64.decode(room.privateKey, Base64.DEFAULT));
+			KeyPair key = new KeyPair(Base64.decode(room.privateKey, Base64.DEFAULT));
 			success = AppController.getServiceManager().refuseMaskRoomPull(admin, roomId, parts[3], this.request.peerId, key, this.reason);
 			if ( success ) {
 				String s = adapter.context.getString(R.string.manager_room_deny_request);

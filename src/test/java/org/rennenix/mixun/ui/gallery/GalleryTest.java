@@ -27,6 +27,8 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import org.abstractj.kalium.keys.KeyPair;
+import org.apache.commons.codec.binary.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rennenix.mixun.LocalUser;
@@ -92,7 +94,7 @@ public class GalleryTest {
         room.roomId = "room-1";
         room.roomName = "team";
         room.roomType = 300000;
-        room.privateKey = new org.abstractj.kalium.c.a().b().b();
+        room.privateKey = new String(Base64.encodeBase64(new KeyPair().getPrivateKey().toBytes()));
         DatabaseManager.getNoticeStore().saveAndNotify(room);
 
         GalleryActivity gallery = Screens.start(GalleryActivity.class, Screens.fromDrawer(R.id.tv_gallery));

@@ -75,10 +75,10 @@ public class KeyCertTest {
     @Test
     public void exportedCertificateImportsTheKeysAgain() throws Exception {
         ServerUser bob = ServerUser.create("bob", "abc456");
-        byte[] bobKey = DatabaseManager.getProfile().getSecretKey().a().a();
+        byte[] bobKey = DatabaseManager.getProfile().getSecretKey().getPublicKey().toBytes();
         File bobCert = export(exportScreen(), bob.peerId);
         ServerUser alice = ServerUser.create("alice", "abc123");
-        byte[] publicKey = DatabaseManager.getProfile().getSecretKey().a().a();
+        byte[] publicKey = DatabaseManager.getProfile().getSecretKey().getPublicKey().toBytes();
         ExportKeyActivity export = exportScreen();
 
         EditText input = export.findViewById(R.id.et_input);
@@ -118,13 +118,13 @@ public class KeyCertTest {
         assertFalse(UserProfile.hasProfile(alice.peerId));
         type(importer, R.id.et_verify_password, "123456");
         assertEquals(importer.getString(R.string.import_key_cert_import_success), toastAfter(importer.findViewById(R.id.tv_import_key)));
-        assertArrayEquals(publicKey, UserProfile.load(alice.peerId).getSecretKey().a().a());
+        assertArrayEquals(publicKey, UserProfile.load(alice.peerId).getSecretKey().getPublicKey().toBytes());
 
         // a second certificate in the same run
         shadowOf(importer).receiveResult(browse, android.app.Activity.RESULT_OK, new Intent().putExtra("filename", bobCert.getPath()));
         type(importer, R.id.et_peerid, bob.peerId);
         type(importer, R.id.et_login_password, "abc456");
         assertEquals(importer.getString(R.string.import_key_cert_import_success), toastAfter(importer.findViewById(R.id.tv_import_key)));
-        assertArrayEquals(bobKey, UserProfile.load(bob.peerId).getSecretKey().a().a());
+        assertArrayEquals(bobKey, UserProfile.load(bob.peerId).getSecretKey().getPublicKey().toBytes());
     }
 }

@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.FeedEntity;
@@ -37,7 +38,7 @@ class AddNoticeTask extends AsyncTask<String, Void, Boolean> {
 		if(TextUtils.isEmpty(maskId)) 
 			maskId = String.valueOf(-1);
 	    
-		final org.abstractj.kalium.c.a host = new org.abstractj.kalium.c.a(Base64.decode(room.privateKey, Base64.DEFAULT));
+		final KeyPair host = new KeyPair(Base64.decode(room.privateKey, Base64.DEFAULT));
 		JSONObject result = activity.apiService.addNotice(activity.roomId, host, params[0], room.roomType);
 		// A null reply, or one missing uuid or time, counts as failure, and nothing is written
 		// locally.

@@ -9,6 +9,7 @@ package org.rennenix.mixun.ui.room.notice;
 import android.os.AsyncTask;
 import android.util.Base64;
 
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
@@ -28,7 +29,7 @@ class EditNoticeTask extends AsyncTask<String, Void, Boolean> {
 		// params are roomId, userId, the notice uuid and the "[title]body" content, in the order
 		// updateNotice passes them. params[0] is also the room lookup key.
 		RoomEntity r =  DatabaseManager.getNoticeStore().getRoom(params[0]);
-		final org.abstractj.kalium.c.a host = new org.abstractj.kalium.c.a(Base64.decode(r.privateKey, Base64.DEFAULT));
+		final KeyPair host = new KeyPair(Base64.decode(r.privateKey, Base64.DEFAULT));
 		String id = params[0];
 		String uuid = params[2];
 	    String content = params[3];

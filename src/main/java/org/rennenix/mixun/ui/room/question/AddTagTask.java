@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
@@ -29,7 +30,7 @@ class AddTagTask extends AsyncTask {
             activity.tags.add(roomAlias);
             String encodedTags = AppController.getSyncManager().encodeTags(activity.roomId, activity.tags);
             RoomEntity room = DatabaseManager.getNoticeStore().getRoom(activity.roomId);
-            org.abstractj.kalium.c.a keyPair = new org.abstractj.kalium.c.a(Base64.decode(room.privateKey, 0));
+            KeyPair keyPair = new KeyPair(Base64.decode(room.privateKey, 0));
             int roomType = DatabaseManager.getNoticeStore().getRoomType(activity.roomId);
             if (!TextUtils.isEmpty(encodedTags)) {
                 try {

@@ -3,6 +3,7 @@ package org.rennenix.mixun.ui.room.question;
 import android.os.AsyncTask;
 import android.util.Base64;
 
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
@@ -23,7 +24,7 @@ class DeleteTagTask extends AsyncTask {
         String encodedTags = adapter.tags.size() == 0 ? "" : AppController.getSyncManager().encodeTags(adapter.roomId, adapter.tags);
         int roomType = DatabaseManager.getNoticeStore().getRoomType(adapter.roomId);
         RoomEntity room = DatabaseManager.getNoticeStore().getRoom(adapter.roomId);
-        org.abstractj.kalium.c.a keyPair = new org.abstractj.kalium.c.a(Base64.decode(room.privateKey, 0));
+        KeyPair keyPair = new KeyPair(Base64.decode(room.privateKey, 0));
         boolean deleteResult = false;
         try {
             deleteResult = AppController.getServiceManager().updateQuestionTag(adapter.roomId, encodedTags, keyPair, roomType);

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.crash.ReportException;
@@ -40,7 +41,7 @@ class QuestionSubmitTask extends AsyncTask<String, Void, Boolean> {
 
 		RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(activity.roomId);
 		byte[] privateKeyBytes = Base64.decode(roomEntity.privateKey, Base64.DEFAULT);
-		org.abstractj.kalium.c.a privateKey = new org.abstractj.kalium.c.a(privateKeyBytes);
+		KeyPair privateKey = new KeyPair(privateKeyBytes);
 
 		if (TextUtils.isEmpty(activity.questionUuid)) {
 			try {

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
@@ -36,7 +37,7 @@ class SaveAnswerTask extends AsyncTask {
             }
         }
         RoomEntity room = DatabaseManager.getNoticeStore().getRoom(activity.roomId);
-        org.abstractj.kalium.c.a keyPair = new org.abstractj.kalium.c.a(Base64.decode(room.privateKey, 0));
+        KeyPair keyPair = new KeyPair(Base64.decode(room.privateKey, 0));
         if (TextUtils.isEmpty(activity.answerUuid)) {
             try {
                 JSONObject addResult = AppController.getServiceManager().addQuestionAnswer(roomId, qid, content, keyPair, roomType);
