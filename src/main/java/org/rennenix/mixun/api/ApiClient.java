@@ -15,6 +15,7 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.abstractj.kalium.crypto.Hash;
+import org.abstractj.kalium.encoders.Encoder;
 import org.abstractj.kalium.keys.KeyPair;
 import org.abstractj.kalium.keys.PublicKey;
 import org.abstractj.kalium.keys.SigningKey;
@@ -121,15 +122,15 @@ public final class ApiClient {
         try {
             ContentValues headers = new ContentValues();
             JSONObject payload = new JSONObject();
-            payload.put("file.name", org.abstractj.kalium.b.a.b.a(fileName.getBytes()));
+            payload.put("file.name", Encoder.HEX.encode(fileName.getBytes()));
             payload.put("file.uuid", fileId);
             payload.put("file.key", fileKey);
             payload.put("file.nonce", fileNonce);
             payload.put("file.hash", fileHash);
-            payload.put("file.length", org.abstractj.kalium.b.a.b.a(fileLength.getBytes()));
+            payload.put("file.length", Encoder.HEX.encode(fileLength.getBytes()));
             payload.put("file.type", fileType);
             if (!TextUtils.isEmpty(extraInfo)) {
-                payload.put("file.extra", org.abstractj.kalium.b.a.b.a(extraInfo.getBytes()));
+                payload.put("file.extra", Encoder.HEX.encode(extraInfo.getBytes()));
             }
             List body = new ArrayList();
             body.add(payload.toString().getBytes());
@@ -221,8 +222,8 @@ public final class ApiClient {
             return null;
         }
         try {
-            byte[] pairData = org.abstractj.kalium.b.a.b.a(targetId);
-            byte[] nonceData = org.abstractj.kalium.b.a.b.a(payloadNonce);
+            byte[] pairData = Encoder.HEX.decode(targetId);
+            byte[] nonceData = Encoder.HEX.decode(payloadNonce);
 
             ContentValues headers = new ContentValues();
             String base64Name = Base64.encodeToString(fileName.getBytes(), 0);
@@ -353,7 +354,7 @@ public final class ApiClient {
         }
         try {
             ContentValues headers = new ContentValues();
-            byte[] bytesNonce = org.abstractj.kalium.b.a.b.a(fileNonce);
+            byte[] bytesNonce = Encoder.HEX.decode(fileNonce);
 
             String base64Name = Base64.encodeToString(fileName.getBytes(), 0);
             Hash hash = new Hash();
@@ -518,7 +519,7 @@ public final class ApiClient {
         catch (RuntimeException re) {
             // try again... use hex decoding
             Log.w(TAG, "decrypted room keypair failed, use HEX to try again.");
-            keyResult = this.crypto.decryptBytes(keysBytes, base64.sha256(peerKey), org.abstractj.kalium.b.a.b.a(encryptedNonce));
+            keyResult = this.crypto.decryptBytes(keysBytes, base64.sha256(peerKey), Encoder.HEX.decode(encryptedNonce));
         }
         return new KeyPair(keyResult);
     }
@@ -1084,10 +1085,10 @@ public final class ApiClient {
 			// encrypt the room keys; the same nonce is used for the request
 			nonce = MessageCrypto.nextNonce();
 			Hash box = new Hash();
-			String roomPublicKey = org.abstractj.kalium.b.a.b.a(crypto
+			String roomPublicKey = Encoder.HEX.encode(crypto
 					.encryptWithPeerKey(nonce, box.sha256(swapData.getBytes()),
 							roomKeys.getPublicKey().toBytes()));
-			String roomPrivateKey = org.abstractj.kalium.b.a.b.a(crypto
+			String roomPrivateKey = Encoder.HEX.encode(crypto
 					.encryptWithPeerKey(nonce, box.sha256(swapData.getBytes()),
 							roomKeys.getPrivateKey().toBytes()));
 
@@ -1419,11 +1420,11 @@ public final class ApiClient {
 					body.put("type", "InviteNormalRoom");
 
 				body.put("subject",
-						org.abstractj.kalium.b.a.b.a(inviter.getBytes()));
+						Encoder.HEX.encode(inviter.getBytes()));
 				body.put("public",
-						org.abstractj.kalium.b.a.b.a(roomKeys.getPublicKey().toBytes()));
+						Encoder.HEX.encode(roomKeys.getPublicKey().toBytes()));
 				body.put("private",
-						org.abstractj.kalium.b.a.b.a(roomKeys.getPrivateKey().toBytes()));
+						Encoder.HEX.encode(roomKeys.getPrivateKey().toBytes()));
 
 				themessage = body.toString();
 				Log.d(TAG, "room invite type " + body.optString("type"));
@@ -1543,14 +1544,14 @@ public final class ApiClient {
 			ContentValues args = new ContentValues();
 			String sid = getSessionId();
 
-			byte[] nonce = org.abstractj.kalium.b.a.b.a(fileNonce);
+			byte[] nonce = Encoder.HEX.decode(fileNonce);
 
 			String fileName64 = Base64.encodeToString(fileName.getBytes(), Base64.DEFAULT);
 			Hash fileKeyPair = new Hash( );
-			String file_name = org.abstractj.kalium.b.a.b.a(crypto.encryptWithPeerKey(nonce, fileKeyPair.sha256(seed.getBytes()), fileName64.getBytes( )));
-			String file_length = org.abstractj.kalium.b.a.b.a(crypto.encryptWithPeerKey(nonce, fileKeyPair.sha256(seed.getBytes()), fileLength.getBytes( )));
-			String file_hash = org.abstractj.kalium.b.a.b.a(crypto.encryptWithPeerKey(nonce, fileKeyPair.sha256(seed.getBytes()), fileHash.getBytes( )));
-			String file_key = org.abstractj.kalium.b.a.b.a(crypto.encryptWithPeerKey(nonce, fileKeyPair.sha256(seed.getBytes()), fileKey.getBytes( )));
+			String file_name = Encoder.HEX.encode(crypto.encryptWithPeerKey(nonce, fileKeyPair.sha256(seed.getBytes()), fileName64.getBytes( )));
+			String file_length = Encoder.HEX.encode(crypto.encryptWithPeerKey(nonce, fileKeyPair.sha256(seed.getBytes()), fileLength.getBytes( )));
+			String file_hash = Encoder.HEX.encode(crypto.encryptWithPeerKey(nonce, fileKeyPair.sha256(seed.getBytes()), fileHash.getBytes( )));
+			String file_key = Encoder.HEX.encode(crypto.encryptWithPeerKey(nonce, fileKeyPair.sha256(seed.getBytes()), fileKey.getBytes( )));
 
 			JSONObject json = new JSONObject( );
 			json.put("sid", sid);
@@ -1591,8 +1592,8 @@ public final class ApiClient {
 		try {
 			ContentValues args = new ContentValues();
 			JSONObject json = new JSONObject( );
-			json.put( "name", org.abstractj.kalium.b.a.b.a(nick.getBytes( )) );
-			json.put( "message", org.abstractj.kalium.b.a.b.a(subject.getBytes( )) );
+			json.put( "name", Encoder.HEX.encode(nick.getBytes( )) );
+			json.put( "message", Encoder.HEX.encode(subject.getBytes( )) );
 
 			List<byte[]> buffers = new ArrayList<byte[]>( );
 			buffers.add( json.toString( ).getBytes( ) );
@@ -1757,9 +1758,9 @@ public final class ApiClient {
 		try {
 			ContentValues args = new ContentValues();
 			JSONObject json = new JSONObject( );
-			json.put("subject", org.abstractj.kalium.b.a.b.a(subject.getBytes( )));
-			json.put("public", org.abstractj.kalium.b.a.b.a(session.getPublicKey( ).toBytes( )));
-			json.put("private", org.abstractj.kalium.b.a.b.a(session.getPrivateKey( ).toBytes( )));
+			json.put("subject", Encoder.HEX.encode(subject.getBytes( )));
+			json.put("public", Encoder.HEX.encode(session.getPublicKey( ).toBytes( )));
+			json.put("private", Encoder.HEX.encode(session.getPrivateKey( ).toBytes( )));
 
 			List<byte[]> buffers = new ArrayList<byte[]>( );
 			buffers.add(json.toString().getBytes());
@@ -2354,9 +2355,9 @@ public final class ApiClient {
 
         params.put("server.nonce", new String(nonce));
         params.put("sign.public",
-                org.abstractj.kalium.b.a.b.a(crypto.encryptWithPeerKey(nonce, cryptKey, plainSignPublic.getBytes())));
+                Encoder.HEX.encode(crypto.encryptWithPeerKey(nonce, cryptKey, plainSignPublic.getBytes())));
         params.put("box.public",
-                org.abstractj.kalium.b.a.b.a(crypto.encryptWithPeerKey(nonce, cryptKey, plainBoxPublic.getBytes())));
+                Encoder.HEX.encode(crypto.encryptWithPeerKey(nonce, cryptKey, plainBoxPublic.getBytes())));
 
         try {
             String loginMsg = HttpClient.post2("/v3/pubkey/renew/" + path, params);
@@ -2761,7 +2762,7 @@ public final class ApiClient {
             jsonInput.put("roomid", path);
             jsonInput.put("file.uuid", uuid);
             jsonInput.put("file.result", type);
-            jsonInput.put("file.content", org.abstractj.kalium.b.a.b.a(content.getBytes()));
+            jsonInput.put("file.content", Encoder.HEX.encode(content.getBytes()));
             List packets = new ArrayList();
 
             byte[] nonce = MessageCrypto.nextNonce();
@@ -2809,9 +2810,9 @@ public final class ApiClient {
             byte[] nonce = MessageCrypto.nextNonce();
             Hash hash = new Hash();
             String cryptoPublic = Base64.encodeToString(crypto.encryptWithPeerKey(nonce,
-                    hash.sha256(secret.getBytes()), org.abstractj.kalium.b.a.b.a(roomPublic)), Base64.DEFAULT);
+                    hash.sha256(secret.getBytes()), Encoder.HEX.decode(roomPublic)), Base64.DEFAULT);
             String cryptoPrivate = Base64.encodeToString(crypto.encryptWithPeerKey(nonce,
-                    hash.sha256(secret.getBytes()), org.abstractj.kalium.b.a.b.a(roomPrivate)), Base64.DEFAULT);
+                    hash.sha256(secret.getBytes()), Encoder.HEX.decode(roomPrivate)), Base64.DEFAULT);
             JSONObject jsonInput = new JSONObject();
             jsonInput.put("sid", getSessionId());
             jsonInput.put("room.public", cryptoPublic);
@@ -2859,7 +2860,7 @@ public final class ApiClient {
             ContentValues params = new ContentValues();
 
             byte[] cryptKey = new Hash().sha256(nonce.getBytes());
-            byte[] filenameKey = org.abstractj.kalium.b.a.b.a(key);
+            byte[] filenameKey = Encoder.HEX.decode(key);
             String cryptoFilename = Base64
                     .encodeToString(crypto.encryptWithPeerKey(filenameKey, cryptKey, fileName.getBytes()),
                             Base64.DEFAULT);
@@ -3451,7 +3452,7 @@ public final class ApiClient {
 				String message = sigkey + boxkey + json.getString("time.public");
 				if (crypto.verifyMessage(message, signature)) {
 					VerifyKey sigKey = new VerifyKey(sigkey,
-							org.abstractj.kalium.b.a.b);
+							Encoder.HEX);
 					PublicKey boxKey = new PublicKey(boxkey);
 					return new Pair<>(sigKey, boxKey);
 				}

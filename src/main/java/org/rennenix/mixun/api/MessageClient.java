@@ -13,6 +13,7 @@ import java.util.concurrent.ConcurrentMap;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.abstractj.kalium.crypto.Hash;
+import org.abstractj.kalium.encoders.Encoder;
 import org.abstractj.kalium.keys.KeyPair;
 import org.abstractj.kalium.keys.PublicKey;
 import org.abstractj.kalium.keys.SigningKey;
@@ -138,15 +139,15 @@ public final class MessageClient {
 		String fileMsg = null;
 		try {
 			JSONObject fileToPeer = new JSONObject();
-			fileToPeer.put("file.name", org.abstractj.kalium.b.a.b.a(filename.getBytes()));
+			fileToPeer.put("file.name", Encoder.HEX.encode(filename.getBytes()));
 			fileToPeer.put("file.uuid", fileuuid);
 			fileToPeer.put("file.key", filekey);
 			fileToPeer.put("file.nonce", fileNonce);
 			fileToPeer.put("file.hash", filehash);
-			fileToPeer.put("file.length", org.abstractj.kalium.b.a.b.a(filelength.getBytes()));
+			fileToPeer.put("file.length", Encoder.HEX.encode(filelength.getBytes()));
 			fileToPeer.put("file.type", fileType);
 			if (!TextUtils.isEmpty(extra)) {
-				fileToPeer.put("file.extra", org.abstractj.kalium.b.a.b.a(extra.getBytes()));
+				fileToPeer.put("file.extra", Encoder.HEX.encode(extra.getBytes()));
 			}
 			fileMsg = fileToPeer.toString();
 		} catch (JSONException e) {
@@ -223,7 +224,7 @@ public final class MessageClient {
 		values.put("file.uuid", server.second.get(2));
 
 		//用对方发来的key进行解密
-		byte[] fileNonceDecode = org.abstractj.kalium.b.a.b.a(fileNonce);
+		byte[] fileNonceDecode = Encoder.HEX.decode(fileNonce);
 		String filenameBaseDecode = Base64.encodeToString(filename.getBytes(), Base64.DEFAULT);
 		byte[] filenameDecode = null;
 		byte[] filelengthDecode = null;
@@ -238,13 +239,13 @@ public final class MessageClient {
 		filehashDecode = this.crypto.encryptWithPeerKey(fileNonceDecode, skPubkey, filehash.getBytes());
 		filekeyDecode = this.crypto.encryptWithPeerKey(fileNonceDecode, skPubkey, filekey.getBytes());
 
-		values.put("file.name", org.abstractj.kalium.b.a.b.a(filenameDecode));
-		values.put("file.length", org.abstractj.kalium.b.a.b.a(filelengthDecode));
-		values.put("file.hash", org.abstractj.kalium.b.a.b.a(filehashDecode));
-		values.put("file.key", org.abstractj.kalium.b.a.b.a(filekeyDecode));
+		values.put("file.name", Encoder.HEX.encode(filenameDecode));
+		values.put("file.length", Encoder.HEX.encode(filelengthDecode));
+		values.put("file.hash", Encoder.HEX.encode(filehashDecode));
+		values.put("file.key", Encoder.HEX.encode(filekeyDecode));
 		values.put("file.nonce", fileNonce);
-		Log.i(logTag, "receiveFileConfirm:::   filename:"+org.abstractj.kalium.b.a.b.a(filenameDecode)+"    fileLenth" +
-				":"+org.abstractj.kalium.b.a.b.a(filelengthDecode)+"     fileHash:"+org.abstractj.kalium.b.a.b.a(filehashDecode)+"   fileNonce:"+fileNonce);
+		Log.i(logTag, "receiveFileConfirm:::   filename:"+Encoder.HEX.encode(filenameDecode)+"    fileLenth" +
+				":"+Encoder.HEX.encode(filelengthDecode)+"     fileHash:"+Encoder.HEX.encode(filehashDecode)+"   fileNonce:"+fileNonce);
 		boolean operation = false;
 		try {
 			String body = HttpClient.post2("/aliyun/accept/" + appId, values);
@@ -263,9 +264,9 @@ public final class MessageClient {
 			return operation;
 		}
 
-		String signPrivateKeySend= org.abstractj.kalium.b.a.b.a(key.getPublicKey().toBytes());
+		String signPrivateKeySend= Encoder.HEX.encode(key.getPublicKey().toBytes());
 
-		String boxPrivateKeySend = org.abstractj.kalium.b.a.b.a(key.getPrivateKey().toBytes());
+		String boxPrivateKeySend = Encoder.HEX.encode(key.getPrivateKey().toBytes());
 
 		if(signPrivateKeySend.equals("")||boxPrivateKeySend.equals(""))
 		{
@@ -296,17 +297,17 @@ public final class MessageClient {
 				fromId="";
 			}
 			JSONObject fileToPeer = new JSONObject();
-			fileToPeer.put("file.name", org.abstractj.kalium.b.a.b.a(filename.getBytes()));
+			fileToPeer.put("file.name", Encoder.HEX.encode(filename.getBytes()));
 			fileToPeer.put("file.uuid", fileuuid);
 			fileToPeer.put("file.key", filekey);
 			fileToPeer.put("file.nonce", fileNonce);
 			fileToPeer.put("file.hash", filehash);
-			fileToPeer.put("file.length", org.abstractj.kalium.b.a.b.a(filelength.getBytes()));
+			fileToPeer.put("file.length", Encoder.HEX.encode(filelength.getBytes()));
 			fileToPeer.put("file.type", fileType);
 			fileToPeer.put("file.fromId", fromId);
 			fileToPeer.put("file.maskId", maskId);
 			if (!TextUtils.isEmpty(extra)) {
-				fileToPeer.put("file.extra", org.abstractj.kalium.b.a.b.a(extra.getBytes()));
+				fileToPeer.put("file.extra", Encoder.HEX.encode(extra.getBytes()));
 			}
 			fileMsg = fileToPeer.toString();
 		} catch (JSONException e) {
@@ -371,8 +372,8 @@ public final class MessageClient {
 		String msg = null;
 		JSONObject jsonObject = new JSONObject();
 		try {
-			jsonObject.put("name",org.abstractj.kalium.b.a.b.a(Name.getBytes()));
-			jsonObject.put("message",org.abstractj.kalium.b.a.b.a(message.getBytes()));
+			jsonObject.put("name",Encoder.HEX.encode(Name.getBytes()));
+			jsonObject.put("message",Encoder.HEX.encode(message.getBytes()));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -432,7 +433,7 @@ public final class MessageClient {
 				return pair;
 			}
 
-			pair = new Pair<>(new VerifyKey(signPublic, org.abstractj.kalium.b.a.b),
+			pair = new Pair<>(new VerifyKey(signPublic, Encoder.HEX),
 					new PublicKey(boxPublic));
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -14,6 +14,7 @@ import java.util.Set;
 
 import org.abstractj.kalium.crypto.Hash;
 import org.abstractj.kalium.crypto.SecretBox;
+import org.abstractj.kalium.encoders.Encoder;
 import org.abstractj.kalium.keys.KeyPair;
 import org.abstractj.kalium.keys.SigningKey;
 import org.rennenix.mixun.R;
@@ -137,16 +138,16 @@ public class UserProfile {
 				|| TextUtils.isEmpty(secrk))
 			return;
 
-		byte[] key_k = org.abstractj.kalium.b.a.b.a(keyk);
+		byte[] key_k = Encoder.HEX.decode(keyk);
 		Hash skey = new Hash();
 		key_k = skey.sha256(key_k);
-		byte[] nonce2 = org.abstractj.kalium.b.a.b.a(nonce);
+		byte[] nonce2 = Encoder.HEX.decode(nonce);
 
 		SecretBox box = new SecretBox(key_k);
-		byte[] signk2 = org.abstractj.kalium.b.a.b.a(signk);
+		byte[] signk2 = Encoder.HEX.decode(signk);
 		signk2 = box.decrypt(nonce2, signk2);
 
-		byte[] k = org.abstractj.kalium.b.a.b.a(secrk);
+		byte[] k = Encoder.HEX.decode(secrk);
 		k = box.decrypt(nonce2, k);
 
 		signingKey = new SigningKey(signk2);
@@ -198,18 +199,18 @@ public class UserProfile {
 
 			Editor edt = prefs.edit();
 			edt.putString("profile_psk",
-					Base64.encodeToString(org.abstractj.kalium.b.a.b.a(psk).getBytes(), Base64.DEFAULT));
+					Base64.encodeToString(Encoder.HEX.encode(psk).getBytes(), Base64.DEFAULT));
 			edt.putString("profile_nonce", Base64.encodeToString(
-					org.abstractj.kalium.b.a.b.a(nonce).getBytes(), Base64.DEFAULT));
+					Encoder.HEX.encode(nonce).getBytes(), Base64.DEFAULT));
 			edt.putString(
 					"profile_signingkey",
 					Base64.encodeToString(
-							org.abstractj.kalium.b.a.b.a(box.encrypt(nonce2, signingKey.toBytes())).getBytes(),
+							Encoder.HEX.encode(box.encrypt(nonce2, signingKey.toBytes())).getBytes(),
 							Base64.DEFAULT));
 			edt.putString(
 					"profile_secretkey",
 					Base64.encodeToString(
-							org.abstractj.kalium.b.a.b.a(box.encrypt(nonce2, secretKey.getPrivateKey().toBytes())).getBytes(),
+							Encoder.HEX.encode(box.encrypt(nonce2, secretKey.getPrivateKey().toBytes())).getBytes(),
 							Base64.DEFAULT));
 
 			edt.putString("profile_rabbitwatch",

@@ -13,6 +13,7 @@ import org.abstractj.kalium.crypto.Hash;
 import org.abstractj.kalium.crypto.Random;
 import org.abstractj.kalium.crypto.SecretBox;
 import org.abstractj.kalium.crypto.Util;
+import org.abstractj.kalium.encoders.Encoder;
 import org.abstractj.kalium.keys.KeyPair;
 import org.abstractj.kalium.keys.PrivateKey;
 import org.abstractj.kalium.keys.PublicKey;
@@ -77,7 +78,7 @@ public final class MessageCrypto {
     }
 
     public final String getPublicKeyHex() {
-        return org.abstractj.kalium.b.a.b.a(this.getSigningKey()
+        return Encoder.HEX.encode(this.getSigningKey()
                 .getVerifyKey().toBytes());
     }
 
@@ -87,19 +88,19 @@ public final class MessageCrypto {
     }
 
     public final String getStaticPublicKeyHex() {
-        return org.abstractj.kalium.b.a.b
-                .a(this.getIdentityKey().getPublicKey().toBytes());
+        return Encoder.HEX
+                .encode(this.getIdentityKey().getPublicKey().toBytes());
     }
 
     public final String signMessage(byte[] message) {
         byte[] sig = this.getSigningKey().sign(message);
-        return org.abstractj.kalium.b.a.b
-                .a(Util.merge(sig, message));
+        return Encoder.HEX
+                .encode(Util.merge(sig, message));
     }
 
     public final boolean verifyMessage(String toVerify, String sig) {
         byte[] signed = Util
-                .slice(org.abstractj.kalium.b.a.b.a(sig), 0, 64);
+                .slice(Encoder.HEX.decode(sig), 0, 64);
         return this.staticKeys.getSignKey().verify(toVerify.getBytes(),
                 signed);
     }
@@ -130,12 +131,12 @@ public final class MessageCrypto {
 
         SecretBox peerBox = new SecretBox(
                 nonce);
-        String encKey = org.abstractj.kalium.b.a.b
-                .a(this.encryptWithBox(message, nonce));
+        String encKey = Encoder.HEX
+                .encode(this.encryptWithBox(message, nonce));
 
         List<String> enc = new ArrayList<>();
         for (byte[] recipient : recipients) {
-            enc.add(org.abstractj.kalium.b.a.b.a(peerBox.encrypt(
+            enc.add(Encoder.HEX.encode(peerBox.encrypt(
                     message, recipient)));
         }
         return new Pair(encKey, enc);
@@ -165,11 +166,11 @@ public final class MessageCrypto {
 
         SecretBox peerBox = new SecretBox(
                 nonce);
-        String encKey = org.abstractj.kalium.b.a.b
-                .a(this.encryptWithStaticKey(peerKey, message, nonce));
+        String encKey = Encoder.HEX
+                .encode(this.encryptWithStaticKey(peerKey, message, nonce));
         List<String> enc = new ArrayList<>();
         for (byte[] recipient : recipients) {
-            enc.add(org.abstractj.kalium.b.a.b.a(peerBox.encrypt(
+            enc.add(Encoder.HEX.encode(peerBox.encrypt(
                     peerKey, recipient)));
         }
         return new Pair(encKey, enc);
@@ -184,12 +185,12 @@ public final class MessageCrypto {
 
         SecretBox peerBox = new SecretBox(
                 nonce);
-        String encKey = org.abstractj.kalium.b.a.b
-                .a(this.encryptWithCurveKeys(message, senderPublicKey,
+        String encKey = Encoder.HEX
+                .encode(this.encryptWithCurveKeys(message, senderPublicKey,
                         recipientPrivateKey, nonce));
         List<String> enc = new ArrayList<>();
         for (byte[] recipient : recipients) {
-            enc.add(org.abstractj.kalium.b.a.b.a(peerBox.encrypt(
+            enc.add(Encoder.HEX.encode(peerBox.encrypt(
                     message, recipient)));
         }
         return new Pair(encKey, enc);
@@ -254,11 +255,11 @@ public final class MessageCrypto {
         } catch (RuntimeException e) {
             Log.w(TAG, "use base64 decryptFile peer msg failed, replace it with hex.");
             nonce = this.decryptWithStaticKey(peerKey, message,
-                    org.abstractj.kalium.b.a.b
-                            .a(encContentKeyBase64));
+                    Encoder.HEX
+                            .decode(encContentKeyBase64));
             SecretBox peerBoxAfterFallback = new SecretBox(nonce);
             content = peerBoxAfterFallback.decrypt(peerKey,
-                    org.abstractj.kalium.b.a.b.a(encContent));
+                    Encoder.HEX.decode(encContent));
         }
 
         return content;
@@ -267,13 +268,13 @@ public final class MessageCrypto {
     public final List<byte[]> openForRecipients(byte[] pkey,
                                           String nonceHex, List<String> text) {
         byte[] nonce = this.decryptWithBox(pkey,
-                org.abstractj.kalium.b.a.b.a(nonceHex));
+                Encoder.HEX.decode(nonceHex));
         SecretBox peerBox = new SecretBox(
                 nonce);
         List<byte[]> ret = new ArrayList<>();
         for (String t : text) {
             ret.add(peerBox.decrypt(pkey,
-                    org.abstractj.kalium.b.a.b.a(t)));
+                    Encoder.HEX.decode(t)));
         }
         return ret;
     }
@@ -281,11 +282,11 @@ public final class MessageCrypto {
     public final byte[] openHex(byte[] pkey, String nonceHex,
                                 String text) {
         byte[] nonce = this.decryptWithBox(pkey,
-                org.abstractj.kalium.b.a.b.a(nonceHex));
+                Encoder.HEX.decode(nonceHex));
         SecretBox peerBox = new SecretBox(
                 nonce);
         return peerBox.decrypt(pkey,
-                org.abstractj.kalium.b.a.b.a(text));
+                Encoder.HEX.decode(text));
     }
 
     public final byte[] openRoomMsgWithKey(byte[] message,
@@ -293,11 +294,11 @@ public final class MessageCrypto {
                                            String keyHex, String textHex) {
         byte[] nonce = this.decryptWithCurveKeys(message,
                 senderPublicKey, recipientPrivateKey,
-                org.abstractj.kalium.b.a.b.a(keyHex));
+                Encoder.HEX.decode(keyHex));
 
         SecretBox peerBox = new SecretBox(nonce);
         return peerBox.decrypt(message,
-                org.abstractj.kalium.b.a.b.a(textHex));
+                Encoder.HEX.decode(textHex));
     }
 
     /**
@@ -317,11 +318,11 @@ public final class MessageCrypto {
         } catch (RuntimeException e) {
             Log.w(TAG, "use base64 decryptFile room msg failed, replace it with hex.");
             nonce = this.decryptWithCurveKeys(pkey, key, peerKey,
-                    org.abstractj.kalium.b.a.b.a(nonceBase64));
+                    Encoder.HEX.decode(nonceBase64));
             SecretBox boxAfterFallback = new SecretBox(
                     nonce);
             content = boxAfterFallback.decrypt(pkey,
-                    org.abstractj.kalium.b.a.b.a(text));
+                    Encoder.HEX.decode(text));
         }
         return content;
     }

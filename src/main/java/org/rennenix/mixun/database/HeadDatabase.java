@@ -22,6 +22,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.NoSuchAlgorithmException;
 
+import org.abstractj.kalium.encoders.Encoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -52,7 +53,7 @@ public class HeadDatabase extends DatabaseHelper {
 		File file = new File(StoragePaths.headDir + "head");
 		String fileHash;
 		try {
-			fileHash = org.abstractj.kalium.b.a.b.a(OSSToolKit.calFileMd5sum(file.getAbsolutePath()));
+			fileHash = Encoder.HEX.encode(OSSToolKit.calFileMd5sum(file.getAbsolutePath()));
 			Log.d(TAG, "hash==" + hash + ",fileHash==" + fileHash);
 			if (hash.equals(fileHash)) {
 				isMatch = true;

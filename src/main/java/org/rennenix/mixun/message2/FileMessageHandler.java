@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
+import org.abstractj.kalium.encoders.Encoder;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.ApiClient;
 import org.rennenix.mixun.api.AppController;
@@ -103,7 +104,7 @@ public class FileMessageHandler extends SessionMessageHandler {
 
             String base64Message = new String(base64Block);
             JSONObject fileInfo = new JSONObject(base64Message);
-            String fileName = new String(org.abstractj.kalium.b.a.b.a(fileInfo.getString("file.name")));
+            String fileName = new String(Encoder.HEX.decode(fileInfo.getString("file.name")));
             if (!isPlainFileName(fileName)) {
                 Logger.e(tag2, "invalid file name: " + fileName);
                 return false;
@@ -114,7 +115,7 @@ public class FileMessageHandler extends SessionMessageHandler {
             Logger.d(tag2, "fileNonce = " + fileNonce);
 
             String hash = fileInfo.getString("file.hash");
-            String length = new String(org.abstractj.kalium.b.a.b.a(fileInfo.getString("file.length")));
+            String length = new String(Encoder.HEX.decode(fileInfo.getString("file.length")));
             String fileKey = fileInfo.getString("file.key");
             String fileType = fileInfo.getString("file.type");
 
@@ -215,7 +216,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                 record.filePath = extraPath;
                 record.encryptFilePath = FileUtils.cacheFilePath(extraPath);
                 if (!TextUtils.isEmpty(fileExtra)) {
-                    record.content = new String(org.abstractj.kalium.b.a.b.a(fileExtra));
+                    record.content = new String(Encoder.HEX.decode(fileExtra));
                 }
 
                 ChatMessage chatMessage = new ChatMessage();

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import org.abstractj.kalium.encoders.Encoder;
 import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
@@ -229,7 +230,7 @@ public class RoomFileHandler extends RoomMessageBase{
 					meta.encryptFilePath = FileUtils.cacheFilePath(meta.filePath);
 					//语音文字
 					if(!TextUtils.isEmpty(content)){
-						meta.content = new String(org.abstractj.kalium.b.a.b.a(content));
+						meta.content = new String(Encoder.HEX.decode(content));
 					}
 					
 					
@@ -297,8 +298,8 @@ public class RoomFileHandler extends RoomMessageBase{
 						meta.thumbHash = thumbHashString;
 						meta.fullSize = Long.valueOf(fileLength);
 						meta.unread = true;
-						meta.fileKey = org.abstractj.kalium.b.a.b.a(decrypted);
-						meta.fileNonce = org.abstractj.kalium.b.a.b.a(nonce);
+						meta.fileKey = Encoder.HEX.encode(decrypted);
+						meta.fileNonce = Encoder.HEX.encode(nonce);
 						meta.encryptFilePath = Preferences.createTodayImageDir();
 					}
 					
@@ -385,8 +386,8 @@ public class RoomFileHandler extends RoomMessageBase{
 		String fromId = fileInfo.getString("file.fromId");
 		String maskId = fileInfo.getString("file.maskId");
 		String fileId = fileInfo.getString("file.uuid");
-		String fileName = new String(org.abstractj.kalium.b.a.b.a(fileInfo.getString("file.name")));
-		String fileLength = new String(org.abstractj.kalium.b.a.b.a(fileInfo.getString("file.length")));
+		String fileName = new String(Encoder.HEX.decode(fileInfo.getString("file.name")));
+		String fileLength = new String(Encoder.HEX.decode(fileInfo.getString("file.length")));
 		String fileHash = fileInfo.getString("file.hash");
 		String fileKey = fileInfo.getString("file.key");
 		String fileNonce = fileInfo.getString("file.nonce");

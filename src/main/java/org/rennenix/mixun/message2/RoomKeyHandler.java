@@ -2,6 +2,7 @@ package org.rennenix.mixun.message2;
 
 import android.util.Base64;
 
+import org.abstractj.kalium.encoders.Encoder;
 import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.api.ApiClient;
 import org.rennenix.mixun.api.AppController;
@@ -121,7 +122,7 @@ public class RoomKeyHandler extends RoomMessageBase {
 			KeyPair keyPair = null;
 			try {
 				keyPair = new KeyPair(
-						org.abstractj.kalium.b.a.b.a(k));
+						Encoder.HEX.decode(k));
 			} catch (RuntimeException e) {
 				Logger.d(TAG, "keypair encoding is base64.");
 				keyPair = new KeyPair(

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import org.abstractj.kalium.encoders.Encoder;
 import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.ApiClient;
@@ -233,7 +234,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             String password = Preferences.getInstance().getDecryptedPassword();
 
             try {
-                roomName = new String(org.abstractj.kalium.b.a.b.a(roomName));
+                roomName = new String(Encoder.HEX.decode(roomName));
             } catch (RuntimeException e) {
                 roomName = new String(Base64.decode(roomName, Base64.DEFAULT));
             }
@@ -290,8 +291,8 @@ public class RoomMessageHandler extends RoomMessageBase {
                         entity.unreadCount = 0;
 
                         KeyPair old_key = new KeyPair(
-                                org.abstractj.kalium.b.a.b
-                                        .a(privateKey));
+                                Encoder.HEX
+                                        .decode(privateKey));
                         entity.privateKey = new String(org.apache.commons.codec.binary.Base64.encodeBase64(old_key.getPrivateKey().toBytes()));
                         entity.publicKey = new String(org.apache.commons.codec.binary.Base64.encodeBase64(old_key.getPublicKey().toBytes()));
                         DatabaseManager.getNoticeStore().saveAndNotify(entity);
@@ -341,8 +342,8 @@ public class RoomMessageHandler extends RoomMessageBase {
                         entity.unreadCount = 0;
 
                         KeyPair old_key = new KeyPair(
-                                org.abstractj.kalium.b.a.b
-                                        .a(privateKey));
+                                Encoder.HEX
+                                        .decode(privateKey));
                         entity.privateKey = new String(org.apache.commons.codec.binary.Base64.encodeBase64(old_key.getPrivateKey().toBytes()));
                         entity.publicKey = new String(org.apache.commons.codec.binary.Base64.encodeBase64(old_key.getPublicKey().toBytes()));
                         DatabaseManager.getNoticeStore().saveAndNotify(entity);
@@ -681,7 +682,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             JSONObject requestJson = new JSONObject(messageJson);
             String nickName = requestJson.getString("name");
             try {
-                nickName = new String(org.abstractj.kalium.b.a.b.a(nickName));
+                nickName = new String(Encoder.HEX.decode(nickName));
             } catch (RuntimeException e) {
                 nickName = new String(Base64.decode(nickName,
                         Base64.DEFAULT));
@@ -690,7 +691,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             String content = requestJson.getString("message");
             try {
                 content = new String(
-                        org.abstractj.kalium.b.a.b.a(content));
+                        Encoder.HEX.decode(content));
             } catch (RuntimeException e) {
                 content = new String(
                         Base64.decode(content, Base64.DEFAULT));
@@ -764,12 +765,12 @@ public class RoomMessageHandler extends RoomMessageBase {
             JSONObject requestJson = new JSONObject(messageJson);
 
             String nickName = requestJson.getString("name");
-            nickName = new String(org.abstractj.kalium.b.a.b
-                    .a(nickName));
+            nickName = new String(Encoder.HEX
+                    .decode(nickName));
 
             String reason = requestJson.getString("message");
-            reason = new String(org.abstractj.kalium.b.a.b
-                    .a(reason));
+            reason = new String(Encoder.HEX
+                    .decode(reason));
 
             Message2 message = new Message2();
             message.peerId = peerId;

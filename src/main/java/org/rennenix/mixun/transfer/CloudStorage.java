@@ -31,6 +31,7 @@ import java.util.Arrays;
 
 import org.abstractj.kalium.crypto.Hash;
 import org.abstractj.kalium.crypto.Random;
+import org.abstractj.kalium.encoders.Encoder;
 import org.rennenix.mixun.config.DatabaseManager;
 
 /**
@@ -103,8 +104,8 @@ public class CloudStorage {
             oldEncode.delete();
         }
 
-        byte[] byteKey = org.abstractj.kalium.b.a.b.a(key);
-        byte[] byteNonce = org.abstractj.kalium.b.a.b.a(nonce);
+        byte[] byteKey = Encoder.HEX.decode(key);
+        byte[] byteNonce = Encoder.HEX.decode(nonce);
 
         InputStream is = null;
         OutputStream os = null;
@@ -275,15 +276,15 @@ public class CloudStorage {
         if (newFile.exists()) {
             byte[] nonce = org.rennenix.mixun.crypto.MessageCrypto.nextNonce();
             byte[] fileRdnKey = keyHelper.sha256(new Random().randomBytes());
-            String key = org.abstractj.kalium.b.a.b.a(fileRdnKey);
-            String strNonce = org.abstractj.kalium.b.a.b.a(nonce);
+            String key = Encoder.HEX.encode(fileRdnKey);
+            String strNonce = Encoder.HEX.encode(nonce);
             Log.d(TAG, "nonce = " + strNonce);
             String name = newFile.getName();
             String userId = org.rennenix.mixun.api.Preferences.getInstance().getDecryptedPassword();
             String size = String.valueOf(newFile.length());
             String hash = null;
             try {
-                hash = org.abstractj.kalium.b.a.b.a(OSSToolKit.calFileMd5sum(newFile.getAbsolutePath()));
+                hash = Encoder.HEX.encode(OSSToolKit.calFileMd5sum(newFile.getAbsolutePath()));
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -321,14 +322,14 @@ public class CloudStorage {
         } else {
             byte[] nonce = org.rennenix.mixun.crypto.MessageCrypto.nextNonce();
             byte[] fileRdnKey = keyHelper.sha256(new Random().randomBytes());
-            String key = org.abstractj.kalium.b.a.b.a(fileRdnKey);
-            String strNonce = org.abstractj.kalium.b.a.b.a(nonce);
+            String key = Encoder.HEX.encode(fileRdnKey);
+            String strNonce = Encoder.HEX.encode(nonce);
             String name = newFile.getName();
             String userId = org.rennenix.mixun.api.Preferences.getInstance().getDecryptedPassword();
             String size = String.valueOf(newFile.length());
             String hash = null;
             try {
-                hash = org.abstractj.kalium.b.a.b.a(OSSToolKit.calFileMd5sum(newFile.getAbsolutePath()));
+                hash = Encoder.HEX.encode(OSSToolKit.calFileMd5sum(newFile.getAbsolutePath()));
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -5,6 +5,7 @@ import com.alibaba.sdk.android.oss.model.OSSException;
 
 import java.io.File;
 
+import org.abstractj.kalium.encoders.Encoder;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.util.Logger;
 
@@ -41,14 +42,14 @@ class DecryptFileCallback extends GetFileCallback {
         File file = new File(arg1);
         String filePath = owner.request.filePath;
         boolean decryptSuccess = CloudStorage
-                .decryptFile(file, filePath, org.abstractj.kalium.b.a.b.a(owner.request.fileNonce), org.abstractj.kalium.b.a.b.a(owner.request.fileKey));
+                .decryptFile(file, filePath, Encoder.HEX.decode(owner.request.fileNonce), Encoder.HEX.decode(owner.request.fileKey));
         if( decryptSuccess ) {
             owner.request.status = 300011;
             MessageSender.removeTaskHandler(owner.request.fileId);
             DatabaseManager.getDraftStore().saveAndNotify(owner.request);
         }else {
             decryptSuccess = CloudStorage
-                    .decryptFile(file, filePath, org.abstractj.kalium.b.a.b.a(owner.request.fileNonce), org.abstractj.kalium.b.a.b.a(owner.request.fileKey));
+                    .decryptFile(file, filePath, Encoder.HEX.decode(owner.request.fileNonce), Encoder.HEX.decode(owner.request.fileKey));
             if( !decryptSuccess ) {
                 owner.request.status = 300014;
                 MessageSender.removeTaskHandler(owner.request.fileId);

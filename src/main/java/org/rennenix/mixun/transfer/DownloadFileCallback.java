@@ -5,6 +5,7 @@ import com.alibaba.sdk.android.oss.model.OSSException;
 
 import java.io.File;
 
+import org.abstractj.kalium.encoders.Encoder;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.util.Logger;
 
@@ -47,7 +48,7 @@ class DownloadFileCallback extends GetFileCallback {
             filePath = owner.request.filePath;
         }
         boolean decryptSuccess = CloudStorage
-                .decryptFile(file, filePath, org.abstractj.kalium.b.a.b.a(owner.request.fileNonce), org.abstractj.kalium.b.a.b.a(owner.request.fileKey));
+                .decryptFile(file, filePath, Encoder.HEX.decode(owner.request.fileNonce), Encoder.HEX.decode(owner.request.fileKey));
         if ( decryptSuccess ) {
             if ( "file".equals(owner.request.fileType) ) {
                 owner.request.state = 300011;
@@ -58,7 +59,7 @@ class DownloadFileCallback extends GetFileCallback {
             }
         } else {
             decryptSuccess = CloudStorage
-                    .decryptFile(file, filePath, org.abstractj.kalium.b.a.b.a(owner.request.fileNonce), org.abstractj.kalium.b.a.b.a(owner.request.fileKey));
+                    .decryptFile(file, filePath, Encoder.HEX.decode(owner.request.fileNonce), Encoder.HEX.decode(owner.request.fileKey));
             if ( !decryptSuccess ) {
                 owner.request.state = 300014;
                 DatabaseManager.getNotifyStore().saveAndNotify(owner.request);

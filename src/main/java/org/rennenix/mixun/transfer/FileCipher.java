@@ -11,6 +11,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
+import org.abstractj.kalium.encoders.Encoder;
 
 /**
  * 加密文件
@@ -38,8 +39,8 @@ public class FileCipher {
     public static String decryptAndSave(InputStream fin, String key, String nonce, String userId, boolean indexMode) {
         String name = null;
         try {
-            byte[] byteKey = org.abstractj.kalium.b.a.b.a(key);
-            byte[] byteNonce = org.abstractj.kalium.b.a.b.a(nonce);
+            byte[] byteKey = Encoder.HEX.decode(key);
+            byte[] byteNonce = Encoder.HEX.decode(nonce);
             // 先写到以时间戳命名的临时文件，然后根据hash重命名到目标路径
             String tmpPath = "";
             if (indexMode) {
@@ -125,8 +126,8 @@ public class FileCipher {
             InputStream fin = null;
             ByteArrayOutputStream bout = null;
             try {
-                byte[] byteKey = org.abstractj.kalium.b.a.b.a(key);
-                byte[] byteNonce = org.abstractj.kalium.b.a.b.a(nonce);
+                byte[] byteKey = Encoder.HEX.decode(key);
+                byte[] byteNonce = Encoder.HEX.decode(nonce);
                 fin = new FileInputStream(file);
                 bout = new ByteArrayOutputStream();
                 int cacheSize = 524304;

@@ -33,6 +33,7 @@ import java.util.Arrays;
 import java.util.Map;
 
 import org.abstractj.kalium.crypto.Hash;
+import org.abstractj.kalium.encoders.Encoder;
 import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
@@ -264,7 +265,7 @@ public class OssFileManager {
             String name=file.getName();
             String size=String.valueOf(file.length());
             try {
-                hashCode = org.abstractj.kalium.b.a.b.a(OSSToolKit.calFileMd5sum(file.getAbsolutePath()));
+                hashCode = Encoder.HEX.encode(OSSToolKit.calFileMd5sum(file.getAbsolutePath()));
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -322,7 +323,7 @@ public class OssFileManager {
             String name=file.getName();
             String size=String.valueOf(file.length());
             try {
-                hashCode = org.abstractj.kalium.b.a.b.a(OSSToolKit.calFileMd5sum(file.getAbsolutePath()));
+                hashCode = Encoder.HEX.encode(OSSToolKit.calFileMd5sum(file.getAbsolutePath()));
             } catch (NoSuchAlgorithmException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -12,6 +12,7 @@ import java.util.concurrent.Semaphore;
 
 import org.abstractj.kalium.crypto.Hash;
 import org.abstractj.kalium.crypto.Random;
+import org.abstractj.kalium.encoders.Encoder;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.api.Preferences;
@@ -420,8 +421,8 @@ public class UploadTask3 extends ListenableJob {
 		String plaintextFilepath = item.filePath;
 		byte[] nonce = MessageCrypto.nextNonce();
 		byte[] keyBinaryData = new Hash().sha256(new Random().randomBytes());
-		String key = org.abstractj.kalium.b.a.b.a(keyBinaryData);
-		String nonceStr = org.abstractj.kalium.b.a.b.a(nonce);
+		String key = Encoder.HEX.encode(keyBinaryData);
+		String nonceStr = Encoder.HEX.encode(nonce);
 		// first record 
 		item.state = 300001;
 		DatabaseManager.getNotifyStore().saveAndNotify(item);

@@ -13,6 +13,7 @@ import java.util.concurrent.Semaphore;
 
 import org.abstractj.kalium.crypto.Hash;
 import org.abstractj.kalium.crypto.Random;
+import org.abstractj.kalium.encoders.Encoder;
 import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
@@ -386,8 +387,8 @@ public class UploadTask4 extends ListenableJob {
             String orig = content.filePath;
             byte[] nonce = MessageCrypto.nextNonce();
             byte[] key = new Hash().sha256(new Random().randomBytes());
-            String keyBase64 = org.abstractj.kalium.b.a.b.a(key);
-            String nonceBase64 = org.abstractj.kalium.b.a.b.a(nonce);
+            String keyBase64 = Encoder.HEX.encode(key);
+            String nonceBase64 = Encoder.HEX.encode(nonce);
 
             FileInputStream fis;
             String fullHash, thumbHash;

@@ -13,6 +13,7 @@ import java.nio.channels.FileChannel;
 import java.security.MessageDigest;
 
 import org.abstractj.kalium.crypto.Hash;
+import org.abstractj.kalium.encoders.Encoder;
 import org.rennenix.mixun.api.StoragePaths;
 import org.rennenix.mixun.api.Preferences;
 
@@ -172,7 +173,7 @@ public class FileUtils {
 	public static String cacheFilePath(final String path) {
 		Hash an = new Hash();
 		byte[] keyByte = an.sha256(path.getBytes());
-		String keyStr = org.abstractj.kalium.b.a.b.a(keyByte);
+		String keyStr = Encoder.HEX.encode(keyByte);
 		String fname =keyStr + ".enc";
 		return StoragePaths.secureZoneDir + fname;
 	}
@@ -186,7 +187,7 @@ public class FileUtils {
 	public static String indexImagePath(final String path) {
 		Hash an = new Hash();
 		byte[] keyByte = an.sha256(path.getBytes());
-		String keyStr = org.abstractj.kalium.b.a.b.a(keyByte);
+		String keyStr = Encoder.HEX.encode(keyByte);
 		String indexStr = keyStr + ".index.jpg";
 		return Preferences.getUserIndexDir() + indexStr;
 	}

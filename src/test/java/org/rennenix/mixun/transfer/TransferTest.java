@@ -9,6 +9,7 @@ import java.nio.file.Files;
 import java.util.Random;
 
 import org.abstractj.kalium.crypto.Hash;
+import org.abstractj.kalium.encoders.Encoder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rennenix.mixun.ServerUser;
@@ -23,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 public class TransferTest {
 
     private static String hex(byte[] b) {
-        return org.abstractj.kalium.b.a.b.a(b);
+        return Encoder.HEX.encode(b);
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.io.OutputStreamWriter;
 
 import org.abstractj.kalium.crypto.Hash;
 import org.abstractj.kalium.crypto.SecretBox;
+import org.abstractj.kalium.encoders.Encoder;
 import org.abstractj.kalium.keys.KeyPair;
 import org.abstractj.kalium.keys.SigningKey;
 import org.rennenix.mixun.R;
@@ -40,12 +41,12 @@ class ExportKeyTask extends AsyncTask<String, Integer, String> {
 		String peerId = DatabaseManager.getProfile().peerId;
 		// 数字证书保护密码
 		String newPassword = password + password + peerId + peerId
-				+ org.abstractj.kalium.b.a.b.a(MessageCrypto.defaultSalt);
-		byte[] secretBytes = org.abstractj.kalium.b.a.b.a(newPassword);
+				+ Encoder.HEX.encode(MessageCrypto.defaultSalt);
+		byte[] secretBytes = Encoder.HEX.decode(newPassword);
 		SecretBox secretBox = new SecretBox(keyDerivation.sha256(secretBytes));
-		String signingKeyString = org.abstractj.kalium.b.a.b.a(secretBox.encrypt(
+		String signingKeyString = Encoder.HEX.encode(secretBox.encrypt(
 				MessageCrypto.fixedIv, signingKey.toBytes()));
-		String secretKeyString = org.abstractj.kalium.b.a.b.a(secretBox
+		String secretKeyString = Encoder.HEX.encode(secretBox
 				.encrypt(MessageCrypto.fixedIv, secretKey.getPrivateKey().toBytes()));
 
 		if (TextUtils.isEmpty(signingKeyString)

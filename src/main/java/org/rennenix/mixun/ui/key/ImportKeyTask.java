@@ -10,6 +10,7 @@ import java.io.IOException;
 
 import org.abstractj.kalium.crypto.Hash;
 import org.abstractj.kalium.crypto.SecretBox;
+import org.abstractj.kalium.encoders.Encoder;
 import org.abstractj.kalium.keys.KeyPair;
 import org.abstractj.kalium.keys.SigningKey;
 import org.rennenix.mixun.R;
@@ -82,11 +83,11 @@ class ImportKeyTask extends AsyncTask<String, Integer, String> {
 
 		// 数字证书保护密码
 		String newPassword = verifyPassword + verifyPassword + peerId
-				+ peerId + org.abstractj.kalium.b.a.b.a(MessageCrypto.defaultSalt);
+				+ peerId + Encoder.HEX.encode(MessageCrypto.defaultSalt);
 
 		byte[] secretKey = null;
 		try {
-			secretKey = org.abstractj.kalium.b.a.b.a(newPassword);
+			secretKey = Encoder.HEX.decode(newPassword);
 		} catch (Exception e) {
 			return activity.getString(R.string.import_key_cert_import_failed);
 		}
@@ -98,8 +99,8 @@ class ImportKeyTask extends AsyncTask<String, Integer, String> {
 		byte[] privateKeyEntity = null;
 		byte[] signingKeyEntity = null;
 		try {
-			signingKeyEntity = secretBox.decrypt(iv, org.abstractj.kalium.b.a.b.a(keySign));
-			privateKeyEntity = secretBox.decrypt(iv, org.abstractj.kalium.b.a.b.a(keyTrans));
+			signingKeyEntity = secretBox.decrypt(iv, Encoder.HEX.decode(keySign));
+			privateKeyEntity = secretBox.decrypt(iv, Encoder.HEX.decode(keyTrans));
 		} catch (Exception e) {
 			return activity.getString(R.string.import_key_digital_password_error);
 		}

@@ -9,6 +9,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.List;
 
+import org.abstractj.kalium.encoders.Encoder;
 import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.api.ApiClient;
 import org.rennenix.mixun.api.AppController;
@@ -65,8 +66,8 @@ public class DataUpgrader {
 
             if (fileKey == null) return;
 
-            bean.fileNonce = org.abstractj.kalium.b.a.b.a(fileNonce);
-            bean.fileKey = org.abstractj.kalium.b.a.b.a(fileKey);
+            bean.fileNonce = Encoder.HEX.encode(fileNonce);
+            bean.fileKey = Encoder.HEX.encode(fileKey);
         }
 
         boolean outMsg;

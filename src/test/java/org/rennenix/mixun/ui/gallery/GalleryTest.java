@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import org.abstractj.kalium.encoders.Encoder;
 import org.abstractj.kalium.keys.KeyPair;
 import org.apache.commons.codec.binary.Base64;
 import org.junit.Test;
@@ -119,8 +120,8 @@ public class GalleryTest {
         record.fileName = fileId + ".png";
         record.fileType = "image";
         record.peerId = record.extraId = "10002";
-        record.fileNonce = org.abstractj.kalium.b.a.b.a(new byte[24]);
-        record.fileKey = org.abstractj.kalium.b.a.b.a(new byte[32]);
+        record.fileNonce = Encoder.HEX.encode(new byte[24]);
+        record.fileKey = Encoder.HEX.encode(new byte[32]);
         record.encryptFilePath = Preferences.createTodayImageDir();
         byte[] png = png(color);
         record.thumbHash = FileCipher.decryptAndSave(new ByteArrayInputStream(png), record.fileNonce, record.fileKey, record.encryptFilePath, true);
