@@ -1,5 +1,6 @@
 // Shortened (ProGuard) name org.a.a.a.a.a = commons-codec's org.apache.commons.codec.binary.Base64.
 // a(bytes) = encodeBase64, b(bytes) = decodeBase64.
+// Kept only for Preferences' licence-check code (api/Preferences.java), which is left as given.
 package org.a.a.a.a;
 
 import org.apache.commons.codec.binary.Base64;
