@@ -43,7 +43,7 @@ public class ContactsTest {
         ServerUser bob = ServerUser.create("bob", "abc456");
         ServerUser alice = ServerUser.create("alice", "abc123");
 
-        // J14: alice looks bob up by his id from the drawer and sends him a friend request
+        // alice looks bob up by his id from the drawer and sends him a friend request
         SearchContactActivity search = Screens.start(SearchContactActivity.class, Screens.fromDrawer(R.id.tv_add_contact));
         ((EditText) search.findViewById(R.id.et_peerid)).setText(bob.peerId);
         search.findViewById(R.id.tv_action).performClick();
@@ -56,7 +56,7 @@ public class ContactsTest {
         verify.findViewById(R.id.tv_action).performClick();
         Screens.waitFor("the request is sent", verify::isFinishing);
 
-        // J15: bob opens his new friends from the contacts tab; alice's request comes in from his inbox
+        // bob opens his new friends from the contacts tab; alice's request comes in from his inbox
         bob.login();
         ContactsFragment bobs = openContacts();
         bobs.listView.performItemClick(null, 0, 0);
@@ -74,7 +74,7 @@ public class ContactsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
         Screens.waitFor("the request record is deleted", () -> list.getChildCount() == 0 && DatabaseManager.getSessionStore().getAll().isEmpty());
 
-        // J12: alice's inbox brings the answer: bob joins her contacts
+        // alice's inbox brings the answer: bob joins her contacts
         alice.login();
         ContactsFragment alices = openContacts();
         Screens.waitFor("bob is in alice's contacts", () -> names(alices).equals("[B bob]"));
@@ -82,7 +82,7 @@ public class ContactsTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 1.5f / 27, 0));
         assertEquals("the side bar finds B", "B", ShadowToast.getTextOfLatestToast());
 
-        // J12: pulling the tab down takes the contacts back from the server (the spinner's animation, which ends
+        // pulling the tab down takes the contacts back from the server (the spinner's animation, which ends
         // in the layout's refresh listener, doesn't run here: the listener is called)
         DatabaseManager.getContactStore().deleteAll();
         Field pulled = SwipeRefreshLayout.class.getDeclaredField("mListener");
@@ -93,7 +93,7 @@ public class ContactsTest {
         assertEquals(alices.getString(R.string.contacts_recovery_success), ShadowToast.getTextOfLatestToast());
         assertTrue(DatabaseManager.getContactStore().getByPeerId(bob.peerId).isFriend);
 
-        // J13: bob's profile from the tab: a remark for him, then he is deleted
+        // bob's profile from the tab: a remark for him, then he is deleted
         alices.listView.performItemClick(null, 1, 0);
         ActivityController<ContactDetailActivity> profile =
                 Robolectric.buildActivity(ContactDetailActivity.class, Screens.next(alices.getActivity())).setup();
@@ -128,7 +128,7 @@ public class ContactsTest {
         assertEquals(MyInfoActivity.class.getName(), Screens.next(search).getComponent().getClassName());
     }
 
-    /** J12: the A–Z list sorts names whatever their case. */
+    /** The A–Z list sorts names whatever their case. */
     @Test
     public void namesSortWhateverTheirCase() throws Exception {
         ServerUser.create("dave", "abc000");
@@ -143,7 +143,7 @@ public class ContactsTest {
         Screens.waitFor("bob before Carol", () -> names(contacts).equals("[B bob, C Carol]"));
     }
 
-    /** J12: names under one letter are sorted by name, not kept in the order they were stored. */
+    /** Names under one letter are sorted by name, not kept in the order they were stored. */
     @Test
     public void namesUnderOneLetterSortByName() throws Exception {
         ServerUser.create("dave", "abc000");

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** J26 for a mask room: the member screens of a member and of the owner, the owner changing a member's mask. */
+/** For a mask room: the member screens of a member and of the owner, the owner changing a member's mask. */
 @RunWith(RobolectricTestRunner.class)
 public class MaskRoomTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * J24: a picture from the gallery, a voice and a file sent in the room chat reach the member, whose thumbnail and voice
+ * A picture from the gallery, a voice and a file sent in the room chat reach the member, whose thumbnail and voice
  * download; the member's answer mentions the owner (a long press on the owner's avatar), shown by name, and on the
  * rooms tab by name or, for the owner, by id. A camera photo is previewed and sent.
  */

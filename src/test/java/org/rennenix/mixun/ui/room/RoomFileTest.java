@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class RoomFileTest {
 
-    /** J28: the owner uploads two files, the member downloads one intact, the owner deletes one, then the other in a batch. */
+    /** The owner uploads two files, the member downloads one intact, the owner deletes one, then the other in a batch. */
     @Test
     public void uploadDownloadDelete() throws Exception {
         RoomMembers room = new RoomMembers(false);

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J25: room info from the chat's menu: rename, notify switch, clear records, invite, exit and dismiss. */
+/** Room info from the chat's menu: rename, notify switch, clear records, invite, exit and dismiss. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomInfoTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J22: the rooms tab lists the rooms, recovers them from the server, clears records, exits and dismisses. */
+/** The rooms tab lists the rooms, recovers them from the server, clears records, exits and dismisses. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomListTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J26: a normal room's members: sort, make a manager, hand the room over, kick. */
+/** A normal room's members: sort, make a manager, hand the room over, kick. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomMemberTest {
 

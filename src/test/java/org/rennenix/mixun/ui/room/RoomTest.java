@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
-/** J23 + J24: alice creates a room, invites her friend bob through the contact picker, bob joins, her text reaches him, and her revoking it too. */
+/** Alice creates a room, invites her friend bob through the contact picker, bob joins, her text reaches him, and her revoking it too. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomTest {
 

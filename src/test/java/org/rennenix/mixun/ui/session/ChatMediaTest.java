@@ -34,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** J19: a picture from the gallery, a drawing and a file sent, received (the file's size shown), downloaded and the picture opened. */
+/** A picture from the gallery, a drawing and a file sent, received (the file's size shown), downloaded and the picture opened. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatMediaTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J20: copy, revoke, delete, batch delete and resend of chat messages. */
+/** Copy, revoke, delete, batch delete and resend of chat messages. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActionsTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** J17: text both ways between two friends, with history paging, drafts, unread and the online state. */
+/** Text both ways between two friends, with history paging, drafts, unread and the online state. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionChatTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-/** J16: the sessions tab lists conversations with unread badges, opens them and deletes them. */
+/** The sessions tab lists conversations with unread badges, opens them and deletes them. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionListTest {
 

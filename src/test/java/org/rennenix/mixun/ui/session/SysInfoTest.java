@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** J21: system messages — friend requests agreed, denied (with the reason) and friends lost; mask-room join requests agreed and denied. */
+/** System messages — friend requests agreed, denied (with the reason) and friends lost; mask-room join requests agreed and denied. */
 @RunWith(RobolectricTestRunner.class)
 public class SysInfoTest {
 

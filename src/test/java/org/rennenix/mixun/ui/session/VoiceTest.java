@@ -19,7 +19,7 @@ import org.rennenix.mixun.ui.Screens;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
-/** J18: hold-to-talk voice recorded (Robolectric's audio source), sent, received and played. */
+/** Hold-to-talk voice recorded (Robolectric's audio source), sent, received and played. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceTest {
 

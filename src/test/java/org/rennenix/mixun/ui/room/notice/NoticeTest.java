@@ -24,7 +24,7 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class NoticeTest {
 
-    /** J27: the owner adds a notice, the member sees and praises it, the owner pins, unpins and deletes it. */
+    /** The owner adds a notice, the member sees and praises it, the owner pins, unpins and deletes it. */
     @Test
     public void addPraisePinDelete() throws Exception {
         RoomMembers room = new RoomMembers(false);

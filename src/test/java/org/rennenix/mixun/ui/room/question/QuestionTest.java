@@ -49,7 +49,7 @@ public class QuestionTest {
         return (QuestionDetailFragment) fragment(screen);
     }
 
-    /** J29–J30: the owner asks, the member answers, the owner marks it best and exports a file holding both. */
+    /** The owner asks, the member answers, the owner marks it best and exports a file holding both. */
     @Test
     public void askAnswerBestExport() throws Exception {
         RoomMembers room = new RoomMembers(false);
@@ -97,7 +97,7 @@ public class QuestionTest {
         assertTrue(text, text.contains("Where do we meet?") && text.contains("最终采纳答案: At noon"));
     }
 
-    /** J30: the owner deletes an answer from the question's open list, and it leaves the list. */
+    /** The owner deletes an answer from the question's open list, and it leaves the list. */
     @Test
     public void anAnswerDeletedLeavesTheOpenList() throws Exception {
         RoomMembers room = new RoomMembers(false);
@@ -116,7 +116,7 @@ public class QuestionTest {
         Screens.settle();
     }
 
-    /** J31: the owner adds tags (a duplicate refused, a long name cut to 10), deletes one and tags a question the member sees. */
+    /** The owner adds tags (a duplicate refused, a long name cut to 10), deletes one and tags a question the member sees. */
     @Test
     public void tagsAddDeleteAndTagAQuestion() throws Exception {
         RoomMembers room = new RoomMembers(false);
