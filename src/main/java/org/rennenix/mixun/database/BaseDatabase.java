@@ -8,7 +8,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
 
 import net.sqlcipher.database.SQLiteDatabase;
 
-public abstract class BaseDatabase extends DatabaseHelper2 {
+public abstract class BaseDatabase extends EncryptedDatabaseHelper {
 
 	public static ReadWriteLock lock = new ReentrantReadWriteLock(false);
 	protected SQLiteDatabase writableDb, readableDb;

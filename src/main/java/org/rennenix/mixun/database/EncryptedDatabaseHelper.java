@@ -17,9 +17,9 @@ import org.rennenix.mixun.api.Preferences;
  * 本类实现的是加密数据库的管理逻辑
  *
  */
-public abstract class DatabaseHelper2 {
+public abstract class EncryptedDatabaseHelper {
 
-	private static final String TAG = DatabaseHelper2.class.getSimpleName();
+	private static final String TAG = EncryptedDatabaseHelper.class.getSimpleName();
 	
     private final String dbDirectory = Preferences.getUserDataDir() + "db/";
     private final String dbName;
@@ -32,11 +32,11 @@ public abstract class DatabaseHelper2 {
     private boolean initializing = false;
     DatabaseErrorHandler errorHandler;
 
-    public DatabaseHelper2(String dbName, String password, SQLiteDatabase.CursorFactory factory, int version) {
+    public EncryptedDatabaseHelper(String dbName, String password, SQLiteDatabase.CursorFactory factory, int version) {
         this(dbName, password, factory, version, new DefaultDatabaseErrorHandler());
     }
 
-    public DatabaseHelper2(String dbName, String password, SQLiteDatabase.CursorFactory factory, int version,
+    public EncryptedDatabaseHelper(String dbName, String password, SQLiteDatabase.CursorFactory factory, int version,
             DatabaseErrorHandler errorHandler) {
         if (version < 1) {
             throw new IllegalArgumentException("Version must be >= 1, was " + version);
