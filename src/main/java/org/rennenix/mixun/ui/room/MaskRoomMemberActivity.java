@@ -28,7 +28,7 @@ public class MaskRoomMemberActivity extends BaseActivity {
 
 	List members = new LinkedList();
 	RoomEntity room;
-	RoomMemberAdapter2 memberAdapter;
+	MaskRoomMemberAdapter memberAdapter;
 
 	String roomId;
 
@@ -56,7 +56,7 @@ public class MaskRoomMemberActivity extends BaseActivity {
 		if (room == null) {
 			finish();
 		} else {
-			memberAdapter = new RoomMemberAdapter2(this, members, R.layout.room_mask_member_list_item, memberList);
+			memberAdapter = new MaskRoomMemberAdapter(this, members, R.layout.room_mask_member_list_item, memberList);
 			memberList.setAdapter(memberAdapter);
 			memberList.setOnScrollListener(memberAdapter);
 			new LoadMembersTask(this).executeOnExecutor(ThreadPools.fixedPool);

@@ -14,18 +14,18 @@ import org.rennenix.mixun.ui.custom.ChatListAdapter;
 import org.rennenix.mixun.ui.custom.ViewHolder;
 import org.rennenix.mixun.util.AvatarImageHelper;
 
-public class RoomMemberAdapter2 extends ChatListAdapter implements AbsListView.OnScrollListener {
+public class MaskRoomMemberAdapter extends ChatListAdapter implements AbsListView.OnScrollListener {
 
-    protected static final String TAG = RoomMemberAdapter2.class.getSimpleName();
+    protected static final String TAG = MaskRoomMemberAdapter.class.getSimpleName();
     private int firstVisiblePosition;
     private int childCount;
     private ListView listView = null;
 
-    public RoomMemberAdapter2(Context context, List list, int layoutId) {
+    public MaskRoomMemberAdapter(Context context, List list, int layoutId) {
         super(context, list, layoutId);
     }
 
-    public RoomMemberAdapter2(Context context, List list, int layoutId, ListView listView) {
+    public MaskRoomMemberAdapter(Context context, List list, int layoutId, ListView listView) {
         this(context, list, layoutId);
         this.listView = listView;
     }
