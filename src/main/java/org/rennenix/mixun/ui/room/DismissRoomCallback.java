@@ -13,6 +13,6 @@ class DismissRoomCallback implements ConfirmCallback {
 
     @Override
     public void onConfirm(Object result) {
-        new DismissRoomTask2(activity).executeOnExecutor(ThreadPools.fixedPool, activity.roomId);
+        new RoomInfoDismissTask(activity).executeOnExecutor(ThreadPools.fixedPool, activity.roomId);
     }
 }

@@ -9,11 +9,11 @@ import org.rennenix.mixun.ui.MainActivity;
 import org.rennenix.mixun.util.Notifier;
 import org.rennenix.mixun.util.ToastUtils;
 
-class DismissRoomTask2 extends AsyncTask<String, Void, String> {
+class RoomInfoDismissTask extends AsyncTask<String, Void, String> {
 
     final NRoomInfoActivity activity;
 
-    DismissRoomTask2(NRoomInfoActivity activity) {
+    RoomInfoDismissTask(NRoomInfoActivity activity) {
         this.activity = activity;
     }
 
