@@ -44,7 +44,7 @@ class QuestionActionListener implements DialogInterface.OnClickListener {
 			break;
 		case R.id.action_menu_question_restart:
 			Logger.d(QuestionListAdapter.TAG, "restart question");
-			new RepostQuestionTask2(adapter).execute(new PollEntity[] { poll });
+			new QuestionListRepostTask(adapter).execute(new PollEntity[] { poll });
 			break;
 		}
 	}

@@ -15,10 +15,10 @@ import org.rennenix.mixun.util.ToastUtils;
 /**
  * 任务: 重新提问
  */
-class RepostQuestionTask2 extends AsyncTask<PollEntity, Void, Boolean> {
+class QuestionListRepostTask extends AsyncTask<PollEntity, Void, Boolean> {
     final QuestionListAdapter adapter;
 
-    RepostQuestionTask2(QuestionListAdapter adapter) {
+    QuestionListRepostTask(QuestionListAdapter adapter) {
         this.adapter = adapter;
     }
 
