@@ -6,9 +6,9 @@ package org.rennenix.mixun.ui.room;
 
 class DelayedRefreshRunnable implements Runnable {
 
-	final LoadMembersTask2 loader;
+	final LoadOwnerMembersTask loader;
 	
-	DelayedRefreshRunnable(LoadMembersTask2 loader) {
+	DelayedRefreshRunnable(LoadOwnerMembersTask loader) {
 		this.loader = loader;
 	}
 

@@ -174,7 +174,7 @@ public class MaskRoomMemberForOwnerActivity extends BaseActivity implements Sear
 			allMembers = new LinkedList<Contact>();
 			filteredMembers = new ArrayList<Contact>();
 			managerIds = new ArrayList<String>();
-			new LoadMembersTask2(this).executeOnExecutor(ThreadPools.fixedPool);
+			new LoadOwnerMembersTask(this).executeOnExecutor(ThreadPools.fixedPool);
 			new Handler().postDelayed(new RefreshOwnerMembersRunnable(this), 800);
 		}
 	}

@@ -18,11 +18,11 @@ import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.ui.custom.LoadingDialog;
 import org.rennenix.mixun.util.ToastUtils;
 
-class LoadMembersTask2 extends AsyncTask<String, Void, Pair> {
+class LoadOwnerMembersTask extends AsyncTask<String, Void, Pair> {
 	private LoadingDialog progressDialog;
 	final MaskRoomMemberForOwnerActivity activity;
 
-	LoadMembersTask2(MaskRoomMemberForOwnerActivity activity) {
+	LoadOwnerMembersTask(MaskRoomMemberForOwnerActivity activity) {
 		this.activity = activity;
 	}
 
