@@ -52,7 +52,7 @@ public class RoomListFragment extends Fragment {
 	private void bindListeners() {
 		roomList.setOnItemClickListener(itemClickListener);
 		roomList.setOnItemLongClickListener(itemLongClickListener);
-		refreshLayout.setOnRefreshListener(new RefreshListener2(this));
+		refreshLayout.setOnRefreshListener(new RoomListRefreshListener(this));
 
 	}
 

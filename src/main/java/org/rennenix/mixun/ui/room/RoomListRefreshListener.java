@@ -4,11 +4,11 @@ import android.support.v4.widget.SwipeRefreshLayout;
 
 import org.rennenix.mixun.task.ThreadPools;
 
-class RefreshListener2 implements SwipeRefreshLayout.OnRefreshListener {
+class RoomListRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
 	final RoomListFragment fragment;
 
-	RefreshListener2(RoomListFragment fragment) {
+	RoomListRefreshListener(RoomListFragment fragment) {
 		this.fragment = fragment;
 	}
 
