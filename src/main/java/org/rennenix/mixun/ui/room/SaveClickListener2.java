@@ -18,6 +18,6 @@ class SaveClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 	Logger.d(RoomCloudFileAdapter.TAG, "点击保存");
-	new Thread(new SaveRunnable2(this, v)).start();
+	new Thread(new ConfirmReceiveRunnable(this, v)).start();
     }
 }

@@ -10,12 +10,12 @@ import org.rennenix.mixun.data.model.FileEntity;
 /**
  * 保存文件信息，成功后更新文件状态
  */
-class SaveRunnable2 implements Runnable {
+class ConfirmReceiveRunnable implements Runnable {
 
     final View view;
     final SaveClickListener2 listener;
 
-    SaveRunnable2(SaveClickListener2 listener, View view) {
+    ConfirmReceiveRunnable(SaveClickListener2 listener, View view) {
 	this.listener = listener;
 	this.view = view;
     }
