@@ -13,9 +13,9 @@ import org.rennenix.mixun.data.model.FileEntity;
 class ConfirmReceiveRunnable implements Runnable {
 
     final View view;
-    final SaveClickListener2 listener;
+    final ConfirmReceiveClickListener listener;
 
-    ConfirmReceiveRunnable(SaveClickListener2 listener, View view) {
+    ConfirmReceiveRunnable(ConfirmReceiveClickListener listener, View view) {
 	this.listener = listener;
 	this.view = view;
     }

@@ -50,7 +50,7 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 
 	private final View.OnClickListener resumeListener = new RoomItemClickListener(this);
 	private final View.OnClickListener pauseListener = new PauseClickListener(this);
-	private final View.OnClickListener saveListener = new SaveClickListener2(this);
+	private final View.OnClickListener saveListener = new ConfirmReceiveClickListener(this);
 	private final View.OnClickListener saveToCloudListener = new SaveClickListener(this);
 	private final View.OnClickListener contactListener = new ContactClickListener(this);
 	private final View.OnClickListener openFileListener = new OpenFileClickListener(this);

@@ -7,11 +7,11 @@ import org.rennenix.mixun.util.Logger;
 /**
  * 点击保存，在新线程中执行
  */
-class SaveClickListener2 implements View.OnClickListener {
+class ConfirmReceiveClickListener implements View.OnClickListener {
 
     final RoomCloudFileAdapter owner;
 
-    SaveClickListener2(RoomCloudFileAdapter owner) {
+    ConfirmReceiveClickListener(RoomCloudFileAdapter owner) {
 	this.owner = owner;
     }
 
