@@ -20,7 +20,7 @@ class OwnerTransferConfirmCallback implements ConfirmCallback {
 
 	@Override
 	public void onConfirm(Object result) {
-		new OwnerTransferTask2(activity, member.peerId).execute();
+		new MaskOwnerTransferTask(activity, member.peerId).execute();
 	}
 
 }

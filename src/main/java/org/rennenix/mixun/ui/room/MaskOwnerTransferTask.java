@@ -14,11 +14,11 @@ import org.rennenix.mixun.message.Message2;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.util.ToastUtils;
 
-class OwnerTransferTask2 extends AsyncTask<String, Void, Boolean> {
+class MaskOwnerTransferTask extends AsyncTask<String, Void, Boolean> {
 	final MaskRoomMemberForOwnerActivity activity;
 	protected String ownerId;
 
-	OwnerTransferTask2(MaskRoomMemberForOwnerActivity activity,
+	MaskOwnerTransferTask(MaskRoomMemberForOwnerActivity activity,
 			String ownerId) {
 		this.activity = activity;
 		this.ownerId = ownerId;
