@@ -95,7 +95,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Observable<String> url = Observable.just(ServerAddress.of("http://market.example/roms/app/new_update.txt"));
 
         url.map(new RemoteVersionFunc(this)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new VersionCheckAction2(this));
+                .subscribe(new SettingVersionCheckAction(this));
 
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 
 import rx.functions.Action1;
 
-class VersionCheckAction2 implements Action1<Integer> {
+class SettingVersionCheckAction implements Action1<Integer> {
     final SettingActivity activity;
 
-    VersionCheckAction2(SettingActivity activity) {
+    SettingVersionCheckAction(SettingActivity activity) {
         this.activity = activity;
     }
 
