@@ -1,5 +1,5 @@
 /*
- * Rebuilds the cached record index for a new first character. SearchTextWatcher2 starts this task
+ * Rebuilds the cached record index for a new first character. QueryTextWatcher starts this task
  * just before a SearchQueryTask, and both use execute(). On the default serial executor, that
  * search therefore runs only after this rebuild has finished.
  */

@@ -75,7 +75,7 @@ public class SearchActivity extends BaseActivity {
 	 * Built with this activity at construction time, but it only receives edits once afterInit
 	 * adds it to searchInput.
 	 */
-	private TextWatcher textWatcher = new SearchTextWatcher2(this);
+	private TextWatcher textWatcher = new QueryTextWatcher(this);
 
 	/**
 	 *  search the index 

@@ -10,10 +10,10 @@ import android.text.TextWatcher;
 
 import org.rennenix.mixun.R;
 
-class SearchTextWatcher2 implements TextWatcher {
+class QueryTextWatcher implements TextWatcher {
 	final SearchActivity activity;
 
-	SearchTextWatcher2(SearchActivity activity) {
+	QueryTextWatcher(SearchActivity activity) {
 		this.activity = activity;
 	}
 
