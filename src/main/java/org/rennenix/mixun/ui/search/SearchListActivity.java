@@ -80,7 +80,7 @@ public class SearchListActivity extends BaseActivity {
 	 */
 	@Override
 	public void handleIntent(Intent intent) {
-		// ResultClickListener2 always puts all three extras, but either peerid or roomid may be
+		// CategoryResultClickListener always puts all three extras, but either peerid or roomid may be
 		// null.
 		peerId = intent.getExtras().getString("peerid");
 		roomId = intent.getExtras().getString("roomid");

@@ -38,7 +38,7 @@ public class SearchResultAdapter2 extends ChatListAdapter {
 	 * A single instance serves every row, because each row's NoticeInfo travels as a tag on
 	 * rl_wrapper.
 	 */
-	private View.OnClickListener itemClickListener = new ResultClickListener2(
+	private View.OnClickListener itemClickListener = new CategoryResultClickListener(
 			this);
 
 	public SearchResultAdapter2(Context context, List items, int resLayoutId) {

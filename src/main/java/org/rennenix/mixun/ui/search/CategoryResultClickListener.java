@@ -18,12 +18,12 @@ import org.rennenix.mixun.ui.room.RoomChatActivity;
 import org.rennenix.mixun.ui.session.SessionChatActivity;
 import org.rennenix.mixun.util.Logger;
 
-class ResultClickListener2 implements View.OnClickListener 
+class CategoryResultClickListener implements View.OnClickListener 
 {
 	
 	 final SearchResultAdapter2 adapter;
 
-  ResultClickListener2(SearchResultAdapter2 searchResultAdapter)
+  CategoryResultClickListener(SearchResultAdapter2 searchResultAdapter)
   {
     this.adapter = searchResultAdapter;
   }
