@@ -1,5 +1,5 @@
 /*
- * Handles taps on SearchResultAdapter2 rows, using the NoticeInfo stored as the row's tag. A room
+ * Handles taps on CategoryResultAdapter rows, using the NoticeInfo stored as the row's tag. A room
  * row opens that room's chat. A record row with code 1 opens the chat at msgId; any other record
  * row opens SearchListActivity with the peer, room and current keyword. A contact row opens the
  * user's own profile or the contact's details.
@@ -21,9 +21,9 @@ import org.rennenix.mixun.util.Logger;
 class CategoryResultClickListener implements View.OnClickListener 
 {
 	
-	 final SearchResultAdapter2 adapter;
+	 final CategoryResultAdapter adapter;
 
-  CategoryResultClickListener(SearchResultAdapter2 searchResultAdapter)
+  CategoryResultClickListener(CategoryResultAdapter searchResultAdapter)
   {
     this.adapter = searchResultAdapter;
   }
@@ -36,7 +36,7 @@ class CategoryResultClickListener implements View.OnClickListener
       return;
     }
 
-    Logger.debug(SearchResultAdapter2.TAG, "bean: " + itemInfo.toString());
+    Logger.debug(CategoryResultAdapter.TAG, "bean: " + itemInfo.toString());
 
     int category = itemInfo.category;
     switch (category) {

@@ -51,7 +51,7 @@ public class SearchActivity extends BaseActivity {
 	TextView emptyView;
 
 	/** adapter of result list view */
-	SearchResultAdapter2 adapter;
+	CategoryResultAdapter adapter;
 
 	/** list of summary */
 	List results = new LinkedList();
@@ -180,7 +180,7 @@ public class SearchActivity extends BaseActivity {
 		// Replaces the initial LinkedList with an ArrayList and gives that same list to the
 		// adapter. SearchQueryTask later clears and refills it in place.
 		this.results = new ArrayList();
-		adapter = new SearchResultAdapter2(this, this.results,
+		adapter = new CategoryResultAdapter(this, this.results,
 				R.layout.search_list_item);
 		this.resultList.setAdapter(adapter);
 	}

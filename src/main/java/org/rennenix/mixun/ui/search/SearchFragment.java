@@ -27,7 +27,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
     List results = new LinkedList();
     private SearchBaseActivity activity;
-    SearchResultAdapter2 adapter;
+    CategoryResultAdapter adapter;
     String appliedQuery = "";
     private Context context;
     TextView emptyView;
@@ -64,7 +64,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
     private void initList() {
         searchInput = activity.getSearchInput();
         results = new ArrayList<Object>();
-        adapter = new SearchResultAdapter2(this.getActivity(), results,
+        adapter = new CategoryResultAdapter(this.getActivity(), results,
                 R.layout.search_list_item);
         resultList.setAdapter(adapter);
     }

@@ -25,8 +25,8 @@ import org.rennenix.mixun.data.model.RoomEntity;
 import org.rennenix.mixun.ui.custom.ChatListAdapter;
 import org.rennenix.mixun.ui.custom.ViewHolder;
 
-public class SearchResultAdapter2 extends ChatListAdapter {
-	protected static final String TAG = SearchResultAdapter2.class
+public class CategoryResultAdapter extends ChatListAdapter {
+	protected static final String TAG = CategoryResultAdapter.class
 			.getSimpleName();
 	/**
 	 * Set from SearchActivity.lastQuery on each refresh and passed to SearchListActivity when a
@@ -41,7 +41,7 @@ public class SearchResultAdapter2 extends ChatListAdapter {
 	private View.OnClickListener itemClickListener = new CategoryResultClickListener(
 			this);
 
-	public SearchResultAdapter2(Context context, List items, int resLayoutId) {
+	public CategoryResultAdapter(Context context, List items, int resLayoutId) {
 		super(context, items, resLayoutId);
 		this.context = context;
 	}
