@@ -12,8 +12,8 @@ class DeleteConfirmListener implements ConfirmCallback {
 	}
 
 	public void onConfirm(Object obj) {
-		DeleteContactTask2 deleteContactTask2;
-		deleteContactTask2 = new DeleteContactTask2(fragment);
+		DeleteContactFromListTask deleteContactTask2;
+		deleteContactTask2 = new DeleteContactFromListTask(fragment);
 		deleteContactTask2.execute(new Integer[] { Integer.valueOf(position) });
 	}
 }

@@ -7,10 +7,10 @@ import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.data.model.Contact;
 import org.rennenix.mixun.util.ToastUtils;
 
-class DeleteContactTask2 extends AsyncTask {
+class DeleteContactFromListTask extends AsyncTask {
 	final ContactsFragment fragment;
 
-	DeleteContactTask2(ContactsFragment contactsFragment) {
+	DeleteContactFromListTask(ContactsFragment contactsFragment) {
 		this.fragment = contactsFragment;
 	}
 
