@@ -34,7 +34,7 @@ class LoadContactsTask extends AsyncTask {
 			Collections.sort(fragment.contacts, new ContactNameComparator(fragment));
 			fragment.adapter.setItems(fragment.contacts);
 			fragment.adapter.notifyDataSetChanged();
-			(new Handler()).postDelayed(new AdapterRefreshRunnable2(this), 800L);
+			(new Handler()).postDelayed(new PrefetchVisibleRunnable(this), 800L);
 		}
 		
 	}

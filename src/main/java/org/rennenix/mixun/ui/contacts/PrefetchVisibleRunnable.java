@@ -1,9 +1,9 @@
 package org.rennenix.mixun.ui.contacts;
 
-class AdapterRefreshRunnable2 implements Runnable {
+class PrefetchVisibleRunnable implements Runnable {
 	final LoadContactsTask task;
 
-	AdapterRefreshRunnable2(LoadContactsTask loadContactsTask) {
+	PrefetchVisibleRunnable(LoadContactsTask loadContactsTask) {
 		this.task = loadContactsTask;
 	}
 
