@@ -305,7 +305,7 @@ public class SessionChatActivity extends BaseActivity implements
             UpgradeCheckTask upgradeCheckTask = new UpgradeCheckTask(this);
             upgradeCheckTask.executeOnExecutor(ThreadPools.fixedPool);
 
-            LoadHistoryTask2 task = new LoadHistoryTask2(this);
+            LoadChatHistoryTask task = new LoadChatHistoryTask(this);
             task.executeOnExecutor(ThreadPools.fixedPool);
         }
     }

@@ -28,7 +28,7 @@ class SessionScrollListener2 implements AbsListView.OnScrollListener {
 		
 		// 滚动到顶部时加载更早的历史消息
 		if ( !activity.loading && firstVisibleItem == 0 && !activity.initialized && activity.messageCount > 0 ) {
-			new LoadHistoryTask2(activity).executeOnExecutor(ThreadPools.fixedPool);
+			new LoadChatHistoryTask(activity).executeOnExecutor(ThreadPools.fixedPool);
 		}
 	}
 }

@@ -14,11 +14,11 @@ import org.rennenix.mixun.data.model.ExtraRecord;
 import org.rennenix.mixun.transfer.FileCipher;
 import org.rennenix.mixun.util.Logger;
 
-class LoadHistoryTask2 extends AsyncTask<Void, Boolean, List<ChatMessage>> {
+class LoadChatHistoryTask extends AsyncTask<Void, Boolean, List<ChatMessage>> {
 
 	final SessionChatActivity activity;
 	
-	LoadHistoryTask2(SessionChatActivity activity) {
+	LoadChatHistoryTask(SessionChatActivity activity) {
 		this.activity = activity;
 	}
 
