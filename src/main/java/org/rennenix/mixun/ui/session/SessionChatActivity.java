@@ -96,14 +96,14 @@ public class SessionChatActivity extends BaseActivity implements
     private boolean isShare;
 
     /**
-     * Routes bus messages by channel: 17 goes to MessageEventSubscriber2 and 19 to
+     * Routes bus messages by channel: 17 goes to ChatMessageSubscriber and 19 to
      * MediaUpdateSubscriber, each built with this activity and the channel number; other channels
      * are ignored.
      */
     public void onEventMainThread(Message2 msg) {
         switch (msg.getChannel()) {
             case 17:
-                MessageBus.dispatch(msg, new MessageEventSubscriber2(
+                MessageBus.dispatch(msg, new ChatMessageSubscriber(
                         SessionChatActivity.this, 17));
                 break;
             case 19:

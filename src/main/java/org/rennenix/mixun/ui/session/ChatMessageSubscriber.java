@@ -9,11 +9,11 @@ import org.rennenix.mixun.util.Logger;
  * 消息事件监听器
  *
  */
-class MessageEventSubscriber2 extends EmptyMessageListener {
+class ChatMessageSubscriber extends EmptyMessageListener {
 
 	final SessionChatActivity activity;
 
-	MessageEventSubscriber2(SessionChatActivity activity, int channel) {
+	ChatMessageSubscriber(SessionChatActivity activity, int channel) {
 		super(channel);
 		this.activity = activity;
 	}
