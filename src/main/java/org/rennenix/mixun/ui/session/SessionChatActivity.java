@@ -512,6 +512,6 @@ public class SessionChatActivity extends BaseActivity implements
      */
     public Handler uiHandler = new SessionHandler(this);
 
-    AbsListView.OnScrollListener scrollListener = new SessionScrollListener2(
+    AbsListView.OnScrollListener scrollListener = new ChatScrollListener(
             this);
 }

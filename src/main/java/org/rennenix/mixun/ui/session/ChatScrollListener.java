@@ -4,11 +4,11 @@ import android.widget.AbsListView;
 
 import org.rennenix.mixun.task.ThreadPools;
 
-class SessionScrollListener2 implements AbsListView.OnScrollListener {
+class ChatScrollListener implements AbsListView.OnScrollListener {
 	
 	final SessionChatActivity activity;
 	
-	SessionScrollListener2(SessionChatActivity activity) {
+	ChatScrollListener(SessionChatActivity activity) {
 		this.activity = activity;
 	}
 
