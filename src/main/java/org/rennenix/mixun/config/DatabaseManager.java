@@ -9,7 +9,7 @@ import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.api.Preferences;
 import org.rennenix.mixun.dao.AnswerDao;
 import org.rennenix.mixun.dao.CloudFileDao;
-import org.rennenix.mixun.dao.CloudFileDao2;
+import org.rennenix.mixun.dao.RoomCloudFileDao;
 import org.rennenix.mixun.dao.ConfigDao;
 import org.rennenix.mixun.dao.FileExtraDao;
 import org.rennenix.mixun.dao.HeadDao;
@@ -365,8 +365,8 @@ public class DatabaseManager {
 		return CloudFileDao.INSTANCE;
 	}
 
-	public static CloudFileDao2 getSearchStore() {
-		return CloudFileDao2.INSTANCE;
+	public static RoomCloudFileDao getSearchStore() {
+		return RoomCloudFileDao.INSTANCE;
 	}
 
 }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import org.rennenix.mixun.cache.FileCache2;
 import org.rennenix.mixun.config.ConfigBase;
-import org.rennenix.mixun.dao.CloudFileDao2;
+import org.rennenix.mixun.dao.RoomCloudFileDao;
 
 /**
  * 文件实体，加载对应cursor
@@ -130,7 +130,7 @@ public class FileEntity extends ConfigBase {
 	}
 
 	public boolean save() {
-		CloudFileDao2 fileDao = CloudFileDao2.INSTANCE;
+		RoomCloudFileDao fileDao = RoomCloudFileDao.INSTANCE;
 		fileDao.saveEntity(this, false);
 		return true;
 	}

@@ -11,10 +11,10 @@ import org.rennenix.mixun.cache.FileCache2;
 import org.rennenix.mixun.data.model.FileEntity;
 import org.rennenix.mixun.util.Logger;
 
-public class CloudFileDao2 extends BaseDao {
+public class RoomCloudFileDao extends BaseDao {
 	
-	public static final CloudFileDao2 INSTANCE = new CloudFileDao2();
-	protected final static String TAG = CloudFileDao2.class.getSimpleName();
+	public static final RoomCloudFileDao INSTANCE = new RoomCloudFileDao();
+	protected final static String TAG = RoomCloudFileDao.class.getSimpleName();
 
 	@Override
 	public int getCacheSize() {
