@@ -12,7 +12,7 @@ import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.cache.BitmapCache;
 import org.rennenix.mixun.cache.BitmapFileCache;
 import org.rennenix.mixun.cache.FileCache;
-import org.rennenix.mixun.cache.FileCache2;
+import org.rennenix.mixun.cache.RoomFileCache;
 import org.rennenix.mixun.cache.HeadCache;
 import org.rennenix.mixun.cache.MessageCache;
 import org.rennenix.mixun.cache.NewFriendCache;
@@ -111,7 +111,7 @@ public class AppController {
         BitmapFileCache.getInstance().clear();
         BitmapCache.getInstance().clear();
         FileCache.getInstance().clear();
-        FileCache2.getInstance().clear(); // room files: a cached entity holds the last user's row id
+        RoomFileCache.getInstance().clear(); // room files: a cached entity holds the last user's row id
         org.rennenix.mixun.data.cache.CommentCache.getInstance().clear(); // room answers: the same
         org.rennenix.mixun.data.cache.FileRecordCache.getInstance().clear(); // cloud files: the last user's records
 

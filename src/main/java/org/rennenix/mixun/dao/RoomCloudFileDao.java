@@ -7,7 +7,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 import org.rennenix.mixun.config.DatabaseManager;
-import org.rennenix.mixun.cache.FileCache2;
+import org.rennenix.mixun.cache.RoomFileCache;
 import org.rennenix.mixun.data.model.FileEntity;
 import org.rennenix.mixun.util.Logger;
 
@@ -39,7 +39,7 @@ public class RoomCloudFileDao extends BaseDao {
 	 */
 	public int deleteFile(String fileId) {
 		int result = delete("fileid = ?", new String[]{fileId});
-		if (result > 0) FileCache2.getInstance().remove(fileId);
+		if (result > 0) RoomFileCache.getInstance().remove(fileId);
 		return result;
 	}
 
@@ -93,8 +93,8 @@ public class RoomCloudFileDao extends BaseDao {
 				res = 0;
 			}
 			// 刷新缓存中的文件信息
-			FileCache2.getInstance().remove(file.fileId);
-			if (res > 0) FileCache2.getInstance().put(file.fileId, file);
+			RoomFileCache.getInstance().remove(file.fileId);
+			if (res > 0) RoomFileCache.getInstance().put(file.fileId, file);
 		}
 		return res;
 	}
@@ -224,7 +224,7 @@ public class RoomCloudFileDao extends BaseDao {
 	 * @return FileEntity 对象，不存在时为null
 	 */
 	public FileEntity getFile(String fileId) {
-		FileEntity file = (FileEntity) FileCache2.getInstance().get(fileId);
+		FileEntity file = (FileEntity) RoomFileCache.getInstance().get(fileId);
 		if (file == null) {
 			Cursor cursor = query2(null, "fileid=?", new String[] { fileId }, null);
 			try {

@@ -2,7 +2,7 @@ package org.rennenix.mixun.data.model;
 
 import android.database.Cursor;
 
-import org.rennenix.mixun.cache.FileCache2;
+import org.rennenix.mixun.cache.RoomFileCache;
 import org.rennenix.mixun.config.ConfigBase;
 import org.rennenix.mixun.dao.RoomCloudFileDao;
 
@@ -68,7 +68,7 @@ public class FileEntity extends ConfigBase {
 		try {
 			fileId = cursor.getString(cursor
 					.getColumnIndex("fileid"));
-			fileEntity = (FileEntity) FileCache2.getInstance().get(
+			fileEntity = (FileEntity) RoomFileCache.getInstance().get(
 					fileId);
 			if (fileEntity != null) {
 				return fileEntity;
@@ -121,7 +121,7 @@ public class FileEntity extends ConfigBase {
 					comeTime, hash, fileKey, nonce, status, unread, first,
 					extra);
 			fileEntity.rowId = rowId;
-			FileCache2.getInstance().put(fileId, fileEntity);
+			RoomFileCache.getInstance().put(fileId, fileEntity);
 
 		} catch (Exception e) {
 			e.printStackTrace();
