@@ -18,8 +18,8 @@ import org.json.JSONObject;
 /**
  * Description: 秘圈撤回消息的处理分发
  */
-public class RoomMessageHandler2 extends RoomMessageBase {
-    protected static String logTag4 = RoomMessageHandler2.class.getSimpleName();
+public class RoomRevokeHandler extends RoomMessageBase {
+    protected static String logTag4 = RoomRevokeHandler.class.getSimpleName();
 
     /**
      * 插入一条秘圈中,群组撤回的消息
