@@ -322,7 +322,7 @@ public class UploadTask3 extends ListenableJob {
 				CloudStorage storageTask = new CloudStorage(true);
 				storageTask.initFileBucket(item.fileId);
 				
-				ThumbUploadCallback2 callback = new ThumbUploadCallback2(this);
+				ChatThumbUploadCallback callback = new ChatThumbUploadCallback(this);
 				try {
 					taskHandler = storageTask.uploadFile(item.fileId, item.getFileDirPath(), 
 							callback);

@@ -6,11 +6,11 @@ import com.alibaba.sdk.android.oss.model.OSSException;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.util.Logger;
 
-class ThumbUploadCallback2 extends SaveCallback {
+class ChatThumbUploadCallback extends SaveCallback {
 
 	final UploadTask3 uploadTask;
 	
-	ThumbUploadCallback2(UploadTask3 task) {
+	ChatThumbUploadCallback(UploadTask3 task) {
 		uploadTask = task;
 	}
 
