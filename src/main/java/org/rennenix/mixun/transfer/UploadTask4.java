@@ -140,7 +140,7 @@ public class UploadTask4 extends ListenableJob {
                 DatabaseManager.getUserStore().saveAndNotify(message);
             } else {
                 ossMgr.initOss(content.fileId);
-                UploadCallback2 callback = new UploadCallback2(this);
+                RoomMediaUploadCallback callback = new RoomMediaUploadCallback(this);
                 try {
                     object = ossMgr.uploadOssFile(content.fileId, content.encryptFilePath, callback);
                 } catch (Exception e1) {

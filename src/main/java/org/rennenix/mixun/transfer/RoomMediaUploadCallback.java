@@ -9,10 +9,10 @@ import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.util.Logger;
 
-class UploadCallback2 extends SaveCallback {
+class RoomMediaUploadCallback extends SaveCallback {
     final UploadTask4 task;
 
-    UploadCallback2(UploadTask4 task) {
+    RoomMediaUploadCallback(UploadTask4 task) {
         this.task = task;
     }
 
