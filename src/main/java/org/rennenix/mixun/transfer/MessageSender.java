@@ -280,7 +280,7 @@ public class MessageSender {
         Logger.debug(TAG, "goOn,current thread" + Thread.currentThread().getId());
         if (image != null) {
             FileUploadTask task = new FileUploadTask(image);
-            task.setListener(new ImageUploadCallback2(image));
+            task.setListener(new ImageContinueCallback(image));
             JobDispatcher.getInstance().post(task);
         }
     }

@@ -5,10 +5,10 @@ import com.alibaba.sdk.android.oss.storage.TaskHandler;
 import org.rennenix.mixun.data.model.FileEntity;
 import org.rennenix.mixun.task.dispatch.ResultListener;
 
-final class ImageUploadCallback2 implements ResultListener {
+final class ImageContinueCallback implements ResultListener {
     final FileEntity image;
 
-    ImageUploadCallback2(FileEntity image) {
+    ImageContinueCallback(FileEntity image) {
         this.image = image;
     }
 
