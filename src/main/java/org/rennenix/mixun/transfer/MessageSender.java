@@ -123,7 +123,7 @@ public class MessageSender {
     public static void continueAttachmentUpload(FileRecord attachment) {
         Logger.debug(TAG, "goOn,current thread" + Thread.currentThread().getId());
         if (attachment != null) {
-            UploadTask2 task = new UploadTask2(attachment);
+            AttachmentUploadTask task = new AttachmentUploadTask(attachment);
             task.setListener(new AttachmentUploadCallback(attachment));
             JobDispatcher.getInstance().post(task);
         }
@@ -193,7 +193,7 @@ public class MessageSender {
             attachment.first = true;
             attachment.save();
             MessageSender.taskHandlers.remove(attachment.fileId);
-            UploadTask2 task = new UploadTask2(attachment);
+            AttachmentUploadTask task = new AttachmentUploadTask(attachment);
             task.setListener(new AttachmentRetryCallback(attachment));
             JobDispatcher.getInstance().post(task);
         }
@@ -656,7 +656,7 @@ public class MessageSender {
             DatabaseManager.getDraftStore().saveAndNotify(attachment);
         }
 
-        UploadTask2 task = new UploadTask2(attachment);
+        AttachmentUploadTask task = new AttachmentUploadTask(attachment);
         task.setListener(new FileHandlerCallback(attachment));
         JobDispatcher.getInstance().post(task);
     }

@@ -11,15 +11,15 @@ import org.rennenix.mixun.util.Logger;
 
 class UploadCallback extends SaveCallback {
 
-    final UploadTask2 owner;
+    final AttachmentUploadTask owner;
 
-    UploadCallback(UploadTask2 task) {
+    UploadCallback(AttachmentUploadTask task) {
         this.owner = task;
     }
 
     @Override
     public void onFailure(String arg0, OSSException arg1) {
-        Logger.error(UploadTask2.TAG,
+        Logger.error(AttachmentUploadTask.TAG,
                 "onFailure, arg0 = " + arg0);
         if (arg1 != null) {
             arg1.printStackTrace();
@@ -27,16 +27,16 @@ class UploadCallback extends SaveCallback {
         owner.request.status = 300006;
         MessageSender.removeTaskHandler(owner.request.fileId);
         DatabaseManager.getDraftStore().saveAndNotify(owner.request);
-        Logger.debug(UploadTask2.TAG, "onFailue,current thread" + Thread
+        Logger.debug(AttachmentUploadTask.TAG, "onFailue,current thread" + Thread
                 .currentThread().getId());
     }
 
     @Override
     public void onProgress(String arg0, int arg1, int arg2) {
         owner.request.status = 300003;
-        Logger.debug(UploadTask2.TAG, "onProgress,current thread" + Thread
+        Logger.debug(AttachmentUploadTask.TAG, "onProgress,current thread" + Thread
                 .currentThread().getId());
-        Logger.verbose(UploadTask2.TAG,
+        Logger.verbose(AttachmentUploadTask.TAG,
                 "onProgress, complete = " + arg1 + ", total = " + arg2);
         owner.request.completeSize = (long)(arg1 * 0.9d);
         DatabaseManager.getDraftStore().saveAndNotify(owner.request);
@@ -54,12 +54,12 @@ class UploadCallback extends SaveCallback {
         boolean flag = AppController.getServiceManager().reportUploadResult(
                 owner.request.fileId, "true");
         if(flag){
-            Logger.info(UploadTask2.TAG, "cloud file upload finish...");
+            Logger.info(AttachmentUploadTask.TAG, "cloud file upload finish...");
             owner.request.status = 300005;
             MessageSender.removeTaskHandler(owner.request.fileId);
-            Logger.debug(UploadTask2.TAG,"extra"+owner.request.toString());
+            Logger.debug(AttachmentUploadTask.TAG,"extra"+owner.request.toString());
         }else {
-            Logger.warn(UploadTask2.TAG,
+            Logger.warn(AttachmentUploadTask.TAG,
                     "file upload success, but send confirm post to server failed...");
             owner.request.status = 300050;
         }

@@ -11,13 +11,13 @@ import org.rennenix.mixun.data.model.FileRecord;
 import org.rennenix.mixun.task.dispatch.ListenableJob;
 import org.rennenix.mixun.util.Logger;
 
-public class UploadTask2 extends ListenableJob {
+public class AttachmentUploadTask extends ListenableJob {
 
-    protected static final String TAG = UploadTask2.class.getSimpleName();
+    protected static final String TAG = AttachmentUploadTask.class.getSimpleName();
 
     FileRecord request;
 
-    public UploadTask2(FileRecord request) {
+    public AttachmentUploadTask(FileRecord request) {
         this.request = request;
     }
 
