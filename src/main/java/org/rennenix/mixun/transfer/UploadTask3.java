@@ -285,7 +285,7 @@ public class UploadTask3 extends ListenableJob {
 				CloudStorage storageTask = new CloudStorage(false);
 				storageTask.initFileBucket(item.fileId);
 				
-				ImageUploadCallback3 callback = new ImageUploadCallback3(this);
+				ChatImageUploadCallback callback = new ChatImageUploadCallback(this);
 				try {
 					taskHandler = storageTask.uploadFile(item.fileId, item.getThumbPath(), 
 							callback);

@@ -6,11 +6,11 @@ import com.alibaba.sdk.android.oss.model.OSSException;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.util.Logger;
 
-class ImageUploadCallback3 extends SaveCallback {
+class ChatImageUploadCallback extends SaveCallback {
 	
 	final UploadTask3 uploadTask;
 	
-	ImageUploadCallback3(UploadTask3 task) {
+	ChatImageUploadCallback(UploadTask3 task) {
 		uploadTask = task;
 	}
 
