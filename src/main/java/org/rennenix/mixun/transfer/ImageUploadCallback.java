@@ -12,15 +12,15 @@ import org.rennenix.mixun.util.Logger;
  */
 class ImageUploadCallback extends SaveCallback {
 	
-	final UploadTask4 session; 
+	final RoomMediaUploadTask session; 
 	
-	ImageUploadCallback(UploadTask4 upload) {
+	ImageUploadCallback(RoomMediaUploadTask upload) {
 		this.session = upload;
 	}
 
 	@Override
 	public void onFailure(String objectKey, OSSException exception) {
-		Logger.error(UploadTask4.TAG, "onFailure, arg0 = " + objectKey);
+		Logger.error(RoomMediaUploadTask.TAG, "onFailure, arg0 = " + objectKey);
 		if (exception != null) {
 			exception.printStackTrace();
 		}
@@ -31,7 +31,7 @@ class ImageUploadCallback extends SaveCallback {
 
 	@Override
 	public void onProgress(String objectKey, int completed, int total) {
-		Logger.debug(UploadTask4.TAG, "onProgress, complete = " + completed + ", total = " + total);
+		Logger.debug(RoomMediaUploadTask.TAG, "onProgress, complete = " + completed + ", total = " + total);
 		if (this.session.content.state != 300003) {
 			session.content.state = 300003;
 			DatabaseManager.getNotifyStore().saveAndNotify(session.content);
@@ -40,7 +40,7 @@ class ImageUploadCallback extends SaveCallback {
 
 	@Override
 	public void onSuccess(String objectKey) {
-		Logger.info(UploadTask4.TAG, "upload real image success, arg0 = " + objectKey);
+		Logger.info(RoomMediaUploadTask.TAG, "upload real image success, arg0 = " + objectKey);
 		this.session.uploadSignal.release();
 	}
 }

@@ -458,7 +458,7 @@ public class MessageSender {
             ExtraRecord message = createMediaMessage(null, roomid, 100004, path);
             if (message != null) {
                 message.save();
-                UploadTask4 task = new UploadTask4(null, message);
+                RoomMediaUploadTask task = new RoomMediaUploadTask(null, message);
                 JobDispatcher.getInstance().post(task);
             }
         }
@@ -469,7 +469,7 @@ public class MessageSender {
         if (message != null) {
             message.content = recorder.getEncodedSessionId() + "|" + recorder.getDuration();
             message.save();
-            UploadTask4 task = new UploadTask4(null, message);
+            RoomMediaUploadTask task = new RoomMediaUploadTask(null, message);
             JobDispatcher.getInstance().post(task);
         }
     }
@@ -482,7 +482,7 @@ public class MessageSender {
         if (voice != null) {
             voice.deleteSource = encrypt;
             voice.save();
-            UploadTask4 task = new UploadTask4(null, voice);
+            RoomMediaUploadTask task = new RoomMediaUploadTask(null, voice);
             task.setListener(new MessageHandlerCallback(voice));
             JobDispatcher.getInstance().post(task);
         }
@@ -543,7 +543,7 @@ public class MessageSender {
                 Logger.info(MessageSender. TAG, "resend image message");
                 ExtraRecord temp = DatabaseManager.getNotifyStore().findByFileId(message.extra);
                 if (temp != null) {
-                    UploadTask4 task = new UploadTask4(message, temp);
+                    RoomMediaUploadTask task = new RoomMediaUploadTask(message, temp);
                     JobDispatcher.getInstance().post(task);
                 }
                 break;
@@ -687,7 +687,7 @@ public class MessageSender {
             voice.state = 300002;
             voice.save();
         }
-        UploadTask4 task = new UploadTask4(null, voice, true);
+        RoomMediaUploadTask task = new RoomMediaUploadTask(null, voice, true);
         JobDispatcher.getInstance().post(task);
     }
 

@@ -10,9 +10,9 @@ import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.util.Logger;
 
 class RoomMediaUploadCallback extends SaveCallback {
-    final UploadTask4 task;
+    final RoomMediaUploadTask task;
 
-    RoomMediaUploadCallback(UploadTask4 task) {
+    RoomMediaUploadCallback(RoomMediaUploadTask task) {
         this.task = task;
     }
 
@@ -24,7 +24,7 @@ class RoomMediaUploadCallback extends SaveCallback {
                 task.content.content,
                 task.room.roomType);
         if (ok) {
-            Logger.info(UploadTask4.TAG, "cloud file upload finish...");
+            Logger.info(RoomMediaUploadTask.TAG, "cloud file upload finish...");
             if (task.content.deleteSource) {    //删除手机储存空间临时文件
                 File f = new File(task.content.filePath);
                 f.delete();
@@ -34,7 +34,7 @@ class RoomMediaUploadCallback extends SaveCallback {
             if ("file".equals(task.content.fileType))
                 task.sendFileMessage(task.content);
         } else {
-            Logger.error(UploadTask4.TAG, "file upload success, but send confirm post to server failed " +
+            Logger.error(RoomMediaUploadTask.TAG, "file upload success, but send confirm post to server failed " +
                     "and now need to save and send to peer.");
             task.content.state = 300050;
         }
@@ -45,7 +45,7 @@ class RoomMediaUploadCallback extends SaveCallback {
     @Override
     public void onProgress(String objectKey, int complete, int total) {
         task.content.state = 300003;
-        Logger.debug(UploadTask4.TAG, "onProgress, complete = " + complete + ", total = " + total);
+        Logger.debug(RoomMediaUploadTask.TAG, "onProgress, complete = " + complete + ", total = " + total);
         Logger.debug("spy", " file upload:::DataDefine.FILE_UPLOAD_PROCESS");
 
         //显示的进度按上传进度的0.9折算

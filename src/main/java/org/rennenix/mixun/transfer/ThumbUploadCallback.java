@@ -12,15 +12,15 @@ import org.rennenix.mixun.util.Logger;
  */
 class ThumbUploadCallback extends SaveCallback {
 
-	final UploadTask4 session;
+	final RoomMediaUploadTask session;
 	
-	ThumbUploadCallback(UploadTask4 task) {
+	ThumbUploadCallback(RoomMediaUploadTask task) {
 		session = task;
 	}
 	
 	@Override
 	public void onFailure(String objectKey, OSSException exception) {
-		Logger.error(UploadTask4.TAG, "onFailure, upload thumb image failed...");
+		Logger.error(RoomMediaUploadTask.TAG, "onFailure, upload thumb image failed...");
 		this.session.content.state = 300050;
 		DatabaseManager.getNotifyStore().saveAndNotify(session.content);
 		
@@ -33,7 +33,7 @@ class ThumbUploadCallback extends SaveCallback {
 
 	@Override
 	public void onProgress(String objectKey, int completed, int total) {
-		Logger.debug(UploadTask4.TAG, "onProgress, uploading thumb image...");
+		Logger.debug(RoomMediaUploadTask.TAG, "onProgress, uploading thumb image...");
 		if (this.session.content.state != 300003) {
 			this.session.content.state = 300003;
 			DatabaseManager.getNotifyStore().saveAndNotify(session.content);
@@ -42,7 +42,7 @@ class ThumbUploadCallback extends SaveCallback {
 
 	@Override
 	public void onSuccess(String objectKey) {
-		Logger.info(UploadTask4.TAG, "onSuccess, upload thumb image success...");
+		Logger.info(RoomMediaUploadTask.TAG, "onSuccess, upload thumb image success...");
 		this.session.content.state = 300005;
 		DatabaseManager.getNotifyStore().saveAndNotify(session.content);
 		

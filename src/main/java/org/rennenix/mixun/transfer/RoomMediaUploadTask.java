@@ -29,8 +29,8 @@ import org.rennenix.mixun.task.dispatch.ListenableJob;
 import org.rennenix.mixun.util.BitmapUtils;
 import org.rennenix.mixun.util.Logger;
 
-public class UploadTask4 extends ListenableJob {
-    protected static final String TAG = UploadTask4.class.getSimpleName();
+public class RoomMediaUploadTask extends ListenableJob {
+    protected static final String TAG = RoomMediaUploadTask.class.getSimpleName();
 
     RoomEntity room;
     /**
@@ -43,11 +43,11 @@ public class UploadTask4 extends ListenableJob {
     private boolean roomMode;
 
 
-    public UploadTask4(MessageEntity message, ExtraRecord content) {
+    public RoomMediaUploadTask(MessageEntity message, ExtraRecord content) {
         this(message, content, false);
     }
 
-    public UploadTask4(MessageEntity message, ExtraRecord content, boolean roomMode) {
+    public RoomMediaUploadTask(MessageEntity message, ExtraRecord content, boolean roomMode) {
         this.message = message;
         this.content = content;
         if (this.message != null)
