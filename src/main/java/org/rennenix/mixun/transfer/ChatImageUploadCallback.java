@@ -8,9 +8,9 @@ import org.rennenix.mixun.util.Logger;
 
 class ChatImageUploadCallback extends SaveCallback {
 	
-	final UploadTask3 uploadTask;
+	final ChatMediaUploadTask uploadTask;
 	
-	ChatImageUploadCallback(UploadTask3 task) {
+	ChatImageUploadCallback(ChatMediaUploadTask task) {
 		uploadTask = task;
 	}
 
@@ -19,9 +19,9 @@ class ChatImageUploadCallback extends SaveCallback {
 		uploadTask.item.state = 300006;
 		DatabaseManager.getNotifyStore().saveAndNotify(uploadTask.item);
 		
-		Logger.error(UploadTask3.logTag, "onFailure, arg0 = " + arg0);
+		Logger.error(ChatMediaUploadTask.logTag, "onFailure, arg0 = " + arg0);
 		if (arg1 != null) {
-			Logger.error(UploadTask3.logTag, "exception = " + arg1.getMessage());
+			Logger.error(ChatMediaUploadTask.logTag, "exception = " + arg1.getMessage());
 		}
 		
 		// 唤醒等待上传结果的线程
@@ -30,7 +30,7 @@ class ChatImageUploadCallback extends SaveCallback {
 
 	@Override
 	public void onProgress(String arg0, int arg1, int arg2) {
-		Logger.debug(UploadTask3.logTag, "onProgress, complete = " + arg1 + ", total = " + arg2);
+		Logger.debug(ChatMediaUploadTask.logTag, "onProgress, complete = " + arg1 + ", total = " + arg2);
 		
 		// 数据驱动变化，否则频繁修改影响性能
 		if(uploadTask.item.state != 300003) {
@@ -41,7 +41,7 @@ class ChatImageUploadCallback extends SaveCallback {
 
 	@Override
 	public void onSuccess(String arg0) {
-		Logger.info(UploadTask3.logTag, "upload real image success, arg0 = " + arg0);
+		Logger.info(ChatMediaUploadTask.logTag, "upload real image success, arg0 = " + arg0);
 		
 		// 唤醒等待上传结果的线程
 		uploadTask.uploadSignal.release();

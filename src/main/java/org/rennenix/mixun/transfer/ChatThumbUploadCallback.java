@@ -8,16 +8,16 @@ import org.rennenix.mixun.util.Logger;
 
 class ChatThumbUploadCallback extends SaveCallback {
 
-	final UploadTask3 uploadTask;
+	final ChatMediaUploadTask uploadTask;
 	
-	ChatThumbUploadCallback(UploadTask3 task) {
+	ChatThumbUploadCallback(ChatMediaUploadTask task) {
 		uploadTask = task;
 	}
 
 	@Override
 	public void onFailure(String arg0, OSSException arg1) {
 		// 如果缩略图上传失败，回到缩略图上传阶段
-		Logger.error(UploadTask3.logTag, "onFailure, upload thumb image failed...");
+		Logger.error(ChatMediaUploadTask.logTag, "onFailure, upload thumb image failed...");
 		uploadTask.item.state = 300050;
 		DatabaseManager.getNotifyStore().saveAndNotify(uploadTask.item);
 		
@@ -31,7 +31,7 @@ class ChatThumbUploadCallback extends SaveCallback {
 
 	@Override
 	public void onProgress(String arg0, int arg1, int arg2) {
-		Logger.debug(UploadTask3.logTag, "onProgress, uploading thumb image...");
+		Logger.debug(ChatMediaUploadTask.logTag, "onProgress, uploading thumb image...");
 		if(uploadTask.item.state != 300003) {
 			uploadTask.item.state = 300003;
 			DatabaseManager.getNotifyStore().saveAndNotify(uploadTask.item);
@@ -40,7 +40,7 @@ class ChatThumbUploadCallback extends SaveCallback {
 
 	@Override
 	public void onSuccess(String arg0) {
-		Logger.info(UploadTask3.logTag, "onSuccess, upload thumb image success...");
+		Logger.info(ChatMediaUploadTask.logTag, "onSuccess, upload thumb image success...");
 		// 缩略图上传成功了，等待上层控制发送
 		uploadTask.item.state = 300051;
 		uploadTask.item.save();

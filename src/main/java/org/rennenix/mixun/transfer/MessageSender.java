@@ -218,7 +218,7 @@ public class MessageSender {
         if (voice != null) {
             voice.deleteSource = encrypt;
             voice.save();
-            UploadTask3 task = new UploadTask3(null, voice);
+            ChatMediaUploadTask task = new ChatMediaUploadTask(null, voice);
             task.setListener(new PostHandlerCallback(voice));
             JobDispatcher.getInstance().post(task);
         }
@@ -229,7 +229,7 @@ public class MessageSender {
         if (message != null) {
             message.content = recorder.getEncodedSessionId() + "|" + recorder.getDuration();
             message.save();
-            UploadTask3 task = new UploadTask3(null, message);
+            ChatMediaUploadTask task = new ChatMediaUploadTask(null, message);
             JobDispatcher.getInstance().post(task);
         }
     }
@@ -240,7 +240,7 @@ public class MessageSender {
             ExtraRecord message = createMediaMessage(address, null, 100004, path);
             if (message != null) {
                 message.save();
-                UploadTask3 task = new UploadTask3(null, message);
+                ChatMediaUploadTask task = new ChatMediaUploadTask(null, message);
                 JobDispatcher.getInstance().post(task);
             }
         }
@@ -448,7 +448,7 @@ public class MessageSender {
             voice.state = 300002;
             voice.save();
         }
-        UploadTask3 task = new UploadTask3(null, voice, true);
+        ChatMediaUploadTask task = new ChatMediaUploadTask(null, voice, true);
         JobDispatcher.getInstance().post(task);
     }
 
@@ -503,7 +503,7 @@ public class MessageSender {
                 Logger.info(MessageSender. TAG, "resend image message");
                 ExtraRecord temp = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
                 if (temp != null) {
-                    UploadTask3 task = new UploadTask3(message, temp);
+                    ChatMediaUploadTask task = new ChatMediaUploadTask(message, temp);
                     JobDispatcher.getInstance().post(task);
                 }
                 break;

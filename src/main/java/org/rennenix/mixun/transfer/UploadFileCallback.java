@@ -11,9 +11,9 @@ import org.rennenix.mixun.util.Logger;
 
 class UploadFileCallback extends SaveCallback {
 	
-	final UploadTask3 uploadTask;
+	final ChatMediaUploadTask uploadTask;
 	
-	UploadFileCallback(UploadTask3 task) {
+	UploadFileCallback(ChatMediaUploadTask task) {
 		uploadTask = task;
 	}
 
@@ -27,7 +27,7 @@ class UploadFileCallback extends SaveCallback {
 	public void onProgress(String arg0, int arg1, int arg2) {
 		uploadTask.item.state = 300003;
 		
-		Logger.debug(UploadTask3.logTag, "onProgress, complete = " + arg1 + ", total = " + arg2);
+		Logger.debug(ChatMediaUploadTask.logTag, "onProgress, complete = " + arg1 + ", total = " + arg2);
 		
 		// 更新一下之前上传的进度
 		uploadTask.item.completeSize = (long)(arg1 * 0.9);
@@ -49,7 +49,7 @@ class UploadFileCallback extends SaveCallback {
 		
 		if (confirmSuccess) {
 			// send message to server
-			Logger.info(UploadTask3.logTag, "cloud file upload finish...");
+			Logger.info(ChatMediaUploadTask.logTag, "cloud file upload finish...");
 			int ret = AppController.getServiceManager().sendFileToPeer(uploadTask.item.peerId, uploadTask.item.fileName,
 					String.valueOf(uploadTask.item.fullSize), uploadTask.item.fileHash, uploadTask.item.fileId,
 					uploadTask.item.fileKey, uploadTask.item.fileNonce,
@@ -69,11 +69,11 @@ class UploadFileCallback extends SaveCallback {
 				// 记录文件记录后，发送成功
 				uploadTask.item.state = 300005;
 			} else {
-				Logger.warn(UploadTask3.logTag, "file post to server success but send to peer failed.");
+				Logger.warn(ChatMediaUploadTask.logTag, "file post to server success but send to peer failed.");
 				uploadTask.item.state = 300051;
 			}
 		} else {
-			Logger.warn(UploadTask3.logTag, "file upload success, but send confirm post to server failed and now need to save and send to peer.");
+			Logger.warn(ChatMediaUploadTask.logTag, "file upload success, but send confirm post to server failed and now need to save and send to peer.");
 			uploadTask.item.state = 300050;
 		}
 		

@@ -52,9 +52,9 @@ public class TransferTest {
         sent.fullSize = bytes.length;
         sent.fileId = AppController.getServiceManager().getFileId("cloud", sent.fileName, String.valueOf(bytes.length),
                 sent.fileHash, sent.fileKey, sent.fileNonce, "test secret");
-        sent.first = false; // the file id is had: UploadTask3 goes on from encrypting
+        sent.first = false; // the file id is had: ChatMediaUploadTask goes on from encrypting
         sent.save();
-        JobDispatcher.getInstance().post(new UploadTask3(null, sent)); // encrypts, uploads, confirms, sends to bob
+        JobDispatcher.getInstance().post(new ChatMediaUploadTask(null, sent)); // encrypts, uploads, confirms, sends to bob
         Screens.waitFor("uploaded and sent to bob", () -> sent.state == 300005);
 
         ExtraRecord again = new ExtraRecord();

@@ -26,9 +26,9 @@ import org.rennenix.mixun.task.dispatch.ListenableJob;
 import org.rennenix.mixun.util.BitmapUtils;
 import org.rennenix.mixun.util.Logger;
 
-public class UploadTask3 extends ListenableJob {
+public class ChatMediaUploadTask extends ListenableJob {
 
-	protected static final String logTag = UploadTask3.class.getSimpleName();
+	protected static final String logTag = ChatMediaUploadTask.class.getSimpleName();
 
 	volatile Semaphore uploadSignal = new Semaphore(0);
 	
@@ -40,11 +40,11 @@ public class UploadTask3 extends ListenableJob {
 	ExtraRecord item;
 	private boolean skipPrepare;
 	
-	public UploadTask3(ChatMessage message, ExtraRecord item) {
+	public ChatMediaUploadTask(ChatMessage message, ExtraRecord item) {
 		this(message, item, false);
 	}
 	
-	public UploadTask3(ChatMessage message, ExtraRecord item, boolean skipPrepare) {
+	public ChatMediaUploadTask(ChatMessage message, ExtraRecord item, boolean skipPrepare) {
 		this.message = message;
 		this.item = item;
 		this.skipPrepare = skipPrepare;
