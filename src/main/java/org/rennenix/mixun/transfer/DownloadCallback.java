@@ -10,15 +10,15 @@ import org.rennenix.mixun.util.Logger;
 
 class DownloadCallback extends GetFileCallback {
 	
-	final DownloadTask2 downloadTask;
+	final RoomFileDownloadTask downloadTask;
 	
-	DownloadCallback(DownloadTask2 task) {
+	DownloadCallback(RoomFileDownloadTask task) {
 		downloadTask = task;
 	}
 
 	@Override
 	public void onFailure(String arg0, OSSException arg1) {
-		Logger.verbose(DownloadTask2.logTag, "onFailure, arg0 = " + arg0);
+		Logger.verbose(RoomFileDownloadTask.logTag, "onFailure, arg0 = " + arg0);
 		if (arg1 != null) {
 			arg1.printStackTrace();
 		}
@@ -28,7 +28,7 @@ class DownloadCallback extends GetFileCallback {
 
 	@Override
 	public void onProgress(String arg0, int arg1, int arg2) {
-		Logger.debug(DownloadTask2.logTag, "onProgress, byteCount = " + arg1 + ", totalSize = " + arg2);
+		Logger.debug(RoomFileDownloadTask.logTag, "onProgress, byteCount = " + arg1 + ", totalSize = " + arg2);
 		downloadTask.request.status = 300008;
 		downloadTask.request.completeSize = arg1;
 		DatabaseManager.getSearchStore().saveAndNotify(downloadTask.request);

@@ -270,7 +270,7 @@ public class MessageSender {
     public static void cancelImageUpload(FileEntity image) {
         if (image != null) {
             MessageSender.taskHandlers.remove(image.fileId);
-            DownloadTask2 task = new DownloadTask2(image);
+            RoomFileDownloadTask task = new RoomFileDownloadTask(image);
             task.setListener(new ImageHandlerCallback(image));
             JobDispatcher.getInstance().post(task);
         }

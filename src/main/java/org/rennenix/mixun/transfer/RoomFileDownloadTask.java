@@ -3,13 +3,13 @@ package org.rennenix.mixun.transfer;
 import org.rennenix.mixun.data.model.FileEntity;
 import org.rennenix.mixun.task.dispatch.ListenableJob;
 
-public class DownloadTask2 extends ListenableJob {
+public class RoomFileDownloadTask extends ListenableJob {
 
-	protected static final String logTag = DownloadTask2.class.getSimpleName();
+	protected static final String logTag = RoomFileDownloadTask.class.getSimpleName();
 
 	FileEntity request;
 	
-	public DownloadTask2(FileEntity request) {
+	public RoomFileDownloadTask(FileEntity request) {
 		this.request = request;
 	}
 
