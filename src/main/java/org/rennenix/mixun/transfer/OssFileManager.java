@@ -370,7 +370,7 @@ public class OssFileManager {
         Context context= AppState.getInstance().getContext();
         ossService.setApplicationContext(context);
         ossService.setGlobalDefaultHostId("oss-cn-beijing.aliyuncs.com");
-        ossService.setGlobalDefaultTokenGenerator(new OssTokenGenerator2(this,userId));
+        ossService.setGlobalDefaultTokenGenerator(new RoomTokenGenerator(this,userId));
         long epochTime=System.currentTimeMillis()/1000;
         ossService.setCustomStandardTimeWithEpochSec(epochTime);
         ossService.setGlobalDefaultACL(AccessControlList.PRIVATE);

@@ -7,7 +7,7 @@ import com.alibaba.sdk.android.oss.model.TokenGenerator;
 
 import org.rennenix.mixun.config.DatabaseManager;
 
-class OssTokenGenerator2 extends TokenGenerator {
+class RoomTokenGenerator extends TokenGenerator {
 
     final OssFileManager owner;
 
@@ -16,7 +16,7 @@ class OssTokenGenerator2 extends TokenGenerator {
 
 
 
-    OssTokenGenerator2(OssFileManager owner,String accessKey) {
+    RoomTokenGenerator(OssFileManager owner,String accessKey) {
         this.owner = owner;
         this.accessKey=accessKey;
     }
