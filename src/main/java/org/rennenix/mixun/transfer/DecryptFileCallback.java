@@ -11,15 +11,15 @@ import org.rennenix.mixun.util.Logger;
 
 class DecryptFileCallback extends GetFileCallback {
 
-    final UploadTask owner;
+    final AttachmentDownloadTask owner;
 
-    DecryptFileCallback(UploadTask task) {
+    DecryptFileCallback(AttachmentDownloadTask task) {
         this.owner = task;
     }
 
     @Override
     public void onFailure(String arg0, OSSException arg1) {
-        Logger.verbose(UploadTask.TAG,
+        Logger.verbose(AttachmentDownloadTask.TAG,
                 "onFailure, arg0 = " + arg0);
         if (arg1 != null) {
             arg1.printStackTrace();
@@ -30,7 +30,7 @@ class DecryptFileCallback extends GetFileCallback {
 
     @Override
     public void onProgress(String arg0, int arg1, int arg2) {
-        Logger.debug(UploadTask.TAG,
+        Logger.debug(AttachmentDownloadTask.TAG,
                 "onProgress, byteCount = " + arg1 + ", totalSize = " + arg2);
         owner.request.status = 300008;
         owner.request.completeSize = arg1;

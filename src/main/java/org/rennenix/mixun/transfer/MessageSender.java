@@ -182,7 +182,7 @@ public class MessageSender {
     public static void cancelAttachmentUpload(FileRecord attachment) {
         if (attachment != null) {
             MessageSender.taskHandlers.remove(attachment.fileId);
-            UploadTask task = new UploadTask(attachment);
+            AttachmentDownloadTask task = new AttachmentDownloadTask(attachment);
             task.setListener(new AttachmentCancelCallback(attachment));
             JobDispatcher.getInstance().post(task);
         }

@@ -9,13 +9,13 @@ import org.rennenix.mixun.task.dispatch.ListenableJob;
  * 云存储异步传输任务
  *
  */
-public class UploadTask extends ListenableJob {
+public class AttachmentDownloadTask extends ListenableJob {
 	
-	protected final static String TAG = UploadTask.class.getSimpleName();
+	protected final static String TAG = AttachmentDownloadTask.class.getSimpleName();
 	
 	FileRecord request;
 	
-	public UploadTask(FileRecord request) {
+	public AttachmentDownloadTask(FileRecord request) {
 		this.request = request;
 	}
 	
