@@ -15,11 +15,11 @@ import org.rennenix.mixun.data.model.MessageEntity;
 import org.rennenix.mixun.transfer.FileCipher;
 import org.rennenix.mixun.util.Logger;
 
-class LoadHistoryTask extends AsyncTask<Void, Void, List>
+class LoadSysMessagesTask extends AsyncTask<Void, Void, List>
 {
 	final RoomChatActivity activity;
 	
-	LoadHistoryTask(RoomChatActivity activity)
+	LoadSysMessagesTask(RoomChatActivity activity)
 	{
 		this.activity = activity;
 	}

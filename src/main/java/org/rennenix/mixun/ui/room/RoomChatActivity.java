@@ -331,7 +331,7 @@ public class RoomChatActivity extends BaseActivity implements MessageSendCallbac
 
 		new ClearUnreadTask(this).executeOnExecutor(ThreadPools.fixedPool);
 		new LoadStatusTask(this).executeOnExecutor(ThreadPools.fixedPool);
-		new LoadHistoryTask(this).executeOnExecutor(ThreadPools.fixedPool);
+		new LoadSysMessagesTask(this).executeOnExecutor(ThreadPools.fixedPool);
 	}
 
 	@Override

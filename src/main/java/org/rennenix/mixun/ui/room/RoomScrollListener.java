@@ -33,7 +33,7 @@ class RoomScrollListener implements AbsListView.OnScrollListener
 		{
 			if (activity.remainingCount > 0)
 			{
-				LoadHistoryTask task = new LoadHistoryTask(activity);
+				LoadSysMessagesTask task = new LoadSysMessagesTask(activity);
 				task.executeOnExecutor(ThreadPools.fixedPool);
 			}
 		}

@@ -4,9 +4,9 @@ import org.rennenix.mixun.util.Logger;
 
 class ScrollToBottomRunnable implements Runnable
 {
-	final LoadHistoryTask task;
+	final LoadSysMessagesTask task;
 	
-	ScrollToBottomRunnable(LoadHistoryTask task)
+	ScrollToBottomRunnable(LoadSysMessagesTask task)
 	{
 		this.task = task;
 	}

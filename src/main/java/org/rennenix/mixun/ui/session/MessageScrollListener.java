@@ -21,7 +21,7 @@ class MessageScrollListener implements AbsListView.OnScrollListener
 		}
 		if (!activity.loadingHistory && firstVisibleItem == 0 && !activity.isLoaded && activity.totalCount > 0)
 		{
-			new LoadHistoryTask(activity).execute(new Void[0]);
+			new LoadSysMessagesTask(activity).execute(new Void[0]);
 		}
 	}
 

@@ -1,7 +1,7 @@
 /*
  * Shows the system message list kept under peer id "1", the same id SessionListAdapter lists with
  * a fixed name and admin avatar. initData binds a MessageAdapter to the messages list and reads
- * the total count from the room store. It then loads history with LoadHistoryTask on
+ * the total count from the room store. It then loads history with LoadSysMessagesTask on
  * ThreadPools.fixedPool. MessageScrollListener and channel 16 bus events are built around this
  * same activity. While resumed, notifications tagged "1" are cancelled; pausing clears the
  * unread marks for "1".
@@ -139,7 +139,7 @@ public class SysInfoActivity extends BaseActivity {
         messages.clear();
         totalCount = DatabaseManager.getRoomStore().countTable();
 
-        LoadHistoryTask task = new LoadHistoryTask(this);
+        LoadSysMessagesTask task = new LoadSysMessagesTask(this);
         task.executeOnExecutor(ThreadPools.fixedPool);
     }
 

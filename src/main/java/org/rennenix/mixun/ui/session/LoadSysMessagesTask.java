@@ -7,11 +7,11 @@ import java.util.List;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.util.Logger;
 
-class LoadHistoryTask extends AsyncTask<Void, Void, List>
+class LoadSysMessagesTask extends AsyncTask<Void, Void, List>
 {
 	final SysInfoActivity	activity;
 
-	LoadHistoryTask(SysInfoActivity sysInfoActivity)
+	LoadSysMessagesTask(SysInfoActivity sysInfoActivity)
 	{
 		super();
 		activity = sysInfoActivity;
