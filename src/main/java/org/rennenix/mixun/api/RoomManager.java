@@ -51,7 +51,7 @@ public class RoomManager {
 
 	/*初始化系统通知：保存一条欢迎消息，会话列表中随之建立系统会话（peer "1"）*/
 	public void initNotice() {
-		org.rennenix.mixun.data.model.Message2 msg = new org.rennenix.mixun.data.model.Message2();
+		org.rennenix.mixun.data.model.SysMessage msg = new org.rennenix.mixun.data.model.SysMessage();
 		msg.peerId = "1";
 		msg.msg = AppState.getInstance().getContext().getString(org.rennenix.mixun.R.string.system_welcome_message);
 		msg.msgTime = String.valueOf(AppState.now());

@@ -1,7 +1,7 @@
 package org.rennenix.mixun.cache;
 
 /**
- * 系统消息缓存：rowId → data.model.Message2
+ * 系统消息缓存：rowId → data.model.SysMessage
  */
 public class SysMessageCache extends MemoryCache {
 

@@ -23,7 +23,7 @@ import org.rennenix.mixun.dao.RoomDao;
 import org.rennenix.mixun.dao.RoomMessageDao;
 import org.rennenix.mixun.dao.SessionDao;
 import org.rennenix.mixun.dao.SysMessageDao;
-import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.SysMessage;
 import org.rennenix.mixun.database.CloudFileDatabase;
 import org.rennenix.mixun.database.ConfigDatabase;
 import org.rennenix.mixun.database.ContactDatabase;
@@ -94,7 +94,7 @@ public class DatabaseManager {
 	public static void sendReport(String... params) {
 		if ("release".equals("nightly")
 				|| Preferences.getInstance().isShowDebugMsg()) {
-			Message2 msg = new Message2();
+			SysMessage msg = new SysMessage();
 			msg.msgTime = String.valueOf(AppState.now());
 			msg.msg = params[0];
 			msg.peerId = "1";

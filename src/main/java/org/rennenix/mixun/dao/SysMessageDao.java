@@ -10,7 +10,7 @@ import java.util.List;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.cache.SysMessageCache;
 import org.rennenix.mixun.data.model.Conversation;
-import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.SysMessage;
 import org.rennenix.mixun.util.Logger;
 
 public class SysMessageDao extends BaseDao {
@@ -42,7 +42,7 @@ public class SysMessageDao extends BaseDao {
 	 * 
 	 * @return 0 saving failed; 1 inserted; 2 updated
 	 */
-	protected int saveSysMessage(Message2 message) {
+	protected int saveSysMessage(SysMessage message) {
 		int result = 0;
 		if (message == null) {
 			return result;
@@ -115,7 +115,7 @@ public class SysMessageDao extends BaseDao {
 
 	@Override
 	protected Object remove(Object o) {
-		return deleteSysMessage((Message2)o);
+		return deleteSysMessage((SysMessage)o);
 	}
 
 	public List getSysMessagesPage(int p, int s) {
@@ -124,7 +124,7 @@ public class SysMessageDao extends BaseDao {
 		List list = new LinkedList();
 		try {
 			if (c != null && c.getCount() > 0) do {
-				Message2 entity = Message2.fromCursor(c);
+				SysMessage entity = SysMessage.fromCursor(c);
 				list.add(entity);
 			} while (c.moveToNext());
 		} catch (Exception e) {
@@ -147,10 +147,10 @@ public class SysMessageDao extends BaseDao {
 
 	@Override
 	protected int save(Object o) {
-		return saveSysMessage((Message2)o);
+		return saveSysMessage((SysMessage)o);
 	}
 
-	protected Message2 deleteSysMessage(Message2 obj) {
+	protected SysMessage deleteSysMessage(SysMessage obj) {
 		if (obj == null) return null;
 		countById(obj.rowId);
 		SysMessageCache.getInstance().remove(obj.rowId);

@@ -12,7 +12,7 @@ import org.rennenix.mixun.connection.ConnectionState;
 import org.rennenix.mixun.connection.MessageUtils;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.Contact;
-import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.SysMessage;
 import org.rennenix.mixun.data.model.PeerNotice;
 import org.rennenix.mixun.task.dispatch.JobDispatcher;
 import org.rennenix.mixun.ui.contacts.NewFriendActivity;
@@ -125,7 +125,7 @@ public class FriendEventHandler implements EventHandler {
 	}
 
 	private void handleFriendResponse(JSONObject jsonObject) throws JSONException {
-		Message2 bean = new Message2();
+		SysMessage bean = new SysMessage();
 		bean.unread = true;
 		String from = jsonObject.getString("from");
 		String time = jsonObject.getString("time");
@@ -167,7 +167,7 @@ public class FriendEventHandler implements EventHandler {
 	}
 
 	private void handleFriendDelete(JSONObject jsonObject) throws JSONException {
-		Message2 bean = new Message2();
+		SysMessage bean = new SysMessage();
 		bean.unread = true;
 		String peerid = jsonObject.getString("peerid");
 		bean.msgTime = String.valueOf((Long.valueOf(jsonObject.getString("time")) + ConnectionState.serverTimeOffset));

@@ -5,7 +5,7 @@ import android.content.Intent;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.config.DatabaseManager;
-import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.SysMessage;
 import org.rennenix.mixun.data.model.RoomEntity;
 import org.rennenix.mixun.ui.session.SysInfoActivity;
 import org.rennenix.mixun.util.Logger;
@@ -43,7 +43,7 @@ public class PlatformEventHandler extends RoomMessageBase {
 		}
 		Logger.debug(tag, "platform regiest deny, extraId, extraId = " + extraId);
 		RoomEntity noticeBean = DatabaseManager.getNoticeStore().getRoom(extraId);
-		Message2 bean = new Message2();
+		SysMessage bean = new SysMessage();
 		bean.unread = true;
 		bean.status = 0;
 		if (noticeBean != null) {
@@ -67,7 +67,7 @@ public class PlatformEventHandler extends RoomMessageBase {
 		}
 		Logger.debug(tag, "platform regiest confirm, extraId, extraId = " + extraId);
 		RoomEntity noticeBean = DatabaseManager.getNoticeStore().getRoom(extraId);
-		Message2 bean = new Message2();
+		SysMessage bean = new SysMessage();
 		bean.unread = true;
 		bean.status = 0;
 		if (noticeBean != null) {

@@ -15,7 +15,7 @@ import org.rennenix.mixun.api.Preferences;
 import org.rennenix.mixun.connection.MessageUtils;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.Contact;
-import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.SysMessage;
 import org.rennenix.mixun.data.model.MessageEntity;
 import org.rennenix.mixun.data.model.RoomEntity;
 import org.rennenix.mixun.message.MessageBus;
@@ -134,7 +134,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             String roomName = new String(roommcontent);
             Logger.d(TAG, "roomName = " + roomName);
 
-            Message2 message = new Message2();
+            SysMessage message = new SysMessage();
             message.peerId = "1";
             message.unread = true;
             message.msg = "你所在的群<" + roomEntity.roomName + ">已被改名为<" + roomName + ">";
@@ -159,7 +159,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             DatabaseManager.getNotifyStore().deleteByExtraId(roomEntity.roomId);
             DatabaseManager.getNoticeStore().removeAndNotify(roomEntity);
 
-            Message2 message = new Message2();
+            SysMessage message = new SysMessage();
             message.peerId = "1"; // 小助手的标识
             message.unread = true;
             message.msg = "你已经被踢出了 <" + roomname + ">";
@@ -209,7 +209,7 @@ public class RoomMessageHandler extends RoomMessageBase {
         byte[] msgContent = decryptFile(from, nonce, nonceKey, text);
         if (msgContent == null) {
 
-            Message2 message = new Message2();
+            SysMessage message = new SysMessage();
             message.peerId = from;
             message.msgTime = time;
             message.unread = true;
@@ -350,7 +350,7 @@ public class RoomMessageHandler extends RoomMessageBase {
                     }
                 }
 
-                Message2 message = new Message2();
+                SysMessage message = new SysMessage();
                 message.peerId = from;
                 message.msgTime = time;
                 message.msg = msg;
@@ -474,7 +474,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             DatabaseManager.getNoticeStore().removeAndNotify(roomEntity);
             DatabaseManager.getUserStore().deleteByRoom(roomEntity.roomId);
 
-            Message2 message = new Message2();
+            SysMessage message = new SysMessage();
             message.unread = true;
             message.status = 200005;
             message.msg = "群主解散了群 <" + roomEntity.roomName + ">";
@@ -497,7 +497,7 @@ public class RoomMessageHandler extends RoomMessageBase {
         byte[] msgContent = decryptFile(from, msgNonce, nonceKey, msg);
         if (msgContent == null) {
 
-            Message2 message = new Message2();
+            SysMessage message = new SysMessage();
             message.unread = true;
             message.peerId = from;
             message.msgTime = time;
@@ -518,7 +518,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             {
                 RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomid);
 
-                Message2 message = new Message2();
+                SysMessage message = new SysMessage();
                 message.unread = true;
                 message.status = 0;
                 message.msgTime = msgObject.getString("time");
@@ -666,7 +666,7 @@ public class RoomMessageHandler extends RoomMessageBase {
         String messageJson = decryptRoomText(roomEntity, msgNonce, nonceKey,
                 msg);
         if (messageJson == null) {
-            Message2 message = new Message2();
+            SysMessage message = new SysMessage();
             message.peerId = from;
             message.msgTime = time;
             message.unread = true;
@@ -708,7 +708,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             Contact contact = DatabaseManager.getContactStore().getByPeerId(from);
             String title = contact == null ? ContactManager.getInstance().fetchPeerInfo(from).getSubtitle() : StringUtils.getDisplayName(contact);
 
-            Message2 message = new Message2();
+            SysMessage message = new SysMessage();
             message.peerId = peerId;
             message.extra = sb.toString();
             message.msgTime = time;
@@ -749,7 +749,7 @@ public class RoomMessageHandler extends RoomMessageBase {
         String messageJson = decryptRoomText(roomEntity, msgNonce, nonceKey,
                 msg);
         if (messageJson == null) {
-            Message2 message = new Message2();
+            SysMessage message = new SysMessage();
             message.peerId = from;
             message.msgTime = time;
             message.unread = true;
@@ -772,7 +772,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             reason = new String(Encoder.HEX
                     .decode(reason));
 
-            Message2 message = new Message2();
+            SysMessage message = new SysMessage();
             message.peerId = peerId;
             message.msgTime = time;
             message.msg = String.format(
@@ -806,7 +806,7 @@ public class RoomMessageHandler extends RoomMessageBase {
 
         RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
 
-        Message2 message = new Message2();
+        SysMessage message = new SysMessage();
         message.peerId = peerId;
         message.msgTime = time;
         message.msg = String.format(

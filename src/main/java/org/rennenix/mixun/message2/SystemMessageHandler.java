@@ -9,7 +9,7 @@ import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.connection.MessageUtils;
 import org.rennenix.mixun.config.DatabaseManager;
-import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.SysMessage;
 import org.rennenix.mixun.ui.session.SysInfoActivity;
 import org.rennenix.mixun.util.Logger;
 import org.rennenix.mixun.util.Notifier;
@@ -61,7 +61,7 @@ public class SystemMessageHandler implements EventHandler {
 	public boolean handle(JSONObject jsonObject) {
 		try {
 			Logger.debug(tag, "jsonObject = " + jsonObject);
-			Message2 msg = new Message2();
+			SysMessage msg = new SysMessage();
 			String content_decoded = jsonObject.getString("content");
 			msg.msgTime = jsonObject.getString("time");
 			msg.msg = String.format(getString4(R.string.system_server_message),

@@ -11,7 +11,7 @@ import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.api.Preferences;
 import org.rennenix.mixun.config.DatabaseManager;
-import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.SysMessage;
 import org.rennenix.mixun.connection.ConnectionManager;
 import org.rennenix.mixun.connection.MessageUtils;
 import org.rennenix.mixun.util.FileUtils;
@@ -74,7 +74,7 @@ import org.json.JSONObject;
                     }
                 }
                 if(MessageUtils.decryptFailures > 0){
-                    Message2 m = new Message2();
+                    SysMessage m = new SysMessage();
                     m.msg = String.format(service.getString(R.string.system_decrypt_failed_message_tip),MessageUtils.decryptFailures);
                     m.msgTime =  String.valueOf(AppState.now());
                     m.msgType = 1000;

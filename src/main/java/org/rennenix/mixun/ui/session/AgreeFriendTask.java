@@ -6,23 +6,23 @@ import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.OperationResult;
 import org.rennenix.mixun.config.DatabaseManager;
-import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.SysMessage;
 import org.rennenix.mixun.util.ToastUtils;
 
 /**
  * 同意好友请求任务
  *
  */
-class AgreeFriendTask extends AsyncTask<Message2, Void, OperationResult> {
+class AgreeFriendTask extends AsyncTask<SysMessage, Void, OperationResult> {
 	
 	final MessageAdapter adapter;
-	Message2 request;
+	SysMessage request;
 	
 	AgreeFriendTask(MessageAdapter adapter) {
 		this.adapter = adapter;
 	}
 
-	protected OperationResult agreeRequest(Message2... request) {
+	protected OperationResult agreeRequest(SysMessage... request) {
 		this.request = request[0];
 		OperationResult result = AppController.getConnectionManager().agreeFriend(this.request.peerId);
 		if ( result == OperationResult.SUCCESS ) {
@@ -44,7 +44,7 @@ class AgreeFriendTask extends AsyncTask<Message2, Void, OperationResult> {
 	}
 
 	@Override
-	protected OperationResult doInBackground(Message2... params) {
+	protected OperationResult doInBackground(SysMessage... params) {
 		return agreeRequest(params);
 	}
 

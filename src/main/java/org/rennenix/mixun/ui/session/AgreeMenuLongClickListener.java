@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.session;
 
 import android.view.View;
 
-import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.SysMessage;
 
 class AgreeMenuLongClickListener implements View.OnLongClickListener
 {
@@ -16,7 +16,7 @@ class AgreeMenuLongClickListener implements View.OnLongClickListener
 	@Override
 	public boolean onLongClick(View v)
 	{
-		adapter.showAgreeMenu((Message2) v.getTag());
+		adapter.showAgreeMenu((SysMessage) v.getTag());
 		return true;
 	}
 }

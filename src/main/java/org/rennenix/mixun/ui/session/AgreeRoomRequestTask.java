@@ -7,20 +7,20 @@ import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
-import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.SysMessage;
 import org.rennenix.mixun.data.model.RoomEntity;
 import org.rennenix.mixun.util.ToastUtils;
 
-class AgreeRoomRequestTask extends AsyncTask<Message2, Void, Boolean> {
+class AgreeRoomRequestTask extends AsyncTask<SysMessage, Void, Boolean> {
 
 	final MessageAdapter adapter;
-	Message2 request;
+	SysMessage request;
 	
 	AgreeRoomRequestTask(MessageAdapter adapter) {
 		this.adapter = adapter;
 	}
 	
-	protected Boolean agreeRoomRequest(Message2... request) {
+	protected Boolean agreeRoomRequest(SysMessage... request) {
 		this.request = request[0];
 		if ( this.request != null ) {
 			String[] parts = this.request.extra.split("\\|\\|\\|");
@@ -53,7 +53,7 @@ class AgreeRoomRequestTask extends AsyncTask<Message2, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(Message2... params) {
+	protected Boolean doInBackground(SysMessage... params) {
 		return agreeRoomRequest(params);
 	}
 

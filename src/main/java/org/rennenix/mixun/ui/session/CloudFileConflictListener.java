@@ -6,7 +6,7 @@ import org.rennenix.mixun.R;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.ExtraRecord;
 import org.rennenix.mixun.data.model.FileRecord;
-import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.SysMessage;
 import org.rennenix.mixun.message2.FriendEventHandler;
 import org.rennenix.mixun.util.Logger;
 
@@ -16,9 +16,9 @@ import org.rennenix.mixun.util.Logger;
 class CloudFileConflictListener implements DialogInterface.OnClickListener {
 
 	final MessageAdapter adapter;
-	final Message2 request;
+	final SysMessage request;
 	
-	CloudFileConflictListener(MessageAdapter adapter, Message2 request) {
+	CloudFileConflictListener(MessageAdapter adapter, SysMessage request) {
 		this.adapter = adapter;
 		this.request = request;
 	}

@@ -5,25 +5,25 @@ import android.os.AsyncTask;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
-import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.SysMessage;
 import org.rennenix.mixun.util.ToastUtils;
 
 /**
  * 拒绝好友请求任务
  *
  */
-class DenyFriendRequestTask extends AsyncTask<Message2, Void, Boolean> {
+class DenyFriendRequestTask extends AsyncTask<SysMessage, Void, Boolean> {
 	
 	final MessageAdapter adapter;
 	String reason;
-	Message2 request;
+	SysMessage request;
 	
 	DenyFriendRequestTask(MessageAdapter adapter, String reason) {
 		this.adapter = adapter;
 		this.reason = reason;
 	}
 
-	protected Boolean denyFriendRequest(Message2... request) {
+	protected Boolean denyFriendRequest(SysMessage... request) {
 		this.request = request[0];
 		boolean success = AppController.getServiceManager().denyFriend(this.request.peerId, this.reason);
 		if ( success ) {
@@ -43,7 +43,7 @@ class DenyFriendRequestTask extends AsyncTask<Message2, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(Message2... params) {
+	protected Boolean doInBackground(SysMessage... params) {
 		return denyFriendRequest(params);
 	}
 

@@ -7,22 +7,22 @@ import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
-import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.SysMessage;
 import org.rennenix.mixun.data.model.RoomEntity;
 import org.rennenix.mixun.util.ToastUtils;
 
-class DenyRoomRequestTask extends AsyncTask<Message2, Void, Boolean> {
+class DenyRoomRequestTask extends AsyncTask<SysMessage, Void, Boolean> {
 
 	final MessageAdapter adapter;
 	String reason;
-	Message2 request;
+	SysMessage request;
 	
 	DenyRoomRequestTask(MessageAdapter adapter, String reason) {
 		this.adapter = adapter;
 		this.reason = reason;
 	}
 	
-	protected Boolean denyRoomRequest(Message2... request) {
+	protected Boolean denyRoomRequest(SysMessage... request) {
 		this.request = request[0];
 		Boolean success = null;
 		if ( this.request != null ) {
@@ -51,7 +51,7 @@ class DenyRoomRequestTask extends AsyncTask<Message2, Void, Boolean> {
 	}
 
 	@Override
-	protected Boolean doInBackground(Message2... params) {
+	protected Boolean doInBackground(SysMessage... params) {
 		return denyRoomRequest(params);
 	}
 

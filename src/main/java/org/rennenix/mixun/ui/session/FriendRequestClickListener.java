@@ -4,16 +4,16 @@ import android.content.DialogInterface;
 import android.text.InputFilter;
 
 import org.rennenix.mixun.R;
-import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.SysMessage;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.util.DialogUtil;
 
 class FriendRequestClickListener implements DialogInterface.OnClickListener {
 
 	final MessageAdapter adapter;
-	final Message2 request;
+	final SysMessage request;
 	
-	FriendRequestClickListener(MessageAdapter adapter, Message2 request) {
+	FriendRequestClickListener(MessageAdapter adapter, SysMessage request) {
 		this.adapter = adapter;
 		this.request = request;
 	}

@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.config.DatabaseManager;
-import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.SysMessage;
 import org.rennenix.mixun.ui.custom.ChatListAdapter;
 import org.rennenix.mixun.ui.custom.ViewHolder;
 import org.rennenix.mixun.util.Logger;
@@ -63,7 +63,7 @@ public class MessageAdapter extends ChatListAdapter
 		this.messages = items;
 	}
 
-	private void bindTime(final ViewHolder holder, final Message2 message, final int position)
+	private void bindTime(final ViewHolder holder, final SysMessage message, final int position)
 	{
 		String			time			= TimeUtils.formatTimestamp(message.msgTime);
 		holder.setVisibility2(R.id.tv_time, View.GONE);
@@ -96,7 +96,7 @@ public class MessageAdapter extends ChatListAdapter
 			beforeMarker = new ReadMarker(this);
 			if (position > 0)
 			{
-				String beforeTime = ((Message2) messages.get(position - 1)).msgTime;
+				String beforeTime = ((SysMessage) messages.get(position - 1)).msgTime;
 				beforeMarker.timestamp = beforeTime.equals("") ? 0L : Long.valueOf(beforeTime);
 				if (marker.timestamp - ((ReadMarker) (beforeMarker)).timestamp > 30000)
 					holder.setVisibility2(R.id.tv_time, View.VISIBLE);
@@ -106,14 +106,14 @@ public class MessageAdapter extends ChatListAdapter
 		}
 	}
 
-	private void bindContent(final ViewHolder holder, final Message2 message)
+	private void bindContent(final ViewHolder holder, final SysMessage message)
 	{
 		holder.setTextSize2(R.id.tv_content, ownerFlag);
 		holder.setTag2(R.id.iv_icon, message);
 		holder.setImageDrawable2(R.id.iv_icon, getDrawable3(R.drawable.admin_avatar));
 	}
 
-	private void bindStatus(final ViewHolder holder, final Message2 message)
+	private void bindStatus(final ViewHolder holder, final SysMessage message)
 	{
 		if (message.status == 200004)
 		{
@@ -228,11 +228,11 @@ public class MessageAdapter extends ChatListAdapter
 		return context.getResources().getDrawable(id);
 	}
 
-	public void updateMessage(final Message2 bean)
+	public void updateMessage(final SysMessage bean)
 	{
 		for (int i = 0; i < visibleCount; ++i)
 		{
-			Message2 message = (Message2) getItem(firstVisibleItem + i);
+			SysMessage message = (SysMessage) getItem(firstVisibleItem + i);
 			if (message.rowId == bean.rowId)
 			{
 				View view = listView.getChildAt(i);
@@ -253,17 +253,17 @@ public class MessageAdapter extends ChatListAdapter
 	@Override
 	public void bindView(ViewHolder holder, Object item)
 	{
-		bindMessage(holder, (Message2) item);
+		bindMessage(holder, (SysMessage) item);
 	}
 
-	public void bindMessage(final ViewHolder holder, final Message2 message)
+	public void bindMessage(final ViewHolder holder, final SysMessage message)
 	{
 		bindContent(holder, message);
 		bindTime(holder, message, holder.getPosition());
 		bindStatus(holder, message);
 	}
 
-	public void showReplaceMenu(Message2 message)
+	public void showReplaceMenu(SysMessage message)
 	{
 		final BottomSheet.Builder builder = new BottomSheet.Builder((Activity) context);
 		builder.sheet(R.id.action_menu_replace, R.string.system_action_menu_replace);
@@ -272,7 +272,7 @@ public class MessageAdapter extends ChatListAdapter
 		builder.show();
 	}
 
-	public void showAgreeMenu(Message2 message)
+	public void showAgreeMenu(SysMessage message)
 	{
 		final BottomSheet.Builder builder = new BottomSheet.Builder((Activity) context);
 		builder.sheet(R.id.action_menu_agree, R.string.global_action_agree);

@@ -1,6 +1,6 @@
 package org.rennenix.mixun.ui.session;
 
-import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.SysMessage;
 import org.rennenix.mixun.message.EmptyMessageListener;
 import org.rennenix.mixun.util.Logger;
 
@@ -16,7 +16,7 @@ class MessageEventSubscriber extends EmptyMessageListener
 	@Override
 	public void onRequest(org.rennenix.mixun.message.Message2 event)
 	{
-		Message2 message = (Message2) event.getPayload();
+		SysMessage message = (SysMessage) event.getPayload();
 
 		int tempTotalCount = activity.adapter.getTotalCount();
 		int tempCount = activity.adapter.getCount();
@@ -32,14 +32,14 @@ class MessageEventSubscriber extends EmptyMessageListener
 	public void onResponse(org.rennenix.mixun.message.Message2 event)
 	{
 		Logger.debug(SysInfoActivity.logTag, "message update");
-		Message2 message = (Message2) event.getPayload();
+		SysMessage message = (SysMessage) event.getPayload();
 		activity.adapter.updateMessage(message);
 	}
 	@Override
 	public void onNotify(org.rennenix.mixun.message.Message2 event)
 	{
 		Logger.debug(SysInfoActivity.logTag, "message delete");
-		Message2 message = (Message2) event.getPayload();
+		SysMessage message = (SysMessage) event.getPayload();
 		activity.messages.remove(message);
 		activity.adapter.setItems(activity.messages);
 		activity.adapter.notifyDataSetChanged();

@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.session;
 
 import android.view.View;
 
-import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.SysMessage;
 
 class ReplaceMenuLongClickListener implements View.OnLongClickListener
 {
@@ -16,7 +16,7 @@ class ReplaceMenuLongClickListener implements View.OnLongClickListener
 	@Override
 	public boolean onLongClick(View v)
 	{
-		adapter.showReplaceMenu((Message2) v.getTag());
+		adapter.showReplaceMenu((SysMessage) v.getTag());
 		return true;
 	}
 }

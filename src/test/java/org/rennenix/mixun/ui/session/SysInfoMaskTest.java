@@ -15,7 +15,7 @@ import org.rennenix.mixun.ServerUser;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.ResultCode;
 import org.rennenix.mixun.config.DatabaseManager;
-import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.SysMessage;
 import org.rennenix.mixun.ui.Screens;
 import org.rennenix.mixun.ui.room.RoomMembers;
 import org.rennenix.mixun.data.model.RoomEntity;

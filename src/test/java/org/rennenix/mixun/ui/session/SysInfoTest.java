@@ -15,7 +15,7 @@ import org.rennenix.mixun.ServerUser;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.ResultCode;
 import org.rennenix.mixun.config.DatabaseManager;
-import org.rennenix.mixun.data.model.Message2;
+import org.rennenix.mixun.data.model.SysMessage;
 import org.rennenix.mixun.ui.Screens;
 import org.rennenix.mixun.ui.room.RoomMembers;
 import org.rennenix.mixun.data.model.RoomEntity;
@@ -32,7 +32,7 @@ public class SysInfoTest {
 
     static View row(SysInfoActivity sys, int msgType) {
         for (int i = 0; i < sys.adapter.getCount(); i++) {
-            if (((Message2) sys.adapter.getItem(i)).msgType == msgType) {
+            if (((SysMessage) sys.adapter.getItem(i)).msgType == msgType) {
                 return sys.adapter.getView(i, null, sys.listView).findViewById(R.id.tv_content);
             }
         }

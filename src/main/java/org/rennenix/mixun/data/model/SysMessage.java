@@ -8,7 +8,7 @@ import org.rennenix.mixun.cache.SysMessageCache;
 /**
  * 消息实体
  */
-public class Message2 extends ConfigBase {
+public class SysMessage extends ConfigBase {
 
 	public long rowId = -1;
 	public String peerId = "";// 消息的对端uuid
@@ -23,13 +23,13 @@ public class Message2 extends ConfigBase {
 	/**
 	 * 构造函数
 	 */
-	public Message2() {
+	public SysMessage() {
 	}
 
 	/**
 	 * 自定义构造函数
 	 */
-	public Message2(String peerId, String msg, String msgId, int status, String msgTime, Boolean unread, int msgType, String avatar) {
+	public SysMessage(String peerId, String msg, String msgId, int status, String msgTime, Boolean unread, int msgType, String avatar) {
 		this.peerId = peerId;
 		this.msg = msg;
 		this.msgId = msgId;
@@ -40,8 +40,8 @@ public class Message2 extends ConfigBase {
 		this.extra = avatar;
 	}
 
-	public static Message2 fromCursor(Cursor cursor) {
-		Message2 message = null;
+	public static SysMessage fromCursor(Cursor cursor) {
+		SysMessage message = null;
 		try {
 			Boolean temp = true;
 			long messageId = cursor.getLong(cursor.getColumnIndex("_id"));
@@ -49,7 +49,7 @@ public class Message2 extends ConfigBase {
 				return null;
 			}
 
-			message = (Message2) SysMessageCache.getInstance().get(messageId);
+			message = (SysMessage) SysMessageCache.getInstance().get(messageId);
 
 			if (message != null) {
 				return message;
@@ -64,7 +64,7 @@ public class Message2 extends ConfigBase {
 			String avatar = cursor.getString(cursor.getColumnIndex("msg_extra"));
 			String msgId = cursor.getString(cursor.getColumnIndex("server_msgid"));
 
-			message = new Message2(peerId, msg, msgId, status, msgTime, temp, msgType, avatar);
+			message = new SysMessage(peerId, msg, msgId, status, msgTime, temp, msgType, avatar);
 			message.rowId = messageId;
 			SysMessageCache.getInstance().put(messageId, message);
 		} catch (Exception e) {
