@@ -3,7 +3,7 @@ package org.rennenix.mixun.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 
 /**
@@ -37,10 +37,10 @@ public abstract class BaseDao {
 		if (notifyDataChanged) {
 			switch (insertOrEdit) {
 			case 1:
-				MessageBus.post3(new Message2(getCacheSize(), 1, entity));
+				MessageBus.post3(new BusMessage(getCacheSize(), 1, entity));
 				break;
 			case 2:
-				MessageBus.post3(new Message2(getCacheSize(), 2, entity));
+				MessageBus.post3(new BusMessage(getCacheSize(), 2, entity));
 				break;
 			default:
 				break;
@@ -59,7 +59,7 @@ public abstract class BaseDao {
 	public Object removeEntity(Object object, boolean notifyDataChanged) {
 		remove(object);
 		if (notifyDataChanged) {
-			MessageBus.post3(new Message2(getCacheSize(), 3, object));
+			MessageBus.post3(new BusMessage(getCacheSize(), 3, object));
 		}
 
 		return object;

@@ -7,15 +7,15 @@ public class EmptyMessageListener extends MessageListener {
 	}
 
 	@Override
-	public void onRequest(Message2 message) {
+	public void onRequest(BusMessage message) {
 	}
 
 	@Override
-	public void onResponse(Message2 message) {
+	public void onResponse(BusMessage message) {
 	}
 
 	@Override
-	public void onNotify(Message2 message) {
+	public void onNotify(BusMessage message) {
 	}
 
 }

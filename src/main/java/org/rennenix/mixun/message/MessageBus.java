@@ -8,7 +8,7 @@ public class MessageBus {
 		EventBus.getDefault().post(event);
 	}
 	
-	public static void dispatch(Message2 message, MessageListener listener) {
+	public static void dispatch(BusMessage message, MessageListener listener) {
 		if (message == null || listener == null || message.getChannel() != listener.getChannel()) {
 			return;
 		}

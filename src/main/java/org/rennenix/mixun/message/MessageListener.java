@@ -8,11 +8,11 @@ public abstract class MessageListener {
 		this.channel = channel; 
 	}
 
-	public abstract void onRequest(Message2 message);
+	public abstract void onRequest(BusMessage message);
 	
-	public abstract void onResponse(Message2 message);
+	public abstract void onResponse(BusMessage message);
 	
-	public abstract void onNotify(Message2 message);
+	public abstract void onNotify(BusMessage message);
 
 	public int getChannel() {
 		return channel;

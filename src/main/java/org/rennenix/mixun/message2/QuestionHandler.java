@@ -11,7 +11,7 @@ import org.rennenix.mixun.data.model.Comment;
 import org.rennenix.mixun.data.model.MessageEntity;
 import org.rennenix.mixun.data.model.PollEntity;
 import org.rennenix.mixun.data.model.RoomEntity;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.util.Logger;
 import org.rennenix.mixun.util.StringUtils;
@@ -423,7 +423,7 @@ public class QuestionHandler extends RoomMessageBase {
 			chat.status = 200005;
 			chat.serverMsgId = MessageUtils.getMsgId(jsonObject);
 
-			MessageBus.post3(new Message2(26, comment));
+			MessageBus.post3(new BusMessage(26, comment));
 
 			DatabaseManager.getUserStore().saveAndNotify(chat);
 			Intent i = createChatIntent();
@@ -471,7 +471,7 @@ public class QuestionHandler extends RoomMessageBase {
 				comment.time = createAt;
 
 				MessageBus
-						.post3(new Message2(26, comment));
+						.post3(new BusMessage(26, comment));
 			}
 
 		} catch (JSONException e1) {

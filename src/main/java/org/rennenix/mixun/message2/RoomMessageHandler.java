@@ -567,10 +567,10 @@ public class RoomMessageHandler extends RoomMessageBase {
         if (userid.equals(userId)) {
             if ("add".equals(action)) {// 提升管理员（设置管理员）
                 message.msg = "您已被群主提升为管理员";
-                MessageBus.post3(new org.rennenix.mixun.message.Message2(27, userId));
+                MessageBus.post3(new org.rennenix.mixun.message.BusMessage(27, userId));
             } else if ("del".equals(action)) {// 取消管理员（解除管理员）
                 message.msg = "您已被群主取消管理员权限";
-                MessageBus.post3(new org.rennenix.mixun.message.Message2(28, userId));
+                MessageBus.post3(new org.rennenix.mixun.message.BusMessage(28, userId));
             }
         } else// 当不是你的时候
         {
@@ -620,7 +620,7 @@ public class RoomMessageHandler extends RoomMessageBase {
         String id = DatabaseManager.getUserId();
         if (id.equals(userId)) {
             message.msg = "您被委任为本群的群主了";
-            MessageBus.post3(new org.rennenix.mixun.message.Message2(32,
+            MessageBus.post3(new org.rennenix.mixun.message.BusMessage(32,
                     userId));
         } else if (roomEntity.roomType == 300000) {
             message.msg = getDisplayName(userId) + "已被委任为本群的群主了";

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.ContactManager;
 import org.rennenix.mixun.api.Preferences;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.ui.custom.LoadingDialog;
 import org.rennenix.mixun.util.BitmapUtils;
@@ -75,7 +75,7 @@ class ProfileUpdateTask extends AsyncTask<Void, Void, Boolean> {
 
     if (result) {
       ToastUtils.showToast(activity, R.string.my_info_update_success);
-      MessageBus.post3(new Message2(11, null));
+      MessageBus.post3(new BusMessage(11, null));
     } else {
       ToastUtils.showToast(activity, R.string.my_info_update_failed);
     }

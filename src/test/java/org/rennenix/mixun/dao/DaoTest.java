@@ -22,7 +22,7 @@ import org.rennenix.mixun.data.model.FileRecord;
 import org.rennenix.mixun.data.model.MessageEntity;
 import org.rennenix.mixun.data.model.PollEntity;
 import org.rennenix.mixun.data.model.RoomEntity;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.robolectric.RobolectricTestRunner;
 
@@ -31,14 +31,14 @@ public class DaoTest {
 
     /** Registered on the bus the way the screens register (MessageBus.register2 + onEventMainThread). */
     public static class Screen {
-        final List<Message2> seen = new ArrayList<Message2>();
+        final List<BusMessage> seen = new ArrayList<BusMessage>();
 
-        public void onEventMainThread(Message2 m) {
+        public void onEventMainThread(BusMessage m) {
             seen.add(m);
         }
 
         Object payload(int channel, int type) {
-            for (Message2 m : seen) {
+            for (BusMessage m : seen) {
                 if (m.getChannel() == channel && m.getType() == type) return m.getPayload();
             }
             throw new AssertionError("no event of type " + type + " on channel " + channel);

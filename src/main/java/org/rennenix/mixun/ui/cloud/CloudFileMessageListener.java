@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.cloud;
 
 import org.rennenix.mixun.data.model.FileRecord;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.util.Logger;
 
 class CloudFileMessageListener extends EmptyMessageListener {
@@ -14,7 +14,7 @@ class CloudFileMessageListener extends EmptyMessageListener {
 	}
 	
 	@Override
-	public void onRequest(Message2 message) {
+	public void onRequest(BusMessage message) {
 		FileRecord bean = (FileRecord) message.getPayload();
 		activity.fileList.add(0, bean);
 		activity.adapter.setItems(activity.fileList);
@@ -23,7 +23,7 @@ class CloudFileMessageListener extends EmptyMessageListener {
 	}
 
 	@Override
-	public void onResponse(Message2 message) {
+	public void onResponse(BusMessage message) {
 		Logger.d(CloudFileActivity.TAG, "cloud file bean update");
 		FileRecord bean = (FileRecord) message.getPayload();
 		if (null != bean){
@@ -32,7 +32,7 @@ class CloudFileMessageListener extends EmptyMessageListener {
 	}
 
 	@Override
-	public void onNotify(Message2 message) {
+	public void onNotify(BusMessage message) {
 		Logger.d(CloudFileActivity.TAG, "message delete");
 		FileRecord bean = (FileRecord) message.getPayload();
 		activity.fileList.remove(bean);

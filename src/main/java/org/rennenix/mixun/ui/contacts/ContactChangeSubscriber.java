@@ -6,7 +6,7 @@ import org.rennenix.mixun.R;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.Contact;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 
 class ContactChangeSubscriber extends EmptyMessageListener {
 	final ContactsFragment fragment;
@@ -16,7 +16,7 @@ class ContactChangeSubscriber extends EmptyMessageListener {
 		this.fragment = contactsFragment;
 	}
 
-	public void onRequest(Message2 message) {
+	public void onRequest(BusMessage message) {
 		Contact contact;
 
 		contact = (Contact) message.getPayload();
@@ -32,7 +32,7 @@ class ContactChangeSubscriber extends EmptyMessageListener {
 		}
 	}
 
-	public void onResponse(Message2 message) {
+	public void onResponse(BusMessage message) {
 		Contact contact = (Contact) message.getPayload();
 		if (!fragment.contacts.contains(contact) && contact.isFriend
 				&& !contact.peerId.equals(DatabaseManager.getUserId())) {
@@ -55,7 +55,7 @@ class ContactChangeSubscriber extends EmptyMessageListener {
 				Integer.valueOf(fragment.contacts.size())));
 	}
 
-	public void onNotify(Message2 message) {
+	public void onNotify(BusMessage message) {
 		Contact contact = (Contact) message.getPayload();
 		fragment.contacts.remove(contact);
 		fragment.contactCountView.setText(String.format(fragment.getString(R.string.contacts_count),

@@ -27,7 +27,7 @@ import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.cache.BitmapFileCache;
 import org.rennenix.mixun.data.model.Contact;
 import org.rennenix.mixun.data.model.RoomEntity;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.ui.BaseActivity;
@@ -158,7 +158,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 		super.onDestroy();
 	}
 
-	public void onEventMainThread(Message2 message) {
+	public void onEventMainThread(BusMessage message) {
 		switch (message.getChannel()) {
 		// Only channel 12 is handled; every other channel is ignored.
 		case 12:

@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.contacts;
 
 import org.rennenix.mixun.data.model.Contact;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 
 class ContactDetailDataListener extends EmptyMessageListener {
 	
@@ -14,7 +14,7 @@ class ContactDetailDataListener extends EmptyMessageListener {
 	}
 	
 	@Override
-	public void onRequest(Message2 msg) {
+	public void onRequest(BusMessage msg) {
 		Contact peer = (Contact) msg.getPayload();
 		if(peer != null && peer.peerId.equals(activity.peerId)){
 			activity.bindContact(peer);
@@ -22,7 +22,7 @@ class ContactDetailDataListener extends EmptyMessageListener {
 	}
 
 	@Override
-	public void onResponse(Message2 msg) {
+	public void onResponse(BusMessage msg) {
 		Contact peer = (Contact) msg.getPayload();
 		if(peer != null && peer.peerId.equals(activity.peerId)){
 			activity.bindContact(peer);
@@ -30,7 +30,7 @@ class ContactDetailDataListener extends EmptyMessageListener {
 	}
 
 	@Override
-	public void onNotify(Message2 msg) {
+	public void onNotify(BusMessage msg) {
 		
 	}
 

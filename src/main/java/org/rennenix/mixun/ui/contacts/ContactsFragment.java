@@ -22,7 +22,7 @@ import java.util.List;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.data.model.Contact;
 import org.rennenix.mixun.message.MessageBus;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.ui.MainActivity;
 import org.rennenix.mixun.ui.widget.SideBar;
@@ -126,7 +126,7 @@ public class ContactsFragment extends Fragment {
 		MessageBus.unregister2(this);
 	}
 
-	public void onEventMainThread(Message2 message) {
+	public void onEventMainThread(BusMessage message) {
 		if (adapter == null) {
 			return;
 		}

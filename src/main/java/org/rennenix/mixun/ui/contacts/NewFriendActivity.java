@@ -18,7 +18,7 @@ import java.util.List;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.data.model.PeerNotice;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.ui.BaseActivity;
@@ -92,7 +92,7 @@ public class NewFriendActivity extends BaseActivity {
 		MessageBus.unregister2(this);
 	}
 
-	public void onEventMainThread(Message2 message) {
+	public void onEventMainThread(BusMessage message) {
 		// Events that arrive before initData has created the adapter are dropped.
 		if (adapter != null) {
 			switch (message.getChannel()) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import org.rennenix.mixun.data.model.PeerNotice;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.util.Logger;
 
 class NewFriendDataListener extends EmptyMessageListener {
@@ -18,7 +18,7 @@ class NewFriendDataListener extends EmptyMessageListener {
 	}
 
 	@Override
-	public void onRequest(Message2 msg) {
+	public void onRequest(BusMessage msg) {
 		PeerNotice notice = (PeerNotice) msg.getPayload();
 		activity.notices.add(0, notice);
 		activity.adapter.setItems(activity.notices);
@@ -27,7 +27,7 @@ class NewFriendDataListener extends EmptyMessageListener {
 	}
 
 	@Override
-	public void onResponse(Message2 msg) {
+	public void onResponse(BusMessage msg) {
 		PeerNotice notice = (PeerNotice) msg.getPayload();
 		int index = -1;
 		for (int i = 0; i < activity.notices.size(); i++) {
@@ -43,7 +43,7 @@ class NewFriendDataListener extends EmptyMessageListener {
 	}
 
 	@Override
-	public void onNotify(Message2 msg) {
+	public void onNotify(BusMessage msg) {
 		PeerNotice notice = (PeerNotice) msg.getPayload();
 		Logger.info(NewFriendActivity.TAG, "delete peerid = " + notice.peerId);
 		activity.notices.remove(notice);

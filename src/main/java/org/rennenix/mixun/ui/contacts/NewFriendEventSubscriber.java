@@ -1,7 +1,7 @@
 package org.rennenix.mixun.ui.contacts;
 
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 
 class NewFriendEventSubscriber extends EmptyMessageListener {
 	final ContactsFragment fragment;
@@ -11,18 +11,18 @@ class NewFriendEventSubscriber extends EmptyMessageListener {
 		this.fragment = contactsFragment;
 	}
 
-	public void onRequest(Message2 message) {
+	public void onRequest(BusMessage message) {
 		ContactsFragment.hasNewFriends = true;
 		fragment.unreadRequestView.setVisibility(0);
 		fragment.mainActivity.showNewFriendBadge();
 	}
 
-	public void onResponse(Message2 message) {
+	public void onResponse(BusMessage message) {
 		ContactsFragment.hasNewFriends = true;
 		fragment.unreadRequestView.setVisibility(0);
 		fragment.mainActivity.showNewFriendBadge();
 	}
 
-	public void onNotify(Message2 message) {
+	public void onNotify(BusMessage message) {
 	}
 }

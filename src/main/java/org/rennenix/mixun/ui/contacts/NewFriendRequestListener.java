@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.contacts;
 
 import org.rennenix.mixun.data.model.Contact;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 
 class NewFriendRequestListener extends EmptyMessageListener {
 
@@ -14,19 +14,19 @@ class NewFriendRequestListener extends EmptyMessageListener {
 	}
 
 	@Override
-	public void onRequest(Message2 msg) {
+	public void onRequest(BusMessage msg) {
 		Contact peer = (Contact) msg.getPayload();
 		activity.adapter.refreshPeer(peer.peerId);
 	}
 
 	@Override
-	public void onResponse(Message2 msg) {
+	public void onResponse(BusMessage msg) {
 		Contact peer = (Contact) msg.getPayload();
 		activity.adapter.refreshPeer(peer.peerId);
 	}
 
 	@Override
-	public void onNotify(Message2 msg) {
+	public void onNotify(BusMessage msg) {
 
 	}
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.config.DatabaseManager;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.ui.MainActivity;
@@ -145,7 +145,7 @@ public class DrawerFragment extends Fragment {
 		super.onDestroyView();
 	}
 
-	public void onEventMainThread(Message2 message) {
+	public void onEventMainThread(BusMessage message) {
 		switch (message.getChannel()) {
 			// profile changed
 			case 11 :

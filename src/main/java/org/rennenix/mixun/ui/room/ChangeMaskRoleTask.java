@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.util.Logger;
 import org.rennenix.mixun.util.ToastUtils;
@@ -68,13 +68,13 @@ class ChangeMaskRoleTask extends AsyncTask<String, Void, Boolean> {
             ToastUtils.showToast(activity, R.string.room_role_change_success);
             activity.initData();
             if (activity.isMyself) {
-                Message2 msg = new Message2(12, null);
+                BusMessage msg = new BusMessage(12, null);
                 msg.putExtra("maskid", activity.maskId);
                 msg.putExtra("peerid", activity.peerId);
                 msg.putExtra("roomid", activity.roomId);
                 MessageBus.post3(msg);
             } else if (activity.isOwner) {
-                Message2 msg = new Message2(12, null);
+                BusMessage msg = new BusMessage(12, null);
                 msg.putExtra("maskid", activity.maskId);
                 msg.putExtra("peerid", activity.peerId);
                 msg.putExtra("roomid", activity.roomId);

@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.room;
 
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.RoomEntity;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.util.ConfirmCallback;
 
@@ -21,7 +21,7 @@ class DeleteRecordListener implements ConfirmCallback {
 		DatabaseManager.getUserStore().deleteByRoom(room.roomId);
 		DatabaseManager.getUserStore().updateRoomLastMessage(room, null);
 		DatabaseManager.getNotifyStore().deleteByExtraId(room.roomId);
-		MessageBus.post3(new Message2(14, null));
+		MessageBus.post3(new BusMessage(14, null));
 		fragment.adapter.notifyDataSetChanged();
 	}
 }

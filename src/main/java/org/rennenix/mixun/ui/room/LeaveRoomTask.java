@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.RoomEntity;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 
 class LeaveRoomTask extends AsyncTask<String, Void, Void> {
@@ -24,7 +24,7 @@ class LeaveRoomTask extends AsyncTask<String, Void, Void> {
         RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
         room.recentMsg = "";
         DatabaseManager.getNoticeStore().saveAndNotify(room);
-        MessageBus.post3(new Message2(21, roomId));
+        MessageBus.post3(new BusMessage(21, roomId));
         return null;
     }
 }

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.util.ToastUtils;
 
@@ -42,7 +42,7 @@ class MaskOwnerTransferTask extends AsyncTask<String, Void, Boolean> {
 		if (result) {
 			ToastUtils.showLongToast(activity,
 					R.string.room_check_member_ownertransfer_success);
-			MessageBus.post3(new Message2(33,
+			MessageBus.post3(new BusMessage(33,
 					DatabaseManager.getUserId()));
 			activity.finish();
 		} else {

@@ -12,7 +12,7 @@ import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.cache.BitmapFileCache;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.MaskInfo;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.ui.BaseActivity;
 import org.rennenix.mixun.ui.widget.CircleImageView;
@@ -102,7 +102,7 @@ public class MaskRoleInfoActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	public void onEventMainThread(final Message2 msg) {
+	public void onEventMainThread(final BusMessage msg) {
 		switch (msg.getChannel()) {
 		case 29:
 			MaskInfo mask = (MaskInfo) msg.getPayload();

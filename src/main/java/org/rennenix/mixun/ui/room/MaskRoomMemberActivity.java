@@ -14,7 +14,7 @@ import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.MaskInfo;
 import org.rennenix.mixun.data.model.RoomEntity;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.ui.BaseActivity;
@@ -82,7 +82,7 @@ public class MaskRoomMemberActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	public void onEventMainThread(Message2 msg) {
+	public void onEventMainThread(BusMessage msg) {
 		switch (msg.getChannel()) {
 		case 14:
 			MessageBus.dispatch(msg, new MaskRoomMemberListener(this, 14));

@@ -21,7 +21,7 @@ import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.Contact;
 import org.rennenix.mixun.data.model.MaskInfo;
 import org.rennenix.mixun.data.model.RoomEntity;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.ui.BaseActivity;
@@ -225,7 +225,7 @@ public class MaskRoomMemberForOwnerActivity extends BaseActivity implements Sear
 		super.onDestroy();
 	}
 
-	public void onEventMainThread(Message2 msg) {
+	public void onEventMainThread(BusMessage msg) {
 		switch (msg.getChannel()) {
 		case 12:
 			String maskId = (String) msg.getExtra("maskid");

@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.room;
 
 import org.rennenix.mixun.data.model.RoomEntity;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 
 class MaskRoomMemberListener extends EmptyMessageListener {
 
@@ -14,7 +14,7 @@ class MaskRoomMemberListener extends EmptyMessageListener {
     }
 
     @Override
-    public void onNotify(Message2 msg) {
+    public void onNotify(BusMessage msg) {
         RoomEntity room = (RoomEntity) msg.getPayload();
         if (room != null && activity.roomId.equals(room.roomId)) {
             activity.finish();

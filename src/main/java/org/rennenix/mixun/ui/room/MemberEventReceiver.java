@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.room;
 
 import org.rennenix.mixun.data.model.RoomEntity;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 
 /**
  * 群成员列表 - 事件订阅
@@ -16,13 +16,13 @@ class MemberEventReceiver extends EmptyMessageListener {
 	}
 	
 	@Override
-	public void onResponse(Message2 msg) {
+	public void onResponse(BusMessage msg) {
 		activity.adapter.setOwnerPeerId(activity.room.ownerId);
 		activity.adapter.notifyDataSetChanged();
 	}
 	
 	@Override
-	public void onNotify(Message2 msg) {
+	public void onNotify(BusMessage msg) {
 		RoomEntity room = (RoomEntity) msg.getPayload();
 		if ((room != null) && (activity.roomId.equals(room.roomId))) activity.finish();
 	}

@@ -35,7 +35,7 @@ import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.Contact;
 import org.rennenix.mixun.data.model.RoomEntity;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.ui.BaseActivity;
@@ -508,7 +508,7 @@ public class NRoomInfoActivity extends BaseActivity {
 		super.onDestroy();
 	}
 	
-	public void onEventMainThread(Message2 m) {
+	public void onEventMainThread(BusMessage m) {
 		// Channel 14 is handed to RoomChangeListener. Channels 27 and 28 set or clear isManager
 		// and rebuild the grid. Channels 32 and 33 change ownership and rerun initData. Channel 33
 		// clears isManager as well, and after channel 32 refreshRoomState may still keep isOwner

@@ -28,7 +28,7 @@ import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.Contact;
 import org.rennenix.mixun.data.model.RoomEntity;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.ui.BaseActivity;
@@ -283,7 +283,7 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 		super.onDestroy();
 	}
 	
-	public void onEventMainThread(Message2 m) {
+	public void onEventMainThread(BusMessage m) {
 		switch (m.getChannel()) {
 		// The payload may be a plain peer id or a Contact; either way, only that peer's row is
 		// rebound. Other payload types are ignored.

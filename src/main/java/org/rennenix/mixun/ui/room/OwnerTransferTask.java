@@ -6,7 +6,7 @@ import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.message.MessageBus;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.util.ToastUtils;
 
 /**
@@ -37,7 +37,7 @@ class OwnerTransferTask extends AsyncTask<String, Void, Boolean> {
 		if (result) {
 			ToastUtils.showLongToast(activity,
 					R.string.room_check_member_ownertransfer_success);
-			MessageBus.post3(new Message2(33, DatabaseManager.getUserId()));
+			MessageBus.post3(new BusMessage(33, DatabaseManager.getUserId()));
 			activity.finish();
 		} else {
 			ToastUtils.showToast(activity,

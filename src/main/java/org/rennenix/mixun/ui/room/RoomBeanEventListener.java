@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.room;
 
 import org.rennenix.mixun.data.model.ExtraRecord;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 
 class RoomBeanEventListener extends EmptyMessageListener
 {
@@ -15,7 +15,7 @@ class RoomBeanEventListener extends EmptyMessageListener
 	}
 
 	@Override
-	public void onResponse(Message2 message2)
+	public void onResponse(BusMessage message2)
 	{
 		ExtraRecord bean = (ExtraRecord) message2.getPayload();
 		

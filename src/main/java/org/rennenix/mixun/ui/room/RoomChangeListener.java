@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.room;
 
 import org.rennenix.mixun.data.model.RoomEntity;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.util.Logger;
 
 class RoomChangeListener extends EmptyMessageListener {
@@ -15,7 +15,7 @@ class RoomChangeListener extends EmptyMessageListener {
     }
 
     @Override
-    public void onResponse(Message2 msg) {
+    public void onResponse(BusMessage msg) {
         RoomEntity bean = (RoomEntity) msg.getPayload();
         if (bean != null && activity.roomId.equals(bean.roomId)) {
             Logger.d(NRoomInfoActivity.TAG, "room bean changed...");
@@ -24,7 +24,7 @@ class RoomChangeListener extends EmptyMessageListener {
     }
 
     @Override
-    public void onNotify(Message2 msg) {
+    public void onNotify(BusMessage msg) {
         RoomEntity room = (RoomEntity) msg.getPayload();
         if (room != null && activity.roomId.equals(room.roomId)) {
             activity.finish();

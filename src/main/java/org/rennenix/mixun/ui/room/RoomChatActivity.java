@@ -34,7 +34,7 @@ import org.rennenix.mixun.data.model.Contact;
 import org.rennenix.mixun.data.model.MaskInfo;
 import org.rennenix.mixun.data.model.MessageEntity;
 import org.rennenix.mixun.data.model.RoomEntity;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.transfer.MessageSender;
@@ -134,7 +134,7 @@ public class RoomChatActivity extends BaseActivity implements MessageSendCallbac
 		AvatarImageHelper.processQueue();
 	}
 
-	public void onEventMainThread(Message2 msg) {
+	public void onEventMainThread(BusMessage msg) {
 		switch (msg.getChannel()) {
 		case 12:
 			Contact contact = (Contact) msg.getPayload();

@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.room;
 
 import org.rennenix.mixun.data.model.RoomEntity;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 
 /**
  * 
@@ -17,7 +17,7 @@ class RoomEventSubscriber extends EmptyMessageListener {
 	}
 
 	@Override
-	public void onRequest(Message2 message) {
+	public void onRequest(BusMessage message) {
 		RoomEntity room = (RoomEntity) message.getPayload();
 		fragment.rooms.add(0, room);
 		fragment.adapter.setItems(fragment.rooms);
@@ -25,7 +25,7 @@ class RoomEventSubscriber extends EmptyMessageListener {
 	}
 
 	@Override
-	public void onResponse(Message2 message) {
+	public void onResponse(BusMessage message) {
 		RoomEntity room = (RoomEntity) message.getPayload();
 		// 移到列表顶部
 		fragment.rooms.remove(room);
@@ -34,7 +34,7 @@ class RoomEventSubscriber extends EmptyMessageListener {
 	}
 
 	@Override
-	public void onNotify(Message2 message) {
+	public void onNotify(BusMessage message) {
 		RoomEntity room = (RoomEntity) message.getPayload();
 		fragment.rooms.remove(room);
 		fragment.adapter.notifyDataSetChanged();

@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.room;
 
 import org.rennenix.mixun.data.model.FileEntity;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.util.Logger;
 
 /** 文件消息回调，过滤本聊天室的文件新增、更新和删除 */
@@ -16,7 +16,7 @@ class RoomFileCallback extends EmptyMessageListener{
     }
 
     @Override
-    public void onRequest(Message2 msg){
+    public void onRequest(BusMessage msg){
         FileEntity udbean = (FileEntity) msg.getPayload();
         // 过滤聊天室
         if (!udbean.roomId.equals(activity.roomId))
@@ -34,7 +34,7 @@ class RoomFileCallback extends EmptyMessageListener{
     }
     
     @Override
-    public void onResponse(Message2 msg) {
+    public void onResponse(BusMessage msg) {
         Logger.d(RoomFileListActivity.TAG, "cloud file bean update");
         FileEntity udbean = (FileEntity) msg.getPayload();
         if (!udbean.roomId.equals(activity.roomId))
@@ -47,7 +47,7 @@ class RoomFileCallback extends EmptyMessageListener{
     }
     
     @Override
-    public void onNotify(Message2 msg) {
+    public void onNotify(BusMessage msg) {
         Logger.d(RoomFileListActivity.TAG, "message delete");
         final FileEntity udbean = (FileEntity) msg.getPayload();
         if (!udbean.roomId.equals(activity.roomId))

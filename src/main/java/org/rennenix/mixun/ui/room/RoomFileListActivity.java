@@ -34,7 +34,7 @@ import org.rennenix.mixun.api.StoragePaths;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.FileEntity;
 import org.rennenix.mixun.data.model.RoomEntity;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.message.SwitchState;
 import org.rennenix.mixun.transfer.MessageSender;
@@ -604,7 +604,7 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
         super.onDestroy();
     }
 
-    public void onEventMainThread(Message2 msg) {
+    public void onEventMainThread(BusMessage msg) {
         switch (msg.getChannel()) {
             case 27:
                 Logger.d(TAG, "you are manager now...");

@@ -18,7 +18,7 @@ import java.util.List;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.RoomEntity;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.util.DialogUtil;
@@ -124,7 +124,7 @@ public class RoomListFragment extends Fragment {
 	 * 
 	 * @param message
 	 */
-	public void onEventMainThread(Message2 message) {
+	public void onEventMainThread(BusMessage message) {
 		MessageBus.dispatch(message, new RoomEventSubscriber(this, 14));
 	}
 

@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.room;
 
 import org.rennenix.mixun.data.model.PollEntity;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 
 class RoomMemberEventListener extends EmptyMessageListener
 {
@@ -15,7 +15,7 @@ class RoomMemberEventListener extends EmptyMessageListener
 	}
 	
 	@Override
-	public void onResponse(Message2 message2)
+	public void onResponse(BusMessage message2)
 	{
 		PollEntity result = (PollEntity) message2.getPayload();
 		
@@ -26,7 +26,7 @@ class RoomMemberEventListener extends EmptyMessageListener
 	}
 
 	@Override
-	public void onNotify(Message2 message2)
+	public void onNotify(BusMessage message2)
 	{
 		PollEntity result = (PollEntity) message2.getPayload();
 		

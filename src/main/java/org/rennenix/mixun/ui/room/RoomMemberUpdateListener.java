@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.room;
 
 import org.rennenix.mixun.data.model.FileEntity;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 
 class RoomMemberUpdateListener extends EmptyMessageListener
 {
@@ -15,7 +15,7 @@ class RoomMemberUpdateListener extends EmptyMessageListener
 	}
 
 	@Override
-	public void onResponse(Message2 message2)
+	public void onResponse(BusMessage message2)
 	{
 		super.onResponse(message2);
 		
@@ -28,7 +28,7 @@ class RoomMemberUpdateListener extends EmptyMessageListener
 	}
 
 	@Override
-	public void onNotify(Message2 message2)
+	public void onNotify(BusMessage message2)
 	{
 		FileEntity result = (FileEntity) message2.getPayload();
 		

@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.room;
 
 import org.rennenix.mixun.data.model.FeedEntity;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 
 class RoomMenuEventListener extends EmptyMessageListener
 {
@@ -15,13 +15,13 @@ class RoomMenuEventListener extends EmptyMessageListener
 	}
 	
 	@Override
-	public void onRequest(Message2 message2)
+	public void onRequest(BusMessage message2)
 	{
 		activity.invalidateOptionsMenu();
 	}
 	
 	@Override
-	public void onResponse(Message2 message2)
+	public void onResponse(BusMessage message2)
 	{
 		FeedEntity result = (FeedEntity) message2.getPayload();
 		
@@ -32,7 +32,7 @@ class RoomMenuEventListener extends EmptyMessageListener
 	}
 
 	@Override
-	public void onNotify(Message2 message2)
+	public void onNotify(BusMessage message2)
 	{
 		FeedEntity result = (FeedEntity) message2.getPayload();
 		

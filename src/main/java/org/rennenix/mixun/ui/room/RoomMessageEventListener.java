@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.room;
 
 import org.rennenix.mixun.data.model.MessageEntity;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.util.Logger;
 
 class RoomMessageEventListener extends EmptyMessageListener
@@ -16,7 +16,7 @@ class RoomMessageEventListener extends EmptyMessageListener
 	}
 	
 	@Override
-	public void onRequest(Message2 message2)
+	public void onRequest(BusMessage message2)
 	{
 		MessageEntity bean = (MessageEntity) message2.getPayload();
 		
@@ -49,7 +49,7 @@ class RoomMessageEventListener extends EmptyMessageListener
 	}
 	
 	@Override
-	public void onNotify(Message2 message2)
+	public void onNotify(BusMessage message2)
 	{
 		MessageEntity bean = (MessageEntity) message2.getPayload();
 		

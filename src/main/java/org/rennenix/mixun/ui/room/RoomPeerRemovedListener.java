@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.room;
 
 import org.rennenix.mixun.data.model.RoomEntity;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 
 class RoomPeerRemovedListener extends EmptyMessageListener
 {
@@ -15,7 +15,7 @@ class RoomPeerRemovedListener extends EmptyMessageListener
 	}
 	
 	@Override
-	public void onNotify(Message2 message2)
+	public void onNotify(BusMessage message2)
 	{
 		RoomEntity result = (RoomEntity) message2.getPayload();
 		

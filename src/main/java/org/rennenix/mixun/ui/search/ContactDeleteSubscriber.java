@@ -10,7 +10,7 @@ import java.util.HashMap;
 import org.rennenix.mixun.cache.SearchCache;
 import org.rennenix.mixun.data.model.ChatMessage;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 
 class ContactDeleteSubscriber extends EmptyMessageListener {
 
@@ -22,7 +22,7 @@ class ContactDeleteSubscriber extends EmptyMessageListener {
 	}
 
   @Override
-  public void onNotify(Message2 paramMessage)
+  public void onNotify(BusMessage paramMessage)
   {
     ChatMessage msg = (ChatMessage)paramMessage.getPayload();
     HashMap reocrdIndex = (HashMap)SearchCache.getInstance().get(msg.peerId);

@@ -10,7 +10,7 @@ import java.util.HashMap;
 import org.rennenix.mixun.cache.SearchCache;
 import org.rennenix.mixun.data.model.MessageEntity;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 
 class RoomDeleteSubscriber extends EmptyMessageListener {
 	final SearchActivity activity;
@@ -21,7 +21,7 @@ class RoomDeleteSubscriber extends EmptyMessageListener {
 	}
 
   @Override
-  public void onNotify(Message2 msg)
+  public void onNotify(BusMessage msg)
   {
     MessageEntity msgEntity = (MessageEntity)msg.getPayload();
     HashMap reocrdIndex = (HashMap)SearchCache.getInstance().get(msgEntity.roomId);

@@ -27,7 +27,7 @@ import java.util.List;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.data.model.NoticeInfo;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.ui.BaseActivity;
 import org.rennenix.mixun.ui.custom.CustomEditView;
@@ -234,7 +234,7 @@ public class SearchActivity extends BaseActivity {
 	 * 
 	 * @param message message from message bus
 	 */
-	public void onEventMainThread(Message2 message) {
+	public void onEventMainThread(BusMessage message) {
 		switch (message.getChannel()) {
 		// The payload is a ChatMessage. The subscriber removes that record from the peer's cached
 		// index and repeats the current search.

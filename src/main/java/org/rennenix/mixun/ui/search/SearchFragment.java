@@ -18,7 +18,7 @@ import java.util.List;
 
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.data.model.NoticeInfo;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 
 public class SearchFragment extends Fragment implements View.OnClickListener {
@@ -151,7 +151,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
         MessageBus.unregister2(this);
     }
 
-    public void onEventMainThread(Message2 message) {
+    public void onEventMainThread(BusMessage message) {
         switch (message.getChannel()) {
             case 18:
                 MessageBus.dispatch(message, new RoomDeleteHandler(this, 18));

@@ -23,7 +23,7 @@ import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.Contact;
 import org.rennenix.mixun.data.model.RoomEntity;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.ui.BaseActivity;
@@ -195,7 +195,7 @@ public class SearchListActivity extends BaseActivity {
 	 * 
 	 * @param message message from message bus
 	 */
-	public void onEventMainThread(Message2 message) {
+	public void onEventMainThread(BusMessage message) {
 		switch (message.getChannel()) {
 		// Channel 17 goes to SearchListSessionDeleteHandler and channel 18 to
 		// SearchListRoomDeleteHandler, each built with this activity.

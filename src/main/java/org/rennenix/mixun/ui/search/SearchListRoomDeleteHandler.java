@@ -5,7 +5,7 @@ import java.util.HashMap;
 import org.rennenix.mixun.cache.SearchCache;
 import org.rennenix.mixun.data.model.MessageEntity;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.task.ThreadPools;
 
 class SearchListRoomDeleteHandler extends EmptyMessageListener {
@@ -17,7 +17,7 @@ class SearchListRoomDeleteHandler extends EmptyMessageListener {
     }
 
     @Override
-    public void onNotify(Message2 msg) {
+    public void onNotify(BusMessage msg) {
         MessageEntity message = (MessageEntity) msg.getPayload();
         // 先把缓存中的聊天record删除掉
         HashMap<?, ?> map = (HashMap<?, ?>) SearchCache.getInstance().get(message.roomId);

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import org.rennenix.mixun.cache.SearchCache;
 import org.rennenix.mixun.data.model.ChatMessage;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.task.ThreadPools;
 
 class SearchListSessionDeleteHandler extends EmptyMessageListener {
@@ -17,7 +17,7 @@ class SearchListSessionDeleteHandler extends EmptyMessageListener {
 	}
 	
 	@Override
-	public void onNotify(Message2 msg) {
+	public void onNotify(BusMessage msg) {
 	    ChatMessage chatMessage = (ChatMessage) msg.getPayload();
         HashMap<?, ?> map = (HashMap<?, ?>) SearchCache.getInstance().get(chatMessage.peerId);
         if (map != null)

@@ -1,7 +1,7 @@
 package org.rennenix.mixun.ui.session;
 
 import org.rennenix.mixun.data.model.ChatMessage;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.EmptyMessageListener;
 import org.rennenix.mixun.util.Logger;
 
@@ -19,7 +19,7 @@ class ChatMessageSubscriber extends EmptyMessageListener {
 	}
 
 	@Override
-	public void onRequest(Message2 message) {
+	public void onRequest(BusMessage message) {
 		ChatMessage body = (ChatMessage) message.getPayload();
 
 		if ( SessionChatActivity.currentPeerId.equals(body.peerId) ) {
@@ -56,13 +56,13 @@ class ChatMessageSubscriber extends EmptyMessageListener {
 	}
 
 	@Override
-	public void onResponse(Message2 message) {
+	public void onResponse(BusMessage message) {
 		ChatMessage chatMessage = (ChatMessage) message.getPayload();
 		activity.adapter.refreshTextItem(chatMessage);
 	}
 
 	@Override
-	public void onNotify(Message2 message) {
+	public void onNotify(BusMessage message) {
 		ChatMessage chatMessage = (ChatMessage) message.getPayload();
 		activity.messages.remove(chatMessage);
 		activity.adapter.setMessages(activity.messages);

@@ -1,7 +1,7 @@
 package org.rennenix.mixun.ui.session;
 
 import org.rennenix.mixun.data.model.ExtraRecord;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.EmptyMessageListener;
 
 class MediaUpdateSubscriber extends EmptyMessageListener {
@@ -14,7 +14,7 @@ class MediaUpdateSubscriber extends EmptyMessageListener {
 	}
 
 	@Override
-	public void onResponse(Message2 message) {
+	public void onResponse(BusMessage message) {
 		ExtraRecord extra = (ExtraRecord) message.getPayload();
 		if ( extra != null ) {
 			activity.adapter.updateProgress(extra);

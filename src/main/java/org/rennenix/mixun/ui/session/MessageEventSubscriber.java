@@ -14,7 +14,7 @@ class MessageEventSubscriber extends EmptyMessageListener
 		activity = sysInfoActivity;
 	}
 	@Override
-	public void onRequest(org.rennenix.mixun.message.Message2 event)
+	public void onRequest(org.rennenix.mixun.message.BusMessage event)
 	{
 		SysMessage message = (SysMessage) event.getPayload();
 
@@ -29,14 +29,14 @@ class MessageEventSubscriber extends EmptyMessageListener
 			activity.listView.setSelection(activity.adapter.getCount());
 	}
 	@Override
-	public void onResponse(org.rennenix.mixun.message.Message2 event)
+	public void onResponse(org.rennenix.mixun.message.BusMessage event)
 	{
 		Logger.debug(SysInfoActivity.logTag, "message update");
 		SysMessage message = (SysMessage) event.getPayload();
 		activity.adapter.updateMessage(message);
 	}
 	@Override
-	public void onNotify(org.rennenix.mixun.message.Message2 event)
+	public void onNotify(org.rennenix.mixun.message.BusMessage event)
 	{
 		Logger.debug(SysInfoActivity.logTag, "message delete");
 		SysMessage message = (SysMessage) event.getPayload();

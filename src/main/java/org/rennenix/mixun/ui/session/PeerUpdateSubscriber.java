@@ -6,7 +6,7 @@ import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.Contact;
 import org.rennenix.mixun.data.model.Conversation;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.util.Logger;
 
 class PeerUpdateSubscriber extends EmptyMessageListener
@@ -20,7 +20,7 @@ class PeerUpdateSubscriber extends EmptyMessageListener
 	}
 
 	@Override
-	public void onResponse(Message2 event)
+	public void onResponse(BusMessage event)
 	{
 		Contact contact = (Contact) event.getPayload();
 		Logger.info(SessionFragment.TAG, "update peerid = " + contact.peerId);
@@ -28,7 +28,7 @@ class PeerUpdateSubscriber extends EmptyMessageListener
 	}
 
 	@Override
-	public void onNotify(Message2 evtMessage)
+	public void onNotify(BusMessage evtMessage)
 	{
 		Contact contact = (Contact) evtMessage.getPayload();
 		for (Conversation bean : (List<Conversation>) fragment.sessions)

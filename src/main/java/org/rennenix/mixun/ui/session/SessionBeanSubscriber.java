@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.session;
 
 import org.rennenix.mixun.data.model.Conversation;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.util.Logger;
 
 class SessionBeanSubscriber extends EmptyMessageListener
@@ -16,7 +16,7 @@ class SessionBeanSubscriber extends EmptyMessageListener
 	}
 
 	@Override
-	public void onRequest(Message2 event)
+	public void onRequest(BusMessage event)
 	{
 		Conversation bean = (Conversation) event.getPayload();
 		synchronized (fragment.sessions)
@@ -33,7 +33,7 @@ class SessionBeanSubscriber extends EmptyMessageListener
 	}
 
 	@Override
-	public void onResponse(Message2 event)
+	public void onResponse(BusMessage event)
 	{
 		Conversation bean = (Conversation) event.getPayload();
 		synchronized (fragment.sessions)
@@ -49,7 +49,7 @@ class SessionBeanSubscriber extends EmptyMessageListener
 	}
 
 	@Override
-	public void onNotify(Message2 event)
+	public void onNotify(BusMessage event)
 	{
 		Conversation bean = (Conversation) event.getPayload();
 		Logger.info(SessionFragment.TAG, "delete a session bean, bean.peerId = " + bean.peerId);

@@ -32,7 +32,7 @@ import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.cache.FileCache;
 import org.rennenix.mixun.cache.RecentCache;
 import org.rennenix.mixun.data.model.Contact;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.transfer.MessageSender;
@@ -100,7 +100,7 @@ public class SessionChatActivity extends BaseActivity implements
      * MediaUpdateSubscriber, each built with this activity and the channel number; other channels
      * are ignored.
      */
-    public void onEventMainThread(Message2 msg) {
+    public void onEventMainThread(BusMessage msg) {
         switch (msg.getChannel()) {
             case 17:
                 MessageBus.dispatch(msg, new ChatMessageSubscriber(

@@ -17,7 +17,7 @@ import java.util.List;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.Conversation;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.util.Logger;
@@ -142,7 +142,7 @@ public class SessionFragment extends Fragment
 	 *
 	 * @param event
 	 */
-	public void onEventMainThread(Message2 event)
+	public void onEventMainThread(BusMessage event)
 	{
 		if (adapter == null)
 			return;

@@ -21,7 +21,7 @@ import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.AppState;
 import org.rennenix.mixun.config.DatabaseManager;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.ui.BaseActivity;
@@ -61,7 +61,7 @@ public class SysInfoActivity extends BaseActivity {
         context.startActivity(intent);
     }
 
-    public void onEventMainThread(Message2 msg) {
+    public void onEventMainThread(BusMessage msg) {
         switch (msg.getChannel()) {
             case 16:
                 MessageBus.dispatch(msg, new MessageEventSubscriber(

@@ -27,7 +27,7 @@ import org.rennenix.mixun.ServerUser;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.FileRecord;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.transfer.MessageSender;
 import org.rennenix.mixun.ui.Screens;
@@ -160,7 +160,7 @@ public class CloudFileTest {
         final CountDownLatch go = new CountDownLatch(1);
         volatile FileRecord file;
 
-        public void onEvent(Message2 message) throws InterruptedException {
+        public void onEvent(BusMessage message) throws InterruptedException {
             if (message.getPayload() instanceof FileRecord && ((FileRecord) message.getPayload()).status == 300003
                     && reported.getCount() > 0) {
                 file = (FileRecord) message.getPayload();

@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.room.notice;
 
 import org.rennenix.mixun.data.model.FeedEntity;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.util.Logger;
 
 /**
@@ -19,7 +19,7 @@ class NoticeEventListener extends EmptyMessageListener {
 	}
 
 	@Override
-	public void onRequest(Message2 msg) {
+	public void onRequest(BusMessage msg) {
 		Logger.d(RoomNoticeListActivity.TAG, "add notice...................");
 
 		FeedEntity r = (FeedEntity) msg.getPayload();
@@ -29,7 +29,7 @@ class NoticeEventListener extends EmptyMessageListener {
 	}
 
 	@Override
-	public void onResponse(Message2 msg) {
+	public void onResponse(BusMessage msg) {
 		FeedEntity r = (FeedEntity) msg.getPayload();
 
 		Logger.d(RoomNoticeListActivity.TAG, "update notice bean, bean = " + r);
@@ -39,7 +39,7 @@ class NoticeEventListener extends EmptyMessageListener {
 	}
 
 	@Override
-	public void onNotify(Message2 msg) {
+	public void onNotify(BusMessage msg) {
 		Logger.d(RoomNoticeListActivity.TAG, "delete notice.................");
 		FeedEntity n = (FeedEntity) msg.getPayload();
 

@@ -6,7 +6,7 @@ package org.rennenix.mixun.ui.room.notice;
 
 import org.rennenix.mixun.data.model.RoomEntity;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 
 class NoticeEventSubscriber extends EmptyMessageListener {
    final RoomNoticeDetailActivity activity;
@@ -17,7 +17,7 @@ class NoticeEventSubscriber extends EmptyMessageListener {
 	}
 
 	@Override
-	 public void onNotify(Message2 message) {
+	 public void onNotify(BusMessage message) {
  	    RoomEntity room = (RoomEntity)message.getPayload();
  	    if(room != null && activity.roomId.equals(room.roomId)) {
  	    	activity.finish();

@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.room.notice;
 
 import org.rennenix.mixun.data.model.RoomEntity;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 
 class RoomEventListener extends EmptyMessageListener {
 
@@ -14,7 +14,7 @@ class RoomEventListener extends EmptyMessageListener {
 	}
 
 	@Override
-	public void onNotify(Message2 msg) {
+	public void onNotify(BusMessage msg) {
 		RoomEntity r = (RoomEntity) msg.getPayload();
 
 		if (r != null && activity.roomId.equals(r.roomId)) {

@@ -22,7 +22,7 @@ import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.FeedEntity;
 import org.rennenix.mixun.data.model.RoomEntity;
 import org.rennenix.mixun.message.MessageBus;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.ui.BaseActivity;
 import org.rennenix.mixun.util.Logger;
@@ -226,7 +226,7 @@ public class RoomNoticeDetailActivity extends BaseActivity
 		super.onDestroy();
 	}
 	
-	public void onEventMainThread(Message2 msg) {
+	public void onEventMainThread(BusMessage msg) {
 		
 		switch (msg.getChannel()) {
 		case 14:

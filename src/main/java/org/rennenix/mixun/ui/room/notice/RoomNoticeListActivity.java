@@ -29,7 +29,7 @@ import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.FeedEntity;
 import org.rennenix.mixun.data.model.RoomEntity;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.ui.BaseActivity;
@@ -221,7 +221,7 @@ public class RoomNoticeListActivity extends BaseActivity implements SearchView.O
 		super.onDestroy();
 	}
 	
-	public void onEventMainThread(Message2 msg) {
+	public void onEventMainThread(BusMessage msg) {
 		
 		// Channels 14 and 22 go to listeners that take this activity. Channel 28 drops manager
 		// rights and tells the adapter, and channels 32 and 33 set the owner flag. Each flag

@@ -20,7 +20,7 @@ import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.Comment;
 import org.rennenix.mixun.data.model.PollEntity;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.ui.BaseActivity;
 
@@ -114,7 +114,7 @@ public class AnswerAddActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    public void onEventMainThread(Message2 message) {
+    public void onEventMainThread(BusMessage message) {
         // Called by the bus on the main thread. Each message is passed to a new
         // AnswerEventSubscriber bound to event id 23.
         MessageBus.dispatch(message, new AnswerEventSubscriber(this, 23));

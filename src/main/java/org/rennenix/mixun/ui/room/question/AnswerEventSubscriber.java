@@ -8,7 +8,7 @@ package org.rennenix.mixun.ui.room.question;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.data.model.PollEntity;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.util.ToastUtils;
 
 class AnswerEventSubscriber extends EmptyMessageListener {
@@ -20,7 +20,7 @@ class AnswerEventSubscriber extends EmptyMessageListener {
     }
 
     @Override
-    public void onResponse(Message2 message) {
+    public void onResponse(BusMessage message) {
         final PollEntity poll = (PollEntity) message.getPayload();
         if (poll != null) {
             // Responses for other questions are ignored. activity.questionUuid must be non-null,
@@ -42,7 +42,7 @@ class AnswerEventSubscriber extends EmptyMessageListener {
         }
     }
     @Override
-    public void onNotify(Message2 message) {                        
+    public void onNotify(BusMessage message) {                        
     	// Any notification closes the screen, whatever its payload.
     	ToastUtils.showToast(activity.getApplicationContext(), R.string.room_answer_question_delete);
         QuestionListActivity.start(activity, activity.roomId, null);

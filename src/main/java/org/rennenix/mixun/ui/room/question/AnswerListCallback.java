@@ -2,7 +2,7 @@ package org.rennenix.mixun.ui.room.question;
 
 import org.rennenix.mixun.data.model.Comment;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 
 class AnswerListCallback extends EmptyMessageListener {
 
@@ -16,7 +16,7 @@ class AnswerListCallback extends EmptyMessageListener {
 	 * Request 
 	 **********************************************************************/
 	@Override
-	public void onRequest( Message2 message ) {
+	public void onRequest( BusMessage message ) {
 		Comment answer = (Comment) message.getPayload();
 		if (answer == null) {
 			return ;
@@ -35,7 +35,7 @@ class AnswerListCallback extends EmptyMessageListener {
 	 * Response 
 	 **********************************************************************/
 	@Override
-	public void onResponse( Message2 message ) {
+	public void onResponse( BusMessage message ) {
 		Comment answer = (Comment) message.getPayload();
 		if (answer == null) {
 			return ;
@@ -58,7 +58,7 @@ class AnswerListCallback extends EmptyMessageListener {
 	 * Notify 
 	 **********************************************************************/
 	@Override
-	public void onNotify( Message2 message ) {
+	public void onNotify( BusMessage message ) {
 		Comment answer = (Comment) message.getPayload();
 		if (answer == null) {
 			return ;

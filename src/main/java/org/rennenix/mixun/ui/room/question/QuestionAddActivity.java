@@ -29,7 +29,7 @@ import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.PollEntity;
 import org.rennenix.mixun.data.model.RoomAlias;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.task.ThreadPools;
 import org.rennenix.mixun.ui.BaseActivity;
@@ -189,7 +189,7 @@ public class QuestionAddActivity extends BaseActivity{
         super.onDestroy();
     }
 
-    public void onEventMainThread(Message2 message) {
+    public void onEventMainThread(BusMessage message) {
         // Event id 24 routes bus messages to TagEventSubscriber, which adds or removes tags and
         // re-renders.
         MessageBus.dispatch(message, new TagEventSubscriber(this, 24));

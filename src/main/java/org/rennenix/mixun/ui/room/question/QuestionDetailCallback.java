@@ -4,7 +4,7 @@ import android.view.View;
 
 import org.rennenix.mixun.data.model.PollEntity;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.util.ToastUtils;
 
 class QuestionDetailCallback extends EmptyMessageListener {
@@ -19,7 +19,7 @@ class QuestionDetailCallback extends EmptyMessageListener {
 	 * Response 
 	 **********************************************************************/
 	@Override
-	public void onResponse( Message2 message ) {
+	public void onResponse( BusMessage message ) {
 		PollEntity poll = (PollEntity) message.getPayload();
 		if (poll == null) {
 			return ;
@@ -42,7 +42,7 @@ class QuestionDetailCallback extends EmptyMessageListener {
 	 * Notify 
 	 **********************************************************************/
 	@Override
-	public void onNotify( Message2 message ) {
+	public void onNotify( BusMessage message ) {
 		PollEntity poll = (PollEntity) message.getPayload();
 		if (poll == null) {
 			return ;

@@ -39,7 +39,7 @@ import org.rennenix.mixun.data.model.Contact;
 import org.rennenix.mixun.data.model.MaskInfo;
 import org.rennenix.mixun.data.model.PollEntity;
 import org.rennenix.mixun.data.model.RoomEntity;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.ui.widget.CircleImageView;
 import org.rennenix.mixun.util.DialogUtil;
@@ -442,7 +442,7 @@ public class QuestionDetailFragment extends Fragment {
 	 * peer id, 26 shows a tip when a new answer belongs to this question, and 23 and 25 are passed
 	 * to callbacks.
 	 */
-	public void onEventMainThread(Message2 message) {
+	public void onEventMainThread(BusMessage message) {
 		if (adapter != null) {
 			switch (message.getChannel()) {
 			case 12:

@@ -7,7 +7,7 @@ package org.rennenix.mixun.ui.room.question;
 
 import org.rennenix.mixun.data.model.PollEntity;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.util.Logger;
 
 class QuestionEventSubscriber extends EmptyMessageListener {
@@ -19,7 +19,7 @@ class QuestionEventSubscriber extends EmptyMessageListener {
     }
 
     @Override
-    public void onRequest(Message2 message) {
+    public void onRequest(BusMessage message) {
         final PollEntity poll = (PollEntity) message.getPayload();
         if (poll != null) {
         	// contains decides membership by PollEntity equality, and a new poll goes to index 0
@@ -32,7 +32,7 @@ class QuestionEventSubscriber extends EmptyMessageListener {
     }
 
 	@Override
-	public void onResponse(Message2 message) {
+	public void onResponse(BusMessage message) {
 		Logger.d(QuestionListFragment.TAG, "questionlistfragment, update");
 		final PollEntity poll = (PollEntity) message.getPayload();
         if (poll != null) {
@@ -48,7 +48,7 @@ class QuestionEventSubscriber extends EmptyMessageListener {
 	}
 
 	@Override
-	public void onNotify(Message2 message) {
+	public void onNotify(BusMessage message) {
 		final PollEntity poll = (PollEntity) message.getPayload();
         if (poll != null) {
         	if (this.fragment.questions.contains(poll)) {

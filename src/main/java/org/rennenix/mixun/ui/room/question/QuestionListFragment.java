@@ -37,7 +37,7 @@ import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.PollEntity;
 import org.rennenix.mixun.data.model.RoomEntity;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.util.Logger;
 import org.rennenix.mixun.util.StringUtils;
@@ -335,7 +335,7 @@ public class QuestionListFragment extends Fragment implements SearchView.OnQuery
 	/** 
 	 * 接收的消息，问卷推送/更新/删除
 	 */
-	public void onEventMainThread(Message2 event) {
+	public void onEventMainThread(BusMessage event) {
 		// Events that arrive before setupAdapter has run are dropped; after that, a
 		// QuestionEventSubscriber with priority 23 applies them.
 		if (this.adapter != null) {

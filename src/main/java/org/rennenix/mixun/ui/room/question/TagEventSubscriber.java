@@ -6,7 +6,7 @@
 package org.rennenix.mixun.ui.room.question;
 
 import org.rennenix.mixun.data.model.RoomAlias;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.EmptyMessageListener;
 
 class TagEventSubscriber extends EmptyMessageListener{
@@ -19,7 +19,7 @@ class TagEventSubscriber extends EmptyMessageListener{
     }
 
     @Override
-    public void onRequest(Message2 message) {
+    public void onRequest(BusMessage message) {
         RoomAlias tag = (RoomAlias)message.getPayload();
         // The duplicate check uses RoomAlias equality through List.contains, so an equal alias is
         // never added twice.
@@ -30,7 +30,7 @@ class TagEventSubscriber extends EmptyMessageListener{
     }
 
     @Override
-    public void onResponse(Message2 message) {
+    public void onResponse(BusMessage message) {
         RoomAlias tag = (RoomAlias)message.getPayload();
         if(tag != null && !activity.tags.contains(tag)){
             activity.tags.add(tag);
@@ -39,7 +39,7 @@ class TagEventSubscriber extends EmptyMessageListener{
     }
 
     @Override
-    public void onNotify(Message2 message) {
+    public void onNotify(BusMessage message) {
         RoomAlias tag = (RoomAlias)message.getPayload();
         // Only an alias already in the list is removed. Otherwise only the redraw happens.
         if(tag != null && activity.tags.contains(tag)){

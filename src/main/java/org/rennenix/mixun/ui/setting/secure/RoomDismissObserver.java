@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import org.rennenix.mixun.data.model.RoomEntity;
 import org.rennenix.mixun.message.EmptyMessageListener;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 
 class RoomDismissObserver extends EmptyMessageListener {
     final RoomRecoveryActivity activity;
@@ -14,7 +14,7 @@ class RoomDismissObserver extends EmptyMessageListener {
         this.activity = activity;
     }
 
-    public void onRequest(Message2 msg) {
+    public void onRequest(BusMessage msg) {
         synchronized (activity.failedRooms) {
             RoomEntity mRoom = (RoomEntity) msg.getPayload();
             for (int i = 0; i < activity.failedRooms.size(); i++) {

@@ -16,7 +16,7 @@ import org.rennenix.mixun.api.ApiClient;
 import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.Preferences;
 import org.rennenix.mixun.crash.ReportException;
-import org.rennenix.mixun.message.Message2;
+import org.rennenix.mixun.message.BusMessage;
 import org.rennenix.mixun.message.MessageBus;
 import org.rennenix.mixun.ui.BaseActivity;
 import org.json.JSONArray;
@@ -144,7 +144,7 @@ public class RoomRecoveryActivity extends BaseActivity {
         AppController.removeActivity(this);
     }
 
-    public void onEventMainThread(Message2 msg) {
+    public void onEventMainThread(BusMessage msg) {
         MessageBus.dispatch(msg, new RoomDismissObserver(this, 14));
     }
 

@@ -2,24 +2,24 @@ package org.rennenix.mixun.message;
 
 import java.util.HashMap;
 
-public class Message2 {
+public class BusMessage {
 
 	private int channel = 0;
 	private int type = 0;
 	private Object payload;
 	private HashMap extras;
 
-	public Message2() {
+	public BusMessage() {
 		
 	}
 	
-	public Message2(int channel, int type, Object payload) {
+	public BusMessage(int channel, int type, Object payload) {
 		this.channel = channel;
 		this.type = type;
 		this.payload = payload;
 	}
 
-	public Message2(int channel, Object payload) {
+	public BusMessage(int channel, Object payload) {
 		this.channel = channel;
 		this.payload = payload;
 	}
