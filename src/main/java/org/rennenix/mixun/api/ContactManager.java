@@ -80,7 +80,7 @@ public class ContactManager {
 	/**根据 id 获取头像*/
 	public Bitmap fetchHeadBitmapById(int id) {
 		
-		MaskInfo exist = DatabaseManager.getFileStore().findByUuid(String.valueOf(id));
+		MaskInfo exist = DatabaseManager.getHeadStore().findByUuid(String.valueOf(id));
 		if (exist == null)
 			return null;
 		

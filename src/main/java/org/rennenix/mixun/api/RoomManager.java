@@ -56,7 +56,7 @@ public class RoomManager {
 		msg.msg = AppState.getInstance().getContext().getString(org.rennenix.mixun.R.string.system_welcome_message);
 		msg.msgTime = String.valueOf(AppState.now());
 		msg.unread = true;
-		DatabaseManager.getRoomStore().saveAndNotify(msg);
+		DatabaseManager.getSysMessageStore().saveAndNotify(msg);
 	}
 	
 	/*创建群组，并保存数据库*/
@@ -66,7 +66,7 @@ public class RoomManager {
 			nonce) {
 		RoomEntity bean = buildRoom(roomID, ownerID, title, content, time, style, superManager, maskID, allowhcange,
 				advanced, privateKey, publicKey, nonce);
-		DatabaseManager.getNoticeStore().saveAndNotify(bean);
+		DatabaseManager.getRoomStore().saveAndNotify(bean);
         return bean;
 	}
 	
@@ -99,7 +99,7 @@ public class RoomManager {
 	public List getTopNotices(final String roomID) {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		List flist = new ArrayList();
-		RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomID);
+		RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomID);
 		if (roomEntity == null) {
 			return flist;
 		}
@@ -129,9 +129,9 @@ public class RoomManager {
 							feed.uuid = uuid;
 							feed.content = content;
 					        feed.roomId = roomID;
-					        boolean isMy = DatabaseManager.getGroupStore().exists(uuid);
+					        boolean isMy = DatabaseManager.getNoticeStore().exists(uuid);
 					        if (isMy) {
-					        	feed.unread = DatabaseManager.getGroupStore().getByUuid(uuid).unread;
+					        	feed.unread = DatabaseManager.getNoticeStore().getByUuid(uuid).unread;
 					        } else {
 					        	feed.unread = false;
 					        }
@@ -169,7 +169,7 @@ public class RoomManager {
 			if (jsonObject != null) {
 				clist = new LinkedList();
 				String best = jsonObject.getString("best");
-				RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
+				RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomId);
 				JSONArray jsonArray = jsonObject.getJSONArray("list");
 				for (int i=0; i < jsonArray.length(); i++) {
 					JSONObject object = jsonArray.getJSONObject(i);
@@ -233,7 +233,7 @@ public class RoomManager {
 	 */
 	public Pair getMembers2(String roomId) {
 		Pair pair = null;
-		RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
+		RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomId);
 		if (roomEntity == null) {
 			return pair;
 		}
@@ -364,13 +364,13 @@ public class RoomManager {
 	 */
 	public String dissolveRoom(String roomId) {
 		String result = null;
-		RoomEntity newRoom = DatabaseManager.getNoticeStore().getRoom(roomId);
+		RoomEntity newRoom = DatabaseManager.getRoomStore().getRoom(roomId);
 		if (newRoom == null) {
 			return result;
 		}
 		//true if current is owner, otherwise quit room.
 		boolean amIOwner;
-		String owner = DatabaseManager.getNoticeStore().getOwnerId(roomId);
+		String owner = DatabaseManager.getRoomStore().getOwnerId(roomId);
 		String userID = DatabaseManager.getUserId();
 		if (userID.equals(owner)) {
 			amIOwner = true;
@@ -384,8 +384,8 @@ public class RoomManager {
 			suc = AppController.getServiceManager().logoutMaskroom(roomId);
 		}
 		if (suc) {
-			DatabaseManager.getUserStore().deleteByRoom(roomId);
-			DatabaseManager.getNoticeStore().removeAndNotify(newRoom);
+			DatabaseManager.getRoomMessageStore().deleteByRoom(roomId);
+			DatabaseManager.getRoomStore().removeAndNotify(newRoom);
 			if (amIOwner) {
 				result = "您已成功解散该群";
 			} else {
@@ -452,7 +452,7 @@ public class RoomManager {
 	 */
 	public List getNotices(String roomId, String uuid, String time1) {
 	    List ll = new ArrayList();
-		RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
+		RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomId);
 		if (roomEntity == null) {
 			return ll;
 		}
@@ -486,9 +486,9 @@ public class RoomManager {
 			            feedBean.uuid = uu;
 			            feedBean.content = content;
 			            feedBean.roomId = roomId;
-				        boolean isMy = DatabaseManager.getGroupStore().exists(uu);
+				        boolean isMy = DatabaseManager.getNoticeStore().exists(uu);
 				        if (isMy) {
-				            feedBean.unread = DatabaseManager.getGroupStore().getByUuid(uu).unread;
+				            feedBean.unread = DatabaseManager.getNoticeStore().getByUuid(uu).unread;
 				        } else {
 				            feedBean.unread = false;
 				        }
@@ -514,7 +514,7 @@ public class RoomManager {
 	 * 返回群成员的uid列表，失败返回null
 	 */
 	public List getManagers(String roomId) {
-		RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
+		RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomId);
 		if (roomEntity == null) {
 			return null;
 		}
@@ -547,12 +547,12 @@ public class RoomManager {
 	 */
 	public List getMembers(String roomId) {
 		List pair = null;
-		RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
+		RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomId);
 		if (roomEntity == null) {
 			return null;
 		}
 		if (roomEntity.advance) {
-			pair = DatabaseManager.getFileStore().listAll();
+			pair = DatabaseManager.getHeadStore().listAll();
 		} else {
 			JSONObject jsonObject = AppController.getServiceManager().getRoomMembers(
 					roomEntity.roomId, roomEntity.roomType);
@@ -568,7 +568,7 @@ public class RoomManager {
 		            	JSONObject object = jarry.getJSONObject(i);
 	            		if (object != null) {
 	            			String maskId = object.getString("maskid");
-	            			MaskInfo mask = DatabaseManager.getFileStore().findByUuid(maskId);
+	            			MaskInfo mask = DatabaseManager.getHeadStore().findByUuid(maskId);
 	            			HeadCache.getInstance().put(maskId, mask);
 	            			ls.add(mask);
 	            		}
@@ -634,7 +634,7 @@ public class RoomManager {
 				beanFail.msgTime = String.valueOf(AppState.now());
 				beanFail.maskId = -1;
 			}
-			DatabaseManager.getUserStore().saveAndNotify(beanSuc != null ? beanSuc : beanFail);
+			DatabaseManager.getRoomMessageStore().saveAndNotify(beanSuc != null ? beanSuc : beanFail);
 		}
 	}
 
@@ -691,7 +691,7 @@ public class RoomManager {
         		beanFail.msgTime = String.valueOf(AppState.now());
         		beanFail.maskId = -1;
         	}
-        	DatabaseManager.getUserStore().saveAndNotify(beanSuc != null ? beanSuc : beanFail);
+        	DatabaseManager.getRoomMessageStore().saveAndNotify(beanSuc != null ? beanSuc : beanFail);
         }
 	}
 
@@ -699,7 +699,7 @@ public class RoomManager {
         SQLiteDatabase db = DatabaseManager.getPeerDb().getDatabase();
         db.beginTransaction();
         try {
-            DatabaseManager.getNoticeStore().clearAll();
+            DatabaseManager.getRoomStore().clearAll();
             for (int i = 0; i < list.size(); i++) {
                 RoomEntity roomEntity = (RoomEntity) list.get(i);
                 roomEntity.save();
@@ -876,7 +876,7 @@ public class RoomManager {
 		        	return;
 		        }
 				RoomEntity room = (RoomEntity) list.get(i);
-				RoomEntity newBean = DatabaseManager.getNoticeStore().getRoom(room.roomId);
+				RoomEntity newBean = DatabaseManager.getRoomStore().getRoom(room.roomId);
                 if (newBean != null) {
                     if (!TextUtils.isEmpty(newBean.updateTime)) {
                         room.updateTime = newBean.updateTime;

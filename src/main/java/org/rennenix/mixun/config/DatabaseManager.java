@@ -52,11 +52,11 @@ public class DatabaseManager {
 	private DatabaseManager() {
 	}
 
-	public static FileExtraDao getNotifyStore() {
+	public static FileExtraDao getFileExtraStore() {
 		return FileExtraDao.INSTANCE;
 	}
 
-	public static NewFriendDao getSessionStore() {
+	public static NewFriendDao getNewFriendStore() {
 		return NewFriendDao.INSTANCE;
 	}
 
@@ -106,7 +106,7 @@ public class DatabaseManager {
 				msg.msgId = null;
 			}
 
-			DatabaseManager.getRoomStore().saveAndNotify(msg);
+			DatabaseManager.getSysMessageStore().saveAndNotify(msg);
 		}
 	}
 
@@ -139,8 +139,8 @@ public class DatabaseManager {
 					DatabaseManager.getCloudFileDb();
 					DatabaseManager.getRoomCloudFileDb();
 					DatabaseManager.getContentDb();
-					DatabaseManager.getThemeDb();
-					DatabaseManager.getProfileDb();
+					DatabaseManager.getHeadDb();
+					DatabaseManager.getConfigDb();
 
 					etime = System.currentTimeMillis();
 					Log.v(TAG, "init all databases time = " + (etime - stime)
@@ -293,7 +293,7 @@ public class DatabaseManager {
 		return contentDb;
 	}
 
-	public static HeadDatabase getThemeDb() {
+	public static HeadDatabase getHeadDb() {
 		if (themeDb == null) {
 			Log.v(TAG, "open the theme database.");
 			openProfile(null);
@@ -305,7 +305,7 @@ public class DatabaseManager {
 		return themeDb;
 	}
 
-	public static ConfigDatabase getProfileDb() {
+	public static ConfigDatabase getConfigDb() {
 		if (profileDb == null) {
 			Log.v(TAG, "open the profile database.");
 			openProfile(null);
@@ -317,39 +317,39 @@ public class DatabaseManager {
 		return profileDb;
 	}
 
-	public static SessionDao getLogStore() {
+	public static SessionDao getSessionStore() {
 		return SessionDao.instance;
 	}
 
-	public static RoomDao getNoticeStore() {
+	public static RoomDao getRoomStore() {
 		return RoomDao.instance;
 	}
 
-	public static SysMessageDao getRoomStore() {
+	public static SysMessageDao getSysMessageStore() {
 		return SysMessageDao.instance;
 	}
 
-	public static MessageDao getSyncStore() {
+	public static MessageDao getMessageStore() {
 		return MessageDao.INSTANCE;
 	}
 
-	public static RoomMessageDao getUserStore() {
+	public static RoomMessageDao getRoomMessageStore() {
 		return RoomMessageDao.instance;
 	}
 
-	public static NoticeDao getGroupStore() {
+	public static NoticeDao getNoticeStore() {
 		return NoticeDao.INSTANCE;
 	}
 
-	public static QuestionDao getMediaStore() {
+	public static QuestionDao getQuestionStore() {
 		return QuestionDao.INSTANCE;
 	}
 
-	public static AnswerDao getAlbumStore() {
+	public static AnswerDao getAnswerStore() {
 		return AnswerDao.INSTANCE;
 	}
 
-	public static QuestionTagDao getReadStore() {
+	public static QuestionTagDao getQuestionTagStore() {
 		return QuestionTagDao.instance;
 	}
 
@@ -357,15 +357,15 @@ public class DatabaseManager {
 		return PeerDao.INSTANCE;
 	}
 
-	public static HeadDao getFileStore() {
+	public static HeadDao getHeadStore() {
 		return HeadDao.INSTANCE;
 	}
 
-	public static CloudFileDao getDraftStore() {
+	public static CloudFileDao getCloudFileStore() {
 		return CloudFileDao.INSTANCE;
 	}
 
-	public static RoomCloudFileDao getSearchStore() {
+	public static RoomCloudFileDao getRoomCloudFileStore() {
 		return RoomCloudFileDao.INSTANCE;
 	}
 

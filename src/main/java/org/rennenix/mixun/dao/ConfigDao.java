@@ -34,15 +34,15 @@ public class ConfigDao {
 	}
 	
 	public int update(ContentValues cv, String selection, String[] selectionArgs){
-		return DatabaseManager.getProfileDb().update("tb_config", cv, selection, selectionArgs);
+		return DatabaseManager.getConfigDb().update("tb_config", cv, selection, selectionArgs);
 	}
 
 	protected long insert(ContentValues cv){
-		return DatabaseManager.getProfileDb().insert("tb_config", null, cv);
+		return DatabaseManager.getConfigDb().insert("tb_config", null, cv);
 	}
 	
 	protected Cursor query(String[] projection, String selection, String[] selectionArgs, String orderBy){
-		return DatabaseManager.getProfileDb().query("tb_config", projection, selection, selectionArgs, orderBy);
+		return DatabaseManager.getConfigDb().query("tb_config", projection, selection, selectionArgs, orderBy);
 	}
 	
 	public void setDataLevel(int level){

@@ -45,7 +45,7 @@ public class HeadDao extends BaseDao{
 	protected Cursor query2(String[] projection, String selection, String[] selectionArgs, String orderBy){
 		Cursor cur = null;
 		try{
-			cur = DatabaseManager.getThemeDb().getDatabase().query("tb_head", projection, selection, selectionArgs, null, null, orderBy);
+			cur = DatabaseManager.getHeadDb().getDatabase().query("tb_head", projection, selection, selectionArgs, null, null, orderBy);
 			if(cur != null
 					&& cur.getCount() > 0){
 				cur.moveToFirst();

@@ -54,10 +54,10 @@ public class MessageDao extends BaseDao{
 		if(message == null || TextUtils.isEmpty(message.peerId)){
 			return 0;
 		}
-		Conversation session = DatabaseManager.getLogStore().findByPeer(message.peerId);
+		Conversation session = DatabaseManager.getSessionStore().findByPeer(message.peerId);
 		if(session == null) {
 			synchronized (MessageDao.class) {
-				session = DatabaseManager.getLogStore().findByPeer(message.peerId);
+				session = DatabaseManager.getSessionStore().findByPeer(message.peerId);
 				if(session == null) {
 					Logger.info(TAG,"create an session bean, peerid = "+message.peerId);
 					session = new Conversation();
@@ -110,7 +110,7 @@ public class MessageDao extends BaseDao{
 				break;
 			}
 		}
-		DatabaseManager.getLogStore().saveAndNotify(session);
+		DatabaseManager.getSessionStore().saveAndNotify(session);
 		return result;
 	}
 
@@ -237,7 +237,7 @@ public class MessageDao extends BaseDao{
 		ChatMessage last = findLatestByPeer(session.peerId);
 		if(last == null){
 			session.recentMsg = "";
-			DatabaseManager.getLogStore().saveSession(session);
+			DatabaseManager.getSessionStore().saveSession(session);
 			return;
 		}
 		if(deleted == null || last.recordId != deleted.recordId){
@@ -254,7 +254,7 @@ public class MessageDao extends BaseDao{
 			default:
 				session.recentMsg = last.msg;	
 			}
-			DatabaseManager.getLogStore().saveSession(session);
+			DatabaseManager.getSessionStore().saveSession(session);
 		}
 	}
 
@@ -263,10 +263,10 @@ public class MessageDao extends BaseDao{
 			return null;
 		}
 		if(message.unread){
-			Conversation session = DatabaseManager.getLogStore().findByPeer(message.peerId);
+			Conversation session = DatabaseManager.getSessionStore().findByPeer(message.peerId);
 			if (session != null) {
 				session.unreadCount--;
-				DatabaseManager.getLogStore().saveSession(session);
+				DatabaseManager.getSessionStore().saveSession(session);
 			}
 		}
 		deleteById(message.recordId);

@@ -50,7 +50,7 @@ public class RoomMessageDao extends BaseDao {
 			return result;
 		}
 
-		RoomEntity room = DatabaseManager.getNoticeStore().getRoom(message.roomId);
+		RoomEntity room = DatabaseManager.getRoomStore().getRoom(message.roomId);
 		if (room == null) {
 			return result;
 		}
@@ -114,7 +114,7 @@ public class RoomMessageDao extends BaseDao {
 				room.recentMsg = message.msg;
 				break;
 			}
-			DatabaseManager.getNoticeStore().saveAndNotify(room);
+			DatabaseManager.getRoomStore().saveAndNotify(room);
 		}
 
 		return result;
@@ -252,7 +252,7 @@ public class RoomMessageDao extends BaseDao {
 		MessageEntity last = getLatestMessage(room.roomId);
 		if (last == null) {
 			room.recentMsg = "";
-			DatabaseManager.getNoticeStore().saveRoom(room);
+			DatabaseManager.getRoomStore().saveRoom(room);
 			return;
 		}
 		if (entity == null || (entity != null && last.rowId != entity.rowId)) {
@@ -270,7 +270,7 @@ public class RoomMessageDao extends BaseDao {
 				room.recentMsg = last.msg;
 				break;
 			}
-			DatabaseManager.getNoticeStore().saveRoom(room);
+			DatabaseManager.getRoomStore().saveRoom(room);
 		}
 	}
 
@@ -282,10 +282,10 @@ public class RoomMessageDao extends BaseDao {
 	protected MessageEntity deleteMessage(MessageEntity entity) {
 		if (entity == null) return null;
 		if (entity.unread == true) {
-			RoomEntity room = DatabaseManager.getNoticeStore().getRoom(entity.roomId);
+			RoomEntity room = DatabaseManager.getRoomStore().getRoom(entity.roomId);
 			if (room != null) {
 				room.unreadCount -= 1;
-				DatabaseManager.getNoticeStore().saveRoom(room);
+				DatabaseManager.getRoomStore().saveRoom(room);
 			}
 		}
 		countById(entity.rowId);

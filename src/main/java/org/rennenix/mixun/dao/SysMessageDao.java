@@ -48,10 +48,10 @@ public class SysMessageDao extends BaseDao {
 			return result;
 		}
 
-		Conversation log = DatabaseManager.getLogStore().findByPeer("1");
+		Conversation log = DatabaseManager.getSessionStore().findByPeer("1");
 		if (log == null) {
 			synchronized (SysMessageDao.class) {
-				log = DatabaseManager.getLogStore().findByPeer("1");
+				log = DatabaseManager.getSessionStore().findByPeer("1");
 				if (log == null) {
 					Logger.i(TAG, "create session admin bean...");
 					log = new Conversation();
@@ -67,7 +67,7 @@ public class SysMessageDao extends BaseDao {
 
 		log.lastTime = message.msgTime;
 		log.recentMsg = message.msg;
-		DatabaseManager.getLogStore().saveAndNotify(log);
+		DatabaseManager.getSessionStore().saveAndNotify(log);
 
 		try {
 			ContentValues values = new ContentValues();

@@ -46,7 +46,7 @@ public class FileMessageHandler extends SessionMessageHandler {
         fileRecord.filePath = record.filePath;
         fileRecord.encryptFilePath = record.encryptFilePath;
         fileRecord.status = record.state;
-        DatabaseManager.getDraftStore().saveAndNotify(fileRecord);
+        DatabaseManager.getCloudFileStore().saveAndNotify(fileRecord);
     }
 
     private static boolean isPlainFileName(String name) {
@@ -98,7 +98,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                 chatMessage.time = time;
                 chatMessage.peerId = peerId;
                 chatMessage.msg = "消息解密失败";
-                DatabaseManager.getSyncStore().saveAndNotify(chatMessage);
+                DatabaseManager.getMessageStore().saveAndNotify(chatMessage);
                 return false;
             }
 
@@ -121,9 +121,9 @@ public class FileMessageHandler extends SessionMessageHandler {
 
             String encryptPassword = Preferences.getInstance().getDecryptedPassword();
 
-            ExtraRecord record = DatabaseManager.getNotifyStore().findByFileId(fileId);
+            ExtraRecord record = DatabaseManager.getFileExtraStore().findByFileId(fileId);
             if ("file".equals(fileType)) {
-                FileRecord draftRecord = DatabaseManager.getDraftStore().getByFileId(fileId);
+                FileRecord draftRecord = DatabaseManager.getCloudFileStore().getByFileId(fileId);
                 if (record == null) {
                     record = new ExtraRecord();
                     record.fileId = fileId;
@@ -140,7 +140,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                 } else {
                     if (!record.fileName.equals(fileName)) {
                         record.fileName = fileName;
-                        DatabaseManager.getNotifyStore().saveAndNotify(record);
+                        DatabaseManager.getFileExtraStore().saveAndNotify(record);
                     }
                 }
                 ChatMessage chatMessage = new ChatMessage();
@@ -150,7 +150,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                 chatMessage.time = time;
                 chatMessage.unread = true;
                 chatMessage.msgType = 100001;
-                DatabaseManager.getSyncStore().saveAndNotify(chatMessage);
+                DatabaseManager.getMessageStore().saveAndNotify(chatMessage);
 
                 if (draftRecord == null) {
                     boolean success = AppController.getServiceManager().acceptFile(peerId, fileId, fileName, length, hash, fileKey, fileNonce, encryptPassword);
@@ -164,7 +164,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                     }
                     record.filePath = StoragePaths.cloudFileDir + fileName;
                     record.encryptFilePath = FileUtils.cacheFilePath(record.filePath);
-                    DatabaseManager.getNotifyStore().saveAndNotify(record);
+                    DatabaseManager.getFileExtraStore().saveAndNotify(record);
 
                     saveCloudFileRecord(record, hash);
                 } else {
@@ -179,7 +179,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                                 record.fileName,
                                 draftRecord.fileName);
                         chatMessage2.msg = tipStr;
-                        DatabaseManager.getSyncStore().saveAndNotify(chatMessage2);
+                        DatabaseManager.getMessageStore().saveAndNotify(chatMessage2);
                     }
                 }
                 MessageSender.notifyNewMessage(record.peerId);
@@ -225,14 +225,14 @@ public class FileMessageHandler extends SessionMessageHandler {
                 chatMessage.peerId = record.peerId;
                 chatMessage.msgType = 100002;
                 chatMessage.extraId = record.fileId;
-                DatabaseManager.getSyncStore().saveAndNotify(chatMessage);
+                DatabaseManager.getMessageStore().saveAndNotify(chatMessage);
 
                 if (!success) {
                     record.state = 300015;
-                    DatabaseManager.getNotifyStore().saveAndNotify(record);
+                    DatabaseManager.getFileExtraStore().saveAndNotify(record);
                 } else {
                     record.state = 300007;
-                    DatabaseManager.getNotifyStore().saveAndNotify(record);
+                    DatabaseManager.getFileExtraStore().saveAndNotify(record);
                     MessageSender.sendMessage(record);
                 }
                 MessageSender.notifyNewMessage(record.peerId);
@@ -279,7 +279,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                     record.state = 300007;
                     record.first = true;
 
-                    DatabaseManager.getNotifyStore().saveAndNotify(record);
+                    DatabaseManager.getFileExtraStore().saveAndNotify(record);
 
                     ChatMessage chatMessage = new ChatMessage();
                     chatMessage.direction = "in";
@@ -287,13 +287,13 @@ public class FileMessageHandler extends SessionMessageHandler {
                     chatMessage.peerId = record.peerId;
                     chatMessage.msgType = 100004;
                     chatMessage.extraId = record.fileId;
-                    DatabaseManager.getSyncStore().saveAndNotify(chatMessage);
+                    DatabaseManager.getMessageStore().saveAndNotify(chatMessage);
 
                     MessageSender.sendMessageWithCallback(record, true, null);
                     MessageSender.notifyNewMessage(record.peerId);
                 } else {
                     // check if the same image already exists locally
-                    ExtraRecord checkRecord = DatabaseManager.getNotifyStore().findByHash(record.thumbHash, record.fileHash);
+                    ExtraRecord checkRecord = DatabaseManager.getFileExtraStore().findByHash(record.thumbHash, record.fileHash);
                     if (checkRecord != null) {
                         Logger.i(tag2, "local sdcard exists this file...");
 
@@ -310,7 +310,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                         record.encryptFilePath = checkRecord.encryptFilePath;
                         record.first = false;
                         record.state = 300011;
-                        DatabaseManager.getNotifyStore().saveAndNotify(record);
+                        DatabaseManager.getFileExtraStore().saveAndNotify(record);
 
                         ChatMessage chatMessage = new ChatMessage();
                         chatMessage.direction = "in";
@@ -318,7 +318,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                         chatMessage.peerId = record.peerId;
                         chatMessage.msgType = 100004;
                         chatMessage.extraId = record.fileId;
-                        DatabaseManager.getSyncStore().saveAndNotify(chatMessage);
+                        DatabaseManager.getMessageStore().saveAndNotify(chatMessage);
                         return true;
                     }
 
@@ -327,7 +327,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                     record.state = 300007;
                     record.first = true;
 
-                    DatabaseManager.getNotifyStore().saveAndNotify(record);
+                    DatabaseManager.getFileExtraStore().saveAndNotify(record);
 
                     ChatMessage chatMessage = new ChatMessage();
                     chatMessage.direction = "in";
@@ -335,7 +335,7 @@ public class FileMessageHandler extends SessionMessageHandler {
                     chatMessage.peerId = record.peerId;
                     chatMessage.msgType = 100004;
                     chatMessage.extraId = record.fileId;
-                    DatabaseManager.getSyncStore().saveAndNotify(chatMessage);
+                    DatabaseManager.getMessageStore().saveAndNotify(chatMessage);
 
                     MessageSender.sendMessageWithCallback(record, true, null);
                     MessageSender.notifyNewMessage(record.peerId);

@@ -117,7 +117,7 @@ public class FriendEventHandler implements EventHandler {
 		}
 		PendingHeads.addPendingHead(from);
 		PendingHeads.flushPendingHeads();
-		DatabaseManager.getSessionStore().saveAndNotify(bean);
+		DatabaseManager.getNewFriendStore().saveAndNotify(bean);
 		if (!AppController.isNotificationsOn()) {
 			notifyFriendRequest();
 		}
@@ -152,7 +152,7 @@ public class FriendEventHandler implements EventHandler {
 				bean.msgType = 1000;
 				bean.status = 200004;
 				bean.msgId = MessageUtils.getMsgId(jsonObject);
-				DatabaseManager.getRoomStore().saveAndNotify(bean);
+				DatabaseManager.getSysMessageStore().saveAndNotify(bean);
 				notifySysInfo();
 				return;
 			}
@@ -162,7 +162,7 @@ public class FriendEventHandler implements EventHandler {
 			bean.msg = String.format(getString2(R.string.contacts_deny_friend_request), bean.peerId, reason);
 		}
 		bean.msgId = MessageUtils.getMsgId(jsonObject);
-		DatabaseManager.getRoomStore().saveAndNotify(bean);
+		DatabaseManager.getSysMessageStore().saveAndNotify(bean);
 		notifySysInfo();
 	}
 
@@ -181,7 +181,7 @@ public class FriendEventHandler implements EventHandler {
 			contact.remark = "";
 			DatabaseManager.getContactStore().saveAndNotify(contact);
 		}
-		DatabaseManager.getRoomStore().saveAndNotify(bean);
+		DatabaseManager.getSysMessageStore().saveAndNotify(bean);
 		notifySysInfo();
 	}
 

@@ -56,7 +56,7 @@ public class NoticeHandler extends RoomMessageBase {
 
 			if (ensureRoomLoaded(roomId)) {
 
-				RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+				RoomEntity room = DatabaseManager.getRoomStore().getRoom(roomId);
 
 				String uuid = jsonObject.getString("uuid");
 				String ts = jsonObject.getString("time");
@@ -83,8 +83,8 @@ public class NoticeHandler extends RoomMessageBase {
 					bean.peerId = peer;
 					bean.unread = true;
 
-					DatabaseManager.getGroupStore().deleteByUuid(uuid);
-					DatabaseManager.getGroupStore().saveAndNotify(bean);
+					DatabaseManager.getNoticeStore().deleteByUuid(uuid);
+					DatabaseManager.getNoticeStore().saveAndNotify(bean);
 
 					MessageEntity chat = new MessageEntity();
 					chat.roomId = roomId;
@@ -106,7 +106,7 @@ public class NoticeHandler extends RoomMessageBase {
 					chat.serverMsgId = MessageUtils.getMsgId(jsonObject);
 
 					DatabaseManager.getProfile().setUnreadNotice(roomId, true);
-					DatabaseManager.getUserStore().saveAndNotify(chat);
+					DatabaseManager.getRoomMessageStore().saveAndNotify(chat);
 
 					openRoom(roomId, uuid);
 					Logger.info(TAG, "notice bean: " + bean);
@@ -120,7 +120,7 @@ public class NoticeHandler extends RoomMessageBase {
 
 		if (ensureRoomLoaded(roomId)) {
 
-			RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+			RoomEntity room = DatabaseManager.getRoomStore().getRoom(roomId);
 
 			String uuid = jsonObject.getString("uuid");
 			String ts = jsonObject.getString("time");
@@ -138,7 +138,7 @@ public class NoticeHandler extends RoomMessageBase {
 						room.privateKey, Base64.DEFAULT), key, nonce);
 
 				String msg = new String(raw);
-				FeedEntity bean = DatabaseManager.getGroupStore().getByUuid(uuid);
+				FeedEntity bean = DatabaseManager.getNoticeStore().getByUuid(uuid);
 				if (bean == null) {
 					bean = new FeedEntity();
 					bean.uuid = uuid;
@@ -148,7 +148,7 @@ public class NoticeHandler extends RoomMessageBase {
 				bean.unread = true;
 				bean.time = dateFormat.format(time);
 
-				DatabaseManager.getGroupStore().saveAndNotify(bean);
+				DatabaseManager.getNoticeStore().saveAndNotify(bean);
 
 				MessageEntity chat = new MessageEntity();
 				chat.roomId = roomId;
@@ -163,7 +163,7 @@ public class NoticeHandler extends RoomMessageBase {
 				chat.direction = "in";
 				chat.extra = uuid;
 				chat.serverMsgId = MessageUtils.getMsgId(jsonObject);
-				DatabaseManager.getUserStore().saveAndNotify(chat);
+				DatabaseManager.getRoomMessageStore().saveAndNotify(chat);
 
 				openRoom(roomId, uuid);
 			}
@@ -173,9 +173,9 @@ public class NoticeHandler extends RoomMessageBase {
 	private void deleteNotice(JSONObject jsonObject) throws JSONException {
 		String uuid = jsonObject.getString("uuid");
 
-		FeedEntity bean = DatabaseManager.getGroupStore().getByUuid(uuid);
+		FeedEntity bean = DatabaseManager.getNoticeStore().getByUuid(uuid);
 		if (bean != null) {
-			DatabaseManager.getGroupStore().removeAndNotify(bean);
+			DatabaseManager.getNoticeStore().removeAndNotify(bean);
 		}
 	}
 

@@ -42,7 +42,7 @@ public class PlatformEventHandler extends RoomMessageBase {
 			e.printStackTrace();
 		}
 		Logger.debug(tag, "platform regiest deny, extraId, extraId = " + extraId);
-		RoomEntity noticeBean = DatabaseManager.getNoticeStore().getRoom(extraId);
+		RoomEntity noticeBean = DatabaseManager.getRoomStore().getRoom(extraId);
 		SysMessage bean = new SysMessage();
 		bean.unread = true;
 		bean.status = 0;
@@ -52,7 +52,7 @@ public class PlatformEventHandler extends RoomMessageBase {
 		}
 		bean.msgTime = String.valueOf(AppState.now());
 		bean.msgType = 1010;
-		DatabaseManager.getRoomStore().saveAndNotify(bean);
+		DatabaseManager.getSysMessageStore().saveAndNotify(bean);
 		notifyPlatformSysInfo();
 	}
 
@@ -66,7 +66,7 @@ public class PlatformEventHandler extends RoomMessageBase {
 			e.printStackTrace();
 		}
 		Logger.debug(tag, "platform regiest confirm, extraId, extraId = " + extraId);
-		RoomEntity noticeBean = DatabaseManager.getNoticeStore().getRoom(extraId);
+		RoomEntity noticeBean = DatabaseManager.getRoomStore().getRoom(extraId);
 		SysMessage bean = new SysMessage();
 		bean.unread = true;
 		bean.status = 0;
@@ -75,7 +75,7 @@ public class PlatformEventHandler extends RoomMessageBase {
 		}
 		bean.msgTime = String.valueOf(AppState.now());
 		bean.msgType = 1009;
-		DatabaseManager.getRoomStore().saveAndNotify(bean);
+		DatabaseManager.getSysMessageStore().saveAndNotify(bean);
 		notifyPlatformSysInfo();
 	}
 

@@ -97,18 +97,18 @@ public class QuestionHandler extends RoomMessageBase {
 
 			if (maskId > 0) {
 				int lastMaskId = StringUtils.parseIntSafe(DatabaseManager
-						.getNoticeStore().getMaskId(roomId));
+						.getRoomStore().getMaskId(roomId));
 				if (maskId == lastMaskId)
 					return;
 			}
 			Logger.d(TAG, "peerid = " + peer + ", maskid = " + maskId);
 
-			RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+			RoomEntity room = DatabaseManager.getRoomStore().getRoom(roomId);
 			String content_ = decryptText(room, nonce, key, content);
 			String tag_ = decryptText(room, nonce, key, question_tag);
 			Logger.d(TAG, "question received");
 
-			PollEntity bean = DatabaseManager.getMediaStore().getByUuid(uuid);
+			PollEntity bean = DatabaseManager.getQuestionStore().getByUuid(uuid);
 			if (bean == null) {
 				bean = new PollEntity();
 				bean.uuid = uuid;
@@ -120,7 +120,7 @@ public class QuestionHandler extends RoomMessageBase {
 			bean.tag = tag_;
 			bean.time = time;
 
-			DatabaseManager.getMediaStore().saveAndNotify(bean);
+			DatabaseManager.getQuestionStore().saveAndNotify(bean);
 
 			// store as special chat message into database
 			MessageEntity chat = new MessageEntity();
@@ -135,7 +135,7 @@ public class QuestionHandler extends RoomMessageBase {
 			chat.msgType = 100005;
 			chat.unread = true;
 
-			DatabaseManager.getUserStore().saveAndNotify(chat);
+			DatabaseManager.getRoomMessageStore().saveAndNotify(chat);
 			Intent intent = createChatIntent();
 			intent.putExtra("roomid", roomId);
 
@@ -167,7 +167,7 @@ public class QuestionHandler extends RoomMessageBase {
 			String question_tag = jsonObject.getString("question.tag");
 			String owner = "-1";
 
-			int type = DatabaseManager.getNoticeStore().getRoomType(roomId);
+			int type = DatabaseManager.getRoomStore().getRoomType(roomId);
 			if (type == 300000) {
 				peer = jsonObject.getString("peerid");
 				owner = jsonObject.getString("owner");
@@ -178,12 +178,12 @@ public class QuestionHandler extends RoomMessageBase {
 
 			}
 
-			RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+			RoomEntity room = DatabaseManager.getRoomStore().getRoom(roomId);
 			String content_ = decryptText(room, nonce, key, content);
 			String tag_ = decryptText(room, nonce, key, question_tag);
 			Logger.d(TAG, "question received");
 
-			PollEntity bean = DatabaseManager.getMediaStore().getByUuid(uuid);
+			PollEntity bean = DatabaseManager.getQuestionStore().getByUuid(uuid);
 			if (bean == null) {
 				bean = new PollEntity();
 				bean.uuid = uuid;
@@ -197,7 +197,7 @@ public class QuestionHandler extends RoomMessageBase {
 			bean.content = content_;
 			bean.time = time;
 
-			DatabaseManager.getMediaStore().saveAndNotify(bean);
+			DatabaseManager.getQuestionStore().saveAndNotify(bean);
 
 			// store as special chat message into database
 			MessageEntity chat = new MessageEntity();
@@ -212,7 +212,7 @@ public class QuestionHandler extends RoomMessageBase {
 			chat.msgType = 100005;
 			chat.unread = true;
 
-			DatabaseManager.getUserStore().saveAndNotify(chat);
+			DatabaseManager.getRoomMessageStore().saveAndNotify(chat);
 
 			Intent i = createChatIntent();
 			i.putExtra("roomid", roomId);
@@ -232,10 +232,10 @@ public class QuestionHandler extends RoomMessageBase {
 	private void deleteQuestion(JSONObject jsonObject) {
 		try {
 			String uuid = jsonObject.getString("uuid");
-			PollEntity bean = DatabaseManager.getMediaStore().getByUuid(uuid);
+			PollEntity bean = DatabaseManager.getQuestionStore().getByUuid(uuid);
 			if (bean != null) {
-				DatabaseManager.getMediaStore().removeAndNotify(bean);
-				DatabaseManager.getAlbumStore().deleteByQuestion(uuid);
+				DatabaseManager.getQuestionStore().removeAndNotify(bean);
+				DatabaseManager.getAnswerStore().deleteByQuestion(uuid);
 			}
 
 		} catch (JSONException e) {
@@ -263,7 +263,7 @@ public class QuestionHandler extends RoomMessageBase {
 
 			int maskId = StringUtils.parseIntSafe(jsonObject.getString("maskid"));
 
-			int type = DatabaseManager.getNoticeStore().getRoomType(room);
+			int type = DatabaseManager.getRoomStore().getRoomType(room);
 			if (type == 300000) {
 				peer = StringUtils.emptyToDefault(jsonObject.getString("peerid"));
 				maskId = StringUtils.parseIntSafe(jsonObject
@@ -274,14 +274,14 @@ public class QuestionHandler extends RoomMessageBase {
 
 			if (maskId > 0){
 				int lastMaskId = StringUtils.parseIntSafe(DatabaseManager
-						.getNoticeStore().getMaskId(room));
+						.getRoomStore().getMaskId(room));
 				if (maskId == lastMaskId){
 					return;
 				}
 			}
 				
-			RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(room);
-			PollEntity bean = DatabaseManager.getMediaStore().getByUuid(uuid);
+			RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(room);
+			PollEntity bean = DatabaseManager.getQuestionStore().getByUuid(uuid);
 			if (bean == null) {
 				// 如果问题不存在，直接创建，否则只更新时间
 				String cipher = jsonObject.getString("question.content");
@@ -299,7 +299,7 @@ public class QuestionHandler extends RoomMessageBase {
 				bean.tag = clearTag;
 			}
 			bean.time = ts;
-			DatabaseManager.getMediaStore().saveAndNotify(bean);
+			DatabaseManager.getQuestionStore().saveAndNotify(bean);
 
 			MessageEntity chat = new MessageEntity();
 			chat.direction = "in";
@@ -314,7 +314,7 @@ public class QuestionHandler extends RoomMessageBase {
 			chat.unread = true;
 
 			chat.serverMsgId = MessageUtils.getMsgId(jsonObject);
-			DatabaseManager.getUserStore().saveAndNotify(chat);
+			DatabaseManager.getRoomMessageStore().saveAndNotify(chat);
 			Intent i = createChatIntent();
 			i.putExtra("roomid", room);
 			notifyRoom(i, room);
@@ -333,11 +333,11 @@ public class QuestionHandler extends RoomMessageBase {
 		try {
 			String ts = jsonObject.getString("time");
 			String uuid = jsonObject.getString("uuid");
-			PollEntity bean = DatabaseManager.getMediaStore().getByUuid(uuid);
+			PollEntity bean = DatabaseManager.getQuestionStore().getByUuid(uuid);
 			if (bean != null) {
 				bean.finish = true;
 				bean.time = ts;
-				DatabaseManager.getMediaStore().saveAndNotify(bean);
+				DatabaseManager.getQuestionStore().saveAndNotify(bean);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -366,7 +366,7 @@ public class QuestionHandler extends RoomMessageBase {
 			String total = jsonObject.getString("total");
 
 			int maskid_ = -1;
-			int type = DatabaseManager.getNoticeStore().getRoomType(roomId);
+			int type = DatabaseManager.getRoomStore().getRoomType(roomId);
 			if (type == 300000) {
 				//自己的回复不提示给自己
 				peer = StringUtils.emptyToDefault(jsonObject.getString("peerid"));
@@ -375,7 +375,7 @@ public class QuestionHandler extends RoomMessageBase {
 				}
 			} else {
 				int lastMaskId = StringUtils.parseIntSafe(DatabaseManager
-						.getNoticeStore().getMaskId(roomId));
+						.getRoomStore().getMaskId(roomId));
 				maskid_ = StringUtils.parseIntSafe(jsonObject
 						.getString("maskid"));
 				if (maskid_ == lastMaskId){
@@ -385,11 +385,11 @@ public class QuestionHandler extends RoomMessageBase {
 
 			maskId = String.valueOf(maskid_);
 
-			PollEntity question = DatabaseManager.getMediaStore().getByUuid(qid);
+			PollEntity question = DatabaseManager.getQuestionStore().getByUuid(qid);
 			if (question != null) {
 				try {
 					question.count = Integer.parseInt(total);
-					DatabaseManager.getMediaStore().saveAndNotify(question);
+					DatabaseManager.getQuestionStore().saveAndNotify(question);
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
@@ -425,7 +425,7 @@ public class QuestionHandler extends RoomMessageBase {
 
 			MessageBus.post3(new BusMessage(26, comment));
 
-			DatabaseManager.getUserStore().saveAndNotify(chat);
+			DatabaseManager.getRoomMessageStore().saveAndNotify(chat);
 			Intent i = createChatIntent();
 			i.putExtra("roomid", roomId);
 			notifyRoom(i, roomId);
@@ -446,7 +446,7 @@ public class QuestionHandler extends RoomMessageBase {
 			int maskid_ = -1;
 			String peer = "-1";
 
-			int type = DatabaseManager.getNoticeStore().getRoomType(roomId);
+			int type = DatabaseManager.getRoomStore().getRoomType(roomId);
 			if (type == 300000) {
 				peer = StringUtils.emptyToDefault(jsonObject.getString("peerid"));
 				//自己的回复不用提示给自己
@@ -457,14 +457,14 @@ public class QuestionHandler extends RoomMessageBase {
 				maskid_ = StringUtils.parseIntSafe(jsonObject.getString("maskid"));
 				
 				int lastMaskId = StringUtils.parseIntSafe(DatabaseManager
-						.getNoticeStore().getMaskId(roomId));
+						.getRoomStore().getMaskId(roomId));
 				if (maskid_ == lastMaskId) {
 					return;
 				}
 			}
 
 
-			Comment comment = DatabaseManager.getAlbumStore().getByUuid(uuid);
+			Comment comment = DatabaseManager.getAnswerStore().getByUuid(uuid);
 			if (comment != null) {
 				comment.peerId = peer;
 				comment.maskId = maskid_;
@@ -487,7 +487,7 @@ public class QuestionHandler extends RoomMessageBase {
 				return;
 			String uuid = jsonObject.getString("uuid");
 
-			Comment comment = DatabaseManager.getAlbumStore().getByUuid(uuid);
+			Comment comment = DatabaseManager.getAnswerStore().getByUuid(uuid);
 
 			if (comment != null) {
 				removeAnswer(comment);
@@ -500,13 +500,13 @@ public class QuestionHandler extends RoomMessageBase {
 	/** Drops a deleted answer from the store and counts its question's answers again. */
 	public static void removeAnswer(Comment comment) {
 		String qid = comment.qid;
-		DatabaseManager.getAlbumStore().removeAndNotify(comment);
-		PollEntity question = DatabaseManager.getMediaStore().getByUuid(
+		DatabaseManager.getAnswerStore().removeAndNotify(comment);
+		PollEntity question = DatabaseManager.getQuestionStore().getByUuid(
 				comment.qid);
 		if (question != null) {
 			question.count -= 1;
-			question.total = DatabaseManager.getAlbumStore().countByQuestion(qid);
-			DatabaseManager.getMediaStore().saveAndNotify(question);
+			question.total = DatabaseManager.getAnswerStore().countByQuestion(qid);
+			DatabaseManager.getQuestionStore().saveAndNotify(question);
 		}
 	}
 }

@@ -27,8 +27,8 @@ public class RevokeMessageHandler extends SessionMessageHandler {
      */
     private void insertRevokeTip(Contact contact, String time, JSONObject jsonObject) {
 
-        Conversation recentConversation = DatabaseManager.getLogStore().findByPeer(contact.peerId);
-        DatabaseManager.getSyncStore().refreshSession(recentConversation, null);
+        Conversation recentConversation = DatabaseManager.getSessionStore().findByPeer(contact.peerId);
+        DatabaseManager.getMessageStore().refreshSession(recentConversation, null);
 
         ChatMessage chatMessage2 = new ChatMessage();
         chatMessage2.direction = "center";
@@ -40,7 +40,7 @@ public class RevokeMessageHandler extends SessionMessageHandler {
         chatMessage2.time = time;
         chatMessage2.unread = false;
 
-        DatabaseManager.getSyncStore().saveAndNotify(chatMessage2);
+        DatabaseManager.getMessageStore().saveAndNotify(chatMessage2);
     }
 
     private byte[] decryptMessage(String peerId, String nonce, String key, String data) {
@@ -120,21 +120,21 @@ public class RevokeMessageHandler extends SessionMessageHandler {
             Contact contact = DatabaseManager.getContactStore().getByPeerId(peerId);
             /* 1.1 找出并删除被撤回的消息 */
             if (msgType == 100000) {
-                ChatMessage chatMessage = DatabaseManager.getSyncStore().findByPeerTimeMsg(peerId, timeInner, content);
+                ChatMessage chatMessage = DatabaseManager.getMessageStore().findByPeerTimeMsg(peerId, timeInner, content);
                 if (chatMessage == null) {
                     return true;
                 }
-                DatabaseManager.getSyncStore().removeAndNotify(chatMessage);
+                DatabaseManager.getMessageStore().removeAndNotify(chatMessage);
                 /* 1.2 插入撤回消息标记 */
                 insertRevokeTip(contact, time, jsonObject);
 
             } else {
-                ChatMessage chatMessage = DatabaseManager.getSyncStore().findByPeerTypeExtra(peerId, fileId, msgType);
+                ChatMessage chatMessage = DatabaseManager.getMessageStore().findByPeerTypeExtra(peerId, fileId, msgType);
                 if (chatMessage == null) {
                     return true;
                 }
-                DatabaseManager.getNotifyStore().removeAndNotify(DatabaseManager.getNotifyStore().findByFileId(chatMessage.extraId));
-                DatabaseManager.getSyncStore().removeAndNotify(chatMessage);
+                DatabaseManager.getFileExtraStore().removeAndNotify(DatabaseManager.getFileExtraStore().findByFileId(chatMessage.extraId));
+                DatabaseManager.getMessageStore().removeAndNotify(chatMessage);
                 insertRevokeTip(contact, time, jsonObject);
             }
         } catch (Exception e) {

@@ -92,7 +92,7 @@ public class RoomFileHandler extends RoomMessageBase{
 		file.filePath = meta.filePath;
 		file.encryptFilePath = meta.encryptFilePath;
 		file.status = 300007;
-		DatabaseManager.getSearchStore().saveAndNotify(file);
+		DatabaseManager.getRoomCloudFileStore().saveAndNotify(file);
 	}
 
 	/**
@@ -119,7 +119,7 @@ public class RoomFileHandler extends RoomMessageBase{
 					return;
 				}
 				
-				RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+				RoomEntity room = DatabaseManager.getRoomStore().getRoom(roomId);
 				String masterId = "-1";
 				String createTime = jsonObject.getString("time");
 				String fileNonce = jsonObject.getString("file.nonce");
@@ -145,9 +145,9 @@ public class RoomFileHandler extends RoomMessageBase{
 					}
 				}
 
-			ExtraRecord meta = DatabaseManager.getNotifyStore().findByFileId(fileId);
+			ExtraRecord meta = DatabaseManager.getFileExtraStore().findByFileId(fileId);
 				if("cloud".equals(fileType)){
-					FileEntity fileRecord = DatabaseManager.getSearchStore().getFile(fileId);
+					FileEntity fileRecord = DatabaseManager.getRoomCloudFileStore().getFile(fileId);
 					
 					if(meta == null){
 						meta = new ExtraRecord();
@@ -172,11 +172,11 @@ public class RoomFileHandler extends RoomMessageBase{
 							}
 						}
 						
-						DatabaseManager.getNotifyStore().saveAndNotify(meta);
+						DatabaseManager.getFileExtraStore().saveAndNotify(meta);
 					}else{
 						if(!meta.fileName.equals(fileName)){
 							meta.fileName = fileName;
-							DatabaseManager.getNotifyStore().saveAndNotify(meta);
+							DatabaseManager.getFileExtraStore().saveAndNotify(meta);
 						}
 					}
 					
@@ -191,7 +191,7 @@ public class RoomFileHandler extends RoomMessageBase{
 					message.msg = meta.fileName;
 					message.maskId = Integer.valueOf(masterId);
 					message.serverMsgId = MessageUtils.getMsgId(jsonObject);
-					DatabaseManager.getUserStore().saveAndNotify(message);
+					DatabaseManager.getRoomMessageStore().saveAndNotify(message);
 					
 					if(fileRecord == null){
 						saveFileTransfer(meta, fileHash, roomId);
@@ -244,12 +244,12 @@ public class RoomFileHandler extends RoomMessageBase{
 					message.extra = meta.fileId;
 					message.maskId = Integer.valueOf(masterId);
 					message.serverMsgId = MessageUtils.getMsgId(jsonObject);
-					DatabaseManager.getUserStore().saveAndNotify(message);
+					DatabaseManager.getRoomMessageStore().saveAndNotify(message);
 					
 					Logger.debug(logTag2, "voice message::" + message.toString());
 					
 					meta.state = 300007;
-					DatabaseManager.getNotifyStore().saveAndNotify(meta);
+					DatabaseManager.getFileExtraStore().saveAndNotify(meta);
 					
 					MessageSender.enqueueMessageTask(roomId, meta);
 					MessageSender.notifyRoomMessage(roomId);
@@ -289,7 +289,7 @@ public class RoomFileHandler extends RoomMessageBase{
 						byte[] nonce = fileNonce.getBytes();
 						byte[] crt = Base64.decode(fileKey, Base64.DEFAULT);
 		
-						RoomEntity crtRoom = DatabaseManager.getNoticeStore().getRoom(roomId);
+						RoomEntity crtRoom = DatabaseManager.getRoomStore().getRoom(roomId);
 						KeyPair kp = new KeyPair(Base64.decode(crtRoom.privateKey, Base64.DEFAULT));
 						byte[] decrypted = AppController.getServiceManager().getCrypto()
 								.decryptWithCurveKeys(nonce, kp.getPublicKey().toBytes(), kp.getPrivateKey().toBytes(), crt);
@@ -307,7 +307,7 @@ public class RoomFileHandler extends RoomMessageBase{
 						String fileHash_ = meta.fileHash;
 						String thumbHash_ = meta.thumbHash;
 						//客户端是否存在该文件
-						ExtraRecord meta_ = DatabaseManager.getNotifyStore().findByHash(thumbHash_, fileHash_);
+						ExtraRecord meta_ = DatabaseManager.getFileExtraStore().findByHash(thumbHash_, fileHash_);
 						if (meta_ != null) {
 							Logger.verbose(logTag2, "local sdcard exists this file...");
 							//是否是当前聊天页面并且程序未退出(在前台显示)
@@ -324,7 +324,7 @@ public class RoomFileHandler extends RoomMessageBase{
 		
 							meta.first = false;
 							meta.state = 300011;
-							DatabaseManager.getNotifyStore().saveAndNotify(meta);
+							DatabaseManager.getFileExtraStore().saveAndNotify(meta);
 							//存在则无需重复下载
 							MessageEntity message = new MessageEntity();
 							message.direction = "in";
@@ -336,7 +336,7 @@ public class RoomFileHandler extends RoomMessageBase{
 							message.maskId = Integer.valueOf(masterId);
 							message.unread = true;
 							message.serverMsgId = MessageUtils.getMsgId(jsonObject);
-							DatabaseManager.getUserStore().saveAndNotify(message);
+							DatabaseManager.getRoomMessageStore().saveAndNotify(message);
 							return;
 						}
 					}
@@ -345,7 +345,7 @@ public class RoomFileHandler extends RoomMessageBase{
 					
 					meta.state = 300007;
 					meta.first = true;
-					DatabaseManager.getNotifyStore().saveAndNotify(meta);
+					DatabaseManager.getFileExtraStore().saveAndNotify(meta);
 		
 					MessageEntity message = new MessageEntity();
 					message.direction = "in";
@@ -357,7 +357,7 @@ public class RoomFileHandler extends RoomMessageBase{
 					message.maskId = Integer.valueOf(masterId);
 					message.unread = true;
 					message.serverMsgId = MessageUtils.getMsgId(jsonObject);
-					DatabaseManager.getUserStore().saveAndNotify(message);
+					DatabaseManager.getRoomMessageStore().saveAndNotify(message);
 		
 					MessageSender.sendMessageToPeer(roomId, meta, true, null);
 					MessageSender.notifyRoomMessage(roomId);
@@ -380,7 +380,7 @@ public class RoomFileHandler extends RoomMessageBase{
 		if(!ensureRoomLoaded(roomId)) {
 			return;
 		}
-		RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+		RoomEntity room = DatabaseManager.getRoomStore().getRoom(roomId);
 		JSONObject fileInfo = new JSONObject(decryptString(room, jsonObject.getString("msg.nonce"),
 				jsonObject.getString("msg.key"), jsonObject.getString("msg")));
 		String fromId = fileInfo.getString("file.fromId");
@@ -392,7 +392,7 @@ public class RoomFileHandler extends RoomMessageBase{
 		String fileKey = fileInfo.getString("file.key");
 		String fileNonce = fileInfo.getString("file.nonce");
 
-		ExtraRecord meta = DatabaseManager.getNotifyStore().findByFileId(fileId);
+		ExtraRecord meta = DatabaseManager.getFileExtraStore().findByFileId(fileId);
 		if(meta == null){
 			meta = new ExtraRecord();
 			meta.fileId = fileId;
@@ -410,7 +410,7 @@ public class RoomFileHandler extends RoomMessageBase{
 			boolean success = AppController.getServiceManager().acceptFile(fromId, fileId, fileName, fileLength, fileHash,
 					fileKey, fileNonce, Preferences.getInstance().getDecryptedPassword());
 			meta.state = success ? 300007 : 300015;
-			DatabaseManager.getNotifyStore().saveAndNotify(meta);
+			DatabaseManager.getFileExtraStore().saveAndNotify(meta);
 			FileMessageHandler.saveCloudFileRecord(meta, fileHash);
 		}
 
@@ -425,7 +425,7 @@ public class RoomFileHandler extends RoomMessageBase{
 		message.msg = meta.fileName;
 		message.maskId = Integer.valueOf(maskId);
 		message.serverMsgId = MessageUtils.getMsgId(jsonObject);
-		DatabaseManager.getUserStore().saveAndNotify(message);
+		DatabaseManager.getRoomMessageStore().saveAndNotify(message);
 		MessageSender.notifyRoomMessage(roomId);
 	}
 
@@ -437,11 +437,11 @@ public class RoomFileHandler extends RoomMessageBase{
 		Logger.debug(logTag2, "json:" + jsonObject);
 		try {
 			String fileIdString = jsonObject.getString("file.uuid");
-			FileEntity fileEntity = DatabaseManager.getSearchStore().getFile(fileIdString);
+			FileEntity fileEntity = DatabaseManager.getRoomCloudFileStore().getFile(fileIdString);
 			if (fileEntity == null) {
-				DatabaseManager.getSearchStore().deleteFile(fileIdString);
+				DatabaseManager.getRoomCloudFileStore().deleteFile(fileIdString);
 			} else {
-				DatabaseManager.getSearchStore().removeAndNotify(fileEntity);
+				DatabaseManager.getRoomCloudFileStore().removeAndNotify(fileEntity);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -77,7 +77,7 @@ public class RoomKeyHandler extends RoomMessageBase {
 			if (!DatabaseManager.getUserId().equals(peer)) {
 
 				String roomId = jsonObject.getString("roomid");
-				RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+				RoomEntity room = DatabaseManager.getRoomStore().getRoom(roomId);
 
 				if (room != null) {
 					KeyPair keyPair = new KeyPair(Base64
@@ -97,7 +97,7 @@ public class RoomKeyHandler extends RoomMessageBase {
 		try {
 
 			String roomId = jsonObject.getString("roomid");
-			RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+			RoomEntity room = DatabaseManager.getRoomStore().getRoom(roomId);
 			if (room != null) {
 				Logger.e(TAG, "room exist in local storage");
 				return;
@@ -171,7 +171,7 @@ public class RoomKeyHandler extends RoomMessageBase {
 						room.tipStatus = 1;
 						room.unreadCount = 0;
 
-						DatabaseManager.getNoticeStore().saveAndNotify(room);
+						DatabaseManager.getRoomStore().saveAndNotify(room);
 
 					}
 				} else if (roomType == 300001) {
@@ -222,7 +222,7 @@ public class RoomKeyHandler extends RoomMessageBase {
 						room.tipStatus = 1;
 						room.unreadCount = 0;
 
-						DatabaseManager.getNoticeStore().saveAndNotify(room);
+						DatabaseManager.getRoomStore().saveAndNotify(room);
 
 					}
 				}

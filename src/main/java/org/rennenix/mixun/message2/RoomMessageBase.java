@@ -71,7 +71,7 @@ public abstract class RoomMessageBase implements EventHandler {
 		} else {
 			recentMessage = true;
 		}
-		int option = DatabaseManager.getNoticeStore().getTipStatus(roomId);
+		int option = DatabaseManager.getRoomStore().getTipStatus(roomId);
 		if (option == 0) {
 			return;
 		}
@@ -100,11 +100,11 @@ public abstract class RoomMessageBase implements EventHandler {
 		} 
 		
 		//此时房间还未本地缓存成功，会执行下面录入数据临界区代码段
-		if (DatabaseManager.getNoticeStore().getRoom(extraId) == null) {
+		if (DatabaseManager.getRoomStore().getRoom(extraId) == null) {
 			//若本地数据库没有，则先从服务端同步到本地
 			synchronized (RoomMessageBase.class) {
 				//获取锁后再判断一遍，确保本地没有该密讯群
-				if (DatabaseManager.getNoticeStore().getRoom(extraId) == null) {
+				if (DatabaseManager.getRoomStore().getRoom(extraId) == null) {
 					DatabaseManager.sendReport("local db not exist this room, extraId = " + extraId);
 					Logger.debug(logTag, "room is not exist...");
 					if (AppController.getServiceManager().isRoomMember(extraId, 300000)) {
@@ -181,7 +181,7 @@ public abstract class RoomMessageBase implements EventHandler {
 							roomEntity.roomName = new String(data);
 
 							//将密讯群信息保存至本地
-							DatabaseManager.getNoticeStore().saveAndNotify(roomEntity);
+							DatabaseManager.getRoomStore().saveAndNotify(roomEntity);
 						} catch (Exception e) {
 							DatabaseManager.sendReport("save normal room info failed, extraId = " + extraId + "\nexception = "
 									+ (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));
@@ -259,7 +259,7 @@ public abstract class RoomMessageBase implements EventHandler {
 
 							roomEntity.roomName = new String(data);
 							//将密讯群信息保存至本地
-							DatabaseManager.getNoticeStore().saveAndNotify(roomEntity);
+							DatabaseManager.getRoomStore().saveAndNotify(roomEntity);
 						} catch (Exception e) {
 							DatabaseManager.sendReport("save mask room info failed, extraId = " + extraId + "\nexception = "
 									+ (e.getCause() != null ? e.getCause().getMessage() : e.getMessage()));

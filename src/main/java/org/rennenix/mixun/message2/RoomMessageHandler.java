@@ -122,7 +122,7 @@ public class RoomMessageHandler extends RoomMessageBase {
         String nonceKey = msgObject.getString("subject.key");
         String subject = msgObject.getString("subject");
 
-        RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
+        RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomId);
         String userId = DatabaseManager.getUserId();
         if (!userId.equals(roomEntity.ownerId)) {
             ApiClient api = AppController.getServiceManager();
@@ -141,23 +141,23 @@ public class RoomMessageHandler extends RoomMessageBase {
             message.msgType = 1011;
             message.msgTime = time;
             message.msgId = MessageUtils.getMsgId(msgObject);
-            DatabaseManager.getRoomStore().saveAndNotify(message);
+            DatabaseManager.getSysMessageStore().saveAndNotify(message);
             notifyUser();
 
             roomEntity.roomName = roomName;
-            DatabaseManager.getNoticeStore().saveAndNotify(roomEntity);
+            DatabaseManager.getRoomStore().saveAndNotify(roomEntity);
         }
     }
 
     private void handleRoomKicked(JSONObject msgObject) throws JSONException {
 
         String roomId = msgObject.getString("room.id");
-        RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
+        RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomId);
         if (roomEntity != null) {
             String roomname = roomEntity.roomName;
-            DatabaseManager.getUserStore().deleteByRoom(roomEntity.roomId);
-            DatabaseManager.getNotifyStore().deleteByExtraId(roomEntity.roomId);
-            DatabaseManager.getNoticeStore().removeAndNotify(roomEntity);
+            DatabaseManager.getRoomMessageStore().deleteByRoom(roomEntity.roomId);
+            DatabaseManager.getFileExtraStore().deleteByExtraId(roomEntity.roomId);
+            DatabaseManager.getRoomStore().removeAndNotify(roomEntity);
 
             SysMessage message = new SysMessage();
             message.peerId = "1"; // 小助手的标识
@@ -167,7 +167,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             message.msgType = 1000;
             message.msgId = MessageUtils.getMsgId(msgObject);
 
-            DatabaseManager.getRoomStore().saveAndNotify(message);
+            DatabaseManager.getSysMessageStore().saveAndNotify(message);
             notifyUser();
 
         }
@@ -193,7 +193,7 @@ public class RoomMessageHandler extends RoomMessageBase {
         msg.roomId = roomid;
         msg.msgTime = String.valueOf(AppState.now());
         msg.serverMsgId = MessageUtils.getMsgId(msgObject);
-        DatabaseManager.getUserStore().saveAndNotify(msg);
+        DatabaseManager.getRoomMessageStore().saveAndNotify(msg);
 
         openRoom(roomid);
     }
@@ -218,7 +218,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             message.status = 200004;
             message.msgId = MessageUtils.getMsgId(msgObject);
 
-            DatabaseManager.getRoomStore().saveAndNotify(message);
+            DatabaseManager.getSysMessageStore().saveAndNotify(message);
             notifyUser();
 
         } else {
@@ -295,7 +295,7 @@ public class RoomMessageHandler extends RoomMessageBase {
                                         .decode(privateKey));
                         entity.privateKey = new String(org.apache.commons.codec.binary.Base64.encodeBase64(old_key.getPrivateKey().toBytes()));
                         entity.publicKey = new String(org.apache.commons.codec.binary.Base64.encodeBase64(old_key.getPublicKey().toBytes()));
-                        DatabaseManager.getNoticeStore().saveAndNotify(entity);
+                        DatabaseManager.getRoomStore().saveAndNotify(entity);
                     }
                 }
 
@@ -346,7 +346,7 @@ public class RoomMessageHandler extends RoomMessageBase {
                                         .decode(privateKey));
                         entity.privateKey = new String(org.apache.commons.codec.binary.Base64.encodeBase64(old_key.getPrivateKey().toBytes()));
                         entity.publicKey = new String(org.apache.commons.codec.binary.Base64.encodeBase64(old_key.getPublicKey().toBytes()));
-                        DatabaseManager.getNoticeStore().saveAndNotify(entity);
+                        DatabaseManager.getRoomStore().saveAndNotify(entity);
                     }
                 }
 
@@ -357,7 +357,7 @@ public class RoomMessageHandler extends RoomMessageBase {
                 message.status = 200005;
                 message.msgId = MessageUtils.getMsgId(msgObject);
 
-                DatabaseManager.getRoomStore().saveAndNotify(message);
+                DatabaseManager.getSysMessageStore().saveAndNotify(message);
                 notifyUser();
 
             }
@@ -376,7 +376,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             return;
         }
 
-        RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomid);
+        RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomid);
         if (300001 == roomEntity.roomType) {
 
             String maskUid = msgObject.getString("maskid");
@@ -390,14 +390,14 @@ public class RoomMessageHandler extends RoomMessageBase {
                     msg.direction = "center";
                     msg.msgType = 100000;
 
-                    String title = DatabaseManager.getFileStore().getNameByUuid(maskUid);
+                    String title = DatabaseManager.getHeadStore().getNameByUuid(maskUid);
                     msg.msg = title + "加入了本群";
 
                     msg.roomId = roomid;
                     msg.msgTime = String.valueOf(AppState.now());
                     msg.serverMsgId = MessageUtils.getMsgId(msgObject);
 
-                    DatabaseManager.getUserStore().saveAndNotify(msg);
+                    DatabaseManager.getRoomMessageStore().saveAndNotify(msg);
                     openRoom(roomid);
                 }
 
@@ -430,7 +430,7 @@ public class RoomMessageHandler extends RoomMessageBase {
                 msg.msgTime = String.valueOf(AppState.now());
                 msg.serverMsgId = MessageUtils.getMsgId(msgObject);
 
-                DatabaseManager.getUserStore().saveAndNotify(msg);
+                DatabaseManager.getRoomMessageStore().saveAndNotify(msg);
                 openRoom(roomid);
             }
         }
@@ -460,7 +460,7 @@ public class RoomMessageHandler extends RoomMessageBase {
         message.msgTime = String.valueOf(AppState.now());
         message.serverMsgId = MessageUtils.getMsgId(msgObject);
 
-        DatabaseManager.getUserStore().saveAndNotify(message);
+        DatabaseManager.getRoomMessageStore().saveAndNotify(message);
         openRoom(message.roomId);
     }
 
@@ -469,10 +469,10 @@ public class RoomMessageHandler extends RoomMessageBase {
      */
     private void handleRoomDismissed(JSONObject msgObject) throws JSONException {
         String roomid = msgObject.getString("room.id");
-        RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomid);
+        RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomid);
         if (roomEntity != null) {
-            DatabaseManager.getNoticeStore().removeAndNotify(roomEntity);
-            DatabaseManager.getUserStore().deleteByRoom(roomEntity.roomId);
+            DatabaseManager.getRoomStore().removeAndNotify(roomEntity);
+            DatabaseManager.getRoomMessageStore().deleteByRoom(roomEntity.roomId);
 
             SysMessage message = new SysMessage();
             message.unread = true;
@@ -481,7 +481,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             message.msgTime = String.valueOf(AppState.now());
             message.msgType = 1008;
             message.msgId = MessageUtils.getMsgId(msgObject);
-            DatabaseManager.getRoomStore().saveAndNotify(message);
+            DatabaseManager.getSysMessageStore().saveAndNotify(message);
             notifyUser();
         }
     }
@@ -506,7 +506,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             message.status = 200004;
             message.msgId = MessageUtils.getMsgId(msgObject);
 
-            DatabaseManager.getRoomStore().saveAndNotify(message);
+            DatabaseManager.getSysMessageStore().saveAndNotify(message);
             notifyUser();
 
         } else {
@@ -516,7 +516,7 @@ public class RoomMessageHandler extends RoomMessageBase {
 
             if (ensureRoomLoaded(roomid)) // 确保群存在才采取下面动作
             {
-                RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomid);
+                RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomid);
 
                 SysMessage message = new SysMessage();
                 message.unread = true;
@@ -530,7 +530,7 @@ public class RoomMessageHandler extends RoomMessageBase {
                         getDisplayName(message.peerId), roomEntity.roomName,
                         response);
                 message.msgId = MessageUtils.getMsgId(msgObject);
-                DatabaseManager.getRoomStore().saveAndNotify(message);
+                DatabaseManager.getSysMessageStore().saveAndNotify(message);
 
                 notifyUser();
             }
@@ -553,7 +553,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             return;
         }
 
-        RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
+        RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomId);
 
         MessageEntity message = new MessageEntity();
         message.roomId = roomId;
@@ -586,7 +586,7 @@ public class RoomMessageHandler extends RoomMessageBase {
                 }
             }
         }
-        DatabaseManager.getUserStore().saveAndNotify(message);
+        DatabaseManager.getRoomMessageStore().saveAndNotify(message);
         openRoom(roomId);
 
     }
@@ -607,7 +607,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             return;
         }
 
-        RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
+        RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomId);
 
         MessageEntity message = new MessageEntity();
         message.roomId = roomId;
@@ -626,8 +626,8 @@ public class RoomMessageHandler extends RoomMessageBase {
             message.msg = getDisplayName(userId) + "已被委任为本群的群主了";
         }
         roomEntity.ownerId = userId;
-        DatabaseManager.getNoticeStore().saveAndNotify(roomEntity);
-        DatabaseManager.getUserStore().saveAndNotify(message);
+        DatabaseManager.getRoomStore().saveAndNotify(roomEntity);
+        DatabaseManager.getRoomMessageStore().saveAndNotify(message);
         openRoom(roomId);
     }
 
@@ -645,7 +645,7 @@ public class RoomMessageHandler extends RoomMessageBase {
         String newmaskid = msgObject.getString("newmaskid");
         Logger.v(TAG, "new maskid = " + newmaskid);
 
-        RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomid);
+        RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomid);
         roomEntity.maskId = newmaskid;
         roomEntity.save();
     }
@@ -660,7 +660,7 @@ public class RoomMessageHandler extends RoomMessageBase {
         String peerId = msgObject.getString("peerid");
         String time = msgObject.getString("time");
 
-        RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
+        RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomId);
         String roomName = roomEntity.roomName;
 
         String messageJson = decryptRoomText(roomEntity, msgNonce, nonceKey,
@@ -675,7 +675,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             message.status = 200004;
             message.msgId = MessageUtils.getMsgId(msgObject);
 
-            DatabaseManager.getRoomStore().saveAndNotify(message);
+            DatabaseManager.getSysMessageStore().saveAndNotify(message);
             notifyUser();
 
         } else {
@@ -720,7 +720,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             message.status = 200005;
             message.msgId = MessageUtils.getMsgId(msgObject);
 
-            DatabaseManager.getRoomStore().saveAndNotify(message);
+            DatabaseManager.getSysMessageStore().saveAndNotify(message);
             notifyUser();
         }
     }
@@ -743,7 +743,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             return;
         }
 
-        RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
+        RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomId);
         String roomName = roomEntity.roomName;
 
         String messageJson = decryptRoomText(roomEntity, msgNonce, nonceKey,
@@ -758,7 +758,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             message.status = 200004;
             message.msgId = MessageUtils.getMsgId(msgObject);
 
-            DatabaseManager.getRoomStore().saveAndNotify(message);
+            DatabaseManager.getSysMessageStore().saveAndNotify(message);
             notifyUser();
 
         } else {
@@ -782,7 +782,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             message.status = 200005;
             message.msgId = MessageUtils.getMsgId(msgObject);
 
-            DatabaseManager.getRoomStore().saveAndNotify(message);
+            DatabaseManager.getSysMessageStore().saveAndNotify(message);
             notifyUser();
         }
 
@@ -804,7 +804,7 @@ public class RoomMessageHandler extends RoomMessageBase {
             title = peerId;
         }
 
-        RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
+        RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomId);
 
         SysMessage message = new SysMessage();
         message.peerId = peerId;
@@ -816,7 +816,7 @@ public class RoomMessageHandler extends RoomMessageBase {
         message.status = 200005;
         message.msgId = MessageUtils.getMsgId(msgObject);
 
-        DatabaseManager.getRoomStore().saveAndNotify(message);
+        DatabaseManager.getSysMessageStore().saveAndNotify(message);
         notifyUser();
 
     }

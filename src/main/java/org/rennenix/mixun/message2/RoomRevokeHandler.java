@@ -26,8 +26,8 @@ public class RoomRevokeHandler extends RoomMessageBase {
      */
     private void showRoomRevokeTip(String roomId, String peerId, String time, JSONObject jsonObject)
     {
-        RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
-        DatabaseManager.getUserStore().updateRoomLastMessage(roomEntity ,null);
+        RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomId);
+        DatabaseManager.getRoomMessageStore().updateRoomLastMessage(roomEntity ,null);
 
         MessageEntity chatMessage2 = new MessageEntity();
         chatMessage2.msgType = 100000;
@@ -50,13 +50,13 @@ public class RoomRevokeHandler extends RoomMessageBase {
         chatMessage2.maskId = -1;
         chatMessage2.unread = false;
 
-        DatabaseManager.getUserStore().saveAndNotify(chatMessage2);
+        DatabaseManager.getRoomMessageStore().saveAndNotify(chatMessage2);
     }
 
     private void showMaskRoomRevokeTip(String roomId, String maskId, String time, JSONObject jsonObject)
     {
-        RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
-        DatabaseManager.getUserStore().updateRoomLastMessage(roomEntity ,null);
+        RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomId);
+        DatabaseManager.getRoomMessageStore().updateRoomLastMessage(roomEntity ,null);
 
         MessageEntity chatMessage2 = new MessageEntity();
         chatMessage2.msgType = 100000;
@@ -65,13 +65,13 @@ public class RoomRevokeHandler extends RoomMessageBase {
         chatMessage2.direction = "center";
         chatMessage2.serverMsgId = MessageUtils.getMsgId(jsonObject);
         chatMessage2.maskId =Integer.parseInt(maskId);
-        MaskInfo maskEntity = DatabaseManager.getFileStore().findByUuid(maskId);
+        MaskInfo maskEntity = DatabaseManager.getHeadStore().findByUuid(maskId);
         String displayName = maskEntity != null ? maskEntity.maskName : maskId;
         chatMessage2.msg = String.format(getString(R.string.chat_message_revoke_tip), displayName);
         chatMessage2.msgTime = time;
         chatMessage2.unread = false;
 
-        DatabaseManager.getUserStore().saveAndNotify(chatMessage2);
+        DatabaseManager.getRoomMessageStore().saveAndNotify(chatMessage2);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class RoomRevokeHandler extends RoomMessageBase {
                         + jsonObject.toString(), msgid);
                 return false;
             }
-            RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(roomId);
+            RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomId);
 
             String type = jsonObject.getString("type");
             String time = jsonObject.getString("time");
@@ -158,10 +158,10 @@ public class RoomRevokeHandler extends RoomMessageBase {
             String timeInner = jsonMessage.getString("time");
             if (msgType == 100000)
             {
-                MessageEntity locateBean = DatabaseManager.getUserStore().findByRoomTimeMsg(roomId, timeInner, content);
+                MessageEntity locateBean = DatabaseManager.getRoomMessageStore().findByRoomTimeMsg(roomId, timeInner, content);
                 Logger.d(logTag4, "locateBean = " + locateBean);
                 if (locateBean == null) return true;
-                DatabaseManager.getUserStore().removeAndNotify(locateBean);
+                DatabaseManager.getRoomMessageStore().removeAndNotify(locateBean);
                 // 重新显示一条撤回的“提示”消息
                 if("RoomRevoke".equals(type))
                 {
@@ -174,14 +174,14 @@ public class RoomRevokeHandler extends RoomMessageBase {
             }
             else
             {
-                MessageEntity locateBean = DatabaseManager.getUserStore().findByRoomTypeExtra(roomId, fileId, msgType);
+                MessageEntity locateBean = DatabaseManager.getRoomMessageStore().findByRoomTypeExtra(roomId, fileId, msgType);
                 Logger.d(logTag4, "locateBean = " + locateBean);
                 if (locateBean == null) return true;
 
                 // remove the attached file record
-                DatabaseManager.getNotifyStore().removeAndNotify(DatabaseManager.getNotifyStore().findByFileId(locateBean.extra));
+                DatabaseManager.getFileExtraStore().removeAndNotify(DatabaseManager.getFileExtraStore().findByFileId(locateBean.extra));
                 // remove the message itself
-                DatabaseManager.getUserStore().removeAndNotify(locateBean);
+                DatabaseManager.getRoomMessageStore().removeAndNotify(locateBean);
                 // 重新显示一条撤回的“提示”消息
                 if("RoomRevoke".equals(type))
                 {

@@ -33,7 +33,7 @@ public class RoomTextHandler extends RoomMessageBase{
 				}
 				String type = jsonObject.getString("type");
 				String timestamp = jsonObject.getString("time");
-				RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+				RoomEntity room = DatabaseManager.getRoomStore().getRoom(roomId);
 				
 				String nonce = jsonObject.getString("msg.nonce");
 				String key = jsonObject.getString("msg.key");
@@ -98,7 +98,7 @@ public class RoomTextHandler extends RoomMessageBase{
 					messageEntity.unread = true;
 				}
 				messageEntity.serverMsgId = MessageUtils.getMsgId(jsonObject);
-				DatabaseManager.getUserStore().saveAndNotify(messageEntity);
+				DatabaseManager.getRoomMessageStore().saveAndNotify(messageEntity);
 				//密讯群消息通知
 				Intent intent = createChatIntent();
 				intent.putExtra("roomid", roomId);

@@ -70,7 +70,7 @@ public class SystemMessageHandler implements EventHandler {
 			msg.unread = true;
 			msg.msgType = 1012;
 			msg.msgId = MessageUtils.getMsgId(jsonObject);
-			DatabaseManager.getRoomStore().saveAndNotify(msg);
+			DatabaseManager.getSysMessageStore().saveAndNotify(msg);
 			showNotification();
 			return false;
 		} catch (JSONException e) {

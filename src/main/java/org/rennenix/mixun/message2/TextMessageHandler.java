@@ -85,7 +85,7 @@ public class TextMessageHandler extends SessionMessageHandler {
         } else {
             chatMessage.unread = true;
         }
-        DatabaseManager.getSyncStore().saveAndNotify(chatMessage);
+        DatabaseManager.getMessageStore().saveAndNotify(chatMessage);
         Intent intent = createChatIntent();
         intent.putExtra("peerid", chatMessage.peerId);
         notifyMessage(intent, chatMessage.peerId);

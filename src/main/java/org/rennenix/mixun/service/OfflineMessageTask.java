@@ -78,7 +78,7 @@ import org.json.JSONObject;
                     m.msg = String.format(service.getString(R.string.system_decrypt_failed_message_tip),MessageUtils.decryptFailures);
                     m.msgTime =  String.valueOf(AppState.now());
                     m.msgType = 1000;
-                    DatabaseManager.getRoomStore().saveAndNotify(m);
+                    DatabaseManager.getSysMessageStore().saveAndNotify(m);
                     MessageUtils.decryptFailures=0;
                 }
                 Logger.info(TAG, "handle messages finished, delete the temp file...");

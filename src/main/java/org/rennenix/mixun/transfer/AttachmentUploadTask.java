@@ -61,13 +61,13 @@ public class AttachmentUploadTask extends ListenableJob {
             Logger.error(TAG, "encodeFile is null...");
             request.first = true;
             request.status = 300006;
-            DatabaseManager.getDraftStore().saveAndNotify(request);
+            DatabaseManager.getCloudFileStore().saveAndNotify(request);
         } else {
             Logger.debug(TAG, "encrypted file size = " + encodeFile.length());
             if(!isNonNumeric(request.fileId)){
                 request.first=true;
                 request.status = 300006;
-                DatabaseManager.getDraftStore().saveAndNotify(request);
+                DatabaseManager.getCloudFileStore().saveAndNotify(request);
             }else {
                 //initialize cloud file bucket
                 storage.initFileBucket(request.fileId);
@@ -78,7 +78,7 @@ public class AttachmentUploadTask extends ListenableJob {
                 } catch (Exception e) {
                     e.printStackTrace();
                     request.status = 300006;
-                    DatabaseManager.getDraftStore().saveAndNotify(request);
+                    DatabaseManager.getCloudFileStore().saveAndNotify(request);
                 }
             }
         }

@@ -33,7 +33,7 @@ final class CancelThumbTask implements Runnable {
         if (file.exists()) {
             file.delete();
         }
-        DatabaseManager.getSearchStore().removeAndNotify(request);
+        DatabaseManager.getRoomCloudFileStore().removeAndNotify(request);
         SwitchState state = new SwitchState(true);
         MessageBus.post3(state);
     }

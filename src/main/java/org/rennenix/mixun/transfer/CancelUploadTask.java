@@ -33,7 +33,7 @@ final class CancelUploadTask implements Runnable {
         if (file.exists()) {
             file.delete();
         }
-        DatabaseManager.getDraftStore().removeAndNotify(request);
+        DatabaseManager.getCloudFileStore().removeAndNotify(request);
         SwitchState state = new SwitchState(true);
         MessageBus.post3(state);
     }

@@ -17,7 +17,7 @@ class ChatImageUploadCallback extends SaveCallback {
 	@Override
 	public void onFailure(String arg0, OSSException arg1) {
 		uploadTask.item.state = 300006;
-		DatabaseManager.getNotifyStore().saveAndNotify(uploadTask.item);
+		DatabaseManager.getFileExtraStore().saveAndNotify(uploadTask.item);
 		
 		Logger.error(ChatMediaUploadTask.logTag, "onFailure, arg0 = " + arg0);
 		if (arg1 != null) {
@@ -35,7 +35,7 @@ class ChatImageUploadCallback extends SaveCallback {
 		// 数据驱动变化，否则频繁修改影响性能
 		if(uploadTask.item.state != 300003) {
 			uploadTask.item.state = 300003;
-			DatabaseManager.getNotifyStore().saveAndNotify(uploadTask.item);
+			DatabaseManager.getFileExtraStore().saveAndNotify(uploadTask.item);
 		}
 	}
 

@@ -67,7 +67,7 @@ public class ChatMediaUploadTask extends ListenableJob {
 		// 表示文件存储成功(纯粹本地文件的身份)
 		filehistory.status = 300005;
 
-		DatabaseManager.getDraftStore().saveAndNotify(filehistory);
+		DatabaseManager.getCloudFileStore().saveAndNotify(filehistory);
 	}
 	
 	private Object uploadFile() {
@@ -96,7 +96,7 @@ public class ChatMediaUploadTask extends ListenableJob {
 			
 			// 记录fileId到数据库，准备断点续传
 			message.extraId = item.fileId;
-			DatabaseManager.getSyncStore().saveAndNotify(message);
+			DatabaseManager.getMessageStore().saveAndNotify(message);
 			
 			// 如果是第一次，则需要加密文件，以备后续使用
 			if(!TextUtils.isEmpty(item.fileId)
@@ -121,24 +121,24 @@ public class ChatMediaUploadTask extends ListenableJob {
 			item.first = true;
 			Logger.error(logTag, "encodeFile is null...");
 			item.state = 300006;
-			DatabaseManager.getNotifyStore().saveAndNotify(item);
+			DatabaseManager.getFileExtraStore().saveAndNotify(item);
 			
 			// 保存失败消息
 			message.status = 200001;
-			DatabaseManager.getSyncStore().saveAndNotify(message);
+			DatabaseManager.getMessageStore().saveAndNotify(message);
 		} else if (!FileCipher.isPersistentName(item.fileId)) {
 			Logger.error(logTag, "fileId is null...");
 			item.first = true;
 			item.state = 300006;
-			DatabaseManager.getNotifyStore().saveAndNotify(item);
+			DatabaseManager.getFileExtraStore().saveAndNotify(item);
 			
 			// 保存失败消息
 			message.status = 200001;
-			DatabaseManager.getSyncStore().saveAndNotify(message);
+			DatabaseManager.getMessageStore().saveAndNotify(message);
 		} else {
 			// 更新消息的extraId为最新的
 			message.extraId = item.fileId;
-			DatabaseManager.getSyncStore().saveAndNotify(message);
+			DatabaseManager.getMessageStore().saveAndNotify(message);
 			
 			storageTask.initFileBucket(item.fileId);
 			UploadFileCallback callback = new UploadFileCallback(this);
@@ -148,9 +148,9 @@ public class ChatMediaUploadTask extends ListenableJob {
 			} catch (Exception e) {
 				e.printStackTrace();
 				item.state = 300006;
-				DatabaseManager.getNotifyStore().saveAndNotify(item);
+				DatabaseManager.getFileExtraStore().saveAndNotify(item);
 				message.status = 200001;
-				DatabaseManager.getSyncStore().saveAndNotify(message);
+				DatabaseManager.getMessageStore().saveAndNotify(message);
 			}
 		}
 		
@@ -189,11 +189,11 @@ public class ChatMediaUploadTask extends ListenableJob {
 				alertMsg.peerId = "-1";
 				alertMsg.status = 200005;
 				
-				DatabaseManager.getSyncStore().saveAndNotify(alertMsg);
+				DatabaseManager.getMessageStore().saveAndNotify(alertMsg);
 				
 				// 删除新创建的消息项和图片接头记录
 				if(message != null) {
-					DatabaseManager.getSyncStore().removeAndNotify(message);
+					DatabaseManager.getMessageStore().removeAndNotify(message);
 				}
 				item.delete();
 			}
@@ -208,18 +208,18 @@ public class ChatMediaUploadTask extends ListenableJob {
 					item.fileHash, item.fileKey, item.fileNonce, userPwd);
 				if(!FileCipher.isPersistentName(newFileId)) {
 					item.state = 300006;
-					DatabaseManager.getNotifyStore().saveAndNotify(item);
+					DatabaseManager.getFileExtraStore().saveAndNotify(item);
 					Logger.error(logTag, "get fileId failed...");
 					return false;
 				}
 				// 标记此条记录已经启动上传
 				item.fileId = newFileId;
 				item.first = false;
-				DatabaseManager.getNotifyStore().saveAndNotify(item);
+				DatabaseManager.getFileExtraStore().saveAndNotify(item);
 
 				// 记录fileId到数据库，准备断点续传
 				message.extraId = item.fileId;
-				DatabaseManager.getSyncStore().saveAndNotify(message);
+				DatabaseManager.getMessageStore().saveAndNotify(message);
 			}
 			
 			continueUpload();
@@ -243,7 +243,7 @@ public class ChatMediaUploadTask extends ListenableJob {
 			message.extraId = item.fileId;
 			message.msgType = 100004;
 			
-			DatabaseManager.getSyncStore().saveAndNotify(message);
+			DatabaseManager.getMessageStore().saveAndNotify(message);
 		}
 		
 		// 启动第一次上传
@@ -255,20 +255,20 @@ public class ChatMediaUploadTask extends ListenableJob {
 				item.fileHash, item.fileKey, item.fileNonce, userPwd);
 			if(!FileCipher.isPersistentName(newFileId)) {
 				item.state = 300006;
-				DatabaseManager.getNotifyStore().saveAndNotify(item);
+				DatabaseManager.getFileExtraStore().saveAndNotify(item);
 				Logger.error(logTag, "get fileId failed...");
 				return false;
 			}
 			// 标记此条记录已经启动上传
 			item.fileId = newFileId;
 			item.first = false;
-			DatabaseManager.getNotifyStore().saveAndNotify(item);
+			DatabaseManager.getFileExtraStore().saveAndNotify(item);
 
 			// 记录fileId到数据库，准备断点续传
 			message.extraId = item.fileId;
 			
 			// 入库消息
-			DatabaseManager.getSyncStore().saveAndNotify(message);
+			DatabaseManager.getMessageStore().saveAndNotify(message);
 		}
 		
 		// 如果是断点续传，则直接进入上传流程
@@ -298,11 +298,11 @@ public class ChatMediaUploadTask extends ListenableJob {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					item.state = 300006;
-					DatabaseManager.getNotifyStore().saveAndNotify(item);
+					DatabaseManager.getFileExtraStore().saveAndNotify(item);
 				} catch (Exception e1) {
 					e1.printStackTrace();
 					item.state = 300006;
-					DatabaseManager.getNotifyStore().saveAndNotify(item);
+					DatabaseManager.getFileExtraStore().saveAndNotify(item);
 				}
 				
 				// 如果是失败数据，则直接返回，不操作后续
@@ -360,10 +360,10 @@ public class ChatMediaUploadTask extends ListenableJob {
 					item.state = 300051;
 				}
 				
-				DatabaseManager.getNotifyStore().saveAndNotify(item);
+				DatabaseManager.getFileExtraStore().saveAndNotify(item);
 				
 				// 保存消息状态
-				DatabaseManager.getSyncStore().saveAndNotify(message);
+				DatabaseManager.getMessageStore().saveAndNotify(message);
 			}
 			default: {}
 		}
@@ -386,10 +386,10 @@ public class ChatMediaUploadTask extends ListenableJob {
 			alertMsg.unread = false;
 			alertMsg.msgType = 100009;
 			
-			DatabaseManager.getSyncStore().saveAndNotify(alertMsg);
+			DatabaseManager.getMessageStore().saveAndNotify(alertMsg);
 			
 			if(message != null) {
-				DatabaseManager.getSyncStore().removeAndNotify(message);
+				DatabaseManager.getMessageStore().removeAndNotify(message);
 			}
 			item.delete();
 			
@@ -414,7 +414,7 @@ public class ChatMediaUploadTask extends ListenableJob {
 			message.extraId = item.fileId;
 			message.msgType = 100004;
 			
-			DatabaseManager.getSyncStore().saveAndNotify(message);
+			DatabaseManager.getMessageStore().saveAndNotify(message);
 		}
 		
 		// 加密这个原图文件，使用libsodium的安全算法
@@ -425,7 +425,7 @@ public class ChatMediaUploadTask extends ListenableJob {
 		String nonceStr = Encoder.HEX.encode(nonce);
 		// first record 
 		item.state = 300001;
-		DatabaseManager.getNotifyStore().saveAndNotify(item);
+		DatabaseManager.getFileExtraStore().saveAndNotify(item);
 		
 		// 创建目录
 		item.encryptFilePath = Preferences.createTodayImageDir();
@@ -467,7 +467,7 @@ public class ChatMediaUploadTask extends ListenableJob {
 		item.fileNonce = nonceStr;
 		// first stage finished
 		item.state = 300002;
-		DatabaseManager.getNotifyStore().saveAndNotify(item);
+		DatabaseManager.getFileExtraStore().saveAndNotify(item);
 		
 		// save in the cache with new file path
 		BitmapCache.getInstance().put(item.getFileDirPath(), bm);
@@ -480,7 +480,7 @@ public class ChatMediaUploadTask extends ListenableJob {
 				item.fileNonce, userPwd);
 		if(!FileCipher.isPersistentName(newFileId)) {
 			item.state = 300006;
-			DatabaseManager.getNotifyStore().saveAndNotify(item);
+			DatabaseManager.getFileExtraStore().saveAndNotify(item);
 			Logger.error(logTag, "get fileId failed...");
 			return false;
 		}
@@ -489,11 +489,11 @@ public class ChatMediaUploadTask extends ListenableJob {
 		item.state = 300002;
 		item.fileName = item.fileHash;
 		item.fileId = newFileId;
-		DatabaseManager.getNotifyStore().saveAndNotify(item);
+		DatabaseManager.getFileExtraStore().saveAndNotify(item);
 		
 		// 记录fileId到数据库，准备断点续传
 		message.extraId = newFileId;
-		DatabaseManager.getSyncStore().saveAndNotify(message);
+		DatabaseManager.getMessageStore().saveAndNotify(message);
 		
 		return true;
 	}

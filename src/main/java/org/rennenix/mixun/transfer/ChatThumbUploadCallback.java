@@ -19,7 +19,7 @@ class ChatThumbUploadCallback extends SaveCallback {
 		// 如果缩略图上传失败，回到缩略图上传阶段
 		Logger.error(ChatMediaUploadTask.logTag, "onFailure, upload thumb image failed...");
 		uploadTask.item.state = 300050;
-		DatabaseManager.getNotifyStore().saveAndNotify(uploadTask.item);
+		DatabaseManager.getFileExtraStore().saveAndNotify(uploadTask.item);
 		
 		if(arg1 != null) {
 			arg1.printStackTrace();
@@ -34,7 +34,7 @@ class ChatThumbUploadCallback extends SaveCallback {
 		Logger.debug(ChatMediaUploadTask.logTag, "onProgress, uploading thumb image...");
 		if(uploadTask.item.state != 300003) {
 			uploadTask.item.state = 300003;
-			DatabaseManager.getNotifyStore().saveAndNotify(uploadTask.item);
+			DatabaseManager.getFileExtraStore().saveAndNotify(uploadTask.item);
 		}
 	}
 

@@ -359,7 +359,7 @@ public class CloudStorage {
             }
 
         }
-        DatabaseManager.getNotifyStore().saveAndNotify(newRecord);
+        DatabaseManager.getFileExtraStore().saveAndNotify(newRecord);
         return fileId;
     }
 

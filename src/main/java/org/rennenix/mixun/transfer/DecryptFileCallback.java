@@ -25,7 +25,7 @@ class DecryptFileCallback extends GetFileCallback {
             arg1.printStackTrace();
         }
         owner.request.status = 300012;
-        DatabaseManager.getDraftStore().saveAndNotify(owner.request);
+        DatabaseManager.getCloudFileStore().saveAndNotify(owner.request);
     }
 
     @Override
@@ -34,7 +34,7 @@ class DecryptFileCallback extends GetFileCallback {
                 "onProgress, byteCount = " + arg1 + ", totalSize = " + arg2);
         owner.request.status = 300008;
         owner.request.completeSize = arg1;
-        DatabaseManager.getDraftStore().saveAndNotify(owner.request);
+        DatabaseManager.getCloudFileStore().saveAndNotify(owner.request);
     }
 
     @Override
@@ -46,18 +46,18 @@ class DecryptFileCallback extends GetFileCallback {
         if( decryptSuccess ) {
             owner.request.status = 300011;
             MessageSender.removeTaskHandler(owner.request.fileId);
-            DatabaseManager.getDraftStore().saveAndNotify(owner.request);
+            DatabaseManager.getCloudFileStore().saveAndNotify(owner.request);
         }else {
             decryptSuccess = CloudStorage
                     .decryptFile(file, filePath, Encoder.HEX.decode(owner.request.fileNonce), Encoder.HEX.decode(owner.request.fileKey));
             if( !decryptSuccess ) {
                 owner.request.status = 300014;
                 MessageSender.removeTaskHandler(owner.request.fileId);
-                DatabaseManager.getDraftStore().saveAndNotify(owner.request);
+                DatabaseManager.getCloudFileStore().saveAndNotify(owner.request);
             } else {
                 owner.request.status = 300011;
                 MessageSender.removeTaskHandler(owner.request.fileId);
-                DatabaseManager.getDraftStore().saveAndNotify(owner.request);
+                DatabaseManager.getCloudFileStore().saveAndNotify(owner.request);
             }
         }
     }

@@ -23,7 +23,7 @@ class DownloadCallback extends GetFileCallback {
 			arg1.printStackTrace();
 		}
 		downloadTask.request.status = 300012;
-		DatabaseManager.getSearchStore().saveAndNotify(downloadTask.request);
+		DatabaseManager.getRoomCloudFileStore().saveAndNotify(downloadTask.request);
 	}
 
 	@Override
@@ -31,7 +31,7 @@ class DownloadCallback extends GetFileCallback {
 		Logger.debug(RoomFileDownloadTask.logTag, "onProgress, byteCount = " + arg1 + ", totalSize = " + arg2);
 		downloadTask.request.status = 300008;
 		downloadTask.request.completeSize = arg1;
-		DatabaseManager.getSearchStore().saveAndNotify(downloadTask.request);
+		DatabaseManager.getRoomCloudFileStore().saveAndNotify(downloadTask.request);
 	}
 
 	@Override
@@ -45,19 +45,19 @@ class DownloadCallback extends GetFileCallback {
 			downloadTask.request.status = 300011;
 			// 从正在执行的任务列表中，删除这条记录
 			MessageSender.removeTaskHandler(downloadTask.request.fileId);
-			DatabaseManager.getSearchStore().saveAndNotify(downloadTask.request);
+			DatabaseManager.getRoomCloudFileStore().saveAndNotify(downloadTask.request);
 		} else if(!OssFileManager.decryptFile(downloadTask.request.roomId, new File(arg1), plainFilePath, 
 				downloadTask.request.nonce, downloadTask.request.fileKey)) {
 			// 重试一次，仍然失败
 			downloadTask.request.status = 300014;
 			MessageSender.removeTaskHandler(downloadTask.request.fileId);
 			
-			DatabaseManager.getSearchStore().saveAndNotify(downloadTask.request);
+			DatabaseManager.getRoomCloudFileStore().saveAndNotify(downloadTask.request);
 		} else {
 			// 重试一次，解密成功
 			downloadTask.request.status = 300011;
 			MessageSender.removeTaskHandler(downloadTask.request.fileId);
-			DatabaseManager.getSearchStore().saveAndNotify(downloadTask.request);
+			DatabaseManager.getRoomCloudFileStore().saveAndNotify(downloadTask.request);
 		}
 	}
 

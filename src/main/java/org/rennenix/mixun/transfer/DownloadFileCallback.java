@@ -25,7 +25,7 @@ class DownloadFileCallback extends GetFileCallback {
             arg1.printStackTrace();
         }
         owner.request.state = 300012;
-        DatabaseManager.getNotifyStore().saveAndNotify(owner.request);
+        DatabaseManager.getFileExtraStore().saveAndNotify(owner.request);
     }
 
     @Override
@@ -34,7 +34,7 @@ class DownloadFileCallback extends GetFileCallback {
                 "onProgress, byteCount = " + arg1 + ", totalSize = " + arg2);
         if ( owner.request.state != 300008 ) {
             owner.request.state = 300008;
-            DatabaseManager.getNotifyStore().saveAndNotify(owner.request);
+            DatabaseManager.getFileExtraStore().saveAndNotify(owner.request);
         }
     }
 
@@ -52,24 +52,24 @@ class DownloadFileCallback extends GetFileCallback {
         if ( decryptSuccess ) {
             if ( "file".equals(owner.request.fileType) ) {
                 owner.request.state = 300011;
-                DatabaseManager.getNotifyStore().saveAndNotify(owner.request);
+                DatabaseManager.getFileExtraStore().saveAndNotify(owner.request);
             } else if ( "voice".equals(owner.request.fileType) ) {
                 owner.request.state = 300011;
-                DatabaseManager.getNotifyStore().saveAndNotify(owner.request);
+                DatabaseManager.getFileExtraStore().saveAndNotify(owner.request);
             }
         } else {
             decryptSuccess = CloudStorage
                     .decryptFile(file, filePath, Encoder.HEX.decode(owner.request.fileNonce), Encoder.HEX.decode(owner.request.fileKey));
             if ( !decryptSuccess ) {
                 owner.request.state = 300014;
-                DatabaseManager.getNotifyStore().saveAndNotify(owner.request);
+                DatabaseManager.getFileExtraStore().saveAndNotify(owner.request);
             } else {
                 if ( "file".equals(owner.request.fileType) ) {
                     owner.request.state = 300011;
-                    DatabaseManager.getNotifyStore().saveAndNotify(owner.request);
+                    DatabaseManager.getFileExtraStore().saveAndNotify(owner.request);
                 } else if ( "voice".equals(owner.request.fileType) ) {
                     owner.request.state = 300011;
-                    DatabaseManager.getNotifyStore().saveAndNotify(owner.request);
+                    DatabaseManager.getFileExtraStore().saveAndNotify(owner.request);
                 }
             }
         }

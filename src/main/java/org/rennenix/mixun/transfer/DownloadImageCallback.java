@@ -41,11 +41,11 @@ class DownloadImageCallback extends GetFileCallback {
         if ( owner.thumb ) {
             Logger.error(DownloadTask.TAG, "download thumb image failed...");
             owner.request.state = 300012;
-            DatabaseManager.getNotifyStore().saveAndNotify(owner.request);
+            DatabaseManager.getFileExtraStore().saveAndNotify(owner.request);
         } else {
             Logger.error(DownloadTask.TAG, "download real image failed...");
             owner.request.state = 300015;
-            DatabaseManager.getNotifyStore().saveAndNotify(owner.request);
+            DatabaseManager.getFileExtraStore().saveAndNotify(owner.request);
         }
         owner.semaphore.release();
     }
@@ -56,7 +56,7 @@ class DownloadImageCallback extends GetFileCallback {
                 "onProgress, byteCount = " + arg1 + ", totalSize = " + arg2);
         if ( owner.request.state != 300008 ) {
             owner.request.state = 300008;
-            DatabaseManager.getNotifyStore().saveAndNotify(owner.request);
+            DatabaseManager.getFileExtraStore().saveAndNotify(owner.request);
         }
     }
 
@@ -96,7 +96,7 @@ class DownloadImageCallback extends GetFileCallback {
             }
             owner.request.state = 300011;
         }
-        DatabaseManager.getNotifyStore().saveAndNotify(owner.request);
+        DatabaseManager.getFileExtraStore().saveAndNotify(owner.request);
         owner.resultCode = 200;
         owner.semaphore.release();
     }

@@ -36,7 +36,7 @@ final class FileDeleteCallback extends DeleteCallback {
             if (file.exists()) {
                 file.delete();
             }
-            DatabaseManager.getDraftStore().removeAndNotify(request);
+            DatabaseManager.getCloudFileStore().removeAndNotify(request);
             SwitchState state = new SwitchState(true);
             MessageBus.post3(state);
         } else {
@@ -65,7 +65,7 @@ final class FileDeleteCallback extends DeleteCallback {
             if (file.exists()) {
                 file.delete();
             }
-            DatabaseManager.getDraftStore().removeAndNotify(request);
+            DatabaseManager.getCloudFileStore().removeAndNotify(request);
             SwitchState state = new SwitchState(true);
             MessageBus.post3(state);
         }

@@ -25,7 +25,7 @@ class FileDownloadCallback extends GetFileCallback {
         }
         Logger.w(FileTransferTask.TAG, "onFailure, mExtraBean = " + task.extraBean);
         task.extraBean.state = 300012;
-        DatabaseManager.getNotifyStore().saveAndNotify(task.extraBean);
+        DatabaseManager.getFileExtraStore().saveAndNotify(task.extraBean);
     }
 
     @Override
@@ -35,7 +35,7 @@ class FileDownloadCallback extends GetFileCallback {
             task.extraBean.state = 300008;
         }
 
-        DatabaseManager.getNotifyStore().saveAndNotify(task.extraBean);
+        DatabaseManager.getFileExtraStore().saveAndNotify(task.extraBean);
 
     }
 
@@ -55,10 +55,10 @@ class FileDownloadCallback extends GetFileCallback {
         if (result) {
             if ("file".equals(task.extraBean.fileType)) {
                 task.extraBean.state = 300011;
-                DatabaseManager.getNotifyStore().saveAndNotify(task.extraBean);
+                DatabaseManager.getFileExtraStore().saveAndNotify(task.extraBean);
             } else if ("voice".equals(task.extraBean.fileType)) {
                 task.extraBean.state = 300011;
-                DatabaseManager.getNotifyStore().saveAndNotify(task.extraBean);
+                DatabaseManager.getFileExtraStore().saveAndNotify(task.extraBean);
             }
         } else {
             Logger.v(FileTransferTask.TAG, "decrypt again...");
@@ -66,14 +66,14 @@ class FileDownloadCallback extends GetFileCallback {
             result = OssFileManager.decryptFile(task.userId, new File(localPath), filePath, task.extraBean.fileNonce, task.extraBean.fileKey);
             if (!result) {
                 task.extraBean.state = 300014;
-                DatabaseManager.getNotifyStore().saveAndNotify(task.extraBean);
+                DatabaseManager.getFileExtraStore().saveAndNotify(task.extraBean);
             } else {
                 if ("file".equals(task.extraBean.fileType)) {
                     task.extraBean.state = 300011;
-                    DatabaseManager.getNotifyStore().saveAndNotify(task.extraBean);
+                    DatabaseManager.getFileExtraStore().saveAndNotify(task.extraBean);
                 } else if ("voice".equals(task.extraBean.fileType)) {
                     task.extraBean.state = 300011;
-                    DatabaseManager.getNotifyStore().saveAndNotify(task.extraBean);
+                    DatabaseManager.getFileExtraStore().saveAndNotify(task.extraBean);
                 }
             }
         }

@@ -25,7 +25,7 @@ class FileUploadCallback extends SaveCallback {
 		}
 		uploadTask.request.status = 300006;
 		MessageSender.removeTaskHandler(uploadTask.request.fileId);
-		DatabaseManager.getSearchStore().saveAndNotify(uploadTask.request);
+		DatabaseManager.getRoomCloudFileStore().saveAndNotify(uploadTask.request);
 		
 		Logger.debug(FileUploadTask.logTag, "onFailue,current thread" + Thread.currentThread().getId());
 	}
@@ -37,7 +37,7 @@ class FileUploadCallback extends SaveCallback {
 		Logger.verbose(FileUploadTask.logTag, "onProgress, complete = " + arg1 + ", total = " + arg2);
 		// 更新一下之前上传的进度
 		uploadTask.request.completeSize = (long) (arg1 * 0.9);
-		DatabaseManager.getSearchStore().saveAndNotify(uploadTask.request);
+		DatabaseManager.getRoomCloudFileStore().saveAndNotify(uploadTask.request);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ class FileUploadCallback extends SaveCallback {
 			file.delete();
 		}
 		
-		int id = DatabaseManager.getNoticeStore().getRoomType(uploadTask.request.roomId);
+		int id = DatabaseManager.getRoomStore().getRoomType(uploadTask.request.roomId);
 
 		boolean confirmSuccess = AppController
 				.getServiceManager().reportRoomFileUploadResult(uploadTask.request.roomId, uploadTask.request.fileId, "true",
@@ -68,6 +68,6 @@ class FileUploadCallback extends SaveCallback {
 			uploadTask.request.status = 300050;
 		}
 		
-		DatabaseManager.getSearchStore().saveAndNotify(uploadTask.request);
+		DatabaseManager.getRoomCloudFileStore().saveAndNotify(uploadTask.request);
 	}
 }

@@ -64,13 +64,13 @@ public class FileUploadTask extends ListenableJob {
 			
 			request.first = true;
 			request.status = 300006;
-			DatabaseManager.getSearchStore().saveAndNotify(request);
+			DatabaseManager.getRoomCloudFileStore().saveAndNotify(request);
 		} else {
 			Logger.debug(logTag, "encrypted file size = " + encodeFileRaw.length());
 			if (!isNotNumeric(request.fileId)) {
 				request.first = true;
 				request.status = 300006;
-				DatabaseManager.getSearchStore().saveAndNotify(request);
+				DatabaseManager.getRoomCloudFileStore().saveAndNotify(request);
 			} else {
 				fm.initOss(request.fileId);
 				FileUploadCallback callback = new FileUploadCallback(this);
@@ -81,7 +81,7 @@ public class FileUploadTask extends ListenableJob {
 				} catch (Exception e) {
 					e.printStackTrace();
 					request.status = 300006;
-					DatabaseManager.getSearchStore().saveAndNotify(request);
+					DatabaseManager.getRoomCloudFileStore().saveAndNotify(request);
 				}
 			}
 		}

@@ -41,11 +41,11 @@ class ImageDownloadCallback extends GetFileCallback {
         if (task.thumbnail) {
             Logger.w(FileTransferTask.TAG, "download thumb image failed...");
             task.extraBean.state = 300012;
-            DatabaseManager.getNotifyStore().saveAndNotify(task.extraBean);
+            DatabaseManager.getFileExtraStore().saveAndNotify(task.extraBean);
         } else {
             Logger.w(FileTransferTask.TAG, "download real image failed...");
             task.extraBean.state = 300015;
-            DatabaseManager.getNotifyStore().saveAndNotify(task.extraBean);
+            DatabaseManager.getFileExtraStore().saveAndNotify(task.extraBean);
 
         }
         task.downloadSemaphore.release();
@@ -57,7 +57,7 @@ class ImageDownloadCallback extends GetFileCallback {
         Logger.d(FileTransferTask.TAG, "onProgress, byteCount = " + i + ", totalSize = " + i2);
         if (task.extraBean.state != 300008) {
             task.extraBean.state = 300008;
-            DatabaseManager.getNotifyStore().saveAndNotify(task.extraBean);
+            DatabaseManager.getFileExtraStore().saveAndNotify(task.extraBean);
         }
     }
 
@@ -100,7 +100,7 @@ class ImageDownloadCallback extends GetFileCallback {
             task.extraBean.state = 300011;
         }
 
-        DatabaseManager.getNotifyStore().saveAndNotify(task.extraBean);
+        DatabaseManager.getFileExtraStore().saveAndNotify(task.extraBean);
         task.resultCode = 200;
         task.downloadSemaphore.release();
     }

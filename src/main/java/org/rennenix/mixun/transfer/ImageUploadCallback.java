@@ -25,7 +25,7 @@ class ImageUploadCallback extends SaveCallback {
 			exception.printStackTrace();
 		}
 		this.session.content.state = 300006;
-		DatabaseManager.getNotifyStore().saveAndNotify(session.content);
+		DatabaseManager.getFileExtraStore().saveAndNotify(session.content);
 		this.session.uploadSignal.release();
 	}
 
@@ -34,7 +34,7 @@ class ImageUploadCallback extends SaveCallback {
 		Logger.debug(RoomMediaUploadTask.TAG, "onProgress, complete = " + completed + ", total = " + total);
 		if (this.session.content.state != 300003) {
 			session.content.state = 300003;
-			DatabaseManager.getNotifyStore().saveAndNotify(session.content);
+			DatabaseManager.getFileExtraStore().saveAndNotify(session.content);
 		}
 	}
 

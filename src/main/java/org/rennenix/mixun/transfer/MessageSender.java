@@ -47,7 +47,7 @@ public class MessageSender {
             chat.unread = false;
             chat.msgType = 100000;
             chat.status = 200000;
-            DatabaseManager.getSyncStore().saveAndNotify(chat);
+            DatabaseManager.getMessageStore().saveAndNotify(chat);
         }
         Pair result = AppController.getServiceManager().sendTextMessage(address, msg);
         String status = (String) result.first;
@@ -70,7 +70,7 @@ public class MessageSender {
                 remindChat.msg = getString(R.string.session_chat_friend_delete_msg);
                 remindChat.unread = false;
                 remindChat.msgType = 100000;
-                DatabaseManager.getSyncStore().saveAndNotify(remindChat);
+                DatabaseManager.getMessageStore().saveAndNotify(remindChat);
                 break;
             case "ok":
                 chat.status = 200003;
@@ -86,7 +86,7 @@ public class MessageSender {
             default:
                 break;
         }
-        DatabaseManager.getSyncStore().saveAndNotify(chat);
+        DatabaseManager.getMessageStore().saveAndNotify(chat);
     }
 
     static void sendEncryptedMessage(String address, RoomEntity room, String msg) {
@@ -105,7 +105,7 @@ public class MessageSender {
             chat.direction = "out";
             chat.status = 200000;
             chat.unread = false;
-            DatabaseManager.getUserStore().saveAndNotify(chat);
+            DatabaseManager.getRoomMessageStore().saveAndNotify(chat);
         }
 
         KeyPair secretKey = new KeyPair
@@ -117,7 +117,7 @@ public class MessageSender {
             chat.status = 200003;
             chat.msgTime = result;
         }
-        DatabaseManager.getUserStore().saveAndNotify(chat);
+        DatabaseManager.getRoomMessageStore().saveAndNotify(chat);
     }
 
     public static void continueAttachmentUpload(FileRecord attachment) {
@@ -155,7 +155,7 @@ public class MessageSender {
                     if (tempFile.exists()) {
                         tempFile.delete();
                     }
-                    DatabaseManager.getDraftStore().removeAndNotify(attachment);
+                    DatabaseManager.getCloudFileStore().removeAndNotify(attachment);
                 }
                 break;
             case 2:
@@ -167,7 +167,7 @@ public class MessageSender {
                 if (tempFile.exists()) {
                     tempFile.delete();
                 }
-                DatabaseManager.getDraftStore().removeAndNotify(attachment);
+                DatabaseManager.getCloudFileStore().removeAndNotify(attachment);
                 break;
             case 3:
                 canceled = false;
@@ -259,7 +259,7 @@ public class MessageSender {
             attachment.deleted = encry;
             attachment.fileSize = file.length();
             attachment.comeTime = String.valueOf(System.currentTimeMillis());
-            DatabaseManager.getSearchStore().saveAndNotify(attachment);
+            DatabaseManager.getRoomCloudFileStore().saveAndNotify(attachment);
         }
 
         FileUploadTask task = new FileUploadTask(attachment);
@@ -326,7 +326,7 @@ public class MessageSender {
         int result = cloud.deleteOssFile(ossPath);
         switch (result) {
             case 1:
-                int fileCount = DatabaseManager.getNoticeStore().getRoomType(image.roomId);
+                int fileCount = DatabaseManager.getRoomStore().getRoomType(image.roomId);
                 canceled = AppController.getServiceManager().deleteRoomFileResult(image.roomId, image
                         .fileId, "true", fileCount);
                 if (canceled) {
@@ -338,7 +338,7 @@ public class MessageSender {
                     if (tempFile.exists()) {
                         tempFile.delete();
                     }
-                    DatabaseManager.getSearchStore().removeAndNotify(image);
+                    DatabaseManager.getRoomCloudFileStore().removeAndNotify(image);
                 }
                 break;
             case 2:
@@ -350,7 +350,7 @@ public class MessageSender {
                 if (tempFile.exists()) {
                     tempFile.delete();
                 }
-                DatabaseManager.getSearchStore().removeAndNotify(image);
+                DatabaseManager.getRoomCloudFileStore().removeAndNotify(image);
                 break;
             case 3:
                 canceled = false;
@@ -373,7 +373,7 @@ public class MessageSender {
         if (tempFile.exists()) {
             tempFile.delete();
         }
-        DatabaseManager.getDraftStore().removeAndNotify(attachment);
+        DatabaseManager.getCloudFileStore().removeAndNotify(attachment);
         return true;
     }
 
@@ -388,7 +388,7 @@ public class MessageSender {
         if (tempFile.exists()) {
             tempFile.delete();
         }
-        DatabaseManager.getSearchStore().removeAndNotify(image);
+        DatabaseManager.getRoomCloudFileStore().removeAndNotify(image);
         return true;
     }
 
@@ -495,13 +495,13 @@ public class MessageSender {
                 Logger.info(MessageSender. TAG, "resend text message");
                 String address = message.peerId;
                 String msg = message.msg;
-                DatabaseManager.getSyncStore().removeAndNotify(message);
+                DatabaseManager.getMessageStore().removeAndNotify(message);
                 MessageSender.submitTextMessage(address, msg);
                 break;
             }
             case 100004: {
                 Logger.info(MessageSender. TAG, "resend image message");
-                ExtraRecord temp = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
+                ExtraRecord temp = DatabaseManager.getFileExtraStore().findByFileId(message.extraId);
                 if (temp != null) {
                     ChatMediaUploadTask task = new ChatMediaUploadTask(message, temp);
                     JobDispatcher.getInstance().post(task);
@@ -511,7 +511,7 @@ public class MessageSender {
             case 100001:
             case 100002: {
                 Logger.info(MessageSender. TAG, "resend voice/file message");
-                ExtraRecord temp = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
+                ExtraRecord temp = DatabaseManager.getFileExtraStore().findByFileId(message.extraId);
                 if (temp != null) {
 
                     switch (temp.state) {
@@ -535,13 +535,13 @@ public class MessageSender {
                 Logger.info(MessageSender. TAG, "resend text message");
                 String address = message.roomId;
                 String msg = message.msg;
-                DatabaseManager.getUserStore().removeAndNotify(message);
+                DatabaseManager.getRoomMessageStore().removeAndNotify(message);
                 MessageSender.sendPendingMessage(address, msg);
                 break;
             }
             case 100004: {
                 Logger.info(MessageSender. TAG, "resend image message");
-                ExtraRecord temp = DatabaseManager.getNotifyStore().findByFileId(message.extra);
+                ExtraRecord temp = DatabaseManager.getFileExtraStore().findByFileId(message.extra);
                 if (temp != null) {
                     RoomMediaUploadTask task = new RoomMediaUploadTask(message, temp);
                     JobDispatcher.getInstance().post(task);
@@ -551,7 +551,7 @@ public class MessageSender {
             case 100001:
             case 100002: {
                 Logger.info(MessageSender. TAG, "resend voice/file message");
-                ExtraRecord temp = DatabaseManager.getNotifyStore().findByFileId(message.extra);
+                ExtraRecord temp = DatabaseManager.getFileExtraStore().findByFileId(message.extra);
                 if (temp != null) {
                     if (temp.state == 300051) {
                         boolean ret = AppController.getServiceManager().reportUploadResult(temp.fileId,
@@ -559,7 +559,7 @@ public class MessageSender {
                         if (ret) {
                             temp.state = 300005;
                         }
-                        DatabaseManager.getNotifyStore().saveAndNotify(temp);
+                        DatabaseManager.getFileExtraStore().saveAndNotify(temp);
                     }
                 }
                 break;
@@ -568,7 +568,7 @@ public class MessageSender {
     }
 
     public static void retryMessage(ChatMessage message) {
-        ExtraRecord temp = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
+        ExtraRecord temp = DatabaseManager.getFileExtraStore().findByFileId(message.extraId);
         if (temp != null) {
             if (!"image".equals(temp.fileType)) {
                 switch (temp.state) {
@@ -589,7 +589,7 @@ public class MessageSender {
     }
 
     public static void retryMessageRecord(MessageEntity message) {
-        ExtraRecord temp = DatabaseManager.getNotifyStore().findByFileId(message.extra);
+        ExtraRecord temp = DatabaseManager.getFileExtraStore().findByFileId(message.extra);
         if (temp != null) {
             if (!"image".equals(temp.fileType)) {
                 switch (temp.state) {
@@ -627,7 +627,7 @@ public class MessageSender {
     }
 
     public static void sendPendingMessage(String address, String msg) {
-        RoomEntity room = DatabaseManager.getNoticeStore().getRoom(address);
+        RoomEntity room = DatabaseManager.getRoomStore().getRoom(address);
         if (room != null) {
             SendMessageTask task = new SendMessageTask(msg, address, room);
             JobDispatcher.getInstance().post(task);
@@ -653,7 +653,7 @@ public class MessageSender {
             attachment.pendingSync = encry;
             attachment.fileSize = file.length();
             attachment.comeTime = String.valueOf(System.currentTimeMillis());
-            DatabaseManager.getDraftStore().saveAndNotify(attachment);
+            DatabaseManager.getCloudFileStore().saveAndNotify(attachment);
         }
 
         AttachmentUploadTask task = new AttachmentUploadTask(attachment);
@@ -742,7 +742,7 @@ public class MessageSender {
             closeNotice = true;
         }
 
-        int unread = DatabaseManager.getUserStore().countUnreadByRoom(address);
+        int unread = DatabaseManager.getRoomMessageStore().countUnreadByRoom(address);
         if (unread == 0) {
             return;
         }

@@ -63,7 +63,7 @@ public class OssFileManager {
     public OssFileManager(boolean isThumbnail, String userId) {
         this.indexMode=isThumbnail;
         this.userId=userId;
-        userConfig = DatabaseManager.getNoticeStore().getRoom(this.userId);
+        userConfig = DatabaseManager.getRoomStore().getRoom(this.userId);
         OSSLog.enableLog(true);
         ossService = OSSServiceProvider.getService();
         cryptoBox = new Hash();
@@ -75,7 +75,7 @@ public class OssFileManager {
         File encodeFile=null;
         File originFile=new File(originFilePath);
         if (originFile.exists()){
-            RoomEntity config= DatabaseManager.getNoticeStore().getRoom(userId);
+            RoomEntity config= DatabaseManager.getRoomStore().getRoom(userId);
             KeyPair keyPair = new KeyPair(Base64.decode(config.privateKey, Base64.DEFAULT));
             String encodeFilePath= org.rennenix.mixun.util.FileUtils.cacheFilePath(originFilePath);
             Log.v(TAG, "encrypt file path = " + encodeFilePath);
@@ -155,7 +155,7 @@ public class OssFileManager {
         byte[] authKeyBytes = fileKey.getBytes();
         byte[] shareKey = null;
         byte[] nonceBytes = Base64.decode(fileNonce, Base64.DEFAULT);
-        RoomEntity config=DatabaseManager.getNoticeStore().getRoom(userId);
+        RoomEntity config=DatabaseManager.getRoomStore().getRoom(userId);
         KeyPair keyPair = new KeyPair(Base64.decode(config.privateKey, Base64.DEFAULT));
         shareKey = AppController.getServiceManager().getCrypto().decryptWithCurveKeys(authKeyBytes, keyPair.getPublicKey().toBytes(), keyPair.getPrivateKey().toBytes(), nonceBytes);
 
@@ -280,7 +280,7 @@ public class OssFileManager {
                 fileType="image";
             }
 
-            RoomEntity userConfig =DatabaseManager.getNoticeStore().getRoom(userId);
+            RoomEntity userConfig =DatabaseManager.getRoomStore().getRoom(userId);
 
             KeyPair keyPair = new KeyPair(Base64.decode(userConfig.privateKey, Base64.DEFAULT));
             String fileKey=null;
@@ -306,7 +306,7 @@ public class OssFileManager {
                 extraRecord.state=300002;
                 extraRecord.fileHash=hashCode;
             }
-            DatabaseManager.getNotifyStore().saveAndNotify(extraRecord);
+            DatabaseManager.getFileExtraStore().saveAndNotify(extraRecord);
         }
         return fileId;
     }
@@ -330,7 +330,7 @@ public class OssFileManager {
                 e.printStackTrace();
             }
 
-            RoomEntity userConfig =DatabaseManager.getNoticeStore().getRoom(this.userId);
+            RoomEntity userConfig =DatabaseManager.getRoomStore().getRoom(this.userId);
 
             KeyPair keyPair = new KeyPair(Base64.decode(userConfig.privateKey, Base64.DEFAULT));
             String fileKey=null;

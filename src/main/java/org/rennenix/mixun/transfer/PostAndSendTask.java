@@ -29,7 +29,7 @@ final class PostAndSendTask extends ListenableJob {
                 request.state = 300051;
             }
         }
-        DatabaseManager.getNotifyStore().saveAndNotify(request);
+        DatabaseManager.getFileExtraStore().saveAndNotify(request);
         return null;
     }
 }

@@ -21,7 +21,7 @@ final class PostTask extends ListenableJob {
         if( i==1  || i==3 ){
             request.state = 300005;
         }
-        DatabaseManager.getNotifyStore().saveAndNotify(request);
+        DatabaseManager.getFileExtraStore().saveAndNotify(request);
         return null;
     }
 }

@@ -39,7 +39,7 @@ class RoomMediaUploadCallback extends SaveCallback {
             task.content.state = 300050;
         }
 
-        DatabaseManager.getNotifyStore().saveAndNotify(task.content);
+        DatabaseManager.getFileExtraStore().saveAndNotify(task.content);
     }
 
     @Override
@@ -50,7 +50,7 @@ class RoomMediaUploadCallback extends SaveCallback {
 
         //显示的进度按上传进度的0.9折算
         task.content.completeSize = (long) (complete * 0.9);
-        DatabaseManager.getNotifyStore().saveAndNotify(task.content);
+        DatabaseManager.getFileExtraStore().saveAndNotify(task.content);
     }
 
     @Override
@@ -58,6 +58,6 @@ class RoomMediaUploadCallback extends SaveCallback {
         task.content.state = 300006;
         Logger.debug("spy", " file upload:::DataDefine.FILE_UPLOAD_FAILED");
 
-        DatabaseManager.getNotifyStore().saveAndNotify(task.content);
+        DatabaseManager.getFileExtraStore().saveAndNotify(task.content);
     }
 }

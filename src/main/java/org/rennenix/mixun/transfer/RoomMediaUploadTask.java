@@ -77,7 +77,7 @@ public class RoomMediaUploadTask extends ListenableJob {
         fileMessage.filePath = extra.filePath;
         fileMessage.encryptFilePath = extra.encryptFilePath;
         fileMessage.status = 300005;
-        DatabaseManager.getSearchStore().saveAndNotify(fileMessage);
+        DatabaseManager.getRoomCloudFileStore().saveAndNotify(fileMessage);
     }
 
     private Object uploadFile() {
@@ -109,7 +109,7 @@ public class RoomMediaUploadTask extends ListenableJob {
         if (content.first) {
             ossMgr.uploadExtraRecord(content);
             message.extra = content.fileId;
-            DatabaseManager.getUserStore().saveAndNotify(message);
+            DatabaseManager.getRoomMessageStore().saveAndNotify(message);
 
             if (TextUtils.isEmpty(content.fileId) || TextUtils.isEmpty(content.fileKey) || TextUtils.isEmpty(content.fileNonce))
                 f = null;
@@ -128,16 +128,16 @@ public class RoomMediaUploadTask extends ListenableJob {
 
         if (f == null) {
             content.state = 300006;
-            DatabaseManager.getNotifyStore().saveAndNotify(content);
+            DatabaseManager.getFileExtraStore().saveAndNotify(content);
             message.status = 200001;
-            DatabaseManager.getUserStore().saveAndNotify(message);
+            DatabaseManager.getRoomMessageStore().saveAndNotify(message);
         } else {
             if (!FileCipher.isPersistentName(content.fileId)) {
                 Logger.warn(TAG, "fileId is null...");
                 content.state = 300006;
-                DatabaseManager.getNotifyStore().saveAndNotify(content);
+                DatabaseManager.getFileExtraStore().saveAndNotify(content);
                 message.status = 200001;
-                DatabaseManager.getUserStore().saveAndNotify(message);
+                DatabaseManager.getRoomMessageStore().saveAndNotify(message);
             } else {
                 ossMgr.initOss(content.fileId);
                 RoomMediaUploadCallback callback = new RoomMediaUploadCallback(this);
@@ -146,9 +146,9 @@ public class RoomMediaUploadTask extends ListenableJob {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     content.state = 300006;
-                    DatabaseManager.getNotifyStore().saveAndNotify(content);
+                    DatabaseManager.getFileExtraStore().saveAndNotify(content);
                     message.status = 200001;
-                    DatabaseManager.getUserStore().saveAndNotify(message);
+                    DatabaseManager.getRoomMessageStore().saveAndNotify(message);
                 }
             }
         }
@@ -189,10 +189,10 @@ public class RoomMediaUploadTask extends ListenableJob {
                 m.status = 200005;
                 m.roomId = accountId;
                 m.maskId = -1;
-                DatabaseManager.getUserStore().saveAndNotify(m);
+                DatabaseManager.getRoomMessageStore().saveAndNotify(m);
 
                 if (message != null) {
-                    DatabaseManager.getUserStore().removeAndNotify(message);
+                    DatabaseManager.getRoomMessageStore().removeAndNotify(message);
                 }
                 content.delete();
             }
@@ -213,15 +213,15 @@ public class RoomMediaUploadTask extends ListenableJob {
                 }
                 if (!FileCipher.isPersistentName(result)) {
                     content.state = 300006;
-                    DatabaseManager.getNotifyStore().saveAndNotify(content);
+                    DatabaseManager.getFileExtraStore().saveAndNotify(content);
                     Logger.warn(TAG, "get fileId failed...");
                     return false;
                 } else {
                     content.fileId = result;
                     content.first = false;
-                    DatabaseManager.getNotifyStore().saveAndNotify(content);
+                    DatabaseManager.getFileExtraStore().saveAndNotify(content);
                     message.extra = result;
-                    DatabaseManager.getUserStore().saveAndNotify(message);
+                    DatabaseManager.getRoomMessageStore().saveAndNotify(message);
                 }
             }
             resumeUpload();	//开始上传真实图片
@@ -246,7 +246,7 @@ public class RoomMediaUploadTask extends ListenableJob {
             if (room.roomType == 300001)
                 message.maskId = Integer.valueOf(room.maskId);
             message.msgType = 100004;
-            DatabaseManager.getUserStore().saveAndNotify(message);
+            DatabaseManager.getRoomMessageStore().saveAndNotify(message);
         }
 
         if (!FileCipher.isPersistentName(content.fileId)) {
@@ -263,15 +263,15 @@ public class RoomMediaUploadTask extends ListenableJob {
 
             if (!FileCipher.isPersistentName(result)) {
                 content.state = 300006;
-                DatabaseManager.getNotifyStore().saveAndNotify(content);
+                DatabaseManager.getFileExtraStore().saveAndNotify(content);
                 Logger.warn(TAG, "get fileId failed...");
                 return false;
             } else {
                 content.fileId = result;
                 content.first = false;
-                DatabaseManager.getNotifyStore().saveAndNotify(content);
+                DatabaseManager.getFileExtraStore().saveAndNotify(content);
                 message.extra = result;
-                DatabaseManager.getUserStore().saveAndNotify(message);
+                DatabaseManager.getRoomMessageStore().saveAndNotify(message);
 
             }
         }
@@ -298,11 +298,11 @@ public class RoomMediaUploadTask extends ListenableJob {
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                     content.state = 300006;
-                    DatabaseManager.getNotifyStore().saveAndNotify(content);
+                    DatabaseManager.getFileExtraStore().saveAndNotify(content);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     content.state = 300006;
-                    DatabaseManager.getNotifyStore().saveAndNotify(content);
+                    DatabaseManager.getFileExtraStore().saveAndNotify(content);
                 }
                 if (content.state == 300006) {
                     MessageSender.removeTaskHandler(content.fileId);
@@ -357,10 +357,10 @@ public class RoomMediaUploadTask extends ListenableJob {
             m.status = 200005;
             m.roomId = accountId;
             m.maskId = -1;
-            DatabaseManager.getUserStore().saveAndNotify(m);
+            DatabaseManager.getRoomMessageStore().saveAndNotify(m);
             // 更新数据库。
             if (message != null)
-                DatabaseManager.getUserStore().removeAndNotify(message);
+                DatabaseManager.getRoomMessageStore().removeAndNotify(message);
             content.delete();
 
         } else {
@@ -378,11 +378,11 @@ public class RoomMediaUploadTask extends ListenableJob {
                 if (room.roomType == 300001)
                     message.maskId = Integer.valueOf(room.maskId);
                 message.msgType = 100004;
-                DatabaseManager.getUserStore().saveAndNotify(message);
+                DatabaseManager.getRoomMessageStore().saveAndNotify(message);
             }
 
             content.state = 300001;
-            DatabaseManager.getNotifyStore().saveAndNotify(content);
+            DatabaseManager.getFileExtraStore().saveAndNotify(content);
 
             String orig = content.filePath;
             byte[] nonce = MessageCrypto.nextNonce();
@@ -427,7 +427,7 @@ public class RoomMediaUploadTask extends ListenableJob {
             content.fileKey = keyBase64;
             content.fileNonce = nonceBase64;
             content.state = 300002;
-            DatabaseManager.getNotifyStore().saveAndNotify(content);
+            DatabaseManager.getFileExtraStore().saveAndNotify(content);
 
             String hash = fullHash + "|" + thumbHash;
             String result = null;
@@ -442,15 +442,15 @@ public class RoomMediaUploadTask extends ListenableJob {
             if (!FileCipher.isPersistentName(result)) {
                 b = false;
                 content.state = 300006;
-                DatabaseManager.getNotifyStore().saveAndNotify(content);
+                DatabaseManager.getFileExtraStore().saveAndNotify(content);
                 Logger.warn(TAG, "get fileId failed...");
             } else {
                 message.extra = result;
-                DatabaseManager.getUserStore().saveAndNotify(message);
+                DatabaseManager.getRoomMessageStore().saveAndNotify(message);
                 content.first = false;
                 content.fileName = fullHash;
                 content.fileId = result;
-                DatabaseManager.getNotifyStore().saveAndNotify(content);
+                DatabaseManager.getFileExtraStore().saveAndNotify(content);
             }
         }
         return b;
@@ -458,7 +458,7 @@ public class RoomMediaUploadTask extends ListenableJob {
 
     @Override
     public Object compute() {
-        room = DatabaseManager.getNoticeStore().getRoom(accountId);
+        room = DatabaseManager.getRoomStore().getRoom(accountId);
         roomKey = new KeyPair(Base64.decode(
                 room.privateKey, Base64.DEFAULT));
 

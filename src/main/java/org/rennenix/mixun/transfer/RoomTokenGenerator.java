@@ -38,7 +38,7 @@ class RoomTokenGenerator extends TokenGenerator {
             extra=resource.substring(54,resource.length());
         }
         fileId=resource.substring(18,resource.length());
-        int uploadType = DatabaseManager.getNoticeStore().getRoomType(owner.userId);
+        int uploadType = DatabaseManager.getRoomStore().getRoomType(owner.userId);
         String getUploadAuth="PUT";
         String postUploadAuth="POST";
         String deleteAuth="DELETE";

@@ -24,7 +24,7 @@ final class ThumbDeleteCallback extends DeleteCallback {
     }
 
     private void deleteLocalCopy() {
-        int count = DatabaseManager.getNoticeStore().getRoomType(request.roomId);
+        int count = DatabaseManager.getRoomStore().getRoomType(request.roomId);
         boolean success = AppController.getServiceManager()
                 .deleteRoomFileResult(request.roomId, request.fileId, "true", count);
 
@@ -37,7 +37,7 @@ final class ThumbDeleteCallback extends DeleteCallback {
             if (file.exists()) {
                 file.delete();
             }
-            DatabaseManager.getSearchStore().removeAndNotify(request);
+            DatabaseManager.getRoomCloudFileStore().removeAndNotify(request);
             SwitchState state = new SwitchState(true);
             MessageBus.post3(state);
         } else {
@@ -66,7 +66,7 @@ final class ThumbDeleteCallback extends DeleteCallback {
             if (file.exists()) {
                 file.delete();
             }
-            DatabaseManager.getSearchStore().removeAndNotify(request);
+            DatabaseManager.getRoomCloudFileStore().removeAndNotify(request);
             SwitchState state = new SwitchState(true);
             MessageBus.post3(state);
         }

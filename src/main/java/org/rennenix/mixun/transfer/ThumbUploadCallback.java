@@ -22,7 +22,7 @@ class ThumbUploadCallback extends SaveCallback {
 	public void onFailure(String objectKey, OSSException exception) {
 		Logger.error(RoomMediaUploadTask.TAG, "onFailure, upload thumb image failed...");
 		this.session.content.state = 300050;
-		DatabaseManager.getNotifyStore().saveAndNotify(session.content);
+		DatabaseManager.getFileExtraStore().saveAndNotify(session.content);
 		
 		if (exception != null) {
 			exception.printStackTrace();
@@ -36,7 +36,7 @@ class ThumbUploadCallback extends SaveCallback {
 		Logger.debug(RoomMediaUploadTask.TAG, "onProgress, uploading thumb image...");
 		if (this.session.content.state != 300003) {
 			this.session.content.state = 300003;
-			DatabaseManager.getNotifyStore().saveAndNotify(session.content);
+			DatabaseManager.getFileExtraStore().saveAndNotify(session.content);
 		}
 	}
 
@@ -44,7 +44,7 @@ class ThumbUploadCallback extends SaveCallback {
 	public void onSuccess(String objectKey) {
 		Logger.info(RoomMediaUploadTask.TAG, "onSuccess, upload thumb image success...");
 		this.session.content.state = 300005;
-		DatabaseManager.getNotifyStore().saveAndNotify(session.content);
+		DatabaseManager.getFileExtraStore().saveAndNotify(session.content);
 		
 		session.uploadSignal.release();
 	}

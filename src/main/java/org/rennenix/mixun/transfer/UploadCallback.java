@@ -26,7 +26,7 @@ class UploadCallback extends SaveCallback {
         }
         owner.request.status = 300006;
         MessageSender.removeTaskHandler(owner.request.fileId);
-        DatabaseManager.getDraftStore().saveAndNotify(owner.request);
+        DatabaseManager.getCloudFileStore().saveAndNotify(owner.request);
         Logger.debug(AttachmentUploadTask.TAG, "onFailue,current thread" + Thread
                 .currentThread().getId());
     }
@@ -39,7 +39,7 @@ class UploadCallback extends SaveCallback {
         Logger.verbose(AttachmentUploadTask.TAG,
                 "onProgress, complete = " + arg1 + ", total = " + arg2);
         owner.request.completeSize = (long)(arg1 * 0.9d);
-        DatabaseManager.getDraftStore().saveAndNotify(owner.request);
+        DatabaseManager.getCloudFileStore().saveAndNotify(owner.request);
     }
 
     @Override
@@ -63,6 +63,6 @@ class UploadCallback extends SaveCallback {
                     "file upload success, but send confirm post to server failed...");
             owner.request.status = 300050;
         }
-        DatabaseManager.getDraftStore().saveAndNotify(owner.request);
+        DatabaseManager.getCloudFileStore().saveAndNotify(owner.request);
     }
 }

@@ -20,7 +20,7 @@ class UploadFileCallback extends SaveCallback {
 	@Override
 	public void onFailure(String arg0, OSSException arg1) {
 		uploadTask.item.state = 300006;
-		DatabaseManager.getNotifyStore().saveAndNotify(uploadTask.item);
+		DatabaseManager.getFileExtraStore().saveAndNotify(uploadTask.item);
 	}
 
 	@Override
@@ -32,7 +32,7 @@ class UploadFileCallback extends SaveCallback {
 		// 更新一下之前上传的进度
 		uploadTask.item.completeSize = (long)(arg1 * 0.9);
 		
-		DatabaseManager.getNotifyStore().saveAndNotify(uploadTask.item);
+		DatabaseManager.getFileExtraStore().saveAndNotify(uploadTask.item);
 	}
 
 	@Override
@@ -77,7 +77,7 @@ class UploadFileCallback extends SaveCallback {
 			uploadTask.item.state = 300050;
 		}
 		
-		DatabaseManager.getNotifyStore().saveAndNotify(uploadTask.item);
+		DatabaseManager.getFileExtraStore().saveAndNotify(uploadTask.item);
 	}
 
 }

@@ -67,7 +67,7 @@ public class ImageViewerActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        ExtraRecord record = DatabaseManager.getNotifyStore().findByFileId(fileId);
+        ExtraRecord record = DatabaseManager.getFileExtraStore().findByFileId(fileId);
         // An unknown fileId yields no record, and the screen then stays empty with no request
         // sent.
         if (record != null) {

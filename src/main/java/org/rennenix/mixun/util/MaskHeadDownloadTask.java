@@ -21,7 +21,7 @@ class MaskHeadDownloadTask extends ListenableJob {
 	@Override
 	public Object compute() {
 		for (Integer maskId : maskIds) {
-			MaskInfo mask = DatabaseManager.getFileStore().findByUuid(String.valueOf(maskId));
+			MaskInfo mask = DatabaseManager.getHeadStore().findByUuid(String.valueOf(maskId));
 			if (mask == null || TextUtils.isEmpty(mask.maskHead)) {
 				continue;
 			}

@@ -45,11 +45,11 @@ class QueryCallable implements Callable<Object> {
 						String time = item.getString("time");
 						String nonce = item.getString("nonce");
 						String roomkey = item.getString("key");
-						RoomEntity room = DatabaseManager.getNoticeStore().getRoom(elem.peerId);
+						RoomEntity room = DatabaseManager.getRoomStore().getRoom(elem.peerId);
 						byte[] answerBytes = AppController.getServiceManager().getCrypto().decryptRoomMsg(nonce.getBytes(), Base64.decode(room.publicKey, Base64.DEFAULT), Base64.decode(room.privateKey, Base64.DEFAULT),
 								roomkey, answer);
 						String answerMsg = new String(answerBytes);
-						Comment comment = DatabaseManager.getAlbumStore().getByUuid(uuid);
+						Comment comment = DatabaseManager.getAnswerStore().getByUuid(uuid);
 						if (comment != null) {
 							comment.uuid = uuid;
 							comment.extraId = elem.peerId;
@@ -65,21 +65,21 @@ class QueryCallable implements Callable<Object> {
 								continue;
 							}
 							comment.praise = "1".equals(praise);
-							DatabaseManager.getAlbumStore().saveAndNotify(comment);
+							DatabaseManager.getAnswerStore().saveAndNotify(comment);
 						}
 					}
 					if (!TextUtils.isEmpty(bestId)) {
-						Comment oldBest = DatabaseManager.getAlbumStore().getBestAnswer(elem.key);
+						Comment oldBest = DatabaseManager.getAnswerStore().getBestAnswer(elem.key);
 						if (oldBest != null) {
 							if (!bestId.equals(oldBest.uuid)) {
 								oldBest.best = false;
-								DatabaseManager.getAlbumStore().saveAndNotify(oldBest);
+								DatabaseManager.getAnswerStore().saveAndNotify(oldBest);
 							}
 						}
-						Comment newBest = DatabaseManager.getAlbumStore().getByUuid(bestId);
+						Comment newBest = DatabaseManager.getAnswerStore().getByUuid(bestId);
 						if (newBest != null) {
 							newBest.best = true;
-							DatabaseManager.getAlbumStore().saveAndNotify(newBest);
+							DatabaseManager.getAnswerStore().saveAndNotify(newBest);
 						}
 					}
 				}

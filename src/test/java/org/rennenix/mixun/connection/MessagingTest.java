@@ -32,15 +32,15 @@ import org.robolectric.android.controller.ServiceController;
 public class MessagingTest {
 
     private static ChatMessage last(String peerId) {
-        return DatabaseManager.getSyncStore().findLatestByPeer(peerId);
+        return DatabaseManager.getMessageStore().findLatestByPeer(peerId);
     }
 
     /** Rows of the peer's (or room's) texts saved with the status: read from the database, not the message cache. */
     private static int saved(String peerId, String roomId, int status) {
         String where = (roomId == null ? "peerid" : "roomid") + " = ? AND status = ?";
         String[] args = {roomId == null ? peerId : roomId, String.valueOf(status)};
-        try (Cursor c = roomId == null ? DatabaseManager.getSyncStore().queryDistinct(false, null, where, args, null)
-                : DatabaseManager.getUserStore().queryRows(false, null, where, args, null)) {
+        try (Cursor c = roomId == null ? DatabaseManager.getMessageStore().queryDistinct(false, null, where, args, null)
+                : DatabaseManager.getRoomMessageStore().queryRows(false, null, where, args, null)) {
             return c.getCount();
         }
     }
@@ -48,7 +48,7 @@ public class MessagingTest {
     /** The peer's voice rows, read from the database. */
     private static List<ChatMessage> voices(String peerId) {
         List<ChatMessage> rows = new ArrayList<>();
-        for (Object m : DatabaseManager.getSyncStore().listPage(peerId, 0, 20)) {
+        for (Object m : DatabaseManager.getMessageStore().listPage(peerId, 0, 20)) {
             if (((ChatMessage) m).msgType == 100002) {
                 rows.add((ChatMessage) m);
             }
@@ -57,7 +57,7 @@ public class MessagingTest {
     }
 
     private static ExtraRecord voice(String peerId) {
-        return voices(peerId).isEmpty() ? null : DatabaseManager.getNotifyStore().findByFileId(voices(peerId).get(0).extraId);
+        return voices(peerId).isEmpty() ? null : DatabaseManager.getFileExtraStore().findByFileId(voices(peerId).get(0).extraId);
     }
 
     @Test
@@ -115,7 +115,7 @@ public class MessagingTest {
                 room.getString("room.nonce"));
         MessageSender.sendPendingMessage(roomId, "hello team");
         Screens.waitFor("the room text is stored as sent", () -> saved(null, roomId, 200003) == 1);
-        assertEquals("hello team", DatabaseManager.getUserStore().getLatestMessage(roomId).msg);
+        assertEquals("hello team", DatabaseManager.getRoomMessageStore().getLatestMessage(roomId).msg);
 
         // bob answers; alice's device takes it from the inbox and routes it as OfflineMessageTask does
         bob.login();
@@ -130,7 +130,7 @@ public class MessagingTest {
             MessageUtils.dispatch(list.getJSONObject(i));
         }
         assertEquals("a message that does not open is counted", 1, MessageUtils.decryptFailures);
-        assertEquals("alice's own room text, handed back, is not stored twice", 1, DatabaseManager.getUserStore().countByRoom(roomId));
+        assertEquals("alice's own room text, handed back, is not stored twice", 1, DatabaseManager.getRoomMessageStore().countByRoom(roomId));
         ChatMessage in = last(bob.peerId);
         assertEquals("hello alice", in.msg);
         assertEquals("in", in.direction);

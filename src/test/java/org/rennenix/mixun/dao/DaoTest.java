@@ -67,15 +67,15 @@ public class DaoTest {
         DatabaseManager.getContactStore().saveAndNotify(bob);
         DatabaseManager.getContactStore().saveAndNotify(new Contact("carol03", "Carol", "", "", "", "1", false));
         ChatMessage hi = new ChatMessage("bob02", "hi there", "m1", "", "in", 0, "1000", true, 100000);
-        DatabaseManager.getSyncStore().saveAndNotify(hi);
+        DatabaseManager.getMessageStore().saveAndNotify(hi);
         FileRecord cloud = new FileRecord();
         cloud.fileId = "f1"; cloud.fileName = "plan.pdf"; cloud.fileType = "file"; cloud.comeTime = "1000";
         cloud.peerId = user; cloud.status = 300006;
-        DatabaseManager.getDraftStore().saveAndNotify(cloud);
+        DatabaseManager.getCloudFileStore().saveAndNotify(cloud);
         ExtraRecord image = new ExtraRecord();
         image.fileId = "x1"; image.extraId = "bob02"; image.peerId = "bob02"; image.fileName = "p.jpg";
         image.fileType = "image"; image.date = "1000"; image.fileHash = "h1";
-        DatabaseManager.getNotifyStore().saveAndNotify(image);
+        DatabaseManager.getFileExtraStore().saveAndNotify(image);
 
         assertSame(bob, screen.payload(12, 1));
         assertSame(hi, screen.payload(17, 1));
@@ -87,20 +87,20 @@ public class DaoTest {
         List friends = DatabaseManager.getContactStore().getFriends();
         assertEquals(1, friends.size());
         assertEquals("Bob", ((Contact) friends.get(0)).userName);
-        List messages = DatabaseManager.getSyncStore().listPage("bob02", 0, 20);
+        List messages = DatabaseManager.getMessageStore().listPage("bob02", 0, 20);
         assertEquals(1, messages.size());
         ChatMessage read = (ChatMessage) messages.get(0);
         assertEquals("m1", read.msgId);
         assertTrue(read.unread);
-        List sessions = DatabaseManager.getLogStore().listSessions();
+        List sessions = DatabaseManager.getSessionStore().listSessions();
         assertEquals(1, sessions.size());
         assertEquals("hi there", ((Conversation) sessions.get(0)).recentMsg);
         assertEquals(1, ((Conversation) sessions.get(0)).unreadCount);
-        List files = DatabaseManager.getDraftStore().listPending();
+        List files = DatabaseManager.getCloudFileStore().listPending();
         assertEquals(1, files.size());
         assertEquals("plan.pdf", ((FileRecord) files.get(0)).fileName);
-        assertEquals("p.jpg", DatabaseManager.getNotifyStore().findByFileId("x1").fileName);
-        assertEquals(1, DatabaseManager.getNotifyStore().listByType(100004).size());
+        assertEquals("p.jpg", DatabaseManager.getFileExtraStore().findByFileId("x1").fileName);
+        assertEquals(1, DatabaseManager.getFileExtraStore().listByType(100004).size());
     }
 
     @Test
@@ -108,20 +108,20 @@ public class DaoTest {
         logIn("erin05");
         RoomEntity room = new RoomEntity();
         room.roomId = "r1"; room.ownerId = user; room.roomName = "Team"; room.roomType = 300000; room.updateTime = "1000";
-        DatabaseManager.getNoticeStore().saveAndNotify(room);
+        DatabaseManager.getRoomStore().saveAndNotify(room);
         MessageEntity said = new MessageEntity();
         said.roomId = "r1"; said.peerId = "bob02"; said.msg = "hello room"; said.direction = "in";
         said.msgTime = "2000"; said.serverMsgId = "s1";
-        DatabaseManager.getUserStore().saveAndNotify(said);
+        DatabaseManager.getRoomMessageStore().saveAndNotify(said);
         FeedEntity notice = new FeedEntity("bob02", "r1", "meeting at 5", "n1", "3000", 0, true, 0, 0, "", false);
-        DatabaseManager.getGroupStore().saveAndNotify(notice);
+        DatabaseManager.getNoticeStore().saveAndNotify(notice);
         PollEntity question = new PollEntity();
         question.uuid = "q1"; question.roomId = "r1"; question.peerId = "bob02"; question.content = "why?"; question.time = "4000";
-        DatabaseManager.getMediaStore().saveAndNotify(question);
+        DatabaseManager.getQuestionStore().saveAndNotify(question);
         Comment answer = new Comment();
         answer.uuid = "a1"; answer.qid = "q1"; answer.extraId = "r1"; answer.peerId = user;
         answer.content = "because"; answer.time = "5000";
-        DatabaseManager.getAlbumStore().saveAndNotify(answer);
+        DatabaseManager.getAnswerStore().saveAndNotify(answer);
 
         assertSame(room, screen.payload(14, 1));
         assertSame(said, screen.payload(18, 1));
@@ -131,18 +131,18 @@ public class DaoTest {
         assertSame(answer, screen.payload(25, 1));
 
         LocalUser.reload(user);
-        List rooms = DatabaseManager.getNoticeStore().listRooms();
+        List rooms = DatabaseManager.getRoomStore().listRooms();
         assertEquals(1, rooms.size());
         assertEquals("hello room", ((RoomEntity) rooms.get(0)).recentMsg);
         assertEquals(1, ((RoomEntity) rooms.get(0)).unreadCount);
-        List said2 = DatabaseManager.getUserStore().getMessagesPage("r1", 0, 20);
+        List said2 = DatabaseManager.getRoomMessageStore().getMessagesPage("r1", 0, 20);
         assertEquals(1, said2.size());
         assertTrue(((MessageEntity) said2.get(0)).unread);
-        List notices = DatabaseManager.getGroupStore().getByRoomId("r1");
+        List notices = DatabaseManager.getNoticeStore().getByRoomId("r1");
         assertEquals("meeting at 5", ((FeedEntity) notices.get(0)).content);
-        List questions = DatabaseManager.getMediaStore().getByRoomIdPage("r1", 0, 10);
+        List questions = DatabaseManager.getQuestionStore().getByRoomIdPage("r1", 0, 10);
         assertEquals("why?", ((PollEntity) questions.get(0)).content);
-        List answers = DatabaseManager.getAlbumStore().listByQuestionPage("q1", 0, 10);
+        List answers = DatabaseManager.getAnswerStore().listByQuestionPage("q1", 0, 10);
         assertEquals("because", ((Comment) answers.get(0)).content);
     }
 }

@@ -77,7 +77,7 @@ public class ServiceTest {
     }
 
     private static PeerNotice requestFrom(String peerId) {
-        for (Object o : (List<?>) DatabaseManager.getSessionStore().getAll()) {
+        for (Object o : (List<?>) DatabaseManager.getNewFriendStore().getAll()) {
             if (o instanceof PeerNotice && peerId.equals(((PeerNotice) o).peerId)) {
                 return (PeerNotice) o;
             }

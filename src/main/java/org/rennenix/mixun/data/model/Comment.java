@@ -71,7 +71,7 @@ public class Comment extends ConfigBase {
     }
 
     public boolean save() {
-        DatabaseManager.getAlbumStore().saveEntity(this, false);
+        DatabaseManager.getAnswerStore().saveEntity(this, false);
         return true;
     }
 

@@ -96,7 +96,7 @@ public class PollEntity extends ConfigBase {
 	}
 
 	public boolean save() {
-		DatabaseManager.getMediaStore().saveEntity(this, false);
+		DatabaseManager.getQuestionStore().saveEntity(this, false);
 		return true;
 	}
 

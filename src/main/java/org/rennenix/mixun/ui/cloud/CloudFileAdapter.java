@@ -240,7 +240,7 @@ public class CloudFileAdapter extends ChatListAdapter {
 			String from = null;
 			Bitmap icon = null;
 			if (!isNumeric(owner)) {
-				RoomEntity room = DatabaseManager.getNoticeStore().getRoom(owner);
+				RoomEntity room = DatabaseManager.getRoomStore().getRoom(owner);
 				from = room == null ? "来自未知群" : "来自群:" + room.roomName;
 				vh.setImageResource2(R.id.iv_icon, R.drawable.default_avatar);
 			} else { // 来自好友
@@ -324,7 +324,7 @@ public class CloudFileAdapter extends ChatListAdapter {
 			if (f.exists() && f.length() == bean.fileSize) {
 				bean.status = 300011;
 				
-				DatabaseManager.getDraftStore().saveAndNotify(bean);
+				DatabaseManager.getCloudFileStore().saveAndNotify(bean);
 			}
 		} else if (bean.status == 300011
 				|| bean.status == 300005) {
@@ -332,7 +332,7 @@ public class CloudFileAdapter extends ChatListAdapter {
 			if (!f.exists()) {
 				
 				bean.status = 300007;
-				DatabaseManager.getDraftStore().saveAndNotify(bean);
+				DatabaseManager.getCloudFileStore().saveAndNotify(bean);
 				bean.save();
 			}
 		}
@@ -431,7 +431,7 @@ public class CloudFileAdapter extends ChatListAdapter {
 		}
 		bean.filePath = newPath;
 		
-		DatabaseManager.getDraftStore().saveAndNotify(bean);
+		DatabaseManager.getCloudFileStore().saveAndNotify(bean);
 	}
 	
 	final void confirmCancel(FileRecord bean){
@@ -478,7 +478,7 @@ public class CloudFileAdapter extends ChatListAdapter {
 
 			bean.status = 300007;
 			bean.completeSize = 0;
-			DatabaseManager.getDraftStore().saveAndNotify(bean);
+			DatabaseManager.getCloudFileStore().saveAndNotify(bean);
 			MessageSender.cancelAttachmentUpload(bean);
 		}
 	}
@@ -496,7 +496,7 @@ public class CloudFileAdapter extends ChatListAdapter {
 				MessageSender.removeTaskHandler(bean.fileId);
 			}
 			bean.status = 300004;
-			DatabaseManager.getDraftStore().saveAndNotify(bean);
+			DatabaseManager.getCloudFileStore().saveAndNotify(bean);
 		} else if (status == 300008) {
 			TaskHandler handler = MessageSender
 					.getTaskHandler(bean.fileId);
@@ -506,7 +506,7 @@ public class CloudFileAdapter extends ChatListAdapter {
 				MessageSender.removeTaskHandler(bean.fileId);
 			}
 			bean.status = 300009;
-			DatabaseManager.getDraftStore().saveAndNotify(bean);
+			DatabaseManager.getCloudFileStore().saveAndNotify(bean);
 		}
 	}
 	
@@ -532,7 +532,7 @@ public class CloudFileAdapter extends ChatListAdapter {
 			bean.fileName = newName;
 			bean.filePath = StoragePaths.cloudFileDir + newName;
 			bean.encryptFilePath = FileUtils.cacheFilePath(bean.filePath);
-			DatabaseManager.getDraftStore().saveAndNotify(bean);
+			DatabaseManager.getCloudFileStore().saveAndNotify(bean);
 			notifyDataSetChanged();
 			String toast = String.format(
 			 FriendEventHandler.getString2(R.string.cloudfile_action_download_samename), fileName, newName);

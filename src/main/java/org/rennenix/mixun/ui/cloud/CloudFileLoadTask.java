@@ -16,7 +16,7 @@ class CloudFileLoadTask extends AsyncTask<String, Void, List<FileRecord>> {
 	
 	protected List<FileRecord> loadCloudFiles(String... params) {
 		List<FileRecord> beans = null;
-		beans = DatabaseManager.getDraftStore().listPending();
+		beans = DatabaseManager.getCloudFileStore().listPending();
 		return beans;
 	}
 

@@ -69,7 +69,7 @@ class CloudFileSyncTask extends AsyncTask<Void, Void, List<FileRecord>> {
 					String nonce = filejson.getString("nonce");
 					Logger.trace(CloudFileActivity.TAG, "cloud filenonce:" + nonce);
 					// uuid对应的数据是否存在
-					FileRecord bean = DatabaseManager.getDraftStore().getByFileId(uuid);
+					FileRecord bean = DatabaseManager.getCloudFileStore().getByFileId(uuid);
 					if (bean == null) {
 						bean = new FileRecord();
 						bean.fileId = uuid;
@@ -151,7 +151,7 @@ class CloudFileSyncTask extends AsyncTask<Void, Void, List<FileRecord>> {
 		}
 		long endTime = System.currentTimeMillis();
 		Logger.d(CloudFileActivity.TAG, "total time = " + (endTime - startTime) + "ms");
-		List<FileRecord> list = DatabaseManager.getDraftStore().listPending();
+		List<FileRecord> list = DatabaseManager.getCloudFileStore().listPending();
 		return list;
 	}
 

@@ -26,7 +26,7 @@ class DownloadTask implements Runnable{
 				bean.fileKey, bean.fileNonce, encryptKey);
 		if (success) {
 			bean.status = 300007;
-			DatabaseManager.getDraftStore().saveAndNotify(bean);
+			DatabaseManager.getCloudFileStore().saveAndNotify(bean);
 		}
 	}
 }

@@ -81,7 +81,7 @@ class ForwardFilesTask extends AsyncTask<String, Void, String> {
 					} else {
 						extra.state = 300005;
 					}
-					DatabaseManager.getNotifyStore().saveAndNotify(extra);
+					DatabaseManager.getFileExtraStore().saveAndNotify(extra);
 					// 把该文件插入到对话列表
 					ChatMessage msg = new ChatMessage();
 					msg.direction = "out";
@@ -97,7 +97,7 @@ class ForwardFilesTask extends AsyncTask<String, Void, String> {
 						// 文件
 						msg.msgType = 100001;
 					}
-					DatabaseManager.getSyncStore().saveAndNotify(msg);
+					DatabaseManager.getMessageStore().saveAndNotify(msg);
 					break;
 				default:
 					error++;

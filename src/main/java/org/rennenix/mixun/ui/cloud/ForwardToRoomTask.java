@@ -73,7 +73,7 @@ class ForwardToRoomTask extends AsyncTask<String, Void, Boolean> {
 			} else {
 				extra.state = 300005;
 			}
-			DatabaseManager.getNotifyStore().saveAndNotify(extra);
+			DatabaseManager.getFileExtraStore().saveAndNotify(extra);
 
 			// 把该文件插入到对话列表
 			MessageEntity msg = new MessageEntity();
@@ -96,7 +96,7 @@ class ForwardToRoomTask extends AsyncTask<String, Void, Boolean> {
 				// 文件
 				msg.msgType = 100001;
 			}
-			DatabaseManager.getUserStore().saveAndNotify(msg);
+			DatabaseManager.getRoomMessageStore().saveAndNotify(msg);
 		}
 		return isSuccess;
 	}

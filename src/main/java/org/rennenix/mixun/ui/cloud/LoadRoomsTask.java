@@ -18,7 +18,7 @@ class LoadRoomsTask extends AsyncTask<String, Void, Void> {
 	}
 
 	protected Void loadRooms(String... array) {
-		activity.allRooms = DatabaseManager.getNoticeStore().listRooms();
+		activity.allRooms = DatabaseManager.getRoomStore().listRooms();
 		// The guard only skips the count log when allRooms is null; that null list is still handed
 		// to the adapter afterwards.
 		if (activity.allRooms != null) {

@@ -24,7 +24,7 @@ class RenameFileTask extends AsyncTask<String, Object, Boolean> {// 重命名云
         boolean result = AppController.getServiceManager().renameFile(item.fileId, params[0], item.fileNonce, decryptedPassword);
         if (result) {
             item.fileName = params[0];//这是更新本地的记录的名称
-            DatabaseManager.getDraftStore().saveAndNotify(item);
+            DatabaseManager.getCloudFileStore().saveAndNotify(item);
         }
         return result;
     }

@@ -67,7 +67,7 @@ class RoomPickAdapter extends BaseAdapter {
 		roomViewHolder.nameView.setText(room.roomName);
 		
 		// 消息预览
-		MessageEntity msg = DatabaseManager.getUserStore().getLatestMessage(room.roomId);
+		MessageEntity msg = DatabaseManager.getRoomMessageStore().getLatestMessage(room.roomId);
 		String msgPreview = "";
 		if (null == msg)
 			msgPreview = "";

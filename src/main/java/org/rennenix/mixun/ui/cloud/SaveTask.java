@@ -19,7 +19,7 @@ class SaveTask implements Runnable{
 		boolean result = AppController.getServiceManager().reportUploadResult(bean.fileId, "true");
 		if (result) {
 			bean.status = 300005;
-			DatabaseManager.getDraftStore().saveAndNotify(bean);
+			DatabaseManager.getCloudFileStore().saveAndNotify(bean);
 		}
 	}
 	

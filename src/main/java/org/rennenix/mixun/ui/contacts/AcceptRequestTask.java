@@ -25,7 +25,7 @@ class AcceptRequestTask extends
 		OperationResult result = AppController.getConnectionManager().agreeFriend(this.peer.peerId);
 		if(result == OperationResult.SUCCESS){
 			this.peer.access = true;
-			DatabaseManager.getSessionStore().saveEntity(this.peer, false);
+			DatabaseManager.getNewFriendStore().saveEntity(this.peer, false);
 			AppController.getNetworkManager().refreshPeer(peer.peerId);
 		}
 		return result;

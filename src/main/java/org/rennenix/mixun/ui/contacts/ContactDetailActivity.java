@@ -226,7 +226,7 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 			if (TextUtils.isEmpty(name))
 				name = peerId;
 		} else {
-			RoomEntity room = DatabaseManager.getNoticeStore().getRoom(contact.peerId);
+			RoomEntity room = DatabaseManager.getRoomStore().getRoom(contact.peerId);
 			if (room == null) {
 				name = "来自未知群";
 			} else {

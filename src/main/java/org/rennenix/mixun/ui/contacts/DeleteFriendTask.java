@@ -21,7 +21,7 @@ public class DeleteFriendTask extends
 		peer = params[0];
 		int result = 0;
 		if (peer != null) {
-			result = DatabaseManager.getSessionStore().deleteByPeerId(
+			result = DatabaseManager.getNewFriendStore().deleteByPeerId(
 					peer.peerId);
 		}
 		return result;

@@ -19,7 +19,7 @@ public class LoadFriendListTask extends
 	}
 
 	protected List<PeerNotice> loadFriends(Void... params) {
-		return DatabaseManager.getSessionStore().getAll();
+		return DatabaseManager.getNewFriendStore().getAll();
 	}
 
 	protected void onFriendsLoaded(List<PeerNotice> notices) {

@@ -28,7 +28,7 @@ class DeleteImagesTask extends AsyncTask<Void, Void, Void> {
 		final List<GalleryImage> selected = GalleryManager.getInstance()
 				.getSelected();
 		for (GalleryImage item : selected) {
-			ExtraRecord r = DatabaseManager.getNotifyStore().findByFileId(item.getFileId());
+			ExtraRecord r = DatabaseManager.getFileExtraStore().findByFileId(item.getFileId());
 			if (r != null) {
 				File thumb = new File(r.getThumbPath());
 				if (thumb.exists() && thumb.isFile()) {

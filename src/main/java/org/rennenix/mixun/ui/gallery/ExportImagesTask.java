@@ -35,7 +35,7 @@ class ExportImagesTask extends AsyncTask<Void, Integer, Void> {
 		int i = 0;
 		for (GalleryImage item : selected) {
 			publishProgress(++i);
-			final ExtraRecord record = DatabaseManager.getNotifyStore().findByFileId(
+			final ExtraRecord record = DatabaseManager.getFileExtraStore().findByFileId(
 					item.getFileId());
 			if (record != null) {
 				byte[] data = FileCipher.decryptFileToBytes(

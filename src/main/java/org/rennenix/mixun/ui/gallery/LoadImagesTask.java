@@ -40,7 +40,7 @@ class LoadImagesTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		List<ExtraRecord> records = DatabaseManager.getNotifyStore().listByType(100004);
+		List<ExtraRecord> records = DatabaseManager.getFileExtraStore().listByType(100004);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
 		SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy年MM月dd日");
 		for (ExtraRecord item : records) {

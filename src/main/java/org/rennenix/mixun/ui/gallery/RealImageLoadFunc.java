@@ -24,7 +24,7 @@ class RealImageLoadFunc implements Func1 {
 	public GalleryImage loadRealImage(GalleryImage o) {
 		Bitmap bitmap = (Bitmap) BitmapCache.getInstance().get(this.item.getFilePath());
 		if (bitmap == null) {
-			ExtraRecord record = DatabaseManager.getNotifyStore().findByFileId(
+			ExtraRecord record = DatabaseManager.getFileExtraStore().findByFileId(
 					this.item.getFileId());
 			if (record != null) {
 				try {

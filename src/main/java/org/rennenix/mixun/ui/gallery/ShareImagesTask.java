@@ -35,7 +35,7 @@ class ShareImagesTask extends AsyncTask<ArrayList, Void, Void> {
 
 		for (String jid : friends) {
 			for (GalleryImage item : selected) {
-				ExtraRecord record = DatabaseManager.getNotifyStore().findByFileId(
+				ExtraRecord record = DatabaseManager.getFileExtraStore().findByFileId(
 						item.getFileId());
 				if (copyMode) {
 					MessageSender.forwardMessageCopy(jid, record);

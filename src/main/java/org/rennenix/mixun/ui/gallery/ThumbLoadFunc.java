@@ -23,7 +23,7 @@ class ThumbLoadFunc implements Func1 {
 	public GalleryImage loadThumb(GalleryImage o) {
 		Bitmap bitmap = (Bitmap) BitmapCache.getInstance().get(this.item.getFileName());
 		if (bitmap == null) {
-			ExtraRecord record = DatabaseManager.getNotifyStore().findByFileId(
+			ExtraRecord record = DatabaseManager.getFileExtraStore().findByFileId(
 					this.item.getFileId());
 			if (record != null) {
 				try {

@@ -40,7 +40,7 @@ public class DataUpgrader {
 
         if (bean.isGroup()) {
             // 群聊的，查询房间密钥
-            RoomEntity roomBean = DatabaseManager.getNoticeStore().getRoom(bean.extraId);
+            RoomEntity roomBean = DatabaseManager.getRoomStore().getRoom(bean.extraId);
             if (roomBean == null) {
                 Log.w(LOG_TAG, "roomBean is null...");
                 return;
@@ -135,11 +135,11 @@ public class DataUpgrader {
             } else {
                 Log.w(LOG_TAG, "delete upload failed image message...");
                 if (bean.isGroup()) {
-                    MessageEntity roomMsg = DatabaseManager.getUserStore().findByExtra(bean.fileId);
+                    MessageEntity roomMsg = DatabaseManager.getRoomMessageStore().findByExtra(bean.fileId);
                     if (roomMsg != null)
-                        DatabaseManager.getUserStore().removeEntity(roomMsg, false);
+                        DatabaseManager.getRoomMessageStore().removeEntity(roomMsg, false);
                 } else
-                    DatabaseManager.getSyncStore().deleteByExtra(bean.fileId);
+                    DatabaseManager.getMessageStore().deleteByExtra(bean.fileId);
 
                 bean.delete();
             }
@@ -158,7 +158,7 @@ public class DataUpgrader {
                 processImageMessage(record.extraId,record, thumbImage);
             } else {
                 // 点对点聊天
-                ChatMessage chatMsg = DatabaseManager.getSyncStore().findByExtra(record.fileId);
+                ChatMessage chatMsg = DatabaseManager.getMessageStore().findByExtra(record.fileId);
 
                 if (chatMsg != null) {
                     // 离线消息
@@ -166,7 +166,7 @@ public class DataUpgrader {
                 
                 } else {
                     // 群聊天
-                    MessageEntity msg = DatabaseManager.getUserStore().findByExtra(record.fileId);
+                    MessageEntity msg = DatabaseManager.getRoomMessageStore().findByExtra(record.fileId);
                     if (msg != null) {
                         processImageMessage(msg.roomId,record, thumbImage);
                     }
@@ -181,7 +181,7 @@ public class DataUpgrader {
 		Log.d(LOG_TAG,"execute handleUpgradeTo1...");
         long t = System.currentTimeMillis();
         // 从旧版本图片重建数据库
-        List<ExtraRecord> list = DatabaseManager.getNotifyStore().listByType(100004);
+        List<ExtraRecord> list = DatabaseManager.getFileExtraStore().listByType(100004);
         for (ExtraRecord bean : list) {
         	processFile(bean);
         }

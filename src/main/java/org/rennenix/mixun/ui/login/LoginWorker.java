@@ -301,7 +301,7 @@ public abstract class LoginWorker {
 
 
             // 检查通知表中是否有数据
-            if (DatabaseManager.getRoomStore().countTable() == 0) {
+            if (DatabaseManager.getSysMessageStore().countTable() == 0) {
                 // Here are init the notice,and add the system chat USER.
                 AppController.getSyncManager().initNotice();
             }

@@ -28,7 +28,7 @@ class ChangeMaskRoleTask extends AsyncTask<String, Void, Boolean> {
     protected Boolean doInBackground(String... params) {
         try {
             if (activity.isMyself) {
-                String currentMaskId = DatabaseManager.getNoticeStore().getMaskId(activity.roomId);
+                String currentMaskId = DatabaseManager.getRoomStore().getMaskId(activity.roomId);
                 if (currentMaskId.equals(activity.maskId)) {
                     json = AppController.getServiceManager().changeMaskRole(activity.roomId);
                     if (json != null) {
@@ -36,8 +36,8 @@ class ChangeMaskRoleTask extends AsyncTask<String, Void, Boolean> {
                         newMaskId = json.getString("newmaskid");
                         activity.maskId = newMaskId;
                     }
-                    DatabaseManager.getNoticeStore().updateMaskId(activity.roomId, activity.maskId);
-                    currentMaskId = DatabaseManager.getNoticeStore().getMaskId(activity.roomId);
+                    DatabaseManager.getRoomStore().updateMaskId(activity.roomId, activity.maskId);
+                    currentMaskId = DatabaseManager.getRoomStore().getMaskId(activity.roomId);
                     Logger.d(MaskRoleInfoActivity.TAG, "after change: " + currentMaskId);
                 }
             } else {

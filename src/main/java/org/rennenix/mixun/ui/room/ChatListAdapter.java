@@ -199,7 +199,7 @@ public class ChatListAdapter extends BaseAdapter {
 				}
 			}
 		} else {
-			name = DatabaseManager.getFileStore().getNameByUuid(String.valueOf(bean.maskId));
+			name = DatabaseManager.getHeadStore().getNameByUuid(String.valueOf(bean.maskId));
 			id += name;
 		}
 		Logger.info(TAG, "@TA: " + name);
@@ -429,7 +429,7 @@ public class ChatListAdapter extends BaseAdapter {
 				}
 			} else {
 				Logger.warn(TAG, "bean.maskId = " + bean.maskId);
-				MaskInfo maskBean = DatabaseManager.getFileStore().findByUuid(String.valueOf(bean.maskId));
+				MaskInfo maskBean = DatabaseManager.getHeadStore().findByUuid(String.valueOf(bean.maskId));
 				if (maskBean != null) {
 					Bitmap bm = null;
 					if (maskBean != null) {
@@ -585,7 +585,7 @@ public class ChatListAdapter extends BaseAdapter {
 			holder.secondAvatar.setOnClickListener(new MyInfoClickListener(this));
 		} else {
 			Logger.warn(TAG, "maskid = " + bean.maskId);
-			MaskInfo maskBean = DatabaseManager.getFileStore().findByUuid(String.valueOf(bean.maskId));
+			MaskInfo maskBean = DatabaseManager.getHeadStore().findByUuid(String.valueOf(bean.maskId));
 			Logger.warn(TAG, "maskBean = " + maskBean);
 			Bitmap bm = null;
 			if (maskBean != null) {
@@ -610,7 +610,7 @@ public class ChatListAdapter extends BaseAdapter {
 		holder.thumbView = (ImageView) childView.findViewById(R.id.btn_voice_in);
 		holder.statusIcon = (ImageView) childView.findViewById(R.id.btn_voice_out);
 		holder.sizeText = (TextView) childView.findViewById(R.id.tv_voice_time);
-		ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(bean.extra);
+		ExtraRecord extra = DatabaseManager.getFileExtraStore().findByFileId(bean.extra);
 
 		if ("in".equals(bean.direction)) {
 			holder.thumbView.setVisibility(View.VISIBLE);
@@ -721,7 +721,7 @@ public class ChatListAdapter extends BaseAdapter {
 			return;
 		}
 
-		PollEntity notify = DatabaseManager.getMediaStore().getByUuid(bean.extra);
+		PollEntity notify = DatabaseManager.getQuestionStore().getByUuid(bean.extra);
 		if (notify == null) {
 			Logger.warn(TAG, "question message, bean.extraId = null");
 			holder.labelText.setText("该问题已删除   ");
@@ -761,7 +761,7 @@ public class ChatListAdapter extends BaseAdapter {
 		if(TextUtils.isEmpty(bean.extra)){
 			return;
 		}
-		FeedEntity notify = DatabaseManager.getGroupStore().getByUuid(bean.extra);
+		FeedEntity notify = DatabaseManager.getNoticeStore().getByUuid(bean.extra);
 		if (notify == null) {
 			Logger.warn(TAG, "notice message, bean.extraId = null");
 			holder.errorText.setText("该公告已删除");
@@ -803,7 +803,7 @@ public class ChatListAdapter extends BaseAdapter {
 		holder.actionText.setVisibility(View.GONE);
 		holder.actionText.setOnLongClickListener(longClickListener);
 		holder.actionText.getBackground().setAlpha(122);
-		ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(bean.extra);
+		ExtraRecord extra = DatabaseManager.getFileExtraStore().findByFileId(bean.extra);
 		if (extra != null) {
 			Bitmap bitmap = null;
 			if (TextUtils.isEmpty(extra.thumbHash)) {
@@ -832,7 +832,7 @@ public class ChatListAdapter extends BaseAdapter {
 	}
 
 	private void updateImageState(ViewHolder holder, MessageEntity bean) {
-		ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(bean.extra);
+		ExtraRecord extra = DatabaseManager.getFileExtraStore().findByFileId(bean.extra);
 		if (extra != null) {
 			holder.actionIcon.setTag(bean);
 			holder.actionText.setTag(bean);
@@ -901,10 +901,10 @@ public class ChatListAdapter extends BaseAdapter {
 	}
 
 	private void updateFileState(ViewHolder holder, MessageEntity bean) {
-		ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(bean.extra);
+		ExtraRecord extra = DatabaseManager.getFileExtraStore().findByFileId(bean.extra);
 
 		if (extra != null) {
-			FileEntity file = DatabaseManager.getSearchStore().getFile(bean.extra);
+			FileEntity file = DatabaseManager.getRoomCloudFileStore().getFile(bean.extra);
 			if (file != null) {
 				if (!file.fileName.equals(extra.fileName)) {
 					extra.fileName = file.fileName;
@@ -1008,7 +1008,7 @@ public class ChatListAdapter extends BaseAdapter {
 
 	private void updateVoiceState(ViewHolder holder, MessageEntity bean) {
 		Logger.warn(TAG, "bean.extraId = " + bean.extra);
-		ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(bean.extra);
+		ExtraRecord extra = DatabaseManager.getFileExtraStore().findByFileId(bean.extra);
 		if (extra != null) {
 			boolean unread = false;
 			if (extra != null) {
@@ -1080,7 +1080,7 @@ public class ChatListAdapter extends BaseAdapter {
 			builder.sheet(R.id.action_menu_file_paste, R.string.chat_file_paste);
 		}
 
-		if ((100006 != message.msgType || DatabaseManager.getGroupStore()
+		if ((100006 != message.msgType || DatabaseManager.getNoticeStore()
 				.getByUuid(message.extra) != null)
 				&& (message.msgType != 100004)
 				&& (message.msgType != 100001)

@@ -18,8 +18,8 @@ class ClearUnreadTask extends AsyncTask<Void, Void, Void>
 	{
 		Logger.d(RoomChatActivity.TAG, "clear unread message count");
 		
-		DatabaseManager.getNoticeStore().clearUnread(activity.room.roomId);
-		DatabaseManager.getUserStore().markRoomRead(activity.room.roomId);
+		DatabaseManager.getRoomStore().clearUnread(activity.room.roomId);
+		DatabaseManager.getRoomMessageStore().markRoomRead(activity.room.roomId);
 		
 		return null;
 	}

@@ -28,7 +28,7 @@ class ConfirmReceiveRunnable implements Runnable {
 		file.fileId, file.fileName, String.valueOf(file.fileSize),
 		file.hash, file.fileKey, file.nonce, decrypedPassword)) {
 	    file.status = 300007;
-	    DatabaseManager.getSearchStore().saveAndNotify(file); 
+	    DatabaseManager.getRoomCloudFileStore().saveAndNotify(file); 
 	}
     }
 }

@@ -27,11 +27,11 @@ class DeleteMessageTask extends AsyncTask<Void, Integer, Void> {
             if (handler != null) {
                 handler.cancel();
             }
-            ExtraRecord fileInfo = DatabaseManager.getNotifyStore().findByFileId(message.extra);
+            ExtraRecord fileInfo = DatabaseManager.getFileExtraStore().findByFileId(message.extra);
             fileInfo.delete();
         }
-        DatabaseManager.getUserStore().removeAndNotify(message);
-        DatabaseManager.getUserStore().updateRoomLastMessage(owner.roomInfo, message);
+        DatabaseManager.getRoomMessageStore().removeAndNotify(message);
+        DatabaseManager.getRoomMessageStore().updateRoomLastMessage(owner.roomInfo, message);
         return null;
     }
 

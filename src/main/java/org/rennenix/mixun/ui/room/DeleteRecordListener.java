@@ -17,10 +17,10 @@ class DeleteRecordListener implements ConfirmCallback {
 
 	@Override
 	public void onConfirm(Object arg) {
-		DatabaseManager.getNoticeStore().clearUnread(room.roomId);
-		DatabaseManager.getUserStore().deleteByRoom(room.roomId);
-		DatabaseManager.getUserStore().updateRoomLastMessage(room, null);
-		DatabaseManager.getNotifyStore().deleteByExtraId(room.roomId);
+		DatabaseManager.getRoomStore().clearUnread(room.roomId);
+		DatabaseManager.getRoomMessageStore().deleteByRoom(room.roomId);
+		DatabaseManager.getRoomMessageStore().updateRoomLastMessage(room, null);
+		DatabaseManager.getFileExtraStore().deleteByExtraId(room.roomId);
 		MessageBus.post3(new BusMessage(14, null));
 		fragment.adapter.notifyDataSetChanged();
 	}

@@ -36,13 +36,13 @@ class DeleteSelectedMessagesTask extends AsyncTask<Void, Integer, Void> {
                 if (handler != null) {
                     handler.cancel();
                 }
-                ExtraRecord fileInfo = DatabaseManager.getNotifyStore().findByFileId(message.extra);
+                ExtraRecord fileInfo = DatabaseManager.getFileExtraStore().findByFileId(message.extra);
                 fileInfo.delete();
             }
-            DatabaseManager.getUserStore().removeAndNotify(message);
+            DatabaseManager.getRoomMessageStore().removeAndNotify(message);
             Logger.d(ChatListAdapter.TAG, "delete id = " + message.rowId);
         }
-        DatabaseManager.getUserStore().updateRoomLastMessage(owner.roomInfo, null);
+        DatabaseManager.getRoomMessageStore().updateRoomLastMessage(owner.roomInfo, null);
         return null;
     }
 

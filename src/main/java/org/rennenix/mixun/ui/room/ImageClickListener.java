@@ -19,7 +19,7 @@ class ImageClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getTag() != null) {
             MessageEntity messageRecord = (MessageEntity) v.getTag();
-            ExtraRecord info = DatabaseManager.getNotifyStore().findByFileId(messageRecord.extra);
+            ExtraRecord info = DatabaseManager.getFileExtraStore().findByFileId(messageRecord.extra);
             if (info != null) {
                 Intent intent = new Intent();
                 intent.setClass(owner.roomActivity, ImageViewerActivity.class);

@@ -18,12 +18,12 @@ class LeaveRoomTask extends AsyncTask<String, Void, Void> {
     @Override
     protected Void doInBackground(String... params) {
         String roomId = params[0];
-        DatabaseManager.getNoticeStore().clearUnread(roomId);
-        DatabaseManager.getNotifyStore().deleteByExtraId(roomId);
-        DatabaseManager.getUserStore().deleteByRoom(roomId);
-        RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+        DatabaseManager.getRoomStore().clearUnread(roomId);
+        DatabaseManager.getFileExtraStore().deleteByExtraId(roomId);
+        DatabaseManager.getRoomMessageStore().deleteByRoom(roomId);
+        RoomEntity room = DatabaseManager.getRoomStore().getRoom(roomId);
         room.recentMsg = "";
-        DatabaseManager.getNoticeStore().saveAndNotify(room);
+        DatabaseManager.getRoomStore().saveAndNotify(room);
         MessageBus.post3(new BusMessage(21, roomId));
         return null;
     }

@@ -33,11 +33,11 @@ class LoadSysMessagesTask extends AsyncTask<Void, Void, List>
 		
 		if (!TextUtils.isEmpty(activity.locateMessageId)) 
 		{
-			messages = DatabaseManager.getUserStore().getMessagesFrom(activity.roomId, Long.parseLong(activity.locateMessageId));
+			messages = DatabaseManager.getRoomMessageStore().getMessagesFrom(activity.roomId, Long.parseLong(activity.locateMessageId));
 
 			if (messages != null)
 			{
-				int count = DatabaseManager.getUserStore().countByRoom(activity.roomId);
+				int count = DatabaseManager.getRoomMessageStore().countByRoom(activity.roomId);
 				
 				activity.remainingCount = count - messages.size();
 			}
@@ -75,7 +75,7 @@ class LoadSysMessagesTask extends AsyncTask<Void, Void, List>
 			
 			Logger.d(RoomChatActivity.TAG, "offset = " + offset + ", size = " + limit);
 			
-			messages = DatabaseManager.getUserStore().getMessagesPage(activity.roomId, offset, limit);
+			messages = DatabaseManager.getRoomMessageStore().getMessagesPage(activity.roomId, offset, limit);
 		}
 
 		for (int i = 0; i < messages.size(); i++) 
@@ -88,14 +88,14 @@ class LoadSysMessagesTask extends AsyncTask<Void, Void, List>
 			case 100001:
 			case 100002:
 			{
-				ExtraRecord shareBean = DatabaseManager.getNotifyStore().findByFileId(bean.extra);
+				ExtraRecord shareBean = DatabaseManager.getFileExtraStore().findByFileId(bean.extra);
 				
 				break;
 			}
 			
 			case 100004:
 			{
-				ExtraRecord fileBean = DatabaseManager.getNotifyStore().findByFileId(bean.extra);
+				ExtraRecord fileBean = DatabaseManager.getFileExtraStore().findByFileId(bean.extra);
 
 				if (fileBean != null)
 				{

@@ -21,12 +21,12 @@ class LoadLocalTask extends AsyncTask<String, Void, List> {
     @Override
     protected List doInBackground(String ... params) {
         // 加载本地文件
-        int total = DatabaseManager.getSearchStore().countRoomFiles(activity.roomId);
+        int total = DatabaseManager.getRoomCloudFileStore().countRoomFiles(activity.roomId);
         int size = total > 20 ? 20 : total;
         Logger.d(RoomFileListActivity.TAG, "load local count = "
                 + total + ", start = "
                 + 0 + ", size = " + size);
-        return DatabaseManager.getSearchStore().getRoomFiles(activity.roomId, 0, size);
+        return DatabaseManager.getRoomCloudFileStore().getRoomFiles(activity.roomId, 0, size);
     }
     
     @Override

@@ -32,17 +32,17 @@ class LoadMoreTask extends AsyncTask<Void, Void, List> {
         
         Logger.d(RoomFileListActivity.TAG, "MoreQuestionTask, start = "
                 + start + ", end = " + end);
-        int startTime = DatabaseManager.getNoticeStore().getRoomType(activity.roomId);
+        int startTime = DatabaseManager.getRoomStore().getRoomType(activity.roomId);
         
         result = activity.loadRoomCloudFiles(startTime, start, end);
         if (result == null || result.size() == 0) {
             // 重新查找一把试试本地数据库是否有更多的存在
             int total = activity.adapter.getCount();
-            int localCount = DatabaseManager.getSearchStore().countRoomFiles(activity.roomId);
+            int localCount = DatabaseManager.getRoomCloudFileStore().countRoomFiles(activity.roomId);
             if (localCount > total){
                 int num = localCount - total;
                 if (num > pageSize) num = pageSize;
-                result = DatabaseManager.getSearchStore().getRoomFiles(
+                result = DatabaseManager.getRoomCloudFileStore().getRoomFiles(
                                 activity.roomId, total, num);
             }
         }

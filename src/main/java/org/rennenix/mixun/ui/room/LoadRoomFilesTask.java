@@ -18,7 +18,7 @@ class LoadRoomFilesTask extends AsyncTask<Void, Void, List> {
     @Override
     protected List doInBackground(Void ... params) {
         // 加载本地文件
-        return DatabaseManager.getSearchStore().getPeerFiles(activity.roomId, DatabaseManager.getUserId());
+        return DatabaseManager.getRoomCloudFileStore().getPeerFiles(activity.roomId, DatabaseManager.getUserId());
     }
 
     @Override

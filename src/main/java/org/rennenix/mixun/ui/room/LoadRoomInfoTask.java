@@ -32,7 +32,7 @@ class LoadRoomInfoTask extends AsyncTask<String, Void, Void> {
                 String nonce = roomInfo.getString("subject.nonce");  // 解密群名称所需的参数
                 String key = roomInfo.getString("subject.key");
 
-                RoomEntity bean = DatabaseManager.getNoticeStore().getRoom(activity.roomId);
+                RoomEntity bean = DatabaseManager.getRoomStore().getRoom(activity.roomId);
                 byte[] plain = AppController.getServiceManager().getCrypto().decryptRoomMsg(
                         nonce.getBytes(),
                         Base64.decode(bean.publicKey, Base64.DEFAULT),
@@ -60,7 +60,7 @@ class LoadRoomInfoTask extends AsyncTask<String, Void, Void> {
                     e.printStackTrace();
                 }
             }
-            DatabaseManager.getNoticeStore().saveAndNotify(activity.room);
+            DatabaseManager.getRoomStore().saveAndNotify(activity.room);
         }
         return null;
     }

@@ -46,7 +46,7 @@ class LoadRoomsTask extends AsyncTask<String, Object, List> {
 	}
 
 	protected List fetchRooms(String... params) {
-		List roomList = DatabaseManager.getNoticeStore().listRooms();
+		List roomList = DatabaseManager.getRoomStore().listRooms();
 		if (roomList != null) {
 			Logger.d(RoomListFragment.TAG, "rooms count = " + roomList.size());
 		}

@@ -33,7 +33,7 @@ class MaskOwnerTransferTask extends AsyncTask<String, Void, Boolean> {
 			// The local room is changed only after the server call succeeds, so a failed transfer
 			// leaves the stored owner untouched.
 			activity.room.ownerId = ownerId;
-			DatabaseManager.getNoticeStore().saveAndNotify(activity.room);
+			DatabaseManager.getRoomStore().saveAndNotify(activity.room);
 		}
 		return Boolean.valueOf(result);
 	}

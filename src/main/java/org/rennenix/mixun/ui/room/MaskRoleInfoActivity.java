@@ -59,7 +59,7 @@ public class MaskRoleInfoActivity extends BaseActivity {
 	@Override
 	public void initData() {
 
-		MaskInfo mask = DatabaseManager.getFileStore().findByUuid(maskId);
+		MaskInfo mask = DatabaseManager.getHeadStore().findByUuid(maskId);
 		nameView.setText(mask.maskName);
 
 		Bitmap bm = BitmapFileCache.getInstance().loadBitmap(mask.maskHead);

@@ -52,7 +52,7 @@ public class MaskRoomMemberActivity extends BaseActivity {
 
 	@Override
 	public void initData() {
-		room = DatabaseManager.getNoticeStore().getRoom(roomId);
+		room = DatabaseManager.getRoomStore().getRoom(roomId);
 		if (room == null) {
 			finish();
 		} else {

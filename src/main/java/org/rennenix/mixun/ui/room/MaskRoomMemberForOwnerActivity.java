@@ -111,7 +111,7 @@ public class MaskRoomMemberForOwnerActivity extends BaseActivity implements Sear
 				if (contact.peerId.contains(filter)) {
 					filteredMembers.add(contact);
 				} else {
-					MaskInfo mi = DatabaseManager.getFileStore().findByUuid(contact.alias);
+					MaskInfo mi = DatabaseManager.getHeadStore().findByUuid(contact.alias);
 					if (mi != null && mi.maskName.contains(filter)) {
 						filteredMembers.add(contact);
 					}
@@ -165,7 +165,7 @@ public class MaskRoomMemberForOwnerActivity extends BaseActivity implements Sear
 
 	@Override
 	public void initData() {
-		room = DatabaseManager.getNoticeStore().getRoom(roomId);
+		room = DatabaseManager.getRoomStore().getRoom(roomId);
 		if (room == null) {
 			finish();
 		} else {

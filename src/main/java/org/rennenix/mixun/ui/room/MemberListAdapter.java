@@ -96,7 +96,7 @@ public class MemberListAdapter extends ChatListAdapter implements
 
 		// set mask
 		if (!this.maskMode) {
-			MaskInfo mask = DatabaseManager.getFileStore().findByUuid(member.alias);
+			MaskInfo mask = DatabaseManager.getHeadStore().findByUuid(member.alias);
 			vh.setText2(R.id.tv_mask_name, mask != null ? mask.maskName : null);
 
 			Bitmap bitmap = mask != null ? BitmapFileCache.getInstance().loadBitmap(
@@ -247,7 +247,7 @@ public class MemberListAdapter extends ChatListAdapter implements
 						continue;
 					}
 					
-					mask = DatabaseManager.getFileStore().findByUuid(alias);
+					mask = DatabaseManager.getHeadStore().findByUuid(alias);
 					if (mask == null) {
 						continue;
 					}					

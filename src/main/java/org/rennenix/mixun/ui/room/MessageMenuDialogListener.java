@@ -54,7 +54,7 @@ class MessageMenuDialogListener implements DialogInterface.OnClickListener {
                         clipboard.setPrimaryClip(clip);
                         break;
                     case 100005:
-                        PollEntity pollRecord = DatabaseManager.getMediaStore()
+                        PollEntity pollRecord = DatabaseManager.getQuestionStore()
                                 .getByUuid(message.extra);
                         if (pollRecord != null) {
                             clip = ClipData.newPlainText(null, pollRecord.content);
@@ -62,7 +62,7 @@ class MessageMenuDialogListener implements DialogInterface.OnClickListener {
                         }
                         break;
                     case 100006:
-                        FeedEntity feedEntity = DatabaseManager.getGroupStore().getByUuid(message.extra);
+                        FeedEntity feedEntity = DatabaseManager.getNoticeStore().getByUuid(message.extra);
                         if (feedEntity != null) {
                             clip = ClipData.newPlainText(null, feedEntity.content);
                             clipboard.setPrimaryClip(clip);
@@ -86,8 +86,8 @@ class MessageMenuDialogListener implements DialogInterface.OnClickListener {
                         new DeleteConfirmCallback(this));
                 break;
             case R.id.action_menu_file_paste:
-                FileEntity fileEntity = DatabaseManager.getSearchStore().getFile(message.extra);
-                ExtraRecord fileRecord = DatabaseManager.getNotifyStore().findByFileId(message.extra);
+                FileEntity fileEntity = DatabaseManager.getRoomCloudFileStore().getFile(message.extra);
+                ExtraRecord fileRecord = DatabaseManager.getFileExtraStore().findByFileId(message.extra);
                 if (fileEntity == null || fileRecord == null) {
                     ToastUtils.showLongToast(owner.context, "本地记录不存在！");
                     return;
@@ -97,14 +97,14 @@ class MessageMenuDialogListener implements DialogInterface.OnClickListener {
                 Logger.d(ChatListAdapter.TAG, "文件" + fileEntity.fileName + "替换成");
                 fileEntity.fileName = newName;
                 Logger.d(ChatListAdapter.TAG, "文件" + fileRecord.fileName);
-                DatabaseManager.getSearchStore().saveAndNotify(fileEntity);
+                DatabaseManager.getRoomCloudFileStore().saveAndNotify(fileEntity);
 
                 String format = FriendEventHandler.getString2(R.string.cloudfile_forward_same_file_change_name);
                 String msg = String.format(format, oldName, newName);
                 message.msg = msg;
                 // 转为文本消息
                 message.msgType = 100000;
-                DatabaseManager.getUserStore().saveAndNotify(message);
+                DatabaseManager.getRoomMessageStore().saveAndNotify(message);
                 owner.notifyDataSetChanged();
                 break;
         }

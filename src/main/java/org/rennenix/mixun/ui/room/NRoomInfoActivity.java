@@ -396,7 +396,7 @@ public class NRoomInfoActivity extends BaseActivity {
 		// The room comes from the local notice store. If it is missing, the activity finishes and
 		// nothing below runs. Channels 32 and 33 also call this method again, which refreshes
 		// labels and visibility and starts another RoomInfoLoadTask.
-		room = DatabaseManager.getNoticeStore().getRoom(roomId);
+		room = DatabaseManager.getRoomStore().getRoom(roomId);
 		if (room == null) {
 			finish();
 			return;
@@ -417,7 +417,7 @@ public class NRoomInfoActivity extends BaseActivity {
 				roomNameBackIcon.setVisibility(View.GONE);
 			}
 			//设置接受消息通知的开关
-			boolean isNotify = (DatabaseManager.getNoticeStore().getTipStatus(roomId) == 1);
+			boolean isNotify = (DatabaseManager.getRoomStore().getTipStatus(roomId) == 1);
 			messageTipSwitch.setChecked(isNotify);
 			new RoomInfoLoadTask(this).executeOnExecutor(ThreadPools.fixedPool,
 					new String[] { roomId });

@@ -222,7 +222,7 @@ public class NormalRoomMemberActivity extends BaseActivity implements SearchView
 	@Override
 	public void initData() {
 		// If the room is not found, the activity finishes before the adapter and lists exist.
-		room = DatabaseManager.getNoticeStore().getRoom(roomId);
+		room = DatabaseManager.getRoomStore().getRoom(roomId);
 		if (room == null) {
 			finish();
 			return;

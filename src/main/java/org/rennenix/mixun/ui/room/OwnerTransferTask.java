@@ -27,7 +27,7 @@ class OwnerTransferTask extends AsyncTask<String, Void, Boolean> {
 				activity.room.ownerId, ownerId, activity.room.roomType);
 		if (isSuccess) {
 			activity.room.ownerId = ownerId;
-			DatabaseManager.getNoticeStore().saveAndNotify(activity.room);
+			DatabaseManager.getRoomStore().saveAndNotify(activity.room);
 		}
 		return Boolean.valueOf(isSuccess);
 	}

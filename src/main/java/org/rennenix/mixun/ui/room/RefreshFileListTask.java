@@ -16,7 +16,7 @@ class RefreshFileListTask extends AsyncTask<Void, Void, Void>{
     }
     
     protected Void doInBackground(Void ... params) {
-        final int localCount = DatabaseManager.getNoticeStore().getRoomType(activity.roomId);
+        final int localCount = DatabaseManager.getRoomStore().getRoomType(activity.roomId);
         List fileslist = null;
         try {
             fileslist = this.activity.fetchRoomCloudFiles(localCount);

@@ -43,13 +43,13 @@ class RenameTask extends AsyncTask<String, Object, Boolean> {
 	}
 
 	protected Boolean renameFile(String... params) {
-		RoomEntity room = DatabaseManager.getNoticeStore().getRoom(item.roomId);
+		RoomEntity room = DatabaseManager.getRoomStore().getRoom(item.roomId);
 		KeyPair kp = new KeyPair(Base64.decode(room.privateKey, Base64.DEFAULT));
 		
 		boolean res = AppController.getServiceManager().renameFile(item.roomId, item.fileId, params[0], item.nonce, kp, params[1], room.roomType);
 		if(res){
 			item.fileName = params[0];
-			DatabaseManager.getSearchStore().saveAndNotify(item);
+			DatabaseManager.getRoomCloudFileStore().saveAndNotify(item);
 		}
 		return res;
 	}

@@ -32,12 +32,12 @@ class RevokeMessageTask extends AsyncTask<Void, Void, Void>{
         
         if (success){
             if (message.msgType == 100000)
-                DatabaseManager.getUserStore().removeAndNotify(message);
+                DatabaseManager.getRoomMessageStore().removeAndNotify(message);
             else{
-                DatabaseManager.getNotifyStore().removeEntity(DatabaseManager.getNotifyStore().findByFileId(message.extra), false);
-                DatabaseManager.getUserStore().removeAndNotify(message);
+                DatabaseManager.getFileExtraStore().removeEntity(DatabaseManager.getFileExtraStore().findByFileId(message.extra), false);
+                DatabaseManager.getRoomMessageStore().removeAndNotify(message);
             }
-            DatabaseManager.getUserStore().updateRoomLastMessage(owner.roomInfo, message);
+            DatabaseManager.getRoomMessageStore().updateRoomLastMessage(owner.roomInfo, message);
             
             // 插入撤销消息提示
             final MessageEntity message2 = new MessageEntity();
@@ -50,7 +50,7 @@ class RevokeMessageTask extends AsyncTask<Void, Void, Void>{
             message2.peerId = DatabaseManager.getUserId();
             if (300001 == owner.roomInfo.roomType)
                 message2.maskId = Integer.parseInt(owner.roomInfo.maskId);
-            DatabaseManager.getUserStore().saveAndNotify(message2);
+            DatabaseManager.getRoomMessageStore().saveAndNotify(message2);
         }
        return null;
     }

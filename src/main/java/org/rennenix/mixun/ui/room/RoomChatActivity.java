@@ -124,7 +124,7 @@ public class RoomChatActivity extends BaseActivity implements MessageSendCallbac
 					PendingHeads.addPendingHead(bean.peerId);
 				}
 			} else if (bean.maskId != -1) {
-				MaskInfo mask = DatabaseManager.getFileStore().findByUuid(String.valueOf(bean.maskId));
+				MaskInfo mask = DatabaseManager.getHeadStore().findByUuid(String.valueOf(bean.maskId));
 				if (mask == null || BitmapFileCache.getInstance().loadBitmap(mask.maskHead) == null) {
 					AvatarImageHelper.queueMask(bean.maskId);
 				}
@@ -305,7 +305,7 @@ public class RoomChatActivity extends BaseActivity implements MessageSendCallbac
 
 	@Override
 	public void initData() {
-		room = DatabaseManager.getNoticeStore().getRoom(roomId);
+		room = DatabaseManager.getRoomStore().getRoom(roomId);
 		if (room == null) {
 			finish();
 			return;
@@ -323,9 +323,9 @@ public class RoomChatActivity extends BaseActivity implements MessageSendCallbac
 
 		isFirstLoad = true;
 		messages.clear();
-		remainingCount = DatabaseManager.getUserStore().countByRoom(roomId);
+		remainingCount = DatabaseManager.getRoomMessageStore().countByRoom(roomId);
 		if (TextUtils.isEmpty(locateMessageId)) {
-			unreadCount = DatabaseManager.getUserStore().countUnreadByRoom(roomId);
+			unreadCount = DatabaseManager.getRoomMessageStore().countUnreadByRoom(roomId);
 			Logger.verbose(TAG, "unread message count = " + unreadCount);
 		}
 

@@ -255,8 +255,8 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 				name = DatabaseManager.getProfile().getUsername();
 			} else if (this.room.roomType != 300000
 					&& (this.room.advance || !canManage)) {
-				if (DatabaseManager.getFileStore().findByUuid(fileownner) != null)
-					name = DatabaseManager.getFileStore().getNameByUuid(fileownner);
+				if (DatabaseManager.getHeadStore().findByUuid(fileownner) != null)
+					name = DatabaseManager.getHeadStore().getNameByUuid(fileownner);
 			} else if (DatabaseManager.getContactStore().getByPeerId(fileownner) != null) {
 				name = DatabaseManager.getContactStore().getPeerName(fileownner);
 			}
@@ -314,12 +314,12 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 			File file = new File(item.filePath);
 			if (file.exists() && (file.length() == item.fileSize)) {
 				item.status = 300011;
-				DatabaseManager.getSearchStore().saveAndNotify(item);
+				DatabaseManager.getRoomCloudFileStore().saveAndNotify(item);
 			}
 		} else if (((item.status == 300011) || (item.status == 300005)) && (!new File(item.filePath).exists())) {
 			item.status = 300007;
 			item.completeSize = 0L;
-			DatabaseManager.getSearchStore().saveAndNotify(item);
+			DatabaseManager.getRoomCloudFileStore().saveAndNotify(item);
 		}
 
 		int i = 0;
@@ -463,7 +463,7 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 
 		item.status = 300007;
 		item.completeSize = 0L;
-		DatabaseManager.getSearchStore().saveAndNotify(item);
+		DatabaseManager.getRoomCloudFileStore().saveAndNotify(item);
 		MessageSender.cancelImageUpload(item);
 	}
 
@@ -481,7 +481,7 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 			}
 
 			item.status = 300004;
-			DatabaseManager.getSearchStore().saveAndNotify(item);
+			DatabaseManager.getRoomCloudFileStore().saveAndNotify(item);
 		} else if (status == 300008) {
 			TaskHandler baseTask = MessageSender
 					.getTaskHandler(item.fileId);
@@ -492,7 +492,7 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 			}
 
 			item.status = 300009;
-			DatabaseManager.getSearchStore().saveAndNotify(item);
+			DatabaseManager.getRoomCloudFileStore().saveAndNotify(item);
 		}
 	}
 
@@ -517,7 +517,7 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 			item.fileName = newName;
 			item.filePath = StoragePaths.cloudFileDir + newName;
 			item.encryptFilePath = FileUtils.cacheFilePath(item.filePath);
-			DatabaseManager.getSearchStore().saveAndNotify(item);
+			DatabaseManager.getRoomCloudFileStore().saveAndNotify(item);
 			notifyDataSetChanged();
 			String message = String.format(FriendEventHandler.getString2(R.string.cloudfile_action_download_samename), fileName, newName);
 			ToastUtils.showLongToast(this.context4, message);

@@ -143,7 +143,7 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
     public void initData() {
         roomId = getIntent().getExtras().getString("roomid");
         manager = getIntent().getBooleanExtra("ismanager", false);
-        room = DatabaseManager.getNoticeStore().getRoom(roomId);
+        room = DatabaseManager.getRoomStore().getRoom(roomId);
         adapter = new RoomCloudFileAdapter(this, room, cloudFiles, R.layout.room_file_list_item, this.listView, manager);
         listView.setAdapter(this.adapter);
         filteredFiles = new ArrayList();
@@ -309,7 +309,7 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
                     String date = cloudFile.getString("date");
                     String nonce = cloudFile.getString("nonce");
                     Logger.trace(TAG, "cloud file nonce:" + nonce);
-                    cloudBean = DatabaseManager.getSearchStore().getFile(uuid);
+                    cloudBean = DatabaseManager.getRoomCloudFileStore().getFile(uuid);
                     if (cloudBean == null) {
                         cloudBean = new FileEntity();
                         cloudBean.fileId = uuid;
@@ -358,7 +358,7 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
                 cloudFile.save();
             }
             Collections.sort(cloudFiles, new FileDateDescComparator(this));
-            return DatabaseManager.getSearchStore().listRoomFiles(roomId);
+            return DatabaseManager.getRoomCloudFileStore().listRoomFiles(roomId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -385,7 +385,7 @@ public class RoomFileListActivity extends BaseActivity implements SearchView.OnC
                     String date = cloudFile.getString("date");
                     String nonce = cloudFile.getString("nonce");
                     Logger.trace(TAG, "cloud file nonce:" + nonce);
-                    cloudBean = DatabaseManager.getSearchStore().getFile(uuid);
+                    cloudBean = DatabaseManager.getRoomCloudFileStore().getFile(uuid);
                     if (cloudBean == null) {
                         cloudBean = new FileEntity();
                         cloudBean.fileId = uuid;

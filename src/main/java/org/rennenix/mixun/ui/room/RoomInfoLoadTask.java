@@ -35,7 +35,7 @@ class RoomInfoLoadTask extends AsyncTask<String, Void, Void> {
 				String key = json.getString("subject.key");
 				String content = null;
 				String owner = null;
-				RoomEntity entity=DatabaseManager.getNoticeStore().getRoom(activity.roomId);
+				RoomEntity entity=DatabaseManager.getRoomStore().getRoom(activity.roomId);
 				byte[] title = AppController
 						.getServiceManager()
 						.getCrypto()
@@ -66,7 +66,7 @@ class RoomInfoLoadTask extends AsyncTask<String, Void, Void> {
 					e.printStackTrace();
 				}
 			}
-			DatabaseManager.getNoticeStore().saveAndNotify(activity.room);
+			DatabaseManager.getRoomStore().saveAndNotify(activity.room);
 		}
 		return null;
 	}

@@ -27,7 +27,7 @@ class RoomMaxMembersTask extends AsyncTask<String, String, Boolean> {
 		if (isSuccess) {
 			int num = Integer.parseInt(params[0]);
 			activity.room.tipStatus = num;
-			DatabaseManager.getNoticeStore().updateTipStatus(activity.room.roomId, num);
+			DatabaseManager.getRoomStore().updateTipStatus(activity.room.roomId, num);
 		}
 		return Boolean.valueOf(isSuccess);
 	}

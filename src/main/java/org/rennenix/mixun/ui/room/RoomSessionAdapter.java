@@ -212,7 +212,7 @@ public class RoomSessionAdapter extends ChatListAdapter
 
 			String peerNumsString = atStr.substring(0, num);
 			
-			List names = DatabaseManager.getFileStore().findNamesByPrefix(peerNumsString);
+			List names = DatabaseManager.getHeadStore().findNamesByPrefix(peerNumsString);
 			
 			for (int i = 0; i < names.size(); i++) 
 			{

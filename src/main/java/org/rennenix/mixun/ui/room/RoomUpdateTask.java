@@ -24,7 +24,7 @@ class RoomUpdateTask extends AsyncTask<String, Void, Boolean> {
 			succ = AppController.getServiceManager().renameRoom(activity.roomId, params[0], ck, activity.room.roomType);
 			if(succ){
 				activity.room.roomName=params[0];
-				DatabaseManager.getNoticeStore().saveAndNotify(activity.room);
+				DatabaseManager.getRoomStore().saveAndNotify(activity.room);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

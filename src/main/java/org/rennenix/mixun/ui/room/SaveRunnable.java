@@ -21,7 +21,7 @@ class SaveRunnable implements Runnable {
 	
 		if (AppController.getServiceManager().reportUploadResult(item.fileId, "true")) {
 				item.status = 300005;
-				DatabaseManager.getSearchStore().saveAndNotify(item);
+				DatabaseManager.getRoomCloudFileStore().saveAndNotify(item);
 		}
 	}
 }

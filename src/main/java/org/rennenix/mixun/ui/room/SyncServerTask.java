@@ -21,7 +21,7 @@ class SyncServerTask extends AsyncTask<Void, Void, Void>{
     
     protected Void doInBackground(Void ... params){
         final long t1 = System.currentTimeMillis();
-        final int lastSyncTime = DatabaseManager.getNoticeStore().getRoomType(
+        final int lastSyncTime = DatabaseManager.getRoomStore().getRoomType(
                 this.activity.roomId);
         
         int start = 0, end = 0; // 往服务器查询的起始和结束位置

@@ -29,7 +29,7 @@ class UpdateRoomLevelTask extends AsyncTask<String, Void, Boolean> {
         if (result) {
             int tipStatus = Integer.parseInt(params[0]);
             activity.room.tipStatus = tipStatus;
-            DatabaseManager.getNoticeStore().updateTipStatus(activity.room.roomId, tipStatus);
+            DatabaseManager.getRoomStore().updateTipStatus(activity.room.roomId, tipStatus);
 
         }
         return result;

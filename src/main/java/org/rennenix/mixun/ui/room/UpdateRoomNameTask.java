@@ -25,7 +25,7 @@ class UpdateRoomNameTask extends AsyncTask<String, Void, Boolean> {
             result = AppController.getServiceManager().renameRoom(activity.roomId, params[0], sender, activity.room.roomType);
             if (result) {
                 activity.room.roomName = params[0];
-                DatabaseManager.getNoticeStore().saveAndNotify(activity.room);
+                DatabaseManager.getRoomStore().saveAndNotify(activity.room);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ class VoicePlayClickListener implements View.OnClickListener {
             // 手机震动0.02秒
             Vibrator vibrator = (Vibrator) owner.context.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(20);
-            ExtraRecord info = DatabaseManager.getNotifyStore().findByFileId(record.extra);
+            ExtraRecord info = DatabaseManager.getFileExtraStore().findByFileId(record.extra);
             if (null == info) { // 无此记录
                 return;
             }

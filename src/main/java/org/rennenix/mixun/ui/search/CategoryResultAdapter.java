@@ -101,7 +101,7 @@ public class CategoryResultAdapter extends ChatListAdapter {
 						viewHolder.setImageDrawable2(R.id.iv_icon,
 								getDrawableById(R.drawable.room_normal));
 					} else {
-						RoomEntity room = DatabaseManager.getNoticeStore().getRoom(
+						RoomEntity room = DatabaseManager.getRoomStore().getRoom(
 								itemInfo.extraId);
 						// The room's advance flag chooses between room_mask_advance and room_mask.
 						if (room.advance) {

@@ -44,7 +44,7 @@ class CategoryResultClickListener implements View.OnClickListener
       if (!TextUtils.isEmpty(itemInfo.extraId)) {
         // The room is looked up by extraId, and its roomId opens the chat with no message to jump
         // to.
-        RoomChatActivity.openChat(DatabaseManager.getNoticeStore()
+        RoomChatActivity.openChat(DatabaseManager.getRoomStore()
           .getRoom(itemInfo.extraId).roomId, null);
       }
       break;

@@ -176,7 +176,7 @@ public class SearchHelper {
      */
     private static ArrayList searchSessionMessages(String search) {
         ArrayList arrayList = new ArrayList();
-        Cursor m_cursor = DatabaseManager.getSyncStore().queryDistinct(true, new String[] { "peerid" },
+        Cursor m_cursor = DatabaseManager.getMessageStore().queryDistinct(true, new String[] { "peerid" },
                 "msg_type = ? and msg like ? escape '/'",
                 new String[] { String.valueOf(100000),
                         "%" + escapeLike(search).replace("''", "'") + "%" }, null);
@@ -192,7 +192,7 @@ public class SearchHelper {
                     }
                 }
                 HashMap<String, NoticeInfo> sessionMap = new HashMap<String, NoticeInfo>();
-                Cursor cursor = DatabaseManager.getSyncStore().queryDistinct(false,
+                Cursor cursor = DatabaseManager.getMessageStore().queryDistinct(false,
                         new String[] { "_id", "msg", "msg_time" },
                         "msg_type = ? and peerid = ? and msg like ? escape '/'",
                         new String[] { String.valueOf(100000), peerId,
@@ -227,7 +227,7 @@ public class SearchHelper {
      */
     private static ArrayList searchRoomMessages(String search) {
         ArrayList arrayList = new ArrayList();
-        Cursor mCursor = DatabaseManager.getUserStore().queryRows(true, new String[] { "roomid" },
+        Cursor mCursor = DatabaseManager.getRoomMessageStore().queryRows(true, new String[] { "roomid" },
                 "msg_type = ? and msg like ? escape '/'",
                 new String[] { String.valueOf(100000),
                         "%" + escapeLike(search).replace("''", "'") + "%" }, null);
@@ -235,12 +235,12 @@ public class SearchHelper {
             mCursor.moveToFirst();
             while (!mCursor.isAfterLast()) {
                 String roomId = mCursor.getString(0);
-                if (DatabaseManager.getNoticeStore().hasRoom(roomId)) {
+                if (DatabaseManager.getRoomStore().hasRoom(roomId)) {
                     HashMap<String, NoticeInfo> roomMap = new HashMap<String, NoticeInfo>();
-                    int type = DatabaseManager.getNoticeStore().getRoomType(roomId);
+                    int type = DatabaseManager.getRoomStore().getRoomType(roomId);
                     String roomName = DatabaseManager
-                            .getNoticeStore().getRoomName(roomId);
-                    Cursor cursor = DatabaseManager.getUserStore().queryRows(false,
+                            .getRoomStore().getRoomName(roomId);
+                    Cursor cursor = DatabaseManager.getRoomMessageStore().queryRows(false,
                             new String[] { "_id", "msg", "msg_time" },
                             "msg_type = ? and roomid = ? and msg like ? escape '/'",
                             new String[] { String.valueOf(100000), roomId,

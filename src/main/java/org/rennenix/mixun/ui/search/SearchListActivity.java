@@ -129,7 +129,7 @@ public class SearchListActivity extends BaseActivity {
 			// If the room is not found, title stays null and no center title is set; the adapter
 			// is still built.
 			targetId = roomId;
-			RoomEntity room = DatabaseManager.getNoticeStore().getRoom(
+			RoomEntity room = DatabaseManager.getRoomStore().getRoom(
 					roomId);
 			if (room != null) {
 				title = room.roomName;

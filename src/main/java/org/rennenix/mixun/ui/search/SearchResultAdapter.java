@@ -68,7 +68,7 @@ public class SearchResultAdapter extends ChatListAdapter {
                             getDrawable2(R.drawable.default_avatar));
                 }
             } else {
-                RoomEntity room = DatabaseManager.getNoticeStore()
+                RoomEntity room = DatabaseManager.getRoomStore()
                         .getRoom(notice.extraId);
                 if (room.roomType == 300000) {
                     holder.setImageDrawable2(R.id.iv_icon,

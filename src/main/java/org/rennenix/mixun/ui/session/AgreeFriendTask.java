@@ -29,7 +29,7 @@ class AgreeFriendTask extends AsyncTask<SysMessage, Void, OperationResult> {
 			String s = adapter.context.getString(R.string.contacts_agree_friend_request2);
 			this.request.msg = String.format(s, this.request.peerId);
 			this.request.msgType = 1003; // 已经同意好友请求
-			DatabaseManager.getRoomStore().saveAndNotify(this.request);
+			DatabaseManager.getSysMessageStore().saveAndNotify(this.request);
 			AppController.getNetworkManager().refreshPeer(this.request.peerId);
 		}
 		return result;

@@ -26,7 +26,7 @@ class AgreeRoomRequestTask extends AsyncTask<SysMessage, Void, Boolean> {
 			String[] parts = this.request.extra.split("\\|\\|\\|");
 			String roomId = parts[0];
 			String roomName = parts[1];
-			RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+			RoomEntity room = DatabaseManager.getRoomStore().getRoom(roomId);
 			KeyPair key = new KeyPair(Base64.decode(room.privateKey, Base64.DEFAULT));
 			try {
 				boolean success = AppController.getServiceManager().agreeMaskRoomPull(roomId, this.request.peerId, key, roomName);
@@ -34,7 +34,7 @@ class AgreeRoomRequestTask extends AsyncTask<SysMessage, Void, Boolean> {
 					String s = adapter.context.getString(R.string.manager_room_agree_request);
 					this.request.msg = String.format(s, "[" + roomName + "]", "<" + room.ownerId + ">");
 					this.request.msgType = 1006; // 设置同意的房间请求状态
-					DatabaseManager.getRoomStore().saveAndNotify(this.request);
+					DatabaseManager.getSysMessageStore().saveAndNotify(this.request);
 					return true;
 				}
 			} catch (Exception e) {

@@ -297,7 +297,7 @@ public class ChatListAdapter extends BaseAdapter {
         holder.voiceOut = (ImageView) voiceLayout.findViewById(R.id.btn_voice_out);
         holder.voiceTime = (TextView) voiceLayout.findViewById(R.id.tv_voice_time);
 
-        ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
+        ExtraRecord extra = DatabaseManager.getFileExtraStore().findByFileId(message.extraId);
 
         if ("in".equals(message.direction)) {
             holder.voiceIn.setVisibility(View.VISIBLE);
@@ -423,7 +423,7 @@ public class ChatListAdapter extends BaseAdapter {
         holder.imageView.setOnLongClickListener(longClickListener);
         holder.actionView.setOnLongClickListener(longClickListener);
 
-        ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
+        ExtraRecord extra = DatabaseManager.getFileExtraStore().findByFileId(message.extraId);
 
         if (extra != null) {
             Bitmap bitmap;
@@ -470,7 +470,7 @@ public class ChatListAdapter extends BaseAdapter {
     }
 
     private void bindImageState(ViewHolder holder, ChatMessage message) {
-        ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
+        ExtraRecord extra = DatabaseManager.getFileExtraStore().findByFileId(message.extraId);
 
         if (extra != null) {
             holder.imageView.setTag(message);
@@ -512,7 +512,7 @@ public class ChatListAdapter extends BaseAdapter {
     }
 
     private void bindFileState(ViewHolder holder, ChatMessage message) {
-        ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
+        ExtraRecord extra = DatabaseManager.getFileExtraStore().findByFileId(message.extraId);
 
         if (extra != null) {
             holder.fileName.setText(extra.fileName);
@@ -578,7 +578,7 @@ public class ChatListAdapter extends BaseAdapter {
     }
 
     private void bindVoiceState(ViewHolder holder, ChatMessage message) {
-        ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
+        ExtraRecord extra = DatabaseManager.getFileExtraStore().findByFileId(message.extraId);
 
         if (extra != null) {
             boolean unread = extra != null ? extra.unread : false;

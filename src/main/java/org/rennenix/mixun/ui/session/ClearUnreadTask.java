@@ -19,8 +19,8 @@ class ClearUnreadTask extends AsyncTask<Void, Void, Void> {
 
 	protected Void clearUnread(Void... params) {
 		Logger.d(SessionChatActivity.logTag, "clear unread message count");
-		DatabaseManager.getLogStore().clearUnread(SessionChatActivity.currentPeerId);
-		DatabaseManager.getSyncStore().markRead(SessionChatActivity.currentPeerId);
+		DatabaseManager.getSessionStore().clearUnread(SessionChatActivity.currentPeerId);
+		DatabaseManager.getMessageStore().markRead(SessionChatActivity.currentPeerId);
 		return null;
 	}
 

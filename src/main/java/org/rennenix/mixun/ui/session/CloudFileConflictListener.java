@@ -25,9 +25,9 @@ class CloudFileConflictListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		FileRecord record = DatabaseManager.getDraftStore().getByFileId(request.extra);
+		FileRecord record = DatabaseManager.getCloudFileStore().getByFileId(request.extra);
 		String fname = record.fileName;
-		ExtraRecord extra = DatabaseManager.getNotifyStore().findByFileId(request.extra);
+		ExtraRecord extra = DatabaseManager.getFileExtraStore().findByFileId(request.extra);
 		switch ( which ) {
 		case R.id.action_menu_replace:
 		{
@@ -35,19 +35,19 @@ class CloudFileConflictListener implements DialogInterface.OnClickListener {
 			Logger.d(MessageAdapter.TAG, "文件" + record.fileName + "替换成");
 			record.fileName = oldName;
 			Logger.d(MessageAdapter.TAG, "文件" + extra.fileName);
-			DatabaseManager.getDraftStore().saveAndNotify(record);
+			DatabaseManager.getCloudFileStore().saveAndNotify(record);
 			request.msg = String.format(FriendEventHandler.getString2(R.string.cloudfile_forward_same_file_change_name), fname, oldName);
 			request.msgType = 1000;
-			DatabaseManager.getRoomStore().saveAndNotify(request);
+			DatabaseManager.getSysMessageStore().saveAndNotify(request);
 			break;
 		}
 		case R.id.action_menu_not_replace:
 		{
 			extra.fileName = record.fileName;
-			DatabaseManager.getNotifyStore().saveAndNotify(extra);
+			DatabaseManager.getFileExtraStore().saveAndNotify(extra);
 			request.msg = String.format(FriendEventHandler.getString2(R.string.cloudfile_forward_same_file_keep_name), fname);
 			request.msgType = 1000;
-			DatabaseManager.getRoomStore().saveAndNotify(request);
+			DatabaseManager.getSysMessageStore().saveAndNotify(request);
 			break;
 		}
 		default:

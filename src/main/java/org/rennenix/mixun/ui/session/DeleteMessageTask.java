@@ -38,16 +38,16 @@ class DeleteMessageTask extends AsyncTask<Void, Void, Void> {
                 handler.cancel();
             }
 
-            ExtraRecord extra = DatabaseManager.getNotifyStore()
+            ExtraRecord extra = DatabaseManager.getFileExtraStore()
                     .findByFileId(bean.extraId);
             if (extra != null) {
                 extra.delete();
             }
         }
 
-        DatabaseManager.getSyncStore().removeAndNotify(bean);
-        Conversation session = DatabaseManager.getLogStore().findByPeer(bean.peerId);
-        DatabaseManager.getSyncStore().refreshSession(session, bean);
+        DatabaseManager.getMessageStore().removeAndNotify(bean);
+        Conversation session = DatabaseManager.getSessionStore().findByPeer(bean.peerId);
+        DatabaseManager.getMessageStore().refreshSession(session, bean);
         return null;
     }
 

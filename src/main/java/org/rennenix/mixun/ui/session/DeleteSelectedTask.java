@@ -54,21 +54,21 @@ class DeleteSelectedTask extends AsyncTask<Void, Void, Void> {
                     handler.cancel();
                 }
 
-                ExtraRecord extra = DatabaseManager.getNotifyStore()
+                ExtraRecord extra = DatabaseManager.getFileExtraStore()
                         .findByFileId(message.extraId);
                 if (extra != null) {
                     extra.delete();
                 }
             }
 
-            DatabaseManager.getSyncStore().removeAndNotify(message);
+            DatabaseManager.getMessageStore().removeAndNotify(message);
         }
 
         if (!TextUtils.isEmpty(peerId)) {
-            Conversation session = DatabaseManager.getLogStore().findByPeer(peerId);
+            Conversation session = DatabaseManager.getSessionStore().findByPeer(peerId);
             // Passes null as the message, unlike the single-message tasks, which pass the deleted
             // message.
-            DatabaseManager.getSyncStore().refreshSession(session, null);
+            DatabaseManager.getMessageStore().refreshSession(session, null);
         }
         return null;
     }

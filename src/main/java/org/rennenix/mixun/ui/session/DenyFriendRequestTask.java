@@ -30,7 +30,7 @@ class DenyFriendRequestTask extends AsyncTask<SysMessage, Void, Boolean> {
 			String s = adapter.context.getString(R.string.contacts_deny_friend_request2);
 			this.request.msg = String.format(s, this.request.peerId);
 			this.request.msgType = 1000;
-			DatabaseManager.getRoomStore().saveAndNotify(this.request);
+			DatabaseManager.getSysMessageStore().saveAndNotify(this.request);
 		}
 		return success;
 	}

@@ -30,14 +30,14 @@ class DenyRoomRequestTask extends AsyncTask<SysMessage, Void, Boolean> {
 			String roomId = parts[0];
 			String admin = parts[2];
 			String roomName = parts[1];
-			RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+			RoomEntity room = DatabaseManager.getRoomStore().getRoom(roomId);
 			KeyPair key = new KeyPair(Base64.decode(room.privateKey, Base64.DEFAULT));
 			success = AppController.getServiceManager().refuseMaskRoomPull(admin, roomId, parts[3], this.request.peerId, key, this.reason);
 			if ( success ) {
 				String s = adapter.context.getString(R.string.manager_room_deny_request);
 				this.request.msg = String.format(s, "[" + roomName + "]", "<" + room.ownerId + ">");
 				this.request.msgType = 1007; // 设置拒绝的房间请求状态
-				DatabaseManager.getRoomStore().saveAndNotify(this.request);
+				DatabaseManager.getSysMessageStore().saveAndNotify(this.request);
 			}
 		}
 		return success;

@@ -23,7 +23,7 @@ class ImageOpenClickListener implements View.OnClickListener {
     public void onClick(View v) {
         if (v.getTag() != null) {
             ChatMessage message = (ChatMessage) v.getTag();
-            ExtraRecord fileRecord = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
+            ExtraRecord fileRecord = DatabaseManager.getFileExtraStore().findByFileId(message.extraId);
             if (fileRecord != null) {
                 Intent intent = new Intent();
                 intent.setClass(adapter.activity, ImageViewerActivity.class);

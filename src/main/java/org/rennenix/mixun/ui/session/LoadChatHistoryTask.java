@@ -28,9 +28,9 @@ class LoadChatHistoryTask extends AsyncTask<Void, Boolean, List<ChatMessage>> {
 		List<ChatMessage> result = null;
 		
 		if ( !TextUtils.isEmpty(activity.targetMsgId) ) {
-			result = DatabaseManager.getSyncStore().listFrom(SessionChatActivity.currentPeerId, Long.parseLong(activity.targetMsgId));
+			result = DatabaseManager.getMessageStore().listFrom(SessionChatActivity.currentPeerId, Long.parseLong(activity.targetMsgId));
 			if ( result != null ) {
-				int totalCount = DatabaseManager.getSyncStore().countByPeer(SessionChatActivity.currentPeerId);
+				int totalCount = DatabaseManager.getMessageStore().countByPeer(SessionChatActivity.currentPeerId);
 				activity.messageCount = totalCount - result.size();
 			}
 		} else {
@@ -50,14 +50,14 @@ class LoadChatHistoryTask extends AsyncTask<Void, Boolean, List<ChatMessage>> {
 				activity.messageCount = 0;
 			}
 			
-			result = DatabaseManager.getSyncStore().listPage(SessionChatActivity.currentPeerId, offset, limit);
+			result = DatabaseManager.getMessageStore().listPage(SessionChatActivity.currentPeerId, offset, limit);
 		}
 		for ( ChatMessage body : result ) {
 			switch (body.msgType) {
 			case 100001:
 			case 100002: {
 				ExtraRecord record = 
-						DatabaseManager.getNotifyStore().findByFileId(body.extraId);
+						DatabaseManager.getFileExtraStore().findByFileId(body.extraId);
 				if ( record == null ) {
 					continue;
 				}
@@ -67,7 +67,7 @@ class LoadChatHistoryTask extends AsyncTask<Void, Boolean, List<ChatMessage>> {
 			{
 				// 读取相关的缩略图
 				ExtraRecord record = 
-						DatabaseManager.getNotifyStore().findByFileId(body.extraId);
+						DatabaseManager.getFileExtraStore().findByFileId(body.extraId);
 				
 				if ( record != null ) {
 					byte[] lower = 

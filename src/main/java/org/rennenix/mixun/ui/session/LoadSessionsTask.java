@@ -27,7 +27,7 @@ class LoadSessionsTask extends AsyncTask<Void, Void, List>
 
 	protected List fetchSessions(Void... params)
 	{
-		List result = DatabaseManager.getLogStore().listSessions();
+		List result = DatabaseManager.getSessionStore().listSessions();
 		for (Conversation bean : (List<Conversation>) result)
 			Logger.debug(SessionFragment.TAG, bean.toString());
 		return result;

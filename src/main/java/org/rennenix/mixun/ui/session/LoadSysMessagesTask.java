@@ -41,7 +41,7 @@ class LoadSysMessagesTask extends AsyncTask<Void, Void, List>
 		}
 		Logger.debug(SysInfoActivity.logTag, "offset = " + offset + ", size = " + size);
 
-		return DatabaseManager.getRoomStore().getSysMessagesPage(offset, size);
+		return DatabaseManager.getSysMessageStore().getSysMessagesPage(offset, size);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ class MessageMenuClickListener implements DialogInterface.OnClickListener {
                 DialogUtil.showConfirmDialog(adapter.context, R.string.chat_message_delete_tip, new DeleteConfirmCallback(this));
                 break;
             case R.id.action_menu_transfer_message:// 发送给好友
-                ExtraRecord record = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
+                ExtraRecord record = DatabaseManager.getFileExtraStore().findByFileId(message.extraId);
                 if (record == null) {
                     ToastUtils.showLongToast(adapter.context, "本地记录不存在！");
                     break;
@@ -56,7 +56,7 @@ class MessageMenuClickListener implements DialogInterface.OnClickListener {
                 adapter.context.startActivity(intent);
                 break;
             case R.id.action_menu_transfer_room_message:// 转发到聊天室
-                ExtraRecord record2 = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
+                ExtraRecord record2 = DatabaseManager.getFileExtraStore().findByFileId(message.extraId);
                 if (record2 == null) {
                     ToastUtils.showLongToast(adapter.context, "本地记录不存在！");
                     break;
@@ -90,8 +90,8 @@ class MessageMenuClickListener implements DialogInterface.OnClickListener {
                 DialogUtil.showConfirmDialog(adapter.context, R.string.chat_message_revoke_confirm_tip, new RevokeConfirmCallback(this));
                 break;
             case R.id.action_menu_file_paste:// 替换文件名
-                FileRecord uploadRecord = DatabaseManager.getDraftStore().getByFileId(message.extraId);
-                ExtraRecord notifyRecord = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
+                FileRecord uploadRecord = DatabaseManager.getCloudFileStore().getByFileId(message.extraId);
+                ExtraRecord notifyRecord = DatabaseManager.getFileExtraStore().findByFileId(message.extraId);
                 if (uploadRecord == null || notifyRecord == null) {
                     ToastUtils.showLongToast(adapter.context, "本地记录不存在！");
                     break;
@@ -102,9 +102,9 @@ class MessageMenuClickListener implements DialogInterface.OnClickListener {
                 Logger.debug(ChatListAdapter.TAG, "文件" + uploadRecord.fileName + "替换成");
                 uploadRecord.fileName = newName;
                 Logger.debug(ChatListAdapter.TAG, "文件" + notifyRecord.fileName);
-                DatabaseManager.getDraftStore().saveAndNotify(uploadRecord);
+                DatabaseManager.getCloudFileStore().saveAndNotify(uploadRecord);
                 message.msg = String.format(FriendEventHandler.getString2(R.string.cloudfile_forward_same_file_change_name), oldName, newName);
-                DatabaseManager.getSyncStore().saveAndNotify(message);
+                DatabaseManager.getMessageStore().saveAndNotify(message);
                 adapter.notifyDataSetChanged();
                 break;
             case R.id.action_menu_batch_delete_message:// 批量删除

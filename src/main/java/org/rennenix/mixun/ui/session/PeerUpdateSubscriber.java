@@ -35,9 +35,9 @@ class PeerUpdateSubscriber extends EmptyMessageListener
 		{
 			if (!contact.peerId.equals(bean.peerId))
 				continue;
-			DatabaseManager.getSyncStore().deleteByPeer(bean.peerId);
-			DatabaseManager.getNotifyStore().delete("peerid = ?", new String[] { bean.peerId });
-			DatabaseManager.getLogStore().removeAndNotify(bean);
+			DatabaseManager.getMessageStore().deleteByPeer(bean.peerId);
+			DatabaseManager.getFileExtraStore().delete("peerid = ?", new String[] { bean.peerId });
+			DatabaseManager.getSessionStore().removeAndNotify(bean);
 			fragment.sessions.remove(bean);
 			fragment.listView.setAdapter(fragment.adapter);
 			fragment.adapter.notifyDataSetChanged();

@@ -39,16 +39,16 @@ class RevokeMessageTask extends AsyncTask<Void, Void, Boolean> {
         // for the failure toast.
         if (success) {
             if (bean.msgType == 100000) {
-                DatabaseManager.getSyncStore().removeAndNotify(bean);
+                DatabaseManager.getMessageStore().removeAndNotify(bean);
             } else {
-                DatabaseManager.getNotifyStore()
+                DatabaseManager.getFileExtraStore()
                         .deleteByExtraId(bean.extraId);
-                DatabaseManager.getSyncStore().removeAndNotify(bean);
+                DatabaseManager.getMessageStore().removeAndNotify(bean);
             }
 
-            Conversation session = DatabaseManager.getLogStore().findByPeer(
+            Conversation session = DatabaseManager.getSessionStore().findByPeer(
                     bean.peerId);
-            DatabaseManager.getSyncStore().refreshSession(session, bean);
+            DatabaseManager.getMessageStore().refreshSession(session, bean);
 
             ChatMessage message = new ChatMessage();
 
@@ -62,7 +62,7 @@ class RevokeMessageTask extends AsyncTask<Void, Void, Boolean> {
             message.time = String.valueOf(AppState.now());
             message.peerId = bean.peerId;
 
-            DatabaseManager.getSyncStore().saveAndNotify(message);
+            DatabaseManager.getMessageStore().saveAndNotify(message);
         }
 
         return success;

@@ -290,10 +290,10 @@ public class SessionChatActivity extends BaseActivity implements
 
             initialized = true;
             messages.clear();
-            messageCount = DatabaseManager.getSyncStore().countByPeer(currentPeerId);
+            messageCount = DatabaseManager.getMessageStore().countByPeer(currentPeerId);
 
             if (TextUtils.isEmpty(targetMsgId)) {
-                unreadCount = DatabaseManager.getSyncStore().countUnread(currentPeerId);
+                unreadCount = DatabaseManager.getMessageStore().countUnread(currentPeerId);
                 Logger.verbose(logTag, "unread message count = " + unreadCount);
             }
 

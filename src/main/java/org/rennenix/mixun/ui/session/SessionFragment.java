@@ -69,13 +69,13 @@ public class SessionFragment extends Fragment
 	final void deleteSession(Conversation bean)
 	{
 		if ("1".equals(bean.peerId))
-			DatabaseManager.getRoomStore().countAll();
+			DatabaseManager.getSysMessageStore().countAll();
 		else
 		{
-			DatabaseManager.getSyncStore().deleteByPeer(bean.peerId);
-			DatabaseManager.getNotifyStore().delete("peerid = ?", new String[] { bean.peerId });
+			DatabaseManager.getMessageStore().deleteByPeer(bean.peerId);
+			DatabaseManager.getFileExtraStore().delete("peerid = ?", new String[] { bean.peerId });
 		}
-		DatabaseManager.getLogStore().removeAndNotify(bean);
+		DatabaseManager.getSessionStore().removeAndNotify(bean);
 	}
 
 	public void showSessionMenu(Conversation bean)

@@ -100,7 +100,7 @@ public class SysInfoActivity extends BaseActivity {
     @Override
     public void onPause() {
         super.onPause();
-        DatabaseManager.getLogStore().clearUnread("1");
+        DatabaseManager.getSessionStore().clearUnread("1");
     }
 
     @Override
@@ -137,7 +137,7 @@ public class SysInfoActivity extends BaseActivity {
         // The list the adapter shows is emptied before the count is read and history loading
         // starts.
         messages.clear();
-        totalCount = DatabaseManager.getRoomStore().countTable();
+        totalCount = DatabaseManager.getSysMessageStore().countTable();
 
         LoadSysMessagesTask task = new LoadSysMessagesTask(this);
         task.executeOnExecutor(ThreadPools.fixedPool);

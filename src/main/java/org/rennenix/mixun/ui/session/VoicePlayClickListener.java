@@ -28,7 +28,7 @@ class VoicePlayClickListener implements View.OnClickListener {
             ChatMessage message = (ChatMessage) v.getTag();
             Vibrator vibrator = (Vibrator) adapter.context.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(20);
-            ExtraRecord fileRecord = DatabaseManager.getNotifyStore().findByFileId(message.extraId);
+            ExtraRecord fileRecord = DatabaseManager.getFileExtraStore().findByFileId(message.extraId);
             if (fileRecord != null) {
                 String filePath = fileRecord.filePath;
                 // 内容格式为 "密钥|时长"

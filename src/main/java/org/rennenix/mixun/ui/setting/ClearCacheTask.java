@@ -23,26 +23,26 @@ final class ClearCacheTask extends AsyncTask<Void, Void, Void> {
      */
     protected Void clearCaches(final Void... params){
         //清空用户表
-        DatabaseManager.getUserStore().countAll();
+        DatabaseManager.getRoomMessageStore().countAll();
         //清空消息表
-        List<RoomEntity> entitys = DatabaseManager.getNoticeStore().listRooms();
+        List<RoomEntity> entitys = DatabaseManager.getRoomStore().listRooms();
         for (RoomEntity entity : entitys) {
             Notifier.cancelIfTagged(activity.getApplicationContext(), entity.roomId);
-            DatabaseManager.getNoticeStore().removeAndNotify(entity);
+            DatabaseManager.getRoomStore().removeAndNotify(entity);
             DatabaseManager.getProfile().setUnreadNotice(entity.roomId, false);
         }
         //清空群表
-        DatabaseManager.getGroupStore().deleteAll();
+        DatabaseManager.getNoticeStore().deleteAll();
         //清空日志表
-        for (Object session : DatabaseManager.getLogStore().listSessions()) {
-            DatabaseManager.getLogStore().removeAndNotify(session);
+        for (Object session : DatabaseManager.getSessionStore().listSessions()) {
+            DatabaseManager.getSessionStore().removeAndNotify(session);
         }
         //清空同步表
-        DatabaseManager.getSyncStore().deleteAll();
+        DatabaseManager.getMessageStore().deleteAll();
         //清空相册表
-        DatabaseManager.getAlbumStore().delete(null, null);
+        DatabaseManager.getAnswerStore().delete(null, null);
         //清空房间
-        DatabaseManager.getRoomStore().countAll();
+        DatabaseManager.getSysMessageStore().countAll();
 
         try {
             //删除缓存在本地的图片

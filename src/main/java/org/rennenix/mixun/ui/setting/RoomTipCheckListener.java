@@ -22,7 +22,7 @@ final class RoomTipCheckListener implements CompoundButton.OnCheckedChangeListen
             }
             if (entity.tipStatus != tipStatus) {
                 entity.tipStatus = (isChecked ? 1 : 0);
-                DatabaseManager.getNoticeStore().updateTipStatus(entity.roomId, entity.tipStatus);
+                DatabaseManager.getRoomStore().updateTipStatus(entity.roomId, entity.tipStatus);
                 String id = entity.roomId;
                 String status = String.valueOf(entity.tipStatus);
                 new SaveRoomTipTask(adapter.activity).executeOnExecutor(

@@ -18,7 +18,7 @@ final class RoomTipLoadTask extends AsyncTask<Void, Void, List<RoomEntity>> {
      * 从数据库获取房间数据
      */
     protected List<RoomEntity> loadRoomTips(final Void... params) {
-        return DatabaseManager.getNoticeStore().listRooms();
+        return DatabaseManager.getRoomStore().listRooms();
     }
 
     protected void showRoomTips(final List<RoomEntity> result) {

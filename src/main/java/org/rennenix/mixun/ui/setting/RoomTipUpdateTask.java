@@ -20,12 +20,12 @@ final class RoomTipUpdateTask extends AsyncTask<Integer, Integer, List<RoomEntit
      */
     protected List<RoomEntity> updateAllTips(final Integer... optionTip){
         //获取所有房间
-        activity.rooms = DatabaseManager.getNoticeStore().listRooms();
+        activity.rooms = DatabaseManager.getRoomStore().listRooms();
         //全部打开或全部关闭
         for (RoomEntity entity : (List<RoomEntity>) activity.rooms) {
             if (entity.tipStatus != optionTip[0]) {
                 entity.tipStatus = optionTip[0];
-                DatabaseManager.getNoticeStore().updateTipStatus(entity.roomId, entity.tipStatus);
+                DatabaseManager.getRoomStore().updateTipStatus(entity.roomId, entity.tipStatus);
             }
             Logger.debug(RoomTipActivity.TAG, entity.roomName + "    " + entity.tipStatus);
         }

@@ -16,7 +16,7 @@ class SaveRoomTipTask extends AsyncTask<String, Void, Boolean> {
     }
 
     protected Boolean saveTip(String... params) {
-        RoomEntity room = DatabaseManager.getNoticeStore().getRoom(params[0]);
+        RoomEntity room = DatabaseManager.getRoomStore().getRoom(params[0]);
         return AppController.getServiceManager().setRoomStatus(room.roomId, params[1], room.roomType);
     }
 

@@ -33,7 +33,7 @@ class LoadShareItemsTask extends AsyncTask<Void, Void, List>{
 	
 	protected List loadItems(Void... params) {
 		//1.加载最近会话列表
-    	List<Conversation> conversations = DatabaseManager.getLogStore().listSessions();
+    	List<Conversation> conversations = DatabaseManager.getSessionStore().listSessions();
     	for(Conversation conversation : conversations){
 			if("1".equals(conversation.peerId)){
     			continue;
@@ -47,7 +47,7 @@ class LoadShareItemsTask extends AsyncTask<Void, Void, List>{
     		items.add(item);
     	}
     	//2.加载房间列表
-    	List<RoomEntity> rooms = DatabaseManager.getNoticeStore().listRooms();
+    	List<RoomEntity> rooms = DatabaseManager.getRoomStore().listRooms();
     	for(RoomEntity room : rooms){
     		// 房间类型映射为分享项类型
     		int roomType = 0;

@@ -221,7 +221,7 @@ public class ShareContactFragment extends Fragment {
 		        shareDialog.hideShareText();
 		        if (shareCount == 1) {
 		        	String fileid = intent.getStringExtra("fileid");
-					ExtraRecord record = DatabaseManager.getNotifyStore().findByFileId(fileid);
+					ExtraRecord record = DatabaseManager.getFileExtraStore().findByFileId(fileid);
 					Bitmap bitmap = (Bitmap) BitmapCache.getInstance().get(record.getFileDirPath());
 					shareDialog.setImage(bitmap);
 		        }else{

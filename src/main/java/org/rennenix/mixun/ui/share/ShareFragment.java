@@ -200,7 +200,7 @@ public class ShareFragment extends android.support.v4.app.Fragment implements
             dialog.hideShareText();
             if (count == 1) {
                 String fileid = intent.getStringExtra("fileid");
-                ExtraRecord extraRecord = DatabaseManager.getNotifyStore().findByFileId(fileid);
+                ExtraRecord extraRecord = DatabaseManager.getFileExtraStore().findByFileId(fileid);
                 dialog.setImage((Bitmap) BitmapCache.getInstance().get(extraRecord.getFileDirPath()));
             } else {
                 dialog.hideImage();

@@ -96,8 +96,8 @@ public class CloudFileTest {
         Screens.waitFor("forwarded", forward::isFinishing);
 
         assertEquals("转发成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals(team.roomId, DatabaseManager.getUserStore().findByExtra(fileId).roomId);
-        assertEquals(10, DatabaseManager.getNotifyStore().findByFileId(fileId).fullSize);
+        assertEquals(team.roomId, DatabaseManager.getRoomMessageStore().findByExtra(fileId).roomId);
+        assertEquals(10, DatabaseManager.getFileExtraStore().findByFileId(fileId).fullSize);
 
         new File(Environment.getExternalStorageDirectory(), "Download/team.txt").delete();
         team.member.receive();

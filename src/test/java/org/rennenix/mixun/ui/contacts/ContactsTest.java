@@ -72,7 +72,7 @@ public class ContactsTest {
         ListView list = requests.listView;
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        Screens.waitFor("the request record is deleted", () -> list.getChildCount() == 0 && DatabaseManager.getSessionStore().getAll().isEmpty());
+        Screens.waitFor("the request record is deleted", () -> list.getChildCount() == 0 && DatabaseManager.getNewFriendStore().getAll().isEmpty());
 
         // alice's inbox brings the answer: bob joins her contacts
         alice.login();

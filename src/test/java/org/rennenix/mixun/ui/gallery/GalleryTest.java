@@ -96,7 +96,7 @@ public class GalleryTest {
         room.roomName = "team";
         room.roomType = 300000;
         room.privateKey = new String(Base64.encodeBase64(new KeyPair().getPrivateKey().toBytes()));
-        DatabaseManager.getNoticeStore().saveAndNotify(room);
+        DatabaseManager.getRoomStore().saveAndNotify(room);
 
         GalleryActivity gallery = Screens.start(GalleryActivity.class, Screens.fromDrawer(R.id.tv_gallery));
         ViewGroup grid = gallery.findViewById(R.id.gv_gallery);
@@ -107,9 +107,9 @@ public class GalleryTest {
         gallery.findViewById(R.id.ib_action).performClick();
         Intent pick = shadowOf(gallery).getNextStartedActivityForResult().intent;
         shadowOf(gallery).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("roomid", new ArrayList<>(Collections.singletonList("room-1"))));
-        Screens.waitFor("the copy is posted to the room", () -> DatabaseManager.getUserStore().getMessagesPage("room-1", 0, 10).size() == 1);
+        Screens.waitFor("the copy is posted to the room", () -> DatabaseManager.getRoomMessageStore().getMessagesPage("room-1", 0, 10).size() == 1);
         Screens.tasksDone();
-        MessageEntity sent = (MessageEntity) DatabaseManager.getUserStore().getMessagesPage("room-1", 0, 10).get(0);
+        MessageEntity sent = (MessageEntity) DatabaseManager.getRoomMessageStore().getMessagesPage("room-1", 0, 10).get(0);
         assertEquals("10011", sent.peerId);
     }
 
@@ -128,7 +128,7 @@ public class GalleryTest {
         record.fileHash = FileCipher.decryptAndSave(new ByteArrayInputStream(png), record.fileNonce, record.fileKey, record.encryptFilePath, false);
         record.state = 300011;
         record.date = String.valueOf(System.currentTimeMillis());
-        DatabaseManager.getNotifyStore().saveAndNotify(record);
+        DatabaseManager.getFileExtraStore().saveAndNotify(record);
         return record;
     }
 

@@ -73,7 +73,7 @@ public class MaskRoomTest {
         View[] avatar = new View[1];
         Screens.waitFor("the mask is known", () -> (avatar[0] = own.messageAdapter.getView(row, null, own.listView)
                 .findViewById(R.id.iv_left_icon)).hasOnClickListeners());
-        String head = DatabaseManager.getFileStore().findByUuid(String.valueOf(in.maskId)).maskHead;
+        String head = DatabaseManager.getHeadStore().findByUuid(String.valueOf(in.maskId)).maskHead;
         Screens.waitFor("the mask's head downloads", () -> BitmapFileCache.getInstance().loadBitmap(head) != null);
         avatar[0].performClick();
         MaskRoleInfoActivity role = Screens.start(MaskRoleInfoActivity.class, Screens.next(own));
@@ -88,7 +88,7 @@ public class MaskRoomTest {
         service.destroy();
 
         service = room.member.online(); // the news comes when the member is online again
-        Screens.waitFor("the member wears the new mask", () -> role.maskId.equals(DatabaseManager.getNoticeStore().getMaskId(room.roomId)));
+        Screens.waitFor("the member wears the new mask", () -> role.maskId.equals(DatabaseManager.getRoomStore().getMaskId(room.roomId)));
         service.destroy();
     }
 }

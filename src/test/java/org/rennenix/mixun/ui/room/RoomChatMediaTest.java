@@ -45,10 +45,10 @@ public class RoomChatMediaTest {
 
     /** The attachment of the room's first message of msgType. */
     private static ExtraRecord extra(String roomId, int msgType) {
-        for (Object o : DatabaseManager.getUserStore().getMessagesPage(roomId, 0, 50)) {
+        for (Object o : DatabaseManager.getRoomMessageStore().getMessagesPage(roomId, 0, 50)) {
             MessageEntity m = (MessageEntity) o;
             if (m.msgType == msgType) {
-                return DatabaseManager.getNotifyStore().findByFileId(m.extra);
+                return DatabaseManager.getFileExtraStore().findByFileId(m.extra);
             }
         }
         return null;
@@ -106,7 +106,7 @@ public class RoomChatMediaTest {
         got.messageAdapter.getView(0, null, got.listView).findViewById(R.id.iv_left_icon).performLongClick();
         got.chatPanel.getContent().append("look");
         got.findViewById(R.id.btn_chat_send).performClick();
-        Screens.waitFor("the answer is sent", () -> DatabaseManager.getUserStore().getLatestMessage(room.roomId).status == 200003);
+        Screens.waitFor("the answer is sent", () -> DatabaseManager.getRoomMessageStore().getLatestMessage(room.roomId).status == 200003);
         Screens.waitFor("the answer shows the owner's name", () -> {
             TextView last = got.messageAdapter.getView(got.messageAdapter.getCount() - 1, null, got.listView).findViewById(R.id.tv_talk_content);
             return last != null && "@owner look".equals(last.getText().toString());
@@ -116,7 +116,7 @@ public class RoomChatMediaTest {
         Screens.tasksDone();
         service.destroy();
         room.owner.receive();
-        Screens.waitFor("the answer arrives", () -> ("@" + room.owner.peerId + " look").equals(DatabaseManager.getUserStore().getLatestMessage(room.roomId).msg));
+        Screens.waitFor("the answer arrives", () -> ("@" + room.owner.peerId + " look").equals(DatabaseManager.getRoomMessageStore().getLatestMessage(room.roomId).msg));
         RoomListFragment tab = RoomListTest.tab();
         assertEquals("@" + room.owner.peerId + " look", preview(tab)); // the reader is no contact: by id
         assertEquals(View.VISIBLE, tab.adapter.getView(0, null, null).findViewById(R.id.tv_at).getVisibility());

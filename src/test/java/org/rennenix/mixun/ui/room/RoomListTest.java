@@ -52,17 +52,17 @@ public class RoomListTest {
         RoomMembers room = new RoomMembers(false);
         ServiceController<MiXunService> service = room.owner.online();
         MessageSender.sendPendingMessage(room.roomId, "hi all");
-        Screens.waitFor("the text is sent", () -> DatabaseManager.getUserStore().getLatestMessage(room.roomId) != null && DatabaseManager.getUserStore().getLatestMessage(room.roomId).status == 200003);
+        Screens.waitFor("the text is sent", () -> DatabaseManager.getRoomMessageStore().getLatestMessage(room.roomId) != null && DatabaseManager.getRoomMessageStore().getLatestMessage(room.roomId).status == 200003);
         RoomListFragment owner = tab();
         Screens.waitFor("the room is listed", () -> owner.adapter.getCount() == 1);
         act(owner, R.id.action_menu_room_clear_record);
-        assertNull("records cleared", DatabaseManager.getUserStore().getLatestMessage(room.roomId));
+        assertNull("records cleared", DatabaseManager.getRoomMessageStore().getLatestMessage(room.roomId));
         service.destroy();
 
         room.member.receive();
-        Screens.waitFor("hi all", () -> DatabaseManager.getUserStore().getLatestMessage(room.roomId) != null
-                && "hi all".equals(DatabaseManager.getUserStore().getLatestMessage(room.roomId).msg));
-        DatabaseManager.getNoticeStore().deleteRoom(room.roomId); // the member's phone lost its rooms
+        Screens.waitFor("hi all", () -> DatabaseManager.getRoomMessageStore().getLatestMessage(room.roomId) != null
+                && "hi all".equals(DatabaseManager.getRoomMessageStore().getLatestMessage(room.roomId).msg));
+        DatabaseManager.getRoomStore().deleteRoom(room.roomId); // the member's phone lost its rooms
         service = room.member.online();
         RoomListFragment member = tab();
         Screens.waitFor("nothing listed", () -> member.adapter.getCount() == 0);
@@ -70,10 +70,10 @@ public class RoomListTest {
         pull.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) pull.get(member.refreshLayout)).onRefresh();
         Screens.waitFor("the room is recovered", () -> member.adapter.getCount() == 1);
-        assertEquals("team", DatabaseManager.getNoticeStore().getRoomName(room.roomId));
+        assertEquals("team", DatabaseManager.getRoomStore().getRoomName(room.roomId));
         act(member, R.id.action_menu_room_exit);
         Screens.waitFor("the member left", () -> member.adapter.getCount() == 0);
-        assertFalse(DatabaseManager.getNoticeStore().hasRoom(room.roomId));
+        assertFalse(DatabaseManager.getRoomStore().hasRoom(room.roomId));
         service.destroy();
 
         service = room.owner.online();
@@ -81,7 +81,7 @@ public class RoomListTest {
         Screens.waitFor("the room is listed", () -> again.adapter.getCount() == 1);
         act(again, R.id.action_menu_room_exit);
         Screens.waitFor("the room is dismissed", () -> again.adapter.getCount() == 0);
-        assertFalse(DatabaseManager.getNoticeStore().hasRoom(room.roomId));
+        assertFalse(DatabaseManager.getRoomStore().hasRoom(room.roomId));
         service.destroy();
     }
 }

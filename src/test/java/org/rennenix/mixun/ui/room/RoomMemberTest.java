@@ -66,12 +66,12 @@ public class RoomMemberTest {
         Screens.waitFor("the member manages", () -> list.isManager(room.member.peerId));
         act(list, room.member.peerId, R.id.action_menu_contact_owner_transfer);
         confirm();
-        Screens.waitFor("the member owns the room", () -> room.member.peerId.equals(DatabaseManager.getNoticeStore().getOwnerId(room.roomId)));
+        Screens.waitFor("the member owns the room", () -> room.member.peerId.equals(DatabaseManager.getRoomStore().getOwnerId(room.roomId)));
         Screens.tasksDone();
         service.destroy();
 
         room.member.receive();
-        Screens.waitFor("the new owner knows", () -> room.member.peerId.equals(DatabaseManager.getNoticeStore().getOwnerId(room.roomId)));
+        Screens.waitFor("the new owner knows", () -> room.member.peerId.equals(DatabaseManager.getRoomStore().getOwnerId(room.roomId)));
         service = room.member.online();
         NormalRoomMemberActivity own = members(chat(room.roomId), NormalRoomMemberActivity.class);
         Screens.waitFor("both members listed", () -> own.members.size() == 2);
@@ -81,7 +81,7 @@ public class RoomMemberTest {
         Screens.tasksDone();
         service.destroy();
         service = room.owner.online(); // the news comes when the old owner is online again
-        Screens.waitFor("kicked out", () -> !DatabaseManager.getNoticeStore().hasRoom(room.roomId));
+        Screens.waitFor("kicked out", () -> !DatabaseManager.getRoomStore().hasRoom(room.roomId));
         service.destroy();
     }
 }

@@ -45,7 +45,7 @@ public final class RoomMembers {
         roomId = add.roomId;
 
         member.receive();
-        Screens.waitFor("the member joined", () -> DatabaseManager.getNoticeStore().getRoom(roomId) != null);
+        Screens.waitFor("the member joined", () -> DatabaseManager.getRoomStore().getRoom(roomId) != null);
         owner.login();
     }
 

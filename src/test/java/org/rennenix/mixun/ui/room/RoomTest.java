@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RoomTest {
 
     private static String lastText(String roomId) {
-        MessageEntity m = DatabaseManager.getUserStore().getLatestMessage(roomId);
+        MessageEntity m = DatabaseManager.getRoomMessageStore().getLatestMessage(roomId);
         return m == null ? null : m.msg;
     }
 
@@ -45,7 +45,7 @@ public class RoomTest {
         add.createButton.performClick();
         Screens.waitFor("the room is created", () -> add.getString(R.string.room_create_invite_member).contentEquals(add.createButton.getText()));
         String roomId = add.roomId;
-        assertEquals("tea", DatabaseManager.getNoticeStore().getRoom(roomId).roomName);
+        assertEquals("tea", DatabaseManager.getRoomStore().getRoom(roomId).roomName);
 
         add.createButton.performClick();
         ContactsPickActivity pick = Screens.start(ContactsPickActivity.class, Screens.next(add));
@@ -57,8 +57,8 @@ public class RoomTest {
         Screens.waitFor("bob is invited", () -> add.getString(R.string.room_create_start_chat).contentEquals(add.createButton.getText()));
 
         bob.receive();
-        Screens.waitFor("bob joined", () -> DatabaseManager.getNoticeStore().getRoom(roomId) != null
-                && "tea".equals(DatabaseManager.getNoticeStore().getRoom(roomId).roomName));
+        Screens.waitFor("bob joined", () -> DatabaseManager.getRoomStore().getRoom(roomId) != null
+                && "tea".equals(DatabaseManager.getRoomStore().getRoom(roomId).roomName));
         alice.receive();
         ServiceController<MiXunService> service = alice.online();
         add.createButton.performClick();

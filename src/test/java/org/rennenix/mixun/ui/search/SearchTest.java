@@ -39,7 +39,7 @@ public class SearchTest {
         RoomEntity room = new RoomEntity();
         room.roomId = "room-1";
         room.roomName = "kiwi club";
-        DatabaseManager.getNoticeStore().saveAndNotify(room);
+        DatabaseManager.getRoomStore().saveAndNotify(room);
         ChatMessage one = message("30002", "a kiwi for you");
         message("30003", "kiwi here");
         message("30003", "more kiwi");
@@ -70,7 +70,7 @@ public class SearchTest {
         SearchListActivity hits = Screens.start(SearchListActivity.class, Screens.next(search));
         ListView hitList = hits.findViewById(R.id.lv_search_result);
         Screens.waitFor("both messages listed", () -> hitList.getAdapter().getCount() == 3);
-        DatabaseManager.getSyncStore().removeAndNotify(one);
+        DatabaseManager.getMessageStore().removeAndNotify(one);
         Screens.waitFor("a deleted message is found no more", () -> rows(list).size() == 6);
 
         search.searchInput.setText("plum"); // replaced without emptying the box; a stranger's message: the hit shows the peer id
@@ -128,7 +128,7 @@ public class SearchTest {
         message.msg = text;
         message.direction = "in";
         message.time = String.valueOf(System.currentTimeMillis());
-        DatabaseManager.getSyncStore().saveAndNotify(message);
+        DatabaseManager.getMessageStore().saveAndNotify(message);
         return message;
     }
 

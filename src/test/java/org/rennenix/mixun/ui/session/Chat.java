@@ -32,6 +32,6 @@ final class Chat {
 
     @SuppressWarnings("unchecked")
     static List<ChatMessage> page(String peerId, int from, int size) {
-        return DatabaseManager.getSyncStore().listPage(peerId, from, size);
+        return DatabaseManager.getMessageStore().listPage(peerId, from, size);
     }
 }

@@ -42,7 +42,7 @@ public class ChatMediaTest {
     private static boolean all(String peerId, int msgType, int count, int state) {
         int n = 0;
         for (ChatMessage m : page(peerId, 0, 50)) {
-            ExtraRecord e = m.msgType == msgType ? DatabaseManager.getNotifyStore().findByFileId(m.extraId) : null;
+            ExtraRecord e = m.msgType == msgType ? DatabaseManager.getFileExtraStore().findByFileId(m.extraId) : null;
             n += e != null && e.state == state ? 1 : 0;
         }
         return n == count;
@@ -51,7 +51,7 @@ public class ChatMediaTest {
     private static ExtraRecord extra(String peerId, int msgType) {
         for (ChatMessage m : page(peerId, 0, 50)) {
             if (m.msgType == msgType) {
-                return DatabaseManager.getNotifyStore().findByFileId(m.extraId);
+                return DatabaseManager.getFileExtraStore().findByFileId(m.extraId);
             }
         }
         return null;

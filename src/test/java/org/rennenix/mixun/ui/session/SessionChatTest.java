@@ -53,11 +53,11 @@ public class SessionChatTest {
         service.destroy();
         bob.receive();
         service = bob.online();
-        assertEquals(22, DatabaseManager.getSyncStore().countUnread(alice.peerId));
+        assertEquals(22, DatabaseManager.getMessageStore().countUnread(alice.peerId));
         ActivityController<SessionChatActivity> b = open(alice);
         assertEquals("all unread shown at once", 22, b.get().adapter.getCount());
         assertEquals("hello 22", ((ChatMessage) b.get().adapter.getItem(21)).msg);
-        Screens.waitFor("unread cleared", () -> DatabaseManager.getSyncStore().countUnread(alice.peerId) == 0);
+        Screens.waitFor("unread cleared", () -> DatabaseManager.getMessageStore().countUnread(alice.peerId) == 0);
         send(b.get(), "hi alice");
         Screens.waitFor("reply sent", () -> !page(alice.peerId, 22, 1).isEmpty() && page(alice.peerId, 22, 1).get(0).status != 200000);
         b.pause().stop().destroy();

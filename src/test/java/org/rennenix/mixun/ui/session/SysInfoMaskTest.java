@@ -37,7 +37,7 @@ public class SysInfoMaskTest {
         ServerUser dave = ServerUser.create("dave", "abc000");
         room.member.befriendWithContacts(carol);
         room.member.befriendWithContacts(dave);
-        RoomEntity r = DatabaseManager.getNoticeStore().getRoom(room.roomId); // the member asks, as RoomInviteTask does
+        RoomEntity r = DatabaseManager.getRoomStore().getRoom(room.roomId); // the member asks, as RoomInviteTask does
         AppController.getSyncManager().sendInviteToManagers(room.roomId, new String[] {carol.peerId, dave.peerId}, "friends", r.privateKey, r.publicKey);
         room.owner.receive();
 

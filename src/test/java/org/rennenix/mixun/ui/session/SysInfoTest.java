@@ -72,7 +72,7 @@ public class SysInfoTest {
         assertTrue(((TextView) row(again.get(), 1015)).getText().toString().contains(bob.peerId));
         assertTrue("bob is no friend now", !DatabaseManager.getContactStore().getByPeerId(bob.peerId).isFriend);
         again.pause();
-        assertEquals("read once seen", 0, DatabaseManager.getLogStore().findByPeer("1").unreadCount);
+        assertEquals("read once seen", 0, DatabaseManager.getSessionStore().findByPeer("1").unreadCount);
     }
 
 }

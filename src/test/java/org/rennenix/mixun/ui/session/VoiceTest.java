@@ -26,7 +26,7 @@ public class VoiceTest {
     private static ExtraRecord voice(String peerId) {
         for (ChatMessage m : page(peerId, 0, 10)) {
             if (m.msgType == 100002) {
-                return DatabaseManager.getNotifyStore().findByFileId(m.extraId);
+                return DatabaseManager.getFileExtraStore().findByFileId(m.extraId);
             }
         }
         return null;
@@ -56,6 +56,6 @@ public class VoiceTest {
         assertTrue("not heard yet", voice(alice.peerId).unread);
         SessionChatActivity got = open(alice).get();
         ((ViewHolder) got.adapter.getView(0, null, got.messageList).getTag()).frameView.performClick();
-        Screens.waitFor("played to the end", () -> !DatabaseManager.getNotifyStore().findByFileId(voice(alice.peerId).fileId).unread);
+        Screens.waitFor("played to the end", () -> !DatabaseManager.getFileExtraStore().findByFileId(voice(alice.peerId).fileId).unread);
     }
 }

@@ -36,7 +36,7 @@ public class DevToolsTest {
         assertTrue(Logger.enabled);
         assertTrue(Preferences.getInstance().isShowDebugMsg());
         DatabaseManager.sendReport("kept as a debug message");
-        assertEquals(1, DatabaseManager.getRoomStore().countTable());
+        assertEquals(1, DatabaseManager.getSysMessageStore().countTable());
 
         SettingActivity setting = Screens.start(SettingActivity.class, Screens.fromDrawer(R.id.tv_setting));
         View entry = setting.findViewById(R.id.ll_dev_tools);

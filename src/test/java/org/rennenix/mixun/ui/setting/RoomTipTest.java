@@ -33,7 +33,7 @@ public class RoomTipTest {
 
         button.setChecked(false);
         Screens.waitFor("saved on the server", () -> "0".equals(AppController.getServiceManager().getRoomStatus(room.roomId, 300000)));
-        assertEquals(0, DatabaseManager.getNoticeStore().getRoom(room.roomId).tipStatus);
+        assertEquals(0, DatabaseManager.getRoomStore().getRoom(room.roomId).tipStatus);
     }
 
     @Test
@@ -47,6 +47,6 @@ public class RoomTipTest {
 
         shadowOf(tips).clickMenuItem(R.id.option_menu_selectall);
         room.owner.login(); // a reload, once the task is done
-        assertEquals(0, DatabaseManager.getNoticeStore().getTipStatus(room.roomId));
+        assertEquals(0, DatabaseManager.getRoomStore().getTipStatus(room.roomId));
     }
 }

@@ -69,13 +69,13 @@ public class SettingTest {
 
         setting.findViewById(R.id.tv_clear_data).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-        Screens.waitFor("rooms are cleared", () -> DatabaseManager.getNoticeStore().listRooms().isEmpty());
+        Screens.waitFor("rooms are cleared", () -> DatabaseManager.getRoomStore().listRooms().isEmpty());
         Screens.waitFor("images are cleared", () -> !new File(Preferences.getUserImageDir()).exists());
-        assertNull("no cached room", DatabaseManager.getNoticeStore().getRoom("room-1"));
-        assertNull("no cached session", DatabaseManager.getLogStore().findByPeer("10002"));
-        assertEquals(0, DatabaseManager.getSyncStore().countByPeer("10002"));
-        assertEquals(0, DatabaseManager.getUserStore().countByRoom("room-1"));
-        assertTrue(DatabaseManager.getLogStore().listSessions().isEmpty());
+        assertNull("no cached room", DatabaseManager.getRoomStore().getRoom("room-1"));
+        assertNull("no cached session", DatabaseManager.getSessionStore().findByPeer("10002"));
+        assertEquals(0, DatabaseManager.getMessageStore().countByPeer("10002"));
+        assertEquals(0, DatabaseManager.getRoomMessageStore().countByRoom("room-1"));
+        assertTrue(DatabaseManager.getSessionStore().listSessions().isEmpty());
     }
 
     @Test
@@ -110,7 +110,7 @@ public class SettingTest {
         alert.setChecked(false);
         Screens.waitFor("the server is told", () -> ShadowToast.getLatestToast() != null);
         LocalUser.reload("10001");
-        assertEquals(0, DatabaseManager.getNoticeStore().getTipStatus("room-1"));
+        assertEquals(0, DatabaseManager.getRoomStore().getTipStatus("room-1"));
     }
 
     /** Picks the row of a settings list dialog. */
@@ -129,20 +129,20 @@ public class SettingTest {
         chat.peerId = "10002";
         chat.msg = "hello";
         chat.time = String.valueOf(System.currentTimeMillis());
-        DatabaseManager.getSyncStore().saveAndNotify(chat);
+        DatabaseManager.getMessageStore().saveAndNotify(chat);
         RoomEntity room = new RoomEntity();
         room.roomId = roomId;
         room.ownerId = "10002";
         room.roomName = "Room one";
         room.roomType = 300000;
-        DatabaseManager.getNoticeStore().saveAndNotify(room);
+        DatabaseManager.getRoomStore().saveAndNotify(room);
         MessageEntity message = new MessageEntity();
         message.roomId = roomId;
         message.peerId = "10002";
         message.direction = "in";
         message.msg = "hi all";
         message.msgTime = chat.time;
-        DatabaseManager.getUserStore().saveAndNotify(message);
+        DatabaseManager.getRoomMessageStore().saveAndNotify(message);
         Preferences.createTodayImageDir();
     }
 }

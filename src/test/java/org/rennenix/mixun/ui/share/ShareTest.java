@@ -49,7 +49,7 @@ public class ShareTest {
         hello.peerId = bob.peerId;
         hello.msg = "hello";
         hello.time = String.valueOf(System.currentTimeMillis());
-        DatabaseManager.getSyncStore().saveAndNotify(hello);
+        DatabaseManager.getMessageStore().saveAndNotify(hello);
 
         // the app isn't running: the share is handed on through the splash and the main screen
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "shared words")
@@ -90,7 +90,7 @@ public class ShareTest {
         assertTrue(share.isFinishing());
 
         bob.receive();
-        Screens.waitFor("bob has both", () -> DatabaseManager.getSyncStore().listPage(alice.peerId, 0, 100).stream()
+        Screens.waitFor("bob has both", () -> DatabaseManager.getMessageStore().listPage(alice.peerId, 0, 100).stream()
                 .filter(m -> "shared words".equals(((ChatMessage) m).msg) && "in".equals(((ChatMessage) m).direction)).count() == 2);
         alice.login();
 
@@ -118,7 +118,7 @@ public class ShareTest {
         pickTheContact(share);
         share.findViewById(R.id.tv_action).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.share_confirm).performClick();
-        Screens.waitFor("both pictures go to bob", () -> DatabaseManager.getSyncStore().listPage(bob.peerId, 0, 100).stream()
+        Screens.waitFor("both pictures go to bob", () -> DatabaseManager.getMessageStore().listPage(bob.peerId, 0, 100).stream()
                 .filter(m -> ((ChatMessage) m).msgType == 100004).count() == 2);
 
         // contacts with the same initial are listed in pinyin order: "bea", stored after "bob", comes first
@@ -147,7 +147,7 @@ public class ShareTest {
     /** Outgoing messages with the text that the server took for the peer (sent or kept offline). */
     private static int sent(String peerId, String text) {
         int count = 0;
-        List<?> messages = DatabaseManager.getSyncStore().listPage(peerId, 0, 100);
+        List<?> messages = DatabaseManager.getMessageStore().listPage(peerId, 0, 100);
         for (Object row : messages) {
             ChatMessage message = (ChatMessage) row;
             if (text.equals(message.msg) && (message.status == 200002 || message.status == 200003)) {

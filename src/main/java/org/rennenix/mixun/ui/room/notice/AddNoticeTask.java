@@ -31,7 +31,7 @@ class AddNoticeTask extends AsyncTask<String, Void, Boolean> {
 		
 	@Override
 	protected  Boolean doInBackground(String... params) { 
-	    RoomEntity room =  DatabaseManager.getNoticeStore().getRoom(activity.roomId);
+	    RoomEntity room =  DatabaseManager.getRoomStore().getRoom(activity.roomId);
 	    String maskId = room.maskId;
 		// An empty or null maskId becomes "-1", which also keeps the Integer.parseInt below from
 		// failing on it.
@@ -66,7 +66,7 @@ class AddNoticeTask extends AsyncTask<String, Void, Boolean> {
 		    feed.peerId = activity.userId;
 		    feed.unread = true;
 		    feed.maskId = maskId;
-		    DatabaseManager.getGroupStore().saveAndNotify(feed);    
+		    DatabaseManager.getNoticeStore().saveAndNotify(feed);    
 		    
 		    MessageEntity messageEntity = new MessageEntity();
 			messageEntity.roomId = activity.roomId;
@@ -79,7 +79,7 @@ class AddNoticeTask extends AsyncTask<String, Void, Boolean> {
 			 messageEntity.direction = "out";
 			 messageEntity.extra = uuid;
 		     messageEntity.unread = false;
-		     DatabaseManager.getUserStore().saveAndNotify(messageEntity);
+		     DatabaseManager.getRoomMessageStore().saveAndNotify(messageEntity);
 		}
 		
 		return true;

@@ -30,7 +30,7 @@ class CancelTopTask extends AsyncTask<FeedEntity, Void, Boolean> {
 		notice = params[0];
 		String roomid = notice.roomId;
 		String noticeid = notice.uuid;
-		RoomEntity r = DatabaseManager.getNoticeStore().getRoom(roomid);
+		RoomEntity r = DatabaseManager.getRoomStore().getRoom(roomid);
 		if (r == null)
 			return false;
 		return AppController.getServiceManager().cancelTopNotice(roomid, noticeid, r.roomType);

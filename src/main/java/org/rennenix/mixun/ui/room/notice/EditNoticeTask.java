@@ -28,7 +28,7 @@ class EditNoticeTask extends AsyncTask<String, Void, Boolean> {
 	protected Boolean doInBackground(String... params) { 
 		// params are roomId, userId, the notice uuid and the "[title]body" content, in the order
 		// updateNotice passes them. params[0] is also the room lookup key.
-		RoomEntity r =  DatabaseManager.getNoticeStore().getRoom(params[0]);
+		RoomEntity r =  DatabaseManager.getRoomStore().getRoom(params[0]);
 		final KeyPair host = new KeyPair(Base64.decode(r.privateKey, Base64.DEFAULT));
 		String id = params[0];
 		String uuid = params[2];
@@ -36,9 +36,9 @@ class EditNoticeTask extends AsyncTask<String, Void, Boolean> {
 	    int type = r.roomType;
 	    boolean isOK =  AppController.getServiceManager().editNotice(id, uuid, host, content, type);
 		if (isOK) {
-			FeedEntity feed = DatabaseManager.getGroupStore().getByUuid(uuid);
+			FeedEntity feed = DatabaseManager.getNoticeStore().getByUuid(uuid);
 			feed.content = content;
-			DatabaseManager.getGroupStore().saveAndNotify(feed);
+			DatabaseManager.getNoticeStore().saveAndNotify(feed);
 		}
 		return isOK;
 	}

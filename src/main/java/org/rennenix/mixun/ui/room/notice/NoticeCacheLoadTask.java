@@ -18,7 +18,7 @@ class NoticeCacheLoadTask extends AsyncTask<String, Void, List> {
 	@Override
 	protected List doInBackground(String... params) {
 		String rid = params[0];
-		List list = DatabaseManager.getGroupStore().getByRoomId(rid);
+		List list = DatabaseManager.getNoticeStore().getByRoomId(rid);
 		return list;
 	}
 

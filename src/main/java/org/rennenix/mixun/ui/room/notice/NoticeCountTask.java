@@ -18,10 +18,10 @@ class NoticeCountTask extends AsyncTask<String, Void, Void> {
 		String uuid = params[0];
 		String praise = params[1];
 		String pcount = params[2];
-		FeedEntity bean = DatabaseManager.getGroupStore().getByUuid(uuid);
+		FeedEntity bean = DatabaseManager.getNoticeStore().getByUuid(uuid);
 		bean.praise = Integer.parseInt(praise);
 		bean.praiseCount = Integer.parseInt(pcount);
-		DatabaseManager.getGroupStore().saveAndNotify(bean);
+		DatabaseManager.getNoticeStore().saveAndNotify(bean);
 		return null;
 	}
 

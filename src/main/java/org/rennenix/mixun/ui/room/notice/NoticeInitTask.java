@@ -24,7 +24,7 @@ class NoticeInitTask extends AsyncTask<Void, Void, Boolean> {
 			/*
 			 * 创建者就是群主,直接获取权限
 			 */
-			if (DatabaseManager.getUserId().equals(DatabaseManager.getNoticeStore().getOwnerId(activity.roomId))) {
+			if (DatabaseManager.getUserId().equals(DatabaseManager.getRoomStore().getOwnerId(activity.roomId))) {
 				activity.isManager = true;
 			} else {
 				activity.isManager = AppController.getServiceManager().isRoomManager(activity.roomId, activity.roomType);

@@ -40,7 +40,7 @@ class NoticeMoreLoadTask extends AsyncTask<Void, Void, List> {
 			list = AppController.getSyncManager().getNotices(activity.roomId, String.valueOf(s), String.valueOf(e));
 			if (list == null || list.size() == 0) {
 				activity.notices.size();
-				DatabaseManager.getGroupStore().clearNotices(activity.roomId);
+				DatabaseManager.getNoticeStore().clearNotices(activity.roomId);
 			}
 		}
 

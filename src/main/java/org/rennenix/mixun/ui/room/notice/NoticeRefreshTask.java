@@ -35,8 +35,8 @@ class NoticeRefreshTask extends AsyncTask<String, Void, List> {
 			if (null != topNotices && topNotices.size() != 0) {
 
 				for (FeedEntity notice : (List<FeedEntity>) topNotices) {
-					if (DatabaseManager.getGroupStore().exists(notice.uuid)) {
-						DatabaseManager.getGroupStore().deleteByUuid(notice.uuid);
+					if (DatabaseManager.getNoticeStore().exists(notice.uuid)) {
+						DatabaseManager.getNoticeStore().deleteByUuid(notice.uuid);
 					}
 					/*
 					 * 更新公告

@@ -117,7 +117,7 @@ public class RoomNoticeAddActivity extends BaseActivity{
 	@Override
 	public void initData() {
 		  if (!TextUtils.isEmpty(noticeUuid)) {
-			  notice = DatabaseManager.getGroupStore().getByUuid(noticeUuid);
+			  notice = DatabaseManager.getNoticeStore().getByUuid(noticeUuid);
 			  // Splits "[title]body" back apart. For "[Meeting]Bring laptops" the first "]" after
 			  // index 0 is at 8, which gives title "Meeting" and body "Bring laptops". Content
 			  // without a leading "[" or a closing "]" goes wholly into the body field.

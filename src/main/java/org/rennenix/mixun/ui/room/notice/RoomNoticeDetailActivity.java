@@ -62,11 +62,11 @@ public class RoomNoticeDetailActivity extends BaseActivity
 	/**
 	 * vote holds the state at index 0 and the count at index 1, and state 1 shows the cancel-vote
 	 * text. A null vote means the request gave nothing, so the notice is fetched again with
-	 * getGroupStore().getByUuid(noticeUuid) and its praise fields are used.
+	 * getNoticeStore().getByUuid(noticeUuid) and its praise fields are used.
 	 */
 	void updateVoteView(int[] vote) {
 		if (vote == null) {
-			notice = DatabaseManager.getGroupStore().getByUuid(noticeUuid);
+			notice = DatabaseManager.getNoticeStore().getByUuid(noticeUuid);
 			voteState = notice.praise;
 			voteCount = notice.praiseCount;
 		} else {
@@ -150,7 +150,7 @@ public class RoomNoticeDetailActivity extends BaseActivity
 		roomId = intent.getStringExtra("roomid");
 		// roomType is captured here because both vote tasks send it along with roomId and
 		// noticeUuid.
-		RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+		RoomEntity room = DatabaseManager.getRoomStore().getRoom(roomId);
 		roomType = room.roomType;
 		
 		        
@@ -177,12 +177,12 @@ public class RoomNoticeDetailActivity extends BaseActivity
 
 	@Override
 	public void initData() {
-		notice = DatabaseManager.getGroupStore().getByUuid(noticeUuid);
+		notice = DatabaseManager.getNoticeStore().getByUuid(noticeUuid);
 		if (notice != null) {
 			notice.unread = false;
 			// Reached only when the notice exists. unread is cleared and the notice is passed back
 			// to the group store before the votes and text are shown.
-			DatabaseManager.getGroupStore().saveAndNotify(notice);
+			DatabaseManager.getNoticeStore().saveAndNotify(notice);
 			DatabaseManager.getProfile().setUnreadNotice(roomId,false);
 			
 			refreshVotes(notice);

@@ -99,7 +99,7 @@ public class RoomNoticeListActivity extends BaseActivity implements SearchView.O
 	public void initData() {
 	    // roomType is read first, then the list is cleared and filteredNotices is recreated, so
 	    // a re-run of initData starts from an empty list.
-	    roomType = DatabaseManager.getNoticeStore().getRoomType(roomId);
+	    roomType = DatabaseManager.getRoomStore().getRoomType(roomId);
 	    notices.clear();
 		filteredNotices = new ArrayList();
 	    new NoticeInitTask(this).executeOnExecutor(ThreadPools.fixedPool);
@@ -162,7 +162,7 @@ public class RoomNoticeListActivity extends BaseActivity implements SearchView.O
 	final List fetchNotices(String roomId) {
 		if (TextUtils.isEmpty(roomId))
 			return null;
-		RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+		RoomEntity room = DatabaseManager.getRoomStore().getRoom(roomId);
 		if (room == null) return new ArrayList();
 		int roomType = room.roomType;
 		JSONObject result = AppController.getServiceManager().getNoticeTotal(roomId, roomType);
@@ -172,7 +172,7 @@ public class RoomNoticeListActivity extends BaseActivity implements SearchView.O
 			noticeTotal = Integer.parseInt(totalStr);
 			
 			// notices already stored locally; the next page starts after them
-			int localRowCount = DatabaseManager.getGroupStore().countByRoomId(roomId);
+			int localRowCount = DatabaseManager.getNoticeStore().countByRoomId(roomId);
 			int startPos = localRowCount;
 			int endPos = noticeTotal - 1;
 			// When at least 20 rows lie beyond the local ones, a full page after them is
@@ -195,8 +195,8 @@ public class RoomNoticeListActivity extends BaseActivity implements SearchView.O
 			// returned.
 			for (int i = 0; i < feeds.size(); i++) {
 				FeedEntity feed = (FeedEntity) feeds.get(i);
-				if (DatabaseManager.getGroupStore().exists(feed.uuid)) 
-					DatabaseManager.getGroupStore().deleteByUuid(feed.uuid);
+				if (DatabaseManager.getNoticeStore().exists(feed.uuid)) 
+					DatabaseManager.getNoticeStore().deleteByUuid(feed.uuid);
 				feed.save();
 			}
 			return feeds;

@@ -24,7 +24,7 @@ class SetTopTask extends AsyncTask<FeedEntity, Void, Boolean> {
 		notice = params[0];
 		String roomid = notice.roomId;
 		String noticeid = notice.uuid;
-		RoomEntity r = DatabaseManager.getNoticeStore().getRoom(roomid);
+		RoomEntity r = DatabaseManager.getRoomStore().getRoom(roomid);
 
 		if (r == null)
 			return false;

@@ -24,18 +24,18 @@ class AddTagTask extends AsyncTask {
         RoomAlias roomAlias = roomAliasArr[0];
         if (roomAlias.name.length() > 10) {
             resultMsg = activity.getString(R.string.room_question_tag_name_not_long);
-        } else if (DatabaseManager.getReadStore().hasTag(roomAlias)) {
+        } else if (DatabaseManager.getQuestionTagStore().hasTag(roomAlias)) {
             resultMsg = activity.getString(R.string.room_question_tag_has_exist);
         } else {
             activity.tags.add(roomAlias);
             String encodedTags = AppController.getSyncManager().encodeTags(activity.roomId, activity.tags);
-            RoomEntity room = DatabaseManager.getNoticeStore().getRoom(activity.roomId);
+            RoomEntity room = DatabaseManager.getRoomStore().getRoom(activity.roomId);
             KeyPair keyPair = new KeyPair(Base64.decode(room.privateKey, 0));
-            int roomType = DatabaseManager.getNoticeStore().getRoomType(activity.roomId);
+            int roomType = DatabaseManager.getRoomStore().getRoomType(activity.roomId);
             if (!TextUtils.isEmpty(encodedTags)) {
                 try {
                     if (AppController.getServiceManager().updateQuestionTag(activity.roomId, encodedTags, keyPair, roomType)) {
-                        DatabaseManager.getReadStore().saveAndNotify(roomAlias);
+                        DatabaseManager.getQuestionTagStore().saveAndNotify(roomAlias);
                         return activity.getString(R.string.room_question_tag_add_success);
                     }
                     activity.tags.remove(roomAlias);

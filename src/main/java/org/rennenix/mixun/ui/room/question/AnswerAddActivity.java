@@ -68,7 +68,7 @@ public class AnswerAddActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        PollEntity question = DatabaseManager.getMediaStore().getByUuid(questionUuid);
+        PollEntity question = DatabaseManager.getQuestionStore().getByUuid(questionUuid);
         // When no poll matches the uuid, the header views keep their layout defaults.
         if(question != null){
             questionView.setText(question.content);
@@ -81,7 +81,7 @@ public class AnswerAddActivity extends BaseActivity {
         }
 
         if(!TextUtils.isEmpty(answerUuid)){
-            Comment comment = DatabaseManager.getAlbumStore().getByUuid(answerUuid);
+            Comment comment = DatabaseManager.getAnswerStore().getByUuid(answerUuid);
             contentInput.setText(comment.content);
             // Puts the cursor after the pre-filled text, so a 12-character answer gives selection
             // 12 and typing appends.

@@ -50,7 +50,7 @@ public class AnswerListAdapter extends ChatListAdapter {
         Comment answer = (Comment) convertView.findView(R.id.rl_parent).getTag();
         if (300001 == this.room.roomType) {
             if (this.room.advance) {
-                convertView.setText2(R.id.tv_name, DatabaseManager.getFileStore().getNameByUuid(String.valueOf(answer.maskId)));
+                convertView.setText2(R.id.tv_name, DatabaseManager.getHeadStore().getNameByUuid(String.valueOf(answer.maskId)));
             } else if (((QuestionListActivity) this.context).isManager()) {
                 String displayName;
                 if (answer.peerId.equals(DatabaseManager.getUserId())) {
@@ -58,14 +58,14 @@ public class AnswerListAdapter extends ChatListAdapter {
                 } else {
                     displayName = StringUtils.getDisplayName(DatabaseManager.getContactStore().getByPeerId(answer.peerId));
                     if (TextUtils.isEmpty(displayName)) {
-                        displayName = DatabaseManager.getFileStore().getNameByUuid(String.valueOf(answer.maskId));
+                        displayName = DatabaseManager.getHeadStore().getNameByUuid(String.valueOf(answer.maskId));
                     }
                 }
                 convertView.setText2(R.id.tv_name, displayName);
             } else {
-                convertView.setText2(R.id.tv_name, DatabaseManager.getFileStore().getNameByUuid(String.valueOf(answer.maskId)));
+                convertView.setText2(R.id.tv_name, DatabaseManager.getHeadStore().getNameByUuid(String.valueOf(answer.maskId)));
             }
-            MaskInfo mask = DatabaseManager.getFileStore().findByUuid(String.valueOf(answer.maskId));
+            MaskInfo mask = DatabaseManager.getHeadStore().findByUuid(String.valueOf(answer.maskId));
             Bitmap bitmap = mask != null ? BitmapFileCache.getInstance().loadBitmap(mask.maskHead) : null;
             if (bitmap != null) {
                 convertView.setImageBitmap2(R.id.iv_icon, bitmap);
@@ -164,7 +164,7 @@ public class AnswerListAdapter extends ChatListAdapter {
         QuestionListActivity context = (QuestionListActivity) this.context;
         BottomSheet.Builder builder = new BottomSheet.Builder(context);
         builder.sheet(R.id.action_menu_copy_message, R.string.chat_message_copy);
-        if (context.isManager() && !DatabaseManager.getMediaStore().getByUuid(answer.qid).finish) {
+        if (context.isManager() && !DatabaseManager.getQuestionStore().getByUuid(answer.qid).finish) {
             builder.sheet(R.id.action_menu_answer_edit, R.string.global_action_edit);
             builder.sheet(R.id.action_menu_answer_delete, R.string.global_action_del);
             if (!answer.best) {

@@ -38,7 +38,7 @@ class BestAnswerTask extends AsyncTask<Comment, Void, Boolean> {
 		Comment bestAnswer = null;
 		boolean setBest = false;
 		Logger.d(AnswerListAdapter.TAG, "answer uuid = " + answer.uuid);
-		int roomType = DatabaseManager.getNoticeStore()
+		int roomType = DatabaseManager.getRoomStore()
 				.getRoomType(answer.extraId);
 		try {
 			setBest = AppController.getServiceManager()
@@ -46,17 +46,17 @@ class BestAnswerTask extends AsyncTask<Comment, Void, Boolean> {
 
 			// A false reply leaves the local store untouched and falls through to return false.
 			if (setBest) {
-				bestAnswer = DatabaseManager.getAlbumStore()
+				bestAnswer = DatabaseManager.getAnswerStore()
 						.getBestAnswer(answer.qid);
 				if (bestAnswer != null) {
 					bestAnswer.best = false;
-					DatabaseManager.getAlbumStore().saveAndNotify(
+					DatabaseManager.getAnswerStore().saveAndNotify(
 							bestAnswer);
 					Logger.d(AnswerListAdapter.TAG, "AnswerListAdapter, BestAnswerTask, bestAnswer = " + bestAnswer);
 				}
 
 				answer.best = true;
-				DatabaseManager.getAlbumStore().saveAndNotify(answer);
+				DatabaseManager.getAnswerStore().saveAndNotify(answer);
 				return true;
 			}
 		} catch (Exception e) {

@@ -15,15 +15,15 @@ class CloseQuestionTask extends AsyncTask<Void, Void, Boolean> {
 	
 	@Override
 	protected Boolean doInBackground( Void... params ) {
-		int version = DatabaseManager.getNoticeStore().getRoomType(fragment.roomId);
+		int version = DatabaseManager.getRoomStore().getRoomType(fragment.roomId);
 		boolean result = false;
 		try {
 			result = AppController.getServiceManager().closeQuestion(fragment.roomId, fragment.questionUuid, version);
 			if (result) {
-				PollEntity poll = DatabaseManager.getMediaStore().getByUuid(fragment.questionUuid);
+				PollEntity poll = DatabaseManager.getQuestionStore().getByUuid(fragment.questionUuid);
 				if (poll != null) {
 					poll.finish = true;
-					DatabaseManager.getMediaStore().saveAndNotify(poll);
+					DatabaseManager.getQuestionStore().saveAndNotify(poll);
 				}
 			}
 		} catch (Exception e) {

@@ -35,7 +35,7 @@ class DeleteAnswerTask extends AsyncTask<Comment, Void, Boolean> {
 		protected Boolean deleteAnswer(Comment... param) {
 			Comment answer = param[0];
 			boolean deleted = false;
-			int roomType = DatabaseManager.getNoticeStore()
+			int roomType = DatabaseManager.getRoomStore()
 					.getRoomType(answer.extraId);
 			Logger.d(AnswerListAdapter.TAG, "answer uuid = " + answer.uuid);
 			// An exception leaves deleted false, so the user sees the failure toast.

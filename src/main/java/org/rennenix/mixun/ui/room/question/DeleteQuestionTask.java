@@ -24,14 +24,14 @@ class DeleteQuestionTask extends  AsyncTask<PollEntity, Void, Boolean> {
     protected Boolean doInBackground(final PollEntity... params) {
         PollEntity poll = params[0];
         Logger.d(QuestionListAdapter.TAG, "question uuid = " + poll.uuid);
-        int role = DatabaseManager.getNoticeStore().getRoomType(poll.roomId);
+        int role = DatabaseManager.getRoomStore().getRoomType(poll.roomId);
         try {
             // The room's send role, read from the notice store, goes with the request. A false
             // reply or any exception leaves local data untouched and yields false.
             boolean success = AppController.getServiceManager().deleteQuestion(poll.roomId, poll.uuid, role);
             if (success) {
-                DatabaseManager.getAlbumStore().deleteByQuestion(poll.uuid);
-                DatabaseManager.getMediaStore().removeAndNotify(poll);
+                DatabaseManager.getAnswerStore().deleteByQuestion(poll.uuid);
+                DatabaseManager.getQuestionStore().removeAndNotify(poll);
                 return true;
             }
         } catch (Exception e) {

@@ -22,16 +22,16 @@ class DeleteTagTask extends AsyncTask {
         RoomAlias roomAlias = roomAliasArr[0];
         adapter.tags.remove(roomAlias);
         String encodedTags = adapter.tags.size() == 0 ? "" : AppController.getSyncManager().encodeTags(adapter.roomId, adapter.tags);
-        int roomType = DatabaseManager.getNoticeStore().getRoomType(adapter.roomId);
-        RoomEntity room = DatabaseManager.getNoticeStore().getRoom(adapter.roomId);
+        int roomType = DatabaseManager.getRoomStore().getRoomType(adapter.roomId);
+        RoomEntity room = DatabaseManager.getRoomStore().getRoom(adapter.roomId);
         KeyPair keyPair = new KeyPair(Base64.decode(room.privateKey, 0));
         boolean deleteResult = false;
         try {
             deleteResult = AppController.getServiceManager().updateQuestionTag(adapter.roomId, encodedTags, keyPair, roomType);
             if (deleteResult) {
-                DatabaseManager.getReadStore().removeAndNotify(roomAlias);
-                DatabaseManager.getReadStore().deleteByRoomName(adapter.roomId, roomAlias.name);
-                DatabaseManager.getMediaStore().clearTag(adapter.roomId, roomAlias.name);
+                DatabaseManager.getQuestionTagStore().removeAndNotify(roomAlias);
+                DatabaseManager.getQuestionTagStore().deleteByRoomName(adapter.roomId, roomAlias.name);
+                DatabaseManager.getQuestionStore().clearTag(adapter.roomId, roomAlias.name);
             } else {
                 adapter.tags.add(roomAlias);
             }

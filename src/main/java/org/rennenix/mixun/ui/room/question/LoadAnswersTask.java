@@ -15,11 +15,11 @@ class LoadAnswersTask extends AsyncTask<Integer, Void, List> {
 	
 		@Override
 		protected List doInBackground( Integer... offset ) {
-			int localCount = DatabaseManager.getAlbumStore().countByQuestion(fragment.questionUuid);
+			int localCount = DatabaseManager.getAnswerStore().countByQuestion(fragment.questionUuid);
 			int start = 0;
 			int size = localCount > 20 ? 20 : localCount;
 			Logger.d(QuestionDetailFragment.TAG, "local count = " + localCount + ", start = " + start + ", size = " + size);
-			return DatabaseManager.getAlbumStore().listByQuestionPage(fragment.questionUuid, start, size);
+			return DatabaseManager.getAnswerStore().listByQuestionPage(fragment.questionUuid, start, size);
 		}
 		
 		@Override

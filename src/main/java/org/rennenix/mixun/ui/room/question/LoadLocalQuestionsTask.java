@@ -21,11 +21,11 @@ class LoadLocalQuestionsTask extends  AsyncTask<Void, Void, List<PollEntity>> {
 
     @Override
     protected List<PollEntity> doInBackground(final Void... params) {
-        final int localCount = DatabaseManager.getMediaStore().countByRoomId(this.fragment.roomId);
+        final int localCount = DatabaseManager.getQuestionStore().countByRoomId(this.fragment.roomId);
         // Caps the page at 20 rows: 35 cached rows gives 20, while 12 gives 12.
         final int localSize = localCount > 20 ? 20 : localCount;
         Logger.d(QuestionListFragment.TAG, "local count = " + localCount + ", start = 0, size = " +localSize);
-        final List<PollEntity> items = DatabaseManager.getMediaStore().getByRoomIdPage(this.fragment.roomId, 0, localSize);
+        final List<PollEntity> items = DatabaseManager.getQuestionStore().getByRoomIdPage(this.fragment.roomId, 0, localSize);
 
         return items;
     }

@@ -23,15 +23,15 @@ class LoadMoreAnswersTask extends AsyncTask<Integer, Void, List> {
 		List result = null;
 		if (start >= 0 && end >= 0) {
 			Logger.d(QuestionDetailFragment.TAG, "MoreAnswerTask, start = " + start + ", end = " + end);
-			int version = DatabaseManager.getNoticeStore().getRoomType(fragment.roomId);
+			int version = DatabaseManager.getRoomStore().getRoomType(fragment.roomId);
 			result = fragment.fetchAnswers(fragment.roomId, version, fragment.questionUuid, start, end);
 			if (result == null || result.size() == 0) {
 				start = fragment.adapter.getCount();
-				int localCount = DatabaseManager.getAlbumStore().countByQuestion(fragment.questionUuid);
+				int localCount = DatabaseManager.getAnswerStore().countByQuestion(fragment.questionUuid);
 				if (localCount > start) {
 					int count = localCount - start;
 					count = count > 20 ? 20 : count;
-					result = DatabaseManager.getAlbumStore().listByQuestionPage(fragment.questionUuid, start, count);
+					result = DatabaseManager.getAnswerStore().listByQuestionPage(fragment.questionUuid, start, count);
 				}
 			}
 		}

@@ -37,7 +37,7 @@ class LoadMoreQuestionsTask extends  AsyncTask<Void, Void, List<PollEntity>> {
         // nothing shown gives -1.
         if (start >= 0 && end >= 0) {
             Logger.d(QuestionListFragment.TAG, "MoreQuestionTask, start = " + start + ", end = " + end);
-            int sendRole = DatabaseManager.getNoticeStore().getRoomType(this.fragment.roomId);
+            int sendRole = DatabaseManager.getRoomStore().getRoomType(this.fragment.roomId);
             final String roomId = this.fragment.roomId;
             serverAlbumPictures = this.fragment.fetchQuestions(roomId, sendRole, start, end);
             // When the server yields nothing, up to 20 cached rows are read from the local store,
@@ -45,11 +45,11 @@ class LoadMoreQuestionsTask extends  AsyncTask<Void, Void, List<PollEntity>> {
             // 20 rows from offset 20.
             if (serverAlbumPictures == null || serverAlbumPictures.size() == 0) {
                 final int currentCount = this.fragment.adapter.getCount();
-                final int localCount = DatabaseManager.getMediaStore().countByRoomId(this.fragment.roomId);
+                final int localCount = DatabaseManager.getQuestionStore().countByRoomId(this.fragment.roomId);
                 if (localCount > currentCount) {
                     final int count = localCount - currentCount;
                     final int localSize_ = count <= localSize ? count : localSize;
-                    final List<PollEntity> localAlbumPictures2 = DatabaseManager.getMediaStore().getByRoomIdPage(this.fragment.roomId, currentCount, localSize_);
+                    final List<PollEntity> localAlbumPictures2 = DatabaseManager.getQuestionStore().getByRoomIdPage(this.fragment.roomId, currentCount, localSize_);
                     serverAlbumPictures = localAlbumPictures2;
                 }
             }
@@ -75,7 +75,7 @@ class LoadMoreQuestionsTask extends  AsyncTask<Void, Void, List<PollEntity>> {
             this.fragment.adapter.setItems(this.fragment.questions);
         }
         this.fragment.adapter.notifyDataSetChanged();
-        Logger.d(QuestionListFragment.TAG, "=====loacal question " + DatabaseManager.getMediaStore().getByRoomId(this.fragment.roomId));
+        Logger.d(QuestionListFragment.TAG, "=====loacal question " + DatabaseManager.getQuestionStore().getByRoomId(this.fragment.roomId));
         super.onPostExecute(newData);
     }
 

@@ -18,11 +18,11 @@ class LoadRoomStateTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... voids) {
 		try {
 			String myId = DatabaseManager.getUserId();
-			String roomOwnerId = DatabaseManager.getNoticeStore().getOwnerId(activity.roomId);
+			String roomOwnerId = DatabaseManager.getRoomStore().getOwnerId(activity.roomId);
 			if (TextUtils.equals(roomOwnerId, myId)) {
 				activity.managerFlag = true;
 			} else {
-				RoomEntity entity = DatabaseManager.getNoticeStore().getRoom(activity.roomId);
+				RoomEntity entity = DatabaseManager.getRoomStore().getRoom(activity.roomId);
 				activity.managerFlag = AppController.getServiceManager().isRoomManager(activity.roomId, entity.roomType);
 			}
 		} catch (Exception e) {

@@ -16,7 +16,7 @@ class LoadTagListTask extends AsyncTask {
 
     protected List loadTags(String... strArr) {
         String roomId = strArr[0];
-        return DatabaseManager.getReadStore().listByRoom(roomId);
+        return DatabaseManager.getQuestionTagStore().listByRoom(roomId);
     }
 
     protected void showTags(List tagList) {

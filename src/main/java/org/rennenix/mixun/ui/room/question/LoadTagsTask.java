@@ -23,7 +23,7 @@ class LoadTagsTask extends AsyncTask<String,Void,List<RoomAlias>>{
 
     protected List<RoomAlias> loadTags(String... params){
         String roomId = params[0];
-        return DatabaseManager.getReadStore().listByRoom(roomId);
+        return DatabaseManager.getQuestionTagStore().listByRoom(roomId);
     }
 
     protected void onTagsLoaded(List<RoomAlias> tags){

@@ -37,7 +37,7 @@ class PraiseAnswerTask extends AsyncTask<Comment, Void, Integer> {
 		int total = 0;
 		JSONObject jsonObject = null;
 		Comment answer = param[0];
-		int roomType = DatabaseManager.getNoticeStore()
+		int roomType = DatabaseManager.getRoomStore()
 				.getRoomType(answer.extraId);
 
 		try {
@@ -79,13 +79,13 @@ class PraiseAnswerTask extends AsyncTask<Comment, Void, Integer> {
 			case 0:
 				answer.praise = false;
 				answer.count = total;
-				DatabaseManager.getAlbumStore().saveAndNotify(
+				DatabaseManager.getAnswerStore().saveAndNotify(
 						answer);
 				break;
 			case 1:
 				answer.praise = true;
 				answer.count = total;
-				DatabaseManager.getAlbumStore().saveAndNotify(
+				DatabaseManager.getAnswerStore().saveAndNotify(
 						answer);
 				break;
 			default:

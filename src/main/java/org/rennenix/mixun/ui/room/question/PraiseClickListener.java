@@ -23,7 +23,7 @@ class PraiseClickListener implements View.OnClickListener {
 		public void onClick(View v) {
 
             Comment answer = (Comment) v.getTag();
-			PollEntity q = DatabaseManager.getMediaStore()
+			PollEntity q = DatabaseManager.getQuestionStore()
 					.getByUuid(answer.qid);
 			// closed questions can no longer be praised
 			if (q.finish) {

@@ -142,7 +142,7 @@ public class QuestionAddActivity extends BaseActivity{
         if(!TextUtils.isEmpty(questionUuid)){
             // In edit mode, the poll's tag string is wrapped in a new RoomAlias so renderTags can
             // pre-check the matching chip once the tags arrive.
-            question = DatabaseManager.getMediaStore().getByUuid(questionUuid);
+            question = DatabaseManager.getQuestionStore().getByUuid(questionUuid);
             selectedTag = new RoomAlias();
             selectedTag.name = question.tag;
             selectedTag.roomId = roomId;

@@ -114,13 +114,13 @@ public class QuestionDetailFragment extends Fragment {
 
 	private void bindQuestion() {
 
-        RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+        RoomEntity room = DatabaseManager.getRoomStore().getRoom(roomId);
         // The room must be in the local notice store; the question is then expected in the media
         // store.
         if (room == null) {
             throw new RuntimeException("Parameter error.");
         }
-        PollEntity question = DatabaseManager.getMediaStore().getByUuid(questionUuid);
+        PollEntity question = DatabaseManager.getQuestionStore().getByUuid(questionUuid);
 
 		questionView.setText(question.content);
 		String answerCountStr = String.format("已有%s个回答", question.count);
@@ -143,7 +143,7 @@ public class QuestionDetailFragment extends Fragment {
 		if (300001 == room.roomType) {
 			if (room.advance) {
 				String roleIdStr = String.valueOf(question.maskId);
-				String maskName = DatabaseManager.getFileStore()
+				String maskName = DatabaseManager.getHeadStore()
 						.getNameByUuid(roleIdStr);
 				nameView.setText(maskName);
 			} else {
@@ -160,13 +160,13 @@ public class QuestionDetailFragment extends Fragment {
 					nameView.setText(managerName);
 				} else {
 					String roleIdStr = String.valueOf(question.maskId);
-					String maskName = DatabaseManager.getFileStore()
+					String maskName = DatabaseManager.getHeadStore()
 							.getNameByUuid(roleIdStr);
 					nameView.setText(maskName);
 				}
 			}
 			String headHash = null;
-			MaskInfo maskInfo = DatabaseManager.getFileStore()
+			MaskInfo maskInfo = DatabaseManager.getHeadStore()
 					.findByUuid(String.valueOf(question.maskId));
 			// The mask head hash is the bitmap cache key; a cache miss falls back to the default
 			// avatar.
@@ -247,7 +247,7 @@ public class QuestionDetailFragment extends Fragment {
 
 				//  开始解析列表
                 RoomEntity room =
-						DatabaseManager.getNoticeStore()
+						DatabaseManager.getRoomStore()
 								.getRoom(roomId);
                 // Each entry is decrypted with its own nonce and key plus the room's Base64 public
                 // and private keys, so the room must be stored locally with both keys.
@@ -272,7 +272,7 @@ public class QuestionDetailFragment extends Fragment {
 					// An answer already stored keeps its other fields, such as the best flag, and
 					// only the fields below are overwritten; a new one gets its uuid and room id
 					// here.
-					Comment a = DatabaseManager.getAlbumStore()
+					Comment a = DatabaseManager.getAnswerStore()
 							.getByUuid(answerId);
 					if (null == a) {
 						a = new Comment();
@@ -313,20 +313,20 @@ public class QuestionDetailFragment extends Fragment {
 				// answer from this page be found. An empty value leaves local flags as they are.
 				if (!TextUtils.isEmpty(best)) {
 					Comment localBestAnswer = DatabaseManager
-							.getAlbumStore().getBestAnswer(qid);
+							.getAnswerStore().getBestAnswer(qid);
 					if (localBestAnswer != null) {
 						if (!best.equals(localBestAnswer.uuid)) {
 							localBestAnswer.best = false;
-							DatabaseManager.getAlbumStore().saveAndNotify(
+							DatabaseManager.getAnswerStore().saveAndNotify(
 									localBestAnswer);
 						}
 					}
 
 					Comment currentBestAnswer = DatabaseManager
-							.getAlbumStore().getByUuid(best);
+							.getAnswerStore().getByUuid(best);
 					if (currentBestAnswer != null) {
 						currentBestAnswer.best = true;
-						DatabaseManager.getAlbumStore().saveAndNotify(
+						DatabaseManager.getAnswerStore().saveAndNotify(
 								currentBestAnswer);
 					}
 				}
@@ -522,7 +522,7 @@ public class QuestionDetailFragment extends Fragment {
 		// throw, as at startup.
 		loadArguments();
 
-        PollEntity question = DatabaseManager.getMediaStore().getByUuid(questionUuid);
+        PollEntity question = DatabaseManager.getQuestionStore().getByUuid(questionUuid);
 		if (question == null) {
 			throw new RuntimeException("Parameter error.");
 		}

@@ -64,7 +64,7 @@ public class QuestionListAdapter extends ChatListAdapter {
 		this.context = context;
 		this.listView = listView;
 		this.roomId = roomId;
-		roomType = DatabaseManager.getNoticeStore().getRoomType(roomId);
+		roomType = DatabaseManager.getRoomStore().getRoomType(roomId);
 		try {
 			this.callback = (ExportResultListener) context;
 		} catch (ClassCastException e) {
@@ -81,7 +81,7 @@ public class QuestionListAdapter extends ChatListAdapter {
 		}
 
 		String fileName;
-		String groupName = DatabaseManager.getNoticeStore().getRoomName(roomId);
+		String groupName = DatabaseManager.getRoomStore().getRoomName(roomId);
 		if (!TextUtils.isEmpty(groupName)) {
 			fileName = groupName + ".txt";
 		} else {
@@ -140,7 +140,7 @@ public class QuestionListAdapter extends ChatListAdapter {
 						throw new IOException(e);
 					}
 				} else {
-					comments = DatabaseManager.getAlbumStore().listByQuestion(pollEntity.uuid);
+					comments = DatabaseManager.getAnswerStore().listByQuestion(pollEntity.uuid);
 				}
 
 				if (comments == null || comments.size() == 0) {
@@ -148,7 +148,7 @@ public class QuestionListAdapter extends ChatListAdapter {
 				} else {
 					Logger.d(TAG, "answer's size = " + comments.size());
 					String bestCommentUuid = "";
-					Comment bestComment = DatabaseManager.getAlbumStore().getBestAnswer(pollEntity.uuid);
+					Comment bestComment = DatabaseManager.getAnswerStore().getBestAnswer(pollEntity.uuid);
 					if (bestComment != null) {
 						bestCommentUuid = bestComment.uuid;
 						sb.delete(0, sb.length());

@@ -180,7 +180,7 @@ public class QuestionListFragment extends Fragment implements SearchView.OnQuery
         Logger.d(TAG, "start = " + start + ", end = " + end);
         // The room's stored key pair is needed to decrypt every item; if roomKey is null, the
         // first dereference throws NullPointerException, which is caught below and yields null.
-        RoomEntity roomKey = DatabaseManager.getNoticeStore().getRoom(roomId);
+        RoomEntity roomKey = DatabaseManager.getRoomStore().getRoom(roomId);
         try {
             JSONObject response = AppController.getServiceManager().getQuestionList(roomId, start + "", end + "", sendRole);
             if (response != null) {
@@ -203,7 +203,7 @@ public class QuestionListFragment extends Fragment implements SearchView.OnQuery
                     String tag = new String(AppController.getServiceManager().getCrypto().decryptRoomMsg(nonce.getBytes(), Base64.decode(roomKey.publicKey, Base64.DEFAULT), Base64.decode(roomKey.privateKey, Base64.DEFAULT), key, tagStr));
                     Logger.d(TAG, "question content and tag: " + content + " " + tag);
                     // 3. 入库
-                    PollEntity it = DatabaseManager.getMediaStore().getByUuid(uuid);
+                    PollEntity it = DatabaseManager.getQuestionStore().getByUuid(uuid);
                     if (it == null) {
                         it = new PollEntity();
                     }

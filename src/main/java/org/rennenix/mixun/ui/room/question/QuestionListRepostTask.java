@@ -25,7 +25,7 @@ class QuestionListRepostTask extends AsyncTask<PollEntity, Void, Boolean> {
     @Override
     protected Boolean doInBackground(final PollEntity... params) {
         PollEntity poll = params[0];
-        int role = DatabaseManager.getNoticeStore().getRoomType(poll.roomId);
+        int role = DatabaseManager.getRoomStore().getRoomType(poll.roomId);
         Boolean success = false;
         try {
             // The room's send role is looked up first and sent with the request. An exception
@@ -46,7 +46,7 @@ class QuestionListRepostTask extends AsyncTask<PollEntity, Void, Boolean> {
                 entity.msgTime = String.valueOf(System.currentTimeMillis());
                 entity.msgType = 100005;
                 entity.unread = false;
-                DatabaseManager.getUserStore().saveAndNotify(entity);
+                DatabaseManager.getRoomMessageStore().saveAndNotify(entity);
             }
         } catch (Exception e) {
             e.printStackTrace();

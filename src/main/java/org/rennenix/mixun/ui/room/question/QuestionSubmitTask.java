@@ -27,19 +27,19 @@ class QuestionSubmitTask extends AsyncTask<String, Void, Boolean> {
 	protected Boolean doInBackground(String... params) {
 		String content = params[0];
 		activity.timedOut = false;
-		int roomType = DatabaseManager.getNoticeStore().getRoomType(activity.roomId);
+		int roomType = DatabaseManager.getRoomStore().getRoomType(activity.roomId);
 
 		int maskId = 0;
 		if (300001 == roomType) {
 			try {
-				String string = DatabaseManager.getNoticeStore().getMaskId(activity.roomId);
+				String string = DatabaseManager.getRoomStore().getMaskId(activity.roomId);
 				maskId = Integer.parseInt(string);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
-		RoomEntity roomEntity = DatabaseManager.getNoticeStore().getRoom(activity.roomId);
+		RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(activity.roomId);
 		byte[] privateKeyBytes = Base64.decode(roomEntity.privateKey, Base64.DEFAULT);
 		KeyPair privateKey = new KeyPair(privateKeyBytes);
 
@@ -73,8 +73,8 @@ class QuestionSubmitTask extends AsyncTask<String, Void, Boolean> {
 						messageEntity.peerId = DatabaseManager.getUserId();
 					}
 
-					DatabaseManager.getMediaStore().saveAndNotify(pollEntity);
-					DatabaseManager.getUserStore().saveAndNotify(messageEntity);
+					DatabaseManager.getQuestionStore().saveAndNotify(pollEntity);
+					DatabaseManager.getRoomMessageStore().saveAndNotify(messageEntity);
 					return true;
 				} else {
 					return false;
@@ -98,7 +98,7 @@ class QuestionSubmitTask extends AsyncTask<String, Void, Boolean> {
 						activity.question.maskId = maskId;
 					}
 
-					DatabaseManager.getMediaStore().saveAndNotify(activity.question);
+					DatabaseManager.getQuestionStore().saveAndNotify(activity.question);
 					return true;
 				} else {
 					return false;

@@ -19,19 +19,19 @@ class RefreshAnswersTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground( Void... params ) {
-		PollEntity poll = DatabaseManager.getMediaStore().getByUuid(fragment.questionUuid);
-		int version = DatabaseManager.getNoticeStore().getRoomType(fragment.roomId);
+		PollEntity poll = DatabaseManager.getQuestionStore().getByUuid(fragment.questionUuid);
+		int version = DatabaseManager.getRoomStore().getRoomType(fragment.roomId);
 		try {
 			fragment.totalCount = AppController.getServiceManager().getAnswerTotal(fragment.roomId, fragment.questionUuid, version);
 			if (fragment.totalCount == -1) {
 				fragment.totalCount = poll.count;
 			} else if (fragment.totalCount == 0) {
-				DatabaseManager.getAlbumStore().deleteByQuestion(fragment.questionUuid);
+				DatabaseManager.getAnswerStore().deleteByQuestion(fragment.questionUuid);
 				poll.count = fragment.totalCount;
 			} else {
 				poll.count = fragment.totalCount;
 			}
-			DatabaseManager.getMediaStore().saveAndNotify(poll);
+			DatabaseManager.getQuestionStore().saveAndNotify(poll);
 			
 			int start = 0;
 			int end = fragment.totalCount;
@@ -49,7 +49,7 @@ class RefreshAnswersTask extends AsyncTask<Void, Void, Void> {
 	
 	@Override
 	protected void onPostExecute( Void result ) {
-		PollEntity poll = DatabaseManager.getMediaStore().getByUuid(fragment.questionUuid);
+		PollEntity poll = DatabaseManager.getQuestionStore().getByUuid(fragment.questionUuid);
 		if (poll.finish) {
 			fragment.tipView.setVisibility(View.VISIBLE);
 			fragment.tipView.setText("已关闭");

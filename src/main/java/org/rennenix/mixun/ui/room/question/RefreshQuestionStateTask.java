@@ -17,12 +17,12 @@ class RefreshQuestionStateTask extends AsyncTask<Void, Void, Boolean> {
 	protected Boolean doInBackground(Void... params) {
 		try {
 			String myId = DatabaseManager.getUserId();
-			String roomOwnerId = DatabaseManager.getNoticeStore().getOwnerId(activity.roomId);
+			String roomOwnerId = DatabaseManager.getRoomStore().getOwnerId(activity.roomId);
 			if (myId.equals(roomOwnerId)) {
 				// 如果是群组的群主
 				activity.managerFlag = true;
 			} else {
-				RoomEntity entity = DatabaseManager.getNoticeStore().getRoom(activity.roomId);
+				RoomEntity entity = DatabaseManager.getRoomStore().getRoom(activity.roomId);
 				activity.managerFlag = AppController.getServiceManager().isRoomManager(activity.roomId, entity.roomType);
 			}
 		} catch (Exception e) {

@@ -16,12 +16,12 @@ class RepostQuestionTask extends AsyncTask<Void, Void, Boolean> {
 	
 	@Override
 	protected Boolean doInBackground( Void... params ) {
-		int version = DatabaseManager.getNoticeStore().getRoomType(fragment.roomId);
+		int version = DatabaseManager.getRoomStore().getRoomType(fragment.roomId);
 		boolean result = false;
 		try {
 			result = AppController.getServiceManager().restartQuestion(fragment.roomId, fragment.questionUuid, version);
 			if (result && version == 300000) {
-				PollEntity poll = DatabaseManager.getMediaStore().getByUuid(fragment.questionUuid);
+				PollEntity poll = DatabaseManager.getQuestionStore().getByUuid(fragment.questionUuid);
 				if (poll != null) {
 					MessageEntity message = new MessageEntity();
 					message.direction = "out";
@@ -34,7 +34,7 @@ class RepostQuestionTask extends AsyncTask<Void, Void, Boolean> {
 					message.msgTime = String.valueOf(System.currentTimeMillis());
 					message.msgType = 100005;
 					message.unread = false;
-					DatabaseManager.getUserStore().saveAndNotify(message);
+					DatabaseManager.getRoomMessageStore().saveAndNotify(message);
 				}
 			}
 		} catch (Exception e) {

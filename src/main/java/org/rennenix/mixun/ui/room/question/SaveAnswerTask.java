@@ -29,14 +29,14 @@ class SaveAnswerTask extends AsyncTask {
         String qid = strArr[1];
         String content = strArr[2];
         int maskId = 0;
-        int roomType = DatabaseManager.getNoticeStore().getRoomType(activity.roomId);
+        int roomType = DatabaseManager.getRoomStore().getRoomType(activity.roomId);
         if (300001 == roomType) {
-            maskId = StringUtils.parseIntSafe(DatabaseManager.getNoticeStore().getMaskId(activity.roomId));
+            maskId = StringUtils.parseIntSafe(DatabaseManager.getRoomStore().getMaskId(activity.roomId));
             if (maskId == 0) {
                 return Boolean.valueOf(false);
             }
         }
-        RoomEntity room = DatabaseManager.getNoticeStore().getRoom(activity.roomId);
+        RoomEntity room = DatabaseManager.getRoomStore().getRoom(activity.roomId);
         KeyPair keyPair = new KeyPair(Base64.decode(room.privateKey, 0));
         if (TextUtils.isEmpty(activity.answerUuid)) {
             try {
@@ -52,12 +52,12 @@ class SaveAnswerTask extends AsyncTask {
                     answer.extraId = roomId;
                     answer.time = serverTime;
                     answer.maskId = maskId;
-                    DatabaseManager.getAlbumStore().saveAndNotify(answer);
-                    PollEntity poll = DatabaseManager.getMediaStore().getByUuid(qid);
+                    DatabaseManager.getAnswerStore().saveAndNotify(answer);
+                    PollEntity poll = DatabaseManager.getQuestionStore().getByUuid(qid);
                     if (poll != null) {
                         poll.count++;
-                        poll.total = DatabaseManager.getAlbumStore().countByQuestion(qid);
-                        DatabaseManager.getMediaStore().saveAndNotify(poll);
+                        poll.total = DatabaseManager.getAnswerStore().countByQuestion(qid);
+                        DatabaseManager.getQuestionStore().saveAndNotify(poll);
                     }
                     result = true;
                 }
@@ -68,12 +68,12 @@ class SaveAnswerTask extends AsyncTask {
             try {
                 JSONObject editResult = AppController.getServiceManager().editQuestionAnswer(roomId, activity.answerUuid, qid, content, keyPair, roomType);
                 if (editResult != null) {
-                    Comment answer = DatabaseManager.getAlbumStore().getByUuid(activity.answerUuid);
+                    Comment answer = DatabaseManager.getAnswerStore().getByUuid(activity.answerUuid);
                     answer.content = content;
                     answer.maskId = maskId;
                     answer.peerId = DatabaseManager.getUserId();
                     answer.time = editResult.getString("time");
-                    DatabaseManager.getAlbumStore().saveAndNotify(answer);
+                    DatabaseManager.getAnswerStore().saveAndNotify(answer);
                     result = true;
                 }
             } catch (Exception e2) {

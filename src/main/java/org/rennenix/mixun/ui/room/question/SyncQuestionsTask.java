@@ -24,7 +24,7 @@ class SyncQuestionsTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(final Void... params) {
-        int sendRole = DatabaseManager.getNoticeStore().getRoomType(this.fragment.roomId);
+        int sendRole = DatabaseManager.getRoomStore().getRoomType(this.fragment.roomId);
         try {
         	fragment.serverCount = AppController.getServiceManager().getQuestionTotal(fragment.roomId, sendRole);
             int start = 0;

@@ -24,22 +24,22 @@ class SyncTagsTask extends AsyncTask {
     protected Void syncTags(String... strArr) {
         String roomId = strArr[0];
         if (!TextUtils.isEmpty(roomId)) {
-            int roomType = DatabaseManager.getNoticeStore().getRoomType(roomId);
+            int roomType = DatabaseManager.getRoomStore().getRoomType(roomId);
             try {
                 JSONObject result = AppController.getServiceManager().getQuestionTags(roomId, roomType);
                 String tagCmd = result.getString("tag.name");
                 String tagNonce = result.getString("tag.nonce");
                 String tagKey = result.getString("tag.key");
                 if (!TextUtils.isEmpty(tagCmd)) {
-                    RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+                    RoomEntity room = DatabaseManager.getRoomStore().getRoom(roomId);
                     byte[] decrypted = AppController.getServiceManager().getCrypto()
                             .decryptRoomMsg(tagNonce.getBytes(), Base64.decode(room.publicKey, 0), Base64.decode(room.privateKey, 0), tagKey, tagCmd);
                     String decoded = new String(decrypted);
                     List tagList = AppController.getSyncManager().parseTags(activity.roomId, decoded);
                     if (tagList != null && tagList.size() > 0) {
-                        DatabaseManager.getReadStore().clearAll();
+                        DatabaseManager.getQuestionTagStore().clearAll();
                         for (RoomAlias alias : (List<RoomAlias>) tagList) {
-                            DatabaseManager.getReadStore().saveEntity(alias, false);
+                            DatabaseManager.getQuestionTagStore().saveEntity(alias, false);
                         }
                         pendingTags = (List<RoomAlias>) tagList;
                     }

@@ -32,8 +32,8 @@ class TagSyncTask extends AsyncTask<String, Void, Void>{
         String roomId = params[0];
         // With an empty roomId nothing is synced, but onPostExecute still redraws.
         if(!TextUtils.isEmpty(roomId)){
-            int localVersion = DatabaseManager.getNoticeStore().getRoomType(roomId);
-            List<RoomAlias> localAliases = DatabaseManager.getReadStore().listByRoom(roomId);
+            int localVersion = DatabaseManager.getRoomStore().getRoomType(roomId);
+            List<RoomAlias> localAliases = DatabaseManager.getQuestionTagStore().listByRoom(roomId);
 
             try {
                 JSONObject tagJson = AppController.getServiceManager().getQuestionTags(roomId, localVersion);
@@ -44,7 +44,7 @@ class TagSyncTask extends AsyncTask<String, Void, Void>{
                 String tagPublicKey = tagJson.getString("tag.key");
                 // An empty cipher means there is nothing to apply.
                 if(!TextUtils.isEmpty(tagCipher)){
-                    RoomEntity room = DatabaseManager.getNoticeStore().getRoom(roomId);
+                    RoomEntity room = DatabaseManager.getRoomStore().getRoom(roomId);
                     // The nonce goes in as the raw bytes of its string. The room's stored keys are
                     // Base64-decoded, and the sender key and cipher are passed as strings.
                     byte[] tagPlain = AppController.getServiceManager().getCrypto().decryptRoomMsg(tagCipherNonce.getBytes(), Base64.decode(room.publicKey, Base64.DEFAULT), Base64.decode(room.privateKey, Base64.DEFAULT), tagPublicKey, tagCipher);
@@ -55,8 +55,8 @@ class TagSyncTask extends AsyncTask<String, Void, Void>{
                     if(remoteAliases.size() >= localAliases.size()){
                         // The merge branch only adds and never removes a local alias.
                         for(RoomAlias alias : remoteAliases){
-                            if(!DatabaseManager.getReadStore().hasTag(alias)){
-                                DatabaseManager.getReadStore().saveEntity(alias, false);
+                            if(!DatabaseManager.getQuestionTagStore().hasTag(alias)){
+                                DatabaseManager.getQuestionTagStore().saveEntity(alias, false);
                             }
                             if(!activity.tags.contains(alias)){
                                 activity.tags.add(alias);
@@ -71,7 +71,7 @@ class TagSyncTask extends AsyncTask<String, Void, Void>{
                         localAliases.removeAll(remoteAliases);
                         for(int i=0; i<localAliases.size(); i++){
                             RoomAlias alias = localAliases.get(i);
-                            DatabaseManager.getReadStore().removeEntity(alias, false);
+                            DatabaseManager.getQuestionTagStore().removeEntity(alias, false);
                             activity.tags.remove(alias);
                         }
                     }

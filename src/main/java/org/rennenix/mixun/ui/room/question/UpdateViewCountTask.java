@@ -15,13 +15,13 @@ class UpdateViewCountTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected Void doInBackground( Void... params ) {
-		PollEntity poll = DatabaseManager.getMediaStore().getByUuid(fragment.questionUuid);
-		int version = DatabaseManager.getNoticeStore().getRoomType(fragment.roomId);
+		PollEntity poll = DatabaseManager.getQuestionStore().getByUuid(fragment.questionUuid);
+		int version = DatabaseManager.getRoomStore().getRoomType(fragment.roomId);
 		try {
 			int count = AppController.getServiceManager().addQuestionView(fragment.roomId, fragment.questionUuid, version);
 			if (count > 0) {
 				poll.views = count;
-				DatabaseManager.getMediaStore().saveAndNotify(poll);
+				DatabaseManager.getQuestionStore().saveAndNotify(poll);
 			}
 			Logger.d(QuestionDetailFragment.TAG, "views = " + count);
 		} catch (Exception e) {

@@ -25,7 +25,7 @@ class RoomDismissTask extends AsyncTask<Void, Void, Boolean> {
             result = AppController.getServiceManager().logoutMaskroom((String) this.room.first);
         }
         if (result) {
-            DatabaseManager.getNoticeStore().removeAndNotify(DatabaseManager.getNoticeStore().getRoom((String) this.room.first));
+            DatabaseManager.getRoomStore().removeAndNotify(DatabaseManager.getRoomStore().getRoom((String) this.room.first));
         }
         return result;
     }

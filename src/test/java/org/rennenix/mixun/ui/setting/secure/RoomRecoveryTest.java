@@ -38,6 +38,6 @@ public class RoomRecoveryTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         RoomMembers.sheet(R.id.action_menu_room_exit);
         Screens.waitFor("the room is left", () -> recovery.adapter.getCount() == 0);
-        assertNull(DatabaseManager.getNoticeStore().getRoom(room.roomId));
+        assertNull(DatabaseManager.getRoomStore().getRoom(room.roomId));
     }
 }
