@@ -1893,10 +1893,10 @@ public final class ApiClient {
 		return false;
 	}
 
-	public final byte[] encryptForPeer(String peerid,
-									   byte[] buffer,
-									   String nonce,
-									   String key) {
+	public final byte[] decryptFromPeer(String peerid,
+									    byte[] nonce,
+									    String key,
+									    String data) {
 		Pair<VerifyKey, PublicKey> remotePair = peerKeys.get(peerid);
 		if (remotePair == null) {
 			remotePair = fetchPeerKey(peerid);
@@ -1907,7 +1907,7 @@ public final class ApiClient {
 			}
 		}
 
-		return crypto.openBase64WithFallback(buffer, remotePair.second.toBytes(), nonce, key);
+		return crypto.openBase64WithFallback(nonce, remotePair.second.toBytes(), key, data);
 	}
 
 	public final String requestUploadAuth(String suffix, String fileUuid, String range) {

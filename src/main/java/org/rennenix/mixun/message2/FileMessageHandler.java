@@ -57,13 +57,13 @@ public class FileMessageHandler extends SessionMessageHandler {
         byte[] fileBlock = null;
         ApiClient client = AppController.getServiceManager();
         try {
-            fileBlock = client.encryptForPeer(peerId, nonce.getBytes(), key, data);
+            fileBlock = client.decryptFromPeer(peerId, nonce.getBytes(), key, data);
         } catch (RuntimeException e) {
             e.printStackTrace();
             Logger.e(tag2, "decryptFile message failed, maybe getting the other's keys failed...");
             client.putPeerKey(peerId, client.fetchPeerKey(peerId));
             try {
-                fileBlock = client.encryptForPeer(peerId, nonce.getBytes(), key, data);
+                fileBlock = client.decryptFromPeer(peerId, nonce.getBytes(), key, data);
             } catch (RuntimeException e1) {
                 e1.printStackTrace();
             }

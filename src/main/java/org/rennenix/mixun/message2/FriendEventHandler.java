@@ -53,13 +53,13 @@ public class FriendEventHandler implements EventHandler {
 		byte[] result = null;
 		ApiClient serviceManager = AppController.getServiceManager();
 		try {
-			result = serviceManager.encryptForPeer(peerId, nonce.getBytes(), securityKey, data);
+			result = serviceManager.decryptFromPeer(peerId, nonce.getBytes(), securityKey, data);
 		} catch (RuntimeException e1) {
 			e1.printStackTrace();
 			Logger.warn(tag, "decryptFile message failed, maybe getting the keys failed...");
 			serviceManager.putPeerKey(peerId, serviceManager.fetchPeerKey(peerId));
 			try {
-				result = serviceManager.encryptForPeer(peerId, nonce.getBytes(), securityKey, data);
+				result = serviceManager.decryptFromPeer(peerId, nonce.getBytes(), securityKey, data);
 			} catch (RuntimeException e2) {
 				e2.printStackTrace();
 			}

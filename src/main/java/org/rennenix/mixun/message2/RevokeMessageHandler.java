@@ -47,13 +47,13 @@ public class RevokeMessageHandler extends SessionMessageHandler {
         byte[] clearTextBlock = null;
         ApiClient client = AppController.getServiceManager();
         try {
-            clearTextBlock = client.encryptForPeer(peerId, nonce.getBytes(), key, data);
+            clearTextBlock = client.decryptFromPeer(peerId, nonce.getBytes(), key, data);
         } catch (RuntimeException e) {
             e.printStackTrace();
             Logger.e(tag4, "decryptFile message failed, maybe getting the keys failed...");
             client.putPeerKey(peerId, client.fetchPeerKey(peerId));
             try {
-                clearTextBlock = client.encryptForPeer(peerId, nonce.getBytes(), key, data);
+                clearTextBlock = client.decryptFromPeer(peerId, nonce.getBytes(), key, data);
             } catch (RuntimeException e1) {
                 e1.printStackTrace();
             }

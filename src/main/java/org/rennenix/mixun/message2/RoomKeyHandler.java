@@ -50,7 +50,7 @@ public class RoomKeyHandler extends RoomMessageBase {
 		ApiClient client = AppController.getServiceManager();
 		byte[] raw = null;
 		try {
-			raw = client.encryptForPeer(peerId, nonce.getBytes(), key, msg);
+			raw = client.decryptFromPeer(peerId, nonce.getBytes(), key, msg);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 
@@ -60,7 +60,7 @@ public class RoomKeyHandler extends RoomMessageBase {
 			client.putPeerKey(peerId, client.fetchPeerKey(peerId));
 
 			try {
-			raw = client.encryptForPeer(peerId, nonce.getBytes(), key, msg);
+			raw = client.decryptFromPeer(peerId, nonce.getBytes(), key, msg);
 			} catch (RuntimeException e1) {
 				e1.printStackTrace();
 				

@@ -54,7 +54,7 @@ public class RoomMessageHandler extends RoomMessageBase {
         ApiClient api = AppController.getServiceManager();
 
         try {
-            msgContent = api.encryptForPeer(from, nonce.getBytes(), keyName, msg);
+            msgContent = api.decryptFromPeer(from, nonce.getBytes(), keyName, msg);
         } catch (RuntimeException e) {
             e.printStackTrace();
             Logger.w(TAG, "decryptFile message failed, maybe getting the other's keys failed...");
@@ -62,7 +62,7 @@ public class RoomMessageHandler extends RoomMessageBase {
 
             // 重新获取该好友的密钥后再次解密
             try {
-                msgContent = api.encryptForPeer(from, nonce.getBytes(),
+                msgContent = api.decryptFromPeer(from, nonce.getBytes(),
                         keyName, msg);
             } catch (RuntimeException e2) {
                 e2.printStackTrace();

@@ -23,13 +23,13 @@ public class TextMessageHandler extends SessionMessageHandler {
         byte[] clearTextBlock = null;
         ApiClient client = AppController.getServiceManager();
         try {
-            clearTextBlock = client.encryptForPeer(peerId, nonce.getBytes(), key, data);
+            clearTextBlock = client.decryptFromPeer(peerId, nonce.getBytes(), key, data);
         } catch (RuntimeException e) {
             e.printStackTrace();
             Logger.e(tag3, "decryptFile message failed, maybe getting the keys failed...");
             client.putPeerKey(peerId, client.fetchPeerKey(peerId));
             try {
-                clearTextBlock = client.encryptForPeer(peerId, nonce.getBytes(), key, data);
+                clearTextBlock = client.decryptFromPeer(peerId, nonce.getBytes(), key, data);
             } catch (RuntimeException e2) {
                 e2.printStackTrace();
             }

@@ -37,7 +37,7 @@ public class ServerTest {
             JSONObject m = MessageUtils.decryptMessage(list.getJSONObject(i));
             if ("Forwarded".equals(m.getString("type"))) {
                 assertEquals(alice.peerId, m.getString("from"));
-                text = new String(api.encryptForPeer(alice.peerId, m.getString("msg.nonce").getBytes(),
+                text = new String(api.decryptFromPeer(alice.peerId, m.getString("msg.nonce").getBytes(),
                         m.getString("msg.key"), m.getString("msg")));
             }
         }
