@@ -293,7 +293,7 @@ public class RoomMessageDao extends BaseDao {
 		return entity;
 	}
 
-	public int countAll() {
+	public int deleteAll() {
 		return delete(null, null);
 	}
 

@@ -137,7 +137,7 @@ public class SysMessageDao extends BaseDao {
 		return list;
 	}
 
-	public int countAll() {
+	public int deleteAll() {
 		return delete(null, null);
 	}
 

@@ -69,7 +69,7 @@ public class SessionFragment extends Fragment
 	final void deleteSession(Conversation bean)
 	{
 		if ("1".equals(bean.peerId))
-			DatabaseManager.getSysMessageStore().countAll();
+			DatabaseManager.getSysMessageStore().deleteAll();
 		else
 		{
 			DatabaseManager.getMessageStore().deleteByPeer(bean.peerId);

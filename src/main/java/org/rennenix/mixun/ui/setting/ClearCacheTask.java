@@ -23,7 +23,7 @@ final class ClearCacheTask extends AsyncTask<Void, Void, Void> {
      */
     protected Void clearCaches(final Void... params){
         //清空用户表
-        DatabaseManager.getRoomMessageStore().countAll();
+        DatabaseManager.getRoomMessageStore().deleteAll();
         //清空消息表
         List<RoomEntity> entitys = DatabaseManager.getRoomStore().listRooms();
         for (RoomEntity entity : entitys) {
@@ -42,7 +42,7 @@ final class ClearCacheTask extends AsyncTask<Void, Void, Void> {
         //清空相册表
         DatabaseManager.getAnswerStore().delete(null, null);
         //清空房间
-        DatabaseManager.getSysMessageStore().countAll();
+        DatabaseManager.getSysMessageStore().deleteAll();
 
         try {
             //删除缓存在本地的图片
