@@ -1122,7 +1122,7 @@ public class ChatListAdapter extends BaseAdapter {
 		return durationString;
 	}
 
-	public void refreshByMessageId(int maskId) {
+	public void refreshByMaskId(int maskId) {
 		for (int i = 0; i < this.visibleCount; i++) {
 			MessageEntity bean = (MessageEntity) getItem(this.headerOffset + i);
 			if (maskId != bean.maskId) {

@@ -175,7 +175,7 @@ public class RoomChatActivity extends BaseActivity implements MessageSendCallbac
 		case 29:
 			MaskInfo mask = (MaskInfo) msg.getPayload();
 			if (mask != null && messageAdapter != null) {
-				messageAdapter.refreshByMessageId(Integer.parseInt(mask.maskId));
+				messageAdapter.refreshByMaskId(Integer.parseInt(mask.maskId));
 			}
 			break;
 		case 32:
