@@ -12,7 +12,7 @@ import org.rennenix.mixun.R;
 import org.rennenix.mixun.data.model.ExtraRecord;
 import org.rennenix.mixun.transfer.FileCipher;
 import org.rennenix.mixun.util.BitmapUtils;
-import org.rennenix.mixun.util.ToastUtils2;
+import org.rennenix.mixun.util.ToastUtils;
 
 class ImageDecodeTask extends AsyncTask<Void, Void, Bitmap> {
   private ExtraRecord item;
@@ -53,7 +53,7 @@ class ImageDecodeTask extends AsyncTask<Void, Void, Bitmap> {
     } else {
       activity.progressBar.setVisibility(View.GONE);
       activity.shareButton.setVisibility(View.GONE);
-      ToastUtils2.showShort(R.string.image_viewer_load_image_failed);
+      ToastUtils.showShort(R.string.image_viewer_load_image_failed);
     }
   }
 

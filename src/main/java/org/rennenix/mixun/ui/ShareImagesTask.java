@@ -7,7 +7,7 @@ import java.util.Iterator;
 
 import org.rennenix.mixun.data.model.ExtraRecord;
 import org.rennenix.mixun.transfer.MessageSender;
-import org.rennenix.mixun.util.ToastUtils2;
+import org.rennenix.mixun.util.ToastUtils;
 
 class ShareImagesTask extends AsyncTask<ArrayList<String>, Void, Void> {
   final ImageViewerActivity activity;
@@ -37,7 +37,7 @@ class ShareImagesTask extends AsyncTask<ArrayList<String>, Void, Void> {
 
   protected void showShareResult(Void result) {
     super.onPostExecute(result);
-    ToastUtils2.showShort("已分享");
+    ToastUtils.showShort("已分享");
   }
 
   @Override

@@ -3,6 +3,8 @@ package org.rennenix.mixun.util;
 import android.content.Context;
 import android.widget.Toast;
 
+import org.rennenix.mixun.api.AppState;
+
 public class ToastUtils {
 
 	private static Context lastContext = null;
@@ -41,4 +43,36 @@ public class ToastUtils {
 		makeToast(context, message, Toast.LENGTH_LONG).show();
 	}
 
+	private static Context context = AppState.getInstance().getContext();
+	private static Toast appToast = null;
+	
+	public static Toast makeToast(int resId, int duration) {
+		return makeToast(context.getString(resId), duration);
+	}
+	
+	public static Toast makeToast(String msg, int duration) {
+		if (appToast == null) {
+			appToast = Toast.makeText(context, msg, duration);
+		} else {
+			appToast.setText(msg);
+			appToast.setDuration(duration);
+		}
+		return appToast;
+	}
+	
+	public static void showShort(int resId) {
+		makeToast(resId, Toast.LENGTH_SHORT).show();
+	}
+	
+	public static void showShort(String msg) {
+		makeToast(msg, Toast.LENGTH_SHORT).show();
+	}
+	
+	public static void showLong(int resId) {
+		makeToast(resId, Toast.LENGTH_LONG).show();
+	}
+	
+	public static void showLong(String msg) {
+		makeToast(msg, Toast.LENGTH_LONG).show();
+	}
 }

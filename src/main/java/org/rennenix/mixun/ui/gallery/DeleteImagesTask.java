@@ -9,7 +9,7 @@ import java.util.List;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.ExtraRecord;
-import org.rennenix.mixun.util.ToastUtils2;
+import org.rennenix.mixun.util.ToastUtils;
 
 /**
  * Deletes the selected images' thumbs and update the gallery.
@@ -46,7 +46,7 @@ class DeleteImagesTask extends AsyncTask<Void, Void, Void> {
 		super.onPostExecute(result);
 		GalleryActivity activity = activityRef.get();
 		if (activity != null) {
-			ToastUtils2.showLong(R.string.image_gallery_delete_success);
+			ToastUtils.showLong(R.string.image_gallery_delete_success);
 			activity.galleryFragment.refreshAdapter();
 			activity.updateActionBar();
 		}

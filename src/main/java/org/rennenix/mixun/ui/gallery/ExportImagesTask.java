@@ -12,7 +12,7 @@ import org.rennenix.mixun.data.model.ExtraRecord;
 import org.rennenix.mixun.transfer.FileCipher;
 import org.rennenix.mixun.ui.custom.LoadingDialog;
 import org.rennenix.mixun.util.BitmapUtils;
-import org.rennenix.mixun.util.ToastUtils2;
+import org.rennenix.mixun.util.ToastUtils;
 
 /**
  * Decrypts the selected images and exports them as JPEG files.
@@ -56,7 +56,7 @@ class ExportImagesTask extends AsyncTask<Void, Integer, Void> {
 		GalleryActivity activity = activityRef.get();
 		if (activity != null) {
 			progressDialog.dismiss();
-			ToastUtils2.showLong(String.format(
+			ToastUtils.showLong(String.format(
 					activity.getString(R.string.image_gallery_export_success),
 					StoragePaths.imagesDir));
 		}

@@ -16,7 +16,7 @@ import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.ChatMessage;
 import org.rennenix.mixun.data.model.Conversation;
 import org.rennenix.mixun.util.Logger;
-import org.rennenix.mixun.util.ToastUtils2;
+import org.rennenix.mixun.util.ToastUtils;
 
 class RevokeMessageTask extends AsyncTask<Void, Void, Boolean> {
 
@@ -72,9 +72,9 @@ class RevokeMessageTask extends AsyncTask<Void, Void, Boolean> {
         super.onPostExecute(success);
 
         if (success) {
-            ToastUtils2.showShort(R.string.chat_message_revoke_success);
+            ToastUtils.showShort(R.string.chat_message_revoke_success);
         } else {
-            ToastUtils2.showShort(R.string.chat_message_revoke_failed);
+            ToastUtils.showShort(R.string.chat_message_revoke_failed);
         }
     }
 

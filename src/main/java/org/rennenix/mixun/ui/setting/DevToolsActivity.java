@@ -35,7 +35,7 @@ import org.rennenix.mixun.ui.update.UpdateInfo;
 import org.rennenix.mixun.ui.update.helper.DefaultUpdateInfoParser;
 import org.rennenix.mixun.util.DeviceUtils;
 import org.rennenix.mixun.util.FileUtils;
-import org.rennenix.mixun.util.ToastUtils2;
+import org.rennenix.mixun.util.ToastUtils;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
@@ -228,7 +228,7 @@ public class DevToolsActivity extends BaseActivity {
 
     final void togglePrintLog() {
         if ("nightly".equals("release")) {
-            ToastUtils2.showShort(R.string.setting_dev_tools_cannot_close);
+            ToastUtils.showShort(R.string.setting_dev_tools_cannot_close);
         } else {
             printLogSwitch.setChecked(!printLogSwitch.isChecked());
         }
@@ -236,7 +236,7 @@ public class DevToolsActivity extends BaseActivity {
 
     final void toggleSaveDebug() {
         if ("nightly".equals("release")) {
-            ToastUtils2.showShort(R.string.setting_dev_tools_cannot_close);
+            ToastUtils.showShort(R.string.setting_dev_tools_cannot_close);
         } else {
             saveDebugSwitch.setChecked(!saveDebugSwitch.isChecked());
         }
