@@ -36,10 +36,10 @@ public class BatchDeleteTask extends AsyncTask<Void, Void, String>{
             for(Iterator it = selectedFiles.keySet().iterator(); it.hasNext(); ) {
                 Long fileId = (Long) it.next();
                 FileEntity ubean = (FileEntity)selectedFiles.get(fileId);
-                int fileId2 = ubean.status;
+                int status = ubean.status;
                 Logger.d(RoomFileListActivity.TAG, "正在删除" + ubean.fileName);
                 boolean isDeleted;
-				if(fileId2==300002||fileId2==300006||fileId2==300004||fileId2==300003||fileId2==300050){
+				if(status==300002||status==300006||status==300004||status==300003||status==300050){
 					isDeleted = MessageSender.cancelImageMission(ubean);		
 				}else{
 					isDeleted = MessageSender.cancelAndDeleteImage(ubean);
