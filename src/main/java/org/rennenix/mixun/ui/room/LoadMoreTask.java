@@ -32,9 +32,9 @@ class LoadMoreTask extends AsyncTask<Void, Void, List> {
         
         Logger.d(RoomFileListActivity.TAG, "MoreQuestionTask, start = "
                 + start + ", end = " + end);
-        int startTime = DatabaseManager.getRoomStore().getRoomType(activity.roomId);
+        int roomType = DatabaseManager.getRoomStore().getRoomType(activity.roomId);
         
-        result = activity.loadRoomCloudFiles(startTime, start, end);
+        result = activity.loadRoomCloudFiles(roomType, start, end);
         if (result == null || result.size() == 0) {
             // 重新查找一把试试本地数据库是否有更多的存在
             int total = activity.adapter.getCount();
