@@ -81,7 +81,7 @@ public class RoomSessionAdapter extends ChatListAdapter
 			case 300000:
 				textMsg = replaceAtMentions(textMsg);
 				
-				Iterator iterator3 = atPeerIds.iterator();
+				Iterator peerIdIterator = atPeerIds.iterator();
 				
 				if (atFlags.keySet().contains(bean.roomId))
 				{
@@ -89,11 +89,11 @@ public class RoomSessionAdapter extends ChatListAdapter
 				}
 				else
 				{
-					while (iterator3.hasNext()) 
+					while (peerIdIterator.hasNext()) 
 					{
-						Object str3 = iterator3.next();
+						Object atPeerId = peerIdIterator.next();
 						
-						if (DatabaseManager.getUserId().equals(str3))
+						if (DatabaseManager.getUserId().equals(atPeerId))
 						{
 							atFlags.put(bean.roomId, true);
 							
@@ -107,7 +107,7 @@ public class RoomSessionAdapter extends ChatListAdapter
 			case 300001:
 				collectAtPeers(textMsg);
 				
-				Iterator iterator2 = atPeerIds.iterator();
+				Iterator peerNameIterator = atPeerIds.iterator();
 				
 				if (atFlags.keySet().contains(bean.roomId))
 				{
@@ -115,15 +115,15 @@ public class RoomSessionAdapter extends ChatListAdapter
 				}
 				else
 				{
-					while (iterator2.hasNext())
+					while (peerNameIterator.hasNext())
 					{
 						String maskId = RoomDao.instance.getMaskId(bean.roomId);
 		
-						String mine2 = HeadDao.INSTANCE.getNameByUuid(maskId);
+						String myMaskName = HeadDao.INSTANCE.getNameByUuid(maskId);
 		
-						Object str2 = iterator2.next();
+						Object atPeerName = peerNameIterator.next();
 		
-						if (mine2.equals(str2))
+						if (myMaskName.equals(atPeerName))
 						{
 							holder.setVisible(R.id.tv_at, true);
 							atFlags.put(bean.roomId, true);
