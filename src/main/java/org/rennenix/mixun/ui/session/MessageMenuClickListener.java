@@ -56,22 +56,22 @@ class MessageMenuClickListener implements DialogInterface.OnClickListener {
                 adapter.context.startActivity(intent);
                 break;
             case R.id.action_menu_transfer_room_message:// 转发到聊天室
-                ExtraRecord record2 = DatabaseManager.getFileExtraStore().findByFileId(message.extraId);
-                if (record2 == null) {
+                ExtraRecord roomForwardRecord = DatabaseManager.getFileExtraStore().findByFileId(message.extraId);
+                if (roomForwardRecord == null) {
                     ToastUtils.showLongToast(adapter.context, "本地记录不存在！");
                     break;
                 }
-                Intent intent2 = new Intent();
-                intent2.putExtra("filename", record2.fileName);
-                intent2.putExtra("fileid", record2.fileId);
-                intent2.putExtra("filelength", String.valueOf(record2.fullSize));
-                intent2.putExtra("filehash", record2.fileHash);
-                intent2.putExtra("filetype", record2.fileType);
-                intent2.putExtra("encryptkey", record2.fileKey);
-                intent2.putExtra("encyrptnonce", record2.fileNonce);
-                intent2.putExtra("filepath", record2.filePath);
-                intent2.setClass(adapter.context, CloudFileForwardRoomActivity.class);
-                adapter.context.startActivity(intent2);
+                Intent roomForwardIntent = new Intent();
+                roomForwardIntent.putExtra("filename", roomForwardRecord.fileName);
+                roomForwardIntent.putExtra("fileid", roomForwardRecord.fileId);
+                roomForwardIntent.putExtra("filelength", String.valueOf(roomForwardRecord.fullSize));
+                roomForwardIntent.putExtra("filehash", roomForwardRecord.fileHash);
+                roomForwardIntent.putExtra("filetype", roomForwardRecord.fileType);
+                roomForwardIntent.putExtra("encryptkey", roomForwardRecord.fileKey);
+                roomForwardIntent.putExtra("encyrptnonce", roomForwardRecord.fileNonce);
+                roomForwardIntent.putExtra("filepath", roomForwardRecord.filePath);
+                roomForwardIntent.setClass(adapter.context, CloudFileForwardRoomActivity.class);
+                adapter.context.startActivity(roomForwardIntent);
                 break;
             case R.id.action_menu_copy_message:// 复制
                 ClipboardManager clipboard = (ClipboardManager) adapter.context.getSystemService(Context.CLIPBOARD_SERVICE);
