@@ -88,21 +88,21 @@ public class MaskRoomMemberActivity extends BaseActivity {
 			MessageBus.dispatch(msg, new MaskRoomMemberListener(this, 14));
 			break;
 		case 27:
-			Intent intent3 = new Intent();
-			intent3.putExtra("roomid", roomId);
-			intent3.putExtra("ismanager", true);
-			intent3.putExtra("isadvance", false);
-			intent3.setClass(this, MaskRoomMemberForOwnerActivity.class);
-			startActivity(intent3);
+			Intent managerIntent = new Intent();
+			managerIntent.putExtra("roomid", roomId);
+			managerIntent.putExtra("ismanager", true);
+			managerIntent.putExtra("isadvance", false);
+			managerIntent.setClass(this, MaskRoomMemberForOwnerActivity.class);
+			startActivity(managerIntent);
 			finish();
 			break;
 		case 33:
-			Intent intent2 = new Intent();
-			intent2.putExtra("roomid", roomId);
-			intent2.putExtra("isowner", false);
-			intent2.putExtra("isadvance", false);
-			intent2.setClass(this, MaskRoomMemberForOwnerActivity.class);
-			startActivity(intent2);
+			Intent memberIntent = new Intent();
+			memberIntent.putExtra("roomid", roomId);
+			memberIntent.putExtra("isowner", false);
+			memberIntent.putExtra("isadvance", false);
+			memberIntent.setClass(this, MaskRoomMemberForOwnerActivity.class);
+			startActivity(memberIntent);
 			finish();
 			break;
 		case 32:
