@@ -23,8 +23,8 @@ class ImageDownloadCallback extends GetFileCallback {
     }
 
     @Override
-    public void onFailure(String s, OSSException ossException) {
-        Logger.w(FileTransferTask.TAG, "onFailure, arg0 = " + s);
+    public void onFailure(String objectKey, OSSException ossException) {
+        Logger.w(FileTransferTask.TAG, "onFailure, arg0 = " + objectKey);
         if (ossException != null) {
             ossException.printStackTrace();
             try {
@@ -53,8 +53,8 @@ class ImageDownloadCallback extends GetFileCallback {
     }
 
     @Override
-    public void onProgress(String s, int i, int i2) {
-        Logger.d(FileTransferTask.TAG, "onProgress, byteCount = " + i + ", totalSize = " + i2);
+    public void onProgress(String objectKey, int byteCount, int totalSize) {
+        Logger.d(FileTransferTask.TAG, "onProgress, byteCount = " + byteCount + ", totalSize = " + totalSize);
         if (task.extraBean.state != 300008) {
             task.extraBean.state = 300008;
             DatabaseManager.getFileExtraStore().saveAndNotify(task.extraBean);
@@ -62,12 +62,12 @@ class ImageDownloadCallback extends GetFileCallback {
     }
 
     @Override
-    public void onSuccess(String s, String s2) {
+    public void onSuccess(String objectKey, String localPath) {
         if (task.thumbnail) {
             Logger.i(FileTransferTask.TAG, "onSuccess, download thumb image file success...");
             if (task.extraBean.thumbHash.startsWith("temp@")) {
                 Logger.v(FileTransferTask.TAG, "thumbHash is temp value, recompute the thumb file's hash...");
-                File file = new File(s2);
+                File file = new File(localPath);
                 task.extraBean.thumbHash = BitmapUtils.hashFile(file);
                 if (!file.renameTo(new File(task.extraBean.getFileDirPath()))) {
                     FileUtils.copyFile(file, task.extraBean.getFileDirPath());
@@ -84,7 +84,7 @@ class ImageDownloadCallback extends GetFileCallback {
             }
         } else {
             Logger.i(FileTransferTask.TAG, "onSuccess, download real image file success...");
-            File file = new File(s2);
+            File file = new File(localPath);
             String hashCode = BitmapUtils.hashFile(file);
             if (!task.extraBean.fileHash.equals(hashCode)) {
                 Logger.d(FileTransferTask.TAG, "fileHash = " + hashCode);
