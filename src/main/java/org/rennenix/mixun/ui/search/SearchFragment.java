@@ -71,38 +71,38 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
     // 搜索任务
     final ArrayList searchAll(String search) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList matches = new ArrayList();
 
         //1、搜索通讯录
-        ArrayList arrayList3 = SearchHelper.searchContacts(this.getActivity(), search);
-        if (arrayList3 != null && arrayList3.size() > 0) {
+        ArrayList contacts = SearchHelper.searchContacts(this.getActivity(), search);
+        if (contacts != null && contacts.size() > 0) {
         	//头item--文本对象显示
             NoticeInfo noticeInfo = new NoticeInfo();
             noticeInfo.name = getString(R.string.search_tag_contacts);
             noticeInfo.category = 1;
-            arrayList.add(noticeInfo);
-            arrayList.addAll(arrayList3);
+            matches.add(noticeInfo);
+            matches.addAll(contacts);
         }
         //2、搜索群
-        ArrayList arrayList5 = SearchHelper.searchRooms(search);
-        if (arrayList5 != null && arrayList5.size() > 0) {
+        ArrayList rooms = SearchHelper.searchRooms(search);
+        if (rooms != null && rooms.size() > 0) {
         	//头item--文本对象显示
             NoticeInfo noticeInfo = new NoticeInfo();
             noticeInfo.name = getString(R.string.search_tag_room);
             noticeInfo.category = 1;
-            arrayList.add(noticeInfo);
-            arrayList.addAll(arrayList5);
+            matches.add(noticeInfo);
+            matches.addAll(rooms);
         }
         //3、搜索聊天记录
-        ArrayList arrayList4 = searchHistory(search);
-        if (arrayList4 != null && arrayList4.size() > 0) {
-            NoticeInfo noticeInfo3 = new NoticeInfo();
-            noticeInfo3.name = getString(R.string.search_tag_record);
-            noticeInfo3.category = 1;
-            arrayList.add(noticeInfo3);
-            arrayList.addAll(arrayList4);
+        ArrayList records = searchHistory(search);
+        if (records != null && records.size() > 0) {
+            NoticeInfo noticeInfo = new NoticeInfo();
+            noticeInfo.name = getString(R.string.search_tag_record);
+            noticeInfo.category = 1;
+            matches.add(noticeInfo);
+            matches.addAll(records);
         }
-        return arrayList;
+        return matches;
     }
 
     /*
