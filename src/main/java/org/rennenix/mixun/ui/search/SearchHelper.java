@@ -128,24 +128,24 @@ public class SearchHelper {
                     remarkRoomInfo = chatRoomInfo;
                 }//得到聊天界面消息中的个数
                 if (count > 0) {
-                    NoticeInfo noticeInfo3 = new NoticeInfo();
+                    NoticeInfo chatSummary = new NoticeInfo();
                     //后一条匹配记录覆盖前一条
-                    noticeInfo3.name = remarkRoomInfo.name;//好友备注名
-                    noticeInfo3.category = 2;//搜索类型改为历史记录
-                    noticeInfo3.peerId = remarkRoomInfo.peerId;//好友ID
-                    noticeInfo3.extraId = remarkRoomInfo.extraId;//群ID
-                    noticeInfo3.id = remarkRoomInfo.id;
+                    chatSummary.name = remarkRoomInfo.name;//好友备注名
+                    chatSummary.category = 2;//搜索类型改为历史记录
+                    chatSummary.peerId = remarkRoomInfo.peerId;//好友ID
+                    chatSummary.extraId = remarkRoomInfo.extraId;//群ID
+                    chatSummary.id = remarkRoomInfo.id;
                     if (count == 1) {//只有一条聊天记录
-                        noticeInfo3.msgId = remarkRoomInfo.msgId;//消息ID
-                        noticeInfo3.content = remarkRoomInfo.content;//搜索聊天内容
-                        noticeInfo3.code = 1;
+                        chatSummary.msgId = remarkRoomInfo.msgId;//消息ID
+                        chatSummary.content = remarkRoomInfo.content;//搜索聊天内容
+                        chatSummary.code = 1;
                     } else if (count > 1) {//多条聊天记录
-                        noticeInfo3.content = count
+                        chatSummary.content = count
                                 + context.getString(R.string.search_summary);
-                        noticeInfo3.code = count;
+                        chatSummary.code = count;
                     }
-                    arrayList.add(noticeInfo3);
-                    Logger.e("dev", "key = " + key + " count = " + count + " content = " + noticeInfo3.content);
+                    arrayList.add(chatSummary);
+                    Logger.e("dev", "key = " + key + " count = " + count + " content = " + chatSummary.content);
                 }
             }
         }
