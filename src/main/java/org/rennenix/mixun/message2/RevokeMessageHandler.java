@@ -30,17 +30,17 @@ public class RevokeMessageHandler extends SessionMessageHandler {
         Conversation recentConversation = DatabaseManager.getSessionStore().findByPeer(contact.peerId);
         DatabaseManager.getMessageStore().refreshSession(recentConversation, null);
 
-        ChatMessage chatMessage2 = new ChatMessage();
-        chatMessage2.direction = "center";
-        chatMessage2.msgType = 100000;
-        chatMessage2.msgId = MessageUtils.getMsgId(jsonObject);
-        chatMessage2.msg = String.format(getStringById(R.string.chat_message_revoke_tip), StringUtils.getDisplayName(contact));
-        chatMessage2.status = 200005;
-        chatMessage2.peerId = contact.peerId;
-        chatMessage2.time = time;
-        chatMessage2.unread = false;
+        ChatMessage revokeTip = new ChatMessage();
+        revokeTip.direction = "center";
+        revokeTip.msgType = 100000;
+        revokeTip.msgId = MessageUtils.getMsgId(jsonObject);
+        revokeTip.msg = String.format(getStringById(R.string.chat_message_revoke_tip), StringUtils.getDisplayName(contact));
+        revokeTip.status = 200005;
+        revokeTip.peerId = contact.peerId;
+        revokeTip.time = time;
+        revokeTip.unread = false;
 
-        DatabaseManager.getMessageStore().saveAndNotify(chatMessage2);
+        DatabaseManager.getMessageStore().saveAndNotify(revokeTip);
     }
 
     private byte[] decryptMessage(String peerId, String nonce, String key, String data) {

@@ -29,12 +29,12 @@ public class RoomRevokeHandler extends RoomMessageBase {
         RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomId);
         DatabaseManager.getRoomMessageStore().updateRoomLastMessage(roomEntity ,null);
 
-        MessageEntity chatMessage2 = new MessageEntity();
-        chatMessage2.msgType = 100000;
-        chatMessage2.status = 200005;
-        chatMessage2.roomId = roomId;
-        chatMessage2.direction = "center";
-        chatMessage2.serverMsgId = MessageUtils.getMsgId(jsonObject);
+        MessageEntity revokeTip = new MessageEntity();
+        revokeTip.msgType = 100000;
+        revokeTip.status = 200005;
+        revokeTip.roomId = roomId;
+        revokeTip.direction = "center";
+        revokeTip.serverMsgId = MessageUtils.getMsgId(jsonObject);
         Contact mContact = DatabaseManager.getContactStore().getByPeerId(peerId);
         if (mContact == null) {
             AppController.getNetworkManager().refreshPeer(peerId);
@@ -45,12 +45,12 @@ public class RoomRevokeHandler extends RoomMessageBase {
         {
             displayName = StringUtils.getDisplayName(mContact);
         }
-        chatMessage2.msg = String.format(getString(R.string.chat_message_revoke_tip), displayName);
-        chatMessage2.msgTime = time;
-        chatMessage2.maskId = -1;
-        chatMessage2.unread = false;
+        revokeTip.msg = String.format(getString(R.string.chat_message_revoke_tip), displayName);
+        revokeTip.msgTime = time;
+        revokeTip.maskId = -1;
+        revokeTip.unread = false;
 
-        DatabaseManager.getRoomMessageStore().saveAndNotify(chatMessage2);
+        DatabaseManager.getRoomMessageStore().saveAndNotify(revokeTip);
     }
 
     private void showMaskRoomRevokeTip(String roomId, String maskId, String time, JSONObject jsonObject)
@@ -58,20 +58,20 @@ public class RoomRevokeHandler extends RoomMessageBase {
         RoomEntity roomEntity = DatabaseManager.getRoomStore().getRoom(roomId);
         DatabaseManager.getRoomMessageStore().updateRoomLastMessage(roomEntity ,null);
 
-        MessageEntity chatMessage2 = new MessageEntity();
-        chatMessage2.msgType = 100000;
-        chatMessage2.status = 200005;
-        chatMessage2.roomId = roomId;
-        chatMessage2.direction = "center";
-        chatMessage2.serverMsgId = MessageUtils.getMsgId(jsonObject);
-        chatMessage2.maskId =Integer.parseInt(maskId);
+        MessageEntity revokeTip = new MessageEntity();
+        revokeTip.msgType = 100000;
+        revokeTip.status = 200005;
+        revokeTip.roomId = roomId;
+        revokeTip.direction = "center";
+        revokeTip.serverMsgId = MessageUtils.getMsgId(jsonObject);
+        revokeTip.maskId =Integer.parseInt(maskId);
         MaskInfo maskEntity = DatabaseManager.getHeadStore().findByUuid(maskId);
         String displayName = maskEntity != null ? maskEntity.maskName : maskId;
-        chatMessage2.msg = String.format(getString(R.string.chat_message_revoke_tip), displayName);
-        chatMessage2.msgTime = time;
-        chatMessage2.unread = false;
+        revokeTip.msg = String.format(getString(R.string.chat_message_revoke_tip), displayName);
+        revokeTip.msgTime = time;
+        revokeTip.unread = false;
 
-        DatabaseManager.getRoomMessageStore().saveAndNotify(chatMessage2);
+        DatabaseManager.getRoomMessageStore().saveAndNotify(revokeTip);
     }
 
     @Override
