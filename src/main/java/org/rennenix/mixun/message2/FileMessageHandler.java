@@ -169,17 +169,17 @@ public class FileMessageHandler extends SessionMessageHandler {
                     saveCloudFileRecord(record, hash);
                 } else {
                     if (!draftRecord.fileName.equals(fileName)) {
-                        ChatMessage chatMessage2 = new ChatMessage();
-                        chatMessage2.direction = "in";
-                        chatMessage2.peerId = peerId;
-                        chatMessage2.extraId = fileId;
-                        chatMessage2.msgType = 100008;
-                        chatMessage2.time = time;
+                        ChatMessage renameTip = new ChatMessage();
+                        renameTip.direction = "in";
+                        renameTip.peerId = peerId;
+                        renameTip.extraId = fileId;
+                        renameTip.msgType = 100008;
+                        renameTip.time = time;
                         String tipStr = String.format(getStringById(R.string.cloudfile_forward_same_file_but_name),
                                 record.fileName,
                                 draftRecord.fileName);
-                        chatMessage2.msg = tipStr;
-                        DatabaseManager.getMessageStore().saveAndNotify(chatMessage2);
+                        renameTip.msg = tipStr;
+                        DatabaseManager.getMessageStore().saveAndNotify(renameTip);
                     }
                 }
                 MessageSender.notifyNewMessage(record.peerId);
