@@ -40,17 +40,17 @@ class RevokeMessageTask extends AsyncTask<Void, Void, Void>{
             DatabaseManager.getRoomMessageStore().updateRoomLastMessage(owner.roomInfo, message);
             
             // 插入撤销消息提示
-            final MessageEntity message2 = new MessageEntity();
-            message2.msgType = 100000;
-            message2.direction = "center";
-            message2.msg = owner.getResString(R.string.chat_message_revoke_my_tip);
-            message2.unread = false;
-            message2.roomId = owner.roomInfo.roomId;
-            message2.msgTime = String.valueOf(AppState.now());
-            message2.peerId = DatabaseManager.getUserId();
+            final MessageEntity revokeTip = new MessageEntity();
+            revokeTip.msgType = 100000;
+            revokeTip.direction = "center";
+            revokeTip.msg = owner.getResString(R.string.chat_message_revoke_my_tip);
+            revokeTip.unread = false;
+            revokeTip.roomId = owner.roomInfo.roomId;
+            revokeTip.msgTime = String.valueOf(AppState.now());
+            revokeTip.peerId = DatabaseManager.getUserId();
             if (300001 == owner.roomInfo.roomType)
-                message2.maskId = Integer.parseInt(owner.roomInfo.maskId);
-            DatabaseManager.getRoomMessageStore().saveAndNotify(message2);
+                revokeTip.maskId = Integer.parseInt(owner.roomInfo.maskId);
+            DatabaseManager.getRoomMessageStore().saveAndNotify(revokeTip);
         }
        return null;
     }
