@@ -15,9 +15,9 @@ class RoomBeanEventListener extends EmptyMessageListener
 	}
 
 	@Override
-	public void onResponse(BusMessage message2)
+	public void onResponse(BusMessage message)
 	{
-		ExtraRecord bean = (ExtraRecord) message2.getPayload();
+		ExtraRecord bean = (ExtraRecord) message.getPayload();
 		
 		if (bean != null && RoomChatActivity.currentRoomId.equals(bean.extraId))
 		{

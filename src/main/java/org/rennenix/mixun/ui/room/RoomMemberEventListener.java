@@ -15,9 +15,9 @@ class RoomMemberEventListener extends EmptyMessageListener
 	}
 	
 	@Override
-	public void onResponse(BusMessage message2)
+	public void onResponse(BusMessage message)
 	{
-		PollEntity result = (PollEntity) message2.getPayload();
+		PollEntity result = (PollEntity) message.getPayload();
 		
 		if (result != null)
 		{
@@ -26,9 +26,9 @@ class RoomMemberEventListener extends EmptyMessageListener
 	}
 
 	@Override
-	public void onNotify(BusMessage message2)
+	public void onNotify(BusMessage message)
 	{
-		PollEntity result = (PollEntity) message2.getPayload();
+		PollEntity result = (PollEntity) message.getPayload();
 		
 		if (result != null)
 		{

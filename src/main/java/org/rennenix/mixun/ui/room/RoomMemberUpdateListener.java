@@ -15,11 +15,11 @@ class RoomMemberUpdateListener extends EmptyMessageListener
 	}
 
 	@Override
-	public void onResponse(BusMessage message2)
+	public void onResponse(BusMessage message)
 	{
-		super.onResponse(message2);
+		super.onResponse(message);
 		
-		FileEntity result = (FileEntity) message2.getPayload();
+		FileEntity result = (FileEntity) message.getPayload();
 		
 		if (result != null)
 		{
@@ -28,9 +28,9 @@ class RoomMemberUpdateListener extends EmptyMessageListener
 	}
 
 	@Override
-	public void onNotify(BusMessage message2)
+	public void onNotify(BusMessage message)
 	{
-		FileEntity result = (FileEntity) message2.getPayload();
+		FileEntity result = (FileEntity) message.getPayload();
 		
 		if (result != null)
 		{

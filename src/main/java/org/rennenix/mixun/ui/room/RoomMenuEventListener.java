@@ -15,15 +15,15 @@ class RoomMenuEventListener extends EmptyMessageListener
 	}
 	
 	@Override
-	public void onRequest(BusMessage message2)
+	public void onRequest(BusMessage message)
 	{
 		activity.invalidateOptionsMenu();
 	}
 	
 	@Override
-	public void onResponse(BusMessage message2)
+	public void onResponse(BusMessage message)
 	{
-		FeedEntity result = (FeedEntity) message2.getPayload();
+		FeedEntity result = (FeedEntity) message.getPayload();
 		
 		if (result != null)
 		{
@@ -32,9 +32,9 @@ class RoomMenuEventListener extends EmptyMessageListener
 	}
 
 	@Override
-	public void onNotify(BusMessage message2)
+	public void onNotify(BusMessage message)
 	{
-		FeedEntity result = (FeedEntity) message2.getPayload();
+		FeedEntity result = (FeedEntity) message.getPayload();
 		
 		if (result != null)
 		{

@@ -16,9 +16,9 @@ class RoomMessageEventListener extends EmptyMessageListener
 	}
 	
 	@Override
-	public void onRequest(BusMessage message2)
+	public void onRequest(BusMessage message)
 	{
-		MessageEntity bean = (MessageEntity) message2.getPayload();
+		MessageEntity bean = (MessageEntity) message.getPayload();
 		
 		if (RoomChatActivity.currentRoomId.equals(bean.roomId))
 		{
@@ -49,9 +49,9 @@ class RoomMessageEventListener extends EmptyMessageListener
 	}
 	
 	@Override
-	public void onNotify(BusMessage message2)
+	public void onNotify(BusMessage message)
 	{
-		MessageEntity bean = (MessageEntity) message2.getPayload();
+		MessageEntity bean = (MessageEntity) message.getPayload();
 		
 		Logger.d(RoomChatActivity.TAG, "message delete, bean._id = " + bean.rowId);
 		

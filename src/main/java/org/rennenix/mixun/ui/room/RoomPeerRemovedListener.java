@@ -15,9 +15,9 @@ class RoomPeerRemovedListener extends EmptyMessageListener
 	}
 	
 	@Override
-	public void onNotify(BusMessage message2)
+	public void onNotify(BusMessage message)
 	{
-		RoomEntity result = (RoomEntity) message2.getPayload();
+		RoomEntity result = (RoomEntity) message.getPayload();
 		
 		if (result != null)
 		{
