@@ -141,14 +141,14 @@ public class UserProfile {
 		byte[] key_k = Encoder.HEX.decode(keyk);
 		Hash skey = new Hash();
 		key_k = skey.sha256(key_k);
-		byte[] nonce2 = Encoder.HEX.decode(nonce);
+		byte[] nonceBytes = Encoder.HEX.decode(nonce);
 
 		SecretBox box = new SecretBox(key_k);
 		byte[] signk2 = Encoder.HEX.decode(signk);
-		signk2 = box.decrypt(nonce2, signk2);
+		signk2 = box.decrypt(nonceBytes, signk2);
 
 		byte[] k = Encoder.HEX.decode(secrk);
-		k = box.decrypt(nonce2, k);
+		k = box.decrypt(nonceBytes, k);
 
 		signingKey = new SigningKey(signk2);
 		secretKey = new KeyPair(k);
