@@ -65,7 +65,7 @@ public class AudioRecorder extends AudioCapture implements Runnable {
                 encoderThread.start();
             }
             ShortBuffer sBuffer = ShortBuffer.allocate(bufferSize + 1);
-            ShortBuffer sBuffer2 = ShortBuffer.allocate(bufferSize + 1);
+            ShortBuffer resampledBuffer = ShortBuffer.allocate(bufferSize + 1);
             ByteBuffer temp = ByteBuffer.allocate(200);
             packetWriter = new PacketHeader(temp.array(), temp.array().length);
             int sequence = 0;
@@ -101,11 +101,11 @@ public class AudioRecorder extends AudioCapture implements Runnable {
                     //判断是否需要变声，抽样比例 -1/5
                     if (voiceChange) {
                         int bufferSize_temp = 1;
-                        sBuffer2.put(0, sBuffer.get(0));
+                        resampledBuffer.put(0, sBuffer.get(0));
 
                         for (int i = 1; i < sBuffer.array().length; i++) {
                             if (i % 5 != 0) {
-                                sBuffer2.put(bufferSize_temp, sBuffer.get(i));
+                                resampledBuffer.put(bufferSize_temp, sBuffer.get(i));
                                 bufferSize_temp++;
                             }
                         }
@@ -115,7 +115,7 @@ public class AudioRecorder extends AudioCapture implements Runnable {
                     //编码数据
                     if (voiceChange) {
                         //变声处理后 200个采样 --> 160个采样
-                        readSize = speex.encode(sBuffer2.array(), 0, temp.array(), RecorderConfig.FRAME_SIZE);
+                        readSize = speex.encode(resampledBuffer.array(), 0, temp.array(), RecorderConfig.FRAME_SIZE);
                     } else {
                         readSize = speex.encode(sBuffer.array(), 0, temp.array(), RecorderConfig.FRAME_SIZE);
 
@@ -133,7 +133,7 @@ public class AudioRecorder extends AudioCapture implements Runnable {
 
                     byteBuffer.clear();
                     sBuffer.clear();
-                    sBuffer2.clear();
+                    resampledBuffer.clear();
                 }
             }
 
