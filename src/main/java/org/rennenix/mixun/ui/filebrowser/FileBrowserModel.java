@@ -68,18 +68,18 @@ public class FileBrowserModel {
 		}
 		if (directory != null) {
 			for (int i = 0; i < directory.size(); i++) {
-				File file1 = (File) directory.get(i);
-				Date lastModDate = new Date(file1.lastModified());
-				if (file1.isDirectory()) {
-					FileItem entry = new FileItem(file1.getName(), "DIR",
+				File child = (File) directory.get(i);
+				Date lastModDate = new Date(child.lastModified());
+				if (child.isDirectory()) {
+					FileItem entry = new FileItem(child.getName(), "DIR",
 							formater.format(lastModDate), "0");
 					this.files.add(entry);
 				} else {
 					FileItem entry = new FileItem(
-							file1.getName(),
+							child.getName(),
 							"FILE",
 							formater.format(lastModDate),
-							FileSizeFormatter.formatSize(file1.length()));
+							FileSizeFormatter.formatSize(child.length()));
 					this.files.add(entry);
 				}
 			}
