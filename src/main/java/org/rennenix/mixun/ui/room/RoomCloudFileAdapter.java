@@ -534,8 +534,8 @@ public class RoomCloudFileAdapter extends ChatListAdapter {
 		}
 		int changedItemIndex = -1;
 		for (int i = 0; i < pageCount; ++i) {
-			FileEntity item2 = (FileEntity) getItem(pageStart + i);
-			if (item.fileId.equals(item2.fileId)) {
+			FileEntity pageItem = (FileEntity) getItem(pageStart + i);
+			if (item.fileId.equals(pageItem.fileId)) {
 				changedItemIndex = i;
 				View convertView = listView.getChildAt(changedItemIndex);
 				if (convertView != null) {
