@@ -195,13 +195,13 @@ public class NoticeListAdapter extends ChatListAdapter {
 	}
 
 	public void refreshNoticeView(String uuid) {
-		int i = listView.getChildCount();
-		for (int k = 0; k < i; k++) {
+		int childCount = listView.getChildCount();
+		for (int k = 0; k < childCount; k++) {
 			View child = listView.getChildAt(k);
 			if (child == null) {
 			} else {
-				Object tag2 = child.getTag();
-				if (tag2 == null || !(tag2 instanceof ViewHolder)) {
+				Object tag = child.getTag();
+				if (tag == null || !(tag instanceof ViewHolder)) {
 				} else {
 					ViewHolder vh = (ViewHolder) child.getTag();
 					FeedEntity temp = (FeedEntity) vh.findView(R.id.ll_notice_preview).getTag();
