@@ -1575,9 +1575,9 @@ public final class ApiClient {
 			String	body = pair.second.get( 0 );
 
 			String url = "/v3/fs/accept/" + userId;
-			String md5 = HttpClient.postBody(url, args, body);
+			String response = HttpClient.postBody(url, args, body);
 
-			return isAccepted(md5);
+			return isAccepted(response);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -1621,8 +1621,8 @@ public final class ApiClient {
 
 				String	body = pair2.second.get( 0 );
 				String url = "/v3/maskroom/pull/refuse/" + userId;
-				String	md5 = HttpClient.postBody(url, args, body);
-				return isAccepted(md5);
+				String	response = HttpClient.postBody(url, args, body);
+				return isAccepted(response);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1681,9 +1681,9 @@ public final class ApiClient {
 				break;
 			}
 
-			String md5 = HttpClient.postBody(url, args, body);
+			String response = HttpClient.postBody(url, args, body);
 
-			return isAccepted(md5);
+			return isAccepted(response);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -1733,8 +1733,8 @@ public final class ApiClient {
 		}
 
 		try {
-			String	md5 = HttpClient.postBody(url, args, body);
-			return isAccepted(md5);
+			String	response = HttpClient.postBody(url, args, body);
+			return isAccepted(response);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -1787,9 +1787,9 @@ public final class ApiClient {
 
 			String	body = pair2.second.get( 0 );
 			String url = "/v3/maskroom/pull/agree/" + userId;
-			String	md5 = HttpClient.postBody(url, args, body);
-			Log.d( TAG, "==json==" + md5 );
-			return isAccepted(md5);
+			String	response = HttpClient.postBody(url, args, body);
+			Log.d( TAG, "==json==" + response );
+			return isAccepted(response);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -1839,9 +1839,9 @@ public final class ApiClient {
 				url = "/v3/room/notice/edit/" + userId;
 				break;
 			}
-			String	md5 = HttpClient.postBody(url, args, body);
+			String	response = HttpClient.postBody(url, args, body);
 
-			return isAccepted(md5);
+			return isAccepted(response);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return false;
@@ -1883,9 +1883,9 @@ public final class ApiClient {
 
 			String	body = pair.second.get( 0 );
 			String url = "/v3/bscard/update/" + userId;
-			String md5 = HttpClient.postBody(url, args, body);
+			String response = HttpClient.postBody(url, args, body);
 
-			return isAccepted(md5);
+			return isAccepted(response);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -2009,8 +2009,8 @@ public final class ApiClient {
 				url = "/v3/room/notice/zan/set/" + userId;
 				break;
 			}
-			String	md5 = HttpClient.postBody(url, args, body);
-			result = decodeSystemMessage(md5);
+			String	response = HttpClient.postBody(url, args, body);
+			result = decodeSystemMessage(response);
 			String type = result.getString("type");
 			if ("DoVote".equals(type)) {
 			} else {
@@ -2061,8 +2061,8 @@ public final class ApiClient {
 				url = "/v3/room/notice/range/" + userId;
 				break;
 			}
-			String	md5 = HttpClient.postBody(url, args, body);
-			result = decodeSystemMessage(md5);
+			String	response = HttpClient.postBody(url, args, body);
+			result = decodeSystemMessage(response);
 			Log.d(TAG, "getLastNotice result is " + result.toString());
 			String type = result.getString("type");
 			if ("NoticeList".equals(type)) {
@@ -2124,8 +2124,8 @@ public final class ApiClient {
 				url = "/v3/room/question/answer/edit/" + userId;
 				break;
 			}
-			String	md5 = HttpClient.postBody(url, args, body);
-			result = decodeSystemMessage(md5);
+			String	response = HttpClient.postBody(url, args, body);
+			result = decodeSystemMessage(response);
 			String type = result.getString("type");
 			if ("AnswerUpdate".equals(type)) {
 			} else {
@@ -2186,8 +2186,8 @@ public final class ApiClient {
 		}
 
 		try {
-			String	md5 = HttpClient.postBody(url, args, body);
-			result = decodeSystemMessage(md5);
+			String	response = HttpClient.postBody(url, args, body);
+			result = decodeSystemMessage(response);
 			String type = result.getString("type");
 			if ("AnswerAdd".equals(type)) {
 			} else {
@@ -2231,8 +2231,8 @@ public final class ApiClient {
 				url = "/v3/maskroom/ismember/" + userId;
 				break;
 			}
-			String md5 = HttpClient.postBody(url, args, body);
-			JSONObject result = decodeSystemMessage(md5);
+			String response = HttpClient.postBody(url, args, body);
+			JSONObject result = decodeSystemMessage(response);
 			String type = result.getString("type");
 			if ("IsRoomMember".equals(type) || "IsMaskroomMember".equals(type)) {
 				return result.getBoolean("member");
