@@ -1058,10 +1058,10 @@ public final class ApiClient {
 			cv.put("version", apiVersion);
 			body = syncArr.second.get(0);
 
-			String result1 = HttpClient.postBody("/v3/msg_revoke" + "/"
+			String response = HttpClient.postBody("/v3/msg_revoke" + "/"
 					+ userId, cv, body);
-			String tmpresult = decodeSystemMessage(result1).getString("status");
-			result = "ok".equals(tmpresult) || "offline".equals(tmpresult);
+			String status = decodeSystemMessage(response).getString("status");
+			result = "ok".equals(status) || "offline".equals(status);
 		} catch (ReportException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
@@ -1455,7 +1455,7 @@ public final class ApiClient {
 				cv.put("rnd", new String(nonce));
 				cv.put("key", arr.first);
 				cv.put("version", apiVersion);
-				String result1;
+				String response;
 				String url = "";
 				switch (roomType) {
 				case 300000:// 300000 普通房间
@@ -1467,10 +1467,10 @@ public final class ApiClient {
 				case 300002:
 					break;
 				}
-				result1 = HttpClient.postBody(url, cv, arr.second.get(0));
+				response = HttpClient.postBody(url, cv, arr.second.get(0));
 
-				Log.v(getClass().getSimpleName(), "room invite " + result1);
-				result = isAccepted(result1);
+				Log.v(getClass().getSimpleName(), "room invite " + response);
+				result = isAccepted(response);
 			} catch (ReportException e) {
 				throw e;
 			} catch (Exception e) {
