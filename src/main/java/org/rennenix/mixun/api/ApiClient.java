@@ -580,7 +580,7 @@ public final class ApiClient {
         }
     }
 
-    public final JSONObject editQuestion(String roomId, String questionId, String inviteCode, String tags, KeyPair sessionKeys, int size) {
+    public final JSONObject editQuestion(String roomId, String questionId, String inviteCode, String tags, KeyPair sessionKeys, int roomType) {
         if (TextUtils.isEmpty(getSessionId())) {
             return null;
         } else {
@@ -590,16 +590,16 @@ public final class ApiClient {
                 list.add(tags.getBytes());
                 list.add(inviteCode.getBytes());
 
-                byte[] mix1 = MessageCrypto.nextNonce();
-                Pair pair2 = this.crypto.sealWithKeysForRecipients(mix1, sessionKeys.getPublicKey().toBytes(), sessionKeys.getPrivateKey().toBytes(), list);
+                byte[] payloadNonce = MessageCrypto.nextNonce();
+                Pair payloadPair = this.crypto.sealWithKeysForRecipients(payloadNonce, sessionKeys.getPublicKey().toBytes(), sessionKeys.getPrivateKey().toBytes(), list);
                 JSONObject header = new JSONObject();
                 header.put("sid", getSessionId());
                 header.put("roomid", roomId);
                 header.put("question.uuid", questionId);
-                header.put("question.nonce", new String(mix1));
-                header.put("question.key", pair2.first);
-                header.put("question.content", ((List) pair2.second).get(0));
-                header.put("question.tag", ((List) pair2.second).get(1));
+                header.put("question.nonce", new String(payloadNonce));
+                header.put("question.key", payloadPair.first);
+                header.put("question.content", ((List) payloadPair.second).get(0));
+                header.put("question.tag", ((List) payloadPair.second).get(1));
 
                 byte[] rndNonce1 = MessageCrypto.nextNonce();
                 List rndData = new ArrayList();
@@ -611,7 +611,7 @@ public final class ApiClient {
                 String content = (String) ((List) sealPair.second).get(0);
 
                 String url;
-                switch (size) {
+                switch (roomType) {
                     case 300000: {
                         url = "/v3/room/question/edit/" + this.userId;
                         break;
