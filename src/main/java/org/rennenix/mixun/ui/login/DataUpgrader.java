@@ -179,15 +179,15 @@ public class DataUpgrader {
 	//升级到版本1
 	private void upgradeToVersion1() {
 		Log.d(LOG_TAG,"execute handleUpgradeTo1...");
-        long t = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         // 从旧版本图片重建数据库
         List<ExtraRecord> list = DatabaseManager.getFileExtraStore().listByType(100004);
         for (ExtraRecord bean : list) {
         	processFile(bean);
         }
-        long l = System.currentTimeMillis();
+        long endTime = System.currentTimeMillis();
         Log.d(LOG_TAG, "total size: " + list.size());
-        Log.d(LOG_TAG, "total time: " + String.format("%.2f", (l - t) / 1000.0) + "s");
+        Log.d(LOG_TAG, "total time: " + String.format("%.2f", (endTime - startTime) / 1000.0) + "s");
 
         DatabaseManager.getAccountStore().setDataLevel(1);
 	}
