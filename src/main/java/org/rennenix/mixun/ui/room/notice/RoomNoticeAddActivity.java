@@ -61,35 +61,35 @@ public class RoomNoticeAddActivity extends BaseActivity{
 	 * "[Meeting]Bring laptops".
 	 */
 	final void publishNotice() {
-		String str = contentEdit.getText().toString();
+		String content = contentEdit.getText().toString();
 		String title = titleEdit.getText().toString();
 		if (TextUtils.isEmpty(title.trim())) {
 			ToastUtils.showToast(this, "请输入公告标题！");
 		}
 		else {
-			if (TextUtils.isEmpty(str.trim())) {
+			if (TextUtils.isEmpty(content.trim())) {
 				ToastUtils.showToast(this, "请输入公告内容！");
 			}
 			else {
-		    	new AddNoticeTask(this).executeOnExecutor(ThreadPools.fixedPool, "[" + title + "]" + str);
+		    	new AddNoticeTask(this).executeOnExecutor(ThreadPools.fixedPool, "[" + title + "]" + content);
 			}
 		}
 	}
 	
 	final void updateNotice() {
-		String str = contentEdit.getText().toString();
+		String content = contentEdit.getText().toString();
 		String title = titleEdit.getText().toString();
 		if (TextUtils.isEmpty(title.trim())) {
 			ToastUtils.showToast(this, "请输入公告标题！");
 		}
 		else {
-			if (TextUtils.isEmpty(str.trim())) {
+			if (TextUtils.isEmpty(content.trim())) {
 				ToastUtils.showToast(this, "请输入公告内容！");
 			}
 			else {
 				// notice is assigned in initData only when noticeUuid is non-empty, so this path
 				// relies on the intent carrying notice_uuid whenever update_notice is true.
-				new EditNoticeTask(this).executeOnExecutor(ThreadPools.fixedPool, roomId, userId, notice.uuid, "[" + title + "]" + str);
+				new EditNoticeTask(this).executeOnExecutor(ThreadPools.fixedPool, roomId, userId, notice.uuid, "[" + title + "]" + content);
 			}
 		}
 	}
