@@ -17,8 +17,8 @@ class BackClickListener implements View.OnClickListener
 
   public void onClick(View paramView)
   {
-    String str = this.activity.searchInput.getText().toString();
-    if (TextUtils.isEmpty(str))
+    String query = this.activity.searchInput.getText().toString();
+    if (TextUtils.isEmpty(query))
     {
       this.activity.closeActivity();
     }

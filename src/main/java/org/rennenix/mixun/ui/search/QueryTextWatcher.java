@@ -22,11 +22,11 @@ class QueryTextWatcher implements TextWatcher {
 		// Typing "a" sets keyword to "a" and rebuilds the index; typing "b" afterwards does not,
 		// replacing the text with "b" does.
 		if (this.activity.currentLength > 0) {
-			String str = editable.toString().trim().substring(0, 1);
+			String firstChar = editable.toString().trim().substring(0, 1);
 			// If the first character equals the stored keyword, the existing index is reused and
 			// no rebuild starts.
-			if (!str.equals(this.activity.keyword)) {
-				this.activity.keyword = str;
+			if (!firstChar.equals(this.activity.keyword)) {
+				this.activity.keyword = firstChar;
 				// The flag is set before execute so that RecordQueryTask's check sees it.
 				this.activity.recordQueryPending = true;
 				new RecordQueryTask(this.activity)
