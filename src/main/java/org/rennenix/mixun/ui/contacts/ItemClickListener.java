@@ -14,14 +14,14 @@ class ItemClickListener implements AdapterView.OnItemClickListener{
 	}
 
 	@Override
-	public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+	public void onItemClick(AdapterView adapterview, View view, int position, long id) {
 		Contact contact;
 
-		if (i == 0) {
+		if (position == 0) {
 			fragment.unreadRequestView.setVisibility(4);
 			fragment.startActivity(new Intent(fragment.getActivity(), NewFriendActivity.class));
 		} else {
-			contact = (Contact) fragment.adapter.getItem(i - 1);
+			contact = (Contact) fragment.adapter.getItem(position - 1);
 			if (contact != null) {
 				Intent intent = new Intent();
 				intent.setClass(fragment.getActivity(), ContactDetailActivity.class);

@@ -11,16 +11,16 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
 	}
 
 	@Override
-	public boolean onItemLongClick(AdapterView adapterview, View view, int i, long l) {
-		boolean flag;
+	public boolean onItemLongClick(AdapterView adapterview, View view, int position, long id) {
+		boolean handled;
 
-		if (i == 0) {
-			flag = false;
+		if (position == 0) {
+			handled = false;
 		} else {
-			flag = true;
-			fragment.showContactMenu(i - 1);
+			handled = true;
+			fragment.showContactMenu(position - 1);
 		}
 
-		return flag;
+		return handled;
 	}
 }
