@@ -193,13 +193,13 @@ public class RoomSessionAdapter extends ChatListAdapter
 		
 		while (matcher.find()) 
 		{
-			String str = matcher.group();
+			String mention = matcher.group();
 			
-			String atStr = str.substring(1);
+			String atStr = mention.substring(1);
 			
 			int num = atStr.indexOf(" ");
 			
-			Logger.d(TAG, "str = " + str + ", atStr = " + atStr + ", num = " + num);
+			Logger.d(TAG, "str = " + mention + ", atStr = " + atStr + ", num = " + num);
 			
 			if (num < 0)
 			{
