@@ -27,9 +27,9 @@ class ContactCheckListener implements View.OnClickListener{
 		if(this.adapter.selected.size() == 0){
 			this.adapter.activity.setActionText(this.adapter.getString(R.string.global_action_confirm));
 		}else{
-			String str = this.adapter.getString(R.string.share_beans_size);
-			str = String.format(str, this.adapter.selected.size());
-			this.adapter.activity.setActionText(str);
+			String label = this.adapter.getString(R.string.share_beans_size);
+			label = String.format(label, this.adapter.selected.size());
+			this.adapter.activity.setActionText(label);
 		}
 	}
 
