@@ -75,10 +75,10 @@ public class MessageAdapter extends ChatListAdapter
 		{
 			marker = new ReadMarker(this);
 			if (!message.msgTime.equals(""))
-				marker.timestamp = Long.valueOf((String) message.msgTime);
+				marker.timestamp = Long.valueOf(message.msgTime);
 			else
 				marker.timestamp = 0L;
-			marker.timestamp = Long.valueOf((String) message.msgTime);
+			marker.timestamp = Long.valueOf(message.msgTime);
 			timeCache.put(position, marker);
 		}
 		ReadMarker beforeMarker = (ReadMarker) timeCache.get(position - 1);
