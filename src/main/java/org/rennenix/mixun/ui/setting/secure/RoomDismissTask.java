@@ -33,7 +33,7 @@ class RoomDismissTask extends AsyncTask<Void, Void, Boolean> {
     protected void showDismissResult(Boolean result) {
         super.onPostExecute(result);
         if (result.booleanValue()) {
-            ToastUtils.showToast(this.activity, (int) R.string.room_dismiss_success);
+            ToastUtils.showToast(this.activity, R.string.room_dismiss_success);
             synchronized (this.activity.failedRooms) {
                 for (int i = 0; i < this.activity.failedRooms.size(); i++) {
                     Pair pair = (Pair) this.activity.failedRooms.get(i);
@@ -47,7 +47,7 @@ class RoomDismissTask extends AsyncTask<Void, Void, Boolean> {
             this.activity.adapter.notifyDataSetChanged();
             return;
         }
-        ToastUtils.showToast(this.activity, (int) R.string.room_dismiss_failed);
+        ToastUtils.showToast(this.activity, R.string.room_dismiss_failed);
     }
 
     protected Boolean doInBackground(Void... params) {
