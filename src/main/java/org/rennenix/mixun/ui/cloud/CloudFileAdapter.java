@@ -471,9 +471,9 @@ public class CloudFileAdapter extends ChatListAdapter {
 			if (f.exists()) {
 				f.delete();
 			}
-			File f2 = new File(bean.encryptFilePath);
-			if (f2.exists()) {
-				f2.delete();
+			File encryptedFile = new File(bean.encryptFilePath);
+			if (encryptedFile.exists()) {
+				encryptedFile.delete();
 			}
 
 			bean.status = 300007;
