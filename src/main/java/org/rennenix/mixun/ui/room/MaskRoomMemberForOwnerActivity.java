@@ -244,10 +244,10 @@ public class MaskRoomMemberForOwnerActivity extends BaseActivity implements Sear
 			MessageBus.dispatch(msg, new MaskRoomOwnerListener(this, 14));
 			break;
 		case 28:
-			Intent intent5 = new Intent();
-			intent5.putExtra("roomid", roomId);
-			intent5.setClass(this, MaskRoomMemberActivity.class);
-			startActivity(intent5);
+			Intent memberIntent = new Intent();
+			memberIntent.putExtra("roomid", roomId);
+			memberIntent.setClass(this, MaskRoomMemberActivity.class);
+			startActivity(memberIntent);
 			finish();
 			break;
 		}
