@@ -19,8 +19,8 @@ class MyInfoClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		Intent intent2 = new Intent();
-		intent2.setClass(owner.context, MyInfoActivity.class);
-		owner.context.startActivity(intent2);
+		Intent intent = new Intent();
+		intent.setClass(owner.context, MyInfoActivity.class);
+		owner.context.startActivity(intent);
 	}
 }
