@@ -266,8 +266,6 @@ public class QuestionHandler extends RoomMessageBase {
 			int type = DatabaseManager.getRoomStore().getRoomType(room);
 			if (type == 300000) {
 				peer = StringUtils.emptyToDefault(jsonObject.getString("peerid"));
-				maskId = StringUtils.parseIntSafe(jsonObject
-						.getString("maskid"));
 				if (TextUtils.equals(peer, DatabaseManager.getUserId()))
 					return;
 			}
@@ -288,7 +286,6 @@ public class QuestionHandler extends RoomMessageBase {
 				String cTag = jsonObject.getString("question.tag");
 				String clear = decryptText(roomEntity, nonce, key, cipher);
 				String clearTag = decryptText(roomEntity, nonce, key, cTag);
-				maskId = StringUtils.parseIntSafe(jsonObject.getString("maskid"));
 				Logger.d(TAG, "question received");
 				bean = new PollEntity();
 				bean.uuid = uuid;
