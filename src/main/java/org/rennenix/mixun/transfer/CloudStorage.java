@@ -208,7 +208,7 @@ public class CloudStorage {
         return false;
     }
 
-    private static void closeQuietly(java.io.Closeable c) {
+    static void closeQuietly(java.io.Closeable c) {
         if (c == null) {
             return;
         }

@@ -20,7 +20,6 @@ import com.alibaba.sdk.android.oss.storage.TaskHandler;
 import com.alibaba.sdk.android.oss.util.OSSLog;
 import com.alibaba.sdk.android.oss.util.OSSToolKit;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -122,22 +121,11 @@ public class OssFileManager {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(is);
-                closeQuietly(os);
+                CloudStorage.closeQuietly(is);
+                CloudStorage.closeQuietly(os);
             }
         }
         return encodeFile;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c == null) {
-            return;
-        }
-        try {
-            c.close();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
     }
 
     public static boolean  decryptFile(String userId, File encodeFile, String destFilePath, String fileKey, String fileNonce) {
@@ -200,8 +188,8 @@ public class OssFileManager {
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                closeQuietly(is);
-                closeQuietly(os);
+                CloudStorage.closeQuietly(is);
+                CloudStorage.closeQuietly(os);
             }
         }
 
