@@ -57,7 +57,8 @@ public class MessagingTest {
     }
 
     private static ExtraRecord voice(String peerId) {
-        return voices(peerId).isEmpty() ? null : DatabaseManager.getFileExtraStore().findByFileId(voices(peerId).get(0).extraId);
+        List<ChatMessage> rows = voices(peerId);
+        return rows.isEmpty() ? null : DatabaseManager.getFileExtraStore().findByFileId(rows.get(0).extraId);
     }
 
     @Test
