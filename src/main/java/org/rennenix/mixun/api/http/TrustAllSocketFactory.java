@@ -11,7 +11,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
 /**
- * SSL socket factory that trusts every server certificate (through {@link TrustAllManager}).
+ * SSL socket factory that checks server certificates against the platform's trusted ones (through {@link TrustAllManager}).
  */
 public class TrustAllSocketFactory extends SSLSocketFactory {
     private final SSLSocketFactory factory;
