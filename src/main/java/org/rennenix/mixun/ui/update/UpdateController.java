@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -22,6 +23,7 @@ import org.rennenix.mixun.ui.update.helper.UpdateDialog;
 import org.rennenix.mixun.ui.update.helper.UpdateDialogListener;
 import org.rennenix.mixun.ui.update.helper.UpdateEventListener;
 import org.rennenix.mixun.ui.update.helper.UpdateStorage;
+import org.rennenix.mixun.util.FileUtils;
 import org.rennenix.mixun.util.NetworkChecker;
 
 class UpdateController implements UpdateChecker, UpdateEventListener,
@@ -77,7 +79,7 @@ class UpdateController implements UpdateChecker, UpdateEventListener,
 			Preferences.getInstance().setDownloadApkPath(mixunPath);
 
 			File mixunFile = new File(mixunPath);
-			if (mixunFile.exists()) {
+			if (mixunFile.exists() && TextUtils.equals(FileUtils.md5Hex(mixunFile), updateInfo.md5)) {
 				manager.installApk(Uri.fromFile(mixunFile));
 			} else if (manager.useBrowser) {
 				Uri uri = Uri.parse(updateInfo.url);

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
 import com.alibaba.sdk.android.oss.OSSService;
 
@@ -117,5 +118,21 @@ public class UpdateTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         DownloadManager downloads = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         Screens.waitFor("the update downloads on Wi-Fi", () -> shadowOf(downloads).getRequestCount() == 1);
+    }
+
+    @Test
+    public void aFileOfTheSameNameInDownloadsIsDownloadedAgainWhenItsMd5DiffersFromTheOffer() throws Exception {
+        UpdateManager.instance = null;
+        UpdateManager.controller = null;
+        Context app = RuntimeEnvironment.getApplication();
+        File other = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "mixun.apk");
+        other.getParentFile().mkdirs();
+        Files.write(other.toPath(), "another package".getBytes("UTF-8"));
+        UpdateInfo info = new UpdateInfo();
+        info.url = "http://example.invalid/mixun.apk";
+        info.md5 = "0123456789abcdef0123456789abcdef";
+        ((UpdateController) UpdateManager.getInstance(app)).startDownload(info);
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(1, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
     }
 }
