@@ -128,7 +128,7 @@ public class RoomCloudFileDao extends BaseDao {
 	 * @return 文件列表
 	 */
 	public List getRoomFiles(String roomId, int offset, int limit) {
-		Cursor cursor = query2(null,
+		Cursor cursor = offset > 0 ? null : query2(null,
 				"roomid =? and state in (?,?) ",
 				new String[] { roomId,
 						String.valueOf(300006),

@@ -18,6 +18,7 @@ import org.rennenix.mixun.data.model.Contact;
 import org.rennenix.mixun.data.model.Conversation;
 import org.rennenix.mixun.data.model.ExtraRecord;
 import org.rennenix.mixun.data.model.FeedEntity;
+import org.rennenix.mixun.data.model.FileEntity;
 import org.rennenix.mixun.data.model.FileRecord;
 import org.rennenix.mixun.data.model.MessageEntity;
 import org.rennenix.mixun.data.model.PollEntity;
@@ -144,5 +145,18 @@ public class DaoTest {
         assertEquals("why?", ((PollEntity) questions.get(0)).content);
         List answers = DatabaseManager.getAnswerStore().listByQuestionPage("q1", 0, 10);
         assertEquals("because", ((Comment) answers.get(0)).content);
+    }
+
+    @Test
+    public void aLaterPageOfRoomFilesHoldsOnlyItsOwnRows() {
+        logIn("fred06");
+        DatabaseManager.getRoomCloudFileStore().saveAndNotify(new FileEntity("r1", user, "f1", "new.txt", "file",
+                5, 0, "", "", "3000", "h1", "", "", 300006, false, false, ""));
+        DatabaseManager.getRoomCloudFileStore().saveAndNotify(new FileEntity("r1", "bob02", "f2", "old.txt", "file",
+                5, 5, "", "", "1000", "h2", "", "", 300003, false, false, ""));
+
+        List second = DatabaseManager.getRoomCloudFileStore().getRoomFiles("r1", 1, 1);
+        assertEquals(1, second.size());
+        assertEquals("old.txt", ((FileEntity) second.get(0)).fileName);
     }
 }
