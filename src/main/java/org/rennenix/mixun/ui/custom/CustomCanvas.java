@@ -94,7 +94,7 @@ public class CustomCanvas extends View implements Runnable {
     private Paint bitmapPaint;
 
     /** 图片的生命周期控制 */
-    private boolean running = true;
+    private volatile boolean running = true;
 
     /** 印章宽度 */
     private int blockWidth = 60;
@@ -215,7 +215,7 @@ public class CustomCanvas extends View implements Runnable {
     /**
 	 * 马赛克模式涂鸦处理
 	 */
-    private void handleMosaicTouch(MotionEvent e) {
+    private synchronized void handleMosaicTouch(MotionEvent e) {
         float x = e.getX();
         float y = e.getY();
 
@@ -309,7 +309,7 @@ public class CustomCanvas extends View implements Runnable {
     /**
 	 * 初始化马赛克模式
 	 */
-    private void initMosaicMode() {
+    private synchronized void initMosaicMode() {
         // 图片的生命周期控制置为运行
         running = true;
         if (screenWidth < 480) {
@@ -329,7 +329,7 @@ public class CustomCanvas extends View implements Runnable {
     }
 
     /** 在非马赛克模式，将印章置空、释放资源 */
-    private void releaseMosaicMode() {
+    private synchronized void releaseMosaicMode() {
         touching = false;
         this.smallBitmap = null;
         this.baseCanvas = null;
@@ -340,7 +340,10 @@ public class CustomCanvas extends View implements Runnable {
     /**
 	 * 马赛克模式，处理矩形为印章填充 只将用户触摸到的区域近似为矩形，然后将印章填充到矩形内，即近似马赛克处理效果
 	 */
-    private void commitMosaicStroke() {
+    private synchronized void commitMosaicStroke() {
+        if (smallCanvas == null) {
+            return;
+        }
         float spanX = boundRight - boundLeft;
         float spanY = boundBottom - boundTop;
         Matrix matrix = new Matrix();
@@ -816,7 +819,7 @@ public class CustomCanvas extends View implements Runnable {
     /**
 	 * 释放图片资源
 	 */
-    public void releaseResources() {
+    public synchronized void releaseResources() {
         this.running = false;
         if (smallBitmap != null && !smallBitmap.isRecycled()) {
             smallBitmap.recycle();
