@@ -2,6 +2,8 @@ package org.rennenix.mixun.service;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
@@ -172,7 +174,14 @@ public class MiXunService extends Service {
         if (foreground) {
             final Intent intent = new Intent(this, MiXunService.class);
             final PendingIntent pendingIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_IMMUTABLE);
-            final Notification notification = new Notification.Builder(this).setWhen(java.lang.System.currentTimeMillis()).setSound(null).setContentTitle(getString(R.string.app_name)).setOngoing(true).setPriority(Notification.PRIORITY_MAX).setSmallIcon(R.drawable.ic_launcher).setContentIntent(pendingIntent).build();
+            final Notification.Builder builder = new Notification.Builder(this);
+            if (Build.VERSION.SDK_INT >= 26) {
+                // from SDK 26 a foreground notification needs a channel
+                NotificationChannel channel = new NotificationChannel("mixun_service", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
+                ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+                builder.setChannelId(channel.getId());
+            }
+            final Notification notification = builder.setWhen(java.lang.System.currentTimeMillis()).setSound(null).setContentTitle(getString(R.string.app_name)).setOngoing(true).setPriority(Notification.PRIORITY_MAX).setSmallIcon(R.drawable.ic_launcher).setContentIntent(pendingIntent).build();
             notification.flags = Notification.FLAG_ONGOING_EVENT;
             notification.flags |= Notification.FLAG_NO_CLEAR;
             notification.flags |= Notification.FLAG_FOREGROUND_SERVICE;

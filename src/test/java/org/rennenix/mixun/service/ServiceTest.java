@@ -43,6 +43,9 @@ public class ServiceTest {
         Screens.waitFor("the push connection opens", () -> server.pushOpen(alice.peerId) && AppState.getInstance().isOnline());
         assertEquals("its keep-alive twin is started", CoreService.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
+        String channel = shadowOf(service.get()).getLastForegroundNotification().getChannelId();
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertTrue("the foreground notification has a channel", channel != null && nm.getNotificationChannel(channel) != null);
 
         // bob, on this phone, asks alice to be his friend; the server still holds her connection open, so it is
         // pushed there and kept until acknowledged; it comes over her next push connection, not the inbox

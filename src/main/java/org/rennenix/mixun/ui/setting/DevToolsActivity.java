@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -97,6 +98,7 @@ public class DevToolsActivity extends BaseActivity {
     void installApk(Uri uri) {
         Intent install = new Intent();
         install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         install.setAction(Intent.ACTION_VIEW);
         install.setDataAndType(uri, "application/vnd.android.package-archive");
         startActivity(install);
@@ -133,7 +135,7 @@ public class DevToolsActivity extends BaseActivity {
             if (TextUtils.equals(localMd5, info.md5)) {
                 Log.v(TAG, "apk md5 = " + localMd5);
 
-                Uri uri = Uri.fromFile(apkFile);
+                Uri uri = FileProvider.getUriForFile(this, "org.rennenix.mixun.fileprovider", apkFile);
                 installApk(uri);
                 return;
             } else {

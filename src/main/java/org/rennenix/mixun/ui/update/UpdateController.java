@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
@@ -80,7 +81,7 @@ class UpdateController implements UpdateChecker, UpdateEventListener,
 
 			File mixunFile = new File(mixunPath);
 			if (mixunFile.exists() && TextUtils.equals(FileUtils.md5Hex(mixunFile), updateInfo.md5)) {
-				manager.installApk(Uri.fromFile(mixunFile));
+				manager.installApk(FileProvider.getUriForFile(manager.context, "org.rennenix.mixun.fileprovider", mixunFile));
 			} else if (manager.useBrowser) {
 				Uri uri = Uri.parse(updateInfo.url);
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);

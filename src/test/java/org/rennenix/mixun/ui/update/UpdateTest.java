@@ -29,12 +29,14 @@ import org.rennenix.mixun.ServerUser;
 import org.rennenix.mixun.service.MiXunService;
 import org.rennenix.mixun.ui.MainActivity;
 import org.rennenix.mixun.ui.Screens;
+import org.rennenix.mixun.util.FileUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import standin.StandIn;
@@ -121,10 +123,11 @@ public class UpdateTest {
     }
 
     @Test
-    public void aFileOfTheSameNameInDownloadsIsDownloadedAgainWhenItsMd5DiffersFromTheOffer() throws Exception {
+    public void aFileOfTheSameNameInDownloadsIsInstalledThroughTheAppsProviderOnlyWhenItsMd5MatchesTheOffer() throws Exception {
         UpdateManager.instance = null;
         UpdateManager.controller = null;
         Context app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(null).toPath()); // Downloads inside it, as on a device
         File other = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "mixun.apk");
         other.getParentFile().mkdirs();
         Files.write(other.toPath(), "another package".getBytes("UTF-8"));
@@ -134,5 +137,13 @@ public class UpdateTest {
         ((UpdateController) UpdateManager.getInstance(app)).startDownload(info);
         assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(1, shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).getRequestCount());
+
+        info.md5 = FileUtils.md5Hex(other);
+        ((UpdateController) UpdateManager.getInstance(app)).startDownload(info);
+        Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content", install.getData().getScheme()); // a file:// address in an intent throws from Android 7
+        try (InputStream in = app.getContentResolver().openInputStream(install.getData())) {
+            assertEquals("another package", new String(in.readAllBytes(), "UTF-8"));
+        }
     }
 }
