@@ -600,7 +600,7 @@ public class CustomCanvas extends View implements Runnable {
         Bitmap realBitmap = null;
         switch (this.mode) {
         case 1:
-            realBitmap = Bitmap.createBitmap(canvasBitmap, 0, 0, screenWidth, (int) cursorY + blockHeight);
+            realBitmap = Bitmap.createBitmap(canvasBitmap, 0, 0, screenWidth, Math.min((int) cursorY + blockHeight, screenHeight));
             break;
         case 2:
             // 增加边框
@@ -756,7 +756,8 @@ public class CustomCanvas extends View implements Runnable {
                         drawCanvas.drawPath((Path) paths.get(i),
                                 (Paint) pathPaints.get(i));
                     }
-                    currentPath.reset();
+                    // a new empty path, so that the last stroke still in history keeps its points
+                    currentPath = new Path();
                     isUndo = true;
                     invalidate();
                 }

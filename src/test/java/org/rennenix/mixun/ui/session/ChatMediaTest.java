@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +28,7 @@ import org.rennenix.mixun.service.MiXunService;
 import org.rennenix.mixun.transfer.MessageSender;
 import org.rennenix.mixun.ui.GraffitiActivity;
 import org.rennenix.mixun.ui.cloud.CloudFileForwardActivity;
+import org.rennenix.mixun.ui.custom.CustomCanvas;
 import org.rennenix.mixun.ui.ImagePreviewActivity;
 import org.rennenix.mixun.ui.ImageViewerActivity;
 import org.rennenix.mixun.ui.Screens;
@@ -33,6 +36,7 @@ import org.rennenix.mixun.ui.room.RoomMembers;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A picture from the gallery, a drawing and a file sent, received (the file's size shown), downloaded and the picture opened. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,5 +137,30 @@ public class ChatMediaTest {
         MessageSender.sendImageMessage(bob.peerId, picture.getPath()); // as the preview's confirm does
         Screens.waitFor("sent", () -> all(bob.peerId, 100004, 1, 300005));
         service.destroy();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the drawing's pixels are read
+    public void undoAfterLoadingAPictureTakesThePictureAwayAndKeepsTheStroke() throws Exception {
+        ServerUser.create("alice", "abc123");
+        GraffitiActivity draw = org.robolectric.Robolectric.buildActivity(GraffitiActivity.class).setup().get();
+        CustomCanvas canvas = draw.findViewById(R.id.ca_canvas);
+        canvas.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 60, 0));
+        canvas.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 120, 60, 0));
+        canvas.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 120, 60, 0));
+        draw.findViewById(R.id.ib_image).performClick();
+        Intent pick = Screens.next(draw);
+        File picked = ReflectionHelpers.getField(draw, "tempFile");
+        picked.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(draw).receiveResult(pick, Activity.RESULT_OK, new Intent());
+        draw.findViewById(R.id.ib_back).performClick();
+        canvas.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 40, 200, 0)); // a second stroke, undone: all is drawn again
+        canvas.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 120, 200, 0));
+        draw.findViewById(R.id.ib_back).performClick();
+        Bitmap drawing = ReflectionHelpers.getField(canvas, "canvasBitmap");
+        assertEquals("the stroke stays", Color.BLACK, drawing.getPixel(80, 60));
     }
 }
