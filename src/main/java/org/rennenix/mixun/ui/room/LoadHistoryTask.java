@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
 
+import java.util.LinkedList;
 import java.util.List;
 
 import org.rennenix.mixun.config.DatabaseManager;
@@ -18,6 +19,8 @@ import org.rennenix.mixun.util.Logger;
 class LoadSysMessagesTask extends AsyncTask<Void, Void, List>
 {
 	final RoomChatActivity activity;
+	/** the picture messages whose thumbnail was loaded, to be taken out of the shown list before the page is added */
+	final List loadedThumbs = new LinkedList();
 	
 	LoadSysMessagesTask(RoomChatActivity activity)
 	{
@@ -114,12 +117,7 @@ class LoadSysMessagesTask extends AsyncTask<Void, Void, List>
 							Logger.d(RoomChatActivity.TAG, "thumb bitmap is null...");
 						}
 						
-						if (activity.messages.contains(bean))
-						{
-							Logger.d(RoomChatActivity.TAG, "already contains this element, remove it...");
-							
-							activity.messages.remove(bean);
-						}
+						loadedThumbs.add(bean);
 					}
 				}
 
@@ -150,6 +148,17 @@ class LoadSysMessagesTask extends AsyncTask<Void, Void, List>
 		if (result != null) 
 		{
 			Logger.d(RoomChatActivity.TAG, "messages size = " + result.size());
+
+			// the list is shown by the adapter, so a message already in it is taken out here, on the UI thread
+			for (Object bean : loadedThumbs)
+			{
+				if (activity.messages.contains(bean))
+				{
+					Logger.d(RoomChatActivity.TAG, "already contains this element, remove it...");
+					
+					activity.messages.remove(bean);
+				}
+			}
 
 			activity.messages.addAll(0, result);
 			activity.messageAdapter.setMessages(activity.messages);

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import java.util.LinkedList;
 import java.util.List;
 
 import org.rennenix.mixun.config.DatabaseManager;
@@ -17,6 +18,8 @@ import org.rennenix.mixun.util.Logger;
 class LoadChatHistoryTask extends AsyncTask<Void, Boolean, List<ChatMessage>> {
 
 	final SessionChatActivity activity;
+	/** the picture messages whose thumbnail was loaded, to be taken out of the shown list before the page is added */
+	final List<ChatMessage> loadedThumbs = new LinkedList<ChatMessage>();
 	
 	LoadChatHistoryTask(SessionChatActivity activity) {
 		this.activity = activity;
@@ -80,10 +83,7 @@ class LoadChatHistoryTask extends AsyncTask<Void, Boolean, List<ChatMessage>> {
 						} else {
 							Logger.d(SessionChatActivity.logTag, "thumb bitmap is null...");
 						}
-						if ( activity.messages.contains(body) ) {
-							Logger.e(SessionChatActivity.logTag, "already contains this element, remove it...");
-							activity.messages.remove(body);
-						}
+						loadedThumbs.add(body);
 					}
 				}
 				break;
@@ -98,6 +98,13 @@ class LoadChatHistoryTask extends AsyncTask<Void, Boolean, List<ChatMessage>> {
 		
 		if ( result != null ) {
 			Logger.d(SessionChatActivity.logTag, "result.size = " + result.size());
+			// the list is shown by the adapter, so a message already in it is taken out here, on the UI thread
+			for ( ChatMessage body : loadedThumbs ) {
+				if ( activity.messages.contains(body) ) {
+					Logger.e(SessionChatActivity.logTag, "already contains this element, remove it...");
+					activity.messages.remove(body);
+				}
+			}
 			// 先添加到集合
 			activity.messages.addAll(0, result);
 			// 更新ChatListAdapter本地数据源
