@@ -4,6 +4,9 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import java.util.LinkedList;
+import java.util.List;
+
 import org.abstractj.kalium.keys.KeyPair;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.api.AppController;
@@ -14,9 +17,13 @@ import org.rennenix.mixun.util.ToastUtils;
 
 class AddTagTask extends AsyncTask {
     final QuestionTagActivity activity;
+    /** a copy of the shown tags, taken on the UI thread; the shown list gets the new tag in showResult */
+    final List<RoomAlias> tags;
+    RoomAlias added;
 
     AddTagTask(QuestionTagActivity activity) {
         this.activity = activity;
+        this.tags = new LinkedList<RoomAlias>(activity.tags);
     }
 
     protected String addTag(RoomAlias... roomAliasArr) {
@@ -27,8 +34,8 @@ class AddTagTask extends AsyncTask {
         } else if (DatabaseManager.getQuestionTagStore().hasTag(roomAlias)) {
             resultMsg = activity.getString(R.string.room_question_tag_has_exist);
         } else {
-            activity.tags.add(roomAlias);
-            String encodedTags = AppController.getSyncManager().encodeTags(activity.roomId, activity.tags);
+            tags.add(roomAlias);
+            String encodedTags = AppController.getSyncManager().encodeTags(activity.roomId, tags);
             RoomEntity room = DatabaseManager.getRoomStore().getRoom(activity.roomId);
             KeyPair keyPair = new KeyPair(Base64.decode(room.privateKey, 0));
             int roomType = DatabaseManager.getRoomStore().getRoomType(activity.roomId);
@@ -36,9 +43,9 @@ class AddTagTask extends AsyncTask {
                 try {
                     if (AppController.getServiceManager().updateQuestionTag(activity.roomId, encodedTags, keyPair, roomType)) {
                         DatabaseManager.getQuestionTagStore().saveAndNotify(roomAlias);
+                        added = roomAlias;
                         return activity.getString(R.string.room_question_tag_add_success);
                     }
-                    activity.tags.remove(roomAlias);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -49,6 +56,9 @@ class AddTagTask extends AsyncTask {
     }
 
     protected void showResult(String str) {
+        if (added != null) {
+            activity.tags.add(added);
+        }
         if (!TextUtils.isEmpty(str)) {
             ToastUtils.showToast(activity.getApplicationContext(), str);
             activity.tagAdapter.notifyDataSetChanged();
