@@ -1861,8 +1861,9 @@ public final class ApiClient {
 			json.put("icon", profile.getImage( ));
 			json.put( "nickname", base64Encode(profile.getAuthor( )));
 			json.put( "name", base64Encode(profile.getSubtitle( )) );
-			json.put( "mobile", base64Encode(profile.getImage( )) );
-			json.put( "introduce", base64Encode(profile.getImage( )) );
+			// the card holds no mobile number or introduction: both go empty, not as the avatar
+			json.put( "mobile", base64Encode("") );
+			json.put( "introduce", base64Encode("") );
 			json.put( "company", base64Encode(profile.getSummary( )) );
 			json.put( "address", base64Encode(profile.getSource( )) );
 			json.put( "qq", base64Encode(profile.getTag( )) );

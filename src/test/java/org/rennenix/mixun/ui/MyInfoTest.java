@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.rennenix.mixun.ui.Screens.toastAfter;
 
+import android.util.Base64;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.File;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.rennenix.mixun.R;
 import org.rennenix.mixun.ServerUser;
+import org.rennenix.mixun.api.AppController;
 import org.rennenix.mixun.api.ContactManager;
 import org.rennenix.mixun.config.DatabaseManager;
 import org.rennenix.mixun.data.model.ProfileRecord;
@@ -43,6 +46,8 @@ public class MyInfoTest {
         ProfileRecord card = ContactManager.getInstance().fetchPeerInfo(alice.peerId);
         assertEquals("Alice W", card.getSubtitle());
         assertEquals("13800138000", card.getLabel());
+        JSONObject sent = AppController.getServiceManager().getFriendInfo(alice.peerId).getJSONArray("list").getJSONObject(0);
+        assertEquals("no avatar as the mobile number", "", new String(Base64.decode(sent.getString("mobile"), 0)));
         File icons = new File(System.getProperty("mixun.oss.dir"), "mixun-icon");
         assertTrue(new File(icons, "bigheads/" + alice.peerId + ".png").isFile() && new File(icons, "heads/" + alice.peerId + ".png").isFile());
         assertEquals("Alice W", DatabaseManager.getProfile().getUsername());
