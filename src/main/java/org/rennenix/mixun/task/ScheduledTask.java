@@ -64,6 +64,10 @@ final class ScheduledTask implements TaskHandle {
 	public TaskScheduler getScheduler() {
 		return scheduler;
 	}
+
+	boolean isDone() {
+		return future.isDone();
+	}
 	
 	/**
 	 * 

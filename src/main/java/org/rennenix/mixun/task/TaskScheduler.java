@@ -86,6 +86,15 @@ public class TaskScheduler {
 		final ReentrantReadWriteLock.WriteLock lock = this.lock.writeLock();
 		lock.lock();
 		try {
+			// finished tasks leave the lists, so that a later callable of the same hash is taken
+			for (int i = this.tasksByHash.size() - 1; i >= 0; i--) {
+				ScheduledTask done = (ScheduledTask) this.tasksByHash.valueAt(i);
+				if (done.isDone()) {
+					this.tasks.remove(done);
+					this.tasksById.values().remove(done);
+					this.tasksByHash.removeAt(i);
+				}
+			}
 			if (this.tasksByHash.get(hashCode) != null) {
 				throw new IllegalArgumentException("Callable is already scheduled!");
 			} else {
