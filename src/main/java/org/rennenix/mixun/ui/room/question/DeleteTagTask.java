@@ -36,10 +36,10 @@ class DeleteTagTask extends AsyncTask {
         try {
             deleteResult = AppController.getServiceManager().updateQuestionTag(adapter.roomId, encodedTags, keyPair, roomType);
             if (deleteResult) {
+                removed = roomAlias;
                 DatabaseManager.getQuestionTagStore().removeAndNotify(roomAlias);
                 DatabaseManager.getQuestionTagStore().deleteByRoomName(adapter.roomId, roomAlias.name);
                 DatabaseManager.getQuestionStore().clearTag(adapter.roomId, roomAlias.name);
-                removed = roomAlias;
             }
         } catch (Exception e) {
             e.printStackTrace();
