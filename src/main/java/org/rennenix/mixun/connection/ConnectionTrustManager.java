@@ -1,12 +1,11 @@
 package org.rennenix.mixun.connection;
 
-import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
+
+import org.rennenix.mixun.api.http.TrustAllManager;
 
 /**
  * Trust manager of the push connection: checks certificates against the platform's trusted ones.
@@ -14,21 +13,11 @@ import javax.net.ssl.X509TrustManager;
 class ConnectionTrustManager implements X509TrustManager {
 
     public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        platformManager().checkClientTrusted(chain, authType);
+        TrustAllManager.platformManager().checkClientTrusted(chain, authType);
     }
 
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-        platformManager().checkServerTrusted(chain, authType);
-    }
-
-    private static X509TrustManager platformManager() throws CertificateException {
-        try {
-            TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-            tmf.init((KeyStore) null);
-            return (X509TrustManager) tmf.getTrustManagers()[0];
-        } catch (GeneralSecurityException e) {
-            throw new CertificateException(e);
-        }
+        TrustAllManager.platformManager().checkServerTrusted(chain, authType);
     }
 
     public X509Certificate[] getAcceptedIssuers() {

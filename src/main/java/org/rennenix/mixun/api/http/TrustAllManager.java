@@ -8,7 +8,7 @@ import java.security.cert.X509Certificate;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-class TrustAllManager implements X509TrustManager {
+public class TrustAllManager implements X509TrustManager {
     final TrustAllSocketFactory factory;
 
     TrustAllManager(TrustAllSocketFactory factory) {
@@ -23,7 +23,7 @@ class TrustAllManager implements X509TrustManager {
         platformManager().checkServerTrusted(chain, authType);
     }
 
-    private static X509TrustManager platformManager() throws CertificateException {
+    public static X509TrustManager platformManager() throws CertificateException {
         try {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init((KeyStore) null);
